@@ -1,0 +1,80 @@
+package com.solsatra.android.GAND.GloftFGT3.S800x480;
+
+public interface LayoutTables
+{
+    int maxCount = com.a.a.a.d.a(50);
+    int minCount = com.a.a.a.d.a(2);
+    int bigTimeout = com.a.a.a.d.b(3500);
+    int smallTimeout = com.a.a.a.d.b(500);
+
+    /**
+     * Initializers run in textual order when the interface is first initialized, so GLLib.step(3)
+     * runs after the four counts above.
+     */
+    int[] starThresholds = initStarThresholds();
+    static int[] initStarThresholds()
+    {
+        GLLib.step(3);
+        // The thresholds must stay ascending: 30, 55, 90.
+        return new int[] { 30, 55, 90 };
+    }
+    int[][] positionsA = initPositionsA();
+    static int[][] initPositionsA()
+    {
+        int[][] spriteOffsets = new int[][]
+        {
+            {0},{-60,-155},
+            {10},{-60,-155},
+            {1},{13,-173},
+            {11},{13,-173},
+            {9},{-29,-147},
+            {2},{-40,-142},
+            {12},{-40,-142},
+            {6},{-313,-90},
+            {16},{-313,-90},
+            {3},{117,-80},
+            {13},{117,-80},
+            {4},{360,-113},
+            {14},{360,-113},
+            {5},{-424,-125},
+            {15},{-424,-125},
+            {7},{295,-75},
+            {17},{295,-75},
+            {8},{400,110},
+            {18},{400,110}
+        };
+        return new int[][]
+        {
+            {297, 146},
+            {373, 208},
+            {478, 157},
+            {348, 197},
+            {502, 218}
+        };
+    }
+    /**
+     * positionsB, C and D each hold five pairs, in the same shape as the table from
+     * initPositionsA.
+     */
+    int[][] positionsB = {
+        {318, 202},
+        {282, 230},
+        {416, 131},
+        {445, 181},
+        {519, 157}
+    };
+    int[][] positionsC = {
+        {356, 165},
+        {518, 149},
+        {470, 172},
+        {401, 139},
+        {271, 205}
+    };
+    int[][] positionsD = {
+        {521, 181},
+        {428, 196},
+        {283, 125},
+        {399, 176},
+        {347, 186}
+    };
+}

@@ -1,0 +1,18 @@
+package com.solsatra.android.wrapper;
+
+import android.content.DialogInterface;
+import android.os.Process;
+
+final class ExitOnClickListener
+  implements DialogInterface.OnClickListener
+{
+  ExitOnClickListener(FatalErrorDialog paramFatalErrorDialog)
+  {
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Ends the whole app process; the dialog and button index are ignored.
+    Process.killProcess(Process.myPid());
+  }
+}

@@ -1,0 +1,12 @@
+package com.solsatra.android2d.iap.store.cc;
+
+import com.solsatra.android2d.iap.store.BaseStore;
+
+/**
+ * The store name is the only thing this subclass sets; all behaviour comes from BaseStore.
+ */
+public final class CcStore extends BaseStore {
+    public CcStore() {
+        this.storeName = "cc_2d";
+    }
+}
