@@ -1,0 +1,36 @@
+package a.a.c;
+
+import android.media.MediaPlayer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * The Manager (javax.microedition.media.Manager).
+ */
+public class a_2
+{
+    /**
+     * createPlayer: MediaPlayer plays files, so the sound is written to a temporary file first.
+     * The player is UNREALIZED.
+     */
+    public static c h(InputStream in)
+    {
+        try
+        {
+            File file = File.createTempFile("player", ".snd");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file))
+            {
+                in.transferTo(out);
+            }
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(file.getPath());
+            return new c(player);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}
