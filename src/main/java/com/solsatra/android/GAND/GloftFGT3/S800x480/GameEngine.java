@@ -2,26 +2,10 @@ package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
 import a.a.b.r;
 import java.io.InputStream;
-import app.ui.gfx.Graphic;
-import com.app.util.math.Convert;
-import app.ui.render.EffectParam;
 import java.io.IOException;
-import com.lib.core.math.Units;
-import com.port.compat.util.ScreenScale;
-import platform.ui.render.Painter;
-import com.vendor.support.util.Converter;
-import com.common.platform.util.TimeScale;
-import com.port.midp.util.Timing;
 import a.a.b.q;
-import com.app.core.util.TimeUnits;
-import com.support.core.util.Timing;
-import com.port.core.util.ScreenScale;
 import java.lang.reflect.Array;
 import java.io.EOFException;
-import com.platform.midp.util.Units;
-import platform.midp.lcdui.Graphics;
-import com.device.util.math.FixedMath;
-import device.ui.gfx.GraphicsContext;
 
 // Static state of the engine: its flags, counters, tables and tuning values.
 public final class GameEngine extends GLLib implements LayoutTables {
@@ -1500,7 +1484,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         GLLib.scale(20);
         currentGroup = 0;
         stageNames = new String[]{"", "V8", "V12"};
-        baseValue = Convert.fromMillis(500);
+        baseValue = com.a.a.a.d.b(500);
         // Starts at -1, which is outside any array index, so it cannot be mistaken for 0, the
         // first real entry. Using -1 as an index throws ArrayIndexOutOfBoundsException. The same
         // holds for the other fields below that start at -1.
@@ -1517,10 +1501,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         rightSlotX = 0;
         slotGap = 150;
         hoverIndex = -1;
-        baseWidth = Convert.fromMillis(500);
+        baseWidth = com.a.a.a.d.b(500);
         spriteVisible = false;
         animFrame3 = 0;
-        limitWidth = Convert.fromMillis(700);
+        limitWidth = com.a.a.a.d.b(700);
         levelIndex2 = 0;
         loadingStage = 0;
         barScratch = new int[3];
@@ -1578,14 +1562,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         highlightIndex = -1;
         itemHidden = new boolean[14];
         bonusLevel = 0;
-        itemBase = Convert.fromMillis(800);
-        itemGap = Convert.fromMillis(800);
+        itemBase = com.a.a.a.d.b(800);
+        itemGap = com.a.a.a.d.b(800);
         holdTimer = 0;
         scrollBase = 0;
         autoScroll = false;
         scrollLocked = false;
-        maxTouch = Convert.fromMillis(1000);
-        timerReset = Convert.fromMillis(7000);
+        maxTouch = com.a.a.a.d.b(1000);
+        timerReset = com.a.a.a.d.b(7000);
         pendingAction = -1;
         pendingFlag = false;
         // cellTable and dataE hold 15 * 5 = 75 entries each. rankValues and dataF hold 5 * 3 = 15
@@ -1636,12 +1620,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         iapLoaded = false;
         autoPlay = true;
         clipping = false;
-        homeTimer = Convert.fromMillis(400);
-        duration = Convert.fromMillis(300);
-        resetTimer = Convert.fromMillis(300);
-        startEase = Convert.toFixed(400);
-        angleBase = Convert.toFixed(100);
-        lastStep = Convert.fromMillis(400);
+        homeTimer = com.a.a.a.d.b(400);
+        duration = com.a.a.a.d.b(300);
+        resetTimer = com.a.a.a.d.b(300);
+        startEase = com.a.a.a.d.a(400);
+        angleBase = com.a.a.a.d.a(100);
+        lastStep = com.a.a.a.d.b(400);
         hudAlpha = 0;
         // Nine pairs in which the first value is always the second plus 10, from (10, 0) to (18,
         // 8).
@@ -1650,18 +1634,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
         randomTable = new int[]
         { 5, 6, 1, 22, 2, 8, 4, 10, 3, 14, 0, -1, 6, 16, 7, 18, 8, 20, 11, 12 };
         showHint = true;
-        blinkPeriod2 = Convert.fromMillis(600);
+        blinkPeriod2 = com.a.a.a.d.b(600);
         cameraLock = -1;
         drawDistance = GLLib.scale(120);
         measure = new int[2];
         radius = 1.5f;
-        rankThreshold = Convert.toUnits(210);
+        rankThreshold = com.a.a.a.d.c(210);
         new SoundPlayer();
         bonusActive = false;
         bonusPending = false;
         bonusLane = 0;
         // Five slots, each null until a sprite is stored.
-        menuSprites = new Graphic[5];
+        menuSprites = new r[5];
         lastTime = 0;
         autoAdvance = true;
         slotCount2 = 5;
@@ -1699,18 +1683,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
         hitBonus = GLLib.scale(3);
         missPenalty = GLLib.scale(3);
         comboStep = GLLib.scale(2);
-        roadWidthMax = Convert.toUnits(300);
-        roadWidthMin = Convert.toUnits(80);
+        roadWidthMax = com.a.a.a.d.c(300);
+        roadWidthMin = com.a.a.a.d.c(80);
         GLLib.scale(5);
         GLLib.scale(60);
         // 100 + 225 = 325.
         horizonY = 100 + 225;
-        carWidth = Convert.toUnits(140);
-        carHeight = Convert.toUnits(300);
-        skyHeight = Convert.toUnits(120);
-        trackLength = Convert.toUnits(240);
-        ENEMY_TYPES = Convert.toUnits(80);
-        shadowOffset = Convert.toUnits(50);
+        carWidth = com.a.a.a.d.c(140);
+        carHeight = com.a.a.a.d.c(300);
+        skyHeight = com.a.a.a.d.c(120);
+        trackLength = com.a.a.a.d.c(240);
+        ENEMY_TYPES = com.a.a.a.d.c(80);
+        shadowOffset = com.a.a.a.d.c(50);
         GLLib.scale(25);
         shapeCount = GLLib.scale(19);
         iconCount = GLLib.scale(11);
@@ -1726,9 +1710,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         texSizeC = 512;
         GLLib.scale(3);
         GLLib.scale(6);
-        // Descending durations: 400, 300 and 200 passed through Convert.fromMillis.
+        // Descending durations: 400, 300 and 200 passed through com.a.a.a.d.b.
         sizeTable = new int[]
-        { Convert.fromMillis(400), Convert.fromMillis(300), Convert.fromMillis(200) };
+        { com.a.a.a.d.b(400), com.a.a.a.d.b(300), com.a.a.a.d.b(200) };
         enemyCount = 6;
         // This is the value found at indices 1, 4, 6, 7, 8 and 11 of paletteTable.
         paletteShade = 4411213;
@@ -1739,10 +1723,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         levelOrder = new int[]
         { 0, 1, 2, 3, 9, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
         // cooldownMs and cooldownSec are plain literals. Unlike the durations around them, they do
-        // not pass through Convert.
+        // not pass through com.a.a.a.d.b.
         cooldownMs = 8000;
         cooldownSec = 120;
-        startBest = Convert.fromMillis(4000);
+        startBest = com.a.a.a.d.b(4000);
         coinsA = 0;
         hitFlashC = 0;
         idleTicks = 0;
@@ -1756,30 +1740,30 @@ public final class GameEngine extends GLLib implements LayoutTables {
         phaseStep = 0;
         phase = -1;
         sfxTimer = -1;
-        lastSfx = Convert.toFixed(2);
+        lastSfx = com.a.a.a.d.a(2);
         lapTimes = new int[5];
         checkpointStates = new int[3];
         // A plain 500. Unlike segmentLength below, it is not converted.
         hintTimer = 500;
-        segmentLength = Convert.fromMillis(1000);
-        dragSlideTime = Convert.fromMillis(300);
-        pageSlideTime = Convert.fromMillis(2000);
-        initialSlideTime = Convert.fromMillis(200);
-        maxScroll = Convert.fromMillis(200);
-        IDLE_TIMEOUT = Convert.fromMillis(3000);
+        segmentLength = com.a.a.a.d.b(1000);
+        dragSlideTime = com.a.a.a.d.b(300);
+        pageSlideTime = com.a.a.a.d.b(2000);
+        initialSlideTime = com.a.a.a.d.b(200);
+        maxScroll = com.a.a.a.d.b(200);
+        IDLE_TIMEOUT = com.a.a.a.d.b(3000);
         scrollPhase = 0;
-        cursorX2 = Convert.fromMillis(700);
-        cursorY2 = Convert.fromMillis(400);
-        tintMinA = Convert.toFixed(5);
-        tintMinB = Convert.toFixed(10);
-        tintMaxA = Convert.toFixed(24);
-        tintMaxB = Convert.toFixed(32);
+        cursorX2 = com.a.a.a.d.b(700);
+        cursorY2 = com.a.a.a.d.b(400);
+        tintMinA = com.a.a.a.d.a(5);
+        tintMinB = com.a.a.a.d.a(10);
+        tintMaxA = com.a.a.a.d.a(24);
+        tintMaxB = com.a.a.a.d.a(32);
         lightingOn = true;
         lightPhase = 0;
         hudIconA = 10;
         hudIconB = 24;
-        barMax = Convert.fromMillis(400);
-        barMinValue = Convert.fromMillis(800);
+        barMax = com.a.a.a.d.b(400);
+        barMinValue = com.a.a.a.d.b(800);
         barStyle = 0;
         barValue = -1;
         dimFlag = 0;
@@ -1787,40 +1771,40 @@ public final class GameEngine extends GLLib implements LayoutTables {
         hudCurrent = 0;
         int baseOffset = GLLib.baseOffset;
         GLLib.scale(45);
-        hudWidth = Convert.fromMillis(200);
+        hudWidth = com.a.a.a.d.b(200);
         laneLengths = new int[]
         { 10, 15, 20 };
         // The second offset is 19 * 2 = 38.
         laneOffsets = new int[]
         { 0, 19 * 2 };
-        modeAX = Convert.toFixed(2);
-        modeAY = Convert.toFixed(3);
+        modeAX = com.a.a.a.d.a(2);
+        modeAY = com.a.a.a.d.a(3);
         // Multiplying before dividing keeps the remainder that dividing first would drop. For
         // example, 5 * 2 / 3 is 3, but 5 / 3 * 2 is 2.
-        modeAZ = Convert.toFixed(2) * 2 / 3;
-        modeAW = Convert.toFixed(2);
+        modeAZ = com.a.a.a.d.a(2) * 2 / 3;
+        modeAW = com.a.a.a.d.a(2);
         // Integer halving drops any remainder.
-        modeBX = Convert.toFixed(1) / 2;
-        modeBY = Convert.toFixed(1);
-        modeBZ = Convert.toFixed(2);
-        modeBW = Convert.toFixed(3);
-        modeCX = Convert.toFixed(2);
-        modeCY = Convert.toFixed(3);
-        modeCZ = Convert.toFixed(2) * 2 / 3;
-        modeCW = Convert.toFixed(2);
-        zoneNear = Convert.toUnits(40);
-        zoneFar = Convert.toUnits(210);
-        colorFarA = Convert.toFixed(9) * 30;
-        colorNearA = Convert.toFixed(0) * 30;
-        colorFarB = Convert.toFixed(8) * 30;
-        colorNearB = Convert.toFixed(1) * 30;
+        modeBX = com.a.a.a.d.a(1) / 2;
+        modeBY = com.a.a.a.d.a(1);
+        modeBZ = com.a.a.a.d.a(2);
+        modeBW = com.a.a.a.d.a(3);
+        modeCX = com.a.a.a.d.a(2);
+        modeCY = com.a.a.a.d.a(3);
+        modeCZ = com.a.a.a.d.a(2) * 2 / 3;
+        modeCW = com.a.a.a.d.a(2);
+        zoneNear = com.a.a.a.d.c(40);
+        zoneFar = com.a.a.a.d.c(210);
+        colorFarA = com.a.a.a.d.a(9) * 30;
+        colorNearA = com.a.a.a.d.a(0) * 30;
+        colorFarB = com.a.a.a.d.a(8) * 30;
+        colorNearB = com.a.a.a.d.a(1) * 30;
         // The multiply comes before the divide. On its own, 30 / 40 is 0 in integer math, so x *
         // (30 / 40) would always be 0. This line scales by three quarters and the next one
         // doubles.
-        timeStepA = Convert.toFixed(1) * 30 / 40;
-        timeStepB = Convert.toFixed(1) * 30 / 15;
+        timeStepA = com.a.a.a.d.a(1) * 30 / 40;
+        timeStepB = com.a.a.a.d.a(1) * 30 / 15;
         // Integer division by 100 truncates toward zero.
-        decayRate = Convert.toFixed(567) / 100;
+        decayRate = com.a.a.a.d.a(567) / 100;
         particleTotal = 0;
         particleColor = 0;
         markerIds = new int[]
@@ -1828,12 +1812,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         markerAnims = new int[]
         { 3, 2, 1 };
         extraLives = 0;
-        warnTime = Convert.toFixed(60);
-        eventInterval = Convert.fromMillis(400);
-        bonusInterval = Convert.fromMillis(500);
+        warnTime = com.a.a.a.d.a(60);
+        eventInterval = com.a.a.a.d.b(400);
+        bonusInterval = com.a.a.a.d.b(500);
         int baseLeft = GLLib.baseLeft;
         int baseTop = GLLib.baseTop;
-        scaleFactor = Convert.toFixed(332);
+        scaleFactor = com.a.a.a.d.a(332);
         GLLib.scale(67);
         dragging = false;
         lastHover = 0;
@@ -1891,12 +1875,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         finishDelayMax = LayoutTables.bigTimeout;
         finishDelayBase = LayoutTables.bigTimeout;
         needsRefresh = false;
-        chipsLeft = Convert.toFixed(400);
+        chipsLeft = com.a.a.a.d.a(400);
         chipPanel = new SoundPlayer();
         pickupDuration = 160;
         messageScrolling = false;
         hasRecord = true;
-        chipSpan = Convert.fromMillis(300);
+        chipSpan = com.a.a.a.d.b(300);
         targetA = -1;
         rangeLow = -1;
         rangeHigh = -1;
@@ -2007,7 +1991,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[][] stageOrder;
     private static int[] menuItems;
     private static boolean langFlagKappa;
-    private static CanvasController controller;
     private static int[] stageScore;
     private static int[] stageAvailable;
     static int previousScreenId;
@@ -2056,7 +2039,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     GameEngine(Object canvas, Object canvasImpl) {
         super(canvas, canvasImpl);
-        controller = CanvasController.create(this);
+        inputHandler = ScreenController.getInstance(this);
         instance = this;
         previousScreenId = -1;
         pendingScreenId = -1;
@@ -2288,7 +2271,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // levelData holds 14 ints per stage, so 630 ints give 45 stages. The per-stage arrays
         // below share this count.
         stageAvailable = new int[levelData.length / 14];
-        ZoomedSprite.initCache(355);
+        ZoomedSprite.initCaches(355);
         ZoomedSprite.resetPaletteState();
         stageScore = new int[levelData.length / 14];
         // stageCashEarned has one row per pair of cellSource entries, so 10 entries give 5 rows.
@@ -2564,7 +2547,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     /**
      * Starts a fixed effect: id 13 in group 13 at (400, 160), lifetime 0, orientation -1.
      */
-    private static void spawnEffectDefault(int x, int y, byte group, int id, int lifetime, EffectParam[] params) {
+    private static void spawnEffectDefault(int x, int y, byte group, int id, int lifetime, Object[] params) {
         startEffectThread(400, 160, (byte) 13, 13, 0, null, -1);
     }
 
@@ -2572,7 +2555,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * Takes the first of 1000 slots that is not alive, so every slot in effects must be non-null.
      * When all 1000 are alive the request is dropped with no notice.
      */
-    private static void startEffectThread(int x, int y, byte group, int id, int lifetime, EffectParam[] params, int orientation) {
+    private static void startEffectThread(int x, int y, byte group, int id, int lifetime, Object[] params, int orientation) {
         int freeSlot = 0;
         while ((freeSlot < 1000) && (effects[freeSlot].isAlive())) {
             freeSlot++;
@@ -3809,9 +3792,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
       centerY = 0 + offset * 170 / span; }
 
-    // An amount equal to MathUtil.toFixed(1000) keeps the interpolated colours, and smaller
+    // An amount equal to com.a.a.a.d.a(1000) keeps the interpolated colours, and smaller
     // amounts scale them down.
-    int scale = com.app.util.math.MathUtil.toFixed(1000);
+    int scale = com.a.a.a.d.a(1000);
     fogR = fogR * amount / scale;
     fogG = fogG * amount / scale;
     fogB = fogB * amount / scale;
@@ -4949,7 +4932,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    * Puts a racing actor into the draw list of the track slot matching its trackPos. Slots 0 to 9
    * serve forward and 11 to 20 reverse. A rank of -1 means the actor is not queued.
    */
-  private static void queueActor(Entity actor, boolean isForward) {
+  private static void queueActor(Kart actor, boolean isForward) {
     actor.rank = -1;
     if (actor.racing) {
       int baseTrack = 0;
@@ -5001,7 +4984,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         } else if (!actor.projectToScreen(trackIndex)) {
         } else {
           int count = counts[trackIndex];
-          Entity[] list = lists[trackIndex];
+          Kart[] list = lists[trackIndex];
           // When the slot list is full, the actor is dropped.
           if (count < list.length) {
             int insertIndex;
@@ -5153,7 +5136,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     return false;
   }
 
-  static byte[] getFrameData(Frame resource, int type) {
+  static byte[] getFrameData(SpriteSet resource, int type) {
     // Returns null when the resource has no frame data.
     return resource.frameData == null ? null : resource.frameData[type];
   }
@@ -5278,7 +5261,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean profileCreated;
     private static int stateCounter;
     private static int animLoopTimer;
-    private static TimeEvent titleAnim;
     private static int pageFade;
     static short[] menuEntries;
     private static int quickRaceRound;
@@ -5300,10 +5282,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	static boolean pauseRequested;
     private static int tipCount;
     private static int[][][] curves;
-    private static TimeEvent finishAnim;
+    private static SoundPlayer finishAnim;
     private static boolean firstPromoVisit = true;
     private static int[] menuItemPositions = new int[6];
-    private static int animLoopTime = Units.fromMillis(2000);
+    private static int animLoopTime = com.a.a.a.d.b(2000);
     private static int sliderRange;
     private static int helpPage;
     private static int playingMusic;
@@ -5323,7 +5305,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int challengeResult;
     private static int returnState;
     private static boolean tutorialAnimVisible;
-    private static TimeEvent tutorialAnim;
+    private static SoundPlayer tutorialAnim;
     private static int countdownFrameCount;
     private static int countdownPhase;
     private static int goDisplayTime;
@@ -5560,9 +5542,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     promptText = uiSprites[1].wrapText(getString(625), 240);
                     promptScroll = 0;
                     animLoopTimer = animLoopTime;
-                    titleAnim.reset();
-                    titleAnim.setSprite(sprites[7]);
-                    titleAnim.setAnim(5, 1);
+                    soundPlayer.reset();
+                    soundPlayer.setSource(sprites[7]);
+                    soundPlayer.setTrack(5, 1);
                     promptShown = true;
                 }
                 if (phase == 1) {
@@ -5575,11 +5557,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // The title animation restarts every animLoopTime, which starts at 2000 ms.
                     if ((animLoopTimer -= frameDelta) < 0) {
                         animLoopTimer = animLoopTime;
-                        titleAnim.reset();
-                        titleAnim.setSprite(sprites[7]);
-                        titleAnim.setAnim(5, 1);
+                        soundPlayer.reset();
+                        soundPlayer.setSource(sprites[7]);
+                        soundPlayer.setTrack(5, 1);
                     }
-                    titleAnim.update(frameDelta / 15);
+                    soundPlayer.advance(frameDelta / 15);
                     if (key == 19 || key == 5 || key == 11) {
                         setSoftkeys(0);
                         setScreen(23);
@@ -6236,7 +6218,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             cameraDistance = defaultCameraDistance;
                             cameraHeight = defaultCameraHeight;
-                            int step = Kart.scaleSpeed(Units.fromSpeed(50), elapsed);
+                            int step = Kart.scaleSpeed(com.a.a.a.d.c(50), elapsed);
                             // The camera moves backward at a fixed speed, wrapping segments the
                             // same way as the target, and eases its curve toward the current
                             // segment's curve.
@@ -6355,7 +6337,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         pauseRequested = false;
                         pauseBlocked = true;
                         changeState(24, true);
-                        TimeEvent.pauseAll();
+                        SoundPlayer.updateAll();
                         playSound(1, 18, false);
                         break;
                     }
@@ -6367,8 +6349,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         startDelay -= frameDelta;
                     }
                     if (startDelay < 0) {
-                        if (gameMode == 0 && tutorialAnim.getSprite() != null && tutorialAnimVisible) {
-                            tutorialAnim.update(frameDelta / 20);
+                        if (gameMode == 0 && tutorialAnim.getSource() != null && tutorialAnimVisible) {
+                            tutorialAnim.advance(frameDelta / 20);
                         }
                         if (!raceFinished) {
                             if (player.lap <= totalLaps) {
@@ -6516,26 +6498,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     finishAnimDelay -= frameDelta;
                                 }
                                 if (!finishAnim.isFinished()) {
-                                    finishAnim.update(frameDelta);
+                                    finishAnim.advance(frameDelta);
                                 }
                                 if (finishAnim.isFinished() && finishAnimDelay < 0) {
                                     if (finishAnimPhase == 0) {
                                         finishAnim.reset();
-                                        finishAnim.setSprite(sprites[231]);
-                                        finishAnim.setAnim(0, 1);
+                                        finishAnim.setSource(sprites[231]);
+                                        finishAnim.setTrack(0, 1);
                                         finishAnimPhase = 1;
                                     } else if (finishAnimPhase == 1) {
-                                        finishAnimDelay = Units.fromSeconds(3);
+                                        finishAnimDelay = com.a.a.a.d.b(3000);
                                         finishAnimPhase = 2;
                                     } else if (finishAnimPhase == 2) {
                                         finishAnim.reset();
-                                        finishAnim.setSprite(sprites[231]);
-                                        finishAnim.setAnim(1, 1);
+                                        finishAnim.setSource(sprites[231]);
+                                        finishAnim.setTrack(1, 1);
                                         finishAnimPhase = 3;
                                     } else if (finishAnimPhase == 3) {
                                         finishAnim.reset();
-                                        finishAnim.setSprite(sprites[231]);
-                                        finishAnim.setAnim(2, 1);
+                                        finishAnim.setSource(sprites[231]);
+                                        finishAnim.setTrack(2, 1);
                                         finishAnimPhase = 4;
                                         celebrationTimer = celebrationDuration;
                                     } else if (finishAnimPhase == 4) {
@@ -6590,8 +6572,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (phase == 3) {
                     if (startDelay < 0) {
                         drawRaceScene();
-                        if (gameMode == 0 && tutorialAnim.getSprite() != null && tutorialAnimVisible) {
-                            tutorialAnim.draw();
+                        if (gameMode == 0 && tutorialAnim.getSource() != null && tutorialAnimVisible) {
+                            tutorialAnim.render();
                         }
                     }
                     if (replayVisible) {
@@ -6618,7 +6600,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                         // scan of the array. A chain is therefore followed in one
                                         // pass only when racers are met in position order, and the
                                         // outer do-while picks up whatever is left.
-                                        racerTimes[racer.id] = racerTimes[racers[ahead].id] + GLLib.randomRange(1, Units.fromMillis(3000));
+                                        racerTimes[racer.id] = racerTimes[racers[ahead].id] + GLLib.randomRange(1, com.a.a.a.d.b(3000));
                                         next++;
                                         break;
                                     }
@@ -6842,12 +6824,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean paused2;
     private static int screenParam;
     private static int activeDelay;
-    private static SpritePlayer trackIterator;
     private static int elapsedMs;
     private static boolean hasSave2;
     private static int[] layoutHeights;
     private static boolean settingsLoaded = false;
-    private static int IDLE_LIMIT = com.compat.midp.ui.Timing.scaled(2000);
+    private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
     private static int[] mainMenuItems;
     private static int[] dialogItems;
     public static int pointerIndex;
@@ -6989,11 +6970,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int key = GLLib.getPressedKey();
                 if ((activeDelay -= frameDelta) < 0 || key == 1 || key == 8 || key == 2 || key == 14) {
                     activeDelay = IDLE_LIMIT;
-                    trackIterator.reset();
-                    trackIterator.setSprite(sprites[7]);
-                    trackIterator.setAnim(5, 1);
+                    soundPlayer.reset();
+                    soundPlayer.setSource(sprites[7]);
+                    soundPlayer.setTrack(5, 1);
                 }
-                trackIterator.updateAll(frameDelta / 15);
+                soundPlayer.advance(frameDelta / 15);
                 if (key == 1 || key == 2) {
                     helpShown = !helpShown;
                     needsRedraw = true;
@@ -7036,9 +7017,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             GLLib.loadPack(langSuffix, 3);
             bodyText = uiSprites[1].wrapText(getString(53), 240);
             activeDelay = IDLE_LIMIT;
-            trackIterator.reset();
-            trackIterator.setSprite(sprites[7]);
-            trackIterator.setAnim(5, 1);
+            soundPlayer.reset();
+            soundPlayer.setSource(sprites[7]);
+            soundPlayer.setTrack(5, 1);
             touchTarget = 0;
             // Starts with the first option selected.
             helpShown = true;
@@ -7066,13 +7047,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // keys 1, 2, 8 and 14.
             if ((activeDelay -= frameDelta) < 0 || key == 1 || key == 8 || key == 2 || key == 14) {
                 activeDelay = IDLE_LIMIT;
-                trackIterator.reset();
-                trackIterator.setSprite(sprites[7]);
-                trackIterator.setAnim(5, 1);
+                soundPlayer.reset();
+                soundPlayer.setSource(sprites[7]);
+                soundPlayer.setTrack(5, 1);
             }
             // Integer division: a 50 ms frame advances the track 3 ticks, and any frame under 15
             // ms advances it 0.
-            trackIterator.updateAll(frameDelta / 15);
+            soundPlayer.advance(frameDelta / 15);
             if (key == 1 || key == 2) {
                 helpShown = !helpShown;
                 needsRedraw = true;
@@ -7219,9 +7200,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 setItems(90, 91, mainMenuItems);
                 activeDelay = IDLE_LIMIT;
-                trackIterator.reset();
-                trackIterator.setSprite(sprites[7]);
-                trackIterator.setAnim(5, 1);
+                soundPlayer.reset();
+                soundPlayer.setSource(sprites[7]);
+                soundPlayer.setTrack(5, 1);
                 setKeyFlag(32, 4, true);
                 setKeyFlag(32, 5, true);
                 short[][] menuLayout = layoutTable[32];
@@ -7245,11 +7226,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (!frozen) {
                 if ((activeDelay -= frameDelta) < 0 || key == 1 || key == 8 || key == 2 || key == 14) {
                     activeDelay = IDLE_LIMIT;
-                    trackIterator.reset();
-                    trackIterator.setSprite(sprites[7]);
-                    trackIterator.setAnim(5, 1);
+                    soundPlayer.reset();
+                    soundPlayer.setSource(sprites[7]);
+                    soundPlayer.setTrack(5, 1);
                 }
-                trackIterator.updateAll(frameDelta / 15);
+                soundPlayer.advance(frameDelta / 15);
             }
             needsRedraw = true;
             if (key != 18 && key != 5 && key != 11) {
@@ -7267,7 +7248,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if ((inputKeys[inputLevel] & 0xfffffff) == 2072 || (inputKeys[inputLevel] & 0xfffffff) == 38) {
                     // Confirming releases all sprite players, sets nextState to -1 and saves. No
                     // scene is set here.
-                    SpritePlayer.releaseAll();
+                    SoundPlayer.updateAll();
                     GLLib.nextState = -1;
                     saveState(false);
                 }
@@ -7392,7 +7373,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // scene change.
                         penalty++;
                         paused = false;
-                        SpritePlayer.releaseAll();
+                        SoundPlayer.updateAll();
                         // With hasSave2 and locked both clear, goes to scene 34. Otherwise sets up
                         // the race, starts the level track and enters scene 31.
                         if (!hasSave2 && !locked) {
@@ -7443,8 +7424,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			firstFrame = false;
 			frozen = false;
 			frameCounter2 = 0;
-			GameState.lapCounter = 0;
-			GameState.lapCounter = 1;
+			GameEngine.lapCounter = 0;
+			GameEngine.lapCounter = 1;
 			penalty = 0;
 			if (hasSave2 || locked) {
 				setupRaceState();
@@ -7764,14 +7745,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						int menuSprite = levelData[entry + 3];
 						int altSprite = levelData[entry + 4];
 						if (source >= 0) {
-							Frame primary;
+							SpriteSet primary;
 							if (menuSprite >= 0) {
 								primary = sprites[menuSprite];
 							} else {
 								primary = null;
 							}
 
-							Frame secondary;
+							SpriteSet secondary;
 							if (altSprite >= 0) {
 								secondary = sprites[altSprite];
 							} else {
@@ -7967,7 +7948,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			viewWidth = 400;
 			viewHeight = 200;
 			cameraX3 = 0;
-			scale = ScreenScale.scaleX(400);
+			scale = com.a.a.a.d.c(400);
 			clipping = true;
 			hasSave2 = false;
 			if (queryStore(0) != 0) {
@@ -8187,7 +8168,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				returnScreen = savedSelection;
 			}
 
-			if (!Config.isEnabled(13)) {
+			if (!ScreenController.isButtonPressed(13)) {
 				layoutTable[15][17][7] = 2;
 			} else {
 				layoutTable[15][17][7] = 3;
@@ -9851,9 +9832,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (index >= 0) spriteLoadedFlags[index] = true;
     }
 
-    private static Frame loadSprite(int id) {
+    private static SpriteSet loadSprite(int id) {
         new StringBuffer("LOAD SPRITE ").append(id).toString();
-        Frame frame = new Frame();
+        SpriteSet frame = new SpriteSet();
         frame.load(getResource(id), 0);
         new StringBuffer("LOAD SPRITE ").append(id).toString();
         return frame;
@@ -10022,7 +10003,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         return values[0] & 0xFFFF | values[1] << 16;
     }
 
-    private static void drawRect(Painter canvas, int x, int y, int w, int h, int color) {
+    private static void drawRect(q canvas, int x, int y, int w, int h, int color) {
         canvas.setColor(color);
         fillRect(x, y, w, h);
     }
@@ -10632,7 +10613,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean soundToggle;
     private static boolean languageMatched = false;
     private static boolean stageFinished = false;
-    private static int timerDefault = Converter.convert(2000);
+    private static int timerDefault = com.a.a.a.d.b(2000);
     static int lastScreen;
     private static int[] dialogLayout;
     private static String[] languageCodes;
@@ -11277,7 +11258,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void stopSounds() {
-        SoundPlayer.stopAll();
+        SoundPlayer.updateAll();
     }
 
     private static int getCurrentLevelId() {
@@ -11312,8 +11293,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             optionIndex = 1;
             timerValue = timerDefault;
             soundPlayer.reset();
-            soundPlayer.setSprite(sprites[7]);
-            soundPlayer.setAnimation(5, 1);
+            soundPlayer.setSource(sprites[7]);
+            soundPlayer.setTrack(5, 1);
             updateTargetSprite();
         }
         if (phase == 2) {
@@ -11743,7 +11724,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             activeDelay = IDLE_LIMIT;
             soundPlayer.reset();
             soundPlayer.setSource(sprites[7]);
-            soundPlayer.setAnimation(5, 1);
+            soundPlayer.setTrack(5, 1);
             hoverIndex = 0;
             if (selectedPage != 0) {
                 holdTimer = 0;
@@ -12238,7 +12219,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 activeDelay = IDLE_LIMIT;
                 soundPlayer.reset();
                 soundPlayer.setSource(sprites[7]);
-                soundPlayer.setAnimation(5, 1);
+                soundPlayer.setTrack(5, 1);
                 overlayActive = true;
             }
             if (action == 2) {
@@ -14308,7 +14289,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static String pageText;
     private static boolean prevFrozen;
-    private static FontSprite[] fonts;
     private static boolean subMenuOpen;
     static int previousScene;
     private static int nextScene;
@@ -14841,8 +14821,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // The prompt blinks with a 1000 period and appears only after the list is complete.
             if (blinkPhase(1000) && listComplete && rowTimer < 0) {
                 GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight);
-                fonts[1].setPalette(0);
-                fonts[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, (GLLib.screenHeight - 70) + 14, 3);
+                uiSprites[1].setPalette(0);
+                uiSprites[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, (GLLib.screenHeight - 70) + 14, 3);
                 ignore = true;
             }
             if (ignore) {
@@ -15306,7 +15286,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				setColor(0x99000000);
 				fillRect(graphics, 0, 0, 800, 480);
 				long l = listTop;
-				Frame frame = sprites[8];
+				SpriteSet frame = sprites[8];
 				// listTop keeps counting past the last frame, so the frame index is clamped to
 				// frameCount - 1.
 				drawFrame(frame, 2, l < (long)frameCount(frame, 2) ? l : (long)frameCount(frame, 2) - 1L, 400, 230, 0);
@@ -15378,7 +15358,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				// height so the logo can be drawn in that gap.
 				if (s != null && s.equals("FERRARI_LOGO_NOT_TRANSLATE"))
 				{
-					Frame frame = uiSprites[1];
+					SpriteSet frame = uiSprites[1];
 					String s1 = textBuffer.toString();
 					int k = GameEngine.lineWidth;
 					int i1 = GameEngine.lineHeight;
@@ -15398,7 +15378,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			}
 
-			Frame frame1 = uiSprites[1];
+			SpriteSet frame1 = uiSprites[1];
 			String s4 = textBuffer.toString();
 			int l = GameEngine.lineWidth;
 			int j1 = GameEngine.lineHeight;
@@ -15516,7 +15496,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				setClip(0, listLeft, 800, GameEngine.lineHeight - 30);
 				uiSprites[1].setPalette(0);
-				Frame frame2 = uiSprites[1];
+				SpriteSet frame2 = uiSprites[1];
 				String s5 = textBuffer.toString();
 				int i2 = GameEngine.lineWidth;
 				int l2 = GameEngine.lineHeight;
@@ -15608,7 +15588,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							setCursorPos(4, 47);
 					}
 					switchScreen(9, true);
-					Session.updateAll();
+					SoundPlayer.updateAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					playSound(1, 26, false);
@@ -15616,7 +15596,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if ((inputKeys[inputLevel] & 0xfffffff) == 2072)
 				{
 					paused = false;
-					Session.updateAll();
+					SoundPlayer.updateAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					gameMode = 0;
@@ -15651,7 +15631,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						setCursorPos(4, 47);
 				}
 				switchScreen(9, true);
-				Session.updateAll();
+				SoundPlayer.updateAll();
 				defaultKey = -1;
 				highlightIndex = -1;
 				playSound(1, 26, false);
@@ -15724,7 +15704,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					setCursorPos(4, 52);
 					fpCount = 0;
 					switchScreen(9, true);
-					Session.updateAll();
+					SoundPlayer.updateAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					playSound(1, 18, false);
@@ -17277,7 +17257,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			setElementVisible(23, 33, true);
 			layout[32][6] = (short) (sprites[42].frameCount - 1);
 		}
-		if (!GameState.isFlagSet(4))
+		if (!ScreenController.isButtonPressed(4))
 		{
 			layout[38][7] = 53;
 		}
@@ -17285,7 +17265,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		{
 			layout[38][7] = 54;
 		}
-		if (!GameState.isFlagSet(6))
+		if (!ScreenController.isButtonPressed(6))
 		{
 			layout[39][7] = 52;
 		}
@@ -17293,7 +17273,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		{
 			layout[39][7] = 55;
 		}
-		if (!GameState.isFlagSet(13))
+		if (!ScreenController.isButtonPressed(13))
 		{
 			layout[40][7] = 2;
 		}
@@ -18508,7 +18488,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int emitter_age_range;
     private static int emitter_velx;
     private static int emitter_vely;
-    static PrimitiveGroup prim_all[];
+    static SpriteSet prim_all[];
     private static Worker workers[];
     private static int ENTITIES[];
     static int MAPS_ANIMS[];
@@ -18704,15 +18684,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 continue;
             // Coordinates are percentages of scale; for example, 50 gives half the scale plus the
             // view offset.
-            int x1 = toScreen(fixedMul(fixedDiv(cmd[2] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale) + (viewWidth << 12));
-            int x2 = toScreen(fixedMul(fixedDiv(cmd[5] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale) + (viewWidth << 12));
-            int x3 = toScreen(fixedMul(fixedDiv(cmd[8] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale) + (viewWidth << 12));
-            int y1 = fixedMul(fixedDiv(cmd[4] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale);
+            int x1 = toScreen(fixedMul(fixedDiv(cmd[2] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int x2 = toScreen(fixedMul(fixedDiv(cmd[5] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int x3 = toScreen(fixedMul(fixedDiv(cmd[8] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int y1 = fixedMul(fixedDiv(cmd[4] << 12, com.a.a.a.d.a(100)), scale);
             // Y is flipped against the 480-pixel height, so larger values go up the screen.
             y1 = toScreen(toScreen(480) - y1 + (viewHeight << 12));
-            int y2 = fixedMul(fixedDiv(cmd[7] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale);
+            int y2 = fixedMul(fixedDiv(cmd[7] << 12, com.a.a.a.d.a(100)), scale);
             y2 = toScreen(toScreen(480) - y2 + (viewHeight << 12));
-            int y3 = fixedMul(fixedDiv(cmd[10] << 12, com.gameengine.math.fixed.FixedPoint.toFixed(100)), scale);
+            int y3 = fixedMul(fixedDiv(cmd[10] << 12, com.a.a.a.d.a(100)), scale);
             y3 = toScreen(toScreen(480) - y3 + (viewHeight << 12));
             graphics.setColor(color);
             drawFrameFlagged(x1, y1 + hudAlpha, x2, y2 + hudAlpha, x3, y3 + hudAlpha, true);
@@ -18934,9 +18914,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             1, 2193, 1, 2197
                                         });
                                 hud.setSource(sprites[9]);
-                                hud.action(22,  - 1);
+                                hud.setTrack(22,  - 1);
                                 // layoutTable[10][n] gives the HUD position in entries 2 and 3.
-                                hud.reposition(layoutTable[10][26][2], layoutTable[10][26][3]);
+                                hud.setCursor(layoutTable[10][26][2], layoutTable[10][26][3]);
                             }
                             else {
                                 if(player.trackPos != player.prevTrackPos) {
@@ -18975,8 +18955,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             1, 2203
                                         });
                                 hud.setSource(sprites[9]);
-                                hud.action(25,  - 1);
-                                hud.reposition(layoutTable[10][28][2], layoutTable[10][28][3]);
+                                hud.setTrack(25,  - 1);
+                                hud.setCursor(layoutTable[10][28][2], layoutTable[10][28][3]);
                             }
                             else {
                                 if(player.trackPos != player.prevTrackPos) {
@@ -19034,7 +19014,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 setCommands(new short[] {
                                             1, 2201, 1, 2202
                                         });
-                                phaseTimer = TimeUnits.fromSeconds(5);
+                                phaseTimer = com.a.a.a.d.b(5000);
                                 mode2 = 0;
                             }
                             else {
@@ -19178,7 +19158,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                 1, 2222, 1, 2204
                                             });
                                 }
-                                phaseTimer = TimeUnits.fromSeconds(30);
+                                phaseTimer = com.a.a.a.d.b(30000);
                                 boostFlag = false;
                                 mode2 = 512;
                                 // limits[9] holds the full 30 s for display. counters[9] below
@@ -19226,8 +19206,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                                 hadDanger = false;
                                 hud.setSource(sprites[9]);
-                                hud.action(24,  - 1);
-                                hud.reposition(layoutTable[10][29][2], layoutTable[10][29][3]);
+                                hud.setTrack(24,  - 1);
+                                hud.setCursor(layoutTable[10][29][2], layoutTable[10][29][3]);
                             }
                             else {
                                 challengeDone = false;
@@ -19307,7 +19287,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // The message falls in a 200 ms window, from 9.8 s to 10 s left. It is
                         // called on every frame inside that window, and a frame step longer than
                         // 200 ms can skip it.
-                        if(timer < TimeUnits.fromSeconds(10) && timer > TimeUnits.fromMillis(9800)) {
+                        if(timer < com.a.a.a.d.b(10000) && timer > com.a.a.a.d.b(9800)) {
                             showMessage(2144, false);
                         }
                     }
@@ -19416,7 +19396,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         // After more than 5 s at that position, the hint is shown only when the
                         // random roll is above 50, and the timer restarts either way.
-                        if(needReset > TimeUnits.fromSeconds(5) && !hintShown) {
+                        if(needReset > com.a.a.a.d.b(5000) && !hintShown) {
                             hintShown = true;
                             needReset = 0;
                             if(GLLib.randomRange(0, 100) > 50)
@@ -19915,7 +19895,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[] itemFlagC;
     private static int[] frameTable2;
     private static int distanceUnit;
-    static Frame[] hudSprites;
+    static SpriteSet[] hudSprites;
     private static int cameraOffsetY;
     static int viewAngle;
     static int viewPitch;
@@ -20017,7 +19997,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 // Runs when only one car remains racing after the removal.
                 if (racingCount == 1) {
-                    Entity.respawnTimer = 0;
+                    Kart.respawnTimer = 0;
                     phase2 = 3;
                     fpCount = 0;
                     setCommands(winScript);
@@ -20612,7 +20592,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void setupLevel() {
         levelTitle = getString(104);
-        Entity.needsReset = true;
+        Kart.needsReset = true;
         levelStarted = true;
         // levelTable holds 6 values per track, and value 2 is the starting minute. updateTimeOfDay
         // has to follow so hudMode matches it.
@@ -21552,7 +21532,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int shakeTime;
     private static int shakeDirX;
     private static int shakeDirY;
-    static Racer playerRacer;
+    static Kart playerRacer;
     private static int raceEvent;
     private static boolean isFreeRace;
     private static int retryCount;
@@ -21848,7 +21828,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (racePhase != 0) {
                 // The final racer slot is never switched by these checks.
                 for (int index = 0; index < racers.length - 1; index++) {
-                    Racer racer = racers[index];
+                    Kart racer = racers[index];
                     if (racer != playerRacer) {
                         if (racer.behavior == 2 && racer.rank > playerRacer.rank) {
                             racer.setBehavior(4);
@@ -22020,13 +22000,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         // Only collision states 2 and 4 count as colliding for the camera.
         int colliding = playerRacer.collisionState != 2 && playerRacer.collisionState != 4 ? 0 : 1;
-        if (Racer.nitroTimer <= 0) {
+        if (Kart.nitroTimer <= 0) {
             cameraDepth = 200;
             cameraHeight = approach(cameraHeight, 307, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
             renderCameraHeight = cameraHeight;
         }
-        if (Racer.nitroTimer > 0) {
+        if (Kart.nitroTimer > 0) {
             cameraDepth = 200;
             cameraHeight = approach(cameraHeight, 256, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
@@ -22548,7 +22528,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	private static void drawSpriteGroup(boolean isBottom, int entryIndex) {
-		Entity[] units;
+		Kart[] units;
 		int startIdx = isBottom ? 0 : 11;
 		// Groups are stored in reverse. For the bottom group, entryIndex 0 maps to list 9; for the
 		// top group, it maps to list 20.
@@ -22680,7 +22660,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				// The text slides from y 480 up to posY as lastSfx falls to 0. For example, with
 				// posY 200 and lastSfx at half of nextSfx, y is 340. nextSfx must not be 0.
 				uiSprites[0].drawText(GLLib.graphics, s, 400, posY + (480 - posY) * lastSfx / (nextSfx), 3);
-				int threshold = Timing.fromSeconds(1);
+				int threshold = com.a.a.a.d.b(1000);
 				if (lastSfx > threshold) {
 					// The scale falls from 600 when lastSfx equals nextSfx to 0 at one second
 					// left. For example, with nextSfx 3 s and lastSfx 2 s, the scale is 300. It is
@@ -22723,7 +22703,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			}
 			// pageCount is compared in Timing units, not in seconds.
-			if (pageCount >= Timing.fromSeconds(60))
+			if (pageCount >= com.a.a.a.d.b(60000))
 				markUnlocked(14);
 			if (bonusA2 == 0 && bonusB2 == 0) {
 				markUnlocked(5);
@@ -22871,9 +22851,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			cameraStart = 4;
 			pauseRequested = false;
 			exitRequested = false;
-			Entity.targetRacer = -1;
-			Entity.chasingRacer = -1;
-			Entity.leaderIndex = -1;
+			Kart.targetRacer = -1;
+			Kart.chasingRacer = -1;
+			Kart.leaderIndex = -1;
 			raceFinished = false;
 			updateScale();
 			tickRaceObjects();
@@ -22933,7 +22913,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// The first call keeps the starting racer order. Later calls put it back, because
 			// sortActorsByDepth reorders enemies in place during a race.
 			if (actorSnapshot == null) {
-				actorSnapshot = new Entity[enemies.length];
+				actorSnapshot = new Kart[enemies.length];
 				for (int i = 0; i < enemies.length; i++) {
 					actorSnapshot[i] = enemies[i];
 				}
@@ -22944,7 +22924,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					enemies[i].reset(0, 0, 0, 0, 0, 0);
 				}
 			}
-			Entity.boostTimer = -1;
+			Kart.boostTimer = -1;
 			for (int i = 0; i < enemies.length; i++) {
 				// This must follow the restore above, since it reads rankPosition. With 6 racers,
 				// rank 0 gets 6 and rank 5 gets 1.
@@ -22980,7 +22960,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (autoPlay) {
 				replayLog.setLength(0);
 			}
-			Entity.placeRacersOnGrid();
+			Kart.placeRacersOnGrid();
 			levelTimer = 0;
 			startBonus = 0;
 			player.racing = true;
@@ -22989,8 +22969,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			playerRank = 0;
 			placeTimer = 0;
 			placeChange = 0;
-			Entity.skidTimer = 0;
-			Entity.driftTimer = 0;
+			Kart.skidTimer = 0;
+			Kart.driftTimer = 0;
 			initLayout();
 			cameraAngle = 0;
 			frameStep = 0;
@@ -23013,14 +22993,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			optionX = 0;
 			optionY = 0;
 			updateParticles();
-			Entity.resetEffect();
-			Entity playerRef = player;
-			Entity.resetSparks();
+			Kart.resetEffect();
+			Kart playerRef = player;
+			Kart.resetSparks();
 			cameraLock = -1;
 			hudFrame = 0;
 			moveOrigin(0, 0);
 			projFrame = 0;
-			Entity.flashTimer = 0;
+			Kart.flashTimer = 0;
 			actorRound = 0;
 			int levelIndex = currentLevel;
 			if (cellRefs[levelIndex][cellLayer] != null) {
@@ -23066,7 +23046,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int alphaIndex = 1 % trackLength;
 				short alphaStart = animationFrames[0][0];
 				short alphaEnd = animationFrames[alphaIndex][0];
-				minimapAlphaStep = ScreenScale.scaleX(255) / wrapDiff(alphaEnd, alphaStart);
+				minimapAlphaStep = com.a.a.a.d.c(255) / wrapDiff(alphaEnd, alphaStart);
 				minimapAlpha = 0;
 				int count = animationFrames.length;
 				// The 2*laneWidth span is split into 4 columns of laneSpacing. With laneWidth 400,
@@ -23188,7 +23168,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 				bonus = 0;
 			}
-			Entity.speedBonusPercent = bonus;
+			Kart.speedBonusPercent = bonus;
 			aiState = 0;
 			lastEvent = -1;
 			lastEventTime = -1L;
@@ -23201,9 +23181,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			// This is the weight in 4096-based fixed point, so 75% gives 3072.
 			int weight = difficultyPercent * 4096 / 100;
-			Entity.minSpeedA = scaleToRange(Entity.speedGateA, Entity.speedGateB, weight);
-			Entity.minSpeedB = scaleToRange(Entity.speedGateC, Entity.speedGateD, weight);
-			Entity.minSpeedC = scaleToRange(Entity.speedGateE, Entity.speedGateF, weight);
+			Kart.minSpeedA = scaleToRange(Kart.speedGateA, Kart.speedGateB, weight);
+			Kart.minSpeedB = scaleToRange(Kart.speedGateC, Kart.speedGateD, weight);
+			Kart.minSpeedC = scaleToRange(Kart.speedGateE, Kart.speedGateF, weight);
 			setAllCarsState(1);
 			// The minimum speeds are rescaled when IAP is off, when a speed bonus exists and the
 			// player's maxBoost is below rivalLevel, or when there is no bonus and maxBoost is
@@ -23215,23 +23195,23 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				adjust = 0;
 			}
 			if (adjust == 0) {
-				if (Entity.speedBonusPercent > 0 && player.maxBoost < rivalLevel) {
+				if (Kart.speedBonusPercent > 0 && player.maxBoost < rivalLevel) {
 					adjust = 1;
 				} else {
 					adjust = 0;
 				}
 			}
 			if (adjust == 0) {
-				if (Entity.speedBonusPercent == 0 && player.maxBoost > rivalLevel) {
+				if (Kart.speedBonusPercent == 0 && player.maxBoost > rivalLevel) {
 					adjust = 1;
 				} else {
 					adjust = 0;
 				}
 			}
 			if (adjust != 0) {
-				Entity.minSpeedA = scaleToTrack(Entity.minSpeedA);
-				Entity.minSpeedB = scaleToTrack(Entity.minSpeedB);
-				Entity.minSpeedC = scaleToTrack(Entity.minSpeedC);
+				Kart.minSpeedA = scaleToTrack(Kart.minSpeedA);
+				Kart.minSpeedB = scaleToTrack(Kart.minSpeedB);
+				Kart.minSpeedC = scaleToTrack(Kart.minSpeedC);
 			}
 			updateCameraOffsets();
 			drawScene(false);
@@ -23304,7 +23284,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					int roll = GLLib.random(0, 100);
 					int sum = 0;
 					for (int profile = 0; profile < 10; profile++) {
-						sum += Entity.aiWeights[racer * 10 + profile];
+						sum += Kart.aiWeights[racer * 10 + profile];
 						if (roll < sum) {
 							enemies[racer].aiProfile = profile;
 							break;
@@ -23313,8 +23293,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					racer++;
 				}
 			}
-			Entity.accumulatedSlide = 0;
-			Entity.steerRate = 0;
+			Kart.accumulatedSlide = 0;
+			Kart.steerRate = 0;
 			damageA = 0;
 			damageA = 0;
 			damageB = 0;
@@ -23350,30 +23330,30 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainActive = false;
 			chainDelay = 0;
 			player.resetJump();
-			Entity.blurMode = 0;
+			Kart.blurMode = 0;
 			victoryShown = false;
 			defeatShown = false;
-			Entity.boostMax = Entity.boostCapBase;
+			Kart.boostMax = Kart.boostCapBase;
 			// The order matters: doubling the cap comes first so the starting third and the
 			// full-meter bonus use the doubled cap. Difficulty 0 then overrides the meter to one
 			// below a third.
 			if (doubleSpeed && difficulty != 0) {
-				Entity.boostMax <<= 1;
+				Kart.boostMax <<= 1;
 			}
 			if (difficulty != 0) {
-				Entity.boostMeter = Entity.boostMax / 3;
+				Kart.boostMeter = Kart.boostMax / 3;
 			}
 			// Each race with a remaining bonusCounter uses one up, starts with a full meter and
 			// saves the new count.
 			if (bonusCounter > 0 && difficulty != 0) {
 				bonusCounter--;
-				Entity.boostMeter = Entity.boostMax;
+				Kart.boostMeter = Kart.boostMax;
 				saveState(false);
 			}
 			lightingOn = true;
 			if (difficulty == 0) {
 				lightingOn = false;
-				Entity.boostMeter = Entity.boostMax / 3 - 1;
+				Kart.boostMeter = Kart.boostMax / 3 - 1;
 			}
 			levelReady = true;
 		}
@@ -23387,7 +23367,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		displayFlags = 131072;
 		replayMode = true;
 		introTimer = 2500;
-		Entity.boostTimer = 0;
+		Kart.boostTimer = 0;
 	}
 
 	/**
@@ -23406,7 +23386,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		cameraX2 = 0;
 		cameraOffsetX = player.lateralPos;
-		Entity.leanLevel = 0;
+		Kart.leanLevel = 0;
 		viewHeight = 240;
 		bannerX = 200;
 		bannerY = 307;
@@ -23431,7 +23411,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	 * that is not already in mode 3.
 	 */
 	private static void notifyNextRacer() {
-		for (Entity other = Entity.byIndex(player.nextIndex()); other != null; other = Entity.byIndex(other.nextIndex())) {
+		for (Kart other = Kart.byIndex(player.nextIndex()); other != null; other = Kart.byIndex(other.nextIndex())) {
 			if (other.aiMode != 3 && other.distanceTo(player) <= -8192) {
 				other.setAiMode(3);
 				break;
@@ -23444,7 +23424,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	 * distance 8192 or more into mode 2.
 	 */
 	private static void notifyPreviousRacer() {
-		for (Entity other = Entity.byIndex(player.previousIndex()); other != null; other = Entity.byIndex(other.previousIndex())) {
+		for (Kart other = Kart.byIndex(player.previousIndex()); other != null; other = Kart.byIndex(other.previousIndex())) {
 			if (other.aiMode != 2 && other.distanceTo(player) >= 8192) {
 				other.setAiMode(2);
 				break;
@@ -23456,7 +23436,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	static void sortActorsByDepth() {
 		int index = 0;
 		for (int i = 0; i < enemies.length; i++) {
-			depthKeys[i] = Entity.depthKey(enemies[i].laneOffset, enemies[i].trackPos, enemies[i].segmentOffset, 0, 0, 0);
+			depthKeys[i] = Kart.depthKey(enemies[i].laneOffset, enemies[i].trackPos, enemies[i].segmentOffset, 0, 0, 0);
 		}
 		int[] keys = depthKeys;
 		GLLib.sortStride = 1;
@@ -23490,7 +23470,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (enemies[index].rankPosition != index) {
 				for (int j = index; j < enemies.length; j++) {
 					if (enemies[j].rankPosition == index) {
-						Entity swap = enemies[index];
+						Kart swap = enemies[index];
 						enemies[index] = enemies[j];
 						enemies[j] = swap;
 						break;
@@ -23512,7 +23492,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		switch (introStep) {
 			case 0:
 				playerRank = 0;
-				cooldown = ScreenScale.scaleY(500);
+				cooldown = com.a.a.a.d.b(500);
 				setIntroStep(1);
 				if (!isStateActive(2)) {
 					setState(1);
@@ -23907,14 +23887,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         player.frameState = 0;
         for (int frame = 0; frame < sprites[playerBodySprite].getFrameCount(); frame++) {
-            SpriteCache.setPalette(getPaletteId(playerBodySprite, playerPalette));
-            SpriteCache.cacheFrame(playerBodySprite, frame);
+            ZoomedSprite.setPaletteIndex(getPaletteId(playerBodySprite, playerPalette));
+            ZoomedSprite.prepareFrame(playerBodySprite, frame);
         }
         new StringBuffer("_time = ").append(System.currentTimeMillis() - lastTime).toString();
         lastTime = System.currentTimeMillis();
         if (playerDecalSprite != -1) {
             for (; i < sprites[playerDecalSprite].getFrameCount(); i++) {
-                SpriteCache.cacheFrame(playerDecalSprite, i);
+                ZoomedSprite.prepareFrame(playerDecalSprite, i);
             }
         }
     }
@@ -23928,7 +23908,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void cacheOverlaySprite() {
         for (int i = 0; i < sprites[playerOverlaySprite].getFrameCount(); i++) {
-            SpriteCache.cacheFrame(playerOverlaySprite, i);
+            ZoomedSprite.prepareFrame(playerOverlaySprite, i);
         }
     }
 
@@ -24047,7 +24027,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void cacheDetailSprite() {
         for (int i = 0; i < sprites[playerDetailSprite].getFrameCount(); i++) {
-            SpriteCache.cacheFrame(playerDetailSprite, i);
+            ZoomedSprite.prepareFrame(playerDetailSprite, i);
         }
         if (carTable[player.carIndex * 14 + 12] != -1) {
             Kart.hasEffect = true;
@@ -24066,7 +24046,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (Kart.hasEffect) {
             for (int i = 0; i < 18; i++) {
                 cachedEffectFrames++;
-                SpriteCache.cacheFrame(210, Kart.effectFrameBase + i - 4);
+                ZoomedSprite.prepareFrame(210, Kart.effectFrameBase + i - 4);
             }
         }
     }
@@ -24106,11 +24086,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void loadIndicatorSprite() {
         for (int i = 3; i < 6; i++) {
-            SpriteCache.setPalette(0);
+            ZoomedSprite.setPaletteIndex(0);
             if (6 != difficulty) {
-                SpriteCache.loadModulesTinted(234, 4, 15, -1);
+                ZoomedSprite.buildTiles(234, 4, 15, -1);
             } else {
-                SpriteCache.loadModules(234, 4, 15);
+                ZoomedSprite.buildTiles(234, 4, 15, 0);
             }
         }
     }
@@ -24128,7 +24108,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void resetPalettes() {
         for (int i = 6; i < 9; i++) {
-            SpriteCache.setPalette(0);
+            ZoomedSprite.setPaletteIndex(0);
         }
     }
 
@@ -24140,7 +24120,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void loadOpponentSprites() {
         int i = 0;
-        SpriteCache.loadModules(212, 4, 15);
+        ZoomedSprite.buildTiles(212, 4, 15, 0);
         for (int racer = 0; racer < ais.length - 1; racer++) {
             ais[racer].frameCount = sprites[ais[racer].bodySprite].imageCount;
             ais[racer].prepare();
@@ -24159,13 +24139,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int decal = ais[racer].decalSprite;
             if (decal >= 0 && sprites[decal] != null) {
                 linkSprites(sprites[ais[racer].bodySprite], sprites[decal]);
-                SpriteCache.setPalette(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
+                ZoomedSprite.setPaletteIndex(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
                 if (6 != difficulty) {
-                    SpriteCache.loadModulesTinted(decal, 4, 15, -1);
-                    SpriteCache.loadModules(decal, 1, 15);
+                    ZoomedSprite.buildTiles(decal, 4, 15, -1);
+                    ZoomedSprite.buildTiles(decal, 1, 15, 0);
                 } else {
-                    SpriteCache.loadModules(decal, 4, 15);
-                    SpriteCache.loadModules(decal, 1, 15);
+                    ZoomedSprite.buildTiles(decal, 4, 15, 0);
+                    ZoomedSprite.buildTiles(decal, 1, 15, 0);
                 }
             }
         }
@@ -24173,13 +24153,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int body = ais[racer].bodySprite;
             if (sprites[body] != null) {
                 new StringBuffer("load enemy.............................").append(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex)).toString();
-                SpriteCache.setPalette(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
+                ZoomedSprite.setPaletteIndex(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
                 if (6 != difficulty) {
-                    SpriteCache.loadModulesTinted(body, 4, 15, -1);
-                    SpriteCache.loadModules(body, 1, 15);
+                    ZoomedSprite.buildTiles(body, 4, 15, -1);
+                    ZoomedSprite.buildTiles(body, 1, 15, 0);
                 } else {
-                    SpriteCache.loadModules(body, 4, 15);
-                    SpriteCache.loadModules(body, 1, 15);
+                    ZoomedSprite.buildTiles(body, 4, 15, 0);
+                    ZoomedSprite.buildTiles(body, 1, 15, 0);
                 }
             }
         }
@@ -25309,7 +25289,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int particleSizeMax;
    private static int tileAnim;
    private static int[] tableDe;
-   private static Sprite[] fontSprites;
    private static boolean menuRedraw;
    static int trackId;
    private static boolean eventRuleActive;
@@ -25397,12 +25376,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
          sprites[9].paintFrame(GLLib.graphics, 19, 0, hudTopY + 1, 0);
       }
 
-      fontSprites[1].setPalette(0);
+      uiSprites[1].setPalette(0);
       // Formats the time into textBuffer, which the label is appended to and drawBuffer then
       // paints.
       formatTime(currentRank(), true, true, true, false);
-      fontSprites[1].appendText(getString(2125));
-      Sprite.resetTextState();
+      uiSprites[1].appendText(getString(2125));
+      SpriteSet.resetTextState();
       if((displayFlags & 8) == 0 && screenId != 31) {
          drawBuffer(GLLib.graphics, 1, textBuffer, hudWidth, hudLeftY + 14, 6);
       } else {
@@ -25541,7 +25520,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             drawParallaxLayer();
             return;
          case 2: {
-            Graphics graphics = GLLib.graphics;
+            q graphics = GLLib.graphics;
             for(int index = 0; index < totalVehicles; ++index) {
                int column = index % 14;
                if(itemFrames[index] >= 0 && itemFrames[index] < frameTable2[itemSlots[index]]) {
@@ -25572,9 +25551,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
          }
 
          GLLib.graphics.setColor(particleColor);
-         // In mode 4 below Units.scale(10) speed, particles that leave the area or outgrow
+         // In mode 4 below com.a.a.a.d.c(10) speed, particles that leave the area or outgrow
          // particleMaxSize are not recycled. They keep drifting until the kart speeds up again.
-         boolean respawn = screenMode == 4 && player.speed < Units.scale(10) ? false : true;
+         boolean respawn = screenMode == 4 && player.speed < com.a.a.a.d.c(10) ? false : true;
          for(int index = 0; index < particleTotal; ++index) {
             int x = GLLib.fixedToInt(particleX[index]);
             int y = GLLib.fixedToInt(particleY[index]);
@@ -26826,8 +26805,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						int s1 = levelData[i + 3];
 						int s2 = levelData[i + 4];
 						if (dstFrame >= 0) {
-							Frame frameA = s1 < 0 ? null : sprites[s1];
-							Frame frameB = s2 < 0 ? null : sprites[s2];
+							SpriteSet frameA = s1 < 0 ? null : sprites[s1];
+							SpriteSet frameB = s2 < 0 ? null : sprites[s2];
 							fillFrames(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameA);
 							if (frameB != null) {
 								fillFrames(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameB);
@@ -26865,7 +26844,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static int setSpriteText(int spriteIndex, String text) {
 		uiSprites[spriteIndex].prepareText(text);
-		return Frame.getTextWidth();
+		return SpriteSet.getTextWidth();
 	}
 
 	private static void drawTwice(int sprite, int frame, int x, int y, int offset) {
@@ -27023,7 +27002,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			textPending = false;
 		}
 		uiSprites[1].prepareText(pendingText2);
-		messageWidth = Frame.getTextWidth();
+		messageWidth = SpriteSet.getTextWidth();
 		messageLimit = 70;
 	}
 
@@ -27647,7 +27626,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int[] particleAccelY;
     private static int[] particleAccelX;
-    static Frame[] spritesC;
+    static SpriteSet[] spritesC;
     private static int panelWidth;
     private static int panelHeight;
     private static int scrollFactorX;
@@ -28044,10 +28023,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 111:
                 // Load race sprites according to the currently selected race
-                MessageLog.trace("cGame", 25476);
+                MessageLog.logEvent("cGame", 25476);
                 int roadCode = remapCode(currentLevel);
                 activeScreen = levelTable[roadCode * 6 + 3];
-                MessageLog.trace("cGame", 25482);
+                MessageLog.logEvent("cGame", 25482);
                 // A negative activeScreen means there is no panel sprite; panelWidth then falls
                 // back to twice the canvas width.
                 if (activeScreen >= 0) {
@@ -28062,7 +28041,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                 GLLib.closePack();
 
-                MessageLog.trace("cGame", 25499);
+                MessageLog.logEvent("cGame", 25499);
                 fogDepth = frameRates[11];
                 screenMode = frameRates[18];
 
@@ -28081,7 +28060,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     panelWidth = GLLib.canvasWidth * 2;
                 }
 
-                MessageLog.trace("cGame", 25528);
+                MessageLog.logEvent("cGame", 25528);
                 scrollFactorX = com.a.a.a.d.a(300) / 360;
                 scrollFactorY = com.a.a.a.d.a(150) / 360;
                 break;
@@ -28138,7 +28117,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int roadCount = 0;
                 int[] roadCandidates = new int[10];
 
-                MessageLog.trace("cGame", 25654);
+                MessageLog.logEvent("cGame", 25654);
                 for (int i = 0; i < roadIds.length; i++) {
                     if (roadIds[i] == -1) {
                         continue;
@@ -28152,26 +28131,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                     }
 
-                    MessageLog.trace("cGame", 25665);
+                    MessageLog.logEvent("cGame", 25665);
                     if (!previouslyLoaded) {
                         // The low 8 bits of a road id give the frame and the remaining upper bits
                         // give the palette, so 0x0305 loads frame 5 with palette 3. An id of -1 is
                         // skipped, and an id already in roadCandidates is built only once.
                         int frameId = roadIds[i] & 255;
                         int paletteIndex = roadIds[i] >> 8;
-                        Frame frame = createSprite(frameId);
+                        SpriteSet frame = createSprite(frameId);
                         mapImages[roadCount] = r.bh(frame.getFrameWidth(0), frame.getFrameHeight(0));
                         a.a.b.q graphics = mapImages[roadCount].iM();
                         frame.setPalette(paletteIndex);
                         frame.paintFrame(graphics, 0, 0, 0, 0);
-                        MessageLog.trace("cGame", 25674);
+                        MessageLog.logEvent("cGame", 25674);
                         roadCandidates[roadCount] = roadIds[i];
                         ++roadCount;
                         new StringBuffer("LOAD ROAD ").append(frameId).append("  Pallete ").append(paletteIndex).toString();
                     }
                 }
 
-                MessageLog.trace("cGame", 25679);
+                MessageLog.logEvent("cGame", 25679);
                 // levelIds is trimmed to the distinct roads found, and case 122 builds one road
                 // image per call over this length.
                 levelIds = new int[roadCount];
@@ -28223,8 +28202,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // frameCache entries for these sprites sit 237 slots after their index. When
                     // one exists, its length sets the level used for every frame; otherwise level
                     // 1 is used.
-                    if (ZoomedSprite.frameCache[(loadIndex2 + 237)] != null) {
-                        targetLevel = ZoomedSprite.frameCache[(loadIndex2 + 237)].length;
+                    if (ZoomedSprite.s_paletteFrameCache[(loadIndex2 + 237)] != null) {
+                        targetLevel = ZoomedSprite.s_paletteFrameCache[(loadIndex2 + 237)].length;
                     }
 
                     for (int i = 0; i < frames; i++) {
@@ -28340,7 +28319,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 131:
                 sprites[44] = loadPaletteSprite(44, 15, 255, true, true);
 
-                MessageLog.mark("10");
+                MessageLog.pushLine("10");
                 break;
             case 132:
                 for (; loadIndex2 < 237; loadIndex2++) {
@@ -29333,7 +29312,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             try { // 尝试执行
                 // When the message log draws and returns true, the whole frame body is skipped: no
                 // input tick, scene update or drawing happens.
-                if (!MessageLog.draw(GLLib.screenGraphics)) { // 日志未占用屏幕时才运行本帧
+                if (!MessageLog.render(GLLib.screenGraphics)) { // 日志未占用屏幕时才运行本帧
                     if (inputHandler != null) { // 如果输入处理器存在
                         inputHandler.tick(); // 执行tick
                     }
@@ -29592,7 +29571,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                         // The swap keeps the rule enemies[e.raceIndex] == e true
                                         // for both entities while the player moves to the last
                                         // slot.
-                                        Entity last = enemies[enemies.length - 1]; // 获取数组的最后一个元素
+                                        Kart last = enemies[enemies.length - 1]; // 获取数组的最后一个元素
                                         if (last != player) { // 如果玩家不在最后一位
                                             enemies[player.raceIndex] = last; // 交换player和最后一个元素的位置
                                             last.raceIndex = player.raceIndex;
@@ -29625,7 +29604,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                                         // Same swap as above, but the player moves to slot 0
                                         // instead.
-                                        Entity first = enemies[0]; // 获取数组的第一个元素
+                                        Kart first = enemies[0]; // 获取数组的第一个元素
                                         if (first != player) { // 如果玩家不在第一位
                                             enemies[player.raceIndex] = first; // 交换player和第一个元素的位置
                                             first.raceIndex = player.raceIndex;
@@ -29803,7 +29782,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int menuSelection;
     static int menuScroll;
     private static int scrollState;
-    private static MenuEffect menuEffect;
     private static int primaryValue;
     private static int displayNumber;
     static int selectedLayout;
@@ -29821,7 +29799,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int branchZ;
     private static String menuTitle;
     private static int[] menuStringIds;
-    private static int effectDuration = FixedMath.fromMillis(2000);
+    private static int effectDuration = com.a.a.a.d.b(2000);
     static int gameState;
     private static int secondaryValue;
     private static int menuOffset;
@@ -29991,7 +29969,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Only override scales other than 100 get here; the frame is wrapped by
                         // the animation's frame count.
                         long time = frame;
-                        Sprite sprite = sprites[spriteIndex];
+                        SpriteSet sprite = sprites[spriteIndex];
                         if (sprite != null) {
                             int frameIndex = getAnimFrame(sprite, anim, (int) (time % getFrameCount(sprite, anim)));
                             sprite.paintAnimFrameScaled(GLLib.graphics, anim, frameIndex, x, y, flags, scale);
@@ -30107,7 +30085,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (alpha <= 255) {
                 level = alpha;
             }
-            Sprite sprite = sprites[spriteIndex];
+            SpriteSet sprite = sprites[spriteIndex];
             for (int paletteIndex = 0; paletteIndex < sprite.paletteCount; paletteIndex++) {
                 int[] palette = sprite.palettes[0][paletteIndex];
                 // Only as many colors as both the mask and the palette have are touched.
@@ -30121,7 +30099,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    private static void setPalettes(int count, int[][] palettes, short[][] extra, Sprite sprite) {
+    private static void setPalettes(int count, int[][] palettes, short[][] extra, SpriteSet sprite) {
         sprite.paletteCount = count;
         int sourceLength = palettes[0].length;
         int targetLength = sprite.palettes[0][0].length;
@@ -30142,7 +30120,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    private static void drawBuffer(GraphicsContext g, int font, StringBuffer buffer, int x, int y, int anchor) {
+    private static void drawBuffer(q g, int font, StringBuffer buffer, int x, int y, int anchor) {
         // Clearing first stops characters left over from a longer earlier string from being drawn
         // after this one. The buffer must fit in charBuffer, or getChars throws.
         for (int n = 0; n < charBuffer.length; n++) {
@@ -30152,7 +30130,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         uiSprites[1].drawChars(g, null, charBuffer, x, y, anchor, true);
     }
 
-    private static void paintAnimFrame(Sprite sprite, int anim, long time, int x, int y, int flags) {
+    private static void paintAnimFrame(SpriteSet sprite, int anim, long time, int x, int y, int flags) {
         if (sprite != null) {
             int frameCount = getFrameCount(sprite, anim);
             // The frame-count check keeps the modulo below from dividing by zero.
@@ -30163,7 +30141,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    private static void copyPalettes(Sprite source, Sprite target) {
+    private static void copyPalettes(SpriteSet source, SpriteSet target) {
         // Goes through setPalettes, so the target may end up sharing the source's palette arrays.
         // In-place edits such as applyPaletteAlpha would then show on both sprites.
         int[][] palettes = source.palettes[0];
@@ -30187,14 +30165,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // The open effect restarts only when menus animate or in game state 18.
         if (animateMenus || gameState == 18) {
             effectTimer = effectDuration;
-            menuEffect.reset();
-            menuEffect.setSprite(sprites[7]);
-            menuEffect.setAnimation(5, 1);
+            soundPlayer.reset();
+            soundPlayer.setSource(sprites[7]);
+            soundPlayer.setTrack(5, 1);
         }
         menuStringIds = stringIds;
         for (int n = 0; n < menuStringIds.length; n++) {
             uiSprites[1].measureString(getString(menuStringIds[n]));
-            Sprite.getMeasuredWidth();
+            SpriteSet.getMeasuredWidth();
         }
         menuSelection = 0;
         menuScroll = 0;
@@ -30203,7 +30181,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Leaves maxWidth as the widest item's measured width.
         while (n < menuItems.length) {
             uiSprites[1].measureString(getString(menuItems[n]));
-            int width = Sprite.getMeasuredWidth();
+            int width = SpriteSet.getMeasuredWidth();
             if (width <= maxWidth) {
                 width = maxWidth;
             }
@@ -30242,8 +30220,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             messageFlags |= 1;
             currentMessage = text;
-            messageTimer = GameConstants.DEFAULT_DURATION;
-            messageDuration = GameConstants.DEFAULT_DURATION;
+            messageTimer = LayoutTables.DEFAULT_DURATION;
+            messageDuration = LayoutTables.DEFAULT_DURATION;
         }
     }
 
@@ -30551,7 +30529,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int t = (start1[0] * (end2[1] - start2[1]) + start2[0] * (start1[1] - end2[1]) + end2[0] * (start2[1] - start1[1]) << 12) / denominator;
             int u = (-(start1[0] * (start2[1] - end1[1]) + end1[0] * (start1[1] - start2[1]) + start2[0] * (end1[1] - start1[1])) << 12) / denominator;
             // Only crossings inside both segments, endpoints included, count.
-            if (t >= 0 && t <= FixedMath.toFixed(1) && u >= 0 && u <= FixedMath.toFixed(1)) {
+            if (t >= 0 && t <= com.a.a.a.d.a(1) && u >= 0 && u <= com.a.a.a.d.a(1)) {
                 out[0] = GLLib.fixedToInt((start1[0] << 12) + (end1[0] - start1[0]) * t);
                 out[1] = GLLib.fixedToInt((start1[1] << 12) + (end1[1] - start1[1]) * t);
                 found = true;

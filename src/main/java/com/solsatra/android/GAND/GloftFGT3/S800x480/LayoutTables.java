@@ -77,4 +77,17 @@ public interface LayoutTables
         {399, 176},
         {347, 186}
     };
+    /**
+     * The five cursor pairs of the career hub's first entry (the other entries use positionsA..C).
+     */
+    int[][] spriteOffsets = positionsD;
+    // Race timings: the start lights, the overtake combo cooldown and the race message time.
+    int COUNTDOWN_TIME = com.a.a.a.d.b(3000);
+    int countdownBase = com.a.a.a.d.b(1000);
+    int countdownStep = com.a.a.a.d.b(1000);
+    int COMBO_WINDOW = com.a.a.a.d.b(7000);
+    int MESSAGE_TIME = com.a.a.a.d.b(2000);
+    int DEFAULT_DURATION = MESSAGE_TIME;
+    // Depths in percent of the parallax layers, far to near.
+    int[] parallaxDepths = { 25, 50, 75 };
 }

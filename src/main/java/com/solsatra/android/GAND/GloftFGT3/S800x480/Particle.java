@@ -1,7 +1,5 @@
 package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
-import com.port.core.math.FixedPoint;
-import port.compat.gfx.Painter;
 
 public final class Particle
 {
@@ -115,8 +113,8 @@ public final class Particle
       this.posX = GLLib.toFixed(this.posX);
       this.posY = GLLib.toFixed(this.posY);
       this.scale = 100;
-      this.speed = GLLib.randomRange(FixedPoint.fromInt(-4), FixedPoint.fromInt(-2));
-      this.drift = GLLib.randomRange(FixedPoint.fromInt(-2), FixedPoint.fromInt(2));
+      this.speed = GLLib.randomRange(com.a.a.a.d.a(-4), com.a.a.a.d.a(-2));
+      this.drift = GLLib.randomRange(com.a.a.a.d.a(-2), com.a.a.a.d.a(2));
       this.timeLeft = 60000;
       this.size = 8;
       this.color = shadeColor(paramInt4, 80, 120);
@@ -269,8 +267,8 @@ public final class Particle
       // swing past it rather than settle.
       this.speed += 200;
       this.drift += this.drift > 0 ? -20 : 20;
-      if (this.speed > FixedPoint.fromInt(2))
-        this.speed = FixedPoint.fromInt(2);
+      if (this.speed > com.a.a.a.d.a(2))
+        this.speed = com.a.a.a.d.a(2);
       // Expiry is normalised to -1, as kill() does.
       if (this.timeLeft < 0)
         this.timeLeft = -1;
@@ -315,7 +313,7 @@ public final class Particle
     return ((this.type == 19) && (this.timeLeft >= 0) && (this.posX >= -10) && (this.posX <= 810) && (this.posY <= 480)) || (this.timeLeft >= 0);
   }
 
-  public final void draw(Painter paramPainter)
+  public final void draw(a.a.b.q paramPainter)
   {
     int i = 6;
     int j = 0;
@@ -379,9 +377,9 @@ public final class Particle
     case 12:
       // A lighter border, with the base colour inset one pixel inside it.
       paramPainter.setColor(shadeColor(this.color, 120, 120));
-      paramPainter.fillRect(this.posX, this.posY, this.size, this.size);
+      paramPainter.u(this.posX, this.posY, this.size, this.size);
       paramPainter.setColor(this.color);
-      paramPainter.fillRect(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
+      paramPainter.u(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
       break;
     case 13:
       {
