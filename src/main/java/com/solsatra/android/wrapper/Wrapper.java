@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,6 +12,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.solsatra.android2d.iap.IapManager;
 
 /**
  * The start: the activity that runs a MIDlet. Each launcher entry of the manifest is an alias of
@@ -57,6 +60,7 @@ public class Wrapper extends Activity
     protected void onResume()
     {
         super.onResume();
+        IapManager.handleResumeEvent();
         if (midlet != null)
         {
             try
@@ -75,6 +79,7 @@ public class Wrapper extends Activity
     protected void onPause()
     {
         super.onPause();
+        IapManager.handlePauseEvent();
         if (midlet != null)
         {
             midlet.bt();
@@ -85,10 +90,36 @@ public class Wrapper extends Activity
     protected void onStop()
     {
         super.onStop();
+        IapManager.handleStopEvent();
         a.a.b.m.Listener listener = display.getCurrent();
         if (listener != null)
         {
             listener.hideNotify();
+        }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        IapManager.handleRestartEvent();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        IapManager.handleDestroyEvent();
+        IapManager.onDestroy();
+    }
+
+    /** A purchase's activity result goes to the purchase library's billing provider. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (!IapManager.handleActivityResult2(requestCode, resultCode, data))
+        {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -162,6 +162,7 @@ public final class IapManager implements IapConstants {
 		IapUtils.getConfigValue("IAP-DynamicFeedURL");
 		instance.dynamicFeedUrl = IapUtils.getDynamicFeedUrl();
 		instance.gameKey = IapUtils.getGameKey();
+		EncryptedPrefs.saveEncryptedAt(IapUtils.getConfigValue("IAP-VerificationURL"), 22);
 		instance.unlockCode = loadUnlockCode();
 		// An empty stored code means none was saved yet, so one is generated and persisted in slot
 		// 1 for later loads.
@@ -244,6 +245,7 @@ public final class IapManager implements IapConstants {
 
 	public static void setPendingRequest(final int value) {
 		instance.pendingRequest = value;
+		errorCode = value;
 	}
 
 	public static Activity getActivity() {
@@ -305,9 +307,9 @@ public final class IapManager implements IapConstants {
 		String crmUrl = "";
 		// Any environment other than beta or gold yields an empty URL.
 		if (IapUtils.getConfigValue("IAP-CRM-Environmnent").equalsIgnoreCase("beta")) {
-			crmUrl = "https://iap.store.example/partners/inapp_crm_test/";
+			crmUrl = IapUtils.getConfigValue("IAP-CRMServer") + "partners/inapp_crm_test/";
 		} else if (IapUtils.getConfigValue("IAP-CRM-Environmnent").equalsIgnoreCase("gold")) {
-			crmUrl = "https://iap.store.example/partners/inapp_crm/";
+			crmUrl = IapUtils.getConfigValue("IAP-CRMServer") + "partners/inapp_crm/";
 		}
 		return crmUrl;
 	}

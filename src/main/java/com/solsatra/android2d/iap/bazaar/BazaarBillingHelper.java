@@ -35,6 +35,7 @@ public final class BazaarBillingHelper extends BaseStore
 
 	public BazaarBillingHelper() {
 		storeName = "bazaar";
+		billingHelper = new BillingHelper();
 	}
 
 	public static boolean handleActivityResult(int paramInt1, int paramInt2, Intent paramIntent)

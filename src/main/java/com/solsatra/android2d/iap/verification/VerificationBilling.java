@@ -5,6 +5,7 @@ import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.BaseStore;
 import com.solsatra.android2d.iap.storage.EncryptedPrefs;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.IapUtils;
 import com.solsatra.android2d.iap.utils.PurchaseRequest;
 
 public final class VerificationBilling extends BaseStore {
@@ -23,8 +24,9 @@ public final class VerificationBilling extends BaseStore {
 		String postData = "purchase_id=" + EncryptedPrefs.getPurchaseId();
 		IapManager.setResult(1);
 		PurchaseRequest request = new PurchaseRequest(new DeviceInfo(dUAID, bTType), true);
-		DebugLog.info("IAP-PayPalBilling", "Verification in process: https://billing-host.example/freemium/wapbilling/validate.php?" + postData);
-		request.send("https://billing-host.example/freemium/wapbilling/validate.php", postData);
+		String url = IapUtils.getConfigValue("IAP-WAPServer") + "freemium/wapbilling/validate.php";
+		DebugLog.info("IAP-PayPalBilling", "Verification in process: " + url + "?" + postData);
+		request.send(url, postData);
 		// Poll until the request has finished
 		while (!request.isDone()) {
 			try {

@@ -1,6 +1,6 @@
 package com.solsatra.android2d.iap.store.cc;
 
-import com.solsatra.android2d.iap.store.BaseStore;
+import com.solsatra.android2d.iap.billing.BaseStore;
 
 /**
  * The store name is the only thing this subclass sets; all behaviour comes from BaseStore.

@@ -1,5 +1,7 @@
 package com.solsatra.android2d.iap.store.google;
 
+import com.solsatra.android2d.iap.billing.iab.BillingResult;
+
 /**
  * Wraps a BillingResult, and the result's message becomes the exception message.
  */

@@ -1,0 +1,4 @@
+package com.solsatra.android2d.iap.billing.iab;
+
+public interface PurchaseListener {
+}

@@ -1,0 +1,7 @@
+package gamesdk.iap.callback;
+
+/**
+ * The game's purchase callback, handed to IapManager.initialize and given back by getCallback.
+ */
+public interface IapCallback {
+}
