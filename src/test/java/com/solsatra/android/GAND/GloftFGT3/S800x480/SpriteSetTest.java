@@ -1,0 +1,167 @@
+package com.solsatra.android.GAND.GloftFGT3.S800x480;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import a.a.b.q;
+import a.a.b.r;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpriteSetTest
+{
+    private static final int CLEAR = 0x00FF00FF;
+    private static final int WHITE = 0xFFFFFFFF;
+    private static final int BLACK = 0xFF000000;
+    private static final int RED = 0xFFFF0000;
+    private static final int GREEN = 0xFF00FF00;
+    private static final int BLUE = 0xFF0000FF;
+
+    /**
+     * The blob of SpriteSet's class comment: font {lineHeight, lineSpacing, charSpacing}, palettes,
+     * modules {width, height, pixel bytes...}, frames {module, x, y, flags...}, animations
+     * {frame, time, x, y, flags...}.
+     */
+    private static SpriteSet load(int[] font, int[][] palettes, int[][] modules, int[][] frames, int[][] anims) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(font[0]);
+        out.write(font[1]);
+        out.write(font[2]);
+        out.write(palettes.length);
+        out.writeShort(palettes[0].length);
+        for (int[] palette : palettes)
+        {
+            for (int color : palette)
+            {
+                out.writeInt(color);
+            }
+        }
+        out.writeShort(modules.length);
+        for (int[] module : modules)
+        {
+            out.write(0);
+            out.writeInt(0);
+            out.writeShort(module[0]);
+            out.writeShort(module[1]);
+            out.writeInt(module.length - 2);
+            for (int i = 2; i < module.length; i++)
+            {
+                out.write(module[i]);
+            }
+        }
+        int[][][] tables = {frames, anims};
+        for (int[][] table : tables)
+        {
+            out.writeShort(table.length);
+            int size = table == frames ? 4 : 5;
+            for (int[] entry : table)
+            {
+                out.write(entry.length / size);
+            }
+            for (int[] entry : table)
+            {
+                for (int i = 0; i < entry.length; i++)
+                {
+                    if (i % size == 0 || i % size == size - 3 || i % size == size - 2)
+                    {
+                        out.writeShort(entry[i]);
+                    }
+                    else
+                    {
+                        out.write(entry[i]);
+                    }
+                }
+            }
+        }
+        byte[] blob = new byte[bytes.size() + 1];
+        System.arraycopy(bytes.toByteArray(), 0, blob, 1, bytes.size());
+        SpriteSet sprite = new SpriteSet();
+        sprite.load(blob, 1);
+        return sprite;
+    }
+
+    private static int[] pixels(r image)
+    {
+        int[] argb = new int[image.getWidth() * image.getHeight()];
+        image.a(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return argb;
+    }
+
+    /** Frame 0: a red-green module over a red block; frame 1: the first module mirrored. */
+    @Test
+    public void framesDrawPlacedFlippedTurnedInTheirPaletteAndAnimated() throws IOException
+    {
+        SpriteSet sprite = load(new int[3],
+            new int[][] {{CLEAR, RED, GREEN}, {CLEAR, BLUE, BLACK}},
+            new int[][] {{2, 1, 1, 2}, {3, 2, 0x86, 1}},
+            new int[][] {{0, 0, 0, 0, 1, 0, 1, 0}, {0, -1, 0, 1}},
+            new int[][] {{0, 3, 0, 0, 0, 1, 5, 10, 2, 0}});
+        r image = r.bh(20, 20);
+        q g = image.iM();
+
+        sprite.paintFrame(g, 0, 5, 5, 0);
+        sprite.paintFrame(g, 0, 15, 5, 1);
+        sprite.paintFrame(g, 0, 5, 14, 4);
+        sprite.paintAnimFrame(g, 0, 1, 0, 17, 0);
+        sprite.setPalette(1);
+        sprite.paintFrame(g, 0, 15, 10, 0);
+        int[] p = pixels(image);
+        // Placed: the module row at 5,5, the block below it; nothing left of it.
+        assertArrayEquals(new int[] {WHITE, RED, GREEN, WHITE}, new int[] {p[5 * 20 + 4], p[5 * 20 + 5], p[5 * 20 + 6], p[5 * 20 + 7]});
+        assertEquals(RED, p[7 * 20 + 7]);
+        // Mirrored about x 15: green, red at 13, 14.
+        assertArrayEquals(new int[] {GREEN, RED, WHITE}, new int[] {p[5 * 20 + 13], p[5 * 20 + 14], p[5 * 20 + 15]});
+        // Turned a quarter clockwise at 5,14: the row stands left of x 5, the block left of it.
+        assertArrayEquals(new int[] {RED, GREEN, RED, WHITE}, new int[] {p[14 * 20 + 4], p[15 * 20 + 4], p[16 * 20 + 2], p[14 * 20 + 5]});
+        // Animation frame 1: frame 1 moved by 10, 2.
+        assertArrayEquals(new int[] {GREEN, RED}, new int[] {p[19 * 20 + 9], p[19 * 20 + 10]});
+        // Palette 1.
+        assertArrayEquals(new int[] {BLUE, BLACK}, new int[] {p[10 * 20 + 15], p[10 * 20 + 16]});
+
+        // The frame image (ZoomedSprite's) agrees with the drawing, and a palette edited in place shows.
+        assertArrayEquals(new int[] {BLUE, BLUE, BLUE, BLUE, BLUE, BLACK, BLUE, BLUE, 0}, pixels(sprite.getFrameImage(0, 1, 4)));
+        sprite.palettes[0][1][1] = GREEN;
+        sprite.paintFrame(g, 0, 15, 10, 0);
+        assertEquals(GREEN, pixels(image)[10 * 20 + 15]);
+    }
+
+    /** A font of ' ' (2 wide), 'A' (3) and 'B' (4), 4 high, 1 between lines and characters. */
+    @Test
+    public void textIsMeasuredWrappedAndDrawnWithItsPaletteCodes() throws IOException
+    {
+        SpriteSet font = load(new int[] {4, 1, 1},
+            new int[][] {{CLEAR, BLACK}, {CLEAR, BLUE}, {CLEAR, RED}},
+            new int[][] {{2, 4, 0x88, 0}, {3, 4, 0x8C, 1}, {4, 4, 0x90, 1}},
+            new int[][] {{0, 0, 0, 0}, {1, 0, 0, 0}, {2, 0, 0, 0}},
+            new int[0][]);
+        font.setCharMap(new int[] {' ', 'A', 'B'});
+
+        font.prepareText("AB A");
+        assertEquals(16, SpriteSet.getTextWidth());
+        // Broken at the spaces: lines end at 2, 4, 6, and are 9, 4, 5 wide.
+        assertArrayEquals(new short[] {3, 2, 9, 4, 4, 6, 5}, Arrays.copyOf(font.wrapText("AB A B", 10, 0), 7));
+        assertEquals("AB\nA\nB", font.wrapText("AB A B", 10));
+
+        r image = r.bh(60, 30);
+        q g = image.iM();
+        font.drawString(g, "A\\2B\nA", 0, 0, 0);
+        font.drawString(g, "AB", 50, 20, 1 | 32);
+        font.drawChars(g, null, new char[] {'A', 0, 'B'}, 20, 0, 0, true);
+        int[] p = pixels(image);
+        // Line 1: A in palette 0, B after \2 in palette 2; line 2 one line and its spacing down.
+        assertArrayEquals(new int[] {BLACK, WHITE, RED, RED, WHITE}, new int[] {p[2], p[3], p[4], p[7], p[8]});
+        assertEquals(RED, p[5 * 60]);
+        // Centred over x 50, bottom at y 20; the palette is back to 0 after each string.
+        assertArrayEquals(new int[] {WHITE, BLACK, BLACK, WHITE}, new int[] {p[16 * 60 + 45], p[16 * 60 + 46], p[19 * 60 + 53], p[15 * 60 + 46]});
+        // Characters up to the 0.
+        assertArrayEquals(new int[] {BLACK, WHITE}, new int[] {p[22], p[24]});
+    }
+}
