@@ -48,7 +48,7 @@ public class m
     /** The host's view, redrawn after each frame; null while no host shows the screen. */
     public volatile View view;
     /** How many frames have been flushed. */
-    public int frames;
+    public volatile int frames;
     private final Canvas canvas = new Canvas(screen);
     private final Paint copy = new Paint();
     private Listener current;
@@ -56,6 +56,7 @@ public class m
     private m()
     {
         copy.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        screen.eraseColor(0xff000000);
     }
 
     public static m b(a.a.d.a_2 midlet)
