@@ -1,0 +1,895 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes the game's data packs in their plainest working form: "/0".."/13" and the text packs /EN.. /VI,
+ * under src/main/resources (or the folder given as the first argument). Placeholder art is solid shapes;
+ * the fonts are glyphs rendered from DejaVu Sans; the sounds are short plain tones.
+ * Run from the repository root: java tools/PackGen.java
+ */
+public class PackGen {
+    static String out = "src/main/resources";
+    static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf";
+    static final String[] LANGS = {"EN", "FR", "DE", "IT", "ES", "BR", "TR", "RU", "TH", "VI"};
+    static final int CARS = 57, TRACKS = 19;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) out = args[0];
+        new File(out).mkdirs();
+        write("0", new byte[4]);             // the chunk table: a count of 0
+        pack("1", obj(new int[] {0, 0, 0, 0}), obj(new int[0]));
+        pack("2", tables());
+        pack("3", fonts());
+        pack("4", layouts());
+        pack("5", scripts());
+        pack("7", sounds());
+        pack("8", sprites());
+        pack("9", roads());
+        pack("10", scenery());
+        pack("11", track());
+        pack("13", cars());
+        for (String lang : LANGS) {
+            write(lang, textPack());
+        }
+    }
+
+    // ------------------------------------------------------------------ bytes
+
+    static final class Out extends ByteArrayOutputStream {
+        boolean le;
+        Out() { }
+        Out(boolean littleEndian) { le = littleEndian; }
+        Out b(int v) { write(v); return this; }
+        Out s(int v) {
+            if (le) { write(v); write(v >> 8); } else { write(v >> 8); write(v); }
+            return this;
+        }
+        Out i(int v) {
+            if (le) { s(v); s(v >> 16); } else { s(v >> 16); s(v); }
+            return this;
+        }
+        /** A 24-bit colour, as GameEngine.readInt2 reads it (byte order as the stream's). */
+        Out rgb(int v) {
+            if (le) { write(v); write(v >> 8); write(v >> 16); } else { write(v >> 16); write(v >> 8); write(v); }
+            return this;
+        }
+        Out bytes(byte[] d) { write(d, 0, d.length); return this; }
+    }
+
+    static void write(String name, byte[] data) throws IOException {
+        try (FileOutputStream f = new FileOutputStream(new File(out, name))) {
+            f.write(data);
+        }
+    }
+
+    static void pack(String name, byte[]... entries) throws IOException {
+        write(name, container(entries));
+    }
+
+    static void pack(String name, List<byte[]> entries) throws IOException {
+        pack(name, entries.toArray(new byte[0][]));
+    }
+
+    // ------------------------------------------------------------------ formats of GLLib and SpriteSet
+
+    /** GLLib's pack container. */
+    static byte[] container(byte[][] entries) {
+        Out o = new Out();
+        o.s(entries.length);
+        int off = 0;
+        for (byte[] e : entries) {
+            o.i(off);
+            off += e.length;
+        }
+        o.i(off);
+        for (byte[] e : entries) o.bytes(e);
+        return o.toByteArray();
+    }
+
+    /** One typed entry as GLLib's loadPackData reads it: int[], short[], and arrays of them. */
+    static byte[] obj(Object a) {
+        Out o = new Out();
+        putObj(o, a);
+        return o.toByteArray();
+    }
+
+    static void putObj(Out o, Object a) {
+        if (a instanceof int[]) {
+            int[] v = (int[]) a;
+            o.b(2).i(v.length);
+            for (int x : v) o.i(x);
+        } else if (a instanceof short[]) {
+            short[] v = (short[]) a;
+            o.b(1).i(v.length);
+            for (short x : v) o.s(x);
+        } else {
+            Object[] v = (Object[]) a;
+            o.b(8).i(v.length);
+            for (Object x : v) putObj(o, x);
+        }
+    }
+
+    /** A GLLib text pack: chunk n holds the strings whose id >> 10 is n. */
+    static byte[] textPack() {
+        String[] all = texts();
+        byte[][] chunks = new byte[4][];
+        for (int c = 0; c < 4; c++) {
+            Out o = new Out();
+            o.s(1024);
+            for (int k = 0; k < 1024; k++) {
+                String t = all[(c << 10) + k];
+                byte[] u = (t == null ? "" : t).getBytes(StandardCharsets.UTF_8);
+                o.s(u.length).bytes(u);
+            }
+            chunks[c] = o.toByteArray();
+        }
+        return container(chunks);
+    }
+
+    /**
+     * A sprite in SpriteSet's blob format: modules are rectangles of palette indices (each one colour,
+     * or a bitmap), frames place modules, each animation shows frames.
+     */
+    static final class Spr {
+        int lineHeight, charSpacing;
+        List<int[]> modules = new ArrayList<>();     // {w, h}
+        List<byte[]> pixels = new ArrayList<>();     // per module: its palette indices, row by row
+        List<int[]> frames = new ArrayList<>();      // {module, x, y, module, x, y, ...}
+        List<int[]> anims = new ArrayList<>();       // frame ids, one per animation frame
+        int[][] palettes;
+
+        int rect(int w, int h, int colour) {
+            byte[] px = new byte[w * h];
+            java.util.Arrays.fill(px, (byte) colour);
+            return bitmap(w, h, px);
+        }
+
+        int bitmap(int w, int h, byte[] px) {
+            modules.add(new int[] {w, h});
+            pixels.add(px);
+            return modules.size() - 1;
+        }
+
+        int frame(int... parts) {
+            frames.add(parts);
+            return frames.size() - 1;
+        }
+
+        byte[] bytes() {
+            Out o = new Out();
+            o.b(lineHeight).b(0).b(charSpacing).b(palettes.length).s(palettes[0].length);
+            for (int[] p : palettes) for (int c : p) o.i(c);
+            o.s(modules.size());
+            for (int m = 0; m < modules.size(); m++) {
+                byte[] rle = rle(pixels.get(m));
+                o.b(0).s(0).s(0).s(modules.get(m)[0]).s(modules.get(m)[1]).i(rle.length).bytes(rle);
+            }
+            o.s(frames.size());
+            for (int[] f : frames) o.b(f.length / 3);
+            for (int[] f : frames) for (int k = 0; k < f.length; k += 3) o.s(f[k]).s(f[k + 1]).s(f[k + 2]).b(0);
+            o.s(anims.size());
+            for (int[] a : anims) o.b(a.length);
+            for (int[] a : anims) for (int f : a) o.s(f).b(1).s(0).s(0).b(0);
+            return o.toByteArray();
+        }
+
+        /** Encoding 0x27F1: a byte b above 127 repeats the next byte b - 128 times, else is one pixel. */
+        static byte[] rle(byte[] px) {
+            Out o = new Out();
+            for (int k = 0; k < px.length; ) {
+                int n = 1;
+                while (k + n < px.length && px[k + n] == px[k] && n < 127) n++;
+                if (n == 1 && px[k] >= 0) o.b(px[k]); else o.b(128 + n).b(px[k]);
+                k += n;
+            }
+            return o.toByteArray();
+        }
+    }
+
+    /** A font's character map as SpriteSet.setCharMap reads it: frame f draws character map[f]. */
+    static int[] charMap(String chars) {
+        int[] m = new int[chars.length()];
+        for (int k = 0; k < m.length; k++) m[k] = chars.charAt(k);
+        return m;
+    }
+
+    // ------------------------------------------------------------------ "/2": the 48 tables
+
+    static byte[][] tables() {
+        Object[] t = new Object[48];
+        t[0] = new int[] {0xFFFF4040, 0xFF40FF40, 0xFF4080FF, 0xFFFFFF40};   // effect colours
+        int[] car = new int[CARS * 14];
+        for (int c = 0; c < CARS; c++) {
+            int[] r = {
+                160 + c,            // 0 name
+                c / 12,             // 1 class
+                c,                  // 2 item id, also the "/13" record
+                46 + c % 4,         // 3 menu sprite
+                -1,                 // 4 second menu sprite
+                50 + c % 4,         // 5 race body sprite, its palettes the paints
+                54,                 // 6 decal sprite
+                55,                 // 7 hud icon
+                56,                 // 8 health sprite
+                c % 3,              // 9 type
+                0x3F,               // 10 paint mask
+                5000 + c * 2500,    // 11 price
+                -1,                 // 12 effect frame base
+                370 + c,            // 13 rating text (a number)
+            };
+            System.arraycopy(r, 0, car, c * 14, 14);
+        }
+        t[1] = car;
+        t[2] = new int[] {0};
+        t[3] = new int[] {40, 41, 42, 43, 44, 45, 46, 47};        // car set B
+        t[4] = new int[] {48, 49, 50, 51, 52, 53, 54, 55, 56};    // car set A
+        int[] list = new int[10 * 10];
+        for (int k = 0; k < 10; k++) {
+            list[k * 10] = 1 + k % 11;
+            for (int f = 1; f < 10; f++) list[k * 10 + f] = k % TRACKS;
+        }
+        t[5] = list;
+        t[6] = new int[][] {{0}};
+        t[7] = new int[] {0};
+        // the race parameters of a track and race type: [0] type, [5] laps, [9] racers, [10] target
+        // seconds, [13] [16] [19] [28] objectives, [51] [52] rewards
+        int[][][] race = new int[TRACKS][12][53];
+        for (int k = 0; k < TRACKS; k++) {
+            for (int type = 0; type < 12; type++) {
+                int[] p = race[k][type];
+                p[0] = type;
+                p[5] = 3;
+                p[9] = 6;
+                p[10] = 240;
+                p[13] = 5;
+                p[16] = 3;
+                p[19] = 3;
+                p[28] = 3;
+                p[51] = 5000 + k * 500;
+                p[52] = 2000;
+            }
+        }
+        t[8] = race;
+        t[9] = new int[] {0};
+        t[10] = new int[] {0xFFFFFFFF, 0xFFFF0000, 0xFF00C000, 0xFF0060FF, 0xFFFFD000, 0xFF202020};
+        t[11] = new int[] {50, 2000000, 51, 2500000};            // premium cars: id, price
+        t[12] = new int[] {0, 5000, 1, 7500};                    // id, price
+        t[13] = new int[] {0};
+        int[][] events = new int[54][];
+        for (int row = 0; row < 54; row++) {
+            int cup = row / 6, slot = row % 6;
+            events[row] = new int[] {(cup * 5 + slot) % TRACKS, 0, 1 + (cup + slot) % 10, slot, 3, 0};
+        }
+        t[14] = events;
+        t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
+        t[16] = new int[] {2238, 2049, 2057, 2236, 2050, 2051, 2058, 2062};
+        t[17] = new int[] {2238, 2049, 2050, 2051, 2058, 2062};
+        t[18] = new int[] {0};
+        t[19] = new int[] {717, 718, 146, 59};
+        t[20] = new short[0];
+        t[21] = new int[] {0};
+        t[22] = new short[] {0};
+        t[23] = new short[0];
+        t[24] = new int[] {0};
+        t[25] = new int[] {0, 0, 0, 0};                           // crowd counts
+        t[26] = new int[] {0};
+        int[] tiers = new int[7 * 14];
+        for (int k = 0; k < tiers.length; k++) tiers[k] = k % 14;
+        t[27] = tiers;
+        t[28] = new int[] {0, 200, 200, 300, 300, 400, 400, 500, 500, 100000};
+        // shop tabs of item ids; tab 2 the real-money packs (used only with purchases on)
+        t[29] = new int[][] {{755, 756, 757, 758}, {759, 760, 761, 762}, {30, 70, 1500000, 4000000}, {763, 764, 784}, {784}};
+        int[] pricePairs = {1, 0, 2, 0, 4, 0, 8, 0};                // (price, currency) per item
+        t[30] = new int[][] {pricePairs, pricePairs, pricePairs, pricePairs, pricePairs};
+        int[] altPairs = {10, 1, 20, 1, 40, 1, 80, 1};
+        t[31] = new int[][] {altPairs, altPairs, altPairs, altPairs, altPairs};
+        t[32] = new int[][] {{0, 0, 0, 0, 100}};
+        t[33] = new int[] {0};
+        t[34] = new int[] {0};
+        t[35] = new int[][] {{0}, {0, 0}};
+        t[36] = new int[] {0};
+        t[37] = new int[] {-1};
+        short[] lv = new short[TRACKS * 6];
+        for (int k = 0; k < TRACKS; k++) {
+            lv[k * 6] = 0;                      // the one "/11" track
+            lv[k * 6 + 1] = (short) (430 + k);  // name
+            lv[k * 6 + 2] = (short) (600 + k * 30); // start minute of the day
+            lv[k * 6 + 3] = -1;                 // no panel sprite
+            lv[k * 6 + 4] = 0;
+        }
+        t[38] = lv;
+        t[39] = new int[][][] {{{-1}}, {{0}}};
+        t[40] = new int[][] {{0, 0, -1}};
+        t[41] = new int[] {0xFFFFFF00, 0xFFFF8000, 0xFFFFFFFF};
+        t[42] = new int[] {0, 25, 50, 75};
+        t[43] = new int[] {0, 1, 2, 3};
+        t[44] = new short[][] {{-1}, {0}};
+        int[] pairs = new int[20 * 2];
+        for (int k = 0; k < 20; k++) pairs[k * 2] = k;
+        t[45] = pairs;
+        t[46] = pairs.clone();
+        int[] triples = new int[9 * 3];
+        for (int k = 0; k < 9; k++) triples[k * 3] = k;
+        t[47] = triples;
+        byte[][] e = new byte[48][];
+        for (int k = 0; k < 48; k++) e[k] = obj(t[k]);
+        return e;
+    }
+
+    // ------------------------------------------------------------------ "/4": 41 screen layouts
+
+    static short[][][] lay = new short[41][][];
+
+    /** A layout element: type, id, x, y, then the type's fields from [5] on; [4] is 1, shown. */
+    static void el(int l, int i, int type, int x, int y, int... f) {
+        short[] e = new short[17];
+        e[0] = (short) type;
+        e[1] = (short) i;
+        e[2] = (short) x;
+        e[3] = (short) y;
+        e[4] = 1;
+        for (int k = 0; k < f.length; k++) e[5 + k] = (short) f[k];
+        lay[l][i] = e;
+    }
+
+    /** Type 2: a filled rectangle. */
+    static void rect(int l, int i, int x, int y, int w, int h, int alpha, int rgb) {
+        el(l, i, 2, x, y, w, h, alpha, rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255, 1);
+    }
+
+    /** Type 6: string id centred in a box, font 1 palette 0 (white). */
+    static void text(int l, int i, int x, int y, int w, int stringId) {
+        el(l, i, 6, x, y, w, 40, 1 << 4, stringId, 3, 0, 0);
+    }
+
+    /** Type 12: the screen's label n (set by the code) centred in a box. */
+    static void label(int l, int i, int x, int y, int w, int n) {
+        el(l, i, 12, x, y, w, 40, 1 << 4, n, 3, 0, 0);
+    }
+
+    /** Type 7: a sprite's animation, top-left at x, y. */
+    static void spr(int l, int i, int x, int y, int sprite, int anim) {
+        el(l, i, 7, x, y, sprite, 0, anim, 0, 0);
+    }
+
+    /** A column of n sprite rows from element i on. */
+    static void rows(int l, int i, int n, int x, int y, int dy, int sprite, int anim) {
+        for (int k = 0; k < n; k++) spr(l, i + k, x, y + k * dy, sprite, anim);
+    }
+
+    static void screen(int l, int rgb, int title) {
+        rect(l, 0, 0, 0, 800, 480, 255, rgb);
+        if (title >= 0) text(l, 63, 100, 10, 600, title);
+    }
+
+    static byte[][] layouts() {
+        for (int l = 0; l < 41; l++) {
+            lay[l] = new short[64][];
+            for (int i = 0; i < 64; i++) el(l, i, 0, 40 + (i % 6) * 120, 60 + (i / 6) * 36);
+        }
+        int menu = 0x182848, race = 0x000000;
+        for (int l = 0; l < 41; l++) screen(l, menu, -1);
+        // 0: credits, back button at 5
+        spr(0, 5, 20, 410, 9, 4);
+        // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
+        screen(2, menu, 95);
+        for (int k = 0; k < 5; k++) {
+            rows(2, 18 + k, 1, 150, 90 + k * 60, 0, 30, 17);
+            label(2, 30 + k, 150, 90 + k * 60, 100, k);
+            label(2, 40 + k, 300, 90 + k * 60, 350, k + 5);
+        }
+        // 6, 7: car level; labels 0, 1
+        for (int l = 6; l <= 7; l++) {
+            label(l, 40, 100, 150, 600, 0);
+            label(l, 41, 100, 220, 600, 1);
+        }
+        // 8: dealership buy or sell, rows 5.., back 12
+        screen(8, menu, 97);
+        rows(8, 5, 2, 220, 140, 80, 28, 0);
+        text(8, 40, 220, 140, 360, 320);
+        text(8, 41, 220, 220, 360, 323);
+        spr(8, 12, 20, 410, 9, 2);
+        // 9: help pages, label 0 page n/m, arrows 7 8, back 9
+        screen(9, menu, 100);
+        label(9, 40, 300, 420, 200, 0);
+        spr(9, 7, 20, 200, 36, 72);
+        spr(9, 8, 690, 200, 36, 70);
+        spr(9, 9, 20, 410, 9, 4);
+        // 10: the race: back 25, steering 26..29
+        rect(10, 0, 0, 0, 0, 0, 0, race);
+        spr(10, 25, 690, 10, 9, 14);
+        spr(10, 26, 10, 380, 9, 6);
+        spr(10, 27, 120, 380, 9, 8);
+        spr(10, 28, 580, 380, 9, 12);
+        spr(10, 29, 690, 380, 9, 10);
+        // 11: pause menu, rows 5..12, labels 0 1, buttons 22..24
+        rect(11, 0, 0, 0, 800, 480, 160, 0);
+        text(11, 63, 100, 10, 600, 2048);
+        rows(11, 5, 8, 220, 60, 46, 9, 0);
+        label(11, 40, 300, 440, 200, 0);
+        label(11, 41, 100, 400, 600, 1);
+        spr(11, 22, 20, 200, 36, 52);
+        spr(11, 23, 690, 200, 36, 55);
+        spr(11, 24, 20, 410, 9, 2);
+        // 12: loading: 4 track flag, labels 1..3 at 5..7, slots 9 10, labels 4..7 at 11..14, 17 label 0, 18 bar
+        screen(12, menu, -1);
+        spr(12, 4, 40, 40, 10, 0);
+        label(12, 5, 100, 120, 600, 1);
+        label(12, 6, 100, 170, 600, 2);
+        label(12, 7, 50, 260, 700, 3);
+        el(12, 9, 0, 200, 330);
+        el(12, 10, 0, 600, 330);
+        label(12, 11, 50, 320, 300, 4);
+        label(12, 12, 450, 320, 300, 5);
+        label(12, 13, 50, 360, 300, 6);
+        label(12, 14, 450, 360, 300, 7);
+        label(12, 17, 100, 420, 600, 0);
+        rect(12, 18, 740, 277, 24, 0, 255, 0xFFD000);
+        // 13: main menu: rows 4..13 (sprite 28) and their texts 14..23, in the order of the entries
+        // 93, 94, 95, 97, 99, 100, 101, 102, 103, 140
+        screen(13, menu, -1);
+        int[] entries = {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};
+        for (int k = 0; k < 10; k++) {
+            int x = k < 6 ? 220 : 20 + (k - 6) * 195, y = k < 6 ? 40 + k * 52 : 410, w = k < 6 ? 360 : 170;
+            spr(13, 4 + k, x, y, 28, k < 6 ? 0 : k == 6 ? 14 : k == 7 ? 16 : k == 8 ? 12 : 8);
+            text(13, 14 + k, x, y, w, entries[k]);
+        }
+        // 15: career hub, rows 7..10
+        screen(15, menu, 94);
+        rows(15, 7, 4, 220, 100, 80, 30, 3);
+        spr(15, 17, 20, 410, 9, 2);
+        // 16: help menu rows 7 8, back 11
+        screen(16, menu, 100);
+        rows(16, 7, 2, 220, 160, 90, 9, 0);
+        spr(16, 11, 20, 410, 9, 2);
+        // 18: achievements: list 12, rows 16.., scroll 25 26
+        screen(18, menu, 658);
+        rect(18, 12, 100, 60, 600, 60, 80, 0xFFFFFF);
+        rows(18, 16, 5, 100, 80, 70, 9, 0);
+        spr(18, 25, 710, 80, 36, 76);
+        spr(18, 26, 710, 330, 36, 74);
+        // 20: events of a cup: slots 11..15, back 42
+        screen(20, menu, 94);
+        rows(20, 11, 5, 220, 60, 70, 30, 3);
+        spr(20, 42, 20, 410, 9, 2);
+        // 21: cups: 21..29, back 19
+        screen(21, menu, 94);
+        for (int k = 0; k < 9; k++) spr(21, 21 + k, 120 + (k % 3) * 200, 60 + (k / 3) * 110, 36, 65);
+        spr(21, 19, 20, 410, 9, 2);
+        // 22: challenges list rows 11..20
+        screen(22, menu, 95);
+        rows(22, 11, 10, 220, 40, 38, 30, 3);
+        // 23: challenge detail: go 32, arrows 38 39
+        screen(23, menu, 95);
+        spr(23, 32, 340, 400, 42, 0);
+        spr(23, 38, 20, 200, 36, 72);
+        spr(23, 39, 690, 200, 36, 70);
+        // 24: car carousel: title 2, fire 28, 45, info 51, arrows 52..56
+        screen(24, menu, -1);
+        text(24, 2, 100, 10, 600, 320);
+        spr(24, 28, 340, 400, 114, 0);
+        spr(24, 45, 20, 410, 9, 20);
+        el(24, 51, 6, 100, 330, 600, 40, 1 << 4, 160, 3, 0, 0);
+        spr(24, 52, 20, 200, 36, 72);
+        spr(24, 53, 690, 200, 36, 70);
+        spr(24, 54, 20, 60, 36, 72);
+        spr(24, 56, 690, 60, 36, 70);
+        // 25: career summary labels 0 1
+        label(25, 40, 100, 150, 600, 0);
+        label(25, 41, 100, 220, 600, 1);
+        // 27: challenge result labels 0 1
+        label(27, 40, 100, 150, 600, 0);
+        label(27, 41, 100, 220, 600, 1);
+        // 28: notices, ok 7
+        spr(28, 7, 300, 400, 9, 2);
+        // 30: code check label 0
+        label(30, 40, 100, 200, 600, 0);
+        // 31: shop: item rows 26..29, names 30..33 (labels 0..3), prices 34..37 (labels 4..7), price
+        // icons 38..41, item icons 42..45, cash 9 coins 10 info 11 (labels 8..10), tabs 24, back 50
+        screen(31, menu, 97);
+        for (int k = 0; k < 4; k++) {
+            spr(31, 26 + k, 60, 70 + k * 70, 30, 3);
+            label(31, 30 + k, 130, 70 + k * 70, 330, k);
+            label(31, 34 + k, 480, 70 + k * 70, 200, k + 4);
+            spr(31, 38 + k, 440, 82 + k * 70, 35, 26);
+            spr(31, 42 + k, 70, 82 + k * 70, 35, 0);
+        }
+        label(31, 9, 40, 360, 300, 8);
+        label(31, 10, 400, 360, 300, 9);
+        label(31, 11, 100, 410, 600, 10);
+        spr(31, 24, 690, 20, 36, 30);
+        spr(31, 50, 20, 410, 9, 2);
+        // 32: dialog: title label 0, buttons 4 5
+        rect(32, 0, 0, 0, 800, 480, 170, 0);
+        rect(32, 1, 100, 100, 600, 280, 255, 0x304870);
+        label(32, 40, 120, 120, 560, 0);
+        spr(32, 4, 150, 300, 9, 2);
+        spr(32, 5, 450, 300, 9, 2);
+        // 33: code entry, keypad 25..36
+        screen(33, menu, 792);
+        for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 120 + (k / 3) * 80, 27, 6);
+        for (int k = 0; k < 5; k++) label(33, 40 + k, 200 + k * 80, 60, 60, k);
+        // 34, 35: splash and title
+        screen(34, 0, -1);
+        screen(35, menu, -1);
+        el(35, 40, 6, 100, 400, 600, 40, 1 << 4, 356, 3, 0, 1);
+        // 36: purchase wait, label 0
+        rect(36, 0, 0, 0, 800, 480, 170, 0);
+        label(36, 40, 100, 200, 600, 0);
+        spr(36, 4, 300, 330, 9, 2);
+        // 37: in-race options rows 5..9
+        rect(37, 0, 0, 0, 800, 480, 170, 0);
+        for (int k = 0; k < 5; k++) spr(37, 5 + k, k % 2 == 0 || k == 4 ? 20 : 420, 80 + (k / 2) * 90, 9, 0);
+        // 38: options rows 6..13
+        screen(38, menu, 99);
+        rows(38, 6, 8, 220, 50, 52, 9, 0);
+        int[] more = {350, 822, 98, 823};
+        for (int k = 0; k < 4; k++) text(38, 30 + k, 220, 50 + (k + 4) * 52, 360, more[k]);
+        // 39: languages, rows 7..16, back 6
+        screen(39, menu, 600);
+        for (int k = 0; k < 10; k++) {
+            spr(39, 7 + k, 30 + (k / 5) * 390, 70 + (k % 5) * 64, 9, 0);
+            text(39, 17 + k, 30 + (k / 5) * 390, 70 + (k % 5) * 64, 360, 601 + k);
+        }
+        spr(39, 6, 20, 410, 9, 2);
+        byte[][] e = new byte[41][];
+        for (int l = 0; l < 41; l++) {
+            Out o = new Out();
+            for (short[] el : lay[l]) {
+                for (int k = 0; k < 4; k++) o.s(el[k]);
+                o.b(el.length - 4);
+                for (int k = 4; k < el.length; k++) o.s(el[k]);
+            }
+            e[l] = o.toByteArray();
+        }
+        return e;
+    }
+
+    // ------------------------------------------------------------------ "/5": 9 animation scripts
+
+    static byte[][] scripts() {
+        byte[][] e = new byte[9][];
+        for (int k = 0; k < 9; k++) e[k] = new byte[1 + 8];   // a skipped byte, then 8 empty parts
+        return e;
+    }
+
+    // ------------------------------------------------------------------ "/7": 29 tones
+
+    static byte[][] sounds() {
+        byte[][] e = new byte[29][];
+        for (int k = 0; k < 29; k++) {
+            boolean music = k == 0 || k == 1 || k == 2 || k == 8 || k == 9 || k == 28;
+            e[k] = wav(220 + k * 30, music ? 1000 : 120);
+        }
+        return e;
+    }
+
+    static byte[] wav(int hz, int ms) {
+        int rate = 8000, n = rate * ms / 1000;
+        Out o = new Out(true);
+        o.bytes("RIFF".getBytes()).i(36 + n).bytes("WAVEfmt ".getBytes()).i(16).s(1).s(1).i(rate).i(rate).s(1).s(8);
+        o.bytes("data".getBytes()).i(n);
+        for (int k = 0; k < n; k++) {
+            double env = Math.min(1, Math.min(k, n - k) / 200.0);
+            o.b(128 + (int) (60 * env * Math.sin(2 * Math.PI * hz * k / rate)));
+        }
+        return o.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ art
+
+    static final int CLEAR = 0x00FF00FF;
+
+    static int hue(int k, float s, float b) {
+        return 0xFF000000 | Color.HSBtoRGB((k * 0.173f) % 1f, s, b);
+    }
+
+    static Font font(float size) throws Exception {
+        return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_FILE)).deriveFont(size);
+    }
+
+    /** Palette indices of a w x h box of colour bg with a word centred on it, white on dark, black on light. */
+    static byte[] word(int w, int h, int bg, String word) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        Font f = font(Math.min(h * 0.5f, 22));
+        g.setFont(f);
+        g.setColor(Color.WHITE);
+        java.awt.FontMetrics fm = g.getFontMetrics();
+        g.drawString(word, (w - fm.stringWidth(word)) / 2, (h - fm.getHeight()) / 2 + fm.getAscent());
+        g.dispose();
+        byte[] px = new byte[w * h];
+        for (int k = 0; k < px.length; k++) px[k] = (byte) ((img.getRGB(k % w, k / w) >>> 24) > 127 ? (bg == 2 ? 4 : 3) : bg);
+        return px;
+    }
+
+    /**
+     * A placeholder sprite of the given frame count: frame f is one solid box, top-left at (0, 0), dark
+     * for even frames and light for odd ones (a control's normal and selected states), and animation a
+     * shows frame a. size(f) gives a frame's {w, h} and label(f) a word written on it.
+     */
+    static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label) throws Exception {
+        Spr s = new Spr();
+        s.palettes = new int[8][];
+        for (int p = 0; p < 8; p++) {
+            s.palettes[p] = new int[] {CLEAR, hue(id + p * 3, 0.7f, 0.5f), hue(id + p * 3, 0.45f, 1f), 0xFFFFFFFF, 0xFF000000};
+        }
+        java.util.Map<String, Integer> made = new java.util.HashMap<>();
+        for (int f = 0; f < count; f++) {
+            int[] wh = size.apply(f);
+            String w = label.apply(f);
+            int bg = f % 2 == 0 ? 1 : 2;
+            String key = wh[0] + "x" + wh[1] + ":" + bg + ":" + w;
+            Integer m = made.get(key);
+            if (m == null) {
+                m = w == null ? s.rect(wh[0], wh[1], bg) : s.bitmap(wh[0], wh[1], word(wh[0], wh[1], bg, w));
+                made.put(key, m);
+            }
+            s.frame(m, 0, 0);
+            s.anims.add(new int[] {f});
+        }
+        return s;
+    }
+
+    static int[] wh(int w, int h) {
+        return new int[] {w, h};
+    }
+
+    /** Frame sizes and words of the sprites that the screens and the race draw by frame. */
+    static Spr sprite(int id) throws Exception {
+        switch (id) {
+            case 0: return boxes(id, 2, f -> wh(400, 160), f -> "SPLASH");
+            case 1: return boxes(id, 2, f -> wh(240, 90), f -> "NOTICE");
+            case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
+                            : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
+                    f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 || f == 20 || f == 21 ? "BACK"
+                            : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null);
+            case 28: return boxes(id, 64, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
+            case 30: return boxes(id, 64, f -> wh(360, 56), f -> null);
+            case 36: return boxes(id, 80, f -> f == 65 ? wh(160, 90) : wh(80, 80),
+                    f -> f == 70 || f == 71 || f == 55 ? "NEXT" : f == 72 || f == 73 || f == 52 || f == 53 ? "PREV" : f == 74 || f == 75 ? "DOWN"
+                            : f == 76 || f == 77 || f == 54 ? "UP" : null);
+            case 27: return boxes(id, 64, f -> wh(100, 70), f -> null);
+            case 35: return boxes(id, 64, f -> wh(32, 32), f -> null);
+            case 42: return boxes(id, 64, f -> wh(120, 56), f -> "GO");
+            case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
+            case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
+            default:
+                if (id >= 46 && id <= 49) return boxes(id, 64, f -> wh(200, 100), f -> "CAR " + (id - 45));
+                if (id >= 50 && id <= 53) return boxes(id, 64, f -> wh(90, 50), f -> "CAR " + (id - 49));
+                return boxes(id, 64, f -> wh(48, 48), f -> null);
+        }
+    }
+
+    static List<byte[]> sprites() throws Exception {
+        List<byte[]> e = new ArrayList<>();
+        for (int id = 0; id < 237; id++) e.add(sprite(id).bytes());
+        return e;
+    }
+
+    static List<byte[]> roads() {
+        List<byte[]> e = new ArrayList<>();
+        Spr s = new Spr();
+        s.palettes = new int[][] {{CLEAR, 0xFF606060, 0xFFFFFFFF}};
+        byte[] px = new byte[128 * 64];
+        for (int k = 0; k < px.length; k++) px[k] = (byte) (k % 128 < 6 || k % 128 >= 122 ? 2 : 1);
+        s.frame(s.bitmap(128, 64, px), 0, 0);
+        s.anims.add(new int[] {0});
+        e.add(s.bytes());
+        return e;
+    }
+
+    static List<byte[]> scenery() throws Exception {
+        List<byte[]> e = new ArrayList<>();
+        for (int id = 0; id < 118; id++) e.add(boxes(id + 300, 1, f -> wh(32, 64), f -> null).bytes());
+        return e;
+    }
+
+    static byte[][] fonts() throws Exception {
+        String chars = chars();
+        byte[][] e = new byte[10][];
+        int[] sizes = {18, 20, 26, 16, 14};
+        for (int f = 0; f < 5; f++) {
+            e[f] = glyphs(chars, sizes[f]).bytes();
+            e[5 + f] = obj(charMap(chars));
+        }
+        return e;
+    }
+
+    /** The characters of the fonts: printable ASCII. */
+    static String chars() {
+        StringBuilder b = new StringBuilder();
+        for (char c = 32; c < 127; c++) b.append(c);
+        return b.toString();
+    }
+
+    /** Renders each character of DejaVu Sans Bold into a module of its own, one frame per character. */
+    static Spr glyphs(String chars, int size) throws Exception {
+        Font font = font(size);
+        Graphics2D pg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        java.awt.FontMetrics fm = pg.getFontMetrics(font);
+        int h = fm.getAscent() + fm.getDescent();
+        Spr s = new Spr();
+        s.lineHeight = h;
+        s.charSpacing = 1;
+        // palette 0 white, 1 yellow (highlight), 2 dark, 3 light blue; black outline in all
+        int[] ink = {0xFFFFFFFF, 0xFFFFD040, 0xFF202020, 0xFF80C0FF, 0xFFFF8080, 0xFF80FF80, 0xFFC0C0C0, 0xFFFFA040};
+        s.palettes = new int[8][];
+        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, ink[p], p == 2 ? 0xFFFFFFFF : 0xFF000000};
+        for (int k = 0; k < chars.length(); k++) {
+            char c = chars.charAt(k);
+            int w = Math.max(1, fm.charWidth(c)) + 2;
+            BufferedImage img = new BufferedImage(w, h + 2, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = img.createGraphics();
+            g.setFont(font);
+            g.setColor(Color.WHITE);
+            g.drawString(String.valueOf(c), 1, fm.getAscent() + 1);
+            g.dispose();
+            byte[] px = new byte[w * (h + 2)];
+            for (int y = 0; y < h + 2; y++) for (int x = 0; x < w; x++) if ((img.getRGB(x, y) >>> 24) > 110) px[y * w + x] = 1;
+            byte[] edged = px.clone();
+            for (int y = 0; y < h + 2; y++) for (int x = 0; x < w; x++) {
+                if (px[y * w + x] != 0) continue;
+                for (int d = 0; d < 4; d++) {
+                    int nx = x + (d == 0 ? 1 : d == 1 ? -1 : 0), ny = y + (d == 2 ? 1 : d == 3 ? -1 : 0);
+                    if (nx >= 0 && ny >= 0 && nx < w && ny < h + 2 && px[ny * w + nx] == 1) edged[y * w + x] = 2;
+                }
+            }
+            s.frame(s.bitmap(w, h + 2, edged), -1, -1);
+        }
+        s.anims.add(new int[] {0});
+        return s;
+    }
+
+    // ------------------------------------------------------------------ "/11": one closed track
+
+    static byte[][] track() {
+        int len = 200;
+        Out o = new Out(true);
+        int sky = 0x5080D0, grass = 0x2E8B2E;
+        for (int k = 0; k < 8; k++) o.rgb(k == 0 ? sky : k == 1 ? 0x90B0E0 : grass);   // colours
+        o.s(5000).rgb(0xA0B0C0);                                                        // fog
+        o.s(100).s(100).s(100);                                                         // frameRates 6..8
+        o.s(600).s(0);                                                                  // lane width, height
+        o.b(4 << 4);                                                                    // 4 lanes
+        o.rgb(0).rgb(0).rgb(0x707070).rgb(0x505050).b(0);                               // frameRates 16..18
+        o.s(-1).s(-1);                                                                  // range
+        o.b(0);                                                                         // links
+        o.b(0).b(0).b(0).b(4).b(4);                                                     // map cols, rows
+        o.s(0);                                                                         // sections
+        o.s(0);                                                                         // anchors
+        o.b(0);                                                                         // objects
+        o.s(0);                                                                         // triggers
+        o.s(len);                                                                       // track length
+        o.b(1).b(0).b(0).b(0).b(0).b(0).b(0).s(0).b(0);                                 // columns, ...
+        o.b(0).b(1).b(2);                                                               // spawn points
+        o.b(1).b(0).b(0).s(0).s(len - 1);                                               // one road over all
+        for (int k = 0; k < len; k++) {
+            int q = k % 50;
+            o.b(q >= 20 && q < 29 ? 10 : 0);                                            // 4 corners of 90 degrees
+            o.s(0);
+        }
+        for (int k = 0; k < 5; k++) o.s(0);
+        for (int k = 0; k < len; k++) o.b(0);                                           // map visibility
+        o.s(4 * 5);
+        for (int c = 0; c < 4; c++) o.s(c * 50 + 20).s(c * 50 + 28).s(9).s(90).s(0);  // corners
+        o.s(0);                                                                         // events
+        o.s(0);                                                                         // paths
+        for (int k = 0; k < len; k++) o.b(0).b(0);                                      // object index pairs
+        o.s(len);
+        for (int k = 0; k < len; k++) o.b(0);                                           // palette per segment
+        for (int k = 0; k < len; k++) o.b(0).b(0);                                      // cell pairs
+        for (int k = 0; k < len; k++) o.i(0);                                           // cells, 1 column
+        for (int k = 0; k < len; k++) o.b(0);                                           // cell kind
+        for (int k = 0; k < len; k++) o.b(0);                                           // cell extra
+        o.b(0);                                                                         // frame table
+        o.s(0);                                                                         // animations
+        o.b(0).b(0).s(0);
+        o.s(0);                                                                         // map sprites
+        o.s(0);                                                                         // bounds
+        return new byte[][] {o.toByteArray()};
+    }
+
+    // ------------------------------------------------------------------ "/13": one record per car
+
+    /**
+     * Read by loadCarData from the record carTable[car * 14 + 2]: class, power, top speed (km/h), the
+     * speed curve, the acceleration ratios (per mille), grip, item slot, steering, braking distance,
+     * two handling bytes, 11 stat bytes and a last byte.
+     */
+    static byte[][] cars() {
+        byte[][] e = new byte[CARS][];
+        for (int c = 0; c < CARS; c++) {
+            int top = 180 + c * 2;
+            Out o = new Out();
+            o.b(c / 12).s(100 + c * 5).s(top);
+            o.b(5);
+            for (int k = 1; k <= 5; k++) o.s(top * k / 5);
+            o.b(5);
+            for (int k = 1; k <= 5; k++) o.s(k * 200);
+            o.s(2).s(0).b(50).s(2000).b(50).b(50);
+            for (int k = 0; k < 11; k++) o.b(20 + c);
+            o.b(30);
+            e[c] = o.toByteArray();
+        }
+        return e;
+    }
+
+    // ------------------------------------------------------------------ text
+
+    /** Every string id the game reads; the ones whose use the code shows say it, the others their id. */
+    static String[] texts() {
+        String[] t = new String[4096];
+        int[][] ranges = {{0, 838}, {1024, 1114}, {2048, 2241}, {3072, 3264}};
+        for (int[] r : ranges) for (int k = r[0]; k <= r[1]; k++) t[k] = String.valueOf(k);
+        String[] named = {
+            "38", "Yes", "39", "No", "41", "OK",
+            "52", "Help pages", "53", "Play the tutorial race first?", "54", "Tutorial race",
+            "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "Lap", "72", "km/h", "73", "mph",
+            "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", "ABCDEFGHIJKLMNOPQRSTUVWXYZ", "85", "Player",
+            "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
+            "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Reset progress", "99", "Options", "100", "Help",
+            "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits",
+            "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
+            "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
+            "146", "Vibration", "151", "More games", "315", "Level", "320", "Buy a car", "321", "Owned", "322", "Locked",
+            "323", "Sell a car", "348", "Reset all progress?", "349", "Progress reset", "350", "Language",
+            "355", "Choose an item", "356", "Press any key", "357", "Enable sound", "358", "",
+            "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
+            "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
+            "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
+            "707", "Cash", "708", "Credits", "709", "Car level", "710", "Item", "711", "$0 needed", "712", "Best",
+            "717", "Music", "718", "Sound", "719", "No car is good enough for this event.", "721", "Buy a better car",
+            "722", "Credits", "723", "Buy this item?",
+            "740", "Buy for <price><currency>.", "741", "Charged to your phone bill.", "742", "Help: <support number>",
+            "743", "Confirm to buy.", "744", "Offer: <price> <currency>",
+            "745", "Buy for <price><currency>.", "746", "Charged by the web.", "747", "Help: <support number>",
+            "748", "Confirm to buy.", "749", "Offer: <price> <currency>",
+            "755", "Unlock car set A", "756", "Unlock car set B", "757", "Extra credits", "758", "More credits",
+            "759", "Unlock all events", "760", "Nitro pack", "761", "Repair kit", "762", "Extra tries",
+            "763", "Car level max", "764", "Double speed", "784", "Cash", "785", "pts",
+            "792", "Enter the unlock code", "794", "Purchase failed", "795", "No network", "796", "Try again later",
+            "807", "Please wait...", "812", "Reset progress?", "815", "Race", "816", "Finish $0 first",
+            "817", "Progress will be lost.", "818", "Progress reset", "820", "$0 event $1 unlocked",
+            "822", "Support", "823", "Privacy notice", "824", "Unlock this cup?", "825", "Not enough credits",
+            "826", "XP", "838", "Press back again to quit",
+            "1024", "Loading", "1025", "Tap to continue", "1107", "Laps", "1108", "Opponents", "1109", "Race type",
+            "1110", "Target", "1111", "Reward", "1112", "Difficulty", "1113", "Best", "1114", "Record",
+            "2048", "Pause", "2049", "Resume", "2050", "Options", "2051", "Help", "2057", "Restart", "2058", "Main menu",
+            "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
+            "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "Yes", "2072", "No",
+            "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
+            "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
+            "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
+            "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost", "2193", "Tilt to steer", "2194", "See the map",
+            "2234", "Sound", "2235", "Music", "2236", "Skip tutorial", "2237", "Skip the tutorial?", "2238", "Support",
+            "2239", "Visit the shop?", "2241", "Press back again to quit",
+            "3072", "Credits", "3073", "", "3074", "Version ",
+        };
+        for (int k = 0; k < 9; k++) t[691 + k * 2] = "Cup " + (k + 1);
+        for (int k = 0; k < named.length; k += 2) t[Integer.parseInt(named[k])] = named[k + 1];
+        for (int c = 0; c < CARS; c++) {
+            t[160 + c] = "Car " + (c + 1);
+            t[370 + c] = String.valueOf(carRating(c));
+        }
+        for (int k = 0; k < TRACKS; k++) t[430 + k] = "Track " + (k + 1);
+        for (int k = 0; k < 20; k++) t[305 + k] = "Rival " + (k + 1);
+        for (int k = 0; k < 20; k++) t[658 + k] = "Achievement " + (k + 1);
+        for (int k = 1026; k <= 1103; k++) t[k] = "Tip " + (k - 1025);
+        return t;
+    }
+
+    /** A car's rating, the number its text id [13] holds: 100..548, 5 classes. */
+    static int carRating(int c) {
+        return 100 + c * 8;
+    }
+}
