@@ -2923,7 +2923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 
 					for (int i = 0; i < karts.length; i++) {
-						if (karts[i].trackPos == idx && karts[i].role == 1 && karts[i].racing) {
+						if (karts[i].trackPos == idx && karts[i].driverType == 1 && karts[i].racing) {
 							hudRows[slotIdx + pending][0] = 2;
 							hudRows[slotIdx + pending][3] = karts[i].segmentOffset;
 							pending++;
@@ -3182,7 +3182,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				Kart.respawnTimer = 0;
 				phase2 = 3;
 				fpCount = 0;
-				setCommands(endCmds);
+				startSequence(endCmds);
 			} else {
 				phase2 = 4;
 			}
@@ -3194,7 +3194,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// Phase 4, whether set just now or left from earlier, restarts the race after a delay of
 		// four times bigTimeout.
 		if (phase2 == 4) {
-			setCommands(finishCmds);
+			startSequence(finishCmds);
 			delay = LayoutTables.bigTimeout << 2;
 			startRace();
 		}
@@ -3307,7 +3307,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				.append(clean.substring(lastIdx, wrapped[(i << 1) + 1]).trim()).toString();
 			lastIdx = wrapped[(i << 1) + 1];
 		}
-		uiSprites[spriteSetIndex].drawMultiline(GLLib.graphics, result, x, y, maxRows);
+		uiSprites[spriteSetIndex].drawString(GLLib.graphics, result, x, y, maxRows);
 	}
 
 	private static void drawAlignedText(int encodedSets, String text, int x, int y, int width, int height, int align, int wrap, int blinkRate) {
@@ -3927,7 +3927,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static void setSpriteFrame(int index, int frame)
   {
-    sprites[index].setCurrentPalette(frame);
+    sprites[index].setPalette(frame);
   }
 
   private static int getSpriteValue(int index, int frame)
@@ -3942,7 +3942,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static void setDecorFrame(int index, int frame)
   {
-    uiSprites[index].setCurrentPalette(frame);
+    uiSprites[index].setPalette(frame);
   }
 
   private static int getAnchorX(int a, int b)
@@ -4904,7 +4904,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static void setItems(int text, int titleIndex, int[] indices) {
     String title = text == -1 ? null : getString(text);
-    setScrollText(title, titleIndex, indices);
+    initMenu(title, titleIndex, indices);
   }
 
   static void expandRows(r image, int[] dest, int destOffset, int destOff, int x, int y, int height, int width) {
@@ -5018,11 +5018,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     needsRedraw = true;
     hasTarget = false;
     if (defIn == -1) {
-      setScrollText(title, -1, emptyArgs);
+      initMenu(title, -1, emptyArgs);
     } else if (emptyIn == -1) {
-      setScrollText(title, -1, new int[]{defIn});
+      initMenu(title, -1, new int[]{defIn});
     } else {
-      setScrollText(title, -1, new int[]{defIn, emptyIn});
+      initMenu(title, -1, new int[]{defIn, emptyIn});
       hasTarget = true;
       if (emptyIn == 38) {
         inputLevel = 1;
@@ -5379,7 +5379,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void setScreen(int state) {
-        changeState(state, true);
+        setScene(state, true);
     }
 
     private static void paintState(int mode) throws IOException {
@@ -5394,7 +5394,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleEvent(int phase) throws IOException {
         switch (screenId) {
             case 0:
-                handleState0(phase);
+                handleStartupScreen(phase);
                 break;
             case 1:
                 if (phase == 0) {
@@ -5402,28 +5402,28 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 2:
-                handleState2(phase);
+                handleNoticeScreen(phase);
                 break;
             case 3:
-                handleState3(phase);
+                handleHelpScreen(phase);
                 break;
             case 4:
-                handleState4(phase);
+                handleOptionsScreen(phase);
                 break;
             case 5:
-                handleState5(phase);
+                handlePauseScreen(phase);
                 break;
             case 6:
-                handleState6(phase);
+                handleSaveScreen(phase);
                 break;
             case 7:
-                handleState7(phase);
+                handleSelectionScreen(phase);
                 break;
             case 8:
-                handleState8(phase);
+                handleConfirmScreen(phase);
                 break;
             case 9:
-                handleState9(phase);
+                handleMainState(phase);
                 break;
             case 10:
                 if (phase == 0) {
@@ -5434,7 +5434,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         setScreen(11);
                         unloadLayout(3);
                     }
-                    setLayoutText(12, 0, sliderLabel);
+                    drawLabelAt(12, 0, sliderLabel);
                 }
                 if (phase == 1) {
                     unloadLayout(3);
@@ -5535,7 +5535,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 13:
-                handleState13(phase);
+                handleRunState(phase);
                 break;
             case 14:
                 if (phase == 0) {
@@ -5719,19 +5719,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 16:
-                handleState16(phase);
+                handleSelectState(phase);
                 break;
             case 17:
-                handleState17(phase);
+                runPhase(phase);
                 break;
             case 18:
-                handleState18(phase);
+                runMainScreen(phase);
                 break;
             case 19:
-                handleState19(phase);
+                runOptionsScreen(phase);
                 break;
             case 20:
-                handleState20(phase);
+                runConfirmScreen(phase);
                 break;
             case 21:
                 if (phase == 0) {
@@ -5743,14 +5743,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     helpPageCount--;
                     helpPage = 0;
-                    setLayoutText(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
+                    drawLabelAt(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
                 }
                 if (phase == 2) {
                     updateMenuBackground(false, 1);
                     pageTimer -= frameDelta;
                     // pageFade goes from 0 to 2 over each pagePeriod, and the timer restarts once
                     // it reaches zero.
-                    pageFade = interpolate(0, 2, pagePeriod - pageTimer, pagePeriod, false);
+                    pageFade = computeRatio(0, 2, pagePeriod - pageTimer, pagePeriod, false);
                     if (pageTimer <= 0) {
                         pageTimer = pagePeriod;
                     }
@@ -5760,7 +5760,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if (++helpPage == helpPageCount) {
                                 helpPage %= helpPageCount;
                             }
-                            setLayoutText(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
+                            drawLabelAt(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
                             playSound(1, 17, false);
                         }
                     } else {
@@ -5768,7 +5768,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         if (--helpPage < 0) {
                             helpPage = helpPageCount - 1;
                         }
-                        setLayoutText(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
+                        drawLabelAt(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
                         playSound(1, 17, false);
                     }
                     if (GLLib.isKeyPressed(19)) {
@@ -5796,7 +5796,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 22:
-                handleState22(phase);
+                runEndContinue(phase);
                 break;
             case 23:
                 if (phase == 0) {
@@ -5854,16 +5854,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 24:
-                handleState24(phase);
+                runMainMenu(phase);
                 break;
             case 25:
-                handleState25(phase);
+                runOptionsMenu(phase);
                 break;
             case 26:
-                handleState26(phase);
+                runPageMenu(phase);
                 break;
             case 27:
-                handleState27(phase);
+                runItemMenu(phase);
                 break;
             case 28:
                 if (phase == 0) {
@@ -5986,10 +5986,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 29:
-                handleState29(phase);
+                runTitleScreen(phase);
                 break;
             case 30:
-                handleState30(phase);
+                runMenuScreen(phase);
                 break;
             case 31:
                 if (phase == 0) {
@@ -6024,7 +6024,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (pauseRequested && !pauseBlocked) {
                         pauseRequested = false;
                         pauseBlocked = true;
-                        changeState(24, true);
+                        setScene(24, true);
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
@@ -6039,9 +6039,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Tutorial races past stage 0 go straight into the race rather than to
                         // introNextState.
                         if (gameMode == 0 && tutorialStage > 0) {
-                            changeState(35, true);
+                            setScene(35, true);
                         } else {
-                            changeState(introNextState, true);
+                            setScene(introNextState, true);
                         }
                     }
                     updateEngineSound();
@@ -6056,7 +6056,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (isTutorialActive()) {
                         short hint = layoutTable[activeLayout][2][8];
                         if (gameMode == 0) {
-                            if (isFlashing(1000)) {
+                            if (blinkPhase(1000)) {
                                 if (hint == 2188) {
                                     showSteerHint();
                                 } else if (hint == 2189) {
@@ -6079,7 +6079,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                             }
                             if (hint == 2195) {
-                                if (isFlashing(1000)) {
+                                if (blinkPhase(1000)) {
                                     overlayEnabled = true;
                                 } else {
                                     overlayEnabled = false;
@@ -6088,7 +6088,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                         }
                         String prompt = getString(2127);
-                        if (isFlashing(1000)) {
+                        if (blinkPhase(1000)) {
                             int width = getTextWidth(1, prompt) + 10;
                             int y = GLLib.screenHeight - 40;
                             // -1728053248 is 0x99000000, black at alpha 0x99. The box is centred
@@ -6116,7 +6116,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (pauseRequested && !pauseBlocked) {
                         pauseRequested = false;
                         pauseBlocked = true;
-                        changeState(24, true);
+                        setScene(24, true);
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
@@ -6131,10 +6131,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // runs with pending state 4 leading to: 28 while unlocks or loads remain,
                         // or else returnState (gameMode 0) or 44.
                         if (failCount >= 2) {
-                            changeState(38, true);
+                            setScene(38, true);
                             resultReturnState = 32;
                         } else if (challengeResult == 2) {
-                            changeState(37, true);
+                            setScene(37, true);
                             resultReturnState = 32;
                         } else {
                             if (pendingUnlocks == 0 && !loadTrackPending && !loadCarsPending && !loadSceneryPending) {
@@ -6142,14 +6142,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
                                     careerMode = !quickRace;
-                                    setPendingState(4, returnState);
+                                    setCursorPos(4, returnState);
                                 } else {
-                                    setPendingState(4, 44);
+                                    setCursorPos(4, 44);
                                 }
                             } else {
-                                setPendingState(4, 28);
+                                setCursorPos(4, 28);
                             }
-                            changeState(9, true);
+                            setScene(9, true);
                         }
                     }
                     updateCameraPath(elapsed);
@@ -6161,7 +6161,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawIntroOverlay();
                     drawFade();
                     String prompt = getString(2127);
-                    if (isFlashing(1000)) {
+                    if (blinkPhase(1000)) {
                         int width = getTextWidth(1, prompt) + 10;
                         int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
@@ -6204,12 +6204,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             done = true;
                         } else {
                             // Move the camera back along the track until it reaches the highlighted racer.
-                            int targetSegment = racers[highlightRacer].segment;
+                            int targetSegment = racers[highlightRacer].trackPos;
                             // The camera target is cameraLead units behind the racer. Offsets run
                             // 0..1023 within a segment and wrap into the previous segment, with
                             // segment 0 wrapping to segmentCount − 1. Example: offset 100 with a
                             // lead of 300 gives 824 in the previous segment.
-                            int targetOffset = racers[highlightRacer].segmentOffset - cameraLead;
+                            int targetOffset = racers[highlightRacer].trackPosOffset - cameraLead;
                             while (targetOffset < 0) {
                                 targetOffset += 1024;
                                 if (--targetSegment < 0) {
@@ -6243,17 +6243,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         done = false;
                     }
                     if (done || key == 5 || key == 11) {
-                        changeState(34, true);
+                        setScene(34, true);
                         playSound(1, 18, false);
                     }
                     if (GLLib.isKeyReleased(18) || pauseRequested && !pauseBlocked) {
                         pauseRequested = false;
                         pauseBlocked = true;
-                        changeState(24, true);
+                        setScene(24, true);
                         playSound(1, 18, false);
                     }
                     updateEngineSound();
-                    isFlashing(1000);
+                    blinkPhase(1000);
                 }
                 if (phase == 3) {
                     drawRace(false);
@@ -6272,13 +6272,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // 7368816 is 0x707070, a mid grey.
                                 GLLib.graphics.setColor(7368816);
                                 GLLib.fillRect(labelX - width / 2, y - 15 + 2, width, 30);
-                                setTextPalette(1, 0);
+                                setDecorFrame(1, 0);
                                 drawText(1, racers[highlightRacer - back].name, labelX, y, 3);
                             }
                         }
                     }
                     String prompt = getString(2128);
-                    if (isFlashing(1000)) {
+                    if (blinkPhase(1000)) {
                         int width = getTextWidth(1, prompt) + 10;
                         int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
@@ -6303,7 +6303,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 2) {
                     // During the replay the player kart is driven by the autopilot.
-                    player.autoDrive(GLLib.frameTime, Tuning.autopilotSkill, 1, false);
+                    player.autoDrive(GLLib.frameTime, Kart.autopilotSkill, 1, false);
                     int key = GLLib.getPressedKey();
                     updateReplay();
                     updateEngineSound();
@@ -6336,7 +6336,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (key == 18 || pauseRequested && !pauseBlocked || key == 19) {
                         pauseRequested = false;
                         pauseBlocked = true;
-                        changeState(24, true);
+                        setScene(24, true);
                         SoundPlayer.updateAll();
                         playSound(1, 18, false);
                         break;
@@ -6359,11 +6359,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     // Positions are 0-based here, so < 3 means the first three
                                     // places. Setting raceFinished makes onRaceFinished run only
                                     // once per race.
-                                    finishedOnPodium = player.position < 3;
+                                    finishedOnPodium = player.raceIndex < 3;
                                 }
                             } else {
                                 raceFinished = true;
-                                finishedOnPodium = player.position < 3;
+                                finishedOnPodium = player.raceIndex < 3;
                             }
                             if (raceFinished) {
                                 onRaceFinished();
@@ -6546,7 +6546,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                                 if (showResults) {
                                     resultsPage = 0;
-                                    changeState(36, true);
+                                    setScene(36, true);
                                 } else if (finishedOnPodium) {
                                     playingMusic = 1;
                                     melodyId = 1;
@@ -6586,14 +6586,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     resetBlink();
                     raceActive = false;
                     // Racers behind the player get a finish time shortly after the one ahead of them.
-                    int position = player.position + 1;
+                    int position = player.raceIndex + 1;
                     do {
                         int next = position;
                         for (int r = 0; r < racers.length; r++) {
                             Kart racer = racers[r];
-                            if (racer.position == next) {
+                            if (racer.raceIndex == next) {
                                 for (int ahead = 0; ahead < racers.length; ahead++) {
-                                    if (racers[ahead].position == next - 1) {
+                                    if (racers[ahead].raceIndex == next - 1) {
                                         // Any racer one place behind a racer that already has a
                                         // time gets that time plus 1 to 3000 ms, so the times keep
                                         // rising with position. `next` only advances during this
@@ -6647,9 +6647,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     for (int row = 0; row < rows; row++) {
                         Kart racer;
                         int rank;
-                        if (row == rows - 1 && player.position >= rows) {
+                        if (row == rows - 1 && player.raceIndex >= rows) {
                             racer = player;
-                            rank = player.position + 1;
+                            rank = player.raceIndex + 1;
                         } else {
                             racer = racers[row];
                             rank = row + 1;
@@ -6668,7 +6668,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         uiSprites[1].drawString(GLLib.graphics, racer.name, 214, y, 6);
                         // formatTime is called just before timeText is drawn, and the draw reads
                         // timeText.
-                        formatTime(racerTimes[racer.id], true, true, false);
+                        appendTimeLabelAll(racerTimes[racer.id], true, true, false);
                         if (racer.driverType == 0) {
                             uiSprites[1].setPalette(3);
                         } else {
@@ -6684,10 +6684,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 37:
-                handleState37(phase);
+                runHelpScreen(phase);
                 break;
             case 38:
-                handleState38(phase);
+                runCreditsScreen(phase);
                 break;
             case 39:
                 if (phase == 0) {
@@ -6726,7 +6726,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawHud();
                     drawIntroOverlay();
                     String prompt = getString(2128);
-                    if (isFlashing(1000)) {
+                    if (blinkPhase(1000)) {
                         int width = getTextWidth(1, prompt) + 10;
                         int y = GLLib.getScreenHeight() - 40;
                         GLLib.setARGBColor(-1728053248);
@@ -6738,55 +6738,55 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 40:
-                handleState40(phase);
+                runResultScreen(phase);
                 break;
             case 41:
-                handleState41(phase);
+                runScoreScreen(phase);
                 break;
             case 42:
-                handleState42(phase);
+                runLevelScreen(phase);
                 break;
             case 43:
-                handleState43(phase);
+                runBonusScreen(phase);
                 break;
             case 44:
-                handleState44(phase);
+                updateStageScreen(phase);
                 break;
             case 45:
-                handleState45(phase);
+                updateListMenu(phase);
                 break;
             case 46:
-                handleState46(phase);
+                handleInput(phase);
                 break;
             case 47:
-                handleState47(phase);
+                handleResultsScreen(phase);
                 break;
             case 48:
-                handleState48(phase);
+                handleModeSelect(phase);
                 break;
             case 49:
-                handleState49(phase);
+                initTables(phase);
                 break;
             case 50:
-                handleState50(phase);
+                handleSlotSelect(phase);
                 break;
             case 51:
-                handleState51(phase);
+                handleUnlockDialog(phase);
                 break;
             case 52:
-                handleState52(phase);
+                runShopState(phase);
                 break;
             case 53:
-                handleState53(phase);
+                runPurchaseState(phase);
                 break;
             case 54:
-                handleState54(phase);
+                runNameEntry(phase);
                 break;
             case 55:
-                handleState55(phase);
+                runCodeEntry(phase);
                 break;
             case 56:
-                handleState56(phase);
+                runLanguageScreen(phase);
                 break;
             default:
                 break;
@@ -6923,7 +6923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     for (int part = 0; part < 6; part++) {
                         s = new StringBuffer().append(s).append(getString(part + 3080)).append(" ").toString();
                     }
-                    drawLabel(s, 1, 400, 60, 600, -1, 17, true);
+                    drawWrappedText(s, 1, 400, 60, 600, -1, 17, true);
                     String s1 = "";
                     // Language 15 splits the body over two pages: this page shows strings 3089 to
                     // 3096, and the second page shows 3097 to 3099. Other languages show all
@@ -6931,13 +6931,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     for (; line < 8; line++) {
                         s1 = new StringBuffer().append(s1).append(getString(line + 3089)).append(" ").toString();
                     }
-                    drawLabel(s1, 1, 400, 255, 600, -1, 17, true);
+                    drawWrappedText(s1, 1, 400, 255, 600, -1, 17, true);
                 } else {
                     String s = "";
                     for (; line < 3; line++) {
                         s = new StringBuffer().append(s).append(getString(line + 3097)).append(" ").toString();
                     }
-                    drawLabel(s, 1, 400, 240, 600, -1, 3, true);
+                    drawWrappedText(s, 1, 400, 240, 600, -1, 3, true);
                 }
             } else {
                 sprites[1].paintFrame(GLLib.graphics, 0, 300, 170, 0);
@@ -6946,12 +6946,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int part = 0; part < 6; part++) {
                     s = new StringBuffer().append(s).append(getString(part + 3080)).append(" ").toString();
                 }
-                drawLabel(s, 1, 400, 60, 600, -1, 17, true);
+                drawWrappedText(s, 1, 400, 60, 600, -1, 17, true);
                 String s1 = "";
                 for (; line < 11; line++) {
                     s1 = new StringBuffer().append(s1).append(getString(line + 3089)).append(" ").toString();
                 }
-                drawLabel(s1, 1, 400, 255, 600, -1, 17, true);
+                drawWrappedText(s1, 1, 400, 255, 600, -1, 17, true);
             }
         }
     }
@@ -7160,7 +7160,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else if ((inputKeys[inputLevel] & 0xfffffff) == 2072) {
                     player.respawnTimer = 0;
                     raceMode = 3;
-                    setCommands(new short[]{1, 2208, 1, 2209});
+                    startSequence(new short[]{1, 2208, 1, 2209});
                     runRaceFrame();
                     frozen = false;
                     setScene(32, true);
@@ -7429,11 +7429,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			penalty = 0;
 			if (hasSave2 || locked) {
 				setupRaceState();
-				setCommands((short[]) null);
+				startSequence((short[]) null);
 				playLevelTrack();
 			} else {
 				bandEnabled = false;
-				setCommands((short[]) null);
+				startSequence((short[]) null);
 				int level = currentLevel;
 			}
 
@@ -7470,7 +7470,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// The font is loaded once and kept across later entries to this screen.
 			if (uiSprites[1] == null) {
 				openPack("/3");
-				uiSprites[1] = loadFontSprite(1, 7, 255, true, true);
+				uiSprites[1] = loadSprite(1, 7, 255, true, true);
 				int[] charMap = (int[]) loadPackData(6);
 				uiSprites[1].setCharMap(charMap);
 				closePack();
@@ -7709,7 +7709,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 
 					if (loadIndex2 < 237) {
-						loadSprite(loadIndex2, false);
+						ensureSpriteLoaded(loadIndex2, false);
 						if (loadIndex2 == 42) {
 							tintSprite(42, 0);
 						}
@@ -7759,9 +7759,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								secondary = null;
 							}
 
-							fillFrames(frameIds[source], frameData2[source], frameShorts[source], primary);
+							setPalettes(frameIds[source], frameData2[source], frameShorts[source], primary);
 							if (secondary != null) {
-								fillFrames(frameIds[source], frameData2[source], frameShorts[source], secondary);
+								setPalettes(frameIds[source], frameData2[source], frameShorts[source], secondary);
 							}
 
 							new StringBuffer("menuSprite=").append(menuSprite).toString();
@@ -7794,8 +7794,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					openPack("/3");
 					break;
 				case 10:
-					uiSprites[4] = loadFontSprite(4, 0, 255, false, false);
-					uiSprites[3] = loadFontSprite(3, 1, 255, true, true);
+					uiSprites[4] = loadSprite(4, 0, 255, false, false);
+					uiSprites[3] = loadSprite(3, 1, 255, true, true);
 					break;
 				case 11:
 					uiSprites[4].setCharMap((int[]) loadPackData(9));
@@ -7869,7 +7869,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if ((cursorX3 & 2) != 0) {
 					needsRedraw = true;
 					if (wasKeyPressed(11) || wasKeyPressed(5)) {
-						switchScreen(cursorY3);
+						setScreen(cursorY3);
 						playSound(1, 18, false);
 						if (cursorY3 == 12) {
 							playSound(0, 0, true);
@@ -7880,7 +7880,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 				} else {
 					setKeyFlag(12, 17, false);
-					switchScreen(cursorY3);
+					setScreen(cursorY3);
 					if (cursorY3 == 12) {
 						playSound(0, 0, true);
 						defaultKey = 0;
@@ -8429,13 +8429,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				int t2 = previousSlotValue(stageIndex2);
 				if (t2 != -1 && t2 != stageIndex2)
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 			}
 			else if (action == 11)
 			{
 				int t2 = nextSlotValue(stageIndex2);
 				if (t2 != -1 && t2 != stageIndex2)
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 			}
 			else if (action == 13)
 			{
@@ -8462,7 +8462,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						cellData[7] = 28;
 					else
 						cellData[7] = 27;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 			}
 			else if (action == 20)
@@ -8470,12 +8470,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int[] data = levelData;
 				int stage = stageIndex2;
 				formatRecord(levelData[stageIndex2 * 14 + 11]);
-				executeText(textBuffer.toString(), cellData);
+				drawElementText(textBuffer.toString(), cellData);
 			}
 			else if (action == 21)
 			{
 				setCaption(0, getStageTitle());
-				executeCommand(kind, cellData);
+				drawLayoutElement(kind, cellData);
 			}
 			else if (action == 22)
 			{
@@ -8498,7 +8498,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					textBuffer.setLength(0);
 					textBuffer.append('-');
 				}
-				executeText(textBuffer.toString(), cellData);
+				drawElementText(textBuffer.toString(), cellData);
 			}
 			else if (action == 27)
 			{
@@ -8508,7 +8508,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					s = "0-100" + "=" + formatCurrentPair() + " " + getString(65);
 				}
-				executeText(s, cellData);
+				drawElementText(s, cellData);
 			}
 			else if (action == 28)
 			{
@@ -8518,7 +8518,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					s = "" + buildCharText() + " " + getString(66);
 				}
-				executeText(s, cellData);
+				drawElementText(s, cellData);
 			}
 			break;
 
@@ -8568,13 +8568,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				drawSlotMarkers();
 				GLLib.setClip(0, 0, GLLib.getWidth(), GLLib.getHeight());
 				drawRaceObjects();
-				executeCommand(kind, cellData);
+				drawLayoutElement(kind, cellData);
 			}
 			else if (action == 10)
 			{
 				if (blinkPhase(1000))
 				{
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 			}
 			break;
@@ -8582,7 +8582,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (action == 13)
 			{
 				setCaption(0, String.valueOf(coinCount));
-				executeCommand(kind, cellData);
+				drawLayoutElement(kind, cellData);
 			}
 			break;
 		case 8:
@@ -8602,28 +8602,28 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				else
 					cellData[7] = 0;
 
-				executeCommand(kind, cellData);
+				drawLayoutElement(kind, cellData);
 			}
 			else if (action >= 7 && action <= 8)
 			{
-				executeCommand(kind, cellData);
+				drawLayoutElement(kind, cellData);
 			}
 			break;
 			case 9:
 				if (action == 4)
 				{
 					cellData[8] = (short) (iconIndex + 357);
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 7)
 				{
 					cellData[2] += animOffset;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 8)
 				{
 					cellData[2] -= animOffset;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				break;
 			case 11:
@@ -8663,12 +8663,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						default:
 							break;
 					}
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 19)
 				{
 					if (screenId == 38)
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 				}
 				else if (action == 22)
 				{
@@ -8679,7 +8679,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							cellData[7] = 43;
 						}
 						cellData[2] += animOffset;
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 				}
 				else if (action == 23)
@@ -8691,7 +8691,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							cellData[7] = 44;
 						}
 						cellData[2] -= animOffset;
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 				}
 				break;
@@ -8725,14 +8725,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					if (!hasSave2)
 					{
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 				}
 				else if (action == 3)
 				{
 					if (hasSave2)
 					{
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 				}
 				else if (action == 6)
@@ -8742,7 +8742,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 				else if (action == 9)
 				{
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 					short x = cellData[2];
 					short y = cellData[3];
 					short w = cellData[5];
@@ -8769,7 +8769,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					if (isUnlocked(menuState))
 					{
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 				}
 				else if (action == 13)
@@ -8802,7 +8802,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					int frame = optionAlternate ? base + 1 : base;
 					cellData[7] = optionFrames[frame];
 					cellData[8] = (short) optionIcon;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action >= 7 && action <= 10)
 				{
@@ -8815,14 +8815,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						cellData[7] = 7;
 					else
 						cellData[7] = 0;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action >= 11 && action <= 14)
 				{
 					// Every entry except the returnScreen one moves one frame on.
 					if (action - 11 != returnScreen)
 						cellData[7]++;
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 15)
 				{
@@ -8830,21 +8830,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					// so for returnScreen 0 it does not move.
 					cellData[2] += layoutTable[kind][returnScreen + 11][2] - layoutTable[kind][11][2];
 					cellData[8] = optionFrames[returnScreen * 3 + 2];
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 19)
 				{
 					if (showFirstMarker)
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 				}
 				else if (action == 20)
 				{
 					if (showSecondMarker)
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 				}
 				else if (action == 21 && isOptionAvailable())
 				{
-					executeCommand(kind, cellData);
+					drawLayoutElement(kind, cellData);
 				}
 				break;
 				case 16:
@@ -8856,14 +8856,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							cellData[8] = 60;
 						}
 
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					break;
 				case 17:
 					if (action == 11)
 					{
 						setCaption(0, GLLib.formatNumber(levels[getCurrentStageId()] - levelBase, languageIndex));
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					break;
 				case 18:
@@ -8874,7 +8874,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						cellData[3] += dragSpeed * stepScale;
 						if (dragDirection == 4 || dragDirection == 3)
 							cellData[3] -= dragOffset;
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					else if (action >= 16 && action <= 18)
 					{
@@ -8890,7 +8890,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						else if (k == returnScreen)
 							cellData[7]++;
 
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					else if (action >= 19 && action <= 21)
 					{
@@ -8901,7 +8901,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (!isBitSet(doneMask, k))
 							cellData[7] = 18;
 
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					else if (action == 24)
 					{
@@ -8913,16 +8913,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							clip = -dragDeltaY + scrollBase;
 						clip += 104;
 						GLLib.setClip(0, 0, 800, clip);
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 						clearScreen();
 					}
 					else if (action == 25)
 					{
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					else if (action == 26)
 					{
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					else if (action == 28)
 					{
@@ -8931,7 +8931,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						int clip = returnScreen * 246 / 19;
 						int shift = autoScroll ? -dragDeltaY + scrollBase : clip;
 						cellData[3] = (short) (shift + cellData[3]);
-						executeCommand(kind, cellData);
+						drawLayoutElement(kind, cellData);
 					}
 					break;
 				case 20:
@@ -8945,7 +8945,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (action == 2)
 						{
 							if (hasSave2)
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 
 						}
 						else if (action == 9)
@@ -8953,7 +8953,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							short y = cellData[3];
 							int y_2 = cellData[3] + cellData[6];
 
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 
 							GLLib.setColor(0xffb5b5b5);
 							GLLib.drawLine(0, y, 800, y);
@@ -8964,7 +8964,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						for (int i=0; i <= 4; i++)
 						{
 							if (action == 22 + i && hasItemInRow(i))
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						break;
 
@@ -8975,14 +8975,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (action == 42)
 						{
 							if (isItemSet(bonusId))
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						else if (action == 37)
 						{
 							if (blinkPhase(1000))
 							{
 								if (!isCurrentMarked())
-									executeCommand(kind, cellData);
+									drawLayoutElement(kind, cellData);
 							}
 						}
 						break;
@@ -9145,7 +9145,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									{
 										cellData[2] += animOffset;
 										if(screenId!=18)
-											executeCommand(kind, cellData);
+											drawLayoutElement(kind, cellData);
 									}
 							}
 						}
@@ -9163,7 +9163,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									{
 										cellData[2] -= animOffset;
 										if(screenId!=18)
-											executeCommand(kind, cellData);
+											drawLayoutElement(kind, cellData);
 									}
 							}
 						}
@@ -9173,7 +9173,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							if (panelMode == 3 || panelMode == 2||panelMode==0||panelMode==1)
 								{}
 							else if (isBonus(itemId))
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						else if(action==49)
 						{
@@ -9183,7 +9183,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							if(panelMode == 3 || panelMode == 2||screenId==18)
 								{}
 							else
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						else if(action==50)
 						{
@@ -9194,7 +9194,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							{
 									String ss =getStageTitle()+"";
 									if(screenId!=18)
-										executeText(ss, cellData);
+										drawElementText(ss, cellData);
 							}
 
 						}
@@ -9238,14 +9238,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 										ss="-";
 									}
 									setCaption(1, ss);
-									executeCommand(kind, cellData);
+									drawLayoutElement(kind, cellData);
 								}
 
 							}
 						}
 						else if(action==18)
 						{
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 						}
 
 						else if(action==19)
@@ -9292,7 +9292,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									|| screenId==18 || difficulty3==5 )
 								{}
 							else if(blinkPhase(1000))
-									executeCommand(kind, cellData);
+									drawLayoutElement(kind, cellData);
 						}
 						else if(action==23)
 						{
@@ -9324,7 +9324,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								||action==41||action==43||action==44||action==31||action==3)
 						{
 							if(panelMode != 3 && panelMode != 2)
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						else if (action >= 13 && action <= 17)
 						{
@@ -9333,7 +9333,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 							}
 							else
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 						}
 						else if(action==42||action==39||action==36)
 						{
@@ -9375,7 +9375,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								textBuffer.setLength(0);
 								String s = getRecordName() != null && getRecordName() != "" ? getRecordName() : "-";
 								textBuffer.append(s);
-								executeText(textBuffer.toString(), cellData);
+								drawElementText(textBuffer.toString(), cellData);
 							}
 						}
 						else if(action==33)
@@ -9395,7 +9395,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									setCaption(0, textBuffer.toString());
 									setCaption(1, "");
 								}
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 							}
 						}
 						else if(action==34)
@@ -9414,7 +9414,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									setCaption(0, " -");
 									setCaption(1, "");
 								}
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 							}
 						}
 						else if(isDemo && action==55)
@@ -9445,7 +9445,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 												GLLib.fillRect(shown * 10 + 80 - 1, 339, 11, 17);
 												drawLayoutRow(kind, 57);
 												cellData[2] += shown * 10;
-												executeCommand(kind, cellData);
+												drawLayoutElement(kind, cellData);
 											}
 											else
 												GLLib.fillRect(shown * 10 + 80, 340, 9, 15);
@@ -9470,12 +9470,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									{
 										drawLayoutRow(kind, 54);
 										cellData[2] += animOffset;
-										executeCommand(kind, cellData);
+										drawLayoutElement(kind, cellData);
 										drawLayoutRow(kind, 56);
 										shown--;
 										cellData[2] = (short) (shown * 10 + cellData[2]);
 										cellData[2] -= animOffset;
-										executeCommand(kind, cellData);
+										drawLayoutElement(kind, cellData);
 									}
 								}
 							}
@@ -9495,7 +9495,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								{
 								}
 								if(screenId!=18)
-									executeCommand(kind, cellData);
+									drawLayoutElement(kind, cellData);
 							}
 						}
 						else if(action==53)
@@ -9512,18 +9512,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								{
 								}
 								if(screenId!=18)
-									executeCommand(kind, cellData);
+									drawLayoutElement(kind, cellData);
 							}
 						}
 						else if(action==20)
 						{
 							// cellSource holds two values per group: the even index is shown by
 							// action 20 and the odd one by action 21.
-							executeText(cellSource[currentGroup << 1]+"", cellData);
+							drawElementText(cellSource[currentGroup << 1]+"", cellData);
 						}
 						else if(action==21)
 						{
-							executeText(cellSource[(currentGroup << 1) + 1]+"", cellData);
+							drawElementText(cellSource[(currentGroup << 1) + 1]+"", cellData);
 						}
 						break;
 					case 26:
@@ -9590,12 +9590,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						else if ((kind == 26 && action == 9 || kind == 27 && action == 11 || kind == 29 && action == 6)
 								&& !isBusy() && blinkPhase(1000))
 						{
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 						}
 						break;
 					case 28:
 						if (action == 8)
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 						break;
 					case 31:
 					{
@@ -9615,12 +9615,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							// && binds tighter than ||. This row shows on screen 52 with a nonzero
 							// offer, or with offer 0 on page 2 on any screen.
 							if (screenId == 52 && selectedOffer != 0 || selectedOffer == 0 && pageIndex2 == 2)
-								executeCommand(kind, cellData);
+								drawLayoutElement(kind, cellData);
 							break;
 						}
 						if (action == 23)
 						{
-							executeText(getString(pageIndex2 + 779), cellData);
+							drawElementText(getString(pageIndex2 + 779), cellData);
 							break;
 						}
 						if (action >= 51 && action <= 54 && pageIndex2 == 2)
@@ -9708,14 +9708,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (showSelection == 0)
 							cellData[8] = 0;
 						if (highlight != 0 && showSelection != 0)
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 						break;
 					}
 					case 39:
 						if (action == 3 && layoutTable[39][6][4] == 1)
 						{
 							cellData[8] = 829;
-							executeCommand(kind, cellData);
+							drawLayoutElement(kind, cellData);
 						}
 						break;
 					default:
@@ -10531,14 +10531,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
             blinkTimer -= frameDelta;
             animOffset = computeRatio(0, 2, blinkPeriod - blinkTimer, blinkPeriod, false);
             if (blinkTimer <= 0) blinkTimer = blinkPeriod;
-            if (checkTrigger21()) {
+            if (isLeftPressed()) {
                 if (bonusId > 0) {
                     openMainMenu();
                     bonusId--;
                     updateDetailPanel();
                     playSound(1, 17, false);
                 }
-            } else if (checkTrigger22()) {
+            } else if (isRightPressed()) {
                 // bonusId stays within 0..colCount-1.
                 if (bonusId + 1 < colCount) {
                     openMainMenu();
@@ -10546,7 +10546,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     updateDetailPanel();
                     playSound(1, 17, false);
                 }
-            } else if (checkAnyTrigger()) {
+            } else if (isConfirmPressed()) {
                 // Confirming clears the current entry's completed mark and saves before the scene
                 // changes. A marked current entry only plays sound 27.
                 if (!isCurrentMarked()) {
@@ -10648,7 +10648,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (row < 5) {
                     // Labels use text slots 0-4 and values use slots 5-10. Element row + 18 holds
                     // each row's frame.
-                    setLayoutText(2, row, String.valueOf(row + 1));
+                    drawLabelAt(2, row, String.valueOf(row + 1));
                     value = getSlotValue(row);
                     frame = row == highlightRow ? 19 : 16;
                 } else {
@@ -10658,10 +10658,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Formats 2 and 11 go through formatNumber into textBuffer; every other format
                 // prints the plain integer.
                 if (displayFormat != 2 && displayFormat != 11) {
-                    setLayoutText(2, row + 5, String.valueOf(value));
+                    drawLabelAt(2, row + 5, String.valueOf(value));
                 } else {
-                    formatNumber(value, true, true, false);
-                    setLayoutText(2, row + 5, textBuffer.toString());
+                    appendTimeLabelAll(value, true, true, false);
+                    drawLabelAt(2, row + 5, textBuffer.toString());
                 }
                 layout[row + 18][7] = (short) frame;
             }
@@ -11184,7 +11184,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int k = 0; k < itemTable.length / 10; k++) {
             ownedFlags[itemStride * k] = 0;
         }
-        copyArray(itemState, itemDefaults);
+        copyInts(itemState, itemDefaults);
         fillBytes(itemFlags, 0);
         fill(itemSlots, -1);
         fillBytes(visibleFlags, 0);
@@ -11271,19 +11271,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleUnlockDialog(int phase) {
         if (phase == 0) {
             if (credits >= 5) {
-                buildDialog(824, 91, dialogLayout);
+                setItems(824, 91, dialogLayout);
             } else {
-                buildDialog(825, 91, dialogLayout);
+                setItems(825, 91, dialogLayout);
             }
-            setLayoutElementFlag(32, 4, true);
-            setLayoutElementFlag(32, 5, true);
+            setKeyFlag(32, 4, true);
+            setKeyFlag(32, 5, true);
             short[][] layout = layoutTable[32];
             layout[6][8] = 38;
             layout[7][8] = 39;
             if (credits >= 5) {
-                setLayoutText(32, 0, getString(824));
+                drawLabelAt(32, 0, getString(824));
             } else {
-                setLayoutText(32, 0, getString(825));
+                drawLabelAt(32, 0, getString(825));
             }
             // Phase 1 restores these frame ids to 228, 230 and 298.
             layout[4][3] = 234;
@@ -11358,7 +11358,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // layout 21 stays hidden until phase 1.
                 initTables(3);
             }
-            setLayoutElementFlag(21, 19, false);
+            setKeyFlag(21, 19, false);
             if (isSingleMode()) {
                 // Dim the screen behind the dialog
                 GLLib.setColor(-1728053248);
@@ -11369,8 +11369,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Phase 1 puts back the frame ids and element flags that phases 0 and 3 changed in layouts
         // 32 and 21. Layout 21 is also drawn by the page menu in initTables(3).
         if (phase == 1) {
-            setLayoutElementFlag(21, 19, true);
-            setLayoutElementFlag(32, 7, true);
+            setKeyFlag(21, 19, true);
+            setKeyFlag(32, 7, true);
             short[][] layout = layoutTable[32];
             layout[4][3] = 228;
             layout[6][3] = 230;
@@ -11583,7 +11583,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 playSound(1, 17, false);
             }
             lastTab = pageIndex2;
-            if (checkAnyTrigger() && selectedPage != 0) {
+            if (isConfirmPressed() && selectedPage != 0) {
                 // This call also sets pageIndex3 as a side effect, so it must run before
                 // pageIndex3 is tested below.
                 int id = getAnimationFrameCount(itemIndex);
@@ -11689,7 +11689,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 selectOption(str2, 41, -1);
                 updateScroll();
                 holdTimer = getSpriteValue(8, 2);
-                switchScreen(53);
+                setScreen(53);
                 playSound(1, 18, false);
             }
             // Each frame, layout 31 elements 38 to 41 whose index 7 holds 29 get index 2 set to
@@ -11887,7 +11887,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 return;
             }
             // Input is only accepted on key 18 with a target, or on a checkRandomHit hit.
-            if ((!hasTarget || !isKeyPressed(18)) && !checkRandomHit()) {
+            if ((!hasTarget || !isKeyPressed(18)) && !isSelectPressed()) {
                 return;
             }
             // With a single button, hover index 1 has no entry.
@@ -12012,7 +12012,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 String tmp = getString(807);
                 short[] msgSize = uiSprites[1].wrapText(tmp, 600, 480);
                 uiSprites[1].setPalette(0);
-                uiSprites[1].drawPageText(GLLib.graphics, tmp, msgSize, 400, 260, 0, -1, 17);
+                uiSprites[1].drawPage(GLLib.graphics, tmp, msgSize, 400, 260, 0, -1, 17);
             }
         }
     }
@@ -12148,13 +12148,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playSound(1, 18, false);
                     return;
                 } else if (isKeyPressed(19)) {
-                    switchScreen(nextScreen);
+                    setScreen(nextScreen);
                     playSound(1, 26, false);
                     return;
                 } else if (isKeyPressed(18)) {
                     // Confirming needs exactly five digits.
                     if (codeInput.length() == 5) {
-                        switchScreen(55);
+                        setScreen(55);
                         playSound(1, 18, false);
                     }
                 } else {
@@ -12230,7 +12230,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 // Only the OK button (41) leaves: to nextScreen on a valid code, otherwise to
                 // scene 54.
-                if (checkRandomHit() && (inputKeys[hoverIndex] & 0xFFFFFFF) == 41) {
+                if (isSelectPressed() && (inputKeys[hoverIndex] & 0xFFFFFFF) == 41) {
                     if (codeValid) {
                         setScene(nextScreen, true);
                     } else {
@@ -12829,23 +12829,23 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (travel < (pageSlideTime >> 1)) {
                         fade = computeRatio(255, 0, travel, pageSlideTime >> 1, false);
                         if (slideFramesA != null) {
-                            setFrameAlpha(getAnimationCount(), slideFramesA, fade);
-                            setFrameAlpha(getStageScore(), slideFramesA, fade);
+                            applyPaletteAlpha(getAnimationCount(), slideFramesA, fade);
+                            applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                         }
                         if (slideFramesB != null) {
                             tt = previousSlotValue(stageIndex2);
                             tmp = getEntryType(tt);
-                            setFrameAlpha(tmp, slideFramesB, fade);
-                            setFrameAlpha(getEntryLevel(tt), slideFramesB, fade);
+                            applyPaletteAlpha(tmp, slideFramesB, fade);
+                            applyPaletteAlpha(getEntryLevel(tt), slideFramesB, fade);
                         }
                         if (slideFramesC != null) {
                             tt = nextSlotValue(stageIndex2);
                             tmp = getEntryType(tt);
-                            setFrameAlpha(tmp, slideFramesC, fade);
-                            setFrameAlpha(getEntryLevel(tt), slideFramesC, fade);
+                            applyPaletteAlpha(tmp, slideFramesC, fade);
+                            applyPaletteAlpha(getEntryLevel(tt), slideFramesC, fade);
                         }
                         if (slideFramesD != null) {
-                            setFrameAlpha(38, slideFramesD, fade);
+                            applyPaletteAlpha(38, slideFramesD, fade);
                         }
                     } else {
                         // Runs on the one frame whose travel crosses the midpoint of a page slide.
@@ -12855,26 +12855,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // at the midpoint whatever frameDelta was.
                         if ((travel - frameDelta) < (pageSlideTime >> 1)) {
                             if (slideFramesA != null) {
-                                setFrameAlpha(getAnimationCount(), slideFramesA, 255);
-                                setFrameAlpha(getStageScore(), slideFramesA, 255);
+                                applyPaletteAlpha(getAnimationCount(), slideFramesA, 255);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                                 slideFramesA = null;
                             }
                             if (slideFramesB != null) {
                                 tt = previousSlotValue(stageIndex2);
                                 tmp = getEntryType(tt);
-                                setFrameAlpha(tmp, slideFramesB, 255);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesB, 255);
+                                applyPaletteAlpha(tmp, slideFramesB, 255);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 255);
                                 slideFramesB = null;
                             }
                             if (slideFramesC != null) {
                                 tt = nextSlotValue(stageIndex2);
                                 tmp = getEntryType(tt);
-                                setFrameAlpha(tmp, slideFramesC, 255);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesC, 255);
+                                applyPaletteAlpha(tmp, slideFramesC, 255);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 255);
                                 slideFramesC = null;
                             }
                             if (slideFramesD != null) {
-                                setFrameAlpha(38, slideFramesD, 255);
+                                applyPaletteAlpha(38, slideFramesD, 255);
                                 slideFramesD = null;
                             }
                             // switch to the previous or next group halfway through the page slide
@@ -12916,42 +12916,42 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 slideFramesC = copyFrameData(tmp);
                             }
                             if (slideFramesA != null) {
-                                setFrameAlpha(getAnimationCount(), slideFramesA, 0);
-                                setFrameAlpha(getStageScore(), slideFramesA, 0);
+                                applyPaletteAlpha(getAnimationCount(), slideFramesA, 0);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, 0);
                             }
                             if (slideFramesB != null) {
-                                setFrameAlpha(tmp, slideFramesB, 0);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesB, 0);
+                                applyPaletteAlpha(tmp, slideFramesB, 0);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 0);
                             }
                             if (slideFramesC != null) {
-                                setFrameAlpha(tmp, slideFramesC, 0);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesC, 0);
+                                applyPaletteAlpha(tmp, slideFramesC, 0);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 0);
                             }
                             slideFramesD = copyFrameData(38);
                             if (slideFramesD != null) {
-                                setFrameAlpha(38, slideFramesD, 0);
+                                applyPaletteAlpha(38, slideFramesD, 0);
                             }
                             scrollOffset = pageSlideTime >> 1;
                         } else {
                             fade = computeRatio(0, 255, travel - (pageSlideTime >> 1), pageSlideTime >> 1, false);
                             if (slideFramesA != null) {
-                                setFrameAlpha(getAnimationCount(), slideFramesA, fade);
-                                setFrameAlpha(getStageScore(), slideFramesA, fade);
+                                applyPaletteAlpha(getAnimationCount(), slideFramesA, fade);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                             }
                             if (slideFramesB != null) {
                                 tt = previousSlotValue(stageIndex2);
                                 tmp = getEntryType(tt);
-                                setFrameAlpha(tmp, slideFramesB, fade);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesB, fade);
+                                applyPaletteAlpha(tmp, slideFramesB, fade);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, fade);
                             }
                             if (slideFramesC != null) {
                                 tt = nextSlotValue(stageIndex2);
                                 tmp = getEntryType(tt);
-                                setFrameAlpha(tmp, slideFramesC, fade);
-                                setFrameAlpha(getEntryLevel(tt), slideFramesC, fade);
+                                applyPaletteAlpha(tmp, slideFramesC, fade);
+                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, fade);
                             }
                             if (slideFramesD != null) {
-                                setFrameAlpha(38, slideFramesD, fade);
+                                applyPaletteAlpha(38, slideFramesD, fade);
                             }
                         }
                     }
@@ -12965,26 +12965,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else if (panelMode == 0 || panelMode == 1 || panelMode == 3 || panelMode == 2) {
                 if (panelMode == 3 || panelMode == 2) {
                     if (slideFramesA != null) {
-                        setFrameAlpha(getAnimationCount(), slideFramesA, 255);
-                        setFrameAlpha(getStageScore(), slideFramesA, 255);
+                        applyPaletteAlpha(getAnimationCount(), slideFramesA, 255);
+                        applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                         slideFramesA = null;
                     }
                     if (slideFramesB != null) {
                         tt = previousSlotValue(stageIndex2);
                         tmp = getEntryType(tt);
-                        setFrameAlpha(tmp, slideFramesB, 255);
-                        setFrameAlpha(getEntryLevel(tt), slideFramesB, 255);
+                        applyPaletteAlpha(tmp, slideFramesB, 255);
+                        applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 255);
                         slideFramesB = null;
                     }
                     if (slideFramesC != null) {
                         tt = nextSlotValue(stageIndex2);
                         tmp = getEntryType(tt);
-                        setFrameAlpha(tmp, slideFramesC, 255);
-                        setFrameAlpha(getEntryLevel(tt), slideFramesC, 255);
+                        applyPaletteAlpha(tmp, slideFramesC, 255);
+                        applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 255);
                         slideFramesC = null;
                     }
                     if (slideFramesD != null) {
-                        setFrameAlpha(38, slideFramesD, 255);
+                        applyPaletteAlpha(38, slideFramesD, 255);
                         slideFramesD = null;
                     }
                     scrollOffset = 0;
@@ -13439,7 +13439,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     setDecorFrame(1, 0);
                     short[] b = uiSprites[1].wrapText(getString(719), 600, wrapFlag);
-                    uiSprites[1].drawWrappedString(GLLib.graphics, getString(719), b, 400, 180, 0, -1, 3);
+                    uiSprites[1].drawPage(GLLib.graphics, getString(719), b, 400, 180, 0, -1, 3);
                     uiSprites[1].resetWrap();
                 }
                 uiSprites[1].setPalette(0);
@@ -13947,13 +13947,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (isMultiMode()) {
                 // Option labels are drawn as text only in multi mode.
                 String musicLabel = getString(musicOn ? 63 : 64);
-                drawLabelPair(getString(717), musicLabel, getCenterX(38, 6), getCenterY(38, 6), 3);
+                drawLabel(getString(717), musicLabel, getCenterX(38, 6), getCenterY(38, 6), 3);
                 String soundLabel = getString(soundOn ? 63 : 64);
-                drawLabelPair(getString(718), soundLabel, getCenterX(38, 7), getCenterY(38, 7), 3);
+                drawLabel(getString(718), soundLabel, getCenterX(38, 7), getCenterY(38, 7), 3);
                 String vibrationLabel = getString(vibrationOn ? 63 : 64);
-                drawLabelPair(getString(146), vibrationLabel, getCenterX(38, 8), getCenterY(38, 8), 3);
+                drawLabel(getString(146), vibrationLabel, getCenterX(38, 8), getCenterY(38, 8), 3);
                 String extraLabel = getString(extraOptionOn ? 72 : 73);
-                drawLabelPair(getString(59), extraLabel, getCenterX(38, 9), getCenterY(38, 9), 3);
+                drawLabel(getString(59), extraLabel, getCenterX(38, 9), getCenterY(38, 9), 3);
             }
             needsRedraw2 = false;
         }
@@ -13991,10 +13991,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 tbl[6][7] = 3;
             }
             int desired;
-            if (checkTrigger19()) {
+            if (isUpPressed()) {
                 desired = nextOptionItem(langFocus, 1);
                 playSound(1, 17, false);
-            } else if (checkTrigger20()) {
+            } else if (isDownPressed()) {
                 // Moving down with no focus selects the first language.
                 if (langFocus == -1) {
                     desired = 0;
@@ -14002,10 +14002,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     desired = nextOptionItem(langFocus, 2);
                 }
                 playSound(1, 17, false);
-            } else if (checkTrigger21()) {
+            } else if (isLeftPressed()) {
                 desired = nextOptionItem(langFocus, 3);
                 playSound(1, 17, false);
-            } else if (checkTrigger22()) {
+            } else if (isRightPressed()) {
                 desired = nextOptionItem(langFocus, 4);
                 playSound(1, 17, false);
             } else {
@@ -14080,11 +14080,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // In startup mode 0 the game goes on to screen 2, and languageJustSet records that
                 // a language was just chosen.
                 if (startupMode == 0) {
-                    switchScreen(2);
+                    setScreen(2);
                     languageJustSet = true;
                     refreshGame();
                 } else {
-                    switchScreen(19);
+                    setScreen(19);
                 }
             }
         }
@@ -14281,8 +14281,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (nextflag == 3) {
             drawLayerSprites(16);
             if (isMultiMode()) {
-                drawLabelPair(getString(52), null, 400, getCenterY(16, 7), 3);
-                drawLabelPair(getString(54), null, 400, getCenterY(16, 8), 3);
+                drawLabel(getString(52), null, 400, getCenterY(16, 7), 3);
+                drawLabel(getString(54), null, 400, getCenterY(16, 8), 3);
             }
         }
     }
@@ -14435,7 +14435,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     new StringBuffer().append("value Menu key.. keycode = ").append(code).toString();
                     // Back restores the frozen state saved on entry, so the menu does not leave
                     // the game frozen.
-                    switchScreen(returnScene);
+                    setScreen(returnScene);
                     frozen = prevFrozen;
                     GLLib.clearKeyState();
                     playSound(1, 26, false);
@@ -14599,12 +14599,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (i_cmd == 3) {
             drawLayerSprites(37);
             if (isMultiMode()) {
-                drawLabelPair(getString(2234), getString(soundOn ? 2069 : 2068), 200, getCenterY(37, 5), 3);
-                drawLabelPair(getString(2235), getString(allowUpper ? 2069 : 2068), 600, getCenterY(37, 6), 3);
-                drawLabelPair(getString(2064), getString(hasPendingTouch ? 2069 : 2068), 200, getCenterY(37, 7), 3);
-                drawLabelPair(getString(2065), getString(isFirstLevel ? 2069 : 2068), 600, getCenterY(37, 8), 3);
+                drawLabel(getString(2234), getString(soundOn ? 2069 : 2068), 200, getCenterY(37, 5), 3);
+                drawLabel(getString(2235), getString(allowUpper ? 2069 : 2068), 600, getCenterY(37, 6), 3);
+                drawLabel(getString(2064), getString(hasPendingTouch ? 2069 : 2068), 200, getCenterY(37, 7), 3);
+                drawLabel(getString(2065), getString(isFirstLevel ? 2069 : 2068), 600, getCenterY(37, 8), 3);
                 if (difficulty == 0) {
-                    drawLabelPair(getString(2236), null, 400, getCenterY(37, 9), 3);
+                    drawLabel(getString(2236), null, 400, getCenterY(37, 9), 3);
                 }
             }
             needsRedraw = false;
@@ -14672,7 +14672,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 drawLabelAt(11, 1, pageTwoText);
             }
             if ((menuItemIds[selectedIndex] & 268435455) == 2049) {
-                switchScreen(returnScene);
+                setScreen(returnScene);
                 frozen = false;
             }
             needsRedraw = true;
@@ -15110,7 +15110,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (j == 19)
 			{
 				if (menuState == 0)
-					switchScreen(prevScreen, true);
+					setScene(prevScreen, true);
 				if (menuState == 1)
 				{
 					menuState = 0;
@@ -15362,7 +15362,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					String s1 = textBuffer.toString();
 					int k = GameEngine.lineWidth;
 					int i1 = GameEngine.lineHeight;
-					offsetY = computeOffset(1, frame.wrapTextToWidth(s1, k, wrapWords)[0]);
+					offsetY = computeOffset(1, frame.wrapText(s1, k, wrapWords)[0]);
 					textBuffer.append("\\0\n\n\n");
 				} else
 				if (s == null)
@@ -15382,8 +15382,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			String s4 = textBuffer.toString();
 			int l = GameEngine.lineWidth;
 			int j1 = GameEngine.lineHeight;
-			textLineCount = frame1.wrapTextToWidth(s4, l, wrapWords)[0];
-			uiSprites[1].getLineHeight();
+			textLineCount = frame1.wrapText(s4, l, wrapWords)[0];
+			uiSprites[1].getFontHeight();
 			uiSprites[1].getLineSpacing();
 			l = GameEngine.lineHeight;
 			int k1 = listLeft;
@@ -15392,12 +15392,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (i == 2)
 		{
 			// How many lines have scrolled above the top of the area; it never goes below 0.
-			visibleIndex = (listLeft - textY) / (uiSprites[1].getLineHeight() + uiSprites[1].getLineSpacing());
+			visibleIndex = (listLeft - textY) / (uiSprites[1].getFontHeight() + uiSprites[1].getLineSpacing());
 			if (visibleIndex < 0)
 				visibleIndex = 0;
 			// Scrolling backwards past the start wraps to the position after the last line.
 			if (textY > listLeft + GameEngine.lineHeight)
-				textY = (textY - GameEngine.lineHeight) - textLineCount * (uiSprites[1].getLineHeight() + uiSprites[1].getLineSpacing());
+				textY = (textY - GameEngine.lineHeight) - textLineCount * (uiSprites[1].getFontHeight() + uiSprites[1].getLineSpacing());
 			// Five lines past the end, the text has fully scrolled. From screen 13 the flow goes
 			// on to 14 or 15 depending on whether a profile exists; elsewhere the text restarts.
 			if (visibleIndex >= textLineCount + 5)
@@ -15406,16 +15406,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					if (Profile.exists())
 					{
-						gotoScreen(14);
+						setScreen(14);
 						return;
 					} else
 					{
-						gotoScreen(15);
+						setScreen(15);
 						return;
 					}
 				}
 				textY = listLeft + GameEngine.lineHeight;
-				visibleIndex = (listLeft - textY) / (uiSprites[1].getLineHeight() + uiSprites[1].getLineSpacing());
+				visibleIndex = (listLeft - textY) / (uiSprites[1].getFontHeight() + uiSprites[1].getLineSpacing());
 				if (visibleIndex < 0)
 					visibleIndex = 0;
 			}
@@ -15425,15 +15425,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					playSound(1, 18, false);
 					if (Profile.exists())
-						gotoScreen(14);
+						setScreen(14);
 					else
-						gotoScreen(15);
+						setScreen(15);
 				}
 			} else
 			{
 				if (isKeyPressed(19) && prevScreen != 13)
 				{
-					gotoScreen(prevScreen);
+					setScreen(prevScreen);
 					playSound(1, 26, false);
 					return;
 				}
@@ -15500,7 +15500,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				String s5 = textBuffer.toString();
 				int i2 = GameEngine.lineWidth;
 				int l2 = GameEngine.lineHeight;
-				short aword2[] = frame2.wrapTextToWidth(s5, i2, wrapWords);
+				short aword2[] = frame2.wrapText(s5, i2, wrapWords);
 				uiSprites[1].drawWrappedText(graphics, textBuffer.toString(), aword2, 400, textY, 0, -1, 17);
 				// The logo is drawn only while its row overlaps the visible area, with a 50 px
 				// margin.
@@ -15587,7 +15587,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						else
 							setCursorPos(4, 47);
 					}
-					switchScreen(9, true);
+					setScene(9, true);
 					SoundPlayer.updateAll();
 					defaultKey = -1;
 					highlightIndex = -1;
@@ -15605,10 +15605,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						raceMode = 1;
 						setupRaceState();
 						playLevelTrack();
-						switchScreen(31, true);
+						setScene(31, true);
 					} else
 					{
-						switchScreen(34, true);
+						setScene(34, true);
 					}
 					playSound(1, 18, false);
 				}
@@ -15630,7 +15630,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					else
 						setCursorPos(4, 47);
 				}
-				switchScreen(9, true);
+				setScene(9, true);
 				SoundPlayer.updateAll();
 				defaultKey = -1;
 				highlightIndex = -1;
@@ -15696,14 +15696,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				if ((inputKeys[inputLevel] & 0xfffffff) == 2071)
 				{
-					switchScreen(37, true);
+					setScene(37, true);
 					playSound(1, 26, false);
 				} else
 				if ((inputKeys[inputLevel] & 0xfffffff) == 2072)
 				{
 					setCursorPos(4, 52);
 					fpCount = 0;
-					switchScreen(9, true);
+					setScene(9, true);
 					SoundPlayer.updateAll();
 					defaultKey = -1;
 					highlightIndex = -1;
@@ -15712,7 +15712,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			} else
 			if (j == 19)
 			{
-				switchScreen(37, true);
+				setScene(37, true);
 				playSound(1, 26, false);
 			}
 		}
@@ -15762,7 +15762,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (pauseRequested || isKeyPressed(18))
 			{
 				pauseRequested = false;
-				switchScreen(24, true);
+				setScene(24, true);
 				playSound(1, 18, false);
 			}
 			if (allDone)
@@ -15770,7 +15770,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (isScriptRunning())
 				updateScript();
 			else
-			if (checkRandomHit())
+			if (isSelectPressed())
 			{
 				if (bonusCount == 0 && !changed && !modified)
 				{
@@ -15786,7 +15786,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					setCursorPos(4, 28);
 				}
-				switchScreen(9, true);
+				setScene(9, true);
 				defaultKey = -1;
 				highlightIndex = -1;
 				playSound(1, 18, false);
@@ -15854,7 +15854,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (pauseRequested || isKeyPressed(18))
 			{
 				pauseRequested = false;
-				switchScreen(24, true);
+				setScene(24, true);
 				playSound(1, 18, false);
 			}
 			if (allDone)
@@ -15862,7 +15862,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (isScriptRunning())
 				updateScript();
 			else
-			if (checkRandomHit())
+			if (isSelectPressed())
 			{
 				if (bonusCount == 0 && !scoreChanged)
 				{
@@ -15878,7 +15878,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					setCursorPos(4, 28);
 				}
-				switchScreen(9, true);
+				setScene(9, true);
 				defaultKey = -1;
 				highlightIndex = -1;
 				playSound(1, 18, false);
@@ -15972,7 +15972,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			if (isKeyPressed(18) || isKeyPressed(5) || isKeyPressed(11))
 			{
-				gotoScreen(43);
+				setScreen(43);
 				playSound(1, 18, false);
 			}
 		}
@@ -16014,7 +16014,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					{
 						gotoMainmenu();
 						bgmStarted = true;
-						gotoScreen(13);
+						setScreen(13);
 					} else
 					if (levelUpPending && layoutTable[7][4][4] == 0)
 					{
@@ -16023,11 +16023,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						levelUpPending = false;
 					} else
 					{
-						gotoScreen(50);
+						setScreen(50);
 					}
 				} else
 				if (locked)
-					gotoScreen(46);
+					setScreen(46);
 				playSound(1, 18, false);
 			}
 		}
@@ -16062,11 +16062,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void updateStageScreen(int step) {
         if (step == 0) {
             if (phase2 != 3) {
-                setScreen(27, false);
+                setScene(27, false);
             } else {
                 short[][] items = layoutTable[25];
-                setLayoutText(25, 0, formatNumber(bonusA));
-                setLayoutText(25, 1, formatNumber(bonusB));
+                drawLabelAt(25, 0, formatNumber(bonusA));
+                drawLabelAt(25, 1, formatNumber(bonusB));
                 items[5][7] = (short) (volumeLevel + 2 - 2);
                 items[7][8] = (short) (volumeLevel + 282);
                 setLayoutItem(25, 5, 0, -1);
@@ -16100,7 +16100,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // While the transition runs, each slot marked 34 becomes 36 unless the first type-2
             // asset tied to that slot is still below its limit. A slot with no such asset also
             // becomes 36. The return skips input until the transition ends.
-            if (isTransitionRunning()) {
+            if (isScriptRunning()) {
                 updateTransition();
                 short[][] items2 = layoutTable[25];
                 for (int k5 = 0; k5 < 25; k5++) {
@@ -16129,15 +16129,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 resetSelection();
             }
             if (isKeyPressed(18) || isKeyPressed(5) || isKeyPressed(11)) {
-                setScreen(27, true);
+                setScene(27, true);
                 playSound(1, 18, false);
             }
         }
         if (step == 3) {
             paintLayout(25);
             // The blinking prompt shows only after the transition ends and while not all are done.
-            if (isBlinkVisible(1000) && !isTransitionRunning() && !allDone) {
-                uiSprites[1].selectPalette(0);
+            if (blinkPhase(1000) && !isScriptRunning() && !allDone) {
+                uiSprites[1].setPalette(0);
                 uiSprites[1].drawString(graphics, getText(2127), screenWidth >> 1, screenHeight - 70, 3);
             }
         }
@@ -16180,13 +16180,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 playSound(1, 17, false);
             } else if (isSelectPressed()) {
                 if (!confirmed) {
-                    setScreen(46, true);
+                    setScene(46, true);
                 }
                 if (!confirmed) {
                     playSound(1, 18, false);
                 }
             } else if (isKeyPressed(19)) {
-                setScreen(16, true);
+                setScene(16, true);
                 playSound(1, 26, false);
             }
             // A negative hoverIndex means nothing is hovered, and the sound plays only when the
@@ -16230,7 +16230,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (alpha == 0) {
             return;
         }
-        setColor(canvas, color);
+        applyColor(canvas, color);
         if (alpha == -16777216) {
             fillRect(canvas, x, y, w, h);
             return;
@@ -16463,7 +16463,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                                     } else {
                                                                         int gap = fx - p2x;
                                                                         dst = lineStart + gap;
-                                                                        clearPixels(buffer, lineStart, gap);
+                                                                        fillBuffer(buffer, lineStart, gap);
                                                                     }
                                                                 } else {
                                                                     dst = lineStart;
@@ -16475,7 +16475,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                                     if (fxEnd > p2Right) {
                                                                         fxEnd = p2Right;
                                                                     } else {
-                                                                        clearPixels(buffer, lineStart + fxEnd - p2x, p2Right - fxEnd);
+                                                                        fillBuffer(buffer, lineStart + fxEnd - p2x, p2Right - fxEnd);
                                                                     }
                                                                 }
                                                                 if (smallStep) {
@@ -16570,8 +16570,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             // and clamped to the 800-pixel screen.
                                             if (p1y - p2y != 0) {
                                                 int step = p1y - p1HitTop;
-                                                spanW = interpolate(p1h, p2h, step, p1y - p2y, false);
-                                                spanX = interpolate(p1x, p2x, step, p1y - p2y, false);
+                                                spanW = computeRatio(p1h, p2h, step, p1y - p2y, false);
+                                                spanX = computeRatio(p1x, p2x, step, p1y - p2y, false);
                                                 if (spanX < 0) {
                                                     spanW -= 0 - spanX;
                                                     spanX = 0;
@@ -16766,7 +16766,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				previousSample = currentSample;
 				int startSegment = segPos;
 				baseHeading = segmentHeading;
-				int step = Kart.scaleFixed(toAngleUnits(speed), frameTime);
+				int step = Kart.scaleSpeed(toAngleUnits(speed), frameTime);
 				int segment = segPos;
 				int lateral = lateralPosition;
 				int progress = segmentProgress;
@@ -17231,7 +17231,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			{
 				// Timed modes show the result as a time
-				formatTime(result, true, true, false);
+				appendTimeLabelAll(result, true, true, false);
 				text = textBuffer.toString();
 			}
 			setElementText(23, row + 6, text);
@@ -17755,7 +17755,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	} else {
 	    layout[50][7] = 3;
 	}
-	layoutButtons(layout, 2, 2);
+	arrangeSlots(layout, 2, 2);
 	// Cell 0 of type 2 on screen 52 shows a fixed text with key 24 in place of the item
 	// description.
 	if (selectedSlot == 0 && shopItemType == 2 && screenId == 52) {
@@ -18184,7 +18184,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (player.knockedOut) {
 		    hudSlot = 0;
 		} else {
-		    if (checkRandomHit() && screenId == 35 && Kart.boostMeter < Kart.boostCapBase / 3 && lightPhase <= 0) {
+		    if (isSelectPressed() && screenId == 35 && Kart.boostMeter < Kart.boostCapBase / 3 && lightPhase <= 0) {
 			lightPhase = 1000;
 		    }
 		    if (lightPhase > 0) {
@@ -18710,9 +18710,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             short to = eventsB[pos + 2];
             short target = eventsB[pos + 3];
             if(from == to)
-                prim_all[i].setSingle(target, from);
+                prim_all[i].cacheModule(target, from);
             else
-                prim_all[i].setRange(target, from, to, -1);
+                prim_all[i].cacheModuleRange(target, from, to, -1);
             // Skipping past the entry makes the next search start after it; without this, the same
             // entry would be found forever.
             pos += 4;
@@ -18727,7 +18727,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // An index of -1 selects the last entry.
             if(index == -1)
                 index = prim_all[i].entryCount - 1;
-            prim_all[i].setEntry(index, first, second);
+            prim_all[i].cachePaletteRange(index, first, second);
             pos += 4;
             flag = true;
         }
@@ -18737,7 +18737,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             short from = eventsA[pos + 1];
             short to = eventsA[pos + 2];
             short target = eventsA[pos + 3];
-            prim_all[i].addRange(target, from, to, -1);
+            prim_all[i].cacheFrameRange(target, from, to, -1);
             pos += 4;
             flag = true;
         }
@@ -18910,7 +18910,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 1:
                             if(phaseEntered) {
-                                setCommands(new short[] {
+                                startSequence(new short[] {
                                             1, 2193, 1, 2197
                                         });
                                 hud.setSource(sprites[9]);
@@ -18923,7 +18923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     challengeDone = true;
                                 }
                                 if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 50) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2198
                                             });
                                     setScene(31, true);
@@ -18951,7 +18951,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 2:
                             if(phaseEntered) {
-                                setCommands(new short[] {
+                                startSequence(new short[] {
                                             1, 2203
                                         });
                                 hud.setSource(sprites[9]);
@@ -18967,7 +18967,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     inputBits = inputBits | 4;
                                 }
                                 if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 50) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2198
                                             });
                                     setScene(31, true);
@@ -18985,7 +18985,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 3:
                             if(phaseEntered) {
-                                setCommands(new short[] {
+                                startSequence(new short[] {
                                             1, 2194, 1, 2199, 1, 2200
                                         });
                                 timerValue2 = 0;
@@ -18995,7 +18995,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             else {
                                 if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 50) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2198
                                             });
                                     setScene(31, true);
@@ -19011,7 +19011,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 4:
                             if(phaseEntered) {
-                                setCommands(new short[] {
+                                startSequence(new short[] {
                                             1, 2201, 1, 2202
                                         });
                                 phaseTimer = com.a.a.a.d.b(5000);
@@ -19031,7 +19031,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 5:
                             if(phaseEntered) {
-                                setCommands(new short[] {
+                                startSequence(new short[] {
                                             1, 2211
                                         });
                                 scanPathFrom(1);
@@ -19043,13 +19043,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             else {
                                 if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 48) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2198
                                             });
                                     setScene(31, true);
                                 }
                                 if(bonusPending) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2212
                                             });
                                     bonusPending = false;
@@ -19075,7 +19075,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     }
 
                                     if(counters[10] == 1 && alarm) {
-                                        setCommands(new short[] {
+                                        startSequence(new short[] {
                                                     1, 2213
                                                 });
                                         setScene(31, true);
@@ -19101,12 +19101,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         case 6:
                             if(phaseEntered) {
                                 if(scoreNow - counters[10] >= 10) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2214, 1, 2217, 1, 2219
                                             });
                                 }
                                 else {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2216, 1, 2217, 1, 2219
                                             });
                                 }
@@ -19117,7 +19117,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             else {
                                 if(bonusPending) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2218
                                             });
                                     bonusPending = false;
@@ -19149,12 +19149,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         case 7:
                             if(phaseEntered) {
                                 if(counters[13] >= 5) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2220, 1, 2204
                                             });
                                 }
                                 else {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2222, 1, 2204
                                             });
                                 }
@@ -19189,7 +19189,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // does not clear it.
                                 displayFlags = displayFlags &= -1048577;
                                 if(Kart.boostMeter >= Kart.boostMax) {
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2205, 1, 2207
                                             });
                                 }
@@ -19200,7 +19200,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     if(Kart.boostMeter < Kart.boostMax / 2) {
                                         Kart.boostMeter = Kart.boostMax / 2;
                                     }
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2206, 1, 2207
                                             });
                                 }
@@ -19222,7 +19222,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     hud.reset();
                                     Kart.respawnTimer = 0;
                                     phase2 = 3;
-                                    setCommands(new short[] {
+                                    startSequence(new short[] {
                                                 1, 2208, 1, 2209
                                             });
                                     // Leaving the tutorial uses half of bigTimeout as the delay
@@ -19259,7 +19259,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     busy = 1;
                     short[] _win_ =
                     {1, 2148};
-                    checkPlacement(cellCount, 2, _win_, new short[] {1, 2149});
+                    runPhase(cellCount, 2, _win_, new short[] {1, 2149});
                     break;
                 }
                 case 2: {                                                                                                       //timer scoring
@@ -19281,14 +19281,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         if(timer <= 0) {
                             phase2 = 4;
-                            setCommands(new short[] {1,2142});
+                            startSequence(new short[] {1,2142});
                             startRace();
                         }
                         // The message falls in a 200 ms window, from 9.8 s to 10 s left. It is
                         // called on every frame inside that window, and a frame step longer than
                         // 200 ms can skip it.
                         if(timer < com.a.a.a.d.b(10000) && timer > com.a.a.a.d.b(9800)) {
-                            showMessage(2144, false);
+                            showLocalizedMessage(2144, false);
                         }
                     }
                     break;
@@ -19319,11 +19319,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(cCommand_2);
+                                startSequence(cCommand_2);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(cCommand);
+                                startSequence(cCommand);
                                 startRace();
                             }
                         }
@@ -19331,7 +19331,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // This check is outside the phase2 test. quitRequested makes the half-way
                     // message appear only once, for example at 5 when baseCost is 10.
                     if (counters[1] >= baseCost / 2 && !quitRequested) {
-                        showMessage(2176, false);
+                        showLocalizedMessage(2176, false);
                         quitRequested = true;
                     }
                     break;
@@ -19350,7 +19350,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     busy = 1;
                     short[] cCommand_3 =
                     {1,2169};
-                    checkPlacement(cellCount, 0, cCommand_3, new short[] {1, 2170});
+                    runPhase(cellCount, 0, cCommand_3, new short[] {1, 2170});
                     break;
                 }
                 case 5:
@@ -19367,7 +19367,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(dCommand_2);
+                                startSequence(dCommand_2);
                                 delay = 0;
                                 // break leaves the whole difficulty switch, so the forced result
                                 // skips the hint logic this frame.
@@ -19375,7 +19375,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             if(forceLose) {
                                 phase2 = 4;
-                                setCommands(dCommand_3);
+                                startSequence(dCommand_3);
                                 startRace();
                                 break;
                             }
@@ -19400,7 +19400,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             hintShown = true;
                             needReset = 0;
                             if(GLLib.randomRange(0, 100) > 50)
-                                showMessage(2165, false);
+                                showLocalizedMessage(2165, false);
                         }
                     }
                     break;
@@ -19428,18 +19428,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(_win1);
+                                startSequence(_win1);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(_lose1);
+                                startSequence(_lose1);
                                 startRace();
                             }
                         } else if(counters[3] >= levelLayout[18]) {
                             Kart.respawnTimer = 0;
                             phase2 = 3;
                             finishTimer = 0;
-                            setCommands(_win1);
+                            startSequence(_win1);
                             delay = 0;
                         }
                     }
@@ -19470,13 +19470,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // the lap test.
                         if(timer <= 0 || bonusB2 >= levelLayout[19]) {
                             phase2 = 4;
-                            setCommands(fCommand_3);
+                            startSequence(fCommand_3);
                             startRace();
                         } else if(player.lap > cellCount) {
                             Kart.respawnTimer = 0;
                             phase2 = 3;
                             finishTimer = 0;
-                            setCommands(fCommand_2);
+                            startSequence(fCommand_2);
                             delay = 0;
                         }
                     }
@@ -19506,11 +19506,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(gCommand_2);
+                                startSequence(gCommand_2);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(gCommand_3);
+                                startSequence(gCommand_3);
                                 startRace();
                             }
                         }
@@ -19558,18 +19558,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 hCommand_3[1] = 2154;
                             }
                             phase2 = 4;
-                            setCommands(hCommand_3);
+                            startSequence(hCommand_3);
                             startRace();
                         } else if(grabbed && player.speed == 0 && grabCount >= player.bodyOffsets[11]) {
                             if(counters[13] >= limits[13]) {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(hCommand_2);
+                                startSequence(hCommand_2);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(hCommand_3);
+                                startSequence(hCommand_3);
                                 startRace();
                             }
                         }
@@ -19630,11 +19630,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             Kart.respawnTimer = 0;
                             phase2 = 3;
                             finishTimer = 0;
-                            setCommands(aCommand);
+                            startSequence(aCommand);
                             delay = 0;
                         } else {
                             phase2 = 4;
-                            setCommands(_lose1);
+                            startSequence(_lose1);
                             startRace();
                         }
                     }
@@ -19669,11 +19669,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(cCommand_2);
+                                startSequence(cCommand_2);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(cCommand);
+                                startSequence(cCommand);
                                 startRace();
                             }
                         }
@@ -19706,11 +19706,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
-                                setCommands(_win13);
+                                startSequence(_win13);
                                 delay = 0;
                             } else {
                                 phase2 = 4;
-                                setCommands(_lose13);
+                                startSequence(_lose13);
                                 startRace();
                             }
                         }
@@ -19736,11 +19736,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             Kart.respawnTimer = 0;
                             phase2 = 3;
                             finishTimer = 0;
-                            setCommands(_win_8);
+                            startSequence(_win_8);
                             delay = 0;
                         } else {
                             phase2 = 4;
-                            setCommands(_lose_8);
+                            startSequence(_lose_8);
                             startRace();
                         }
                     }
@@ -19780,7 +19780,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     Kart.respawnTimer = 0;
                                     phase2 = 3;
                                     finishTimer = 0;
-                                    setCommands(_win_22);
+                                    startSequence(_win_22);
                                     delay = 0;
                                     break;
                                 }
@@ -19788,7 +19788,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // 2154.
                                 _lose_22[1] = 2154;
                                 phase2 = 4;
-                                setCommands(_lose_22);
+                                startSequence(_lose_22);
                                 startRace();
                             }
                             break;
@@ -19798,7 +19798,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         if(counters[10] > 0)
                             _lose_22[1] = 2153;
                         phase2 = 4;
-                        setCommands(_lose_22);
+                        startSequence(_lose_22);
                         startRace();
                     }
                     break;
@@ -19985,7 +19985,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // once. The count is left unchanged.
                     if (enemies[k] == player) {
                         phase2 = 4;
-                        setCommands(loseScript);
+                        startSequence(loseScript);
                         startRace();
                         return;
                     }
@@ -20000,7 +20000,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     Kart.respawnTimer = 0;
                     phase2 = 3;
                     fpCount = 0;
-                    setCommands(winScript);
+                    startSequence(winScript);
                     delay = 0;
                 }
                 return;
@@ -20150,9 +20150,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Reset before layout so the check after the second pass only sees a focus found this
         // frame.
         focusIndex3 = -1;
-        layoutItems(true, cameraRow, cameraX2, -cameraOffsetX, -cameraOffsetY, -bannerY);
+        buildRows(true, cameraRow, cameraX2, -cameraOffsetX, -cameraOffsetY, -bannerY);
         if (altPass) {
-            layoutItems(false, cursorPos, cursorX4, camX, camY2, camZ);
+            buildRows(false, cursorPos, cursorX4, camX, camY2, camZ);
             if (focusIndex3 != -1) {
                 // The second point set sits 11 entries after the first. The focused point is
                 // copied across, then the path is rebuilt down to index 11.
@@ -20357,7 +20357,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void updateCameraOffsets() {
-        final int angle = viewAngle + (trackCurve[player.trackPos] * player.trackOffset >> 10) - (steerOffset << 1);
+        final int angle = viewAngle + (trackCurve[player.trackPos] * player.segmentOffset >> 10) - (steerOffset << 1);
         // Both layer offsets end in (-width, 0], so tiling starts at or left of the screen edge.
         // Example: width 300 and a product of 450 give 150, then -150.
         if ((layerOffsetA = GLLib.fixedToInt(GLLib.intToFixed(angle) * layerFactorA) % layerWidthA) > 0) {
@@ -20573,14 +20573,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     break;
             }
             if (script >= 0) {
-                setCommands(new short[]{1, (short) script});
+                startSequence(new short[]{1, (short) script});
                 return;
             }
         }
         // entries come in pairs: a header row, then the script to run
         for (int k = 0; k < keyMap.length; k += 2) {
             if (keyMap[k][0] == difficulty) {
-                setCommands(keyMap[k + 1]);
+                startSequence(keyMap[k + 1]);
                 break;
             }
         }
@@ -21151,7 +21151,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Each four-slot sprite group removes the larger of its left and right span from the
         // usable track length.
         for (int k = 0; k < mapSpriteIds.length; k += 4) {
-            freeTrackLength -= Math.max(getLeftSpan(k), getRightSpan(k));
+            freeTrackLength -= Math.max(getSpanX(k), getSpanY(k));
         }
 
         // The shift and halving come to freeTrackLength * 512, e.g. 300 gives 153600.
@@ -21445,7 +21445,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     private static void selectMenuItem() {
         int newFocus = -1;
-        if (checkTrigger19()) {
+        if (isUpPressed()) {
             if (screenId == 19) {
                 newFocus = nextMainMenuItem(focusIndex, 1);
             } else {
@@ -21453,7 +21453,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             // The sound plays even when the helper returns -1 and the focus does not change.
             playSound(1, 17, false);
-        } else if (checkTrigger20()) {
+        } else if (isDownPressed()) {
             // With nothing focused on screen 19, this trigger jumps straight to item 1 or item 5,
             // depending on useAltSelection.
             if (focusIndex == -1 && screenId == 19) {
@@ -21466,14 +21466,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 newFocus = nextMenuItem(inputLevel, 2);
             }
             playSound(1, 17, false);
-        } else if (checkTrigger21()) {
+        } else if (isLeftPressed()) {
             if (screenId == 19) {
                 newFocus = nextMainMenuItem(focusIndex, 3);
             } else {
                 newFocus = nextMenuItem(inputLevel, 3);
             }
             playSound(1, 17, false);
-        } else if (checkTrigger22()) {
+        } else if (isRightPressed()) {
             if (screenId == 19) {
                 newFocus = nextMainMenuItem(focusIndex, 4);
             } else {
@@ -21630,7 +21630,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         roadTexturePixels[index] = new int[textureImageWidth * textureImageHeight];
         // Pixels are copied out before the texture reference is dropped on the next line; swapping
         // the two would read from null.
-        getRgb(roadTextures[index], roadTexturePixels[index], 0, textureImageWidth, 0, 0, textureImageWidth, textureImageHeight);
+        expandRows(roadTextures[index], roadTexturePixels[index], 0, textureImageWidth, 0, 0, textureImageWidth, textureImageHeight);
         roadTextures[index] = null;
         // Detail level 5 samples a 4-wide, 8-row texture. The 128/128/32 values restored at the
         // end are what every other call uses, so that reset must stay.
@@ -21758,7 +21758,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setMenuItemVisible(19, (i << 2) + 10, true);
             setMenuItemVisible(19, (i << 2) + 12, true);
             menuLayouts[19][(i << 2) + 10][7] = 3;
-            setMenuItemText(19, i + 0, getText(readPackedValue(packedTexts, 14, 2, entryIds[i], 0)));
+            setMenuItemText(19, i + 0, getText(computeGroupOffset(packedTexts, 14, 2, entryIds[i], 0)));
         }
     }
 
@@ -21787,8 +21787,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // Per-frame race update: player, rivals, ranking, camera, messages and screen shake.
     private static void updateRace(int delta) {
         sharpCurveAhead = false;
-        if (segmentCurves[playerRacer.segment] != 0) {
-            int curve = curveRunTotal(playerRacer.segment);
+        if (segmentCurves[playerRacer.trackPos] != 0) {
+            int curve = curveRunTotal(playerRacer.trackPos);
             if ((curve < 0 ? -curve : curve) > sharpCurveThreshold) {
                 sharpCurveAhead = true;
             }
@@ -21804,7 +21804,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (playerRacer.lap - 1 < 0) {
                 progress = 0;
             } else {
-                progress = (playerRacer.lap - 1) * segmentCount + playerRacer.segment;
+                progress = (playerRacer.lap - 1) * segmentCount + playerRacer.trackPos;
             }
             int previousPhase = racePhase;
             // Mode 5 stays in phase 2. Otherwise phases split on segments covered: 20 or fewer, up
@@ -21830,11 +21830,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int index = 0; index < racers.length - 1; index++) {
                     Kart racer = racers[index];
                     if (racer != playerRacer) {
-                        if (racer.behavior == 2 && racer.rank > playerRacer.rank) {
-                            racer.setBehavior(4);
+                        if (racer.aiMode == 2 && racer.raceIndex > player.raceIndex) {
+                            racer.setAiMode(4);
                         }
-                        if (racer.behavior == 3 && racer.rank < playerRacer.rank) {
-                            racer.setBehavior(4);
+                        if (racer.aiMode == 3 && racer.raceIndex < player.raceIndex) {
+                            racer.setAiMode(4);
                         }
                     }
                 }
@@ -21843,18 +21843,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 case 0:
                     if (phaseStartTime < 0L) {
                         phaseStartTime = GLLib.frameTime;
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         setAllBehavior(1);
                         break;
                     }
                     if (GLLib.frameTime - phaseStartTime > 3500L) {
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         phaseStartTime = GLLib.frameTime;
                     }
                     break;
                 case 1:
                     if (phaseStartTime < 0L) {
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         phaseStartTime = GLLib.frameTime;
                         setAllBehavior(4);
                         break;
@@ -21863,43 +21863,43 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Every 3.5 s the player's rank is compared with the last check. Lost
                         // ground, or sitting in last place, eases the rivals. A gain, or leading
                         // at rank 0, pushes them. Holding a middle rank changes nothing.
-                        if (playerRacer.rank >= phaseRank && playerRacer.rank != 0) {
-                            if (playerRacer.rank > phaseRank || playerRacer.rank == racers.length - 1) {
+                        if (player.raceIndex >= phaseRank && player.raceIndex != 0) {
+                            if (player.raceIndex > phaseRank || player.raceIndex == racers.length - 1) {
                                 easeRivals();
                             }
                         } else {
                             pushRivals();
                         }
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         phaseStartTime = GLLib.frameTime;
                     }
                     break;
                 case 2:
                     if (phaseStartTime < 0L) {
                         phaseStartTime = GLLib.frameTime;
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         break;
                     }
                     if (GLLib.frameTime - phaseStartTime > 2500L) {
-                        if (playerRacer.rank >= phaseRank && playerRacer.rank != 0) {
+                        if (player.raceIndex >= phaseRank && player.raceIndex != 0) {
                             easeRivals();
                         } else {
                             pushRivals();
                         }
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         phaseStartTime = GLLib.frameTime;
                     }
                     break;
                 case 3:
                     if (phaseStartTime < 0L) {
                         phaseStartTime = GLLib.frameTime;
-                        phaseRank = playerRacer.rank;
+                        phaseRank = player.raceIndex;
                         break;
                     }
                     // The phase 3 timer is never restarted, so once 1.5 s have passed this check
                     // runs every frame.
                     if (GLLib.frameTime - phaseStartTime > 1500L) {
-                        if (playerRacer.rank != racers.length - 1) {
+                        if (player.raceIndex != racers.length - 1) {
                             setAllBehavior(4);
                             break;
                         }
@@ -21919,7 +21919,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (!raceFinished) {
             updateRanking();
-            if (playerRacer.lastRank != playerRacer.rank) {
+            if (playerRacer.previousRank != playerRacer.raceIndex) {
                 // Cooldowns only tick down on frames where the player's rank changes, and they use
                 // frameDelta rather than this update's delta.
                 for (int index = 0; index < comboCooldowns.length; index++) {
@@ -21927,7 +21927,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         comboCooldowns[index] -= frameDelta;
                     }
                 }
-                if (playerRacer.lastRank > playerRacer.rank) {
+                if (player.previousRank > player.raceIndex) {
                     for (int index = overtakeTimes.length - 1; index > 0; index--) {
                         overtakeTimes[index] = overtakeTimes[index - 1];
                     }
@@ -21944,20 +21944,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     comboCooldowns[2] = LayoutTables.COMBO_WINDOW;
                     statComboCount++;
                 }
-                if (playerRacer.lastRank > playerRacer.rank) {
+                if (player.previousRank > player.raceIndex) {
                     playFeedback(800);
                 }
-                if (rivalMode && racers[playerRacer.lastRank].isTarget) {
-                    if (playerRacer.lastRank > playerRacer.rank) {
+                if (rivalMode && racers[playerRacer.previousRank].isTarget) {
+                    if (player.previousRank > player.raceIndex) {
                         if (raceMode != 6) {
                             onRivalOvertaken();
                         }
                     } else {
-                        int previousRank = playerRacer.lastRank;
-                        int currentRank = playerRacer.rank;
+                        int previousRank = player.previousRank;
+                        int currentRank = player.raceIndex;
                     }
                 }
-                if (racers[playerRacer.lastRank].isTarget && !raceFinished) {
+                if (racers[playerRacer.previousRank].isTarget && !raceFinished) {
                     triggerEvent(1, 21, false);
                 }
             }
@@ -21966,11 +21966,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Tilt eases toward the player's tilt by delta * 5 / 4096 per frame, clamped to one full
         // step. A delta of 40 moves about 5 % of the gap.
         cameraTilt += Math.min(Math.max(delta * 5, 0), 4096) * (playerRacer.tilt - cameraTilt) >> 12;
-        cameraSegment = playerRacer.segment;
+        cameraSegment = playerRacer.trackPos;
         // Segments are 1024 units long. If the camera trails the player past the segment start, it
         // wraps into the previous segment. For offset 200 and distance 310, -110 + 1024 = 914.
         // Only one segment back is handled, so cameraDistance must stay at or below 1024.
-        if ((cameraSegmentOffset = playerRacer.segmentOffset - cameraDistance) < 0) {
+        if ((cameraSegmentOffset = playerRacer.trackPosOffset - cameraDistance) < 0) {
             // The camera sits in the segment before the player's
             cameraSegmentOffset += 1024;
             // A linked previous segment takes priority over plain index - 1. The index form wraps
@@ -21984,11 +21984,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (cameraSegment < 0) {
                 cameraSegment += segmentCount;
             }
-            cameraAngle = (-(segmentCurves[playerRacer.segment] * playerRacer.segmentOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = (cameraLateral = (cameraLateral = playerRacer.lateral) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + segmentCurves[playerRacer.segment]) * playerRacer.segmentOffset);
+            cameraAngle = (-(segmentCurves[playerRacer.trackPos] * playerRacer.trackPosOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = (cameraLateral = (cameraLateral = playerRacer.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + segmentCurves[playerRacer.trackPos]) * playerRacer.trackPosOffset);
         } else {
-            cameraAngle = (segmentCurves[playerRacer.segment] * (1024 - playerRacer.segmentOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = playerRacer.lateral - GLLib.fixedToInt(GLLib.sin(cameraAngle) * playerRacer.segmentOffset);
+            cameraAngle = (segmentCurves[playerRacer.trackPos] * (1024 - playerRacer.trackPosOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = playerRacer.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * playerRacer.trackPosOffset);
         }
         int acceleration = playerRacer.speed - playerRacer.previousSpeed;
         int accelerating = acceleration > 0 && Math.abs(acceleration) >= accelThreshold ? 1 : 0;
@@ -22000,13 +22000,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         // Only collision states 2 and 4 count as colliding for the camera.
         int colliding = playerRacer.collisionState != 2 && playerRacer.collisionState != 4 ? 0 : 1;
-        if (Kart.nitroTimer <= 0) {
+        if (Kart.boostTimer <= 0) {
             cameraDepth = 200;
             cameraHeight = approach(cameraHeight, 307, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
             renderCameraHeight = cameraHeight;
         }
-        if (Kart.nitroTimer > 0) {
+        if (Kart.boostTimer > 0) {
             cameraDepth = 200;
             cameraHeight = approach(cameraHeight, 256, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
@@ -22091,13 +22091,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void setAllBehavior(int behavior) {
         for (int index = 0; index < racers.length; index++) {
-            racers[index].setBehavior(behavior);
+            racers[index].setAiMode(behavior);
         }
     }
 
     private static int scaleToTopSpeed(int value) {
         // The product is taken as a long so it cannot overflow. topSpeedBase must be nonzero.
-        return (int) ((long) value * playerRacer.topSpeed / topSpeedBase);
+        return (int) ((long) value * playerRacer.maxSpeed / topSpeedBase);
     }
 
     private static void showUnlockPageMenu() {
@@ -22326,7 +22326,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int bonusB = bonusStarB * multiplier;
                 scoreBonusB = (place == 0 ? 650 : 100) * bonusB;
                 scoreTotal += scoreBonusB;
-                mergeStats(raceStats, savedStats);
+                copyInts(raceStats, savedStats);
             } else {
                 scoreBonusA = 0;
                 scoreBonusB = 0;
@@ -22440,9 +22440,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				return;
 			default:
 				if (!ScreenController.isButtonPressed(12))
-					sprites[9].drawAt(GLLib.graphics, 14, getAnchorX(10, 25), getAnchorY(10, 25), 0);
+					sprites[9].paintFrame(GLLib.graphics, 14, getAnchorX(10, 25), getAnchorY(10, 25), 0);
 				else
-					sprites[9].drawAt(GLLib.graphics, 15, getAnchorX(10, 25), getAnchorY(10, 25), 0);
+					sprites[9].paintFrame(GLLib.graphics, 15, getAnchorX(10, 25), getAnchorY(10, 25), 0);
 		}
 	}
 
@@ -22566,7 +22566,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		switch (eventPending) {
 			case 1:
 				if (animCount > 0) {
-					uiSprites[7].setFrame(0);
+					uiSprites[7].setPalette(0);
 					uiSprites[7].drawFrame(GLLib.graphics, 0, animFrame, 400, 145, 0);
 				}
 				break;
@@ -22578,10 +22578,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					animSb = new StringBuffer("frame=");
 					animSb.append(animFrame);
 					DebugLog.print(animSb.toString());
-					uiSprites[7].setFrame(0);
+					uiSprites[7].setPalette(0);
 					uiSprites[7].drawFrame(GLLib.graphics, 1, animFrame, 400, 145, 0);
-					uiSprites[1].setFrame(0);
-					drawLabel(pendingText, 1, 250, 115, 250, -1, 6, true);
+					uiSprites[1].setPalette(0);
+					drawWrappedText(pendingText, 1, 250, 115, 250, -1, 6, true);
 				}
 				break;
 			case 3:
@@ -22603,9 +22603,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					break;
 				default:
 					if (!ScreenController.isButtonPressed(12))
-						sprites[9].drawAt(GLLib.graphics, 14, getAnchorX(10, 25), getAnchorY(10, 25), 0);
+						sprites[9].paintFrame(GLLib.graphics, 14, getAnchorX(10, 25), getAnchorY(10, 25), 0);
 					else
-						sprites[9].drawAt(GLLib.graphics, 15, getAnchorX(10, 25), getAnchorY(10, 25), 0);
+						sprites[9].paintFrame(GLLib.graphics, 15, getAnchorX(10, 25), getAnchorY(10, 25), 0);
 			}
 			int posX, posY;
 			if (phase <= 3) {
@@ -22622,7 +22622,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (phase == 2) {
 				int last = sprites[231].getFrameCount(0);
 				sprites[231].drawFrame(GLLib.graphics, 0, last - 1, posX, posY, 0);
-				uiSprites[0].setFrame(2);
+				uiSprites[0].setPalette(2);
 				uiSprites[0].drawText(GLLib.graphics, getString(2090), 400, posY + 4, 3);
 			}
 			if (phase == 4) {
@@ -22656,7 +22656,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					lastSfx = 0;
 				}
 				String s = getString(player.raceIndex + 2085);
-				uiSprites[0].setFrame(1);
+				uiSprites[0].setPalette(1);
 				// The text slides from y 480 up to posY as lastSfx falls to 0. For example, with
 				// posY 200 and lastSfx at half of nextSfx, y is 340. nextSfx must not be 0.
 				uiSprites[0].drawText(GLLib.graphics, s, 400, posY + (480 - posY) * lastSfx / (nextSfx), 3);
@@ -22669,11 +22669,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					if (pct <= 0) {
 						pct = 1;
 					}
-					sprites[183].drawScaled(GLLib.graphics, asset, 400, posY, 0, pct);
+					sprites[183].paintFrame(GLLib.graphics, asset, 400, posY, 0, pct);
 				}
 			} else if (!hideHint) {
 				String msg = getString(2089);
-				uiSprites[0].setFrame(1);
+				uiSprites[0].setPalette(1);
 				uiSprites[0].drawText(GLLib.graphics, msg, 400, 238, 17);
 			}
 		}
@@ -22928,7 +22928,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			for (int i = 0; i < enemies.length; i++) {
 				// This must follow the restore above, since it reads rankPosition. With 6 racers,
 				// rank 0 gets 6 and rank 5 gets 1.
-				enemies[i].catchUpBonus = enemies.length - enemies[i].rankPosition;
+				enemies[i].catchUpBonus = enemies.length - enemies[i].raceIndex;
 			}
 			setupRaceState();
 			if (spawnFlags != null) {
@@ -22943,7 +22943,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			blinkOn = true;
 			int level = currentLevel;
 			targetTime = computeTargetTime(levelParams[level][0] * 10);
-			player.verticalVel = -GameConfig.initialVelocity;
+			player.verticalVel = -Kart.initialVelocity;
 			replayMode = false;
 			nearMissCount = 0;
 			driftCount = 0;
@@ -23436,7 +23436,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	static void sortActorsByDepth() {
 		int index = 0;
 		for (int i = 0; i < enemies.length; i++) {
-			depthKeys[i] = Kart.depthKey(enemies[i].laneOffset, enemies[i].trackPos, enemies[i].segmentOffset, 0, 0, 0);
+			depthKeys[i] = Kart.depthKey(enemies[i].lap, enemies[i].trackPos, enemies[i].segmentOffset, 0, 0, 0);
 		}
 		int[] keys = depthKeys;
 		GLLib.sortStride = 1;
@@ -23460,16 +23460,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// The sorted order is read from its last entry, which gets rank 0.
 		for (; sorted >= 0; sorted--) {
 			int racer = order[sorted];
-			enemies[racer].previousRank = enemies[racer].rankPosition;
-			enemies[racer].rankPosition = position;
+			enemies[racer].previousRank = enemies[racer].raceIndex;
+			enemies[racer].raceIndex = position;
 			position++;
 		}
-		// This is a selection pass that leaves enemies[k].rankPosition == k for every k. It relies
+		// This is a selection pass that leaves enemies[k].raceIndex == k for every k. It relies
 		// on the ranks above forming a permutation of 0..length-1.
 		for (; index < enemies.length; index++) {
-			if (enemies[index].rankPosition != index) {
+			if (enemies[index].raceIndex != index) {
 				for (int j = index; j < enemies.length; j++) {
-					if (enemies[j].rankPosition == index) {
+					if (enemies[j].raceIndex == index) {
 						Kart swap = enemies[index];
 						enemies[index] = enemies[j];
 						enemies[j] = swap;
@@ -23484,7 +23484,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static int currentRank() {
 		// objectRank is indexed by the player's finishOrder, not by array position.
-		return objectRank[player.finishOrder];
+		return objectRank[player.id];
 	}
 
 	private static void updatePhase() {
@@ -23802,7 +23802,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 ais[i].lane = 1;
             }
-            ais[i].driverName = enemyNames[i];
+            ais[i].name = enemyNames[i];
         }
     }
 
@@ -23872,10 +23872,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[][] getAlphaMask(int spriteId) {
         int[] dims = new int[2];
         SpriteSet sprite = sprites[spriteId];
-        dims[0] = sprite.imageCount;
+        dims[0] = sprite.paletteCount;
         dims[1] = sprite.images[0][0].length;
         byte[][] mask = (byte[][]) Array.newInstance(byte.class, dims);
-        for (int row = 0; row < sprite.imageCount; row++) {
+        for (int row = 0; row < sprite.paletteCount; row++) {
             for (int column = 0; column < sprite.images[0][0].length; column++) {
                 mask[row][column] = (byte) (sprite.images[0][row][column] >>> 24);
             }
@@ -23995,7 +23995,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 short[] element = layoutTable[layout][index];
                 if (element[4] == 1) {
-                    drawLayoutShape(layout, element);
+                    drawLayoutElement(layout, element);
                 } else {
                     drawLayoutItem(layout, index);
                 }
@@ -24113,7 +24113,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static int getCarPerformance(int car) {
-        int base = getTableValue(carTable, 14, 2, car, 11);
+        int base = computeGroupOffset(carTable, 14, 2, car, 11);
         int tier = getUpgradeTier(car);
         return base + bonusRates[tier] * base / 10;
     }
@@ -24122,7 +24122,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         ZoomedSprite.buildTiles(212, 4, 15, 0);
         for (int racer = 0; racer < ais.length - 1; racer++) {
-            ais[racer].frameCount = sprites[ais[racer].bodySprite].imageCount;
+            ais[racer].frameCount = sprites[ais[racer].bodySprite].paletteCount;
             ais[racer].prepare();
         }
         int defaultPaletteCount = 0;
@@ -24138,7 +24138,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int racer = 0; racer < ais.length - 1; racer++) {
             int decal = ais[racer].decalSprite;
             if (decal >= 0 && sprites[decal] != null) {
-                linkSprites(sprites[ais[racer].bodySprite], sprites[decal]);
+                copyPalettes(sprites[ais[racer].bodySprite], sprites[decal]);
                 ZoomedSprite.setPaletteIndex(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
                 if (6 != difficulty) {
                     ZoomedSprite.buildTiles(decal, 4, 15, -1);
@@ -24659,7 +24659,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
   {
     int len = data.length;
     // Reserves 4 bytes per int before any write; an empty array reserves 0 and writes nothing.
-    checkWritable(len << 2);
+    checkWrite(len << 2);
     for (int i = 0; i < len; i++)
     {
       writeInt(data[i]);
@@ -25380,8 +25380,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
       // Formats the time into textBuffer, which the label is appended to and drawBuffer then
       // paints.
       formatTime(currentRank(), true, true, true, false);
-      uiSprites[1].appendText(getString(2125));
-      SpriteSet.resetTextState();
+      uiSprites[1].prepareText(getString(2125));
+      SpriteSet.getTextWidth();
       if((displayFlags & 8) == 0 && screenId != 31) {
          drawBuffer(GLLib.graphics, 1, textBuffer, hudWidth, hudLeftY + 14, 6);
       } else {
@@ -26298,7 +26298,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		fillBytes(keyBytes, 0);
 		initKey(keyBytes);
-		setVolumeState(40);
+		writeByte(40);
 		writeInt(lives);
 		writeInt(pageCount);
 		writeInt(elapsedTicks);
@@ -26314,7 +26314,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		setFlagAndRefresh(bossDefeated);
 		setFlagAndRefresh(bgmStarted);
 
-		setVolumeState(difficulty);
+		writeByte(difficulty);
 		setFlagAndRefresh(firstRun);
 		writeBytes(progressBytes);
 		writeBytes(recordBytes);
@@ -26355,7 +26355,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			writeBytes(b);
 		}
 		new StringBuffer("Rms.Save:").append(bufferPos).append(" bytes").toString();
-		decryptData(keyBytes, ivBytes);
+		teaEncrypt(keyBytes, ivBytes);
 		writeRecord(RMS_NAME, keyBytes);
 		if (backup) {
 			writeRecord("FerrariGT3_bak", keyBytes);
@@ -26446,21 +26446,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					break;
 				case 2:
 					if (loadIndex == 0) {
-						loadSprite(0, true);
+						ensureSpriteLoaded(0, true);
 					} else if (loadIndex == 1) {
-						loadSprite(1, false);
-						loadSprite(2, true);
+						ensureSpriteLoaded(1, false);
+						ensureSpriteLoaded(2, true);
 					} else if (loadIndex == 2) {
-						loadSprite(9, true);
-						loadSprite(11, true);
-						loadSprite(30, true);
-						loadSprite(31, true);
-						loadSprite(4, true);
-						loadSprite(5, true);
+						ensureSpriteLoaded(9, true);
+						ensureSpriteLoaded(11, true);
+						ensureSpriteLoaded(30, true);
+						ensureSpriteLoaded(31, true);
+						ensureSpriteLoaded(4, true);
+						ensureSpriteLoaded(5, true);
 					} else if (loadIndex == 3) {
-						loadSprite(7, false);
+						ensureSpriteLoaded(7, false);
 					} else if (loadIndex == 4) {
-						loadSprite(8, false);
+						ensureSpriteLoaded(8, false);
 					}
 					loadIndex++;
 					if (loadIndex < 5) {
@@ -26636,29 +26636,29 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				case 8:
 					switch (loadIndex) {
 						case 0:
-							uiSprites[1] = loadFont(1, 1, 255, true, false);
+							uiSprites[1] = loadSprite(1, 1, 255, true, false);
 							break;
 						case 1:
-							uiSprites[1].loadTable((int[]) loadPackData(6));
+							uiSprites[1].setCharMap((int[]) loadPackData(6));
 							soundLoaded = true;
 							break;
 						case 2:
-							uiSprites[2] = loadFont(2, 2, 255, true, false);
+							uiSprites[2] = loadSprite(2, 2, 255, true, false);
 							break;
 						case 3:
-							uiSprites[2].loadTable((int[]) loadPackData(7));
+							uiSprites[2].setCharMap((int[]) loadPackData(7));
 							break;
 						case 4:
-							uiSprites[0] = loadFont(0, 1, 255, true, false);
+							uiSprites[0] = loadSprite(0, 1, 255, true, false);
 							break;
 						case 5:
-							uiSprites[0].loadTable((int[]) loadPackData(5));
+							uiSprites[0].setCharMap((int[]) loadPackData(5));
 							break;
 						case 6:
-							uiSprites[4] = loadFont(4, 0, 255, false, false);
+							uiSprites[4] = loadSprite(4, 0, 255, false, false);
 							break;
 						case 7:
-							uiSprites[4].loadTable((int[]) loadPackData(9));
+							uiSprites[4].setCharMap((int[]) loadPackData(9));
 							break;
 					}
 					loadIndex++;
@@ -26774,14 +26774,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					openPack("/8");
 					break;
 				case 14:
-					loadSprite(loadIndex, false);
+					ensureSpriteLoaded(loadIndex, false);
 					if (loadIndex == 42) {
 						tintSprite(42, 0);
 					}
 					spritesToLoad[loadIndex] = false;
 					if (containsRecord(loadIndex)) {
-						frameIds[loadIndex] = sprites[loadIndex].dataCount;
-						frameData2[loadIndex] = sprites[loadIndex].dataTables[0];
+						frameIds[loadIndex] = sprites[loadIndex].paletteCount;
+						frameData2[loadIndex] = sprites[loadIndex].palettes[0];
 						clearSprite(loadIndex);
 					}
 					do {
@@ -26807,9 +26807,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (dstFrame >= 0) {
 							SpriteSet frameA = s1 < 0 ? null : sprites[s1];
 							SpriteSet frameB = s2 < 0 ? null : sprites[s2];
-							fillFrames(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameA);
+							setPalettes(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameA);
 							if (frameB != null) {
-								fillFrames(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameB);
+								setPalettes(frameIds[dstFrame], frameData2[dstFrame], frameShorts[dstFrame], frameB);
 							}
 							tintSprite(s1, 32);
 							if (frameB != null) {
@@ -26892,7 +26892,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static void writeBytes(byte[] out) {
 		int n = out.length;
-		checkWritable(n);
+		checkWrite(n);
 		System.arraycopy(out, 0, byteBuffer, bufferPos, n);
 		bufferPos += n;
 	}
@@ -27941,7 +27941,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static short getFrameIndex(int index, boolean pairBit) {
         // When pairBit is set, frame 26 is always used.
-        return pairBit ? (short) 26 : (short) readTableValue(randomTable, 2, 0, index, 1);
+        return pairBit ? (short) 26 : (short) computeGroupOffset(randomTable, 2, 0, index, 1);
     }
 
     /**
@@ -28030,13 +28030,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // A negative activeScreen means there is no panel sprite; panelWidth then falls
                 // back to twice the canvas width.
                 if (activeScreen >= 0) {
-                    loadSprite(activeScreen, true);
+                    ensureSpriteLoaded(activeScreen, true);
                 }
 
                 // Screen 16 also needs sprite 14, which drawScene paints as a second layer for sub
                 // 2.
                 if (activeScreen == 16) {
-                    loadSprite(14, true);
+                    ensureSpriteLoaded(14, true);
                 }
 
                 GLLib.closePack();
@@ -28069,7 +28069,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 raceScreenWidth = GLLib.canvasWidth;
                 initRoadLayout();
                 initRoadSegments();
-                loadSprite(25, true);
+                ensureSpriteLoaded(25, true);
                 sprites[25].getFrameWidth(0);
                 sprites[25].getFrameHeight(0);
                 // Shifting by 12 gives the width in 12-bit fixed point, so 800 becomes 3276800.
@@ -28138,7 +28138,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // skipped, and an id already in roadCandidates is built only once.
                         int frameId = roadIds[i] & 255;
                         int paletteIndex = roadIds[i] >> 8;
-                        SpriteSet frame = createSprite(frameId);
+                        SpriteSet frame = loadSprite(frameId);
                         mapImages[roadCount] = r.bh(frame.getFrameWidth(0), frame.getFrameHeight(0));
                         a.a.b.q graphics = mapImages[roadCount].iM();
                         frame.setPalette(paletteIndex);
@@ -28189,7 +28189,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     break;
                 }
 
-                spritesC[loadIndex2] = createSprite(loadIndex2);
+                spritesC[loadIndex2] = loadSprite(loadIndex2);
                 // When the odd flag is set, only the sprite's frame table is loaded and
                 // actorCounts is left unchanged.
                 if (dirtyFlags[((loadIndex2 << 1) + 1)]) {
@@ -28241,8 +28241,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 hudIconC = levelData[lastSelected * 14 + 7];
                 healthSprite = levelData[lastSelected * 14 + 8];
                 frameIndex3 = slotStates[lastSelected];
-                player.spriteIdA = bodySprite;
-                player.spriteIdB = hudIconB2;
+                player.bodySprite = bodySprite;
+                player.decalSprite = hudIconB2;
                 player.effectSprite = healthSprite;
                 player.effectType = hudIconC;
                 player.effectName = getString(levelData[lastSelected * 14]);
@@ -28273,8 +28273,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 markSpriteLoaded(210);
 
                 for (int index = 0; index < enemies.length; index++) {
-                    setSpriteLoaded(enemies[index].spriteIdA);
-                    setSpriteLoaded(enemies[index].spriteIdB);
+                    setSpriteLoaded(enemies[index].bodySprite);
+                    setSpriteLoaded(enemies[index].decalSprite);
                 }
                 break;
             case 127:
@@ -28308,16 +28308,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.openPack("/8");
                 break;
             case 129:
-                loadSprite(220, false);
+                ensureSpriteLoaded(220, false);
                 break;
             case 130:
-                loadSprite(224, false);
+                ensureSpriteLoaded(224, false);
                 sprites[224].cachePalettes(0, 1);
-                loadSprite(225, false);
+                ensureSpriteLoaded(225, false);
                 sprites[225].cachePalettes(0, 1);
                 break;
             case 131:
-                sprites[44] = loadPaletteSprite(44, 15, 255, true, true);
+                sprites[44] = loadSprite(44, 15, 255, true, true);
 
                 MessageLog.pushLine("10");
                 break;
@@ -28332,7 +28332,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                 if (loadIndex2 < 237) {
                     new StringBuffer("s_loadSubStep=").append(loadIndex2).toString();
-                    loadSprite(loadIndex2, false);
+                    ensureSpriteLoaded(loadIndex2, false);
                     // The flag is cleared so a repeated pass never loads the same sprite twice.
                     // Unflagged sprites are skipped above, each adding one to progress.
                     spriteLoadFlags[loadIndex2] = false;
@@ -28347,7 +28347,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 133:
                 if (hudIconB2 != -1) {
-                    copyFrameSet(sprites[bodySprite], sprites[hudIconB2]);
+                    copyPalettes(sprites[bodySprite], sprites[hudIconB2]);
                     sprites[hudIconB2].setPalette(frameIndex3);
                 }
 
@@ -28362,7 +28362,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int hudIcon = hudIconB2;
                 break;
             case 136:
-                copyFrameSet(sprites[bodySprite], sprites[healthSprite]);
+                copyPalettes(sprites[bodySprite], sprites[healthSprite]);
                 break;
             case 137:
                 composeFrame();
@@ -28380,7 +28380,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 drawPlayerRing();
                 break;
             case 142:
-                loadSprite(234, false);
+                ensureSpriteLoaded(234, false);
                 break;
             case 144:
                 drawAmmoIcons();
@@ -28776,7 +28776,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// released here. Sprite 212 frame 4 is released once, after the loop.
 			for (int enemy = 0; enemy < -1 + GameEngine.enemies.length; ++enemy) {
 				if (GameEngine.enemies[enemy] != null) {
-					final int spriteIdA = GameEngine.enemies[enemy].spriteIdA;
+					final int spriteIdA = GameEngine.enemies[enemy].bodySprite;
 					ZoomedSprite.releaseFrame(spriteIdA, 4);
 					ZoomedSprite.releaseFrame(spriteIdA, 1);
 				}
@@ -28950,7 +28950,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	private static void setFlagAndRefresh(final boolean enabled) {
-		setVolumeState(enabled ? 1 : 0);
+		writeByte(enabled ? 1 : 0);
 	}
 
 	static int getObjectField(final int type, final int index, final int field) {
@@ -29486,19 +29486,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     inputBuffer.append('0'); // 将'0'追加到输入缓冲区
                                 } else if (GLLib.wasKeyPressed(7)) { // 否则如果按下标为7的按键
                                     inputBuffer.append('1'); // 将'1'追加到输入缓冲区
-                                } else if (checkTrigger19()) { // 否则如果执行checkTrigger19()成功
+                                } else if (isUpPressed()) { // 否则如果执行checkTrigger19()成功
                                     inputBuffer.append('2'); // 将'2'追加到输入缓冲区
                                 } else if (GLLib.wasKeyPressed(9)) { // 否则如果按下标为9的按键
                                     inputBuffer.append('3'); // 将'3'追加到输入缓冲区
-                                } else if (checkTrigger21()) { // 否则如果执行checkTrigger21()成功
+                                } else if (isLeftPressed()) { // 否则如果执行checkTrigger21()成功
                                     inputBuffer.append('4'); // 将'4'追加到输入缓冲区
-                                } else if (checkRandomHit()) { // 否则如果执行checkRandomHit()成功
+                                } else if (isSelectPressed()) { // 否则如果执行checkRandomHit()成功
                                     inputBuffer.append('5'); // 将'5'追加到输入缓冲区
-                                } else if (checkTrigger22()) { // 否则如果执行checkTrigger22()成功
+                                } else if (isRightPressed()) { // 否则如果执行checkTrigger22()成功
                                     inputBuffer.append('6'); // 将'6'追加到输入缓冲区
                                 } else if (GLLib.wasKeyPressed(13)) { // 否则如果按下标为13的按键
                                     inputBuffer.append('7'); // 将'7'追加到输入缓冲区
-                                } else if (checkTrigger20()) { // 否则如果执行checkTrigger20()成功
+                                } else if (isDownPressed()) { // 否则如果执行checkTrigger20()成功
                                     inputBuffer.append('8'); // 将'8'追加到输入缓冲区
                                 } else {
                                     if (!GLLib.wasKeyPressed(15)) { // 如果也没有按下标为15的按键
@@ -29971,7 +29971,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         long time = frame;
                         SpriteSet sprite = sprites[spriteIndex];
                         if (sprite != null) {
-                            int frameIndex = getAnimFrame(sprite, anim, (int) (time % getFrameCount(sprite, anim)));
+                            int frameIndex = findFrameIndex(sprite, anim, (int) (time % frameCount(sprite, anim)));
                             sprite.paintAnimFrameScaled(GLLib.graphics, anim, frameIndex, x, y, flags, scale);
                         }
                     }
@@ -30132,10 +30132,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void paintAnimFrame(SpriteSet sprite, int anim, long time, int x, int y, int flags) {
         if (sprite != null) {
-            int frameCount = getFrameCount(sprite, anim);
+            int frameCount = frameCount(sprite, anim);
             // The frame-count check keeps the modulo below from dividing by zero.
             if (frameCount > 0) {
-                int frameIndex = getAnimFrame(sprite, anim, (int) (time % frameCount));
+                int frameIndex = findFrameIndex(sprite, anim, (int) (time % frameCount));
                 sprite.paintAnimFrame(GLLib.graphics, anim, frameIndex, x, y, flags);
             }
         }
@@ -30151,7 +30151,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void drawWrappedText(String text, int font, int x, int y, int width, int height, int anchor, boolean clip) {
         // The wrap result is kept in wrappedLines.
         wrappedLines = uiSprites[1].wrapText(text, width, wrapWords);
-        uiSprites[1].drawWrapped(GLLib.graphics, text, wrappedLines, x, y, 0, -1, anchor);
+        uiSprites[1].drawPage(GLLib.graphics, text, wrappedLines, x, y, 0, -1, anchor);
     }
 
     private static void initMenu(String title, int unused, int[] stringIds) {
@@ -30171,8 +30171,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         menuStringIds = stringIds;
         for (int n = 0; n < menuStringIds.length; n++) {
-            uiSprites[1].measureString(getString(menuStringIds[n]));
-            SpriteSet.getMeasuredWidth();
+            uiSprites[1].prepareText(getString(menuStringIds[n]));
+            SpriteSet.getTextWidth();
         }
         menuSelection = 0;
         menuScroll = 0;
@@ -30180,8 +30180,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int n = 0;
         // Leaves maxWidth as the widest item's measured width.
         while (n < menuItems.length) {
-            uiSprites[1].measureString(getString(menuItems[n]));
-            int width = SpriteSet.getMeasuredWidth();
+            uiSprites[1].prepareText(getString(menuItems[n]));
+            int width = SpriteSet.getTextWidth();
             if (width <= maxWidth) {
                 width = maxWidth;
             }
@@ -30253,14 +30253,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (link != -1) {
                         hasBranch = true;
                         branchReversed = probe == linkTable[link + 2];
-                        traceBranch(startX, startY, startZ, startHeading, startSegment, linkTable[link], angleOffset, branchReversed);
+                        advanceTrack(startX, startY, startZ, startHeading, startSegment, linkTable[link], angleOffset, branchReversed);
                         int target;
                         if (branchReversed) {
                             target = linkTable[link + 3] + back;
                         } else {
                             target = linkTable[link + 2] + back;
                         }
-                        traceBranch(branchX, branchY, branchZ, branchHeading, linkTable[link], target, angleOffset, !branchReversed);
+                        advanceTrack(branchX, branchY, branchZ, branchHeading, linkTable[link], target, angleOffset, !branchReversed);
                         branchSegment = target;
                         // When not reversed, the primary rows continue along the traced branch.
                         // The branch state is then swapped to hold the start position. When
@@ -30324,7 +30324,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             nextY = scaleFixed(dirY, 12, 10) + y;
             nextZ = relZ + scaleFixed(dirZ, 12, 10);
             leftEdge = x - trackHalfWidth;
-            storeRowGeometry(row, nextY, dirY, previousLeft, y, relZ, leftEdge, nextY, nextZ);
+            drawFrame(row, nextY, dirY, previousLeft, y, relZ, leftEdge, nextY, nextZ);
             int link = findLinkAt(segment);
             if (link != -1) {
                 if (primary) {
@@ -30352,14 +30352,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         hasBranch = true;
                         branchReversed = segment == branchTable[branch];
                         branchRow = row;
-                        traceBranch(startX, startY, startZ, startHeading, startSegment, branchTable[branch + 2], angleOffset, branchReversed);
+                        advanceTrack(startX, startY, startZ, startHeading, startSegment, branchTable[branch + 2], angleOffset, branchReversed);
                         int target;
                         if (branchReversed) {
                             target = branchTable[branch + 1] - row;
                         } else {
                             target = branchTable[branch] - row;
                         }
-                        traceBranch(branchX, branchY, branchZ, branchHeading, branchTable[branch + 2], target, angleOffset, !branchReversed);
+                        advanceTrack(branchX, branchY, branchZ, branchHeading, branchTable[branch + 2], target, angleOffset, !branchReversed);
                         branchSegment = target;
                     }
                     segment = branchTable[branch + 2] - 1;
@@ -30404,14 +30404,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // TEA block encryption of data in place with a 128-bit key.
     private static void teaEncrypt(byte[] data, byte[] key) throws IOException {
         // The key supplies four ints, so it must hold at least 16 bytes.
-        openBuffer(key);
+        initKey(key);
         int key0 = readInt();
         int key1 = readInt();
         int key2 = readInt();
         int key3 = readInt();
         closeBuffer();
         int length = data.length;
-        openBuffer(data);
+        initKey(data);
         // Each pass reads two ints, encrypts them and rewinds 8 bytes to overwrite them, so data
         // is handled in 8-byte blocks.
         for (int offset = 0; offset < length; offset += 8) {
