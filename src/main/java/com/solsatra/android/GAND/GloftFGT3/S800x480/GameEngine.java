@@ -2359,7 +2359,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int result = 0;
         int f = 0;
         try {
-            while (f < sprite.getAnimFrameCount(poseIndex)) {
+            while (f < sprite.getFrameCount(poseIndex)) {
                 result += sprite.getFrameDuration(poseIndex, f);
                 f++;
             }
@@ -2379,7 +2379,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int f = 0;
         int currTime = 0;
         int nextTime = 0;
-        while (f < (sprite.getAnimFrameCount(poseIndex) & 0xff)) {
+        while (f < (sprite.getFrameCount(poseIndex) & 0xff)) {
             // currTime first moves past the previous frame's duration, held in nextTime. The time
             // is then tested against [currTime, currTime + duration of f).
             if (frame < (currTime += nextTime) || frame >= (currTime + (nextTime = sprite.getFrameDuration(poseIndex, f)))) {
@@ -7720,7 +7720,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						// kept for step 7 and the sprite itself is released.
 						if (containsRecord(loadIndex2)) {
 							frameIds[loadIndex2] = sprites[loadIndex2].frameCount;
-							frameData2[loadIndex2] = sprites[loadIndex2].frameData[0];
+							frameData2[loadIndex2] = sprites[loadIndex2].palettes[0];
 							clearSprite(loadIndex2);
 						}
 
@@ -15308,7 +15308,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					String s = getString(658 + returnScreen);
 					uiSprites[1].setPalette(0);
 					short aword1[] = uiSprites[1].wrapText(s, 320, 240);
-					uiSprites[1].drawWrappedText(graphics, s, aword1, k1, l1, 0, -1, 3);
+					uiSprites[1].drawPage(graphics, s, aword1, k1, l1, 0, -1, 3);
 				}
 				if (blinkPhase(1000))
 				{
@@ -15501,7 +15501,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int i2 = GameEngine.lineWidth;
 				int l2 = GameEngine.lineHeight;
 				short aword2[] = frame2.wrapText(s5, i2, wrapWords);
-				uiSprites[1].drawWrappedText(graphics, textBuffer.toString(), aword2, 400, textY, 0, -1, 17);
+				uiSprites[1].drawPage(graphics, textBuffer.toString(), aword2, 400, textY, 0, -1, 17);
 				// The logo is drawn only while its row overlaps the visible area, with a 50 px
 				// margin.
 				if (textY + offsetY <= listLeft + GameEngine.lineHeight && textY + offsetY + 50 >= listLeft)
@@ -18726,7 +18726,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int index = eventsC[pos + 3];
             // An index of -1 selects the last entry.
             if(index == -1)
-                index = prim_all[i].entryCount - 1;
+                index = prim_all[i].paletteCount - 1;
             prim_all[i].cachePaletteRange(index, first, second);
             pos += 4;
             flag = true;
@@ -18746,7 +18746,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // returned flag.
         if(findCommand(eventsD, i, 0) >= 0)
         {
-            prim_all[i].commit();
+            prim_all[i].releaseRawData();
         }
         return flag;
     }
@@ -20330,7 +20330,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void drawMessage(final int y) {
-        uiSprites[1].prepare();
+        uiSprites[1].resetWrap();
         final int screenWidth = GLLib.screenWidth;
         if (pendingText2 != null) {
             // Text wider than messageLimit is drawn at the fixed-point messageOffset. The sign of
@@ -22567,7 +22567,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			case 1:
 				if (animCount > 0) {
 					uiSprites[7].setPalette(0);
-					uiSprites[7].drawFrame(GLLib.graphics, 0, animFrame, 400, 145, 0);
+					uiSprites[7].paintAnimFrame(GLLib.graphics, 0, animFrame, 400, 145, 0);
 				}
 				break;
 			case 2:
@@ -22579,14 +22579,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					animSb.append(animFrame);
 					DebugLog.print(animSb.toString());
 					uiSprites[7].setPalette(0);
-					uiSprites[7].drawFrame(GLLib.graphics, 1, animFrame, 400, 145, 0);
+					uiSprites[7].paintAnimFrame(GLLib.graphics, 1, animFrame, 400, 145, 0);
 					uiSprites[1].setPalette(0);
 					drawWrappedText(pendingText, 1, 250, 115, 250, -1, 6, true);
 				}
 				break;
 			case 3:
 				if (animCount > 0) {
-					uiSprites[7].drawFrame(GLLib.graphics, 0, animFrame, 400, 145, 0);
+					uiSprites[7].paintAnimFrame(GLLib.graphics, 0, animFrame, 400, 145, 0);
 				}
 				break;
 			default:
@@ -22621,9 +22621,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			if (phase == 2) {
 				int last = sprites[231].getFrameCount(0);
-				sprites[231].drawFrame(GLLib.graphics, 0, last - 1, posX, posY, 0);
+				sprites[231].paintAnimFrame(GLLib.graphics, 0, last - 1, posX, posY, 0);
 				uiSprites[0].setPalette(2);
-				uiSprites[0].drawText(GLLib.graphics, getString(2090), 400, posY + 4, 3);
+				uiSprites[0].drawString(GLLib.graphics, getString(2090), 400, posY + 4, 3);
 			}
 			if (phase == 4) {
 				int asset = -1;
@@ -22659,7 +22659,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				uiSprites[0].setPalette(1);
 				// The text slides from y 480 up to posY as lastSfx falls to 0. For example, with
 				// posY 200 and lastSfx at half of nextSfx, y is 340. nextSfx must not be 0.
-				uiSprites[0].drawText(GLLib.graphics, s, 400, posY + (480 - posY) * lastSfx / (nextSfx), 3);
+				uiSprites[0].drawString(GLLib.graphics, s, 400, posY + (480 - posY) * lastSfx / (nextSfx), 3);
 				int threshold = com.a.a.a.d.b(1000);
 				if (lastSfx > threshold) {
 					// The scale falls from 600 when lastSfx equals nextSfx to 0 at one second
@@ -22674,7 +22674,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			} else if (!hideHint) {
 				String msg = getString(2089);
 				uiSprites[0].setPalette(1);
-				uiSprites[0].drawText(GLLib.graphics, msg, 400, 238, 17);
+				uiSprites[0].drawString(GLLib.graphics, msg, 400, 238, 17);
 			}
 		}
 	}
@@ -23873,11 +23873,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int[] dims = new int[2];
         SpriteSet sprite = sprites[spriteId];
         dims[0] = sprite.paletteCount;
-        dims[1] = sprite.images[0][0].length;
+        dims[1] = sprite.palettes[0][0].length;
         byte[][] mask = (byte[][]) Array.newInstance(byte.class, dims);
         for (int row = 0; row < sprite.paletteCount; row++) {
-            for (int column = 0; column < sprite.images[0][0].length; column++) {
-                mask[row][column] = (byte) (sprite.images[0][row][column] >>> 24);
+            for (int column = 0; column < sprite.palettes[0][0].length; column++) {
+                mask[row][column] = (byte) (sprite.palettes[0][row][column] >>> 24);
             }
         }
         return mask;
@@ -24628,7 +24628,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 ownerId = 0;
                 pickupSprite = imageIndex;
                 pickupStart = sprites[220].getFrameHeight(ownerId);
-                pickupPos = pickupStart - uiSprites[1].getHeight() >> 2;
+                pickupPos = pickupStart - uiSprites[1].getFontHeight() >> 2;
                 pickupDuration = 28000;
                 chipsLeft = 150;
                 needsRefresh = true;
@@ -25406,7 +25406,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       frameTable2 = new int[10];
       tileAnim = player.maxSpeed / 7;
       for(int anim = 0; anim < 10; ++anim) {
-         frameTable2[anim] = sprites[225].getAnimFrameCount(anim);
+         frameTable2[anim] = sprites[225].getFrameCount(anim);
       }
 
       posA = 2;
@@ -27820,7 +27820,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 frame = 17 - itemFlagA[i];
             }
 
-            if (frame >= 0 && frame < sprites[224].getAnimFrameCount()) {
+            if (frame >= 0 && frame < sprites[224].getAnimationCount()) {
                 sprites[224].paintAnimFrame(graphics, itemFlagB[i], frame, itemTypes[i], itemStates[i], itemFlagC[i]);
             }
         }
