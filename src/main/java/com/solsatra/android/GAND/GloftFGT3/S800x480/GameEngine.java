@@ -478,7 +478,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int bannerTimer;
     private static int scoreState;
     private static int stateTimer;
-    private static int timerValue;
     private static int phaseDuration;
     private static int frameCounter;
     private static int frameSubCounter;
@@ -964,7 +963,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int difficulty;
     private static int difficultyCursor;
     private static int[][] difficultyTable;
-    static int optionIndex;
     private static int optionCount;
     private static boolean optionChanged;
     static int volume;
@@ -6826,12 +6824,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int activeDelay;
     private static int elapsedMs;
     private static boolean hasSave2;
-    private static int[] layoutHeights;
     private static boolean settingsLoaded = false;
     private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
     private static int[] mainMenuItems;
     private static int[] dialogItems;
-    public static int pointerIndex;
     private static int touchTarget;
     private static int[] loadSlots;
     private static int targetIndex;
@@ -6988,9 +6984,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int option = 0; option < 2; option++) {
                     layoutTable[32][option + 4][7] = 5;
                 }
-                if (helpShown && pointerIndex == 0) {
+                if (helpShown && hoverIndex == 0) {
                     layoutTable[32][4][7]++;
-                } else if (!helpShown && pointerIndex == 1) {
+                } else if (!helpShown && hoverIndex == 1) {
                     layoutTable[32][5][7]++;
                 }
             }
@@ -7091,9 +7087,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             for (int option = 0; option < 2; option++) {
                 layoutTable[32][option + 4][7] = 5;
             }
-            if (helpShown && pointerIndex == 0) {
+            if (helpShown && hoverIndex == 0) {
                 layoutTable[32][4][7]++;
-            } else if (!helpShown && pointerIndex == 1) {
+            } else if (!helpShown && hoverIndex == 1) {
                 layoutTable[32][5][7]++;
             }
         }
@@ -7120,10 +7116,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setItems(2237, 2070, dialogItems);
             // layoutHeights is allocated on first use with three entries and shared by the
             // dialogs. Each dialog sets entry 2 to 156 when it opens.
-            if (layoutHeights == null) {
-                layoutHeights = new int[3];
+            if (menuParams == null) {
+                menuParams = new int[3];
             }
-            layoutHeights[2] = 156;
+            menuParams[2] = 156;
             openMainMenu();
             setKeyFlag(32, 4, true);
             setKeyFlag(32, 5, true);
@@ -7142,7 +7138,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // pointerIndex matches inputLevel. Otherwise neither entry is highlighted.
             for (int option = 0; option < 2; option++) {
                 layoutTable[32][option + 4][7] = 5;
-                if (option == inputLevel && pointerIndex == inputLevel) {
+                if (option == inputLevel && hoverIndex == inputLevel) {
                     layoutTable[32][option + 4][7]++;
                 }
             }
@@ -7187,10 +7183,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // 39 alike.
             if (frozen) {
                 setItems(2061, 2070, dialogItems);
-                if (layoutHeights == null) {
-                    layoutHeights = new int[3];
+                if (menuParams == null) {
+                    menuParams = new int[3];
                 }
-                layoutHeights[2] = 156;
+                menuParams[2] = 156;
                 setKeyFlag(32, 4, true);
                 setKeyFlag(32, 5, true);
                 short[][] menuLayout = layoutTable[32];
@@ -7218,7 +7214,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             for (int option = 0; option < 2; option++) {
                 layoutTable[32][option + 4][7] = 5;
-                if (option == inputLevel && pointerIndex == inputLevel) {
+                if (option == inputLevel && hoverIndex == inputLevel) {
                     layoutTable[32][option + 4][7]++;
                 }
             }
@@ -7282,10 +7278,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleSelectionScreen(int phase) {
         if (phase == 0) {
             setItems(2059, 2070, dialogItems);
-            if (layoutHeights == null) {
-                layoutHeights = new int[3];
+            if (menuParams == null) {
+                menuParams = new int[3];
             }
-            layoutHeights[2] = 156;
+            menuParams[2] = 156;
             openMainMenu();
             setKeyFlag(32, 4, true);
             setKeyFlag(32, 5, true);
@@ -7300,7 +7296,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             for (int option = 0; option < 2; option++) {
                 layoutTable[32][option + 4][7] = 5;
-                if (option == inputLevel && pointerIndex == inputLevel) {
+                if (option == inputLevel && hoverIndex == inputLevel) {
                     layoutTable[32][option + 4][7]++;
                 }
             }
@@ -7334,10 +7330,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleConfirmScreen(int phase) {
         if (phase == 0) {
             setItems(2060, 2070, dialogItems);
-            if (layoutHeights == null) {
-                layoutHeights = new int[3];
+            if (menuParams == null) {
+                menuParams = new int[3];
             }
-            layoutHeights[2] = 156;
+            menuParams[2] = 156;
             // Opens with the first option selected.
             inputLevel = 0;
             openMainMenu();
@@ -7354,7 +7350,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             for (int option = 0; option < 2; option++) {
                 layoutTable[32][option + 4][7] = 5;
-                if (option == inputLevel && pointerIndex == inputLevel) {
+                if (option == inputLevel && hoverIndex == inputLevel) {
                     layoutTable[32][option + 4][7]++;
                 }
             }
@@ -10593,7 +10589,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int raceTimer;
     private static int raceStep;
     private static int selectedMode;
-    static int modeIndex;
     private static boolean languageFallback;
     private static int stageBonus;
     private static int startingCash;
@@ -10613,7 +10608,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean soundToggle;
     private static boolean languageMatched = false;
     private static boolean stageFinished = false;
-    private static int timerDefault = com.a.a.a.d.b(2000);
     static int lastScreen;
     private static int[] dialogLayout;
     private static String[] languageCodes;
@@ -10690,34 +10684,34 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (phase == 0) {
             selectedMode = 0;
             if (prevScreen == 16) {
-                modeIndex = 0;
+                returnScreen = 0;
             }
         }
         if (phase == 2) {
             int nav = GLLib.getKeyAction();
             if (nav == 19) {
                 setScene(16, true);
-                modeIndex = 1;
+                returnScreen = 1;
                 playSound(1, 26, false);
             }
             if (nav == 3 || nav == 10) {
                 openMainMenu();
-                if (--modeIndex < 0) {
-                    modeIndex = 1;
+                if (--returnScreen < 0) {
+                    returnScreen = 1;
                 }
                 playSound(1, 17, false);
             } else if (nav == 4 || nav == 12) {
                 openMainMenu();
                 // modeIndex wraps within 0..1 in both directions.
-                modeIndex = (modeIndex + 1) % 2;
+                returnScreen = (returnScreen + 1) % 2;
                 playSound(1, 17, false);
             } else if (nav == 18 || nav == 5 || nav == 11) {
                 // Mode 0 sets selectedMode 2 and mode 1 sets 3; both go to scene 17.
-                if (modeIndex == 0) {
+                if (returnScreen == 0) {
                     selectedMode = 2;
                     setScene(17, true);
                     playSound(1, 18, false);
-                } else if (modeIndex == 1) {
+                } else if (returnScreen == 1) {
                     selectedMode = 3;
                     setScene(17, true);
                     playSound(1, 18, false);
@@ -11290,8 +11284,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             layout[6][3] = 236;
             layout[5][3] = 302;
             layout[7][3] = 302;
-            optionIndex = 1;
-            timerValue = timerDefault;
+            inputLevel = 1;
+            activeDelay = IDLE_LIMIT;
             soundPlayer.reset();
             soundPlayer.setSource(sprites[7]);
             soundPlayer.setTrack(5, 1);
@@ -11300,13 +11294,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (phase == 2) {
             // Touch input resets the option to 0.
             if (GLLib.touchActive) {
-                optionIndex = 0;
+                inputLevel = 0;
             }
             for (int row = 0; row < 2; row++) {
                 layoutTable[32][row + 4][7] = 5;
                 // A row shows frame 6 instead of 5 only when it is both the chosen option and the
                 // hovered one.
-                if (row == optionIndex && hoverIndex == optionIndex) {
+                if (row == inputLevel && hoverIndex == inputLevel) {
                     layoutTable[32][row + 4][7]++;
                 }
             }
@@ -11332,7 +11326,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             if (nav == 18 || nav == 5 || nav == 11) {
                 // Only the low 28 bits of the option entry are compared with 38.
-                if ((optionIds[optionIndex] & 0xfffffff) == 38) {
+                if ((optionIds[inputLevel] & 0xfffffff) == 38) {
                     playSound(1, 18, false);
                     if (credits < 5) {
                         setScene(52, true);
@@ -11725,7 +11719,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             soundPlayer.reset();
             soundPlayer.setSource(sprites[7]);
             soundPlayer.setTrack(5, 1);
-            hoverIndex = 0;
+            inputLevel = 0;
             if (selectedPage != 0) {
                 holdTimer = 0;
                 lastMode = 0;
@@ -11776,13 +11770,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // one button in layout 36; the other modes have two in layout 32.
             if (lastMode == 4 || lastMode == 9) {
                 layoutTable[36][4][7] = 5;
-                if (hoverIndex == 0 && focusIndex == hoverIndex) {
+                if (inputLevel == 0 && hoverIndex == inputLevel) {
                     layoutTable[36][4][7]++;
                 }
             } else {
                 for (int i = 0; i < 2; i++) {
                     layoutTable[32][i + 4][7] = 5;
-                    if (hoverIndex == i && focusIndex == hoverIndex) {
+                    if (inputLevel == i && hoverIndex == inputLevel) {
                         layoutTable[32][i + 4][7]++;
                     }
                 }
@@ -11891,11 +11885,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 return;
             }
             // With a single button, hover index 1 has no entry.
-            if (inputKeys.length == 1 && hoverIndex == 1) {
+            if (inputKeys.length == 1 && inputLevel == 1) {
                 return;
             }
             // Only the low 28 bits of a button entry form its id.
-            int id = inputKeys[hoverIndex] & 0xFFFFFFF;
+            int id = inputKeys[inputLevel] & 0xFFFFFFF;
             // 41 and 39 close the dialog. Cancel from scene 17 returns there, and otherwise scene
             // 17, 49 or 52 is chosen as on the shop's back key.
             if (id == 41 || id == 39) {
@@ -12226,11 +12220,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 updateScreen();
                 // Releasing the pointer returns the hover to the first button.
                 if (GLLib.pointerReleased) {
-                    hoverIndex = 0;
+                    inputLevel = 0;
                 }
                 // Only the OK button (41) leaves: to nextScreen on a valid code, otherwise to
                 // scene 54.
-                if (isSelectPressed() && (inputKeys[hoverIndex] & 0xFFFFFFF) == 41) {
+                if (isSelectPressed() && (inputKeys[inputLevel] & 0xFFFFFFF) == 41) {
                     if (codeValid) {
                         setScene(nextScreen, true);
                     } else {
@@ -13457,7 +13451,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean needsRedraw2;
     static int frameDelay;
     private static boolean gamePaused;
-    static int menuFocus;
     private static boolean textWrapFlag;
     private static int[] slotIcons;
     static int startupMode;
@@ -13559,7 +13552,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Row state 5 is normal; it becomes 6 only when the row is both the focused level
                 // and the selected index.
                 layoutTable[32][i + 4][7] = 5;
-                if ((i == inputLevel) && (selectedIndex == inputLevel)) {
+                if ((i == inputLevel) && (hoverIndex == inputLevel)) {
                     layoutTable[32][i + 4][7]++;
                 }
             }
@@ -14125,7 +14118,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             for (int i = 0; i < 2; i++) {
                 layoutTable[32][i + 4][7] = 5;
-                if ((i == inputLevel) && (selectedIndex == inputLevel)) {
+                if ((i == inputLevel) && (hoverIndex == inputLevel)) {
                     layoutTable[32][i + 4][7]++;
                 }
             }
@@ -14210,7 +14203,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void runEndContinue(int nextflag) {
         if (nextflag == 0) {
             setupTrackPath(2, labelKeys, 8, labelIndices);
-            menuFocus = -1;
+            selectedIndex = -1;
             needsRedraw2 = true;
             activeDelay = IDLE_LIMIT;
             soundPlayer.setSource(sprites[7]);
@@ -14243,12 +14236,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int keyCode = GLLib.getKeyAction();
             // Confirm with no focus returns before the highlight rows are refreshed. This also
             // ensures menuFocus is at least 0 when buttonActions is indexed below.
-            if (((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) && (menuFocus == -1)) {
+            if (((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) && (selectedIndex == -1)) {
                 return;
             }
             for (int i = 0; i < 2; i++) {
                 layoutTable[16][i + 7][7] = 0;
-                if (i == menuFocus) {
+                if (i == selectedIndex) {
                     layoutTable[16][i + 7][7]++;
                 }
             }
@@ -14260,7 +14253,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if ((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) {
                 // Action 54 starts a new game at scene 22, stage 0, round 0, with HUD and input on
                 // and not paused.
-                if ((buttonActions[menuFocus] & 0xfffffff) == 54) {
+                if ((buttonActions[selectedIndex] & 0xfffffff) == 54) {
                     startScene = 22;
                     startStage = 0;
                     startRound = 0;
@@ -14270,7 +14263,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     inputEnabled = true;
                     gamePaused = false;
                     initLevel();
-                } else if ((buttonActions[menuFocus] & 0xfffffff) == 52) {
+                } else if ((buttonActions[selectedIndex] & 0xfffffff) == 52) {
                     setScene(21, true);
                 }
             }
@@ -14344,10 +14337,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 setItems(2048, -1, limitedMenuItems);
             }
-            selectedIndex = 1;
+            inputLevel = 1;
             String urlSupport = getSetting("URL-SUPPORT");
             if (urlSupport == null || urlSupport.equals("0")) {
-                selectedIndex = 0;
+                inputLevel = 0;
                 urlItems = noUrlItems;
             }
             // Submenu scenes are not stored as returnScene, so backing out of the menu after
@@ -14371,7 +14364,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 nextShuffled();
                 playSound(0, menuMusic);
             }
-            selectedIndex = -1;
+            inputLevel = -1;
         }
         if (i_cmd == 1 && nextScene != 7 && nextScene != 6 && nextScene != 34 && nextScene != 8 && nextScene != 26 && nextScene != 25 && nextScene != 5) {
             // Going to scene 35 while inMenu is set leaves the music and currentMusic untouched.
@@ -14400,7 +14393,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     MenuLayout[i2 + 5][7] = 0;
                 }
-                if (i2 == selectedIndex) {
+                if (i2 == inputLevel) {
                     if (s_urlSupport == null || s_urlSupport.equals("0")) {
                         int i_anim = i2 + 6;
                         MenuLayout[i_anim][7] = (short) (MenuLayout[i_anim][7] + 1);
@@ -14443,36 +14436,36 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             } else {
                 // selectedIndex is -1 when no item is picked, so a confirm key does nothing.
-                if (selectedIndex == -1) {
+                if (inputLevel == -1) {
                     return;
                 }
                 // 268435455 is 0x0FFFFFFF; the top four bits of an item id are masked off before
                 // it is compared with the plain ids.
-                if ((menuItemIds[selectedIndex] & 268435455) == 2049) {
+                if ((menuItemIds[inputLevel] & 268435455) == 2049) {
                     setScene(returnScene, true);
                     frozen = prevFrozen;
                     GLLib.clearKeyState();
                     playSound(1, 26, false);
                     return;
                 }
-                if ((menuItemIds[selectedIndex] & 268435455) == 2057) {
+                if ((menuItemIds[inputLevel] & 268435455) == 2057) {
                     if (!limitedMenu) {
                         setScene(8, true);
                     }
-                } else if ((menuItemIds[selectedIndex] & 268435455) == 2050) {
+                } else if ((menuItemIds[inputLevel] & 268435455) == 2050) {
                     setScene(25, true);
-                } else if ((menuItemIds[selectedIndex] & 268435455) == 2051) {
+                } else if ((menuItemIds[inputLevel] & 268435455) == 2051) {
                     setScene(26, true);
-                } else if ((menuItemIds[selectedIndex] & 268435455) == 2058) {
+                } else if ((menuItemIds[inputLevel] & 268435455) == 2058) {
                     setScene(7, true);
-                } else if ((menuItemIds[selectedIndex] & 268435455) == 2062) {
+                } else if ((menuItemIds[inputLevel] & 268435455) == 2062) {
                     setScene(6, true);
-                } else if ((menuItemIds[selectedIndex] & 268435455) == 2238) {
+                } else if ((menuItemIds[inputLevel] & 268435455) == 2238) {
                     openSupportUrl();
                 }
                 // In the limited menu, item 2057 neither changes scene nor plays the confirm
                 // sound.
-                if ((menuItemIds[selectedIndex] & 268435455) != 2057 || !limitedMenu) {
+                if ((menuItemIds[inputLevel] & 268435455) != 2057 || !limitedMenu) {
                     playSound(1, 18, false);
                 }
             }
@@ -14507,7 +14500,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             menuParams[2] = 156;
             openMainMenu();
-            selectedIndex = -1;
+            inputLevel = -1;
         }
         if (i_cmd == 2) {
             needsRedraw = true;
@@ -14519,8 +14512,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (code == 18 || code == 5 || code == 11) {
                 // A confirm or back key with nothing selected returns before the highlight and
                 // button frames are updated.
-                if (selectedIndex != -1) {
-                    switch (selectedIndex) {
+                if (inputLevel != -1) {
+                    switch (inputLevel) {
                         case 0:
                             // When sound goes from on to off, stored sound state is flushed and
                             // currentMusic is cleared before the toggle.
@@ -14576,7 +14569,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (difficulty == 0) {
                 for (int i2 = 0; i2 < optionItemsWithExtra.length; i2++) {
                     OptionLayout[i2 + 5][7] = 0;
-                    if (i2 == selectedIndex) {
+                    if (i2 == inputLevel) {
                         int i_anim = i2 + 5;
                         OptionLayout[i_anim][7] = (short) (OptionLayout[i_anim][7] + 1);
                     }
@@ -14584,7 +14577,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 for (int i3 = 0; i3 < optionItems.length; i3++) {
                     OptionLayout[i3 + 5][7] = 0;
-                    if (i3 == selectedIndex) {
+                    if (i3 == inputLevel) {
                         int i_anim2 = i3 + 5;
                         OptionLayout[i_anim2][7] = (short) (OptionLayout[i_anim2][7] + 1);
                     }
@@ -14615,7 +14608,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             for (int i4 = 11; i4 <= 19; i4++) {
                 setKeyFlag(37, i4, true);
             }
-            selectedIndex = -1;
+            inputLevel = -1;
         }
     }
 
@@ -14671,7 +14664,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 drawLabelAt(11, 1, pageTwoText);
             }
-            if ((menuItemIds[selectedIndex] & 268435455) == 2049) {
+            if ((menuItemIds[inputLevel] & 268435455) == 2049) {
                 setScreen(returnScene);
                 frozen = false;
             }
@@ -15524,9 +15517,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (i == 0)
 		{
 			setItems(2060, 2057, itemTable);
-			if (layoutHeights == null)
-				layoutHeights = new int[3];
-			layoutHeights[2] = 156;
+			if (menuParams == null)
+				menuParams = new int[3];
+			menuParams[2] = 156;
 			inputLevel = 1;
 			openMainMenu();
 			if (hasSave || locked)
@@ -17610,10 +17603,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static final int barValueAlt;
     private static int fadeTotal;
     private static int prevDimFlag;
-    public static short[][][] screenLayouts;
 
     static void buildShopPage() {
-	short[][] layout = screenLayouts[31];
+	short[][] layout = layoutTable[31];
 	int iconBase = 0;
 	// Icons of all earlier types come first in the icon list. If types 0 and 1 have 4 and 6 icons,
 	// type 2 starts at 10.
@@ -17953,7 +17945,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void updateNameEntry() {
 
-	short[][] nw = screenLayouts[33];
+	short[][] nw = layoutTable[33];
 	String sc;
 
 	// The code has exactly 5 slots. Filled slots show their character and empty ones show "-".
@@ -19902,7 +19894,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int bonusTimer;
     private static int bonusCooldown;
     static int[] trackCurve;
-    static int[] rectTable;
     private static int horizonBase;
     private static int layerOffsetA;
     private static int layerOffsetB;
@@ -20488,7 +20479,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     static int getRectX(int index) {
-        return rectTable[index];
+        return mapSpriteIds[index];
     }
 
     public static int getTimeOfDay() {
@@ -20496,11 +20487,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     static int getRectEndX(int index) {
-        return rectTable[index + 2];
+        return mapSpriteIds[index + 2];
     }
 
     static int getRectEndY(int index) {
-        return rectTable[index + 3];
+        return mapSpriteIds[index + 3];
     }
 
     private static void updateTimeOfDay() {
@@ -20611,7 +20602,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     static int getSpanX(int index) {
         // Inclusive span: equal ends give 1.
-        return bounds[index] - rectTable[index + 2] + 1;
+        return bounds[index] - mapSpriteIds[index + 2] + 1;
     }
 
     static void updateMenuTabs() {
@@ -20639,7 +20630,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     static int getSpanY(int index) {
-        return bounds[index + 1] - rectTable[index + 3] + 1;
+        return bounds[index + 1] - mapSpriteIds[index + 3] + 1;
     }
 
     private static void drawCountPanel() {
@@ -21612,7 +21603,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int messageIndex;
     private static int messageState;
     private static int messageMode;
-    public static short[][][] menuLayouts;
     private static int entryCount;
     private static int[] entryIds;
     private static int[] resultValues;
@@ -21744,9 +21734,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void showEntryListMenu() {
-        menuLayouts[19][5][8] = (short) (entryCount > 1 ? 809 : 808);
+        layoutTable[19][5][8] = (short) (entryCount > 1 ? 809 : 808);
         setMenuItemVisible(19, 22, true);
-        menuLayouts[19][22][8] = (short) (entryCount > 1 ? 814 : 813);
+        layoutTable[19][22][8] = (short) (entryCount > 1 ? 814 : 813);
         for (int i = 0; i < entryIds.length; i++) {
             // Rows use a stride of 4 menu items, at 10 + 4i and 12 + 4i. All rows are hidden
             // before the first entryCount are shown, so entryCount must not exceed
@@ -21757,14 +21747,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int i = 0; i < entryCount; i++) {
             setMenuItemVisible(19, (i << 2) + 10, true);
             setMenuItemVisible(19, (i << 2) + 12, true);
-            menuLayouts[19][(i << 2) + 10][7] = 3;
+            layoutTable[19][(i << 2) + 10][7] = 3;
             setMenuItemText(19, i + 0, getText(computeGroupOffset(packedTexts, 14, 2, entryIds[i], 0)));
         }
     }
 
     private static void showResultListMenu() {
         int i = 0;
-        menuLayouts[19][5][8] = 810;
+        layoutTable[19][5][8] = 810;
         setMenuItemVisible(19, 22, false);
         for (int row = 0; row < resultValues.length; row++) {
             setMenuItemVisible(19, (row << 2) + 10, true);
@@ -21780,7 +21770,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (; i < resultValues.length; i++) {
             int textId = resultTextId(resultCategory * 6, resultValues[i]);
             setMenuItemText(19, i + 0, new StringBuffer().append(getText(resultCategory + 285)).append("\n").append(getText(textId)).toString());
-            menuLayouts[19][(i << 2) + 10][7] = 54;
+            layoutTable[19][(i << 2) + 10][7] = 54;
         }
     }
 
@@ -22067,7 +22057,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void showSummaryMenu() {
-        menuLayouts[19][5][8] = 819;
+        layoutTable[19][5][8] = 819;
         setMenuItemVisible(19, 22, false);
         // At most three rows exist, so summaryCount must not exceed 3.
         for (int i = 0; i < 3; i++) {
@@ -22085,7 +22075,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setTextParam(1, new StringBuffer().append(eventNumber).toString());
             resultTextId(resultCategory * 6, resultValues[i]);
             setMenuItemText(19, i + 0, getText(820));
-            menuLayouts[19][(i << 2) + 10][7] = 61;
+            layoutTable[19][(i << 2) + 10][7] = 61;
         }
     }
 
@@ -22102,7 +22092,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void showUnlockPageMenu() {
         int item = 0;
-        menuLayouts[19][5][8] = 637;
+        layoutTable[19][5][8] = 637;
         setMenuItemVisible(19, 22, false);
         // Rows on the current page beyond unlockCount are hidden. For page 1 and 4 unlocks, slots
         // 6 and 5 hide rows 2 and 1.
@@ -22117,7 +22107,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Three unlocked items per page
                 if (shown >= unlockPage * 3 && shown < (unlockPage + 1) * 3) {
                     int row = shown - unlockPage * 3;
-                    menuLayouts[19][(row << 2) + 10][7] = (short) (item * 3);
+                    layoutTable[19][(row << 2) + 10][7] = (short) (item * 3);
                     setMenuItemText(19, row + 0, getText(item + 638));
                 }
                 shown++;
@@ -26054,7 +26044,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             ++scriptTimer;
             scriptState = 1;
             short textId = tutorialScript[(scriptIndex << 1) + 1];
-            menuLayouts[scriptDialogSlot][2][8] = textId;
+            layoutTable[scriptDialogSlot][2][8] = textId;
             menuRedraw = true;
             break;
          }
@@ -26091,7 +26081,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
 
             short textId = tutorialScript[(scriptIndex << 1) + 1];
-            menuLayouts[scriptDialogSlot][2][8] = textId;
+            layoutTable[scriptDialogSlot][2][8] = textId;
             menuRedraw = true;
             break;
          }
@@ -27626,7 +27616,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int[] particleAccelY;
     private static int[] particleAccelX;
-    static SpriteSet[] spritesC;
     private static int panelWidth;
     private static int panelHeight;
     private static int scrollFactorX;
@@ -28189,13 +28178,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     break;
                 }
 
-                spritesC[loadIndex2] = loadSprite(loadIndex2);
+                extraSprites[loadIndex2] = loadSprite(loadIndex2);
                 // When the odd flag is set, only the sprite's frame table is loaded and
                 // actorCounts is left unchanged.
                 if (dirtyFlags[((loadIndex2 << 1) + 1)]) {
                     ZoomedSprite.loadFrameTable(loadIndex2, 0, null, true);
                 } else {
-                    int frames = spritesC[loadIndex2].getFrameCount();
+                    int frames = extraSprites[loadIndex2].getFrameCount();
                     actorCounts[loadIndex2] = frames;
 
                     int targetLevel = 1;
@@ -28213,7 +28202,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                 // Only the zoomed frames are kept; the Frame itself is dropped once they are
                 // loaded.
-                spritesC[loadIndex2] = null;
+                extraSprites[loadIndex2] = null;
                 loadIndex2++;
                 // Stepping loadStep back makes the same case run again with the next index, so one
                 // sprite is handled per call until the scan passes 118 and closes the pack.
