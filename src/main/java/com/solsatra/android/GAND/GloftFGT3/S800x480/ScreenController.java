@@ -104,7 +104,7 @@ public final class ScreenController implements LayoutTables {
         setFlags(false, true);
         updateSoftKeys();
         for (int i = 0; i < 10; i++) {
-            addSpriteArea(game.sprites[9], 0, GameEngine.layout[39][i + 7][2], GameEngine.layout[39][i + 7][3]);
+            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[39][i + 7][2], GameEngine.layoutTable[39][i + 7][3]);
         }
     }
 
@@ -112,7 +112,7 @@ public final class ScreenController implements LayoutTables {
         setFlags(false, true);
         updateSoftKeys();
         for (int i = 0; i < 4; i++) {
-            addSpriteArea(game.sprites[30], 3, GameEngine.layout[15][i + 7][2], GameEngine.layout[15][i + 7][3]);
+            addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[15][i + 7][2], GameEngine.layoutTable[15][i + 7][3]);
         }
     }
 
@@ -124,15 +124,15 @@ public final class ScreenController implements LayoutTables {
 
     private void buildSubMenu() {
         for (int i = 0; i < 8; i++) {
-            addSpriteArea(game.sprites[9], 0, GameEngine.layout[38][i + 6][2], GameEngine.layout[38][i + 6][3]);
+            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[38][i + 6][2], GameEngine.layoutTable[38][i + 6][3]);
         }
         dispatchTouch();
         handleTouch();
     }
 
     private void buildHeader() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void fillScreenA() {
@@ -159,15 +159,15 @@ public final class ScreenController implements LayoutTables {
             setFlags(false, true);
             updateSoftKeys();
             resetButton(5);
-            addSpriteButton(2, game.sprites[36], 76, GameEngine.layout[18][25][2], GameEngine.layout[18][25][3], 1);
-            addSpriteButton(8, game.sprites[36], 74, GameEngine.layout[18][26][2], GameEngine.layout[18][26][3], 1);
+            addSpriteButton(2, game.sprites[36], 76, GameEngine.layoutTable[18][25][2], GameEngine.layoutTable[18][25][3], 1);
+            addSpriteButton(8, game.sprites[36], 74, GameEngine.layoutTable[18][26][2], GameEngine.layoutTable[18][26][3], 1);
             for (int i = 0; i < 3; i++) {
                 // Each area starts at layout row 12's x and 41 pixels above its list row's y. It
                 // is 65 pixels narrower than layout[18][12][5].
-                addTouchRect(GameEngine.layout[18][12][2],
-                             GameEngine.layout[18][i + 16][3] - 41,
-                             GameEngine.layout[18][12][5] - 65,
-                             GameEngine.layout[18][12][6], 53);
+                addTouchRect(GameEngine.layoutTable[18][12][2],
+                             GameEngine.layoutTable[18][i + 16][3] - 41,
+                             GameEngine.layoutTable[18][12][5] - 65,
+                             GameEngine.layoutTable[18][12][6], 53);
             }
         }
         dispatchTouch();
@@ -209,7 +209,7 @@ public final class ScreenController implements LayoutTables {
      * Fills a buttons row from a sprite frame. hold becomes the touch mode (0, 1 or 2 as in
      * dispatchTouch).
      */
-    private void addSpriteButton(int idx, Sprite sprite, int frame, int x, int y, int hold) {
+    private void addSpriteButton(int idx, SpriteSet sprite, int frame, int x, int y, int hold) {
         int[] tmp = new int[4];
         sprite.getFrameRect(tmp, frame, x, y, 0);
         // Frames with modules use the first module's rectangle shifted to x, y. Frames without
@@ -237,7 +237,7 @@ public final class ScreenController implements LayoutTables {
      * Same rectangle rule as addSpriteButton, but the result becomes an indexed area for
      * handleTouch instead of a buttons row.
      */
-    private void addSpriteArea(Sprite sprite, int frame, int x, int y) {
+    private void addSpriteArea(SpriteSet sprite, int frame, int x, int y) {
         int[] tmp = new int[4];
         sprite.getFrameRect(tmp, frame, x, y, 0);
         if (sprite.getFrameModuleCount(frame) > 0) {
@@ -299,69 +299,69 @@ public final class ScreenController implements LayoutTables {
                 int idx = hit;
                 // In state 50 without free selection, the touched index is replaced by the current
                 // shop selection, so a down or drag never moves it.
-                if (GameEngine.currentState == 50 && !game.freeSelection) idx = GameEngine.shopSelection;
-                GameEngine.hoveredItem = idx;
-                if (GameEngine.currentState == 3 || GameEngine.currentState == 4) {
+                if (GameEngine.screenId == 50 && !game.freeSelection) idx = GameEngine.activeSlot;
+                GameEngine.hoverIndex = idx;
+                if (GameEngine.screenId == 3 || GameEngine.screenId == 4) {
                     // In states 3 and 4, index 0 means yes and 1 means no. Any other index changes
                     // nothing.
-                    if (idx == 0) GameEngine.confirmChoice = true;
-                    else if (idx == 1) GameEngine.confirmChoice = false;
+                    if (idx == 0) GameEngine.helpShown = true;
+                    else if (idx == 1) GameEngine.helpShown = false;
                     break;
                 }
-                if (GameEngine.currentState == 22 || GameEngine.currentState == 15) { GameEngine.menuSelection = idx; break; }
-                if (GameEngine.currentState == 19) { GameEngine.subMenuSelection = idx; break; }
-                if (GameEngine.currentState == 56) { GameEngine.mainMenuSelection = idx; break; }
-                if (GameEngine.currentState == 45) {
+                if (GameEngine.screenId == 22 || GameEngine.screenId == 15) { GameEngine.selectedIndex = idx; break; }
+                if (GameEngine.screenId == 19) { GameEngine.optionFocus = idx; break; }
+                if (GameEngine.screenId == 56) { GameEngine.langFocus = idx; break; }
+                if (GameEngine.screenId == 45) {
                     // In list-like states, a down or drag on an item other than the current one
                     // only sets selectionMoved. The selection itself changes on release, in the
                     // branch below.
-                    if (GameEngine.listSelection != idx) { GameEngine.selectionMoved = true; break; }
-                    GameEngine.selectionMoved = false; GameEngine.listSelection = idx;
+                    if (GameEngine.currentGroup2 != idx) { GameEngine.selectionMoved = true; break; }
+                    GameEngine.selectionMoved = false; GameEngine.currentGroup2 = idx;
                     break;
                 }
-                if (GameEngine.currentState == 50) {
-                    if (GameEngine.shopSelection != idx) { GameEngine.selectionMoved = true; break; }
-                    GameEngine.selectionMoved = false; GameEngine.shopSelection = idx;
+                if (GameEngine.screenId == 50) {
+                    if (GameEngine.activeSlot != idx) { GameEngine.selectionMoved = true; break; }
+                    GameEngine.selectionMoved = false; GameEngine.activeSlot = idx;
                     break;
                 }
-                if (GameEngine.currentState == 48 || GameEngine.currentState == 16 || GameEngine.currentState == 29) {
-                    if (GameEngine.choiceSelection != idx) { GameEngine.selectionMoved = true; break; }
-                    GameEngine.selectionMoved = false; GameEngine.choiceSelection = idx;
+                if (GameEngine.screenId == 48 || GameEngine.screenId == 16 || GameEngine.screenId == 29) {
+                    if (GameEngine.returnScreen != idx) { GameEngine.selectionMoved = true; break; }
+                    GameEngine.selectionMoved = false; GameEngine.returnScreen = idx;
                     break;
                 }
-                if (GameEngine.currentState == 49) {
-                    if (GameEngine.gridSelection != idx) { GameEngine.selectionMoved = true; break; }
-                    GameEngine.selectionMoved = false; GameEngine.gridSelection = idx;
+                if (GameEngine.screenId == 49) {
+                    if (GameEngine.selectedRow != idx) { GameEngine.selectionMoved = true; break; }
+                    GameEngine.selectionMoved = false; GameEngine.selectedRow = idx;
                     // Six entries per grid step: item 2 gives offset 12.
-                    GameEngine.gridOffset = idx * 6;
+                    GameEngine.tableBase = idx * 6;
                     break;
                 }
-                if (GameEngine.currentState == 52) {
-                    if (GameEngine.hasThirdTab) {
+                if (GameEngine.screenId == 52) {
+                    if (GameEngine.iapEnabled) {
                         // A locked third tab ignores the touch.
                         if (idx == 2 && GameEngine.isTabLocked()) break;
                         // With a third tab, indices 0-2 are tabs and later indices are details.
                         // detailState is detailIndex + 4, so index 4 gives detailIndex 1 and
                         // detailState 5. That is why the check compares against idx + 1.
-                        if (idx < 3) { GameEngine.tabIndex = idx; GameEngine.detailState = 0; }
+                        if (idx < 3) { GameEngine.pageIndex2 = idx; GameEngine.selectedPage = 0; }
                         else {
                             int sel = idx - 3;
-                            if (GameEngine.detailState != idx + 1) { GameEngine.selectionMoved = true; break; }
-                            GameEngine.selectionMoved = false; GameEngine.detailIndex = sel; GameEngine.detailState = GameEngine.detailIndex + 4;
+                            if (GameEngine.selectedPage != idx + 1) { GameEngine.selectionMoved = true; break; }
+                            GameEngine.selectionMoved = false; GameEngine.itemIndex = sel; GameEngine.selectedPage = GameEngine.itemIndex + 4;
                         }
                     } else {
-                        if (idx < 2) { GameEngine.tabIndex = idx; GameEngine.detailState = 0; }
+                        if (idx < 2) { GameEngine.pageIndex2 = idx; GameEngine.selectedPage = 0; }
                         else {
                             int sel = idx - 2;
                             // With two tabs, index 2 is the first detail: index 3 gives
                             // detailIndex 1 and detailState 5, which is idx + 2.
-                            if (GameEngine.detailState != idx + 2) { GameEngine.selectionMoved = true; break; }
-                            GameEngine.selectionMoved = false; GameEngine.detailIndex = sel; GameEngine.detailState = GameEngine.detailIndex + 4;
+                            if (GameEngine.selectedPage != idx + 2) { GameEngine.selectionMoved = true; break; }
+                            GameEngine.selectionMoved = false; GameEngine.itemIndex = sel; GameEngine.selectedPage = GameEngine.itemIndex + 4;
                         }
                     }
                     break;
                 }
-                GameEngine.defaultSelection = idx;
+                GameEngine.inputLevel = idx;
                 break;
 
             case 1:
@@ -378,39 +378,39 @@ public final class ScreenController implements LayoutTables {
                 if (touchX <= bx2 || touchY <= by2 || touchX >= bx2 + bw2 || touchY >= by2 + bh2) break;
 
                 applySelection: {
-                    if (GameEngine.currentState == 3 || GameEngine.currentState == 4) {
-                        if (hit == 0) GameEngine.confirmChoice = true;
-                        else if (hit == 1) GameEngine.confirmChoice = false;
+                    if (GameEngine.screenId == 3 || GameEngine.screenId == 4) {
+                        if (hit == 0) GameEngine.helpShown = true;
+                        else if (hit == 1) GameEngine.helpShown = false;
                     } else {
-                        if (GameEngine.currentState == 22 || GameEngine.currentState == 15) GameEngine.menuSelection = hit;
-                        else if (GameEngine.currentState == 19) GameEngine.subMenuSelection = hit;
-                        else if (GameEngine.currentState == 56) GameEngine.mainMenuSelection = hit;
-                        else if (GameEngine.currentState == 45) GameEngine.listSelection = hit;
-                        else if (GameEngine.currentState == 50) {
-                            if (GameEngine.shopSelection != hit) GameEngine.onSelectionChanged();
-                            GameEngine.shopSelection = hit;
-                        } else if (GameEngine.currentState == 48 || GameEngine.currentState == 16) GameEngine.choiceSelection = hit;
-                        else if (GameEngine.currentState == 29) GameEngine.choiceSelection = hit + GameEngine.choiceOffset;
-                        else if (GameEngine.currentState == 49) {
-                            if (GameEngine.gridSelection != hit) GameEngine.onSelectionChanged();
-                            GameEngine.gridSelection = hit;
-                            GameEngine.gridOffset = hit * 6;
-                        } else if (GameEngine.currentState == 52) {
-                            if (GameEngine.hasThirdTab) {
+                        if (GameEngine.screenId == 22 || GameEngine.screenId == 15) GameEngine.selectedIndex = hit;
+                        else if (GameEngine.screenId == 19) GameEngine.optionFocus = hit;
+                        else if (GameEngine.screenId == 56) GameEngine.langFocus = hit;
+                        else if (GameEngine.screenId == 45) GameEngine.currentGroup2 = hit;
+                        else if (GameEngine.screenId == 50) {
+                            if (GameEngine.activeSlot != hit) GameEngine.onSelectionChanged();
+                            GameEngine.activeSlot = hit;
+                        } else if (GameEngine.screenId == 48 || GameEngine.screenId == 16) GameEngine.returnScreen = hit;
+                        else if (GameEngine.screenId == 29) GameEngine.returnScreen = hit + GameEngine.firstItem;
+                        else if (GameEngine.screenId == 49) {
+                            if (GameEngine.selectedRow != hit) GameEngine.onSelectionChanged();
+                            GameEngine.selectedRow = hit;
+                            GameEngine.tableBase = hit * 6;
+                        } else if (GameEngine.screenId == 52) {
+                            if (GameEngine.iapEnabled) {
                                 // Leaving the labelled block skips the hoveredItem reset, but key
                                 // 53 below is still sent.
                                 if (hit == 2 && GameEngine.isTabLocked()) break applySelection;
-                                if (hit < 3) { GameEngine.tabIndex = hit; GameEngine.detailState = 0; }
-                                else { GameEngine.detailIndex = hit - 3; GameEngine.detailState = GameEngine.detailIndex + 4; }
+                                if (hit < 3) { GameEngine.pageIndex2 = hit; GameEngine.selectedPage = 0; }
+                                else { GameEngine.itemIndex = hit - 3; GameEngine.selectedPage = GameEngine.itemIndex + 4; }
                             } else {
-                                if (hit < 2) { GameEngine.tabIndex = hit; GameEngine.detailState = 0; }
-                                else { GameEngine.detailIndex = hit - 2; GameEngine.detailState = GameEngine.detailIndex + 4; }
+                                if (hit < 2) { GameEngine.pageIndex2 = hit; GameEngine.selectedPage = 0; }
+                                else { GameEngine.itemIndex = hit - 2; GameEngine.selectedPage = GameEngine.itemIndex + 4; }
                             }
                         } else {
-                            GameEngine.defaultSelection = hit;
+                            GameEngine.inputLevel = hit;
                         }
                     }
-                    GameEngine.hoveredItem = -1;
+                    GameEngine.hoverIndex = -1;
                 }
                 // Column 4 is always 53 (see addTouchRect), so every area tap sends key 53. Its
                 // release comes from row 5's queued flag on the next tick.
@@ -426,12 +426,12 @@ public final class ScreenController implements LayoutTables {
 
         // With no area hit, these states lose their highlight and touchType is consumed, so the
         // touch is not tested again next tick.
-        if (GameEngine.currentState == 22 || GameEngine.currentState == 15) GameEngine.menuSelection = -1;
-        else if (GameEngine.currentState == 19) GameEngine.subMenuSelection = -1;
-        else if (GameEngine.currentState == 56) GameEngine.mainMenuSelection = -1;
-        else if (GameEngine.currentState == 48) GameEngine.choiceSelection = -1;
-        else if (GameEngine.currentState == 24 || GameEngine.currentState == 25) GameEngine.defaultSelection = -1;
-        GameEngine.hoveredItem = -1;
+        if (GameEngine.screenId == 22 || GameEngine.screenId == 15) GameEngine.selectedIndex = -1;
+        else if (GameEngine.screenId == 19) GameEngine.optionFocus = -1;
+        else if (GameEngine.screenId == 56) GameEngine.langFocus = -1;
+        else if (GameEngine.screenId == 48) GameEngine.returnScreen = -1;
+        else if (GameEngine.screenId == 24 || GameEngine.screenId == 25) GameEngine.inputLevel = -1;
+        GameEngine.hoverIndex = -1;
         touchType = -1;
         return -1;
     }
@@ -441,13 +441,13 @@ public final class ScreenController implements LayoutTables {
      * true but previousState is 0, row 13 stays in whatever state it had.
      */
     private void updateSoftKeys() {
-        int sV = GameEngine.currentState;
+        int sV = GameEngine.screenId;
         if (!firstPass) {
             if (hasBackKey) {
                 if (sV == 35 || sV == 31 || sV == 39 || sV == 34 || sV == 41 || sV == 40 || sV == 33 || sV == 32) {
-                    addSpriteButton(12, game.sprites[9], 14, GameEngine.layout[10][25][2], GameEngine.layout[10][25][3], 1);
+                    addSpriteButton(12, game.sprites[9], 14, GameEngine.layoutTable[10][25][2], GameEngine.layoutTable[10][25][3], 1);
                 } else {
-                    addSpriteButton(12, game.sprites[9], 4, GameEngine.layout[0][5][2], GameEngine.layout[0][5][3], 1);
+                    addSpriteButton(12, game.sprites[9], 4, GameEngine.layoutTable[0][5][2], GameEngine.layoutTable[0][5][3], 1);
                 }
             } else {
                 resetButton(12);
@@ -459,8 +459,8 @@ public final class ScreenController implements LayoutTables {
             firstPass = false;
         }
         if (hasSoftKey) {
-            if (GameEngine.previousState != 0) {
-                addSpriteButton(13, game.sprites[9], 4, GameEngine.layout[9][9][2], GameEngine.layout[9][9][3], 1);
+            if (GameEngine.prevScreen != 0) {
+                addSpriteButton(13, game.sprites[9], 4, GameEngine.layoutTable[9][9][2], GameEngine.layoutTable[9][9][3], 1);
             }
         } else {
             resetButton(13);
@@ -476,20 +476,20 @@ public final class ScreenController implements LayoutTables {
         if (GameEngine.startTapOnly) {
             configureButton(5, 0, 0, 800, 480, 0);
         } else {
-            addSpriteButton(5, game.sprites[114], 0, GameEngine.layout[24][28][2], GameEngine.layout[24][28][3], 1);
-            addSpriteButton(0, game.sprites[9], 20, GameEngine.layout[24][45][2], GameEngine.layout[24][45][3], 1);
-            if (!GameEngine.startAltLayout) {
-                addSpriteButton(2, game.sprites[36], 72, GameEngine.layout[24][52][2], GameEngine.layout[24][52][3], 1);
-                addSpriteButton(8, game.sprites[36], 70, GameEngine.layout[24][53][2], GameEngine.layout[24][53][3], 1);
+            addSpriteButton(5, game.sprites[114], 0, GameEngine.layoutTable[24][28][2], GameEngine.layoutTable[24][28][3], 1);
+            addSpriteButton(0, game.sprites[9], 20, GameEngine.layoutTable[24][45][2], GameEngine.layoutTable[24][45][3], 1);
+            if (!GameEngine.isDemo) {
+                addSpriteButton(2, game.sprites[36], 72, GameEngine.layoutTable[24][52][2], GameEngine.layoutTable[24][52][3], 1);
+                addSpriteButton(8, game.sprites[36], 70, GameEngine.layoutTable[24][53][2], GameEngine.layoutTable[24][53][3], 1);
                 // Left and right 120x60 strips at y 340 for rows 4 and 6.
                 configureButton(4, 0, 340, 120, 60, 1);
                 configureButton(6, 680, 340, 120, 60, 1);
             } else {
                 resetButton(4);
                 resetButton(6);
-                addSpriteButton(2, game.sprites[36], 72, GameEngine.layout[24][54][2], GameEngine.layout[24][54][3], 1);
+                addSpriteButton(2, game.sprites[36], 72, GameEngine.layoutTable[24][54][2], GameEngine.layoutTable[24][54][3], 1);
                 // Shifts right 10 pixels for each frame beyond two: frameCount 5 gives +30.
-                addSpriteButton(8, game.sprites[36], 70, GameEngine.layout[24][56][2] + (game.sprites[GameEngine.currentSpriteIndex()].frameCount - 1 - 1) * 10, GameEngine.layout[24][56][3], 1);
+                addSpriteButton(8, game.sprites[36], 70, GameEngine.layoutTable[24][56][2] + (game.sprites[GameEngine.currentSpriteIndex()].frameCount - 1 - 1) * 10, GameEngine.layoutTable[24][56][3], 1);
             }
         }
         dispatchTouch();
@@ -499,8 +499,8 @@ public final class ScreenController implements LayoutTables {
         setFlags(false, true);
         updateSoftKeys();
         // One area per 10 entries of listData: 35 entries give 3 areas.
-        for (int i = 0; i < GameEngine.listData.length / 10; i++) {
-            addSpriteArea(game.sprites[30], 3, GameEngine.layout[22][i + 11][2], GameEngine.layout[22][i + 11][3]);
+        for (int i = 0; i < GameEngine.listEntries.length / 10; i++) {
+            addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[22][i + 11][2], GameEngine.layoutTable[22][i + 11][3]);
         }
     }
 
@@ -512,9 +512,9 @@ public final class ScreenController implements LayoutTables {
     private void buildDialog() {
         setFlags(false, true);
         updateSoftKeys();
-        addSpriteButton(4, game.sprites[36], 72, GameEngine.layout[23][38][2], GameEngine.layout[23][38][3], 1);
-        addSpriteButton(6, game.sprites[36], 70, GameEngine.layout[23][39][2], GameEngine.layout[23][39][3], 1);
-        addSpriteButton(5, game.sprites[42], 0, GameEngine.layout[23][32][2], GameEngine.layout[23][32][3], 1);
+        addSpriteButton(4, game.sprites[36], 72, GameEngine.layoutTable[23][38][2], GameEngine.layoutTable[23][38][3], 1);
+        addSpriteButton(6, game.sprites[36], 70, GameEngine.layoutTable[23][39][2], GameEngine.layoutTable[23][39][3], 1);
+        addSpriteButton(5, game.sprites[42], 0, GameEngine.layoutTable[23][32][2], GameEngine.layoutTable[23][32][3], 1);
     }
 
     private void resetDialog() {
@@ -526,12 +526,12 @@ public final class ScreenController implements LayoutTables {
     private void buildShop() {
         // Areas are built only while GameEngine.touchLayoutBuilt is false. The flag is set here
         // and cleared elsewhere.
-        if (!GameEngine.touchLayoutBuilt) {
+        if (!GameEngine.selectionDirty) {
             clearButtons();
             for (int i = 0; i < 5; i++) {
-                addSpriteArea(game.sprites[30], 3, GameEngine.layout[20][i + 11][2], GameEngine.layout[20][i + 11][3]);
+                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[20][i + 11][2], GameEngine.layoutTable[20][i + 11][3]);
             }
-            GameEngine.touchLayoutBuilt = true;
+            GameEngine.selectionDirty = true;
         }
         dispatchTouch();
         handleTouch();
@@ -547,24 +547,24 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void buildLoadingMenu() {
-        if (!GameEngine.touchLayoutBuilt) {
+        if (!GameEngine.selectionDirty) {
             resetButton(2);
             resetButton(8);
             resetButton(5);
             resetButton(5);
             clearButtons();
             for (int i = 0; i < 9; i++) {
-                addSpriteArea(game.sprites[36], 65, GameEngine.layout[21][i + 21][2], GameEngine.layout[21][i + 21][3]);
+                addSpriteArea(game.sprites[36], 65, GameEngine.layoutTable[21][i + 21][2], GameEngine.layoutTable[21][i + 21][3]);
             }
-            GameEngine.touchLayoutBuilt = true;
+            GameEngine.selectionDirty = true;
         }
         dispatchTouch();
         handleTouch();
     }
 
     private void refreshToolbar() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void finishToolbar() {
@@ -573,8 +573,8 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void refreshToolbarB() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void finishMenu() {
@@ -583,8 +583,8 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void refreshToolbarC() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void finishMenuB() {
@@ -593,8 +593,8 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void refreshToolbarD() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void finishMenuC() {
@@ -618,8 +618,8 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void refreshToolbarE() {
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
     }
 
     private void finishMenuD() {
@@ -803,7 +803,7 @@ public final class ScreenController implements LayoutTables {
         }
 
         boolean changed = false;
-        int screen = GameEngine.currentState;
+        int screen = GameEngine.screenId;
         if (screen != lastScreen) {
             lastScreen = screen;
             changed = true;
@@ -866,10 +866,10 @@ public final class ScreenController implements LayoutTables {
             case 35:
                 if (screenChanged) {
                     needsRefresh = false; setFlags(true, false); updateSoftKeys();
-                    addSpriteButton(4, game.sprites[9], 6, GameEngine.layout[10][26][2], GameEngine.layout[10][26][3], 0);
-                    addSpriteButton(6, game.sprites[9], 8, GameEngine.layout[10][27][2], GameEngine.layout[10][27][3], 0);
-                    addSpriteButton(5, game.sprites[9], 10, GameEngine.layout[10][29][2], GameEngine.layout[10][29][3], 0);
-                    addSpriteButton(8, game.sprites[9], 12, GameEngine.layout[10][28][2], GameEngine.layout[10][28][3], 0);
+                    addSpriteButton(4, game.sprites[9], 6, GameEngine.layoutTable[10][26][2], GameEngine.layoutTable[10][26][3], 0);
+                    addSpriteButton(6, game.sprites[9], 8, GameEngine.layoutTable[10][27][2], GameEngine.layoutTable[10][27][3], 0);
+                    addSpriteButton(5, game.sprites[9], 10, GameEngine.layoutTable[10][29][2], GameEngine.layoutTable[10][29][3], 0);
+                    addSpriteButton(8, game.sprites[9], 12, GameEngine.layoutTable[10][28][2], GameEngine.layoutTable[10][28][3], 0);
                     if (GameEngine.cornerButtonsEnabled) {
                         setButtonRect(1, 0, 0, 100, 100);
                         setButtonRect(3, 350, 0, 100, 100);
@@ -955,8 +955,8 @@ public final class ScreenController implements LayoutTables {
             case 21:
                 if (screenChanged) {
                     needsRefresh = false; setFlags(false, true); updateSoftKeys();
-                    addSpriteButton(4, game.sprites[36], 72, GameEngine.layout[9][7][2], GameEngine.layout[9][7][3], 1);
-                    addSpriteButton(6, game.sprites[36], 70, GameEngine.layout[9][8][2], GameEngine.layout[9][8][3], 1);
+                    addSpriteButton(4, game.sprites[36], 72, GameEngine.layoutTable[9][7][2], GameEngine.layoutTable[9][7][3], 1);
+                    addSpriteButton(6, game.sprites[36], 70, GameEngine.layoutTable[9][8][2], GameEngine.layoutTable[9][8][3], 1);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); }
@@ -964,15 +964,15 @@ public final class ScreenController implements LayoutTables {
             case 15:
                 if (screenChanged) {
                     needsRefresh = false;
-                    int[] tI = GameEngine.itemTypes;
+                    short[] tI = GameEngine.menuEntries;
                     for (int i = 0; i < tI.length; i++) {
                         // The frame depends on item type. 100 and 140 share frame 8, and any other
                         // type uses frame 0.
-                        if (tI[i] == 101) addSpriteArea(game.sprites[28], 14, GameEngine.layout[13][i + 4][2], GameEngine.layout[13][i + 4][3]);
-                        else if (tI[i] == 102) addSpriteArea(game.sprites[28], 16, GameEngine.layout[13][i + 4][2], GameEngine.layout[13][i + 4][3]);
-                        else if (tI[i] == 100 || tI[i] == 140) addSpriteArea(game.sprites[28], 8, GameEngine.layout[13][i + 4][2], GameEngine.layout[13][i + 4][3]);
-                        else if (tI[i] == 103) addSpriteArea(game.sprites[28], 12, GameEngine.layout[13][i + 4][2], GameEngine.layout[13][i + 4][3]);
-                        else addSpriteArea(game.sprites[28], 0, GameEngine.layout[13][i + 4][2], GameEngine.layout[13][i + 4][3]);
+                        if (tI[i] == 101) addSpriteArea(game.sprites[28], 14, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
+                        else if (tI[i] == 102) addSpriteArea(game.sprites[28], 16, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
+                        else if (tI[i] == 100 || tI[i] == 140) addSpriteArea(game.sprites[28], 8, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
+                        else if (tI[i] == 103) addSpriteArea(game.sprites[28], 12, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
+                        else addSpriteArea(game.sprites[28], 0, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
                     }
                     setFlags(false, false); updateSoftKeys();
                     if (GameEngine.cornerButtonsEnabled) {
@@ -986,7 +986,7 @@ public final class ScreenController implements LayoutTables {
             case 14:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteButton(5, game.sprites[9], 2, GameEngine.layout[28][7][2], GameEngine.layout[28][7][3], 1);
+                    addSpriteButton(5, game.sprites[9], 2, GameEngine.layoutTable[28][7][2], GameEngine.layoutTable[28][7][3], 1);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); }
@@ -1011,12 +1011,12 @@ public final class ScreenController implements LayoutTables {
                 if (idleFrames < 0) {
                     // Result types 4 and 9 clear the area list once through tabLayoutBuilt and get
                     // one area from layout 36. Other types get two areas from layout 32.
-                    if (GameEngine.resultType != 4 && GameEngine.resultType != 9) {
-                        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                        addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    if (GameEngine.lastMode != 4 && GameEngine.lastMode != 9) {
+                        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     } else {
-                        if (!GameEngine.tabLayoutBuilt) { clearButtons(); GameEngine.tabLayoutBuilt = true; }
-                        addSpriteArea(game.sprites[9], 2, GameEngine.layout[36][4][2], GameEngine.layout[36][4][3]);
+                        if (!GameEngine.itemFocused) { clearButtons(); GameEngine.itemFocused = true; }
+                        addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[36][4][2], GameEngine.layoutTable[36][4][3]);
                     }
                     dispatchTouch(); handleTouch();
                 }
@@ -1029,7 +1029,7 @@ public final class ScreenController implements LayoutTables {
                 if (screenChanged) {
                     needsRefresh = false; setFlags(false, true); updateSoftKeys();
                     for (int i = 0; i < 2; i++) {
-                        addSpriteArea(game.sprites[28], 0, GameEngine.layout[8][i + 5][2], GameEngine.layout[8][i + 5][3]);
+                        addSpriteArea(game.sprites[28], 0, GameEngine.layoutTable[8][i + 5][2], GameEngine.layoutTable[8][i + 5][3]);
                     }
                     updateSoftKeys();
                 }
@@ -1038,8 +1038,8 @@ public final class ScreenController implements LayoutTables {
             case 18:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1047,8 +1047,8 @@ public final class ScreenController implements LayoutTables {
             case 6:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1060,8 +1060,8 @@ public final class ScreenController implements LayoutTables {
             case 37:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1088,7 +1088,7 @@ public final class ScreenController implements LayoutTables {
             case 30:
                 if (screenChanged) { needsRefresh = false; updateSoftKeys(); }
                 if (idleFrames < 0) {
-                    int screen2 = GameEngine.previousState;
+                    int screen2 = GameEngine.prevScreen;
                     // The back button replaces the soft key when the previous state was 13.
                     if (screen2 == 13) setFlags(true, false);
                     else setFlags(false, true);
@@ -1099,8 +1099,8 @@ public final class ScreenController implements LayoutTables {
             case 7:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1141,8 +1141,8 @@ public final class ScreenController implements LayoutTables {
                 if (screenChanged) {
                     needsRefresh = false; setFlags(false, true);
                     // 400 is half the 800-pixel width, so a 300-pixel frame starts at 250.
-                    addSpriteArea(game.sprites[9], 0, 400 - game.sprites[9].getFrameWidth(0) / 2, GameEngine.layout[16][7][3]);
-                    addSpriteArea(game.sprites[9], 0, 400 - game.sprites[9].getFrameWidth(0) / 2, GameEngine.layout[16][8][3]);
+                    addSpriteArea(game.sprites[9], 0, 400 - game.sprites[9].getFrameWidth(0) / 2, GameEngine.layoutTable[16][7][3]);
+                    addSpriteArea(game.sprites[9], 0, 400 - game.sprites[9].getFrameWidth(0) / 2, GameEngine.layoutTable[16][8][3]);
                     updateSoftKeys(); updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1161,30 +1161,30 @@ public final class ScreenController implements LayoutTables {
                     try {
                         // A five-character code turns the back button on. A null enteredCode
                         // throws into the empty catch and leaves the earlier flags.
-                        if (GameEngine.enteredCode.length() == 5) setFlags(true, true);
+                        if (GameEngine.codeInput.length() == 5) setFlags(true, true);
                         else setFlags(false, true);
                     } catch (Exception e) {
                     }
                     updateSoftKeys();
                     // Row n sends key 48 + n. The layout slots are not in digit order: 6 uses slot
                     // 35 and 0 uses slot 34.
-                    addSpriteButton(1, game.sprites[27], 6, GameEngine.layout[33][25][2], GameEngine.layout[33][25][3], 1);
-                    addSpriteButton(2, game.sprites[27], 6, GameEngine.layout[33][26][2], GameEngine.layout[33][26][3], 1);
-                    addSpriteButton(3, game.sprites[27], 6, GameEngine.layout[33][27][2], GameEngine.layout[33][27][3], 1);
-                    addSpriteButton(4, game.sprites[27], 6, GameEngine.layout[33][28][2], GameEngine.layout[33][28][3], 1);
-                    addSpriteButton(5, game.sprites[27], 6, GameEngine.layout[33][29][2], GameEngine.layout[33][29][3], 1);
-                    addSpriteButton(6, game.sprites[27], 6, GameEngine.layout[33][35][2], GameEngine.layout[33][35][3], 1);
-                    addSpriteButton(7, game.sprites[27], 6, GameEngine.layout[33][31][2], GameEngine.layout[33][31][3], 1);
-                    addSpriteButton(8, game.sprites[27], 6, GameEngine.layout[33][32][2], GameEngine.layout[33][32][3], 1);
-                    addSpriteButton(9, game.sprites[27], 6, GameEngine.layout[33][33][2], GameEngine.layout[33][33][3], 1);
-                    addSpriteButton(0, game.sprites[27], 6, GameEngine.layout[33][34][2], GameEngine.layout[33][34][3], 1);
-                    addSpriteButton(11, game.sprites[27], 26, GameEngine.layout[33][30][2], GameEngine.layout[33][30][3], 1);
-                    addSpriteButton(10, game.sprites[27], 26, GameEngine.layout[33][36][2], GameEngine.layout[33][36][3], 1);
+                    addSpriteButton(1, game.sprites[27], 6, GameEngine.layoutTable[33][25][2], GameEngine.layoutTable[33][25][3], 1);
+                    addSpriteButton(2, game.sprites[27], 6, GameEngine.layoutTable[33][26][2], GameEngine.layoutTable[33][26][3], 1);
+                    addSpriteButton(3, game.sprites[27], 6, GameEngine.layoutTable[33][27][2], GameEngine.layoutTable[33][27][3], 1);
+                    addSpriteButton(4, game.sprites[27], 6, GameEngine.layoutTable[33][28][2], GameEngine.layoutTable[33][28][3], 1);
+                    addSpriteButton(5, game.sprites[27], 6, GameEngine.layoutTable[33][29][2], GameEngine.layoutTable[33][29][3], 1);
+                    addSpriteButton(6, game.sprites[27], 6, GameEngine.layoutTable[33][35][2], GameEngine.layoutTable[33][35][3], 1);
+                    addSpriteButton(7, game.sprites[27], 6, GameEngine.layoutTable[33][31][2], GameEngine.layoutTable[33][31][3], 1);
+                    addSpriteButton(8, game.sprites[27], 6, GameEngine.layoutTable[33][32][2], GameEngine.layoutTable[33][32][3], 1);
+                    addSpriteButton(9, game.sprites[27], 6, GameEngine.layoutTable[33][33][2], GameEngine.layoutTable[33][33][3], 1);
+                    addSpriteButton(0, game.sprites[27], 6, GameEngine.layoutTable[33][34][2], GameEngine.layoutTable[33][34][3], 1);
+                    addSpriteButton(11, game.sprites[27], 26, GameEngine.layoutTable[33][30][2], GameEngine.layoutTable[33][30][3], 1);
+                    addSpriteButton(10, game.sprites[27], 26, GameEngine.layoutTable[33][36][2], GameEngine.layoutTable[33][36][3], 1);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) {
                     try {
-                        if (GameEngine.enteredCode.length() == 5) setFlags(true, true);
+                        if (GameEngine.codeInput.length() == 5) setFlags(true, true);
                         else setFlags(false, true);
                         updateSoftKeys();
                     } catch (Exception e) {
@@ -1195,8 +1195,8 @@ public final class ScreenController implements LayoutTables {
             case 38:
                 if (screenChanged) {
                     needsRefresh = false;
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][4][2], GameEngine.layout[32][4][3]);
-                    addSpriteArea(game.sprites[9], 2, GameEngine.layout[32][5][2], GameEngine.layout[32][5][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][4][2], GameEngine.layoutTable[32][4][3]);
+                    addSpriteArea(game.sprites[9], 2, GameEngine.layoutTable[32][5][2], GameEngine.layoutTable[32][5][3]);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); handleTouch(); }
@@ -1216,16 +1216,16 @@ public final class ScreenController implements LayoutTables {
             case 24:
                 if (screenChanged) {
                     needsRefresh = false;
-                    String urlSupport = game.getProperty("URL-SUPPORT");
+                    String urlSupport = game.getSetting("URL-SUPPORT");
                     // When URL-SUPPORT is absent or "0", the link areas start one layout slot
                     // lower.
                     if (urlSupport != null && !urlSupport.equals("0")) {
-                        for (int i = 0; i < GameEngine.linkItems.length; i++) {
-                            addSpriteArea(game.sprites[9], 0, GameEngine.layout[11][i + 5][2], GameEngine.layout[11][i + 5][3]);
+                        for (int i = 0; i < GameEngine.gameMenuItems.length; i++) {
+                            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[11][i + 5][2], GameEngine.layoutTable[11][i + 5][3]);
                         }
                     } else {
-                        for (int i = 0; i < GameEngine.linkItems.length; i++) {
-                            addSpriteArea(game.sprites[9], 0, GameEngine.layout[11][i + 6][2], GameEngine.layout[11][i + 6][3]);
+                        for (int i = 0; i < GameEngine.gameMenuItems.length; i++) {
+                            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[11][i + 6][2], GameEngine.layoutTable[11][i + 6][3]);
                         }
                     }
                     updateSoftKeys();
@@ -1235,8 +1235,8 @@ public final class ScreenController implements LayoutTables {
             case 26:
                 if (screenChanged) {
                     needsRefresh = false; setFlags(false, true); updateSoftKeys();
-                    addSpriteButton(4, game.sprites[36], 72, GameEngine.layout[11][22][2], GameEngine.layout[11][22][3], 1);
-                    addSpriteButton(6, game.sprites[36], 70, GameEngine.layout[11][23][2], GameEngine.layout[11][23][3], 1);
+                    addSpriteButton(4, game.sprites[36], 72, GameEngine.layoutTable[11][22][2], GameEngine.layoutTable[11][22][3], 1);
+                    addSpriteButton(6, game.sprites[36], 70, GameEngine.layoutTable[11][23][2], GameEngine.layoutTable[11][23][3], 1);
                     updateSoftKeys();
                 }
                 if (idleFrames < 0) { dispatchTouch(); }
@@ -1246,13 +1246,13 @@ public final class ScreenController implements LayoutTables {
                 if (idleFrames < 0) {
                     // listMode 0 sizes the areas from primaryItems. Any other value uses
                     // secondaryItems.
-                    if (GameEngine.listMode == 0) {
-                        for (int i = 0; i < GameEngine.primaryItems.length; i++) {
-                            addSpriteArea(game.sprites[9], 0, GameEngine.layout[37][i + 5][2], GameEngine.layout[37][i + 5][3]);
+                    if (GameEngine.difficulty == 0) {
+                        for (int i = 0; i < GameEngine.optionItemsWithExtra.length; i++) {
+                            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[37][i + 5][2], GameEngine.layoutTable[37][i + 5][3]);
                         }
                     } else {
-                        for (int i = 0; i < GameEngine.secondaryItems.length; i++) {
-                            addSpriteArea(game.sprites[9], 0, GameEngine.layout[37][i + 5][2], GameEngine.layout[37][i + 5][3]);
+                        for (int i = 0; i < GameEngine.optionItems.length; i++) {
+                            addSpriteArea(game.sprites[9], 0, GameEngine.layoutTable[37][i + 5][2], GameEngine.layoutTable[37][i + 5][3]);
                         }
                     }
                     dispatchTouch(); handleTouch();
@@ -1261,56 +1261,56 @@ public final class ScreenController implements LayoutTables {
             case 52:
                 if (screenChanged) { needsRefresh = false; setFlags(false, true); updateSoftKeys(); updateSoftKeys(); }
                 if (idleFrames < 0) {
-                    int count = GameEngine.tabItems[GameEngine.tabIndex].length;
+                    int count = GameEngine.itemPrices[GameEngine.pageIndex2].length;
                     if (count == 1) {
                         // Centres the cursor frame in a 145-pixel band: a 45-pixel frame gives 50.
                         int cursorY = (145 - game.sprites[27].getFrameHeight(0)) >> 1;
                         // Tab areas are added before detail areas, so their indices match the
                         // tab/detail split in handleTouch.
-                        if (!GameEngine.tabLayoutBuilt) { clearButtons(); GameEngine.tabLayoutBuilt = true; }
-                        if (GameEngine.hasThirdTab) {
+                        if (!GameEngine.itemFocused) { clearButtons(); GameEngine.itemFocused = true; }
+                        if (GameEngine.iapEnabled) {
                             for (int i = 0; i < 3; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         } else {
                             for (int i = 0; i < 2; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         }
                         // With a single detail, the cursor area is shifted right by 152.
-                        addSpriteArea(game.sprites[27], 0, 152 + GameEngine.layout[31][26][2], cursorY + GameEngine.layout[31][26][3]);
+                        addSpriteArea(game.sprites[27], 0, 152 + GameEngine.layoutTable[31][26][2], cursorY + GameEngine.layoutTable[31][26][3]);
                     } else if (count == 2) {
                         int cursorY = (145 - game.sprites[27].getFrameHeight(0)) >> 1;
-                        if (!GameEngine.tabLayoutBuilt) { clearButtons(); GameEngine.tabLayoutBuilt = true; }
-                        if (GameEngine.hasThirdTab) {
+                        if (!GameEngine.itemFocused) { clearButtons(); GameEngine.itemFocused = true; }
+                        if (GameEngine.iapEnabled) {
                             for (int i = 0; i < 3; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         } else {
                             for (int i = 0; i < 2; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         }
-                        addSpriteArea(game.sprites[27], 0, GameEngine.layout[31][26][2], cursorY + GameEngine.layout[31][26][3]);
-                        addSpriteArea(game.sprites[27], 0, GameEngine.layout[31][27][2], cursorY + GameEngine.layout[31][27][3]);
+                        addSpriteArea(game.sprites[27], 0, GameEngine.layoutTable[31][26][2], cursorY + GameEngine.layoutTable[31][26][3]);
+                        addSpriteArea(game.sprites[27], 0, GameEngine.layoutTable[31][27][2], cursorY + GameEngine.layoutTable[31][27][3]);
                     } else {
-                        if (!GameEngine.tabLayoutBuilt) { clearButtons(); GameEngine.tabLayoutBuilt = true; }
-                        if (GameEngine.hasThirdTab) {
+                        if (!GameEngine.itemFocused) { clearButtons(); GameEngine.itemFocused = true; }
+                        if (GameEngine.iapEnabled) {
                             for (int i = 0; i < 3; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         } else {
                             for (int i = 0; i < 2; i++) {
-                                addSpriteArea(game.sprites[30], 3, GameEngine.layout[31][i + 3][2], GameEngine.layout[31][i + 3][3]);
+                                addSpriteArea(game.sprites[30], 3, GameEngine.layoutTable[31][i + 3][2], GameEngine.layoutTable[31][i + 3][3]);
                             }
                         }
                         for (int i = 0; i < 4; i++) {
-                            addSpriteArea(game.sprites[27], 0, GameEngine.layout[31][i + 26][2], GameEngine.layout[31][i + 26][3]);
+                            addSpriteArea(game.sprites[27], 0, GameEngine.layoutTable[31][i + 26][2], GameEngine.layoutTable[31][i + 26][3]);
                         }
                     }
                     // Row 11 shows only on tab 2 with no detail open.
-                    if (GameEngine.detailState == 0 && (GameEngine.tabIndex == 2 && GameEngine.currentState == 52)) {
-                        addSpriteButton(11, game.sprites[9], 28, GameEngine.layout[31][24][2], GameEngine.layout[31][24][3], 1);
+                    if (GameEngine.selectedPage == 0 && (GameEngine.pageIndex2 == 2 && GameEngine.screenId == 52)) {
+                        addSpriteButton(11, game.sprites[9], 28, GameEngine.layoutTable[31][24][2], GameEngine.layoutTable[31][24][3], 1);
                     }
                     dispatchTouch(); handleTouch(); GameEngine.updateTabs();
                 }
@@ -1331,7 +1331,7 @@ public final class ScreenController implements LayoutTables {
      * between two ticks leave just the lift.
      */
     final void onPointerDrag(int rawX, int rawY) {
-        int screen = GameEngine.currentState;
+        int screen = GameEngine.screenId;
         int[] coords = pair(rawX, rawY);
         int x = coords[0];
         int y = coords[1];
@@ -1342,7 +1342,7 @@ public final class ScreenController implements LayoutTables {
     }
 
     final void onPointerRelease(int rawX, int rawY) {
-        int screen = GameEngine.currentState;
+        int screen = GameEngine.screenId;
         int[] coords = pair(rawX, rawY);
         int x = coords[0];
         int y = coords[1];
@@ -1353,7 +1353,7 @@ public final class ScreenController implements LayoutTables {
     }
 
     final void onPointerDown(int rawX, int rawY) {
-        int screen = GameEngine.currentState;
+        int screen = GameEngine.screenId;
         int[] coords = pair(rawX, rawY);
         int x = coords[0];
         int y = coords[1];

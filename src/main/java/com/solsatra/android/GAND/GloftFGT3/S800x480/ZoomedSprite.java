@@ -83,7 +83,7 @@ public final class ZoomedSprite {
     // Caches the base and working copies of a palette and returns the index of its first fully transparent colour.
     private static int findFirstOpaque(final int spriteId, final int paletteId, final boolean texture) {
         int result = 0;
-        final SpriteSet set = texture ? GameEngine.s_textures[spriteId - 237] : GameEngine.s_sprites[spriteId];
+        final SpriteSet set = texture ? GameEngine.extraSprites[spriteId - 237] : GameEngine.sprites[spriteId];
         // The per-slot arrays are sized by the set's palette count. Each palette is copied only
         // the first time it is requested, so later changes to the set's palettes are not picked up
         // until clearFrames is called.
@@ -268,7 +268,7 @@ public final class ZoomedSprite {
         final int visibleHeight = drawHeight - clipLowY - clipHighY;
         // Nothing is drawn unless the visible area fits in s_rgbTemp. Output rows are packed
         // visibleWidth apart.
-        if (visibleWidth * visibleHeight < GameEngine.s_rgbTemp.length && visibleWidth > 0 && visibleHeight > 0) {
+        if (visibleWidth * visibleHeight < GameEngine.lineBuffer.length && visibleWidth > 0 && visibleHeight > 0) {
             final int stepFixedX = 16777216 / zoomX;
             final int stepFixedY = 16777216 / zoomY;
             int srcX;
@@ -287,7 +287,7 @@ public final class ZoomedSprite {
             final int incX = stepFixedX * stepX;
             final int incY = stepFixedY * stepY;
             int destRow = 0;
-            final int[] rgbTemp = GameEngine.s_rgbTemp;
+            final int[] rgbTemp = GameEngine.lineBuffer;
             if (!lookup.m_hasTiles) {
                 int skippedRows = 0;
                 if (indices != null) {
@@ -329,7 +329,7 @@ public final class ZoomedSprite {
                 }
                 // Only frames without tiles reach this point. The height is reduced by the rows
                 // whose source fell past the bottom.
-                GLLib.drawRGB(GLLib.graphics, GameEngine.s_rgbTemp, 0, visibleWidth, x, y, visibleWidth, visibleHeight - skippedRows, true);
+                GLLib.drawRGB(GLLib.graphics, GameEngine.lineBuffer, 0, visibleWidth, x, y, visibleWidth, visibleHeight - skippedRows, true);
             }
         }
     }
@@ -423,14 +423,14 @@ public final class ZoomedSprite {
             return;
         }
         final int area = spanWidth * rows;
-        if (area >= GameEngine.s_rgbTemp.length) {
+        if (area >= GameEngine.lineBuffer.length) {
             GLLib.debugLog("DrawXPerspective the destination is larger than the buffer!");
             return;
         }
 
         // Rows fill only between their own edges, so the whole area is zeroed first and the
         // uncovered parts stay zero.
-        GameEngine.clearArray(GameEngine.s_rgbTemp, 0, area);
+        GameEngine.fillBuffer(GameEngine.lineBuffer, 0, area);
 
         int[] palette = null;
         byte[] indices = null;
@@ -445,7 +445,7 @@ public final class ZoomedSprite {
         int left = GLLib.fixedToInt(leftFixed);
         int right = GLLib.fixedToInt(rightFixed);
         int rowOffset = 0;
-        final int[] rgbTemp = GameEngine.s_rgbTemp;
+        final int[] rgbTemp = GameEngine.lineBuffer;
         if (palette != null) {
             for (int row = startY; row < endY; row++) {
                 if (left < right && left < max && right > min) {
@@ -566,7 +566,7 @@ public final class ZoomedSprite {
             lookup = new ZoomedSprite(spriteId, frameId, -1, texture);
             lookup.m_paletteId = -1;
         }
-        final SpriteSet set = texture ? GameEngine.s_textures[spriteId] : GameEngine.s_sprites[spriteId];
+        final SpriteSet set = texture ? GameEngine.extraSprites[spriteId] : GameEngine.sprites[spriteId];
         // Texture ids are shifted by 237 into the shared palette caches, which have 355 slots.
         // Texture ids 0..117 therefore use slots 237..354.
         final int cacheIndex = texture ? (spriteId + 237) : spriteId;
@@ -615,19 +615,19 @@ public final class ZoomedSprite {
             // Only type 0 modules are drawn here. Type 1 modules are handled after the frame is
             // assembled.
             if (set.getModuleType(moduleId) == 0) {
-                final byte[] data = GameEngine.getModuleData(set, moduleId);
+                final byte[] data = GameEngine.getFrameData(set, moduleId);
                 if (data != null) {
                     int dataIndex = 0;
                     final int sizeX = set.getModuleWidth(moduleId);
                     final int sizeY = set.getModuleHeight(moduleId);
                     int pixelIndex = 0;
                     final int pixelCount = sizeX * sizeY;
-                    if (pixelCount > GameEngine.s_rgbTemp.length) {
-                        new StringBuffer("ERROR: sizeX x sizeY > s_rgbTemp.length (").append(sizeX).append(" x ").append(sizeY).append(" = ").append(pixelCount).append(" > ").append(GameEngine.s_rgbTemp.length).append(") !!!").toString();
+                    if (pixelCount > GameEngine.lineBuffer.length) {
+                        new StringBuffer("ERROR: sizeX x sizeY > s_rgbTemp.length (").append(sizeX).append(" x ").append(sizeY).append(" = ").append(pixelCount).append(" > ").append(GameEngine.lineBuffer.length).append(") !!!").toString();
                         GLLib.assertFailed();
                     }
 
-                    final int[] decoded = GameEngine.s_rgbTemp;
+                    final int[] decoded = GameEngine.lineBuffer;
                     // Each branch below decodes module bytes into one palette index per pixel in
                     // s_rgbTemp. The module must fit in s_rgbTemp, which the check above asserts.
                     if (set.m_dataFormat == 25840) {
@@ -721,13 +721,13 @@ public final class ZoomedSprite {
                     // it came from raw bytes, ARGB when it came from an image.
                     paletted = true;
                 } else if (set.m_moduleImages != null && set.m_moduleImages[set.getCurrentPalette()] != null && set.m_moduleImages[set.getCurrentPalette()][moduleId] != null) {
-                    GameEngine.getImageRGB(set.m_moduleImages[set.getCurrentPalette()][moduleId], GameEngine.s_rgbTemp, 0, moduleWidth, 0, 0, moduleWidth, moduleHeight);
+                    GameEngine.expandRows(set.m_moduleImages[set.getCurrentPalette()][moduleId], GameEngine.lineBuffer, 0, moduleWidth, 0, 0, moduleWidth, moduleHeight);
                     paletted = false;
                     lookup.m_paletteId = set.getCurrentPalette();
                 } else {
                     GLLib.debugLog(new StringBuffer("PrepareZoomedSprite: module data not avaible spriteID=").append(cacheIndex).append(" frameID=").append(frameId).append(" isTexture=").append(texture).toString());
                 }
-                final int[] source = GameEngine.s_rgbTemp;
+                final int[] source = GameEngine.lineBuffer;
                 // Low three flag bits select one of the eight flip/rotate placements of the module.
                 switch (moduleFlags & 0x7) {
                     case 0: {
@@ -1216,7 +1216,7 @@ public final class ZoomedSprite {
         final int visibleHeight = drawHeight - clipTop - clipBottom;
         // Nothing is produced when the visible area does not fit in s_rgbTemp, or when clipping
         // leaves nothing to show.
-        if (visibleWidth * visibleHeight >= GameEngine.s_rgbTemp.length) {
+        if (visibleWidth * visibleHeight >= GameEngine.lineBuffer.length) {
             return null;
         }
         if (visibleWidth <= 0 || visibleHeight <= 0) {
@@ -1245,7 +1245,7 @@ public final class ZoomedSprite {
         }
         final int incX = step * stepX;
         final int incY = step * stepY;
-        final int[] rgbTemp = GameEngine.s_rgbTemp;
+        final int[] rgbTemp = GameEngine.lineBuffer;
         int skippedRows = 0;
         int destRow = 0;
         if (indices != null) {
@@ -1286,15 +1286,15 @@ public final class ZoomedSprite {
             }
         }
         if (createImage) {
-            GameEngine.s_zoomedImage = r.b(GameEngine.s_rgbTemp, visibleWidth, visibleHeight - skippedRows, true);
+            GameEngine.s_zoomedImage = r.b(GameEngine.lineBuffer, visibleWidth, visibleHeight - skippedRows, true);
             return null;
         }
         if (returnPixels) {
             // The returned array is the shared s_rgbTemp scratch buffer. The caller must read it
             // before any other draw or build overwrites it. Rows are visibleWidth apart.
-            return GameEngine.s_rgbTemp;
+            return GameEngine.lineBuffer;
         }
-        GLLib.drawRGB(GLLib.graphics, GameEngine.s_rgbTemp, 0, visibleWidth, drawX, drawY, visibleWidth, visibleHeight - skippedRows, true);
+        GLLib.drawRGB(GLLib.graphics, GameEngine.lineBuffer, 0, visibleWidth, drawX, drawY, visibleWidth, visibleHeight - skippedRows, true);
         return null;
     }
 
@@ -1458,7 +1458,7 @@ public final class ZoomedSprite {
         if (spanHeight <= 0) {
             return;
         }
-        if (spanHeight * cols >= GameEngine.s_rgbTemp.length) {
+        if (spanHeight * cols >= GameEngine.lineBuffer.length) {
             GLLib.debugLog("DrawYPerspective the destination is larger than the buffer!");
             return;
         }
@@ -1475,7 +1475,7 @@ public final class ZoomedSprite {
         }
         int top = GLLib.fixedToInt(topFixed);
         int bottom = GLLib.fixedToInt(bottomFixed);
-        final int[] rgbTemp = GameEngine.s_rgbTemp;
+        final int[] rgbTemp = GameEngine.lineBuffer;
         if (palette != null) {
             for (int col = startX; col < endX; col++) {
                 if (bottom >= min && top < max) {
@@ -1604,7 +1604,7 @@ public final class ZoomedSprite {
      */
     public static void loadFrameTable(final int spriteId, final int frameId, final int[] palettes, final boolean texture) {
         ZoomedSprite zoomedSprite = new ZoomedSprite(spriteId, -1, 0, true);
-        final SpriteSet set = GameEngine.s_textures[spriteId];
+        final SpriteSet set = GameEngine.extraSprites[spriteId];
 
         final int count = set.getAnimFrameCount(0);
         zoomedSprite.m_frameTableSize = count;
@@ -1695,7 +1695,7 @@ public final class ZoomedSprite {
         final int m_spriteId = lookup.m_spriteId;
         final int m_frameId = lookup.m_frameId;
         final int tileCount = lookup.isTexture ? 16 : 15;
-        final SpriteSet set = lookup.isTexture ? GameEngine.s_textures[m_spriteId] : GameEngine.s_sprites[m_spriteId];
+        final SpriteSet set = lookup.isTexture ? GameEngine.extraSprites[m_spriteId] : GameEngine.sprites[m_spriteId];
         final int paletteCount = set.m_paletteCount;
         // Tile arrays are allocated once per entry, with one tile row and one tile count per
         // palette of the set.
@@ -1714,7 +1714,7 @@ public final class ZoomedSprite {
             set.getFrameRect(rect, m_frameId, 0, 0, 0);
             final int width = rect[2] - rect[0];
             final int height = rect[3] - rect[1];
-            GameEngine.getImageRGB(set.getFrameImage(m_frameId, ZoomedSprite.s_currentPaletteIndex, 0), GameEngine.s_rgbTemp, 0, width, 0, 0, width, height);
+            GameEngine.expandRows(set.getFrameImage(m_frameId, ZoomedSprite.s_currentPaletteIndex, 0), GameEngine.lineBuffer, 0, width, 0, 0, width, height);
             GLLib.collectGarbage();
             int[] scaled;
             // Textures include the 22/15 tile, which is about 2.15 times the source area, so a
@@ -1766,7 +1766,7 @@ public final class ZoomedSprite {
                         if (srcY >= height) {
                             srcY = height - 1;
                         }
-                        scaled[row * tileWidth + col] = GameEngine.s_rgbTemp[srcY * width + srcX];
+                        scaled[row * tileWidth + col] = GameEngine.lineBuffer[srcY * width + srcX];
                     }
                 }
                 tiles[ZoomedSprite.s_currentPaletteIndex][t] = r.b(scaled, tileWidth, tileHeight, true);
