@@ -18481,7 +18481,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int emitter_velx;
     private static int emitter_vely;
     static SpriteSet prim_all[];
-    private static Worker workers[];
     private static int ENTITIES[];
     static int MAPS_ANIMS[];
     private static int commands_count[];
@@ -18652,8 +18651,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     {
         // This always walks 1000 workers, so the array needs at least that many non-null entries.
         for(int k = 0; k < 1000; k++)
-            if(workers[k].isAlive())
-                workers[k].update(i);
+            if(effects[k].isAlive())
+                effects[k].update(i);
 
     }
 
@@ -29024,8 +29023,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		int count = 0;
 		// Assumes effects holds at least 1000 entries, none of them null.
 		for (int i = 0; i < 1000; ++i) {
-			if (effects[i].isAlive() && effects[i].groupId == groupId && effects[i].ownerId == ownerId
-					&& effects[i].kind == kind) {
+			if (effects[i].isAlive() && effects[i].type == groupId && effects[i].mode == ownerId
+					&& effects[i].depth == kind) {
 				++count;
 			}
 		}
@@ -29034,9 +29033,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static void setThreadTargets(final int ownerId, final int targetX, final int targetY) {
 		for (int i = 0; i < 1000; ++i) {
-			if (effects[i].isAlive() && effects[i].ownerId == ownerId) {
-				effects[i].targetX = targetX;
-				effects[i].targetY = targetY;
+			if (effects[i].isAlive() && effects[i].mode == ownerId) {
+				effects[i].originX = targetX;
+				effects[i].originY = targetY;
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public final class ScreenController implements LayoutTables {
 
     private int pendingId = 0;
 
-    private com.port.midp.lcdui.Image[] imageCache = new com.port.midp.lcdui.Image[20];
+    private a.a.b.r[] imageCache = new a.a.b.r[20];
 
     private boolean hasBackKey = false;
     private boolean hasSoftKey = false;
