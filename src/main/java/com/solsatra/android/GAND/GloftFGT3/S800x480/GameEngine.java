@@ -3138,7 +3138,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	public static void drawEntity(int spriteSet, int frame, long flags, int x, int y, int z) {
-		drawFrame(entitySprites[spriteSet], frame, flags, x, y, z);
+		paintAnimFrame(entitySprites[spriteSet], frame, flags, x, y, z);
 	}
 
 	// ═══════════════════════════════════════════════════════════
@@ -15282,7 +15282,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				SpriteSet frame = sprites[8];
 				// listTop keeps counting past the last frame, so the frame index is clamped to
 				// frameCount - 1.
-				drawFrame(frame, 2, l < (long)frameCount(frame, 2) ? l : (long)frameCount(frame, 2) - 1L, 400, 230, 0);
+				paintAnimFrame(frame, 2, l < (long)frameCount(frame, 2) ? l : (long)frameCount(frame, 2) - 1L, 400, 230, 0);
 				if (listTop < (long)getSpriteValue(8, 2))
 					listTop++;
 				else
