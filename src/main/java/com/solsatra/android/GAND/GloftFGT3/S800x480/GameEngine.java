@@ -2240,7 +2240,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         frozen = false;
         needsRedraw = false;
         cameraPos = 307;
-        cameraOffset = 310;
+        cameraDistance = 310;
         cameraStart = 240;
         offsetPairs = new int[3][2];
         currentLevel = 0;
@@ -2920,26 +2920,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						pending++;
 					}
 
-					for (int i = 0; i < karts.length; i++) {
-						if (karts[i].trackPos == idx && karts[i].driverType == 1 && karts[i].racing) {
+					for (int i = 0; i < enemies.length; i++) {
+						if (enemies[i].trackPos == idx && enemies[i].driverType == 1 && enemies[i].racing) {
 							hudRows[slotIdx + pending][0] = 2;
-							hudRows[slotIdx + pending][3] = karts[i].segmentOffset;
+							hudRows[slotIdx + pending][3] = enemies[i].segmentOffset;
 							pending++;
 						}
 					}
 
 					if (forward) {
-						surfColor += trackSegments[idx];
+						surfColor += stepDeltas[idx];
 						oppX++;
 					} else {
-						surfColor -= trackSegments[idx];
+						surfColor -= stepDeltas[idx];
 						oppX--;
 					}
 
-					int edgeIdx = findSlotByAltValue(idx);
+					int edgeIdx = findBoundsBySecond(idx);
 					if (edgeIdx != -1) {
-						int edgeTarget = crossLinks[edgeIdx];
-						int altTarget = crossLinks[edgeIdx + 1];
+						int edgeTarget = bounds[edgeIdx];
+						int altTarget = bounds[edgeIdx + 1];
 						if (idx - altTarget > idx - edgeTarget) {
 							edgeTarget = altTarget;
 						}
@@ -2947,21 +2947,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						traceSegments(xPos, yPos, surfOfs, edgeTarget - 1, minX, minY, maxX, maxY, false, false);
 					}
 
-					int subIdx = findNext(idx);
+					int subIdx = findBoundsByFirst(idx);
 					if (subIdx != -1) {
-						if (crossLinks[subIdx] == idx && idx - crossLinks[subIdx] > idx - crossLinks[subIdx + 1]) {
-							traceSegments(xPos, yPos, surfColor, crossLinks[subIdx + 2] + 1, minX, minY, maxX, maxY, false, true);
+						if (bounds[subIdx] == idx && idx - bounds[subIdx] > idx - bounds[subIdx + 1]) {
+							traceSegments(xPos, yPos, surfColor, bounds[subIdx + 2] + 1, minX, minY, maxX, maxY, false, true);
 							surfColor -= GLLib.reverseAngle;
 							forward = false;
-							startIdx = crossLinks[subIdx + 1] - 1;
+							startIdx = bounds[subIdx + 1] - 1;
 							drawSurface = false;
 							continue startTrace;
 						}
-						if (crossLinks[subIdx + 1] == idx && idx - crossLinks[subIdx] < idx - crossLinks[subIdx + 1]) {
-							traceSegments(xPos, yPos, surfColor, crossLinks[subIdx + 2] + 1, minX, minY, maxX, maxY, false, true);
+						if (bounds[subIdx + 1] == idx && idx - bounds[subIdx] < idx - bounds[subIdx + 1]) {
+							traceSegments(xPos, yPos, surfColor, bounds[subIdx + 2] + 1, minX, minY, maxX, maxY, false, true);
 							surfColor -= GLLib.reverseAngle;
 							forward = false;
-							startIdx = crossLinks[subIdx] - 1;
+							startIdx = bounds[subIdx] - 1;
 							drawSurface = false;
 							continue startTrace;
 						}
@@ -2969,9 +2969,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 					int linkIdx = findLink(idx);
 					if (linkIdx != -1) {
-						int linked = segmentLinks[linkIdx + 3];
-						if (segmentLinks[linkIdx + 2] - idx > segmentLinks[linkIdx + 3] - idx) {
-							linked = segmentLinks[linkIdx + 2];
+						int linked = mapSpriteIds[linkIdx + 3];
+						if (mapSpriteIds[linkIdx + 2] - idx > mapSpriteIds[linkIdx + 3] - idx) {
+							linked = mapSpriteIds[linkIdx + 2];
 						}
 						int surfOfs2 = forward ? surfColor : (surfColor - GLLib.reverseAngle);
 						traceSegments(xPos, yPos, surfOfs2, linked + 1, minX, minY, maxX, maxY, false, true);
@@ -2979,20 +2979,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 					int mapIdx = findSlot(idx);
 					if (mapIdx != -1) {
-						if (segmentLinks[mapIdx + 3] == idx && segmentLinks[mapIdx + 2] - idx < segmentLinks[mapIdx + 3] - idx) {
-							int sub1 = segmentLinks[mapIdx + 2];
+						if (mapSpriteIds[mapIdx + 3] == idx && mapSpriteIds[mapIdx + 2] - idx < mapSpriteIds[mapIdx + 3] - idx) {
+							int sub1 = mapSpriteIds[mapIdx + 2];
 							int surfOfs3 = forward ? surfColor : (surfColor - GLLib.reverseAngle);
 							traceSegments(xPos, yPos, surfOfs3, sub1 + 1, minX, minY, maxX, maxY, false, true);
-							startIdx = segmentLinks[mapIdx] - 1;
+							startIdx = mapSpriteIds[mapIdx] - 1;
 							drawSurface = false;
 							forward = false;
 							continue startTrace;
 						}
-						if (segmentLinks[mapIdx + 2] == idx && segmentLinks[mapIdx + 2] - idx > segmentLinks[mapIdx + 3] - idx) {
-							int sub1 = segmentLinks[mapIdx + 3];
+						if (mapSpriteIds[mapIdx + 2] == idx && mapSpriteIds[mapIdx + 2] - idx > mapSpriteIds[mapIdx + 3] - idx) {
+							int sub1 = mapSpriteIds[mapIdx + 3];
 							int surfOfs4 = forward ? surfColor : (surfColor - GLLib.reverseAngle);
 							traceSegments(xPos, yPos, surfOfs4, sub1 + 1, minX, minY, maxX, maxY, false, true);
-							startIdx = segmentLinks[mapIdx + 1] - 1;
+							startIdx = mapSpriteIds[mapIdx + 1] - 1;
 							drawSurface = false;
 							forward = false;
 							continue startTrace;
@@ -3018,7 +3018,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 				}
 
-				// The heading is the running sum of trackSegments; each step moves by cos/sin of
+				// The heading is the running sum of stepDeltas; each step moves by cos/sin of
 				// it times 4, converted from fixed point.
 				int vecX = GLLib.cos(surfColor) << 2;
 				int vecY = GLLib.sin(surfColor) << 2;
@@ -3082,18 +3082,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			depth = sourceIdx;
 			while (depth > targetIdx) {
 				int mapIdx = findSlot(depth);
-				int subIdx = findSlotByAltValue(depth);
+				int subIdx = findBoundsBySecond(depth);
 				if (mapIdx != -1) {
 					if (forward) {
-						depth = segmentLinks[mapIdx];
+						depth = mapSpriteIds[mapIdx];
 					} else {
-						depth = segmentLinks[mapIdx + 1];
+						depth = mapSpriteIds[mapIdx + 1];
 					}
 				} else if (subIdx != -1) {
 					if (forward) {
-						depth = crossLinks[subIdx];
+						depth = bounds[subIdx];
 					} else {
-						depth = crossLinks[subIdx + 1];
+						depth = bounds[subIdx + 1];
 					}
 				} else {
 					depth--;
@@ -3102,7 +3102,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				// The heading is updated before its offset is applied: subtracted when walking
 				// backward, added when walking forward.
 				int dFactor = distances[depth] - extraAngle;
-				GameEngine.cursorX4 -= trackSegments[depth];
+				GameEngine.cursorX4 -= stepDeltas[depth];
 				GameEngine.camX += clampValue2(scaleValue(GameEngine.cursorX4), 12, 10);
 				GameEngine.camY2 -= clampValue2(GLLib.cos(dFactor), 12, 10);
 				GameEngine.camZ -= clampValue2(scaleValue(dFactor), 12, 10);
@@ -3111,24 +3111,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			depth = sourceIdx;
 			while (depth < targetIdx) {
 				int startIdx = findLink(depth);
-				int endIdx = findNext(depth);
+				int endIdx = findBoundsByFirst(depth);
 				if (startIdx != -1) {
 					if (forward) {
-						depth = segmentLinks[startIdx + 2];
+						depth = mapSpriteIds[startIdx + 2];
 					} else {
-						depth = segmentLinks[startIdx + 3];
+						depth = mapSpriteIds[startIdx + 3];
 					}
 				} else if (endIdx != -1) {
 					if (forward) {
-						depth = crossLinks[endIdx + 2];
+						depth = bounds[endIdx + 2];
 					} else {
-						depth = crossLinks[endIdx + 3];
+						depth = bounds[endIdx + 3];
 					}
 				} else {
 					depth++;
 				}
 				int dFactor2 = distances[depth] - extraAngle;
-				GameEngine.cursorX4 += trackSegments[depth];
+				GameEngine.cursorX4 += stepDeltas[depth];
 				GameEngine.camX -= clampValue2(scaleValue(GameEngine.cursorX4), 12, 10);
 				GameEngine.camY2 += clampValue2(GLLib.cos(dFactor2), 12, 10);
 				int dCamZ = clampValue2(scaleValue(dFactor2), 12, 10);
@@ -3204,33 +3204,33 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	static final void setupRacer(int speedIdx, Kart kart) {
 		// The kart tables load on first use.
-		if (landmarks == null) {
-			loadKartTables();
+		if (carStats == null) {
+			loadCarData();
 		}
 		// The curves are copied so that per-kart changes never touch the shared tables. They must
 		// be non-empty, because the last entry is read below.
-		int len = kartCurves[speedIdx][1].length;
+		int len = carCurves[speedIdx][1].length;
 		kart.accelTable = new int[len];
 		for (int i = 0; i < len; i++) {
-			kart.accelTable[i] = kartCurves[speedIdx][1][i];
+			kart.accelTable[i] = carCurves[speedIdx][1][i];
 		}
 		kart.speedCurve = new int[len];
 		kart.speedSteps = new int[len];
 		for (int i = 0; i < len; i++) {
-			kart.speedSteps[i] = kartCurves[speedIdx][0][i];
-			kart.speedCurve[i] = kartCurves[speedIdx][0][i];
+			kart.speedSteps[i] = carCurves[speedIdx][0][i];
+			kart.speedCurve[i] = carCurves[speedIdx][0][i];
 		}
 		kart.maxBoost = kart.speedSteps[kart.speedSteps.length - 1];
 		// Top speed is 90% of the last speed step; for example 500 gives 450.
 		kart.maxSpeed = kart.maxBoost - kart.maxBoost / 10;
 		kart.lapSegment = kart.maxSpeed;
-		kart.traction = landmarks[speedIdx][3];
-		kart.itemSlot = landmarks[speedIdx][4];
-		kart.steerSpeed = landmarks[speedIdx][5];
+		kart.traction = carStats[speedIdx][3];
+		kart.itemSlot = carStats[speedIdx][4];
+		kart.steerSpeed = carStats[speedIdx][5];
 		// Steering is scaled by 4/5; for example 50 gives 40.
 		kart.steerSpeed = (kart.steerSpeed << 2) / 5;
 		kart.baseTurnSpeed = kart.steerSpeed;
-		kart.maxDistance = landmarks[speedIdx][6];
+		kart.maxDistance = carStats[speedIdx][6];
 		kart.boostThreshold = 1000;
 		// maxDistance is clamped to 1000..3000 and mapped linearly from rangeMid to rangeNear.
 		// 1000 gives rangeMid, 3000 gives rangeNear, and 2000 gives the midpoint.
@@ -3256,11 +3256,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		int limitHi = TimingConfig.rangeFar;
 		int diffL = TimingConfig.rangeWide;
 		kart.speedLimitC = limitLow + offForL * (limitHi - diffL) / 2000;
-		kart.accelRate = landmarks[speedIdx][7];
+		kart.accelRate = carStats[speedIdx][7];
 		kart.bodyOffsets = new int[12];
 		// Reads columns 9..20 of the landmark row, so each row needs at least 21 entries.
 		for (int i = 0; i < 12; i++) {
-			kart.bodyOffsets[i] = landmarks[speedIdx][i + 9] + 5;
+			kart.bodyOffsets[i] = carStats[speedIdx][i + 9] + 5;
 		}
 		kart.spawnAt(0, 0, 0, 0, 0);
 	}
@@ -6150,7 +6150,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(9, true);
                         }
                     }
-                    updateCameraPath(elapsed);
+                    buildFloatingTrack(elapsed);
                     updateEngineSound();
                 }
                 if (phase == 3) {
@@ -6189,7 +6189,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // each stop labels racers highlightRacer − 1 and highlightRacer.
                         if ((highlightTimer += elapsed) >= highlightDuration * 3 || highlightTimer >= highlightDuration && racerCount > 2) {
                             highlightPhase = 0;
-                            if ((highlightRacer += 2) >= racers.length) {
+                            if ((highlightRacer += 2) >= enemies.length) {
                                 done = true;
                             } else {
                                 done = false;
@@ -6198,20 +6198,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             done = false;
                         }
                     } else if (highlightPhase == 0) {
-                        if (highlightRacer >= racers.length) {
+                        if (highlightRacer >= enemies.length) {
                             done = true;
                         } else {
                             // Move the camera back along the track until it reaches the highlighted racer.
-                            int targetSegment = racers[highlightRacer].trackPos;
+                            int targetSegment = enemies[highlightRacer].trackPos;
                             // The camera target is cameraLead units behind the racer. Offsets run
                             // 0..1023 within a segment and wrap into the previous segment, with
-                            // segment 0 wrapping to segmentCount − 1. Example: offset 100 with a
+                            // segment 0 wrapping to trackLength − 1. Example: offset 100 with a
                             // lead of 300 gives 824 in the previous segment.
-                            int targetOffset = racers[highlightRacer].trackPosOffset - cameraLead;
+                            int targetOffset = enemies[highlightRacer].trackPosOffset - cameraLead;
                             while (targetOffset < 0) {
                                 targetOffset += 1024;
                                 if (--targetSegment < 0) {
-                                    targetSegment += segmentCount;
+                                    targetSegment += trackLength;
                                 }
                             }
                             cameraDistance = defaultCameraDistance;
@@ -6223,10 +6223,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if ((cameraSegmentOffset -= step) < 0) {
                                 cameraSegmentOffset += 1024;
                                 if (--cameraSegment < 0) {
-                                    cameraSegment += segmentCount;
+                                    cameraSegment += trackLength;
                                 }
                             }
-                            cameraCurve = approach(cameraCurve, segmentCurves[cameraSegment], elapsed * 6);
+                            cameraCurve = approach(cameraCurve, stepDeltas[cameraSegment], elapsed * 6);
                             // The camera snaps to the target once it is at or behind it. From then
                             // on phase 1 holds and times this stop.
                             if (cameraSegment < targetSegment || cameraSegment == targetSegment && cameraSegmentOffset <= targetOffset) {
@@ -6259,19 +6259,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawFade();
                     if (highlightPhase == 1) {
                         for (int back = 1; back >= 0; back--) {
-                            if (highlightRacer - back >= 0 && racers[highlightRacer - back].onScreen) {
-                                int x = racers[highlightRacer - back].screenX;
-                                int y = racers[highlightRacer - back].screenY - GLLib.fromFixed(racers[highlightRacer - back].height * 50) - 30;
+                            if (highlightRacer - back >= 0 && enemies[highlightRacer - back].onScreen) {
+                                int x = enemies[highlightRacer - back].screenX;
+                                int y = enemies[highlightRacer - back].screenY - GLLib.fromFixed(enemies[highlightRacer - back].height * 50) - 30;
                                 // Labels are at least 140 px wide and are clamped so they stay 2
                                 // px inside the 800 px screen. Example: width 140 at x = 30 gives
                                 // labelX = 72.
-                                int width = Math.max(140, getTextWidth(1, racers[highlightRacer - back].name) + 20);
+                                int width = Math.max(140, getTextWidth(1, enemies[highlightRacer - back].name) + 20);
                                 int labelX = clamp(x, width / 2 + 2, 800 - width / 2 - 2);
                                 // 7368816 is 0x707070, a mid grey.
                                 GLLib.graphics.setColor(7368816);
                                 GLLib.fillRect(labelX - width / 2, y - 15 + 2, width, 30);
                                 setDecorFrame(1, 0);
-                                drawText(1, racers[highlightRacer - back].name, labelX, y, 3);
+                                drawText(1, enemies[highlightRacer - back].name, labelX, y, 3);
                             }
                         }
                     }
@@ -6303,7 +6303,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // During the replay the player kart is driven by the autopilot.
                     player.autoDrive(GLLib.frameTime, Kart.autopilotSkill, 1, false);
                     int key = GLLib.getPressedKey();
-                    updateReplay();
+                    updatePhase();
                     updateEngineSound();
                     if (key == 18 || pauseRequested && !pauseBlocked) {
                         pauseRequested = false;
@@ -6313,7 +6313,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (phase == 3) {
-                    drawReplay();
+                    drawPhaseBanner();
                 }
                 break;
             case 35:
@@ -6340,18 +6340,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     }
                     if (replayVisible) {
-                        updateReplay();
+                        updatePhase();
                     }
                     // Race logic and drawing both wait until startDelay has gone below zero.
                     if (startDelay >= 0) {
                         startDelay -= frameDelta;
                     }
                     if (startDelay < 0) {
-                        if (gameMode == 0 && tutorialAnim.getSource() != null && tutorialAnimVisible) {
-                            tutorialAnim.advance(frameDelta / 20);
+                        if (gameMode == 0 && hud.getSource() != null && tutorialAnimVisible) {
+                            hud.advance(frameDelta / 20);
                         }
                         if (!raceFinished) {
-                            if (player.lap <= totalLaps) {
+                            if (player.lap <= lapTotal) {
                                 if (Kart.isFinishReached()) {
                                     raceFinished = true;
                                     // Positions are 0-based here, so < 3 means the first three
@@ -6368,18 +6368,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                         }
                         if (!raceFinished) {
-                            for (int r = 0; r < racers.length; r++) {
-                                // A racer's clock stops once they pass totalLaps, and all clocks
+                            for (int r = 0; r < enemies.length; r++) {
+                                // A racer's clock stops once they pass lapTotal, and all clocks
                                 // stop when the player finishes.
-                                if (racers[r].lap <= totalLaps) {
-                                    racerTimes[racers[r].id] += frameDelta;
+                                if (enemies[r].lap <= lapTotal) {
+                                    objectRank[enemies[r].id] += frameDelta;
                                 }
                             }
                             int lap = player.lap;
-                            if (lap > totalLaps) {
-                                lap = totalLaps;
+                            if (lap > lapTotal) {
+                                lap = lapTotal;
                             }
-                            // Lap 0 (before the first crossing) is not timed. A lap past totalLaps
+                            // Lap 0 (before the first crossing) is not timed. A lap past lapTotal
                             // is charged to the last lap slot.
                             if (lap > 0) {
                                 lap--;
@@ -6397,12 +6397,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 for (int step = 0; step < 3; step++) {
                                     // Runs when a substep sees a lap change after the first lap.
                                     // lapIndex (lap - 2) is the lap just completed, and it is
-                                    // clamped so a final lap past totalLaps still reads the last
+                                    // clamped so a final lap past lapTotal still reads the last
                                     // slot. bestLapTime only ever goes down.
                                     if (!raceFinished && player.prevLap != player.lap && player.lap > 1) {
                                         int lapIndex = player.lap - 2;
-                                        if (lapIndex >= totalLaps) {
-                                            lapIndex = totalLaps - 1;
+                                        if (lapIndex >= lapTotal) {
+                                            lapIndex = lapTotal - 1;
                                         }
                                         int lapTime = lapTimes[lapIndex];
                                         lastLapMarker = lapMarker;
@@ -6412,23 +6412,23 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     }
                                     // A true result abandons the rest of this frame, including the
                                     // camera, countdown, finish sequence and raceFrameCount.
-                                    if (updateRace(frameDelta / 3)) {
+                                    if (updateState(frameDelta / 3)) {
                                         break raceUpdate;
                                     }
                                     substepIndex = step;
-                                    updateOpponents(frameDelta / 3);
+                                    updateRace(frameDelta / 3);
                                 }
-                                updateCamera(frameDelta);
+                                updateFrame();
                             } else {
                                 // In slow motion the player gets the whole delta in a single step,
                                 // while opponents and the camera get a fifth. slowMotion ends only
                                 // when a running slowMotionTimer drops to zero or below. With a
                                 // timer of 0 it stays on until cleared elsewhere.
-                                if (updateRace(frameDelta)) {
+                                if (updateState(frameDelta)) {
                                     break raceUpdate;
                                 }
-                                updateOpponents(frameDelta / 5);
-                                updateCamera(frameDelta / 5);
+                                updateRace(frameDelta / 5);
+                                updateFrame();
                                 if (slowMotionTimer > 0 && (slowMotionTimer -= frameDelta) <= 0) {
                                     slowMotion = false;
                                 }
@@ -6487,7 +6487,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if (raceFinished && !careerMode && !challengeMode) {
                                 player.throttle = 0;
                                 // The finish sequence runs only outside career and challenge
-                                // modes. Each step waits for finishAnim to end and for
+                                // modes. Each step waits for hud2 to end and for
                                 // finishAnimDelay to drop below zero. The steps are: 0 plays
                                 // animation 0 of sprites[231], 1 waits 3 s, 2 plays animation 1, 3
                                 // plays animation 2 and starts the celebration timer, and 4 moves
@@ -6495,27 +6495,27 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (finishAnimDelay > 0) {
                                     finishAnimDelay -= frameDelta;
                                 }
-                                if (!finishAnim.isFinished()) {
-                                    finishAnim.advance(frameDelta);
+                                if (!hud2.isFinished()) {
+                                    hud2.advance(frameDelta);
                                 }
-                                if (finishAnim.isFinished() && finishAnimDelay < 0) {
+                                if (hud2.isFinished() && finishAnimDelay < 0) {
                                     if (finishAnimPhase == 0) {
-                                        finishAnim.reset();
-                                        finishAnim.setSource(sprites[231]);
-                                        finishAnim.setTrack(0, 1);
+                                        hud2.reset();
+                                        hud2.setSource(sprites[231]);
+                                        hud2.setTrack(0, 1);
                                         finishAnimPhase = 1;
                                     } else if (finishAnimPhase == 1) {
                                         finishAnimDelay = com.a.a.a.d.b(3000);
                                         finishAnimPhase = 2;
                                     } else if (finishAnimPhase == 2) {
-                                        finishAnim.reset();
-                                        finishAnim.setSource(sprites[231]);
-                                        finishAnim.setTrack(1, 1);
+                                        hud2.reset();
+                                        hud2.setSource(sprites[231]);
+                                        hud2.setTrack(1, 1);
                                         finishAnimPhase = 3;
                                     } else if (finishAnimPhase == 3) {
-                                        finishAnim.reset();
-                                        finishAnim.setSource(sprites[231]);
-                                        finishAnim.setTrack(2, 1);
+                                        hud2.reset();
+                                        hud2.setSource(sprites[231]);
+                                        hud2.setTrack(2, 1);
                                         finishAnimPhase = 4;
                                         celebrationTimer = celebrationDuration;
                                     } else if (finishAnimPhase == 4) {
@@ -6569,13 +6569,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 3) {
                     if (startDelay < 0) {
-                        drawRaceScene();
-                        if (gameMode == 0 && tutorialAnim.getSource() != null && tutorialAnimVisible) {
-                            tutorialAnim.render();
+                        drawHud();
+                        if (gameMode == 0 && hud.getSource() != null && tutorialAnimVisible) {
+                            hud.render();
                         }
                     }
                     if (replayVisible) {
-                        drawReplay();
+                        drawPhaseBanner();
                     }
                 }
                 break;
@@ -6587,18 +6587,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int position = player.raceIndex + 1;
                     do {
                         int next = position;
-                        for (int r = 0; r < racers.length; r++) {
-                            Kart racer = racers[r];
+                        for (int r = 0; r < enemies.length; r++) {
+                            Kart racer = enemies[r];
                             if (racer.raceIndex == next) {
-                                for (int ahead = 0; ahead < racers.length; ahead++) {
-                                    if (racers[ahead].raceIndex == next - 1) {
+                                for (int ahead = 0; ahead < enemies.length; ahead++) {
+                                    if (enemies[ahead].raceIndex == next - 1) {
                                         // Any racer one place behind a racer that already has a
                                         // time gets that time plus 1 to 3000 ms, so the times keep
                                         // rising with position. `next` only advances during this
                                         // scan of the array. A chain is therefore followed in one
                                         // pass only when racers are met in position order, and the
                                         // outer do-while picks up whatever is left.
-                                        racerTimes[racer.id] = racerTimes[racers[ahead].id] + GLLib.randomRange(1, com.a.a.a.d.b(3000));
+                                        objectRank[racer.id] = objectRank[enemies[ahead].id] + GLLib.randomRange(1, com.a.a.a.d.b(3000));
                                         next++;
                                         break;
                                     }
@@ -6617,7 +6617,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 2) {
                     updateEngineSound();
-                    updateOpponents(frameDelta);
+                    updateRace(frameDelta);
                     player.throttle = 0;
                     int key = GLLib.getPressedKey();
                     tickBlink(scaleTime(GLLib.frameTime));
@@ -6637,8 +6637,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int rows;
                     // The table shows at most racerCount rows. When the player is not in the top
                     // rows, the last row shows them with their real rank.
-                    if (racers.length <= racerCount) {
-                        rows = racers.length;
+                    if (enemies.length <= racerCount) {
+                        rows = enemies.length;
                     } else {
                         rows = racerCount;
                     }
@@ -6649,7 +6649,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             racer = player;
                             rank = player.raceIndex + 1;
                         } else {
-                            racer = racers[row];
+                            racer = enemies[row];
                             rank = row + 1;
                         }
                         if (racer.driverType == 0) {
@@ -6666,7 +6666,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         uiSprites[1].drawString(GLLib.graphics, racer.name, 214, y, 6);
                         // formatTime is called just before timeText is drawn, and the draw reads
                         // timeText.
-                        appendTimeLabelAll(racerTimes[racer.id], true, true, false);
+                        appendTimeLabelAll(objectRank[racer.id], true, true, false);
                         if (racer.driverType == 0) {
                             uiSprites[1].setPalette(3);
                         } else {
@@ -6707,7 +6707,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         introTime = introDuration;
                     }
                     // updateCameraPath returning true ends the flyby.
-                    if (updateCameraPath(elapsed) || skip) {
+                    if (buildFloatingTrack(elapsed) || skip) {
                         setScreen(33);
                         playSound(1, 18, false);
                     }
@@ -10139,9 +10139,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         int wallColor = blendColor(0, edgeColors[look][tile & 1], fogFactor);
                         int wallDepth = anchorIds[look];
-                        int startScale = edgeScale[slot];
+                        int startScale = absDepth[slot];
                         byte mode = anchorBytes[look];
-                        int endOffset = fixedToInt(edgeScale[slot + 1] * wallDepth);
+                        int endOffset = fixedToInt(absDepth[slot + 1] * wallDepth);
                         int leftWallX;
                         boolean hasLeftWall;
                         if ((mode & 1) != 0) {
@@ -16661,8 +16661,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     /**
-     * Without a frame table nothing changes. Otherwise both accumulatedCost and cameraX2 start
-     * from the first entry's Z value, and bannerY from its Y value.
+     * Without a frame table nothing changes. Otherwise both accumulatedCost and cameraAngle start
+     * from the first entry's Z value, and cameraHeight from its Y value.
      */
     private static void initMapCursor(int frame) {
         if (frameTable == null) {
@@ -16671,12 +16671,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         clearFrameState();
         frameCursor = frame;
         frameIndex = 0;
-        cameraRow = getFrameX(0);
-        cameraX2 = getFrameZ(frameIndex);
-        accumulatedCost = cameraX2;
-        cameraOffsetX = 0;
+        cameraSegment = getFrameX(0);
+        cameraAngle = getFrameZ(frameIndex);
+        accumulatedCost = cameraAngle;
+        cameraLateral = 0;
         cameraPos = getFrameY(frameIndex);
-        bannerY = cameraPos;
+        cameraHeight = cameraPos;
     }
 
     /**
@@ -16767,8 +16767,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int moveProgress = GLLib.fromFixed(GLLib.fixedCos(0) * step);
 				int edgeLow = 0;
 				int edgeHigh = 0;
-				int leftLimit = -laneWidth - roadMargin - cameraOffset;
-				int rightLimit = laneWidth + roadMargin + cameraOffset;
+				int leftLimit = -laneWidth - roadMargin - cameraDistance;
+				int rightLimit = laneWidth + roadMargin + cameraDistance;
 				int direction = 0;
 				// Each segment is 1024 progress units long, and this loop carries one frame's move
 				// across as many segment boundaries as it spans. Once direction is -1 or 1, the
@@ -18809,7 +18809,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
         for(int step = 0; step < 20; step++)
         {
-            int next = findNext(player.trackPos + step);
+            int next = findBoundsByFirst(player.trackPos + step);
             if(next == -1)
                 continue;
             bandEnd = Math.max(ENTITIES[next + 2], ENTITIES[next + 3]);
@@ -20060,11 +20060,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (!frozen) {
             frameCounter2++;
         }
-        // The reference position is 10 rows behind the player, or 3 behind cameraRow on screen 39.
+        // The reference position is 10 rows behind the player, or 3 behind cameraSegment on screen 39.
         // A single add of trackLength wraps it, so the offset must stay below trackLength.
         int pos = player.trackPos - 10;
         if (screenId == 39) {
-            pos = cameraRow - 3;
+            pos = cameraSegment - 3;
         }
         if (pos < 0) {
             pos += trackLength;
@@ -20140,7 +20140,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Reset before layout so the check after the second pass only sees a focus found this
         // frame.
         focusIndex3 = -1;
-        buildRows(true, cameraRow, cameraX2, -cameraOffsetX, -cameraOffsetY, -bannerY);
+        buildRows(true, cameraSegment, cameraAngle, -cameraLateral, -cameraSegmentOffset, -cameraHeight);
         if (altPass) {
             buildRows(false, cursorPos, cursorX4, camX, camY2, camZ);
             if (focusIndex3 != -1) {
@@ -20347,7 +20347,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void updateCameraOffsets() {
-        final int angle = viewAngle + (trackCurve[player.trackPos] * player.segmentOffset >> 10) - (steerOffset << 1);
+        final int angle = viewAngle + (stepDeltas[player.trackPos] * player.segmentOffset >> 10) - (steerOffset << 1);
         // Both layer offsets end in (-width, 0], so tiling starts at or left of the screen edge.
         // Example: width 300 and a product of 450 give 150, then -150.
         if ((layerOffsetA = GLLib.fixedToInt(GLLib.intToFixed(angle) * layerFactorA) % layerWidthA) > 0) {
@@ -21711,21 +21711,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int curveRunTotal(int segment) {
         int total;
         // A straight segment gives 0 even when curves follow it.
-        if (segmentCurves[segment] == 0) {
+        if (stepDeltas[segment] == 0) {
             total = 0;
         } else {
-            total = segmentCurves[segment];
-            int next = nextSegment(segment);
-            if (segmentCurves[segment] > 0) {
+            total = stepDeltas[segment];
+            int next = nextIndex(segment);
+            if (stepDeltas[segment] > 0) {
                 // The scan stops at the first segment curving the other way or straight, or when
                 // it wraps back to the start. This stops a track that curves one way all round
                 // from looping forever.
-                for (; segmentCurves[next] > 0 && next != segment; next = nextSegment(next)) {
-                    total += segmentCurves[next];
+                for (; stepDeltas[next] > 0 && next != segment; next = nextIndex(next)) {
+                    total += stepDeltas[next];
                 }
             } else {
-                for (; segmentCurves[next] < 0 && next != segment; next = nextSegment(next)) {
-                    total += segmentCurves[next];
+                for (; stepDeltas[next] < 0 && next != segment; next = nextIndex(next)) {
+                    total += stepDeltas[next];
                 }
             }
         }
@@ -21776,24 +21776,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // Per-frame race update: player, rivals, ranking, camera, messages and screen shake.
     private static void updateRace(int delta) {
         sharpCurveAhead = false;
-        if (segmentCurves[playerRacer.trackPos] != 0) {
-            int curve = curveRunTotal(playerRacer.trackPos);
+        if (stepDeltas[player.trackPos] != 0) {
+            int curve = curveRunTotal(player.trackPos);
             if ((curve < 0 ? -curve : curve) > sharpCurveThreshold) {
                 sharpCurveAhead = true;
             }
         }
-        playerRacer.autoDrive = false;
-        playerRacer.update(delta);
+        player.autoDrive = false;
+        player.update(delta);
         if (raceMode == 6) {
             setAllBehavior(5);
         } else {
             int progress;
-            // Progress counts completed laps times segmentCount plus the current segment. Before
+            // Progress counts completed laps times trackLength plus the current segment. Before
             // lap 1 it is 0.
-            if (playerRacer.lap - 1 < 0) {
+            if (player.lap - 1 < 0) {
                 progress = 0;
             } else {
-                progress = (playerRacer.lap - 1) * segmentCount + playerRacer.trackPos;
+                progress = (player.lap - 1) * trackLength + player.trackPos;
             }
             int previousPhase = racePhase;
             // Mode 5 stays in phase 2. Otherwise phases split on segments covered: 20 or fewer, up
@@ -21816,9 +21816,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             if (racePhase != 0) {
                 // The final racer slot is never switched by these checks.
-                for (int index = 0; index < racers.length - 1; index++) {
-                    Kart racer = racers[index];
-                    if (racer != playerRacer) {
+                for (int index = 0; index < enemies.length - 1; index++) {
+                    Kart racer = enemies[index];
+                    if (racer != player) {
                         if (racer.aiMode == 2 && racer.raceIndex > player.raceIndex) {
                             racer.setAiMode(4);
                         }
@@ -21853,7 +21853,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // ground, or sitting in last place, eases the rivals. A gain, or leading
                         // at rank 0, pushes them. Holding a middle rank changes nothing.
                         if (player.raceIndex >= phaseRank && player.raceIndex != 0) {
-                            if (player.raceIndex > phaseRank || player.raceIndex == racers.length - 1) {
+                            if (player.raceIndex > phaseRank || player.raceIndex == enemies.length - 1) {
                                 easeRivals();
                             }
                         } else {
@@ -21888,7 +21888,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // The phase 3 timer is never restarted, so once 1.5 s have passed this check
                     // runs every frame.
                     if (GLLib.frameTime - phaseStartTime > 1500L) {
-                        if (player.raceIndex != racers.length - 1) {
+                        if (player.raceIndex != enemies.length - 1) {
                             setAllBehavior(4);
                             break;
                         }
@@ -21899,16 +21899,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     break;
             }
         }
-        for (int index = 0; index < racers.length; index++) {
-            if (racers[index] != playerRacer) {
-                toDisplaySpeed(racers[index].speed);
-                racers[index].update(delta);
-                toDisplaySpeed(racers[index].speed);
+        for (int index = 0; index < enemies.length; index++) {
+            if (enemies[index] != player) {
+                toDisplaySpeed(enemies[index].speed);
+                enemies[index].update(delta);
+                toDisplaySpeed(enemies[index].speed);
             }
         }
         if (!raceFinished) {
             updateRanking();
-            if (playerRacer.previousRank != playerRacer.raceIndex) {
+            if (player.previousRank != player.raceIndex) {
                 // Cooldowns only tick down on frames where the player's rank changes, and they use
                 // frameDelta rather than this update's delta.
                 for (int index = 0; index < comboCooldowns.length; index++) {
@@ -21936,7 +21936,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (player.previousRank > player.raceIndex) {
                     playFeedback(800);
                 }
-                if (rivalMode && racers[playerRacer.previousRank].isTarget) {
+                if (rivalMode && enemies[player.previousRank].isTarget) {
                     if (player.previousRank > player.raceIndex) {
                         if (raceMode != 6) {
                             onRivalOvertaken();
@@ -21946,7 +21946,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         int currentRank = player.raceIndex;
                     }
                 }
-                if (racers[playerRacer.previousRank].isTarget && !raceFinished) {
+                if (enemies[player.previousRank].isTarget && !raceFinished) {
                     triggerEvent(1, 21, false);
                 }
             }
@@ -21954,49 +21954,49 @@ public final class GameEngine extends GLLib implements LayoutTables {
         renderHorizonY = horizonY;
         // Tilt eases toward the player's tilt by delta * 5 / 4096 per frame, clamped to one full
         // step. A delta of 40 moves about 5 % of the gap.
-        cameraTilt += Math.min(Math.max(delta * 5, 0), 4096) * (playerRacer.tilt - cameraTilt) >> 12;
-        cameraSegment = playerRacer.trackPos;
+        cameraTilt += Math.min(Math.max(delta * 5, 0), 4096) * (player.tilt - cameraTilt) >> 12;
+        cameraSegment = player.trackPos;
         // Segments are 1024 units long. If the camera trails the player past the segment start, it
         // wraps into the previous segment. For offset 200 and distance 310, -110 + 1024 = 914.
         // Only one segment back is handled, so cameraDistance must stay at or below 1024.
-        if ((cameraSegmentOffset = playerRacer.trackPosOffset - cameraDistance) < 0) {
+        if ((cameraSegmentOffset = player.trackPosOffset - cameraDistance) < 0) {
             // The camera sits in the segment before the player's
             cameraSegmentOffset += 1024;
             // A linked previous segment takes priority over plain index - 1. The index form wraps
-            // from 0 to segmentCount - 1.
-            int link = previousSegmentSlot(cameraSegment);
+            // from 0 to trackLength - 1.
+            int link = findSlot(cameraSegment);
             if (link != -1) {
-                cameraSegment = previousSegments[link];
+                cameraSegment = mapSpriteIds[link];
             } else {
                 cameraSegment--;
             }
             if (cameraSegment < 0) {
-                cameraSegment += segmentCount;
+                cameraSegment += trackLength;
             }
-            cameraAngle = (-(segmentCurves[playerRacer.trackPos] * playerRacer.trackPosOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = (cameraLateral = (cameraLateral = playerRacer.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + segmentCurves[playerRacer.trackPos]) * playerRacer.trackPosOffset);
+            cameraAngle = (-(stepDeltas[player.trackPos] * player.trackPosOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = (cameraLateral = (cameraLateral = player.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + stepDeltas[player.trackPos]) * player.trackPosOffset);
         } else {
-            cameraAngle = (segmentCurves[playerRacer.trackPos] * (1024 - playerRacer.trackPosOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = playerRacer.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * playerRacer.trackPosOffset);
+            cameraAngle = (stepDeltas[player.trackPos] * (1024 - player.trackPosOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = player.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * player.trackPosOffset);
         }
-        int acceleration = playerRacer.speed - playerRacer.previousSpeed;
+        int acceleration = player.speed - player.previousSpeed;
         int accelerating = acceleration > 0 && Math.abs(acceleration) >= accelThreshold ? 1 : 0;
         int driveModeActive;
-        if (playerRacer.driveMode == 1) {
+        if (player.driveMode == 1) {
             driveModeActive = 1;
         } else {
             driveModeActive = 0;
         }
         // Only collision states 2 and 4 count as colliding for the camera.
-        int colliding = playerRacer.collisionState != 2 && playerRacer.collisionState != 4 ? 0 : 1;
+        int colliding = player.collisionState != 2 && player.collisionState != 4 ? 0 : 1;
         if (Kart.boostTimer <= 0) {
-            cameraDepth = 200;
+            bannerX = 200;
             cameraHeight = approach(cameraHeight, 307, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
             renderCameraHeight = cameraHeight;
         }
         if (Kart.boostTimer > 0) {
-            cameraDepth = 200;
+            bannerX = 200;
             cameraHeight = approach(cameraHeight, 256, cameraEaseHeight);
             renderHorizonY = horizonY = approach(horizonY, 240, cameraEaseHeight);
             renderCameraHeight = cameraHeight;
@@ -22005,23 +22005,23 @@ public final class GameEngine extends GLLib implements LayoutTables {
             cameraDistance = easeTo(cameraDistance, 300, cameraEaseCollision);
         } else if (driveModeActive != 0) {
             cameraDistance = easeTo(cameraDistance, 300, cameraEaseDriveMode);
-        } else if (playerRacer.nitroBoost > 0) {
+        } else if (player.nitroBoost > 0) {
             cameraDistance = easeTo(cameraDistance, 325, cameraEaseBoost);
-        } else if (playerRacer.slipstream > 0) {
+        } else if (player.slipstream > 0) {
             cameraDistance = easeTo(cameraDistance, 300, cameraEaseBoost);
         } else if (accelerating == 0 && driveModeActive == 0) {
             cameraDistance = easeTo(cameraDistance, 310, cameraEaseDefault);
         } else {
             cameraDistance = easeTo(cameraDistance, 310, cameraEaseFast);
         }
-        if (cameraPitch != segmentPitches[cameraSegment]) {
+        if (cameraPitch != distances[cameraSegment]) {
             // The pitch easing speed grows each frame until the target pitch is reached, then
             // drops back to 0. This gives an accelerating catch-up.
             cameraPitchSpeed += delta * 3;
         } else {
             cameraPitchSpeed = 0;
         }
-        cameraPitch = approach(cameraPitch, segmentPitches[cameraSegment], cameraPitchSpeed);
+        cameraPitch = approach(cameraPitch, distances[cameraSegment], cameraPitchSpeed);
         if (messageState == 0) {
             // Lowest set bit of the pending flags
             pendingMessageBit = pendingMessageFlags & pendingMessageFlags - 1 ^ pendingMessageFlags;
@@ -22079,14 +22079,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void setAllBehavior(int behavior) {
-        for (int index = 0; index < racers.length; index++) {
-            racers[index].setAiMode(behavior);
+        for (int index = 0; index < enemies.length; index++) {
+            enemies[index].setAiMode(behavior);
         }
     }
 
     private static int scaleToTopSpeed(int value) {
         // The product is taken as a long so it cannot overflow. topSpeedBase must be nonzero.
-        return (int) ((long) value * playerRacer.maxSpeed / topSpeedBase);
+        return (int) ((long) value * player.maxSpeed / topSpeedBase);
     }
 
     private static void showUnlockPageMenu() {
@@ -22971,10 +22971,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (!isStateActive(2)) {
 				setState(1);
 			}
-			cameraX2 = 0;
-			cameraOffsetX = player.lateralPos;
-			cameraOffsetY = 0;
-			cameraRow = 0;
+			cameraAngle = 0;
+			cameraLateral = player.lateralPos;
+			cameraSegmentOffset = 0;
+			cameraSegment = 0;
 			scrollIndex = 0;
 			collectedA = 0;
 			collectedB = 0;
@@ -23198,9 +23198,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			}
 			if (adjust != 0) {
-				Kart.minSpeedA = scaleToTrack(Kart.minSpeedA);
-				Kart.minSpeedB = scaleToTrack(Kart.minSpeedB);
-				Kart.minSpeedC = scaleToTrack(Kart.minSpeedC);
+				Kart.minSpeedA = scaleToTopSpeed(Kart.minSpeedA);
+				Kart.minSpeedB = scaleToTopSpeed(Kart.minSpeedB);
+				Kart.minSpeedC = scaleToTopSpeed(Kart.minSpeedC);
 			}
 			updateCameraOffsets();
 			drawScene(false);
@@ -23360,26 +23360,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	/**
-	 * The camera sits cameraOffset units behind the player inside 1024-unit segments. A negative
-	 * offset borrows one segment and moves back a row, wrapping to the last row. The cameraOffset
+	 * The camera sits cameraDistance units behind the player inside 1024-unit segments. A negative
+	 * offset borrows one segment and moves back a row, wrapping to the last row. The cameraDistance
 	 * used here is the value from before this call, because it is set to 310 only at the end.
 	 */
 	private static void resetPlayerPosition() {
-		cameraRow = player.trackPos;
-		cameraOffsetY = player.segmentOffset - cameraOffset;
-		if (cameraOffsetY < 0) {
-			cameraOffsetY += 1024;
-			if (--cameraRow < 0) {
-				cameraRow += trackLength;
+		cameraSegment = player.trackPos;
+		cameraSegmentOffset = player.segmentOffset - cameraDistance;
+		if (cameraSegmentOffset < 0) {
+			cameraSegmentOffset += 1024;
+			if (--cameraSegment < 0) {
+				cameraSegment += trackLength;
 			}
 		}
-		cameraX2 = 0;
-		cameraOffsetX = player.lateralPos;
+		cameraAngle = 0;
+		cameraLateral = player.lateralPos;
 		Kart.leanLevel = 0;
 		viewHeight = 240;
 		bannerX = 200;
-		bannerY = 307;
-		cameraOffset = 310;
+		cameraHeight = 307;
+		cameraDistance = 310;
 	}
 
 	/**
@@ -23716,10 +23716,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
         }
-        ais = new Kart[count];
+        enemies = new Kart[count];
         racerOrder = new int[count];
         for (; i < count - 1; i++) {
-            ais[i] = new Kart();
+            enemies[i] = new Kart();
         }
     }
 
@@ -23755,17 +23755,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
         fill(picked, -1);
         picked[0] = player.carIndex;
         int pickedCount = 1;
-        for (int i = 0; i < ais.length - 1; i++) {
-            ais[i].slot = i;
-            ais[i].modelId = -1;
+        for (int i = 0; i < enemies.length - 1; i++) {
+            enemies[i].slot = i;
+            enemies[i].modelId = -1;
             int car;
             if (pickedCount < 4) {
                 do {
                     car = GLLib.randomInt(0, carTable.length / 14);
                     if (getCarClass(player.carIndex) == getCarClass(car)) {
-                        ais[i].modelId = carTable[car * 14 + 2];
+                        enemies[i].modelId = carTable[car * 14 + 2];
                     }
-                } while (ais[i].modelId == -1);
+                } while (enemies[i].modelId == -1);
                 boolean known = false;
                 for (int j = 0; j < pickedCount; j++) {
                     if (picked[j] == car) {
@@ -23780,18 +23780,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 car = picked[GLLib.randomInt(0, pickedCount)];
             }
-            ais[i].carIndex = car;
-            ais[i].bodySprite = carTable[car * 14 + 5];
-            ais[i].decalSprite = carTable[car * 14 + 6];
-            ais[i].carName = getString(carTable[car * 14]);
-            ais[i].init(i);
-            ais[i].startOffset = (i + 1) * (lapLength * lapCount - lapLength) / (ais.length - 1);
+            enemies[i].carIndex = car;
+            enemies[i].bodySprite = carTable[car * 14 + 5];
+            enemies[i].decalSprite = carTable[car * 14 + 6];
+            enemies[i].carName = getString(carTable[car * 14]);
+            enemies[i].init(i);
+            enemies[i].startOffset = (i + 1) * (lapLength * lapCount - lapLength) / (enemies.length - 1);
             if (i % 2 == 0) {
-                ais[i].lane = 2;
+                enemies[i].lane = 2;
             } else {
-                ais[i].lane = 1;
+                enemies[i].lane = 1;
             }
-            ais[i].name = enemyNames[i];
+            enemies[i].name = enemyNames[i];
         }
     }
 
@@ -24110,25 +24110,25 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void loadOpponentSprites() {
         int i = 0;
         ZoomedSprite.buildTiles(212, 4, 15, 0);
-        for (int racer = 0; racer < ais.length - 1; racer++) {
-            ais[racer].frameCount = sprites[ais[racer].bodySprite].paletteCount;
-            ais[racer].prepare();
+        for (int racer = 0; racer < enemies.length - 1; racer++) {
+            enemies[racer].frameCount = sprites[enemies[racer].bodySprite].paletteCount;
+            enemies[racer].prepare();
         }
         int defaultPaletteCount = 0;
-        for (int racer = 0; racer < ais.length - 1; racer++) {
-            if (ais[racer].paletteIndex == 0) {
+        for (int racer = 0; racer < enemies.length - 1; racer++) {
+            if (enemies[racer].paletteIndex == 0) {
                 defaultPaletteCount++;
             }
         }
         if (defaultPaletteCount < 2) {
-            int pick = GLLib.randomInt(0, ais.length);
-            ais[pick].paletteIndex = 0;
+            int pick = GLLib.randomInt(0, enemies.length);
+            enemies[pick].paletteIndex = 0;
         }
-        for (int racer = 0; racer < ais.length - 1; racer++) {
-            int decal = ais[racer].decalSprite;
+        for (int racer = 0; racer < enemies.length - 1; racer++) {
+            int decal = enemies[racer].decalSprite;
             if (decal >= 0 && sprites[decal] != null) {
-                copyPalettes(sprites[ais[racer].bodySprite], sprites[decal]);
-                ZoomedSprite.setPaletteIndex(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
+                copyPalettes(sprites[enemies[racer].bodySprite], sprites[decal]);
+                ZoomedSprite.setPaletteIndex(getPaletteId(enemies[racer].modelId, enemies[racer].paletteIndex));
                 if (6 != difficulty) {
                     ZoomedSprite.buildTiles(decal, 4, 15, -1);
                     ZoomedSprite.buildTiles(decal, 1, 15, 0);
@@ -24138,11 +24138,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
         }
-        for (int racer = 0; racer < ais.length - 1; racer++) {
-            int body = ais[racer].bodySprite;
+        for (int racer = 0; racer < enemies.length - 1; racer++) {
+            int body = enemies[racer].bodySprite;
             if (sprites[body] != null) {
-                new StringBuffer("load enemy.............................").append(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex)).toString();
-                ZoomedSprite.setPaletteIndex(getPaletteId(ais[racer].modelId, ais[racer].paletteIndex));
+                new StringBuffer("load enemy.............................").append(getPaletteId(enemies[racer].modelId, enemies[racer].paletteIndex)).toString();
+                ZoomedSprite.setPaletteIndex(getPaletteId(enemies[racer].modelId, enemies[racer].paletteIndex));
                 if (6 != difficulty) {
                     ZoomedSprite.buildTiles(body, 4, 15, -1);
                     ZoomedSprite.buildTiles(body, 1, 15, 0);
@@ -24152,12 +24152,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
         }
-        for (; i < ais.length - 1; i++) {
-            if (ais[i].decalSprite != playerDecalSprite) {
-                unloadSprite(ais[i].decalSprite);
+        for (; i < enemies.length - 1; i++) {
+            if (enemies[i].decalSprite != playerDecalSprite) {
+                unloadSprite(enemies[i].decalSprite);
             }
-            if (ais[i].bodySprite != playerBodySprite) {
-                unloadSprite(ais[i].bodySprite);
+            if (enemies[i].bodySprite != playerBodySprite) {
+                unloadSprite(enemies[i].bodySprite);
             }
         }
     }
@@ -25687,7 +25687,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void setupRaceRules() {
-      if(isCareerRace) {
+      if(careerMode) {
          MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(eventRaceType).toString());
          MessageLog.pushLine(new StringBuffer("s_trackID=").append(trackId).toString());
          timerValue2 = 0;
@@ -25818,7 +25818,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          if(lapTotal == 1 || lapTotal == 99) {
             raceFlags &= ~8;
          }
-      } else if(isChallengeRace) {
+      } else if(challengeMode) {
          setupChallengeRules();
       }
    }
@@ -25904,7 +25904,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          raceEndHandled = true;
          if(raceStage == 3 && eventRaceType != 0) {
             markTrackPlayed(trackId);
-            if(isCareerRace) {
+            if(careerMode) {
                recordEventResult(selectedEvent, selectedTier, true);
                if(player.winCount == 0 && eventRaceType == 1) {
                   recordFirstWin(selectedEvent, selectedTier, true);
@@ -25913,10 +25913,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
          }
 
          finishRaceState();
-         if(isCareerRace || isChallengeRace) {
+         if(careerMode || challengeMode) {
             updateRaceRecords();
             updateCareerStats();
-            if(isCareerRace) {
+            if(careerMode) {
                grantEventReward(computeEventReward());
             } else if(cupRaceResult <= 0) {
                // unlock the next race of the current cup
@@ -25944,11 +25944,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
          // Only finished non-training races go to the result scenes. Everything else returns to
          // scene 32.
          if(raceStage == 3 && eventRaceType != 0) {
-            if(isCareerRace) {
+            if(careerMode) {
                setScene(40, true);
             }
 
-            if(isChallengeRace) {
+            if(challengeMode) {
                setScene(41, true);
             }
          } else {
@@ -28234,8 +28234,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 player.effectSprite = healthSprite;
                 player.effectType = hudIconC;
                 player.effectName = getString(levelData[lastSelected * 14]);
-                createOpponents();
-                initOpponents();
+                setupOpponents();
+                assignOpponentCars();
                 // The player takes the last slot of enemies, so loops over that array, such as the
                 // one in case 126, also cover the player. This must run after createOpponents and
                 // initOpponents.
@@ -30221,7 +30221,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void buildRows(boolean primary, int startSegment, int startHeading, int startX, int startY, int startZ) {
         // Primary calls fill rows 0-9 and the others fill rows 11-20; after the loop row is 10 or
         // 21, which gets the projected end point.
-        int pitch = segmentPitch[startSegment] - angleOffset;
+        int pitch = distances[startSegment] - cameraPitch;
         int z;
         int x;
         int heading;
@@ -30240,15 +30240,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int link = findLink(probe);
                     if (link != -1) {
                         hasBranch = true;
-                        branchReversed = probe == linkTable[link + 2];
-                        advanceTrack(startX, startY, startZ, startHeading, startSegment, linkTable[link], angleOffset, branchReversed);
+                        branchReversed = probe == mapSpriteIds[link + 2];
+                        advanceTrack(startX, startY, startZ, startHeading, startSegment, mapSpriteIds[link], cameraPitch, branchReversed);
                         int target;
                         if (branchReversed) {
-                            target = linkTable[link + 3] + back;
+                            target = mapSpriteIds[link + 3] + back;
                         } else {
-                            target = linkTable[link + 2] + back;
+                            target = mapSpriteIds[link + 2] + back;
                         }
-                        advanceTrack(branchX, branchY, branchZ, branchHeading, linkTable[link], target, angleOffset, !branchReversed);
+                        advanceTrack(branchX, branchY, branchZ, branchHeading, mapSpriteIds[link], target, cameraPitch, !branchReversed);
                         branchSegment = target;
                         // When not reversed, the primary rows continue along the traced branch.
                         // The branch state is then swapped to hold the start position. When
@@ -30258,7 +30258,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             // continue from the branch and keep the start position as the branch state
                             segment = branchSegment;
                             heading = branchHeading;
-                            pitch = segmentPitch[segment] - angleOffset;
+                            pitch = distances[segment] - cameraPitch;
                             x = branchX;
                             y = branchY;
                             z = branchZ;
@@ -30279,10 +30279,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             heading = startHeading;
             segment = startSegment;
         }
-        int rise = GLLib.fixedToInt(camera.elevation * cos(pitch));
+        int rise = GLLib.fixedToInt(player.height * cos(pitch));
         // Heights are taken relative to the camera. A camera on a segment other than
-        // referenceSegment also has that segment's pitch term subtracted.
-        int relZ = z - ((camera.segmentIndex != referenceSegment ? rise + GLLib.fixedToInt(cos(segmentPitch[referenceSegment] - angleOffset) << 10) : rise) + heightOffset);
+        // cameraSegment also has that segment's pitch term subtracted.
+        int relZ = z - ((player.trackPos != cameraSegment ? rise + GLLib.fixedToInt(cos(distances[cameraSegment] - cameraPitch) << 10) : rise) + heightOffset);
         int first;
         if (primary) {
             first = 0;
@@ -30295,25 +30295,25 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int nextY = 0;
         int nextZ = 0;
         while (row < first + 10) {
-            roadRowFlags[row] = 0;
-            rowHeading[row] = heading;
+            counts[row] = 0;
+            trackSpeed[row] = heading;
             int dirX = -cos(heading);
             dirY = GLLib.sin(pitch);
             int dirZ = cos(pitch);
-            rowSegment[row] = segment;
-            rowX[row] = x;
-            rowY[row] = y;
-            rowZ[row] = relZ;
-            rowDirX[row] = dirX;
-            rowDirY[row] = dirY;
-            rowDirZ[row] = dirZ;
-            int previousLeft = x - trackHalfWidth;
+            codes[row] = segment;
+            frameZ[row] = x;
+            bounds2[row] = y;
+            entityState[row] = relZ;
+            pathDeltaY[row] = dirX;
+            pathSpeedX[row] = dirY;
+            pathSpeedY[row] = dirZ;
+            int previousLeft = x - laneWidth;
             x += scaleFixed(dirX, 12, 10);
             nextY = scaleFixed(dirY, 12, 10) + y;
             nextZ = relZ + scaleFixed(dirZ, 12, 10);
-            leftEdge = x - trackHalfWidth;
+            leftEdge = x - laneWidth;
             drawFrame(row, nextY, dirY, previousLeft, y, relZ, leftEdge, nextY, nextZ);
-            int link = findLinkAt(segment);
+            int link = findLink(segment);
             if (link != -1) {
                 if (primary) {
                     hasBranch = true;
@@ -30326,55 +30326,55 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (primary) {
                     // Primary rows follow link entry +2 and secondary rows follow entry +3. The
                     // segment is set one below the target before wrapSegment.
-                    segment = linkTable[link + 2];
+                    segment = mapSpriteIds[link + 2];
                 } else {
-                    segment = linkTable[link + 3];
+                    segment = mapSpriteIds[link + 3];
                 }
                 segment--;
             } else {
-                int branch = findBranch(segment);
+                int branch = findBoundsByFirst(segment);
                 if (branch != -1) {
                     // A branch is recorded only when at least one more primary row remains after
                     // this one.
                     if (primary && row + 1 < 10) {
                         hasBranch = true;
-                        branchReversed = segment == branchTable[branch];
+                        branchReversed = segment == bounds[branch];
                         branchRow = row;
-                        advanceTrack(startX, startY, startZ, startHeading, startSegment, branchTable[branch + 2], angleOffset, branchReversed);
+                        advanceTrack(startX, startY, startZ, startHeading, startSegment, bounds[branch + 2], cameraPitch, branchReversed);
                         int target;
                         if (branchReversed) {
-                            target = branchTable[branch + 1] - row;
+                            target = bounds[branch + 1] - row;
                         } else {
-                            target = branchTable[branch] - row;
+                            target = bounds[branch] - row;
                         }
-                        advanceTrack(branchX, branchY, branchZ, branchHeading, branchTable[branch + 2], target, angleOffset, !branchReversed);
+                        advanceTrack(branchX, branchY, branchZ, branchHeading, bounds[branch + 2], target, cameraPitch, !branchReversed);
                         branchSegment = target;
                     }
-                    segment = branchTable[branch + 2] - 1;
+                    segment = bounds[branch + 2] - 1;
                 }
             }
-            segment = wrapSegment(segment);
-            heading += segmentCurve[segment];
-            pitch = segmentPitch[segment] - angleOffset;
+            segment = nextIndex(segment);
+            heading += stepDeltas[segment];
+            pitch = distances[segment] - cameraPitch;
             row++;
             relZ = nextZ;
             y = nextY;
         }
         // Width and scale are zeroed first, so an end point that is not projected reads as width
         // 0.
-        rowScreenWidth[row] = 0;
-        rowScale[row] = 0;
+        edgeHeight[row] = 0;
+        mapGridC[row] = 0;
         // Only points at least 200 ahead and moving away are projected. This also keeps the
         // divisor well above zero.
         if (nextY >= 200 && dirY > 0) {
-            int scale = (projectionDistance << 12) / nextY;
+            int scale = (bannerX << 12) / nextY;
             int screenY = horizonY - GLLib.fixedToInt(nextZ * scale);
             // 400 centers the road horizontally on the 800 px screen.
             int screenX = GLLib.fixedToInt(leftEdge * scale) + 400;
-            int roadWidth = GLLib.fixedToInt((trackHalfWidth << 1) * scale);
-            rowX[row] = x;
-            rowY[row] = y;
-            rowZ[row] = relZ;
+            int roadWidth = GLLib.fixedToInt((laneWidth << 1) * scale);
+            frameZ[row] = x;
+            bounds2[row] = y;
+            entityState[row] = relZ;
             // Roads narrower than 50 px widen to 50 around their center: width 30 gives -20,
             // shifting x by -10.
             if (roadWidth < 50) {
@@ -30382,10 +30382,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 screenX += roadWidth >> 1;
                 roadWidth = 50;
             }
-            rowScreenX[row] = screenX;
-            rowScreenY[row] = screenY;
-            rowScreenWidth[row] = roadWidth;
-            rowScale[row] = scale;
+            edgePointX[row] = screenX;
+            edgePointY[row] = screenY;
+            edgeHeight[row] = roadWidth;
+            mapGridC[row] = scale;
         }
     }
 
