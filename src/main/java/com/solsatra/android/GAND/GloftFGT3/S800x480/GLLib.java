@@ -458,11 +458,10 @@ public abstract class GLLib implements a.a.b.m.Listener
     static int transitionWidth;
     static int transitionHeight;
     static int[][] transitionParams;
-    private static int transitionTime;
-    private static final int TRANSITION_MS = 500;
     static int fadeColor;
     static boolean fadeActive;
     private static int fadeAlpha = 255;
+    private static final int FADE_MS = 500;
 
     static void setClip(int x, int y, int w, int h)
     {
@@ -590,11 +589,6 @@ public abstract class GLLib implements a.a.b.m.Listener
         g.drawRGB(rgb, off, scan, x, y, w, h, alpha);
     }
 
-    static void getImageRGB(a.a.b.r image, int[] argb, int off, int scan, int x, int y, int w, int h)
-    {
-        image.a(argb, off, scan, x, y, w, h);
-    }
-
     static void setRenderMode(int mode)
     {
         renderMode = mode;
@@ -611,26 +605,6 @@ public abstract class GLLib implements a.a.b.m.Listener
         renderAmount = 100;
     }
 
-    static void startTransition()
-    {
-        transitionState = 1;
-        transitionTime = 0;
-    }
-
-    static boolean isTransitionRunning()
-    {
-        return transitionState != 0;
-    }
-
-    /** Runs the transition by the frame's time; it ends after TRANSITION_MS. */
-    static void updateTransition()
-    {
-        if (transitionState != 0 && (transitionTime += frameTime) >= TRANSITION_MS)
-        {
-            transitionState = 0;
-        }
-    }
-
     /** While fadeActive: fadeColor over the screen, clearing a little each frame until it is gone. */
     static void drawFade()
     {
@@ -641,7 +615,7 @@ public abstract class GLLib implements a.a.b.m.Listener
         graphics.setColor(fadeColor);
         alpha = fadeAlpha;
         fillAlphaRect(graphics, 0, 0, screenWidth, screenHeight);
-        fadeAlpha -= 255 * frameTime / TRANSITION_MS + 1;
+        fadeAlpha -= 255 * frameTime / FADE_MS + 1;
         if (fadeAlpha <= 0)
         {
             fadeActive = false;

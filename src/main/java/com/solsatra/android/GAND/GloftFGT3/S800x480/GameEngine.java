@@ -315,9 +315,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] absDepth;
     private static int[] leftEdgeX;
     private static int[] normalOffset;
-    private static int[] edgePointX;
-    private static int[] edgePointY;
-    private static int[] edgeHeight;
+    static int[] edgePointX;
+    static int[] edgePointY;
+    static int[] edgeHeight;
     private static int sectionCount;
     private static int[] commandCounts;
     private static short[][][] commands;
@@ -393,7 +393,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static short[][] keyMap;
     private static int scoreBase;
     private static int bgColor;
-    private static boolean suspended;
     static boolean resumeRequested;
     private static int penalty;
     private static int pendingSoundFlag;
@@ -458,13 +457,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static a.a.b.q bufferGraphics;
     private static int drawMode;
     private static boolean textPending;
-    private static boolean hasItem;
-    private static short alternateX;
-    private static short alternateY;
-    private static short alternateAlpha;
-    private static short alternateScale;
-    private static short itemFlag;
-    private static short itemType;
+    private static boolean overrideLayout;
+    private static short overrideX;
+    private static short overrideY;
+    private static short overrideAlpha;
+    private static short overrideScale;
+    private static short overrideWidthPercent;
+    private static short overrideHeightPercent;
+    private static short overrideAnim;
     private static short alternateArg;
     private static int alternateTime;
     private static short alternateFrame;
@@ -479,7 +479,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scoreState;
     private static int stateTimer;
     private static int phaseDuration;
-    private static int frameCounter;
     private static int frameSubCounter;
     private static int scrollDir;
     private static int scrollSpeed;
@@ -557,7 +556,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int visibleRows;
     private static int[] menuSlots;
     private static short[] levelTable;
-    private static int[] inputKeys;
+    private static int[] menuItems;
     static int inputLevel;
     private static int[] rowFlags;
     private static int[] flagTable;
@@ -594,8 +593,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean[] cellFlags;
     private static boolean[] groupFlags;
     private static int blinkPeriod;
-    private static int blinkCounter;
-    private static boolean blinkInverted;
+    private static int blinkTimer;
+    private static boolean blinkLooping;
     static int prevScreen;
     static int screenId;
     private static boolean sceneChanged;
@@ -629,7 +628,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int dragLimit;
     private static int[] itemWidths;
     private static short[] itemIconIds;
-    static short[] menuIcons;
+    static short[] menuEntries;
     private static short[] menuIconFrames;
     private static boolean hasUnlockedLevel;
     private static boolean hasUnlockedExtra;
@@ -1987,7 +1986,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean[] spriteFlags;
     private static int[] s_stats_arcade_bestStage;
     private static byte[][] stageOrder;
-    private static int[] menuItems;
     private static boolean langFlagKappa;
     private static int[] stageScore;
     private static int[] stageAvailable;
@@ -2003,8 +2001,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] bonusTable2;
     static int sessionCounter;
     private static int[] intResource18;
-    private static short[] shortResource20;
-    private static short[] shortResource23;
+    private static short[] tabFrames;
+    private static short[] menuTimings;
     private static int screenTicks;
     private static int[][] stageCashEarned;
     static int[][] itemPrices;
@@ -2073,14 +2071,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         GLLib.fadeColor = 0;
         GLLib.fadeActive = true;
-        loadNeededResources("/2");
+        openPack("/2");
 
-        // All 48 resource entries are read before closeResources below. Each cast after the loop
+        // All 48 resource entries are read before closePack below. Each cast after the loop
         // must match the type stored at its index, or a ClassCastException ends construction.
         Object obj[] = new Object[48];
 
         for (int counter_i = 0; counter_i < obj.length; counter_i++) {
-            obj[counter_i] = loadResources(counter_i);
+            obj[counter_i] = loadPackData(counter_i);
         }
 
         levelData = (int[]) obj[1];
@@ -2089,9 +2087,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         priceIds = (int[]) obj[12];
         bonusTable2 = (int[]) obj[13];
         levelTable = (short[]) obj[38];
-        shortResource23 = (short[]) obj[23];
-        shortResource20 = (short[]) obj[20];
-        menuIcons = (short[]) obj[22];
+        menuTimings = (short[]) obj[23];
+        tabFrames = (short[]) obj[20];
+        menuEntries = (short[]) obj[22];
         commandTable = (int[][]) obj[40];
         table = (int[][]) obj[14];
         spawnTable = (int[][]) obj[32];
@@ -2099,7 +2097,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         itemSlots2 = (int[][]) obj[30];
         altPriceTable = (int[][]) obj[31];
         bonusTable = (int[][]) obj[6];
-
+        trackRecords = (int[][][]) obj[8];
         colors = (int[]) obj[10];
         laneCounts = (int[]) obj[25];
         intResource24 = (int[]) obj[24];
@@ -2132,7 +2130,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         rowFlags = (int[])obj[46];
         flagTable = (int[])obj[47];
 
-        GLLib.closeResources();
+        GLLib.closePack();
         entryBytesA = new byte[19];
         entryBytesB = new byte[19];
         slotBytesA = new byte[57];
@@ -2291,7 +2289,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         loadPurchaseData();
         // Built from the language code after languageIndex is settled: "/" followed by that code.
-        langSuffix = new StringBuffer("/").append(GLLib.languageCode(languageIndex)).toString();
+        langSuffix = new StringBuffer("/").append(GLLib.getLanguageCode(languageIndex)).toString();
         screenId = 0;
     }
 
@@ -2419,7 +2417,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static SpriteSet loadSprite(int id, int winset, int winpag, boolean b1, boolean b2) {
         new StringBuffer("Load sprite ").append(id).toString();
         SpriteSet sprite = new SpriteSet();
-        sprite.load(GLLib.getSpriteData(id), 0);
+        sprite.load(GLLib.readPackData(id), 0);
         int pos = 0;
         do {
             pos = findCommand(eventsB, id, pos);
@@ -2579,7 +2577,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // Drawing is clipped to a 2*halfWidth by 2*halfHeight box centred on (x, y). The full
             // 800x480 clip is restored afterwards.
             GLLib.setClip(x - halfWidth, y - halfHeight, halfWidth * 2, halfHeight * 2);
-            int radians = GLLib.angleFromDegrees(60);
+            int radians = GLLib.toFixedAngle(60);
             // Animation phase in 0..4095; a frameTime of 20500 gives 4100 % 4096 = 4.
             int now = GLLib.frameTime / 5 % 4096;
             for (int counter_i = 0; counter_i < 2; counter_i++) {
@@ -3148,7 +3146,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static void buildLabel(int langKey, int mode, String value) {
 		// The prefix is preceded by a backslash-3 marker and the suffix by a backslash-0 marker.
 		// Any mode other than 0 or 1 gives an empty suffix.
-		String prefix = new StringBuffer("\\3").append(GLLib.getLocalizedText(langKey, languageIndex)).toString();
+		String prefix = new StringBuffer("\\3").append(GLLib.formatNumber(langKey, languageIndex)).toString();
 		String suffix = "";
 		if (mode == 0) {
 			suffix = new StringBuffer("\\0").append(getString(71)).toString();
@@ -3811,7 +3809,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // A negative type clears every flash instead of spawning one.
     if (type < 0)
     {
-      resetFlashes();
+      initRaceFlashes();
     }
     else if (flashCount < amount)
       for (int slot = 0; slot < flashes.length; slot++) {
@@ -4407,7 +4405,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
   private static int cameraX3;
   private static int[][] tableYS;
   private static int[] mapGridC;
-  private static int window3;
   private static short[] counts;
     private static Kart[][] lists;
   private static int[] fillPattern = new int[256];
@@ -5029,7 +5026,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
   }
 
   private static void handleKeys(boolean isLeftRight, int soundType) {
-    int key = getKeyCode();
+    int key = getPressedKey();
     // Navigation is ignored while any of these keys is held.
     boolean shoulderDown = isKeyPressed(18) || isKeyPressed(5) || isKeyPressed(11);
     if (isLeftRight) {
@@ -5043,7 +5040,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
           }
           if (selectedIndex < 0) {
             selectedIndex = itemCount2 - 1;
-            scrollOffset3 = Math.max(0, itemCount2 - window3);
+            scrollOffset3 = Math.max(0, itemCount2 - window);
           }
         } while ((buttonActions[selectedIndex] & 0x80000000) ==
             -2147483648);
@@ -5056,7 +5053,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         needsRedraw = true;
         do {
           selectedIndex++;
-          if (selectedIndex > scrollOffset3 + window3 - 1) {
+          if (selectedIndex > scrollOffset3 + window - 1) {
             scrollOffset3++;
           }
           if (selectedIndex >= itemCount2) {
@@ -5225,7 +5222,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int countdownTimer;
     private static int activeLayout;
     private static int tutorialStage;
-    private static int paintMode;
     private static boolean transitionReady;
     private static boolean challengeMode;
     private static boolean reverseHint;
@@ -5246,21 +5242,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] decorColors;
     private static int sliderMax;
     private static int sliderPosition;
-    private static int[] menuMemory;
     private static int menuAnimTimer;
-    private static int[] menuItemIds;
     static boolean slowMotion;
     static int slowMotionTimer;
     private static int[] valueRanges;
-    private static int blinkTimer;
-    private static boolean blinkLooping;
     private static int timeoutTimer;
     private static boolean overlayEnabled;
     private static boolean profileCreated;
     private static int stateCounter;
     private static int animLoopTimer;
     private static int pageFade;
-    static short[] menuEntries;
     private static int quickRaceRound;
     static boolean promptShown;
     private static String sliderLabel;
@@ -5381,10 +5372,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void paintState(int mode) throws IOException {
-        // Painting always clips to the full 800×480 screen first. paintMode is read by the paint
+        // Painting always clips to the full 800×480 screen first. drawMode is read by the paint
         // phase; for example, state 12 hides its title text when it is 1.
         GLLib.setClip(0, 0, 800, 480);
-        paintMode = mode;
+        drawMode = mode;
         handleEvent(3);
     }
 
@@ -5494,7 +5485,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         uiSprites[1].prepareText(titleString);
                     } catch (Exception e) {
                     }
-                    resetBlink();
+                    initSavedState();
                     playingMusic = melodyId;
                 }
                 if (phase == 1) {
@@ -5508,9 +5499,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     int key = GLLib.getPressedKey();
                     tickBlink(scaleTime(GLLib.frameTime));
-                    // blinkOn follows isPromptVisible, and a redraw is requested only when it
+                    // blinkOn follows isBlinkVisible, and a redraw is requested only when it
                     // changes.
-                    if (blinkOn != isPromptVisible()) {
+                    if (blinkOn != isBlinkVisible()) {
                         blinkOn = !blinkOn;
                         needsRedraw = true;
                     }
@@ -5525,9 +5516,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 3) {
                     drawLayout(35);
-                    if (blinkOn && !isDialogOpen() && paintMode != 1) {
+                    if (blinkOn && !isDialogOpen() && drawMode != 1) {
                         uiSprites[1].setPalette(0);
-                        uiSprites[1].drawString(GLLib.graphics, titleString, GLLib.getScreenWidth() >> 1, 405, 33);
+                        uiSprites[1].drawString(GLLib.graphics, titleString, GLLib.screenWidth >> 1, 405, 33);
                     }
                     needsRedraw = false;
                 }
@@ -5581,34 +5572,34 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 15:
                 if (phase == 0) {
                     menuFirstVisible = 0;
-                    buildMenu(0, menuItemPositions, 6, menuItemIds);
+                    setupTrackPath(0, menuItemPositions, 6, menuItemPositions);
                     selectedIndex = -1;
                     menuAnimTimer = 0;
                     needsRedraw = true;
                     animLoopTimer = animLoopTime;
-                    updateMenuHighlight();
+                    updateMenuTabs();
                     boolean hasLink = PromoScreen.hasLinkEntry();
                     boolean hasMenu = PromoScreen.hasMenuEntry();
                     // Promo entries with no content are hidden in pairs of layout items. Item 22
                     // is always hidden.
                     if (!hasLink) {
-                        setLayoutItemVisible(13, 11, false);
-                        setLayoutItemVisible(13, 21, false);
+                        setKeyFlag(13, 11, false);
+                        setKeyFlag(13, 21, false);
                     }
                     if (!hasMenu) {
-                        setLayoutItemVisible(13, 10, false);
-                        setLayoutItemVisible(13, 20, false);
+                        setKeyFlag(13, 10, false);
+                        setKeyFlag(13, 20, false);
                     }
-                    setLayoutItemVisible(13, 22, false);
+                    setKeyFlag(13, 22, false);
                 }
                 if (phase == 1) {
-                    // The highlighted entry is kept in menuMemory[0] when the menu is left.
-                    menuMemory[0] = selectedIndex;
+                    // The highlighted entry is kept in indexTable[0] when the menu is left.
+                    indexTable[0] = selectedIndex;
                 }
                 if (phase == 2) {
                     idleFrames++;
                     // Any redraw request or pending key event resets the idle count.
-                    if (needsRedraw | GLLib.keyEventPending) {
+                    if (needsRedraw | GLLib.inputActive) {
                         idleFrames = 0;
                     }
                     GLLib.getPressedKey();
@@ -5634,7 +5625,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     if (next != -1) {
                         selectedIndex = next;
-                        updateMenuHighlight();
+                        updateMenuTabs();
                     }
                     if (isSelectPressed()) {
                         if (selectedIndex == -1) {
@@ -5647,7 +5638,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 quickRace = true;
                                 challengeMode = false;
                                 quickRaceRound = 0;
-                                startQuickRace();
+                                initLevel();
                                 break;
                             case 94:
                                 // Without a profile the player is sent to profile creation first,
@@ -6008,7 +5999,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playingMusic = 9;
                         melodyId = 9;
                     }
-                    resetBlink();
+                    initSavedState();
                     introTime = 0;
                     clearKeys();
                 }
@@ -6103,7 +6094,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 32:
                 if (phase == 0) {
                     initRaceView();
-                    resetBlink();
+                    initSavedState();
                     introTime = 0;
                     if (prevScreen != 24) {
                         setupIntroCamera();
@@ -6176,7 +6167,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (prevScreen != 24) {
                         setupFinishCamera();
                     }
-                    resetBlink();
+                    initSavedState();
                 }
                 if (phase == 2) {
                     int key = GLLib.getPressedKey();
@@ -6207,7 +6198,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             // 0..1023 within a segment and wrap into the previous segment, with
                             // segment 0 wrapping to trackLength − 1. Example: offset 100 with a
                             // lead of 300 gives 824 in the previous segment.
-                            int targetOffset = enemies[highlightRacer].trackPosOffset - cameraLead;
+                            int targetOffset = enemies[highlightRacer].segmentOffset - cameraLead;
                             while (targetOffset < 0) {
                                 targetOffset += 1024;
                                 if (--targetSegment < 0) {
@@ -6261,7 +6252,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         for (int back = 1; back >= 0; back--) {
                             if (highlightRacer - back >= 0 && enemies[highlightRacer - back].onScreen) {
                                 int x = enemies[highlightRacer - back].screenX;
-                                int y = enemies[highlightRacer - back].screenY - GLLib.fromFixed(enemies[highlightRacer - back].height * 50) - 30;
+                                int y = enemies[highlightRacer - back].screenY - GLLib.fixedToInt(enemies[highlightRacer - back].height * 50) - 30;
                                 // Labels are at least 140 px wide and are clamped so they stay 2
                                 // px inside the 800 px screen. Example: width 140 at x = 30 gives
                                 // labelX = 72.
@@ -6318,7 +6309,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 35:
                 if (phase == 0) {
-                    GLLib.resetKeys();
+                    GLLib.clearKeys();
                     initRaceView();
                     pauseBlocked = false;
                     // Returning from the replay keeps the replay view drawn over the race.
@@ -6581,7 +6572,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 36:
                 if (phase == 0) {
-                    resetBlink();
+                    initSavedState();
                     raceActive = false;
                     // Racers behind the player get a finish time shortly after the one ahead of them.
                     int position = player.raceIndex + 1;
@@ -6675,9 +6666,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         uiSprites[1].drawString(GLLib.graphics, timeText.toString(), 527, y, 6);
                         y += 38;
                     }
-                    if (isPromptVisible()) {
+                    if (isBlinkVisible()) {
                         uiSprites[1].setPalette(0);
-                        uiSprites[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, GLLib.getScreenHeight() - 70, 3);
+                        uiSprites[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, GLLib.screenHeight - 70, 3);
                     }
                 }
                 break;
@@ -6694,7 +6685,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (prevScreen != 24) {
                         setupFlybyCamera();
                     }
-                    resetBlink();
+                    initSavedState();
                     introTime = 0;
                 }
                 if (phase == 2) {
@@ -6726,11 +6717,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     String prompt = getString(2128);
                     if (blinkPhase(1000)) {
                         int width = getTextWidth(1, prompt) + 10;
-                        int y = GLLib.getScreenHeight() - 40;
+                        int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
                         GLLib.fillAlphaRect(GLLib.graphics, 400 - width / 2, y - 15, width, 30);
                         uiSprites[1].setPalette(0);
-                        uiSprites[1].drawString(GLLib.graphics, prompt, GLLib.getScreenWidth() >> 1, y, 3);
+                        uiSprites[1].drawString(GLLib.graphics, prompt, GLLib.screenWidth >> 1, y, 3);
                     }
                     drawFade();
                 }
@@ -6812,7 +6803,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static void playLevelTrack()
 //   private static void initLevel()
 //   private static void checkScreenMode()
-//   private static void drawLayerSprites(int i)
+//   private static void drawLayout(int i)
 //   private static boolean isSingleMode()
 //   public static void openMainMenu()
 //   private static void setupRaceState()
@@ -6826,8 +6817,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean hasSave2;
     private static boolean settingsLoaded = false;
     private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
-    private static int[] mainMenuItems;
-    private static int[] dialogItems;
     private static int touchTarget;
     private static int[] loadSlots;
     private static int targetIndex;
@@ -6895,9 +6884,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             loadStep();
             // The frame time is subtracted before the test, so a single long frame can end the
             // notice and go straight to scene 1.
-            if ((countdown -= GLLib.frameTimeMs) < 0) {
+            if ((countdown -= GLLib.frameTime) < 0) {
                 setScene(1, true);
-            } else if (countdown + GLLib.frameTimeMs >= 3000 && countdown <= 3000) {
+            } else if (countdown + GLLib.frameTime >= 3000 && countdown <= 3000) {
                 // the second page starts once the countdown drops below 3000
                 needsRedraw = true;
             }
@@ -6997,7 +6986,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     GLLib.graphics.setColor(0);
                     GLLib.fillRect(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                 }
-                drawLayerSprites(32);
+                drawLayout(32);
                 needsRedraw = false;
             }
             if (phase == 1) {
@@ -7009,8 +6998,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void handleOptionsScreen(int phase) throws IOException {
         if (phase == 0) {
-            GLLib.loadPack(langSuffix, 0);
-            GLLib.loadPack(langSuffix, 3);
+            GLLib.loadTextPack(langSuffix, 0);
+            GLLib.loadTextPack(langSuffix, 3);
             bodyText = uiSprites[1].wrapText(getString(53), 240);
             activeDelay = IDLE_LIMIT;
             soundPlayer.reset();
@@ -7025,7 +7014,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setKeyFlag(32, 4, true);
             setKeyFlag(32, 5, true);
             // Column 8 of entries 6 and 7 in layout 32 gets 50 and 51 here. The other dialogs put
-            // the ids they test in inputKeys there.
+            // the ids they test in menuItems there.
             short[][] menuLayout = layoutTable[32];
             menuLayout[6][8] = 50;
             menuLayout[7][8] = 51;
@@ -7081,7 +7070,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     battleActive = true;
                     paused2 = false;
                     hasSave2 = true;
-                    initLevel();
+                    setupLevel();
                 }
             }
             for (int option = 0; option < 2; option++) {
@@ -7098,7 +7087,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             boolean touch = GLLib.isTouchDevice;
             GLLib.graphics.setColor(0);
             GLLib.fillRect(0, 0, GLLib.screenWidth, GLLib.screenHeight);
-            drawLayerSprites(32);
+            drawLayout(32);
             needsRedraw = false;
         }
         if (phase == 1) {
@@ -7113,7 +7102,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void handlePauseScreen(int phase) {
         if (phase == 0) {
-            setItems(2237, 2070, dialogItems);
+            setItems(2237, 2070, altCodes);
             // layoutHeights is allocated on first use with three entries and shared by the
             // dialogs. Each dialog sets entry 2 to 156 when it opens.
             if (menuParams == null) {
@@ -7149,11 +7138,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             if (key == 18 || key == 5 || key == 11) {
                 // the low 28 bits of an entry hold the item's string id
-                if ((inputKeys[inputLevel] & 0xfffffff) == 2071) {
+                if ((menuItems[inputLevel] & 0xfffffff) == 2071) {
                     // Item 2071 backs out exactly as key 19 does.
                     setScene(25, true);
                     playSound(1, 26, false);
-                } else if ((inputKeys[inputLevel] & 0xfffffff) == 2072) {
+                } else if ((menuItems[inputLevel] & 0xfffffff) == 2072) {
                     player.respawnTimer = 0;
                     raceMode = 3;
                     startSequence(new short[]{1, 2208, 1, 2209});
@@ -7169,10 +7158,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (isSingleMode()) {
                 // Draws the overlay only when isSingleMode() is true. The save, selection and
                 // confirm screens use the same overlay.
-                GLLib.setAlphaColor(-1728053248);
+                GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
     }
 
@@ -7182,7 +7171,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // version (title 90, items 38 and 39). Phase 2 treats 2072 and 38 alike, and 2071 and
             // 39 alike.
             if (frozen) {
-                setItems(2061, 2070, dialogItems);
+                setItems(2061, 2070, altCodes);
                 if (menuParams == null) {
                     menuParams = new int[3];
                 }
@@ -7194,7 +7183,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 menuLayout[7][8] = 2071;
                 drawLabelAt(32, 0, getString(2061));
             } else {
-                setItems(90, 91, mainMenuItems);
+                setItems(90, 91, bonusIcons);
                 activeDelay = IDLE_LIMIT;
                 soundPlayer.reset();
                 soundPlayer.setSource(sprites[7]);
@@ -7240,8 +7229,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     playSound(1, 26, false);
                 }
-            } else if ((inputKeys[inputLevel] & 0xfffffff) != 2071 && (inputKeys[inputLevel] & 0xfffffff) != 39) {
-                if ((inputKeys[inputLevel] & 0xfffffff) == 2072 || (inputKeys[inputLevel] & 0xfffffff) == 38) {
+            } else if ((menuItems[inputLevel] & 0xfffffff) != 2071 && (menuItems[inputLevel] & 0xfffffff) != 39) {
+                if ((menuItems[inputLevel] & 0xfffffff) == 2072 || (menuItems[inputLevel] & 0xfffffff) == 38) {
                     // Confirming releases all sprite players, sets nextState to -1 and saves. No
                     // scene is set here.
                     SoundPlayer.updateAll();
@@ -7264,20 +7253,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (frozen) {
                     checkScreenMode();
                 } else {
-                    drawLayerSprites(13);
+                    drawLayout(13);
                 }
             }
             if (isSingleMode()) {
-                GLLib.setAlphaColor(-1728053248);
+                GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
     }
 
     private static void handleSelectionScreen(int phase) {
         if (phase == 0) {
-            setItems(2059, 2070, dialogItems);
+            setItems(2059, 2070, altCodes);
             if (menuParams == null) {
                 menuParams = new int[3];
             }
@@ -7306,10 +7295,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     setScene(24, true);
                     playSound(1, 26, false);
                 }
-            } else if ((inputKeys[inputLevel] & 0xfffffff) == 2071) {
+            } else if ((menuItems[inputLevel] & 0xfffffff) == 2071) {
                 setScene(24, true);
                 playSound(1, 26, false);
-            } else if ((inputKeys[inputLevel] & 0xfffffff) == 2072) {
+            } else if ((menuItems[inputLevel] & 0xfffffff) == 2072) {
                 // Confirming sets the cursor to 4,15, moves to scene 9 and clears frozen.
                 setCursorPos(4, 15);
                 setScene(9, true);
@@ -7320,16 +7309,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (phase == 3) {
             checkScreenMode();
             if (isSingleMode()) {
-                GLLib.setAlphaColor(-1728053248);
+                GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
     }
 
     private static void handleConfirmScreen(int phase) {
         if (phase == 0) {
-            setItems(2060, 2070, dialogItems);
+            setItems(2060, 2070, altCodes);
             if (menuParams == null) {
                 menuParams = new int[3];
             }
@@ -7363,8 +7352,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 playSound(1, 26, false);
             }
             if (key == 18 || key == 5 || key == 11) {
-                if ((inputKeys[inputLevel] & 0xfffffff) != 2071 && (inputKeys[inputLevel] & 0xfffffff) != 39) {
-                    if ((inputKeys[inputLevel] & 0xfffffff) == 2072 || (inputKeys[inputLevel] & 0xfffffff) == 38) {
+                if ((menuItems[inputLevel] & 0xfffffff) != 2071 && (menuItems[inputLevel] & 0xfffffff) != 39) {
+                    if ((menuItems[inputLevel] & 0xfffffff) == 2072 || (menuItems[inputLevel] & 0xfffffff) == 38) {
                         // Every confirmation adds one to penalty and clears paused before any
                         // scene change.
                         penalty++;
@@ -7390,10 +7379,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (phase == 3) {
             checkScreenMode();
             if (isSingleMode()) {
-                GLLib.setAlphaColor(-1728053248);
+                GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
     }
 
@@ -7404,7 +7393,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static boolean[] pendingRecords;
 	private static int loadIndex2;
 	private static boolean bgmStarted;
-	private static short[] menuTimings;
 	private static int difficulty3;
 	private static int viewWidth;
 	private static int viewHeight;
@@ -7448,13 +7436,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			closePack();
 			loadTextPack(langSuffix, 1);
 			// Any pick outside 0 to 2 leaves statusLabel as it was before.
-			int pick = randomInt(0, 3);
+			int pick = randomRange(0, 3);
 			if (pick == 0) {
-				statusLabel = getString(1026 + randomInt(0, 20));
+				statusLabel = getString(1026 + randomRange(0, 20));
 			} else if (pick == 1) {
-				statusLabel = getString(1048 + randomInt(0, 3));
+				statusLabel = getString(1048 + randomRange(0, 3));
 			} else if (pick == 2) {
-				statusLabel = getString(1053 + randomInt(0, 51));
+				statusLabel = getString(1053 + randomRange(0, 51));
 			}
 
 			helpBody = getString(1024);
@@ -7600,7 +7588,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 
 		if (phase == 1) {
-			postMessage("Cancel_Toast");
+			platformRequest("Cancel_Toast");
 			// Cleared so the next entry starts with no load bits carried over.
 			cursorX3 = 0;
 			helpBody = null;
@@ -7864,7 +7852,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (fadingOut) {
 				if ((cursorX3 & 2) != 0) {
 					needsRedraw = true;
-					if (wasKeyPressed(11) || wasKeyPressed(5)) {
+					if (isKeyPressed(11) || isKeyPressed(5)) {
 						setScreen(cursorY3);
 						playSound(1, 18, false);
 						if (cursorY3 == 12) {
@@ -7915,7 +7903,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 
 		if (phase == 3) {
-			drawLayerSprites(12);
+			drawLayout(12);
 			if (isSingleMode() && ((cursorX3 & 2) != 0 || (cursorX3 & 8) != 0)) {
 				switch (lives) {
 				case 0: {
@@ -7963,7 +7951,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			helpShown = true;
 			needsRedraw = true;
 			initRaceObjects();
-			tickRaceObjects();
+			killRaceObjects();
 
 			// Seeds 150 type-13 effects; phase 2 respawns the same batch once none of them are
 			// alive.
@@ -8014,7 +8002,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 
 		if (phase == 3) {
-			drawLayerSprites(3);
+			drawLayout(3);
 		}
 	}
 
@@ -8177,7 +8165,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 
 		if (phase == 3) {
-			drawLayerSprites(15);
+			drawLayout(15);
 			if (isSingleMode()) {
 				drawHudLabels();
 			}
@@ -8277,17 +8265,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	private static int revealTime;
-	private static boolean hasItem2;
-	private static short overrideX;
-	private static short overrideY;
-	private static short overrideParam7;
-	private static short overrideParam8;
 	private static int[] colorTable;
 	private static int stageIndex2;
 	private static int[] selectedColors;
 	private static int stageColor;
 	private static int pendingValue;
-	private static short[] optionFrames;
 	private static boolean showSecondMarker;
 	private static boolean showFirstMarker;
 	private static int optionIcon;
@@ -8312,19 +8294,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 		// The overrides replace the position, fields 2 and 3. Fields 7 and 8 are replaced only
 		// when cellData[0] is 7.
-		if (hasItem2)
+		if (overrideLayout)
 		{
 			cellData[2] = overrideX;
 			cellData[3] = overrideY;
 			if (cellData[0] == 7)
 			{
-				cellData[7] = overrideParam7;
-				cellData[8] = overrideParam8;
+				cellData[7] = overrideAnim;
+				cellData[8] = overrideFrame;
 			}
 		}
 
 		// This reads the table row, not cellData, so the anchor math below uses table coordinates
-		// even when hasItem2 overrode the position.
+		// even when overrideLayout overrode the position.
 		short[] layout = layoutTable[kind][action];
 		if (layout[0] == 9)
 		{
@@ -8343,7 +8325,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					int id = levelData[stageIndex2 * 14 + 2];
 					if (isDone(id))
 					{
-						// The table row is copied back into cellData, which drops the hasItem2
+						// The table row is copied back into cellData, which drops the overrideLayout
 						// overrides for this text.
 						copyShorts(layout, cellData);
 						String ss2;
@@ -8562,7 +8544,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				GLLib.setClip(0, 18, 800, 240);
 				drawCommands();
 				drawSlotMarkers();
-				GLLib.setClip(0, 0, GLLib.getWidth(), GLLib.getHeight());
+				GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight);
 				drawRaceObjects();
 				drawLayoutElement(kind, cellData);
 			}
@@ -8697,9 +8679,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					short p0x = cellData[2];
 					short p0y = cellData[3];
 					// The needle tip lies 49 px from the pivot at angle hudRank. The trig results
-					// are fixed point, so fromFixed converts the scaled value back to pixels.
-					int p1x = GLLib.fromFixed(GLLib.cos(hudRank) * 49) + p0x;
-					int p1y = GLLib.fromFixed(GLLib.sin(hudRank) * 49) + p0y;
+					// are fixed point, so fixedToInt converts the scaled value back to pixels.
+					int p1x = GLLib.fixedToInt(GLLib.cos(hudRank) * 49) + p0x;
+					int p1y = GLLib.fixedToInt(GLLib.sin(hudRank) * 49) + p0y;
 
 					GLLib.setColor(0xff0000);
 					// Nine lines run from a 3x3 block of start pixels to one tip, making the
@@ -8788,7 +8770,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if (action == 16)
 				{
 					int base;
-					// A hoverIndex of -1 falls back to returnScreen. optionFrames holds 3 entries
+					// A hoverIndex of -1 falls back to returnScreen. menuTimings holds 3 entries
 					// per option: normal, alternate and the action 15 frame. For example, option 2
 					// uses indices 6, 7 and 8.
 					if (hoverIndex == -1)
@@ -8796,7 +8778,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					else
 						base = hoverIndex * 3;
 					int frame = optionAlternate ? base + 1 : base;
-					cellData[7] = optionFrames[frame];
+					cellData[7] = menuTimings[frame];
 					cellData[8] = (short) optionIcon;
 					drawLayoutElement(kind, cellData);
 				}
@@ -8825,7 +8807,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					// This moves right by the x distance between row 11 + returnScreen and row 11,
 					// so for returnScreen 0 it does not move.
 					cellData[2] += layoutTable[kind][returnScreen + 11][2] - layoutTable[kind][11][2];
-					cellData[8] = optionFrames[returnScreen * 3 + 2];
+					cellData[8] = menuTimings[returnScreen * 3 + 2];
 					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 19)
@@ -9741,7 +9723,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   static void drawGrid(int a, int b, int c, int d, int e, int f)
 //   static void playSound(int a, int b, boolean flag)
 //   public static void markUnlocked(int id)
-//   setScene(int, boolean), saveState(boolean), drawLayerSprites(int)
+//   setScene(int, boolean), saveState(boolean), drawLayout(int)
     private static int[] edgeScale;
     private static boolean[] spriteLoadedFlags;
     private static boolean[] spriteNeededFlags;
@@ -9831,7 +9813,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static SpriteSet loadSprite(int id) {
         new StringBuffer("LOAD SPRITE ").append(id).toString();
         SpriteSet frame = new SpriteSet();
-        frame.load(getResource(id), 0);
+        frame.load(readPackData(id), 0);
         new StringBuffer("LOAD SPRITE ").append(id).toString();
         return frame;
     }
@@ -10562,7 +10544,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (event == 3) {
-            drawLayerSprites(23);
+            drawLayout(23);
         }
     }
 
@@ -10579,7 +10561,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int lapCounter;
     private static int streamOffset;
     private static boolean activeFlag;
-    private static int[] optionIds;
     private static int[] stageResults;
     static int currentScene;
     private static boolean primaryEnabled;
@@ -10588,7 +10569,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean gameInProgress;
     private static int raceTimer;
     private static int raceStep;
-    private static int selectedMode;
     private static boolean languageFallback;
     private static int stageBonus;
     private static int startingCash;
@@ -10609,7 +10589,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean languageMatched = false;
     private static boolean stageFinished = false;
     static int lastScreen;
-    private static int[] dialogLayout;
     private static String[] languageCodes;
     private static int credits;
     private static int[] itemDefaults;
@@ -10671,7 +10650,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            drawLayerSprites(2);
+            drawLayout(2);
             if (hasElapsed(1000) && displayMode == 2) {
                 uiSprites[1].setPalette(0);
                 uiSprites[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, GLLib.screenHeight - 70, 3);
@@ -10682,13 +10661,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleModeSelect(int phase) {
         int row = 0;
         if (phase == 0) {
-            selectedMode = 0;
+            difficulty3 = 0;
             if (prevScreen == 16) {
                 returnScreen = 0;
             }
         }
         if (phase == 2) {
-            int nav = GLLib.getKeyAction();
+            int nav = GLLib.getPressedKey();
             if (nav == 19) {
                 setScene(16, true);
                 returnScreen = 1;
@@ -10706,13 +10685,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 returnScreen = (returnScreen + 1) % 2;
                 playSound(1, 17, false);
             } else if (nav == 18 || nav == 5 || nav == 11) {
-                // Mode 0 sets selectedMode 2 and mode 1 sets 3; both go to scene 17.
+                // Mode 0 sets difficulty3 2 and mode 1 sets 3; both go to scene 17.
                 if (returnScreen == 0) {
-                    selectedMode = 2;
+                    difficulty3 = 2;
                     setScene(17, true);
                     playSound(1, 18, false);
                 } else if (returnScreen == 1) {
-                    selectedMode = 3;
+                    difficulty3 = 3;
                     setScene(17, true);
                     playSound(1, 18, false);
                 }
@@ -10732,7 +10711,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            drawLayerSprites(8);
+            drawLayout(8);
         }
     }
 
@@ -10752,10 +10731,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // stream already open there is not lost.
                 InputStream tempStream = GLLib.resourceStream;
                 GLLib.resourceStream = GLLib.openResource("/0");
-                int count = GLLib.readInt();
+                int count = GLLib.readResourceInt();
                 GLLib.resourceChunks = new byte[count][];
                 for (int i = 0; i < count; i++) {
-                    int entryLen = GLLib.readInt();
+                    int entryLen = GLLib.readResourceInt();
                     GLLib.resourceChunks[i] = new byte[entryLen];
                     GLLib.readBytes(GLLib.resourceChunks[i], 0, entryLen);
                 }
@@ -10827,7 +10806,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (menuPhase == 2) {
             inputLocked = false;
-            int nav = GLLib.getKeyAction();
+            int nav = GLLib.getPressedKey();
             if (nav == 19) {
                 if (paused2) {
                     setScene(16, true);
@@ -10909,7 +10888,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (menuPhase == 3) {
-            drawLayerSprites(21);
+            drawLayout(21);
             if (isSingleMode()) {
                 drawHudLabels();
                 if (!isUnlocked(tableBase / 6)) {
@@ -11005,7 +10984,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void saveData() throws IOException {
-        persistData(false);
+        saveState(false);
     }
 
     private static void handleSlotSelect(int phase) {
@@ -11035,7 +11014,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             activeSlot = 0;
         }
         if (phase == 2) {
-            int nav = GLLib.getKeyAction();
+            int nav = GLLib.getPressedKey();
             // Key navigation is ignored while cameraX3 is 1 or 3, and phase 0 sets 3 when
             // returning from scene 49.
             if (cameraX3 != 1 && cameraX3 != 3) {
@@ -11108,7 +11087,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            drawLayerSprites(20);
+            drawLayout(20);
             int x = getAnchorX(20, 33);
             int y = getAnchorY(20, 33);
             if (isHighlightVisible()) {
@@ -11222,7 +11201,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             index++;
         }
         // Written last, so the stored data holds the reset values.
-        persistData(true);
+        saveState(true);
         return true;
     }
 
@@ -11265,9 +11244,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void handleUnlockDialog(int phase) {
         if (phase == 0) {
             if (credits >= 5) {
-                setItems(824, 91, dialogLayout);
+                setItems(824, 91, bonusIcons);
             } else {
-                setItems(825, 91, dialogLayout);
+                setItems(825, 91, bonusIcons);
             }
             setKeyFlag(32, 4, true);
             setKeyFlag(32, 5, true);
@@ -11305,7 +11284,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
             redrawNeeded = true;
-            int nav = GLLib.getKeyAction();
+            int nav = GLLib.getPressedKey();
             if (nav == 19) {
                 // With fewer than 5 credits this goes to scene 52 before anything is unlocked or
                 // spent.
@@ -11326,7 +11305,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             if (nav == 18 || nav == 5 || nav == 11) {
                 // Only the low 28 bits of the option entry are compared with 38.
-                if ((optionIds[inputLevel] & 0xfffffff) == 38) {
+                if ((menuItems[inputLevel] & 0xfffffff) == 38) {
                     playSound(1, 18, false);
                     if (credits < 5) {
                         setScene(52, true);
@@ -11358,7 +11337,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.setColor(-1728053248);
                 GLLib.fillRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
         // Phase 1 puts back the frame ids and element flags that phases 0 and 3 changed in layouts
         // 32 and 21. Layout 21 is also drawn by the page menu in initTables(3).
@@ -11703,7 +11682,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (action == 3) {
-            drawLayerSprites(31);
+            drawLayout(31);
         }
     }
 
@@ -11870,11 +11849,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         return;
                 }
             }
-            if (inputKeys.length <= 0) {
+            if (menuItems.length <= 0) {
                 return;
             }
             // With two buttons, back closes the dialog to scene 52 and clears both purchase flags.
-            if (isKeyPressed(19) && inputKeys.length == 2) {
+            if (isKeyPressed(19) && menuItems.length == 2) {
                 purchaseBlocked = false;
                 purchasePrompt = false;
                 setScene(52, true);
@@ -11885,11 +11864,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 return;
             }
             // With a single button, hover index 1 has no entry.
-            if (inputKeys.length == 1 && inputLevel == 1) {
+            if (menuItems.length == 1 && inputLevel == 1) {
                 return;
             }
             // Only the low 28 bits of a button entry form its id.
-            int id = inputKeys[inputLevel] & 0xFFFFFFF;
+            int id = menuItems[inputLevel] & 0xFFFFFFF;
             // 41 and 39 close the dialog. Cancel from scene 17 returns there, and otherwise scene
             // 17, 49 or 52 is chosen as on the shop's back key.
             if (id == 41 || id == 39) {
@@ -11988,17 +11967,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
             overlayActive = false;
             if (isSingleMode()) {
                 if (prevScreen == 17) {
-                    drawMainLayer(24);
+                    drawLayout(24);
                 } else {
-                    drawMainLayer(31);
+                    drawLayout(31);
                 }
                 GLLib.setColor(0x99000000);
                 GLLib.fillRect(GLLib.graphics, 0, 0, GLLib.screenWidth, GLLib.screenHeight);
             }
             if (lastMode == 4 || lastMode == 9) {
-                drawMainLayer(36);
+                drawLayout(36);
             } else {
-                drawLayerSprites(32);
+                drawLayout(32);
             }
             // Mode 5 draws the waiting animation and a message wrapped to 600 pixels.
             if (lastMode == 5) {
@@ -12171,7 +12150,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
             if (action == 3) {
-                drawLayerSprites(33);
+                drawLayout(33);
             }
         }
     }
@@ -12224,7 +12203,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 // Only the OK button (41) leaves: to nextScreen on a valid code, otherwise to
                 // scene 54.
-                if (isSelectPressed() && (inputKeys[inputLevel] & 0xFFFFFFF) == 41) {
+                if (isSelectPressed() && (menuItems[inputLevel] & 0xFFFFFFF) == 41) {
                     if (codeValid) {
                         setScene(nextScreen, true);
                     } else {
@@ -12234,13 +12213,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             if (action == 3) {
                 if (isSingleMode()) {
-                    drawMainLayer(31);
+                    drawLayout(31);
                     GLLib.setColor(0x99000000);
                     GLLib.fillRect(GLLib.graphics, 0, 0, GLLib.screenWidth, GLLib.screenHeight);
                 }
                 if (isMultiMode()) {
                     drawOverlay();
-                    drawMainLayer(30);
+                    drawLayout(30);
                     if (blinkPhase(1000)) {
                         GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                         uiSprites[1].setPalette(0);
@@ -12353,7 +12332,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int baseY;
     private static int wobbleTimer;
     private static int jumpDelay;
-    private static int blinkOffTicks;
 
     static final void updateMovement(int key)
     {
@@ -12519,7 +12497,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int getCurrentZoneIndex()
     {
-        return scaleForMode(stageInfo[stageIndex2][2]);
+        return toDisplaySpeed(stageInfo[stageIndex2][2]);
     }
 
     private static int findSlot(int target)
@@ -12556,8 +12534,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void initSavedState()
     {
-        blinkOffTicks = baseValue << 1;
-        blinkInverted = true;
+        blinkTimer = baseValue << 1;
+        blinkLooping = true;
         blinkPeriod = baseValue;
     }
 
@@ -13221,7 +13199,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             case 0:
                                 lastSelected = stageIndex2;
                                 playSound(1, 18, false);
-                                initLevel();
+                                setupLevel();
                                 break;
                             case 1:
                                 lastSelected = stageIndex2;
@@ -13241,7 +13219,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                         } catch (Exception e) {
                                         }
                                         playSound(1, 18, false);
-                                        initLevel();
+                                        setupLevel();
                                         break;
                                     }
                                     isPaused = true;
@@ -13279,7 +13257,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 lastSelected = stageIndex2;
                                 if (isFlagSetB(tt)) {
                                     playSound(1, 18, false);
-                                    initLevel();
+                                    setupLevel();
                                 } else if (key != 18) {
                                     difficulty3 = 2;
                                     if (!hasEnoughPoints(tt)) {
@@ -13416,7 +13394,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (lastKey == 46 || lastKey == 52) {
                 layoutTable[24][2][8] = 320;
             }
-            drawLayerSprites(24);
+            drawLayout(24);
             uiSprites[1].setPalette(0);
             uiSprites[1].drawString(GLLib.graphics, "-", getAnchorX(24, 59), getAnchorY(24, 59), 3);
             // The overlay is drawn after the layer sprites so it covers them; tutorialMode picks
@@ -13556,7 +13534,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     layoutTable[32][i + 4][7]++;
                 }
             }
-            int keyCode = GLLib.getKeyAction();
+            int keyCode = GLLib.getPressedKey();
             int keyState = GLLib.keyState;
             handleKeys(false, 2);
             // The scroll update is skipped while the panel slides (modes 0 and 1).
@@ -13622,7 +13600,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     setScene(17, true);
                     playSound(1, 26, false);
                 }
-            } else if ((inputKeys[inputLevel] & 0xfffffff) == 38) {
+            } else if ((menuItems[inputLevel] & 0xfffffff) == 38) {
                 if (difficulty3 == 2) {
                     setScene(17, true);
                     if (isDone(statusFlag)) {
@@ -13683,7 +13661,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 // Any other entry leaves for scene 17, except entry 41 confirmed with key 18,
                 // which only plays the sound.
-                if (((inputKeys[inputLevel] & 0xfffffff) != 41) || (keyCode != 18)) {
+                if (((menuItems[inputLevel] & 0xfffffff) != 41) || (keyCode != 18)) {
                     setScene(17, true);
                 }
                 playSound(1, 26, false);
@@ -13691,7 +13669,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (arg == 3) {
             if (isSingleMode()) {
-                drawLayerPlain(24);
+                drawLayout(24);
             }
             boolean redraw = needsRedraw2;
             boolean forceRedraw = GLLib.forceRedraw;
@@ -13701,7 +13679,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.setColor(-1728053248);
                 GLLib.fillRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
             int[] lvl = levelData;
             int sub = stageIndex2;
             uiSprites[1].setPalette(3);
@@ -13785,7 +13763,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (arg == 2) {
-            int keyCode = GLLib.getKeyAction();
+            int keyCode = GLLib.getPressedKey();
             int keyState = GLLib.keyState;
             handleKeys(true, 3);
             activeDelay -= frameDelay;
@@ -13936,7 +13914,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             selectMenuItem();
         }
         if (arg == 3) {
-            drawLayerSprites(38);
+            drawLayout(38);
             if (isMultiMode()) {
                 // Option labels are drawn as text only in multi mode.
                 String musicLabel = getString(musicOn ? 63 : 64);
@@ -13970,7 +13948,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (arg == 2) {
-            int keyCode = GLLib.getKeyAction();
+            int keyCode = GLLib.getPressedKey();
             short[][] tbl = layoutTable[39];
             for (int i = 0; i < 10; i++) {
                 tbl[i + 7][7] = 0;
@@ -14082,7 +14060,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (arg == 3) {
-            drawLayerSprites(39);
+            drawLayout(39);
             needsRedraw2 = false;
         }
     }
@@ -14128,7 +14106,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 handleKeys(true, 2);
             }
             needsRedraw2 = true;
-            int keyCode = GLLib.getKeyAction();
+            int keyCode = GLLib.getPressedKey();
             if (keyCode == 19) {
                 setScene(19, true);
                 playSound(1, 26, false);
@@ -14136,7 +14114,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // Once the reset has been done, confirming on entry 1 is ignored; other entries still
             // act.
             if (((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) && (!resetConfirmed || (inputLevel != 1))) {
-                if ((inputKeys[inputLevel] & 0xfffffff) == 38) {
+                if ((menuItems[inputLevel] & 0xfffffff) == 38) {
                     // initGameState resets everything, so language, sound and music are saved
                     // first and written back after it; only those three settings survive the
                     // reset. sessionCount and sessionTime are then zeroed as well.
@@ -14153,12 +14131,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     setItems(818, 91, buttonArea);
                     playSound(1, 18, false);
                 } else {
-                    if ((inputKeys[inputLevel] & 0xfffffff) == 39) {
+                    if ((menuItems[inputLevel] & 0xfffffff) == 39) {
                         setScene(19, true);
                         playSound(1, 26, false);
                         return;
                     }
-                    if (((inputKeys[inputLevel] & 0xfffffff) == 41) && (keyCode != 18)) {
+                    if (((menuItems[inputLevel] & 0xfffffff) == 41) && (keyCode != 18)) {
                         setScene(19, true);
                         playSound(1, 18, false);
                     }
@@ -14184,7 +14162,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.setColor(-1728053248);
                 GLLib.fillRect(GLLib.graphics, 0, 0, 800, 480);
             }
-            drawLayerSprites(32);
+            drawLayout(32);
         }
         if (arg == 1) {
             setKeyFlag(16, 11, true);
@@ -14233,7 +14211,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (nextflag == 2) {
             int keyState = GLLib.keyState;
             handleKeys(true, 7);
-            int keyCode = GLLib.getKeyAction();
+            int keyCode = GLLib.getPressedKey();
             // Confirm with no focus returns before the highlight rows are refreshed. This also
             // ensures menuFocus is at least 0 when buttonActions is indexed below.
             if (((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) && (selectedIndex == -1)) {
@@ -14262,7 +14240,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     hudVisible = true;
                     inputEnabled = true;
                     gamePaused = false;
-                    initLevel();
+                    setupLevel();
                 } else if ((buttonActions[selectedIndex] & 0xfffffff) == 52) {
                     setScene(21, true);
                 }
@@ -14272,7 +14250,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (nextflag == 3) {
-            drawLayerSprites(16);
+            drawLayout(16);
             if (isMultiMode()) {
                 drawLabel(getString(52), null, 400, getCenterY(16, 7), 3);
                 drawLabel(getString(54), null, 400, getCenterY(16, 8), 3);
@@ -14419,7 +14397,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 blinkTimer = blinkPeriod;
             }
             updateScreen();
-            int code = GLLib.getKeyCode();
+            int code = GLLib.getPressedKey();
             if (code != 5 && code != 11) {
                 if (code == 19) {
                     setScene(7, true);
@@ -14430,7 +14408,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // the game frozen.
                     setScreen(returnScene);
                     frozen = prevFrozen;
-                    GLLib.clearKeyState();
+                    GLLib.clearKeys();
                     playSound(1, 26, false);
                     return;
                 }
@@ -14441,31 +14419,31 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 // 268435455 is 0x0FFFFFFF; the top four bits of an item id are masked off before
                 // it is compared with the plain ids.
-                if ((menuItemIds[inputLevel] & 268435455) == 2049) {
+                if ((menuItems[inputLevel] & 268435455) == 2049) {
                     setScene(returnScene, true);
                     frozen = prevFrozen;
-                    GLLib.clearKeyState();
+                    GLLib.clearKeys();
                     playSound(1, 26, false);
                     return;
                 }
-                if ((menuItemIds[inputLevel] & 268435455) == 2057) {
+                if ((menuItems[inputLevel] & 268435455) == 2057) {
                     if (!limitedMenu) {
                         setScene(8, true);
                     }
-                } else if ((menuItemIds[inputLevel] & 268435455) == 2050) {
+                } else if ((menuItems[inputLevel] & 268435455) == 2050) {
                     setScene(25, true);
-                } else if ((menuItemIds[inputLevel] & 268435455) == 2051) {
+                } else if ((menuItems[inputLevel] & 268435455) == 2051) {
                     setScene(26, true);
-                } else if ((menuItemIds[inputLevel] & 268435455) == 2058) {
+                } else if ((menuItems[inputLevel] & 268435455) == 2058) {
                     setScene(7, true);
-                } else if ((menuItemIds[inputLevel] & 268435455) == 2062) {
+                } else if ((menuItems[inputLevel] & 268435455) == 2062) {
                     setScene(6, true);
-                } else if ((menuItemIds[inputLevel] & 268435455) == 2238) {
+                } else if ((menuItems[inputLevel] & 268435455) == 2238) {
                     openSupportUrl();
                 }
                 // In the limited menu, item 2057 neither changes scene nor plays the confirm
                 // sound.
-                if ((menuItemIds[inputLevel] & 268435455) != 2057 || !limitedMenu) {
+                if ((menuItems[inputLevel] & 268435455) != 2057 || !limitedMenu) {
                     playSound(1, 18, false);
                 }
             }
@@ -14504,7 +14482,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (i_cmd == 2) {
             needsRedraw = true;
-            int code = GLLib.getKeyCode();
+            int code = GLLib.getPressedKey();
             if (code == 19) {
                 setScene(24, true);
                 playSound(1, 26, false);
@@ -14590,7 +14568,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (i_cmd == 3) {
-            drawLayerSprites(37);
+            drawLayout(37);
             if (isMultiMode()) {
                 drawLabel(getString(2234), getString(soundOn ? 2069 : 2068), 200, getCenterY(37, 5), 3);
                 drawLabel(getString(2235), getString(allowUpper ? 2069 : 2068), 600, getCenterY(37, 6), 3);
@@ -14637,7 +14615,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (blinkTimer <= 0) {
                 blinkTimer = blinkPeriod;
             }
-            int code = GLLib.getKeyCode();
+            int code = GLLib.getPressedKey();
             if (code == 4 || code == 12) {
                 // Paging wraps in both directions. With two pages, going forward from index 1
                 // gives 0, and going back from 0 gives 1.
@@ -14664,7 +14642,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 drawLabelAt(11, 1, pageTwoText);
             }
-            if ((menuItemIds[inputLevel] & 268435455) == 2049) {
+            if ((menuItems[inputLevel] & 268435455) == 2049) {
                 setScreen(returnScene);
                 frozen = false;
             }
@@ -14692,7 +14670,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (i_cmd == 3) {
             handleScreenMode();
-            drawLayerSprites(11);
+            drawLayout(11);
         }
         if (i_cmd == 1) {
             for (int i3 = 5; i3 <= 18; i3++) {
@@ -14760,7 +14738,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (i_cmd == 2) {
             int ms = GLLib.frameTime;
             handleKeys(false, 4);
-            int code = GLLib.getKeyCode();
+            int code = GLLib.getPressedKey();
             if (code == 18 || code == 5 || code == 11) {
                 needsRedraw = true;
                 // The first confirm while rows are still appearing reveals all of them at once.
@@ -14808,7 +14786,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playSound(1, 23, false);
                 }
             }
-            drawLayerSprites(17);
+            drawLayout(17);
             // Rows are drawn when multi mode is on or when the prompt was drawn this frame.
             boolean ignore = isMultiMode();
             // The prompt blinks with a 1000 period and appears only after the list is complete.
@@ -15273,7 +15251,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		} else
 		if (i == 3)
 		{
-			drawLayerSprites(18);
+			drawLayout(18);
 			if (menuOpen && menuState == 1)
 			{
 				setColor(0x99000000);
@@ -15484,7 +15462,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		} else
 		if (i == 3)
 		{
-			drawLayerSprites(0);
+			drawLayout(0);
 			try
 			{
 				setClip(0, listLeft, 800, GameEngine.lineHeight - 30);
@@ -15558,12 +15536,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					autoTimer = 5000;
 				}
 			}
-			int j = getLastKey();
+			int j = getPressedKey();
 			if (j == 18 || j == 5 || j == 11)
 			{
 				// Only the low 28 bits hold the option id. 2071 and 2072 are the ids written into
 				// entries 7 and 6 of layer 32 during setup.
-				if ((inputKeys[inputLevel] & 0xfffffff) == 2071)
+				if ((menuItems[inputLevel] & 0xfffffff) == 2071)
 				{
 					if (!hasSave && !locked)
 					{
@@ -15586,7 +15564,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					highlightIndex = -1;
 					playSound(1, 26, false);
 				} else
-				if ((inputKeys[inputLevel] & 0xfffffff) == 2072)
+				if ((menuItems[inputLevel] & 0xfffffff) == 2072)
 				{
 					paused = false;
 					SoundPlayer.updateAll();
@@ -15638,7 +15616,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				setColor(0x99000000);
 				fillRect(graphics, 0, 0, 800, 480);
 			}
-			drawLayerSprites(32);
+			drawLayout(32);
 		}
 	}
 
@@ -15684,15 +15662,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					autoTimer = 5000;
 				}
 			}
-			int j = getLastKey();
+			int j = getPressedKey();
 			if (j == 18 || j == 5 || j == 11)
 			{
-				if ((inputKeys[inputLevel] & 0xfffffff) == 2071)
+				if ((menuItems[inputLevel] & 0xfffffff) == 2071)
 				{
 					setScene(37, true);
 					playSound(1, 26, false);
 				} else
-				if ((inputKeys[inputLevel] & 0xfffffff) == 2072)
+				if ((menuItems[inputLevel] & 0xfffffff) == 2072)
 				{
 					setCursorPos(4, 52);
 					fpCount = 0;
@@ -15717,7 +15695,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				setColor(0x99000000);
 				fillRect(graphics, 0, 0, 800, 480);
 			}
-			drawLayerSprites(32);
+			drawLayout(32);
 		}
 		// Clears key flag 3, which only this screen's setup turns on.
 		if (i == 1)
@@ -15789,7 +15767,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		{
 			if (isSingleMode())
 				drawScene(false);
-			drawLayerSprites(26);
+			drawLayout(26);
 			if (isMultiMode())
 				drawRaceObjects();
 			drawCursor();
@@ -15881,7 +15859,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		{
 			if (isSingleMode())
 				drawScene(false);
-			drawLayerSprites(27);
+			drawLayout(27);
 			if (isMultiMode())
 				drawRaceObjects();
 			drawCursor();
@@ -15971,7 +15949,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		if (i == 3)
 		{
-			drawLayerSprites(6);
+			drawLayout(6);
 			if (blinkPhase(1000) && !isScriptRunning() && !allDone)
 			{
 				uiSprites[1].setPalette(0);
@@ -16025,7 +16003,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 		}
 		else if (i == 3) {
-			drawLayerSprites(7);
+			drawLayout(7);
 			if (blinkPhase(1000) && !isScriptRunning()) {
 				uiSprites[1].setPalette(0);
 				uiSprites[1].drawString(graphics, getString(2127), screenWidth >> 1, screenHeight - 70, 3);
@@ -16127,7 +16105,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (step == 3) {
-            paintLayout(25);
+            drawLayout(25);
             // The blinking prompt shows only after the transition ends and while not all are done.
             if (blinkPhase(1000) && !isScriptRunning() && !allDone) {
                 uiSprites[1].setPalette(0);
@@ -16190,7 +16168,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (step == 3) {
-            paintLayout(22);
+            drawLayout(22);
         }
     }
 
@@ -16372,13 +16350,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                 }
                                                 leftFixed += leftStep * skip;
                                                 rightFixed += skip * rightStep;
-                                                p2x = fromFixed(leftFixed);
-                                                p2Right = fromFixed(rightFixed);
+                                                p2x = fixedToInt(leftFixed);
+                                                p2Right = fixedToInt(rightFixed);
                                                 p2y = 0;
                                             } else {
                                                 vFixed = 0;
                                             }
-                                            int v = fromFixed(vFixed);
+                                            int v = fixedToInt(vFixed);
                                             if (v >= 0 && v < imgh) {
                                                 // The part below the bottom edge is trimmed in the
                                                 // same way, moving the lower edge points back up by
@@ -16389,8 +16367,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                     if (dy2 <= 0) {
                                                         break drawSegment;
                                                     }
-                                                    p1x = fromFixed((p1x << 12) - leftStep * over);
-                                                    p1Right = fromFixed((p1Right << 12) - rightStep * over);
+                                                    p1x = fixedToInt((p1x << 12) - leftStep * over);
+                                                    p1Right = fixedToInt((p1Right << 12) - rightStep * over);
                                                     p1y = 480;
                                                 }
                                                 // The top span is widened to cover the bottom span,
@@ -16412,14 +16390,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                     }
                                                     int lw = p2Right - p2x;
                                                     if (lw > 0) {
-                                                        int fx = fromFixed(leftFixed);
-                                                        int fxEnd = fromFixed(rightFixed);
+                                                        int fx = fixedToInt(leftFixed);
+                                                        int fxEnd = fixedToInt(rightFixed);
                                                         int lineStart = 0;
                                                         int[] buffer = lineBuffer;
                                                         // If the whole bottom span lies outside the strip on
                                                         // one side, a row that leaves on that side can never
                                                         // come back. The remaining rows are dropped from dy2
-                                                        // so that drawRgb only blits rows that were filled.
+                                                        // so that drawRGB only blits rows that were filled.
                                                         boolean noIntersect1 = p1Right <= p2x;
                                                         boolean noIntersect2 = p1x >= p2Right;
                                                         int y = p2y;
@@ -16510,7 +16488,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                             v = vFixed >> 12;
                                                         }
                                                         if (dy2 > 0) {
-                                                            drawRgb(graphics, buffer, 0, lw, p2x, p2y, lw, dy2, true);
+                                                            drawRGB(graphics, buffer, 0, lw, p2x, p2y, lw, dy2, true);
                                                         }
                                                     }
                                                 }
@@ -16764,7 +16742,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int lateral = lateralPosition;
 				int progress = segmentProgress;
 				int moveLateral = GLLib.fixedMul(scaleValue(0), step);
-				int moveProgress = GLLib.fromFixed(GLLib.fixedCos(0) * step);
+				int moveProgress = GLLib.fixedToInt(GLLib.fixedCos(0) * step);
 				int edgeLow = 0;
 				int edgeHigh = 0;
 				int leftLimit = -laneWidth - roadMargin - cameraDistance;
@@ -16823,9 +16801,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 										{
 											projected = GLLib.fixedDiv(progress, cosValue);
 										}
-										lateral += GLLib.fromFixed(progress * -tanValue);
-										progress = stepDeltas[segment] > 0 ? projected + (GLLib.fromFixed((laneWidth + lateral) * tanValue) + 1024)
-												: projected + (GLLib.fromFixed((lateral - laneWidth) * tanValue) + 1024);
+										lateral += GLLib.fixedToInt(progress * -tanValue);
+										progress = stepDeltas[segment] > 0 ? projected + (GLLib.fixedToInt((laneWidth + lateral) * tanValue) + 1024)
+												: projected + (GLLib.fixedToInt((lateral - laneWidth) * tanValue) + 1024);
 									}
 									else
 									{
@@ -16838,8 +16816,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								progress = savedProgress;
 								int cosCurve = GLLib.fixedCos(curve);
 								int sinCurve = scaleValue(curve);
-								moveLateral = GLLib.fromFixed(moveLateral * cosCurve - moveProgress * sinCurve);
-								moveProgress = GLLib.fromFixed(moveProgress * cosCurve + sinCurve * moveLateral);
+								moveLateral = GLLib.fixedToInt(moveLateral * cosCurve - moveProgress * sinCurve);
+								moveProgress = GLLib.fixedToInt(moveProgress * cosCurve + sinCurve * moveLateral);
 							}
 							segment = previous;
 							direction = -1;
@@ -16861,13 +16839,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							sinCurve = scaleValue(curve);
 							if (curve > 0)
 							{
-								segmentEnd = 1024 - GLLib.fromFixed((-laneWidth - leftLimit) * sinCurve);
+								segmentEnd = 1024 - GLLib.fixedToInt((-laneWidth - leftLimit) * sinCurve);
 								edgeHigh = rightLimit;
 								edgeLow = leftLimit;
 							}
 							else
 							{
-								segmentEnd = 1024 - GLLib.fromFixed((rightLimit - laneWidth) * -sinCurve);
+								segmentEnd = 1024 - GLLib.fixedToInt((rightLimit - laneWidth) * -sinCurve);
 								edgeHigh = rightLimit;
 								edgeLow = leftLimit;
 							}
@@ -16883,11 +16861,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								int otherEnd;
 								if (curve > 0)
 								{
-									otherEnd = GLLib.fromFixed((laneWidth + edgeHigh) * sinCurve) + 1024;
+									otherEnd = GLLib.fixedToInt((laneWidth + edgeHigh) * sinCurve) + 1024;
 								}
 								else
 								{
-									int swapped = GLLib.fromFixed((laneWidth - edgeLow) * -sinCurve) + 1024;
+									int swapped = GLLib.fixedToInt((laneWidth - edgeLow) * -sinCurve) + 1024;
 									otherEnd = segmentEnd;
 									segmentEnd = swapped;
 								}
@@ -17015,8 +16993,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 											int remainY = newProgress - GLLib.intersectY;
 											int cosBack = GLLib.fixedCos(-curve);
 											int sinBack = -sinCurve;
-											moveLateral = GLLib.fromFixed(remainX * cosBack - remainY * sinBack);
-											moveProgress = GLLib.fromFixed(moveLateral * sinBack + remainY * cosBack);
+											moveLateral = GLLib.fixedToInt(remainX * cosBack - remainY * sinBack);
+											moveProgress = GLLib.fixedToInt(moveLateral * sinBack + remainY * cosBack);
 											lateral = GLLib.intersectX;
 											progress = 0;
 											segment = nextSegment;
@@ -17110,12 +17088,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					if (stepDeltas[nextSeg] > 0)
 					{
 						int width = laneWidth + lateralPosition;
-						arcLength = GLLib.fromFixed(GLLib.fixedTan(stepDeltas[nextSeg]) * width) + 1024;
+						arcLength = GLLib.fixedToInt(GLLib.fixedTan(stepDeltas[nextSeg]) * width) + 1024;
 					}
 					else
 					{
 						int width = laneWidth - lateralPosition;
-						arcLength = GLLib.fromFixed(GLLib.fixedTan(-stepDeltas[nextSeg]) * width) + 1024;
+						arcLength = GLLib.fixedToInt(GLLib.fixedTan(-stepDeltas[nextSeg]) * width) + 1024;
 					}
 					// Progress is rescaled by the next curve's arc length, so progress 1024 on an
 					// arc of 2048 gives 512.
@@ -17176,7 +17154,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (row < 5)
 			{
 				result = getEventResult(row);
-				setElementText(23, row + 0, String.valueOf(row + 1));
+				drawLabelAt(23, row + 0, String.valueOf(row + 1));
 				if (isResultAchieved(eventGroup * eventsPerGroup + eventIndex, row))
 				{
 					if (firstAchieved < 0)
@@ -17196,11 +17174,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				result = bestResults[eventId];
 				if (firstAchieved >= 0)
 				{
-					setElementText(23, 5, String.valueOf(firstAchieved + 1));
+					drawLabelAt(23, 5, String.valueOf(firstAchieved + 1));
 				}
 				else
 				{
-					setElementText(23, 5, (String) null);
+					drawLabelAt(23, 5, (String) null);
 				}
 				if (result < 0)
 				{
@@ -17227,27 +17205,27 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				appendTimeLabelAll(result, true, true, false);
 				text = textBuffer.toString();
 			}
-			setElementText(23, row + 6, text);
+			drawLabelAt(23, row + 6, text);
 			layout[row + 26][7] = (short) frame;
 		}
 		layout[32][7] = (short) mapCarTypeToIndex();
-		setElementVisible(23, 38, eventIndex > 0);
+		setKeyFlag(23, 38, eventIndex > 0);
 		// Each group has three events, so the next arrow hides on event 2.
-		setElementVisible(23, 39, eventIndex + 1 < 3);
+		setKeyFlag(23, 39, eventIndex + 1 < 3);
 		if (!hasPreviousEvent())
 		{
-			setElementVisible(23, 35, false);
-			setElementVisible(23, 33, false);
+			setKeyFlag(23, 35, false);
+			setKeyFlag(23, 33, false);
 			layout[32][6] = 0;
 		}
 		else
 		{
-			setElementVisible(23, 35, true);
-			setElementVisible(23, 11, true);
+			setKeyFlag(23, 35, true);
+			setKeyFlag(23, 11, true);
 			// The previous event's level name fills text parameter 0.
 			setTextParam(0, getString(getRecordValue(eventData[eventGroup * 10 + (eventIndex - 1) * 3 + 1])));
-			setElementText(23, 12, getString(816));
-			setElementVisible(23, 33, true);
+			drawLabelAt(23, 12, getString(816));
+			setKeyFlag(23, 33, true);
 			layout[32][6] = (short) (sprites[42].frameCount - 1);
 		}
 		if (!ScreenController.isButtonPressed(4))
@@ -17336,11 +17314,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		if (isTrackUnlocked(track) && GameEngine.showUnlockButton)
 		{
-			setElementVisible(21, 18, true);
+			setKeyFlag(21, 18, true);
 		}
 		else
 		{
-			setElementVisible(21, 18, false);
+			setKeyFlag(21, 18, false);
 		}
 		layout[17][4] = (short) (isTrackUnlocked(track) ? 0 : 1);
 		layout[11][4] = (short) (isTrackUnlocked(track) ? 0 : 1);
@@ -18608,14 +18586,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         switch(screenMode)
         {
         case 2: // '\002'
-            initRaceItems();
+            initCrowd();
             break;
 
         case 3: // '\003'
         case 4: // '\004'
         case 5: // '\005'
         case 6: // '\006'
-            setupEffectMode();
+            initRaceEffects();
             break;
         }
     }
@@ -18877,7 +18855,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if(delay <= 0 && phase2 == 3) {
                     runRaceFrame();
                 }
-                updateRaceStats();
+                recordRaceStats();
                 switch(difficulty) {
                 case 0:
                     // Tutorial: each step shows its hints once on entry, then waits for the player to complete it.
@@ -19592,7 +19570,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 delay = delay - elapsed;
             if(delay <= 0 && phase2 == 3)
                 runRaceFrame();
-            updateRaceStats();
+            recordRaceStats();
             short[] aCommand =
             {1, 2141};
             switch (difficulty) {
@@ -19856,7 +19834,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static void updateParticles()
 //   private static void drawTimerPanel(int i)
 //   private static void initEnemyNames()
-//   private static void releaseSlot(int i)
+//   private static void releaseEffect(int i)
 //   private static int findTierOf(int i)
 //   private static void drawAmmoIcons()
 //   private static int checksum()
@@ -19908,11 +19886,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int introStep;
     private static String pendingText2;
     private static byte[] active;
-    static int selectedTab;
     static int steerOffset;
     private static int selectedRecord;
     private static int scratchValue;
-    private static short[] tabFrames;
     private static boolean timeDirty;
     private static int displayCount;
     private static int[] currentPath;
@@ -20076,7 +20052,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // it ends, [5] frame index, [6] time spent in that frame. The slot is released
                 // once the reference position reaches [2].
                 if (pos >= effect[2]) {
-                    releaseSlot(slot);
+                    releaseEffect(slot);
                 } else {
                     final short itemId = effect[1];
                     final short frameId = effect[5];
@@ -20159,7 +20135,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int k = focusIndex3 + 11; k >= 11; k--) {
                     final int previousX = pointX - laneWidth;
                     final int stepX = -scaleValue(trackSpeed[k]);
-                    final int stepY = GLLib.trigValue(angle);
+                    final int stepY = GLLib.sin(angle);
                     final int stepZ = scaleValue(angle);
                     pointX -= clampValue2(stepX, 12, 10);
                     final int newY = pointY - clampValue2(stepY, 12, 10);
@@ -20252,13 +20228,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 for (; spawnCount > 0; spawnCount--) {
-                    final int particle = GLLib.random(0, maxParticles);
+                    final int particle = GLLib.randomRange(0, maxParticles);
                     if (itemFlagA[particle] < 0 && activeParticles < maxParticles) {
                         itemFlagA[particle] = 17;
-                        itemTypes[particle] = (short) GLLib.random(0, 800);
-                        itemStates[particle] = (short) GLLib.random(0, 480);
+                        itemTypes[particle] = (short) GLLib.randomRange(0, 800);
+                        itemStates[particle] = (short) GLLib.randomRange(0, 480);
                         if (speedPercent < 15) {
-                            itemFlagB[particle] = (byte) GLLib.random(0, 2);
+                            itemFlagB[particle] = (byte) GLLib.randomRange(0, 2);
                             itemFlagC[particle] = 0;
                         } else {
                             // At 15% speed and above, particles in the band y 120..360 get 1 in
@@ -20287,17 +20263,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
             }
-            final int ran = GLLib.random(0, 300);
+            final int ran = GLLib.randomRange(0, 300);
             if (bonusTimer == 0 && ran == 300) {
                 // bonusTimer of 0 means idle. Once it drops below 0, the cooldown starts. When
                 // both are negative they return to 0, so a new event can start.
-                bonusTimer = eventInterval * GLLib.random(2, 4);
+                bonusTimer = eventInterval * GLLib.randomRange(2, 4);
             } else if (bonusTimer > 0 && (bonusTimer -= frameDelta) < 0) {
                 bonusCooldown = bonusInterval;
                 // These results are discarded, but each call still advances the random generator.
-                GLLib.random(0, 800);
-                GLLib.random(0, 96);
-                GLLib.random(0, 100);
+                GLLib.randomRange(0, 800);
+                GLLib.randomRange(0, 96);
+                GLLib.randomRange(0, 100);
             }
             bonusCooldown -= frameDelta;
             if (bonusTimer < 0 && bonusCooldown < 0) {
@@ -20347,16 +20323,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void updateCameraOffsets() {
-        final int angle = viewAngle + (stepDeltas[player.trackPos] * player.segmentOffset >> 10) - (steerOffset << 1);
+        final int angle = cameraBaseAngle + (stepDeltas[player.trackPos] * player.segmentOffset >> 10) - (steerOffset << 1);
         // Both layer offsets end in (-width, 0], so tiling starts at or left of the screen edge.
         // Example: width 300 and a product of 450 give 150, then -150.
-        if ((layerOffsetA = GLLib.fixedToInt(GLLib.intToFixed(angle) * layerFactorA) % layerWidthA) > 0) {
-            layerOffsetA -= layerWidthA;
+        if ((optionX = GLLib.fixedToInt(GLLib.intToFixed(angle) * scrollFactorX) % panelWidth) > 0) {
+            optionX -= panelWidth;
         }
-        if ((layerOffsetB = GLLib.fixedToInt(GLLib.intToFixed(angle) * layerFactorB) % layerWidthB) > 0) {
-            layerOffsetB -= layerWidthB;
+        if ((optionY = GLLib.fixedToInt(GLLib.intToFixed(angle) * scrollFactorY) % panelHeight) > 0) {
+            optionY -= panelHeight;
         }
-        horizonY = (GLLib.intToFixed(viewPitch) >> 2 >> 4) + horizonBase;
+        horizonY = (GLLib.intToFixed(cameraPitch) >> 2 >> 4) + horizonBase;
         // The sky offset is wrapped into [-skyWidth/2, 0] and collectedB into [-1240, 0]. skyWidth
         // must be at least 2, or the loops never end.
         collectedB = skyOffset = GLLib.fixedToInt(GLLib.fixedMul(angle << 1, skyFactor));
@@ -20415,15 +20391,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static boolean isBlinkVisible() {
         boolean visible = true;
-        if (blinkInverted) {
+        if (blinkLooping) {
             // Inverted mode stays hidden until the counter passes the period. Normal mode hides at
             // counter 0 or below and toggles every blinkPeriod ticks. With period 4, counts 1-3
             // are visible and 4-7 hidden. blinkPeriod must be nonzero.
-            if (blinkCounter <= blinkPeriod) {
+            if (blinkTimer <= blinkPeriod) {
                 visible = false;
             }
-        } else if (blinkCounter > 0) {
-            if (blinkCounter / blinkPeriod % 2 != 0) {
+        } else if (blinkTimer > 0) {
+            if (blinkTimer / blinkPeriod % 2 != 0) {
                 visible = false;
             }
         } else {
@@ -20520,15 +20496,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void initLevel() {
         // Redraws until a flagged candidate in 0..56 is found, so at least one must be flagged or
         // this never returns. The reseed comes after, so the pick uses the earlier seed.
-        if (!isFlagSetB(getRecordId(selectedRecord))) {
+        if (!isFlagSetB(getRecordId(lastSelected))) {
             int candidate;
             do {
-                candidate = GLLib.random(0, 57);
+                candidate = GLLib.randomRange(0, 57);
             } while (!isFlagSetB(candidate));
-            selectedRecord = indexOfRecord(candidate);
+            lastSelected = indexOfRecord(candidate);
         }
         GLLib.setRandomSeed(System.currentTimeMillis());
-        trackIndex = GLLib.random(0, 19);
+        currentLevel = GLLib.randomRange(0, 19);
         int selection = pendingSelection;
         // Set to -1 before setupLevel, so isFirstLevel ends false on this path.
         difficulty = -1;
@@ -20546,7 +20522,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // match, no script is set.
         if (hintsEnabled && difficulty == 11) {
             int script = -1;
-            switch (trackIndex) {
+            switch (currentLevel) {
                 case 1:
                     script = 2158;
                     break;
@@ -20586,9 +20562,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         levelStarted = true;
         // levelTable holds 6 values per track, and value 2 is the starting minute. updateTimeOfDay
         // has to follow so hudMode matches it.
-        elapsedMinutes = levelTable[trackIndex * 6 + 2];
+        elapsedMinutes = levelTable[currentLevel * 6 + 2];
         updateTimeOfDay();
-        currentPath = frameData[trackIndex][pathIndex];
+        currentPath = frameData[currentLevel][pathIndex];
         introNextState = 33;
         setCursorPos(2, 31);
         setScene(9, true);
@@ -20606,11 +20582,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     static void updateMenuTabs() {
         short[][] tabs = layoutTable[13];
-        for (int k = 0; k < menuIcons.length; k++) {
+        for (int k = 0; k < menuEntries.length; k++) {
             tabs[k + 4][7] = tabFrames[k];
             // The selected tab gets the next frame id. Rows 20 and 21 are set after the selection,
             // so they keep 66 even when selected.
-            if (k == selectedTab) {
+            if (k == selectedIndex) {
                 tabs[k + 4][7]++;
                 tabs[k + 13][7] = 64;
             }
@@ -20618,8 +20594,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 tabs[k + 13][7] = 66;
             }
         }
-        boolean secondaryMode = DeviceInfo.isSecondaryMode();
-        if (DeviceInfo.isPrimaryMode() && !secondaryMode) {
+        boolean secondaryMode = PromoScreen.hasLinkEntry();
+        if (PromoScreen.hasMenuEntry() && !secondaryMode) {
             setSpriteAlpha(13, 10, 207);
             setSpriteAlpha(13, 20, 280);
             setSpriteAlpha(13, 22, 555);
@@ -20947,7 +20923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (delta > 127) {
                 delta -= 256;
             }
-            stepDeltas[i2] = GLLib.toFixed(delta);
+            stepDeltas[i2] = GLLib.intToFixed(delta);
             // Bits 7..11 hold a 5-bit signed distance and bits 0..6 the tile flags. For example,
             // 0x0A05 gives a field of 20, stored as -12, with tile flags 5.
             int packed = readUnsignedShort();
@@ -20955,7 +20931,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (distance > 15) {
                 distance -= 32;
             }
-            distances[i2] = GLLib.toFixed(distance);
+            distances[i2] = GLLib.intToFixed(distance);
             tileFlags[i2] = (byte) (packed & 127);
         }
 
@@ -21146,7 +21122,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
         // The shift and halving come to freeTrackLength * 512, e.g. 300 gives 153600.
         scaleFactor = (freeTrackLength << 10) / 2;
-        GLLib.releaseResources();
+        GLLib.closePack();
         closeStream();
 
         if (bandEnabled) {
@@ -21394,7 +21370,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
         if (percent == 100) {
             closeStream();
-            GLLib.releaseResources();
+            GLLib.closePack();
         }
     }
 
@@ -21417,7 +21393,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 case 33:
                 case 39:
                     drawScene(false);
-                    updateParticles2();
+                    drawRaceEffects();
                     break;
                 case 34:
                     drawPhaseBanner();
@@ -21490,7 +21466,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             url = "http://" + url;
         }
 
-        GLLib.openUrl(url);
+        GLLib.platformRequest(url);
     }
 
 
@@ -21580,7 +21556,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int textureWidth;
     private static int textureRows;
     private static int textureScale;
-    static final int sharpCurveThreshold;
+    static final int sharpCurveThreshold = 30 << 12;
     private static int cameraEaseDefault;
     private static int cameraEaseFast;
     private static int cameraEaseBoost;
@@ -21734,41 +21710,41 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void showEntryListMenu() {
         layoutTable[19][5][8] = (short) (entryCount > 1 ? 809 : 808);
-        setMenuItemVisible(19, 22, true);
+        setKeyFlag(19, 22, true);
         layoutTable[19][22][8] = (short) (entryCount > 1 ? 814 : 813);
         for (int i = 0; i < entryIds.length; i++) {
             // Rows use a stride of 4 menu items, at 10 + 4i and 12 + 4i. All rows are hidden
             // before the first entryCount are shown, so entryCount must not exceed
             // entryIds.length.
-            setMenuItemVisible(19, (i << 2) + 10, false);
-            setMenuItemVisible(19, (i << 2) + 12, false);
+            setKeyFlag(19, (i << 2) + 10, false);
+            setKeyFlag(19, (i << 2) + 12, false);
         }
         for (int i = 0; i < entryCount; i++) {
-            setMenuItemVisible(19, (i << 2) + 10, true);
-            setMenuItemVisible(19, (i << 2) + 12, true);
+            setKeyFlag(19, (i << 2) + 10, true);
+            setKeyFlag(19, (i << 2) + 12, true);
             layoutTable[19][(i << 2) + 10][7] = 3;
-            setMenuItemText(19, i + 0, getText(computeGroupOffset(packedTexts, 14, 2, entryIds[i], 0)));
+            drawLabelAt(19, i + 0, getText(computeGroupOffset(packedTexts, 14, 2, entryIds[i], 0)));
         }
     }
 
     private static void showResultListMenu() {
         int i = 0;
         layoutTable[19][5][8] = 810;
-        setMenuItemVisible(19, 22, false);
+        setKeyFlag(19, 22, false);
         for (int row = 0; row < resultValues.length; row++) {
-            setMenuItemVisible(19, (row << 2) + 10, true);
-            setMenuItemVisible(19, (row << 2) + 12, true);
+            setKeyFlag(19, (row << 2) + 10, true);
+            setKeyFlag(19, (row << 2) + 12, true);
         }
         // Row 0 always stays visible. A later row is hidden when its value is 0.
         for (int row = 0; row < resultValues.length - 1; row++) {
             if (resultValues[row + 1] == 0) {
-                setMenuItemVisible(19, (row + 1 << 2) + 10, false);
-                setMenuItemVisible(19, (row + 1 << 2) + 12, false);
+                setKeyFlag(19, (row + 1 << 2) + 10, false);
+                setKeyFlag(19, (row + 1 << 2) + 12, false);
             }
         }
         for (; i < resultValues.length; i++) {
             int textId = resultTextId(resultCategory * 6, resultValues[i]);
-            setMenuItemText(19, i + 0, new StringBuffer().append(getText(resultCategory + 285)).append("\n").append(getText(textId)).toString());
+            drawLabelAt(19, i + 0, new StringBuffer().append(getText(resultCategory + 285)).append("\n").append(getText(textId)).toString());
             layoutTable[19][(i << 2) + 10][7] = 54;
         }
     }
@@ -21947,7 +21923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (enemies[player.previousRank].isTarget && !raceFinished) {
-                    triggerEvent(1, 21, false);
+                    playSound(1, 21, false);
                 }
             }
         }
@@ -21959,7 +21935,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Segments are 1024 units long. If the camera trails the player past the segment start, it
         // wraps into the previous segment. For offset 200 and distance 310, -110 + 1024 = 914.
         // Only one segment back is handled, so cameraDistance must stay at or below 1024.
-        if ((cameraSegmentOffset = player.trackPosOffset - cameraDistance) < 0) {
+        if ((cameraSegmentOffset = player.segmentOffset - cameraDistance) < 0) {
             // The camera sits in the segment before the player's
             cameraSegmentOffset += 1024;
             // A linked previous segment takes priority over plain index - 1. The index form wraps
@@ -21973,11 +21949,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (cameraSegment < 0) {
                 cameraSegment += trackLength;
             }
-            cameraAngle = (-(stepDeltas[player.trackPos] * player.trackPosOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = (cameraLateral = (cameraLateral = player.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + stepDeltas[player.trackPos]) * player.trackPosOffset);
+            cameraAngle = (-(stepDeltas[player.trackPos] * player.segmentOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = (cameraLateral = (cameraLateral = player.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + stepDeltas[player.trackPos]) * player.segmentOffset);
         } else {
-            cameraAngle = (stepDeltas[player.trackPos] * (1024 - player.trackPosOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = player.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * player.trackPosOffset);
+            cameraAngle = (stepDeltas[player.trackPos] * (1024 - player.segmentOffset) >> 10) + cameraBaseAngle;
+            cameraLateral = player.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * player.segmentOffset);
         }
         int acceleration = player.speed - player.previousSpeed;
         int accelerating = acceleration > 0 && Math.abs(acceleration) >= accelThreshold ? 1 : 0;
@@ -22044,28 +22020,28 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // Shake strength decays linearly with the remaining time, in 12-bit fixed point. The
             // sign flips every frame so the screen oscillates.
             int strength = (shakeTime * shakeAmplitude << 12) / shakeDuration;
-            setShakeOffset(GLLib.fixedToInt(shakeDirX * strength) * shakeSign, GLLib.fixedToInt(strength * shakeDirY) * shakeSign);
+            moveOrigin(GLLib.fixedToInt(shakeDirX * strength) * shakeSign, GLLib.fixedToInt(strength * shakeDirY) * shakeSign);
             shakeSign = -shakeSign;
             // Elapsed time per frame is capped, so one long frame cannot end the shake at once.
             // The offset is reset to 0 when the shake runs out.
             int elapsed = delta > com.a.a.a.d.b(50) ? com.a.a.a.d.b(50) : delta;
             if ((shakeTime -= elapsed) <= 0) {
-                setShakeOffset(0, 0);
+                moveOrigin(0, 0);
             }
         }
     }
 
     private static void showSummaryMenu() {
         layoutTable[19][5][8] = 819;
-        setMenuItemVisible(19, 22, false);
+        setKeyFlag(19, 22, false);
         // At most three rows exist, so summaryCount must not exceed 3.
         for (int i = 0; i < 3; i++) {
-            setMenuItemVisible(19, (i << 2) + 10, false);
-            setMenuItemVisible(19, (i << 2) + 12, false);
+            setKeyFlag(19, (i << 2) + 10, false);
+            setKeyFlag(19, (i << 2) + 12, false);
         }
         for (int i = 0; i < summaryCount; i++) {
-            setMenuItemVisible(19, (i << 2) + 10, true);
-            setMenuItemVisible(19, (i << 2) + 12, true);
+            setKeyFlag(19, (i << 2) + 10, true);
+            setKeyFlag(19, (i << 2) + 12, true);
         }
         for (int i = 0; i < summaryCount; i++) {
             // Both text parameters are set before text 820 is fetched.
@@ -22073,7 +22049,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int eventNumber = eventIndex + 2;
             setTextParam(1, new StringBuffer().append(eventNumber).toString());
             resultTextId(resultCategory * 6, resultValues[i]);
-            setMenuItemText(19, i + 0, getText(820));
+            drawLabelAt(19, i + 0, getText(820));
             layoutTable[19][(i << 2) + 10][7] = 61;
         }
     }
@@ -22092,12 +22068,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void showUnlockPageMenu() {
         int item = 0;
         layoutTable[19][5][8] = 637;
-        setMenuItemVisible(19, 22, false);
+        setKeyFlag(19, 22, false);
         // Rows on the current page beyond unlockCount are hidden. For page 1 and 4 unlocks, slots
         // 6 and 5 hide rows 2 and 1.
         for (int slot = (unlockPage + 1) * 3; slot > unlockCount; slot--) {
-            setMenuItemVisible(19, (slot - unlockPage * 3 - 1 << 2) + 10, false);
-            setMenuItemVisible(19, (slot - unlockPage * 3 - 1 << 2) + 12, false);
+            setKeyFlag(19, (slot - unlockPage * 3 - 1 << 2) + 10, false);
+            setKeyFlag(19, (slot - unlockPage * 3 - 1 << 2) + 12, false);
         }
         int shown = 0;
         // Only the first 20 flag bits are read. The n-th set bit lands on page n / 3, row n % 3.
@@ -22107,7 +22083,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (shown >= unlockPage * 3 && shown < (unlockPage + 1) * 3) {
                     int row = shown - unlockPage * 3;
                     layoutTable[19][(row << 2) + 10][7] = (short) (item * 3);
-                    setMenuItemText(19, row + 0, getText(item + 638));
+                    drawLabelAt(19, row + 0, getText(item + 638));
                 }
                 shown++;
             }
@@ -22178,21 +22154,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (cupEventMode(cup, event) == mode) {
                                     // Stars are kept as the best ever per field. They are written
                                     // to every event in the cup that uses this race mode.
-                                    if (placeStars > cupStars[cup * 5 + event][0]) {
-                                        cupStars[cup * 5 + event][0] = (byte) placeStars;
+                                    if (placeStars > statTable[cup * 5 + event][0]) {
+                                        statTable[cup * 5 + event][0] = (byte) placeStars;
                                     }
-                                    if (starA > cupStars[cup * 5 + event][1]) {
-                                        cupStars[cup * 5 + event][1] = (byte) starA;
+                                    if (starA > statTable[cup * 5 + event][1]) {
+                                        statTable[cup * 5 + event][1] = (byte) starA;
                                     }
-                                    if (starB > cupStars[cup * 5 + event][2]) {
-                                        cupStars[cup * 5 + event][2] = (byte) starB;
+                                    if (starB > statTable[cup * 5 + event][2]) {
+                                        statTable[cup * 5 + event][2] = (byte) starB;
                                     }
                                 }
                             }
                             if (placeStars + starA + starB == 5) {
                                 int cupTotal = 0;
                                 for (int event = 0; event < 5; event++) {
-                                    cupTotal = cupTotal + cupStars[cup * 5 + event][0] + cupStars[cup * 5 + event][1] + cupStars[cup * 5 + event][2];
+                                    cupTotal = cupTotal + statTable[cup * 5 + event][0] + statTable[cup * 5 + event][1] + statTable[cup * 5 + event][2];
                                 }
                                 // 25 is five events times five stars. 225 below is nine cups fully
                                 // starred.
@@ -22229,14 +22205,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // A race not finished has place 255, so it always gets the base prize. The
                         // table lookup is reached only on a finish.
                         if ((modeCheck == 2 || modeCheck == 4 ? 0 : one) == 0 || place >= 3) {
-                            int track = trackGroup(trackIndex);
+                            int track = trackGroup(currentLevel);
                             int prizeMode = raceMode;
                             int finishedPlace = place;
                             prizeMoney = basePrize(track, prizeMode);
                             break prize;
                         }
                     }
-                    int track = trackGroup(trackIndex);
+                    int track = trackGroup(currentLevel);
                     int mode = raceMode;
                     int clampedPlace = place;
                     // Place is clamped to 3, so placeMultipliers needs at least four entries. A
@@ -22264,22 +22240,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     prizeMoney = amount;
                 } else if (raceResult == 3) {
-                    trackGroup(trackIndex);
+                    trackGroup(currentLevel);
                     int mode = raceMode;
                     int rank = timeTrialRank;
                     prizeMoney = timeTrialPrizes[eventIndex][rank];
                 } else {
-                    int track = trackGroup(trackIndex);
+                    int track = trackGroup(currentLevel);
                     int mode = raceMode;
                     int finishedPlace = place;
                     prizeMoney = basePrize(track, mode);
                 }
             }
             int multiplier = 0;
-            // This lookup matches the raw trackIndex, and the last matching row wins. With no
+            // This lookup matches the raw currentLevel, and the last matching row wins. With no
             // match the multiplier is 0, so most score parts become 0.
             for (int entry = 0; entry < prizeTable.length; entry += 17) {
-                if (trackIndex == prizeTable[entry] && raceMode == prizeTable[entry + 1]) {
+                if (currentLevel == prizeTable[entry] && raceMode == prizeTable[entry + 1]) {
                     multiplier = prizeTable[entry + 9];
                 }
             }
@@ -22358,7 +22334,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             totalMoney = Math.min(totalMoney += scoreTotal, 99999999);
             try {
                 // A failed save is ignored so the results still show.
-                saveProgress(false);
+                saveState(false);
             } catch (Exception e) {}
         }
     }
@@ -22545,7 +22521,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	/** Draws the scene layers, the event animation and the overlay texts. */
 	private static void drawHud() {
 		drawScene(false);
-		updateParticles2();
+		drawRaceEffects();
 		if (gameOver)
 			drawEffects(GLLib.graphics);
 		drawCursor();
@@ -22845,9 +22821,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			Kart.leaderIndex = -1;
 			raceFinished = false;
 			updateScale();
-			tickRaceObjects();
+			killRaceObjects();
 			for (int i = 0; i < 16; i++) {
-				releaseSlot(i);
+				releaseEffect(i);
 			}
 			iconFrame = 0;
 			// The visited buffer is sized from cellA only on first use and is then reused and
@@ -22931,7 +22907,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			blinkInterval = 0;
 			blinkOn = true;
 			int level = currentLevel;
-			targetTime = computeTargetTime(levelParams[level][0] * 10);
+			targetTime = computeTargetTime(eventParams[0] * 10);
 			player.verticalVel = -Kart.initialVelocity;
 			replayMode = false;
 			nearMissCount = 0;
@@ -23139,7 +23115,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 				}
 			}
-			resetFlashes();
+			initRaceFlashes();
 			int colorSet = player.colorSet;
 			int bonus;
 			// colorBonuses holds [colorSet, bonus] pairs and the first match wins. With iapEnabled
@@ -23173,7 +23149,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			Kart.minSpeedA = scaleToRange(Kart.speedGateA, Kart.speedGateB, weight);
 			Kart.minSpeedB = scaleToRange(Kart.speedGateC, Kart.speedGateD, weight);
 			Kart.minSpeedC = scaleToRange(Kart.speedGateE, Kart.speedGateF, weight);
-			setAllCarsState(1);
+			setAllBehavior(1);
 			// The minimum speeds are rescaled when IAP is off, when a speed bonus exists and the
 			// player's maxBoost is below rivalLevel, or when there is no bonus and maxBoost is
 			// above it.
@@ -23270,7 +23246,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			int racer = 0;
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i] != player) {
-					int roll = GLLib.random(0, 100);
+					int roll = GLLib.randomRange(0, 100);
 					int sum = 0;
 					for (int profile = 0; profile < 10; profile++) {
 						sum += Kart.aiWeights[racer * 10 + profile];
@@ -23390,9 +23366,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		hitCount++;
 		hitCounter++;
 		if (++hitTotal >= 100) {
-			awardTrophy(8);
+			markUnlocked(8);
 		}
-		setStat(2140, hitCounter);
+		enqueueEvent(2140, hitCounter);
 	}
 
 	/**
@@ -23504,7 +23480,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					// Reaching step 6 plays the start sound and effect instead of the tick sound.
 					if (introStep == 6) {
 						playSound(1, 14, false);
-						playEffect(2, 24);
+						playSound(2, 24, false);
 						if (tryStore(0)) {
 							store(0);
 						}
@@ -23543,7 +23519,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					pendingItem = -1;
 					nextShuffled();
 				} else {
-					resetEvent();
+					resetTrack();
 				}
 				if (difficulty != 0 && !replayMode) {
 					playSound(0, queuedSound, false);
@@ -23593,8 +23569,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				sprites[183].paintFrame(GLLib.graphics, frame, 400, 160, 0, shownAlpha);
 			}
 		}
-		paintRace();
-		paintHud();
+		updateRaceObjects();
+		paintFrame();
 		drawCursor();
 	}
 
@@ -23610,14 +23586,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int playerDetailSprite;
     private static int playerOverlaySprite;
     static int playerPalette;
-    private static short alternateArg2;
-    private static int alternateArg3;
-    private static short alternateArg4;
     private static int upgradePoints;
     private static int lastUpgradeGain;
     private static int scoreProgress;
     private static int scoreIdleTime;
-    private static int animatedLayout;
     private static int cachedEffectFrames;
     private static int[] carTable;
     private static byte[] carNewFlags;
@@ -23643,7 +23615,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (carStats == null) {
             int[] curveDims = new int[2];
             int[] statDims = new int[2];
-            int carCount = carTable.length / 14;
+            int carCount = levelData.length / 14;
             statDims[0] = carCount;
             statDims[1] = 21;
             curveDims[0] = carCount;
@@ -23651,9 +23623,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             carStats = (int[][]) Array.newInstance(int.class, statDims);
             carCurves = (int[][][]) Array.newInstance(int[].class, curveDims);
             try {
-                GLLib.packOpen("/13");
+                GLLib.openPack("/13");
                 for (int car = 0; car < carCount; car++) {
-                    int model = carTable[car * 14 + 2];
+                    int model = levelData[car * 14 + 2];
                     new StringBuffer("car = ").append(model).toString();
                     GLLib.packSeek(model);
                     carStats[car][0] = GLLib.packReadByte() & 0xff;
@@ -23689,7 +23661,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     maxCarScaledStat = Math.max(maxCarScaledStat, carStats[car][5]);
                     maxCarRating = Math.max(maxCarRating, getCarRating(car));
                 }
-                GLLib.packClose();
+                GLLib.closePack();
             } catch (Exception e) {}
         }
     }
@@ -23706,7 +23678,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         boolean[] used = new boolean[count];
         GLLib.setRandomSeed(System.currentTimeMillis());
         for (int name = 0; name < enemyNames.length - 1; name++) {
-            int pick = GLLib.randomInt(0, count);
+            int pick = GLLib.randomRange(0, count);
             for (int step = 0; step < enemyNames.length; step++) {
                 int candidate = (pick + step) % count;
                 if (!used[candidate]) {
@@ -23761,9 +23733,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int car;
             if (pickedCount < 4) {
                 do {
-                    car = GLLib.randomInt(0, carTable.length / 14);
+                    car = GLLib.randomRange(0, levelData.length / 14);
                     if (getCarClass(player.carIndex) == getCarClass(car)) {
-                        enemies[i].modelId = carTable[car * 14 + 2];
+                        enemies[i].modelId = levelData[car * 14 + 2];
                     }
                 } while (enemies[i].modelId == -1);
                 boolean known = false;
@@ -23778,12 +23750,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     pickedCount++;
                 }
             } else {
-                car = picked[GLLib.randomInt(0, pickedCount)];
+                car = picked[GLLib.randomRange(0, pickedCount)];
             }
             enemies[i].carIndex = car;
-            enemies[i].bodySprite = carTable[car * 14 + 5];
-            enemies[i].decalSprite = carTable[car * 14 + 6];
-            enemies[i].carName = getString(carTable[car * 14]);
+            enemies[i].bodySprite = levelData[car * 14 + 5];
+            enemies[i].decalSprite = levelData[car * 14 + 6];
+            enemies[i].carName = getString(levelData[car * 14]);
             enemies[i].init(i);
             enemies[i].startOffset = (i + 1) * (lapLength * lapCount - lapLength) / (enemies.length - 1);
             if (i % 2 == 0) {
@@ -23797,19 +23769,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     /** Builds the translucent player image from the body module with the decal drawn over it. */
     private static void buildShadowImage() {
-        int palette = getPaletteId(player.modelId, playerPalette);
-        if (playerDecalSprite != 193) {
-            int width = sprites[playerBodySprite].getModuleWidth(4);
-            int height = sprites[playerBodySprite].getModuleHeight(4);
+        int palette = getPaletteId(player.modelId, frameIndex3);
+        if (hudIconB2 != 193) {
+            int width = sprites[bodySprite].getModuleWidth(4);
+            int height = sprites[bodySprite].getModuleHeight(4);
             int[] buffer = new int[width * height];
             for (int i = 0; i < buffer.length; i++) {
                 buffer[i] = 16711935;
             }
-            int[] pixels = sprites[playerBodySprite].getModulePixels(4, palette, buffer);
-            if (playerDecalSprite != -1) {
-                int[] decal = sprites[playerDecalSprite].getModulePixels(4, playerPalette, null);
-                int offsetX = sprites[playerDecalSprite].getModuleX(4) - sprites[playerBodySprite].getModuleX(4);
-                int offsetY = sprites[playerDecalSprite].getModuleY(4) - sprites[playerBodySprite].getModuleY(4);
+            int[] pixels = sprites[bodySprite].getModulePixels(4, palette, buffer);
+            if (hudIconB2 != -1) {
+                int[] decal = sprites[hudIconB2].getModulePixels(4, frameIndex3, null);
+                int offsetX = sprites[hudIconB2].getModuleX(4) - sprites[bodySprite].getModuleX(4);
+                int offsetY = sprites[hudIconB2].getModuleY(4) - sprites[bodySprite].getModuleY(4);
                 int startX;
                 if (offsetX < 0) {
                     startX = -offsetX;
@@ -23824,8 +23796,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     y = 0;
                 }
-                int decalWidth = sprites[playerDecalSprite].getModuleWidth(4);
-                int decalHeight = sprites[playerDecalSprite].getModuleHeight(4);
+                int decalWidth = sprites[hudIconB2].getModuleWidth(4);
+                int decalHeight = sprites[hudIconB2].getModuleHeight(4);
                 for (; y < decalHeight; y++) {
                     for (int x = startX; x < decalWidth; x++) {
                         int targetX = x + offsetX;
@@ -23875,15 +23847,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void cachePlayerSprites() {
         int i = 0;
         player.frameState = 0;
-        for (int frame = 0; frame < sprites[playerBodySprite].getFrameCount(); frame++) {
-            ZoomedSprite.setPaletteIndex(getPaletteId(playerBodySprite, playerPalette));
-            ZoomedSprite.prepareFrame(playerBodySprite, frame);
+        for (int frame = 0; frame < sprites[bodySprite].getFrameCount(); frame++) {
+            ZoomedSprite.setPaletteIndex(getPaletteId(bodySprite, frameIndex3));
+            ZoomedSprite.prepareFrame(bodySprite, frame);
         }
         new StringBuffer("_time = ").append(System.currentTimeMillis() - lastTime).toString();
         lastTime = System.currentTimeMillis();
-        if (playerDecalSprite != -1) {
-            for (; i < sprites[playerDecalSprite].getFrameCount(); i++) {
-                ZoomedSprite.prepareFrame(playerDecalSprite, i);
+        if (hudIconB2 != -1) {
+            for (; i < sprites[hudIconB2].getFrameCount(); i++) {
+                ZoomedSprite.prepareFrame(hudIconB2, i);
             }
         }
     }
@@ -23896,8 +23868,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void cacheOverlaySprite() {
-        for (int i = 0; i < sprites[playerOverlaySprite].getFrameCount(); i++) {
-            ZoomedSprite.prepareFrame(playerOverlaySprite, i);
+        for (int i = 0; i < sprites[healthSprite].getFrameCount(); i++) {
+            ZoomedSprite.prepareFrame(healthSprite, i);
         }
     }
 
@@ -23906,8 +23878,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * elements before the first marker element, mode 2 those after it, other modes from it on.
      */
     private static void drawLayout(int layout) {
-        boolean animated = isAnimating() && animatedLayout == layout;
-        hasItem = false;
+        boolean animated = isScriptRunning() && levelId == layout;
+        overrideLayout = false;
         int end = layoutTable[layout].length;
         int index;
         if (bufferImage != null && drawMode != 0) {
@@ -23965,20 +23937,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     found = false;
                 }
-                hasItem = found;
+                overrideLayout = found;
                 if (found) {
-                    alternateX = animX[index];
-                    alternateY = animY[index];
-                    alternateAlpha = animZ[index];
-                    alternateScale = animScaleX[index];
-                    alternateArg2 = animFrame2[index];
-                    itemFlag = animScaleY[index];
-                    itemType = animAlpha[index];
-                    alternateArg4 = animSpeed[index];
-                    alternateArg3 = animFlags[index] & 7;
+                    overrideX = animX[index];
+                    overrideY = animY[index];
+                    overrideAlpha = animZ[index];
+                    overrideScale = animScaleX[index];
+                    overrideAnim = animFrame2[index];
+                    overrideWidthPercent = animScaleY[index];
+                    overrideHeightPercent = animAlpha[index];
+                    overrideFrame = animSpeed[index];
+                    overrideAnchor = animFlags[index] & 7;
                 }
             }
-            if (!hasItem || !hasFlag(animFlags[index], 8388608)) {
+            if (!overrideLayout || !hasFlag(animFlags[index], 8388608)) {
                 if (screenId == 28) {
                     GLLib.setClip(0, 0, 800, 480);
                 }
@@ -23986,10 +23958,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (element[4] == 1) {
                     drawLayoutElement(layout, element);
                 } else {
-                    drawLayoutItem(layout, index);
+                    paintItem(layout, index);
                 }
             }
-            if (hasItem && !hasFlag(animFlags[index], 536870912)) {
+            if (overrideLayout && !hasFlag(animFlags[index], 536870912)) {
                 animSpeed[index]++;
             }
         }
@@ -24015,14 +23987,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void cacheDetailSprite() {
-        for (int i = 0; i < sprites[playerDetailSprite].getFrameCount(); i++) {
-            ZoomedSprite.prepareFrame(playerDetailSprite, i);
+        for (int i = 0; i < sprites[hudIconC].getFrameCount(); i++) {
+            ZoomedSprite.prepareFrame(hudIconC, i);
         }
-        if (carTable[player.carIndex * 14 + 12] != -1) {
+        if (levelData[player.carIndex * 14 + 12] != -1) {
             Kart.hasEffect = true;
-            Kart.effectFrameBase = carTable[player.carIndex * 14 + 12];
+            Kart.effectFrameBase = levelData[player.carIndex * 14 + 12];
             Kart.effectMirrored = false;
-            int nameId = carTable[player.carIndex * 14];
+            int nameId = levelData[player.carIndex * 14];
             if (nameId == 189 || nameId == 186) {
                 Kart.effectMirrored = true;
             }
@@ -24102,7 +24074,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static int getCarPerformance(int car) {
-        int base = computeGroupOffset(carTable, 14, 2, car, 11);
+        int base = computeGroupOffset(levelData, 14, 2, car, 11);
         int tier = getUpgradeTier(car);
         return base + bonusRates[tier] * base / 10;
     }
@@ -24121,7 +24093,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (defaultPaletteCount < 2) {
-            int pick = GLLib.randomInt(0, enemies.length);
+            int pick = GLLib.randomRange(0, enemies.length);
             enemies[pick].paletteIndex = 0;
         }
         for (int racer = 0; racer < enemies.length - 1; racer++) {
@@ -24153,10 +24125,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         for (; i < enemies.length - 1; i++) {
-            if (enemies[i].decalSprite != playerDecalSprite) {
+            if (enemies[i].decalSprite != hudIconB2) {
                 unloadSprite(enemies[i].decalSprite);
             }
-            if (enemies[i].bodySprite != playerBodySprite) {
+            if (enemies[i].bodySprite != bodySprite) {
                 unloadSprite(enemies[i].bodySprite);
             }
         }
@@ -24172,7 +24144,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             pool[i] = i + 3;
         }
         for (int i = 0; i < playlistLength; i++) {
-            int pick = GLLib.randomInt(0, remaining);
+            int pick = GLLib.randomRange(0, remaining);
             for (int j = 0; j <= pick; j++) {
                 if (pool[j] == -1) {
                     pick++;
@@ -24217,7 +24189,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     pool[entry] = -1;
                 }
             }
-            int pick = GLLib.randomInt(0, choices);
+            int pick = GLLib.randomRange(0, choices);
             for (; i <= pick; i++) {
                 if (pool[i] == -1) {
                     pick++;
@@ -24329,12 +24301,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         objectFrameTable = null;
         objectFrameGroups = null;
         extraIndexes = null;
-        for (int i = 0; i < carTable.length; i += 14) {
-            int first = carTable[i + 3];
+        for (int i = 0; i < levelData.length; i += 14) {
+            int first = levelData[i + 3];
             if (first >= 0) {
                 unloadSprite(first);
             }
-            int second = carTable[i + 4];
+            int second = levelData[i + 4];
             if (second >= 0) {
                 unloadSprite(second);
             }
@@ -24458,7 +24430,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int x23 = GLLib.fixedToInt(x2 * i22) + 400;
         int x21 = horizonY - GLLib.fixedToInt(i22 * frameZ[clipIdx]);
 
-        GLLib.currentGraphics.setColor(fogColor);
+        GLLib.graphics.setColor(fogColor);
         // The two triangles fill the quad between the near and far edges.
         drawGrid(x, x11, xFar, x21, x23, x21);
         drawGrid(x, x11, x23, x21, x13, x11);
@@ -24524,7 +24496,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int sy1 = horizonY - GLLib.fixedToInt(j * i92);
         int sy2 = horizonY - GLLib.fixedToInt(j * i93);
 
-        GLLib.currentGraphics.setColor(0xFFFFFF);
+        GLLib.graphics.setColor(0xFFFFFF);
         // The frame is drawn as four triangles, with the inner edge inset by border.
         GLLib.fillTriangle(sl0, sy0, il0, sy0, sl1, sy1);
         GLLib.fillTriangle(ir0, sy0, sr0, sy0, sr1, sy1);
@@ -24657,7 +24629,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static boolean isFireHeld()
   {
-    return GLLib.isKeyHeld(19);
+    return GLLib.isKeyDown(19);
   }
 
   private static boolean isSingleMode()
@@ -24996,10 +24968,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
       i = 4;
     }
 
-    sprites[10].paintFrame(GLLib.currentGraphics, imageIndex + i, 650, 90, 0);
+    sprites[10].paintFrame(GLLib.graphics, imageIndex + i, 650, 90, 0);
     // The clip width grows with timerBonus: 5000 gives 5000*150/10000 + 647 = 722.
     GLLib.setClip(0, 0, timerBonus * 150 / 10000 + 650 - 3, 480);
-    sprites[10].paintFrame(GLLib.currentGraphics, timerValue2 % 5 + 11, 647, 90, 0);
+    sprites[10].paintFrame(GLLib.graphics, timerValue2 % 5 + 11, 647, 90, 0);
     GLLib.setClip(0, 0, 800, 480);
   }
 
@@ -25040,7 +25012,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
           }
         }
 
-        sprites[10].paintFrame(GLLib.currentGraphics, zero, x, y, 0);
+        sprites[10].paintFrame(GLLib.graphics, zero, x, y, 0);
 
         sprites[232].setPalette(0);
         int dw = sprites[232].getFrameWidth(0);
@@ -25055,22 +25027,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
               if (imageIndex == 2095)
               {
                 int tagWidth = sprites[232].getFrameWidth(11);
-                sprites[232].paintFrame(GLLib.currentGraphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
+                sprites[232].paintFrame(GLLib.graphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
               }
               else
               {
-                sprites[232].paintFrame(GLLib.currentGraphics, value % 10 + 0, x - 116 + value2 * dw, y, 0);
+                sprites[232].paintFrame(GLLib.graphics, value % 10 + 0, x - 116 + value2 * dw, y, 0);
               }
             }
             else if (hardFlag)
             {
               int tagWidth = sprites[232].getFrameWidth(10);
-              sprites[232].paintFrame(GLLib.currentGraphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
+              sprites[232].paintFrame(GLLib.graphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
             }
             else
             {
               int tagWidth = sprites[232].getFrameWidth(14);
-              sprites[232].paintFrame(GLLib.currentGraphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
+              sprites[232].paintFrame(GLLib.graphics, value % 10 + 0, x - 116 - tagWidth + value2 * dw, y, 0);
             }
             value = value / 10;
           }
@@ -25081,18 +25053,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
           if (imageIndex == 2095)
           {
             x -= 116;
-            sprites[232].paintFrame(GLLib.currentGraphics, 11, x + 37 + 5, y, 0);
+            sprites[232].paintFrame(GLLib.graphics, 11, x + 37 + 5, y, 0);
           }
         }
         else if (hardFlag)
         {
           x -= 116;
-          sprites[232].paintFrame(GLLib.currentGraphics, 10, x + 37 + 3, y, 0);
+          sprites[232].paintFrame(GLLib.graphics, 10, x + 37 + 3, y, 0);
         }
         else
         {
           x -= 116;
-          sprites[232].paintFrame(GLLib.currentGraphics, 14, x + 37, y, 0);
+          sprites[232].paintFrame(GLLib.graphics, 14, x + 37, y, 0);
         }
       }
     }
@@ -25129,7 +25101,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     switch (sourceType)
     {
       case 0:
-        return GLLib.readPackByte();
+        return GLLib.packReadByte();
 
       case 1:
         return dataStream.read();
@@ -25196,7 +25168,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static void drawHud2()
   {
-    int i = scaleForMode(player.speed);
+    int i = toDisplaySpeed(player.speed);
     // A negative speed shows as 0. The three digits show only the value mod 1000, hundreds on the
     // left.
     if (i < 0)
@@ -25207,11 +25179,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     sprites[221].setPalette(0);
     sprites[232].setPalette(0);
 
-    sprites[9].paintFrame(GLLib.currentGraphics, 18, hudRightX - 55, hudRightY - 13, 0);
+    sprites[9].paintFrame(GLLib.graphics, 18, hudRightX - 55, hudRightY - 13, 0);
 
     for (int value2 = 2; value2 >= 0; value2--)
     {
-      sprites[232].paintFrame(GLLib.currentGraphics, 0 + i % 10, hudRightX + (value2 * 20), hudRightY - 2, 0);
+      sprites[232].paintFrame(GLLib.graphics, 0 + i % 10, hudRightX + (value2 * 20), hudRightY - 2, 0);
       i = i / 10;
     }
 
@@ -25243,15 +25215,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
       }
     }
 
-    sprites[221].paintFrame(GLLib.currentGraphics, hudCurrent + 3, hudOffsetX, hudOffsetY, 0);
+    sprites[221].paintFrame(GLLib.graphics, hudCurrent + 3, hudOffsetX, hudOffsetY, 0);
 
     if (hardFlag)
     {
-      sprites[221].paintFrame(GLLib.currentGraphics, 1, hudIconX, hudIconY, 0);
+      sprites[221].paintFrame(GLLib.graphics, 1, hudIconX, hudIconY, 0);
     }
     else
     {
-      sprites[221].paintFrame(GLLib.currentGraphics, 0, hudIconX, hudIconY, 0);
+      sprites[221].paintFrame(GLLib.graphics, 0, hudIconX, hudIconY, 0);
     }
 
     // Stores the shown frame as the next target.
@@ -25407,15 +25379,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
          int column = index % 14;
          int lane = row % laneOffsets.length;
          if(index % 2 != 0) {
-            GLLib.random(0, 3);
+            GLLib.randomRange(0, 3);
          }
 
-         itemFrames[index] = GLLib.random(0, frameTable2[0]);
+         itemFrames[index] = GLLib.randomRange(0, frameTable2[0]);
          itemXs[index] = laneOffsets[lane] + column * 57;
          itemKinds[index] = 0;
          // Kind 5 for rolls below 2, 4 below 4, 3 below 8, 2 below 12, 1 below 30, and 0
          // otherwise.
-         int roll = GLLib.random(0, 100);
+         int roll = GLLib.randomRange(0, 100);
          if(roll < 2) {
             itemKinds[index] = 5;
          } else if(roll < 4) {
@@ -25429,9 +25401,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
          }
 
          // Items are spread across the lane width plus 300 on each side.
-         itemOffsets[index] = GLLib.random(-(laneWidth + 300), laneWidth + 300);
-         itemPhases[index] = GLLib.random(0, 1024);
-         itemSubKinds[index] = (short)GLLib.random(0, 3);
+         itemOffsets[index] = GLLib.randomRange(-(laneWidth + 300), laneWidth + 300);
+         itemPhases[index] = GLLib.randomRange(0, 1024);
+         itemSubKinds[index] = (short)GLLib.randomRange(0, 3);
       }
    }
 
@@ -25570,8 +25542,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
 
             if(!frozen) {
-               particleX[index] = pushX + particleDx[index] + particleX[index];
-               particleY[index] = pushY + particleDy[index] + particleY[index];
+               particleX[index] = pushX + particleAccelX[index] + particleX[index];
+               particleY[index] = pushY + particleAccelY[index] + particleY[index];
                particleLife[index] += particleGrowth;
             }
 
@@ -25688,8 +25660,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
    private static void setupRaceRules() {
       if(careerMode) {
-         MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(eventRaceType).toString());
-         MessageLog.pushLine(new StringBuffer("s_trackID=").append(trackId).toString());
+         MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(difficulty).toString());
+         MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
          timerValue2 = 0;
          timerBonus = 0;
          comboActive = false;
@@ -25716,7 +25688,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          lapTotal = params[5];
          eventReward = params[51];
          eventRewardBonus = params[52];
-         switch(eventRaceType) {
+         switch(difficulty) {
          case 0:
             weaponsEnabled = false;
             replayEnabled = false;
@@ -25725,11 +25697,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             itemMode = 0;
             racerCount = 1;
             lapTotal = 99;
-            trackId = 9;
+            currentLevel = 9;
             tutorialStep = 0;
             tutorialTimer = 0;
             // trackTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
-            trackStartParam = trackTable[trackId * 6 + 2];
+            trackStartParam = trackTable[currentLevel * 6 + 2];
             prepareTrainingRace();
             break;
          case 1:
@@ -25824,8 +25796,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void setupChallengeRules() {
-      MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(eventRaceType).toString());
-      MessageLog.pushLine(new StringBuffer("s_trackID=").append(trackId).toString());
+      MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(difficulty).toString());
+      MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
       raceFlags = 1015838;
       objectiveFlags = 0;
       fill(raceStats, 0);
@@ -25848,7 +25820,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       int[] params = eventParams;
       racerCount = params[9];
       lapTotal = params[5];
-      switch(eventRaceType) {
+      switch(difficulty) {
       case 2:
          targetTimeFixed = params[10] << 12;
          raceFlags &= ~4;
@@ -25893,7 +25865,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       }
 
       // Unlike the career rules, a single-lap race of type 11 keeps bit 8.
-      if(lapTotal == 1 && eventRaceType != 11) {
+      if(lapTotal == 1 && difficulty != 11) {
          raceFlags &= ~8;
       }
    }
@@ -25902,17 +25874,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
       // The guard makes the end-of-race work run only once, however often this is called.
       if(!raceEndHandled) {
          raceEndHandled = true;
-         if(raceStage == 3 && eventRaceType != 0) {
-            markTrackPlayed(trackId);
+         if(raceStage == 3 && difficulty != 0) {
+            markTrackPlayed(currentLevel);
             if(careerMode) {
                recordEventResult(selectedEvent, selectedTier, true);
-               if(player.winCount == 0 && eventRaceType == 1) {
+               if(player.winCount == 0 && difficulty == 1) {
                   recordFirstWin(selectedEvent, selectedTier, true);
                }
             }
          }
 
-         finishRaceState();
+         computeRaceScore();
          if(careerMode || challengeMode) {
             updateRaceRecords();
             updateCareerStats();
@@ -25936,14 +25908,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
             try {
                // Save failures are swallowed so that the scene change below always happens.
-               saveGame(false);
+               saveState(false);
             } catch (Exception e) {
             }
          }
 
          // Only finished non-training races go to the result scenes. Everything else returns to
          // scene 32.
-         if(raceStage == 3 && eventRaceType != 0) {
+         if(raceStage == 3 && difficulty != 0) {
             if(careerMode) {
                setScene(40, true);
             }
@@ -26048,9 +26020,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             break;
          }
          case 1: {
-            if(!GLLib.wasKeyPressed(5) && !GLLib.wasKeyPressed(11)) {
+            if(!GLLib.isKeyPressed(5) && !GLLib.isKeyPressed(11)) {
                // A pause request held while on screen 32 is kept pending rather than consumed.
-               if(GLLib.wasKeyPressed(18) || pauseRequested && screenId != 32) {
+               if(GLLib.isKeyPressed(18) || pauseRequested && screenId != 32) {
                   pauseRequested = false;
                   frozen = true;
                   setScene(24, true);
@@ -26065,7 +26037,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   scriptState = 2;
                }
 
-               if(eventRaceType != 0) {
+               if(difficulty != 0) {
                   playSound(1, 18, false);
                } else {
                   playSound(1, 17, false);
@@ -26172,7 +26144,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       // hardware key codes counts.
       if(pendingTouchKey == 19) {
          pendingTouchKey = -1;
-      } else if(!GLLib.wasKeyPressed(8) && !GLLib.wasKeyPressed(1)) {
+      } else if(!GLLib.isKeyPressed(8) && !GLLib.isKeyPressed(1)) {
          pressed = false;
       }
 
@@ -26183,7 +26155,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       boolean pressed = true;
       if(pendingTouchKey == 21) {
          pendingTouchKey = -1;
-      } else if(!GLLib.wasKeyPressed(10) && !GLLib.wasKeyPressed(3)) {
+      } else if(!GLLib.isKeyPressed(10) && !GLLib.isKeyPressed(3)) {
          pressed = false;
       }
 
@@ -26191,14 +26163,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static boolean isSelectPressed() {
-      return GLLib.wasKeyPressed(11) || GLLib.wasKeyPressed(5);
+      return GLLib.isKeyPressed(11) || GLLib.isKeyPressed(5);
    }
 
    private static boolean isRightPressed() {
       boolean pressed = true;
       if(pendingTouchKey == 22) {
          pendingTouchKey = -1;
-      } else if(!GLLib.wasKeyPressed(12) && !GLLib.wasKeyPressed(4)) {
+      } else if(!GLLib.isKeyPressed(12) && !GLLib.isKeyPressed(4)) {
          pressed = false;
       }
 
@@ -26209,7 +26181,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       boolean pressed = true;
       if(pendingTouchKey == 20) {
          pendingTouchKey = -1;
-      } else if(!GLLib.wasKeyPressed(14) && !GLLib.wasKeyPressed(2)) {
+      } else if(!GLLib.isKeyPressed(14) && !GLLib.isKeyPressed(2)) {
          pressed = false;
       }
 
@@ -26218,7 +26190,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
    private static boolean isConfirmPressed() {
       // Confirm accepts the select keys plus key 18.
-      return isSelectPressed() || GLLib.wasKeyPressed(18);
+      return isSelectPressed() || GLLib.isKeyPressed(18);
    }
 
 	private static String infoText;
@@ -26239,10 +26211,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int combineCoords(int d0, int d1, int i, int i0, int d3) {
 		switch (d3) {
 			case 0:
-				i = multiplyFixed(cosine(i0), d0) - multiplyFixed(sine(i0), d1);
+				i = fixedMul(cos(i0), d0) - fixedMul(sin(i0), d1);
 				break;
 			case 1:
-				i = multiplyFixed(sine(i0), d0) + multiplyFixed(cosine(i0), d1);
+				i = fixedMul(sin(i0), d0) + fixedMul(cos(i0), d1);
 				break;
 			case 2:
 				break;
@@ -27062,7 +27034,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                short low = command[1];
                short high = command[2];
-               int speed = scaleValue2(player.speed);
+               int speed = toMetricSpeed(player.speed);
                if (speed <= low) {
                   color = colors2[0];
                } else if (speed >= high) {
@@ -27480,12 +27452,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   short localX = command[5];
                   short t = command[6];
                   short localY = command[7];
-                  int pick = GLLib.randomInt(0, effectIds.length);
-                  // These results are thrown away. If randomInt draws from a shared generator,
+                  int pick = GLLib.randomRange(0, effectIds.length);
+                  // These results are thrown away. If randomRange draws from a shared generator,
                   // removing these calls shifts every later random value.
-                  GLLib.randomInt(128, 255);
-                  GLLib.randomInt(138, 255);
-                  GLLib.randomInt(128, 255);
+                  GLLib.randomRange(128, 255);
+                  GLLib.randomRange(138, 255);
+                  GLLib.randomRange(128, 255);
                   int effectColor = effectIds[pick];
                   int x = localX + offsetX;
                   int y = localY + offsetY;
@@ -27520,10 +27492,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   short localX = command[5];
                   short t = command[6];
                   short localY = command[7];
-                  int pick = GLLib.randomInt(0, effectIds.length);
-                  GLLib.randomInt(128, 255);
-                  GLLib.randomInt(138, 255);
-                  GLLib.randomInt(128, 255);
+                  int pick = GLLib.randomRange(0, effectIds.length);
+                  GLLib.randomRange(128, 255);
+                  GLLib.randomRange(138, 255);
+                  GLLib.randomRange(128, 255);
                   short particleCount = command[8];
                   int effectColor = effectIds[pick];
                   int x = localX + offsetX;
@@ -27541,8 +27513,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // These are shared statics, re-rolled each time this emitter runs, so they
                         // affect smoke from every emitter. smokeInterval is two fifths of the
                         // lifetime: a lifetime of 50 gives 20.
-                        smokeDelay = GLLib.randomInt(240, 300);
-                        smokeLifetime = GLLib.randomInt(30, 60);
+                        smokeDelay = GLLib.randomRange(240, 300);
+                        smokeLifetime = GLLib.randomRange(30, 60);
                         smokeInterval = (smokeLifetime << 1) / 5;
                         // Adding particleCount whenever the count is at most particleCount allows
                         // up to twice that many.
@@ -27561,10 +27533,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   short localX = command[5];
                   short t = command[6];
                   short localY = command[7];
-                  int pick = GLLib.randomInt(0, effectIds.length);
-                  GLLib.randomInt(128, 255);
-                  GLLib.randomInt(138, 255);
-                  GLLib.randomInt(128, 255);
+                  int pick = GLLib.randomRange(0, effectIds.length);
+                  GLLib.randomRange(128, 255);
+                  GLLib.randomRange(138, 255);
+                  GLLib.randomRange(128, 255);
                   short particleCount = command[8];
                   int effectColor = effectIds[pick];
                   int x = localX + offsetX;
@@ -27781,7 +27753,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void drawActor(int index, int x, int y, int width, int height) {
         // Sprites that are not loaded are skipped without drawing.
         if (sprites[index] != null) {
-            sprites[index].paintFrame(GLLib.graphicsContext, x, y, width, height);
+            sprites[index].paintFrame(GLLib.graphics, x, y, width, height);
         }
     }
 
@@ -27863,7 +27835,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             default:
                 for (int i = 0; i < 10; i++) {
-                    drawClipped(0, 0, GLLib.canvasWidth, GLLib.canvasHeight);
+                    drawClipped(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                     // In the alternate pass, both phases are drawn for every layer, with !altPhase
                     // first.
                     if (altPass) {
@@ -27901,14 +27873,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } else if (dragging2) {
                         int offsetX = 1 - scrollX;
                         int offsetY = 1 - camY;
-                        GLLib.drawRect(GLLib.graphicsContext, offsetX, offsetY, 798, 478, true);
+                        GLLib.drawRect(GLLib.graphics, offsetX, offsetY, 798, 478, true);
                         sprites[228].setPalette(0);
                         drawSprite(228, 0, frameCounter2, 0, 0, 0);
-                        drawClipped(0, 0, GLLib.canvasWidth, GLLib.canvasHeight);
+                        drawClipped(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                     }
                 }
 
-                drawClipped(0, 0, GLLib.canvasWidth, GLLib.canvasHeight);
+                drawClipped(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                 break;
         }
     }
@@ -27958,7 +27930,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (first) {
                     resetGameState(false);
                 } else {
-                    releaseAssets();
+                    unloadRaceSprites();
                 }
                 break;
             case 2:
@@ -28045,7 +28017,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     handle = sprites[activeScreen].getAnimFrame(0, 0);
                     panelHeight = sprites[activeScreen].getFrameWidth(handle);
                 } else {
-                    panelWidth = GLLib.canvasWidth * 2;
+                    panelWidth = GLLib.screenWidth * 2;
                 }
 
                 MessageLog.logEvent("cGame", 25528);
@@ -28054,7 +28026,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 112:
                 cameraOffset2 = 0;
-                raceScreenWidth = GLLib.canvasWidth;
+                raceScreenWidth = GLLib.screenWidth;
                 initRoadLayout();
                 initRoadSegments();
                 ensureSpriteLoaded(25, true);
@@ -28069,9 +28041,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 114:
                 if (autoAdvance) {
-                    shuffleSlots();
+                    shufflePlaylist();
                 } else {
-                    resetEvent();
+                    resetTrack();
                 }
                 // Sprites 3 to 7 are marked as needed before pack "/7" is opened; case 115 then
                 // reads from it.
@@ -28209,8 +28181,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 125:
                 GLLib.unloadText();
-                GLLib.loadTextChunk(langSuffix, 0);
-                GLLib.loadTextChunk(langSuffix, 3);
+                GLLib.loadTextPack(langSuffix, 0);
+                GLLib.loadTextPack(langSuffix, 3);
 
                 GLLib.closePack();
 
@@ -28353,28 +28325,28 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 copyPalettes(sprites[bodySprite], sprites[healthSprite]);
                 break;
             case 137:
-                composeFrame();
+                buildShadowImage();
                 break;
             case 138:
-                drawMainLayer();
+                cachePlayerSprites();
                 break;
             case 139:
-                drawHudLayer();
+                cacheOverlaySprite();
                 break;
             case 140:
-                readPackedByte();
+                cacheDetailSprite();
                 break;
             case 141:
-                drawPlayerRing();
+                cacheEffectFrames();
                 break;
             case 142:
                 ensureSpriteLoaded(234, false);
                 break;
             case 144:
-                drawAmmoIcons();
+                loadIndicatorSprite();
                 break;
             case 145:
-                drawIconBar();
+                loadOpponentSprites();
                 break;
             case 146:
                 new StringBuffer("_time = ").append(System.currentTimeMillis() - lastTime).toString();
@@ -28457,13 +28429,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 160:
                 GLLib.unloadText();
-                GLLib.loadTextChunk(langSuffix, 2);
+                GLLib.loadTextPack(langSuffix, 2);
                 GLLib.closePack();
                 break;
             case 161:
                 paused = false;
                 actorSnapshot = null;
-                initRaceItems();
+                initCrowd();
                 // This always evaluates to 80, so every particle array has 80 entries.
                 int maxParts = Math.max(Math.max(30, 80), 60);
                 particleX = new int[maxParts];
@@ -28471,7 +28443,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 particleAccelY = new int[maxParts];
                 particleAccelX = new int[maxParts];
                 particleLife = new int[maxParts];
-                setupEffectMode();
+                initRaceEffects();
                 Runtime.getRuntime().totalMemory();
                 break;
         }
@@ -28966,7 +28938,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		// This plays the pending sound even when the new request was rejected above.
 		if (GameEngine.hasPendingTouch) {
-			GLLib.playSound(GameEngine.pendingSoundId);
+			GLLib.vibrate(GameEngine.pendingSoundId);
 		}
 	}
 
@@ -29202,7 +29174,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	protected final void applyKey(final int keyCode) {
 		// Key -7 on screen 53 fakes a press at (315, 258) unless all the listed state matches.
 		// onKeyReleased sends the matching release at the same point.
-		if (screenId == 53 && keyCode == -7 && (pageIndex2 != 2 || prevScreen != 52 || languageIndex != 6 || inputKeys[0] != 38 || inputKeys[1] != 39)) {
+		if (screenId == 53 && keyCode == -7 && (pageIndex2 != 2 || prevScreen != 52 || languageIndex != 6 || menuItems[0] != 38 || menuItems[1] != 39)) {
 			onPointerPressed(315, 258);
 		}
 		GameEngine.eventRoll = keyCode;
@@ -29213,10 +29185,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				|| GameEngine.screenId == 42 || GameEngine.screenId == 43
 				|| GameEngine.screenId == 28 || GameEngine.screenId == 47)) {
 			if (!GameEngine.fadingOut) {
-				GLLib.sendCommand(new StringBuffer("Show_Toast_").append(getString(838))
+				GLLib.platformRequest(new StringBuffer("Show_Toast_").append(getString(838))
 						.toString());
 			} else {
-				GLLib.sendCommand(new StringBuffer("Show_Toast_").append(getString(2241))
+				GLLib.platformRequest(new StringBuffer("Show_Toast_").append(getString(2241))
 						.toString());
 			}
 		}
@@ -29300,7 +29272,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             try { // 尝试执行
                 // When the message log draws and returns true, the whole frame body is skipped: no
                 // input tick, scene update or drawing happens.
-                if (!MessageLog.render(GLLib.screenGraphics)) { // 日志未占用屏幕时才运行本帧
+                if (!MessageLog.render(GLLib.graphics)) { // 日志未占用屏幕时才运行本帧
                     if (inputHandler != null) { // 如果输入处理器存在
                         inputHandler.tick(); // 执行tick
                     }
@@ -29309,7 +29281,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // keys cleared.
                     if (sceneInitPending) { // 如果需要初始化场景
                         if (screenId != 35) { // 如果场景ID不等于35
-                            GLLib.resetKeys();
+                            GLLib.clearKeys();
                         }
 
                         // Init event 0 may itself request another scene, so the loop keeps
@@ -29318,7 +29290,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         do { // 执行
                             sceneInitPending = false;
                             resetInput(); // 执行resetInput
-                            handleScreenEvent(0); // 执行handleScreenEvent
+                            handleEvent(0); // 执行handleScreenEvent
                             if (sceneChangePending) { // 如果请求切换场景
                                 sceneChangePending = false;
                                 sceneInitPending = true;
@@ -29346,20 +29318,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                     frameDelta = getSpriteIndex(GLLib.frameTime);
                     updateAndReset(); // 执行updateAndReset
-                    handleScreenEvent(2); // 执行handleScreenEvent
+                    handleEvent(2); // 执行handleScreenEvent
                     // The clip is reset to the fixed 800x480 area every frame before the scene
                     // update draws.
                     GLLib.setClip(0, 0, 800, 480); // 设置裁剪区域
                     if (bufferImage != null) { // 如果画布存在
-                        // The fade-in frame renders enterScreen(1) once into the offscreen canvas,
+                        // The fade-in frame renders paintState(1) once into the offscreen canvas,
                         // then switches the screen graphics back. Later frames reuse that image
                         // through fadeOut.
                         if (fadeIn) {
                             fadeIn = false;
-                            a.a.b.q savedGraphics = GLLib.screenGraphics; // 保存当前图形对象
-                            GLLib.screenGraphics = bufferGraphics; // 改为绘制到离屏画布
-                            enterScreen(1); // 执行enterScreen
-                            GLLib.screenGraphics = savedGraphics; // 恢复原图形对象
+                            a.a.b.q savedGraphics = GLLib.graphics; // 保存当前图形对象
+                            GLLib.graphics = bufferGraphics; // 改为绘制到离屏画布
+                            paintState(1); // 执行enterScreen
+                            GLLib.graphics = savedGraphics; // 恢复原图形对象
                             fadeOut = true;
                         }
                     } else { // 否则
@@ -29369,10 +29341,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (fadeOut) {
                         // The blit uses the real screen size, unlike the fixed 800x480 clip above.
                         GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight); // 重设置裁剪区域为整个屏幕
-                        GLLib.screenGraphics.a(bufferImage, 0, 0, 20); // 绘制离屏画布
-                        enterScreen(2); // 执行enterScreen
+                        GLLib.graphics.a(bufferImage, 0, 0, 20); // 绘制离屏画布
+                        paintState(2); // 执行enterScreen
                     } else { // 否则
-                        enterScreen(0); // 执行enterScreen
+                        paintState(0); // 执行enterScreen
                     }
 
                     allDone = false; // 重置allDone
@@ -29412,7 +29384,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
 
                         if (sceneMatches == 0) { // 如果场景不匹配
-                            handleScreenEvent(1); // 执行handleScreenEvent
+                            handleEvent(1); // 执行handleScreenEvent
                             sceneChangePending = false;
                             sceneInitPending = true;
                             prevScreen = screenId; // 设置上一个场景ID
@@ -29421,7 +29393,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                     }
 
-                    a.a.b.q frameGraphics = GLLib.screenGraphics;
+                    a.a.b.q frameGraphics = GLLib.graphics;
                     ++sceneFrames; // 递增场景帧数
                     elapsedMs += GLLib.frameTime; // 增加elapsedMs
                     SoundPlayer.ensureThread(); // 执行ensureThread
@@ -29466,17 +29438,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if (GLLib.getPressedKey() != 0) { // 如果有按键按下
                                 // Each frame adds at most one character. The first matching key in
                                 // this order wins.
-                                if (GLLib.wasKeyPressed(16)) { // 如果按下标为16的按键
+                                if (GLLib.isKeyPressed(16)) { // 如果按下标为16的按键
                                     inputBuffer.append('*'); // 将'*'追加到输入缓冲区
-                                } else if (GLLib.wasKeyPressed(17)) { // 否则如果按下标为17的按键
+                                } else if (GLLib.isKeyPressed(17)) { // 否则如果按下标为17的按键
                                     inputBuffer.append('#'); // 将'#'追加到输入缓冲区
-                                } else if (GLLib.wasKeyPressed(6)) { // 否则如果按下标为6的按键
+                                } else if (GLLib.isKeyPressed(6)) { // 否则如果按下标为6的按键
                                     inputBuffer.append('0'); // 将'0'追加到输入缓冲区
-                                } else if (GLLib.wasKeyPressed(7)) { // 否则如果按下标为7的按键
+                                } else if (GLLib.isKeyPressed(7)) { // 否则如果按下标为7的按键
                                     inputBuffer.append('1'); // 将'1'追加到输入缓冲区
                                 } else if (isUpPressed()) { // 否则如果执行checkTrigger19()成功
                                     inputBuffer.append('2'); // 将'2'追加到输入缓冲区
-                                } else if (GLLib.wasKeyPressed(9)) { // 否则如果按下标为9的按键
+                                } else if (GLLib.isKeyPressed(9)) { // 否则如果按下标为9的按键
                                     inputBuffer.append('3'); // 将'3'追加到输入缓冲区
                                 } else if (isLeftPressed()) { // 否则如果执行checkTrigger21()成功
                                     inputBuffer.append('4'); // 将'4'追加到输入缓冲区
@@ -29484,12 +29456,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     inputBuffer.append('5'); // 将'5'追加到输入缓冲区
                                 } else if (isRightPressed()) { // 否则如果执行checkTrigger22()成功
                                     inputBuffer.append('6'); // 将'6'追加到输入缓冲区
-                                } else if (GLLib.wasKeyPressed(13)) { // 否则如果按下标为13的按键
+                                } else if (GLLib.isKeyPressed(13)) { // 否则如果按下标为13的按键
                                     inputBuffer.append('7'); // 将'7'追加到输入缓冲区
                                 } else if (isDownPressed()) { // 否则如果执行checkTrigger20()成功
                                     inputBuffer.append('8'); // 将'8'追加到输入缓冲区
                                 } else {
-                                    if (!GLLib.wasKeyPressed(15)) { // 如果也没有按下标为15的按键
+                                    if (!GLLib.isKeyPressed(15)) { // 如果也没有按下标为15的按键
                                         break read;
                                     }
 
@@ -29631,7 +29603,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
 
                     ScreenController handler = inputHandler;
-                    a.a.b.q lastGraphics = GLLib.screenGraphics;
+                    a.a.b.q lastGraphics = GLLib.graphics;
                     ScreenController.noop(); // 执行noop
                 }
             } catch (Exception ignored) {
@@ -29662,7 +29634,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
         try {
             SoundPlayer.updateAll(); // 执行updateAll
-            handleScreenEvent(5); // 执行handleScreenEvent
+            handleEvent(5); // 执行handleScreenEvent
         } catch (Exception ignored) {
         }
     }
@@ -29673,7 +29645,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         super.onResume(); // 执行onResume
 
         try {
-            handleScreenEvent(4); // 执行handleScreenEvent
+            handleEvent(4); // 执行handleScreenEvent
             if (pendingKey >= 0) { // 如果暂停时保存了值
                 // The second argument is true only when the scene is not 12 and the saved value is
                 // 0.
@@ -29756,15 +29728,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int sequenceTimer;
     private static int sequenceLength;
     private static short[] wrappedLines;
-    private static boolean overrideLayout;
-    private static short overrideAlpha;
-    private static short overrideScale;
-    private static short overrideWidthPercent;
-    private static short overrideHeightPercent;
-    private static short overrideAnim;
     private static int overrideAnchor;
     private static short overrideFrame;
-    private static String[][] layoutTexts;
     private static boolean drawingNested;
     private static int[] valueStringIds;
     static int menuSelection;
@@ -29982,10 +29947,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Game states 49 and 51 show secondaryValue with icon frame 32; every other
                     // state shows primaryValue with icon frame 27.
                     if (gameState != 49 && gameState != 51) {
-                        text = new StringBuffer("\\3").append(GLLib.formatValue(primaryValue, languageIndex)).toString();
+                        text = new StringBuffer("\\3").append(GLLib.formatNumber(primaryValue, languageIndex)).toString();
                         iconWidth = sprites[35].getFrameWidth(27);
                     } else {
-                        text = new StringBuffer("\\3").append(GLLib.formatValue(secondaryValue, languageIndex)).toString();
+                        text = new StringBuffer("\\3").append(GLLib.formatNumber(secondaryValue, languageIndex)).toString();
                         iconWidth = sprites[35].getFrameWidth(32);
                     }
                     // Total width is text + icon + the 5 px gap used again when placing the text.
@@ -30025,7 +29990,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 11:
                 copyShorts(element, tempElement);
                 tempElement[0] = 6;
-                drawElementText(GLLib.formatValue(valueStringIds[getSelectedIndex()], languageIndex), tempElement);
+                drawElementText(GLLib.formatNumber(valueStringIds[getSelectedIndex()], languageIndex), tempElement);
                 break;
             case 12:
                 copyShorts(element, tempElement);
@@ -30036,7 +30001,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     tempElement[3] = (short) y;
                 }
                 tempElement[0] = 6;
-                drawElementText(layoutTexts[screenId][tempElement[8]], tempElement);
+                drawElementText(labelTable[screenId][tempElement[8]], tempElement);
                 break;
             case 13:
                 {

@@ -110,8 +110,8 @@ public final class Particle
     case 13:
       this.posX += GLLib.randomRange(-10, 10);
       this.posY += GLLib.randomRange(-10, 10);
-      this.posX = GLLib.toFixed(this.posX);
-      this.posY = GLLib.toFixed(this.posY);
+      this.posX = GLLib.intToFixed(this.posX);
+      this.posY = GLLib.intToFixed(this.posY);
       this.scale = 100;
       this.speed = GLLib.randomRange(com.a.a.a.d.a(-4), com.a.a.a.d.a(-2));
       this.drift = GLLib.randomRange(com.a.a.a.d.a(-2), com.a.a.a.d.a(2));
@@ -193,12 +193,12 @@ public final class Particle
     // The table is read with the absolute angle, and sign(angle) restores the horizontal
     // direction. Zero counts as positive.
     int i = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
-    int j = sign(this.angle) * GLLib.fromFixed(GLLib.sin(i) * this.speed) * paramInt / 163;
+    int j = sign(this.angle) * GLLib.fixedToInt(GLLib.sin(i) * this.speed) * paramInt / 163;
     this.posX += j;
     switch (this.type)
     {
     case 10:
-      this.posY -= GLLib.fromFixed(GLLib.cos(i) * this.speed) * paramInt / 163;
+      this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
       // change heading once, two seconds after spawning
       if (this.totalTime - this.timeLeft < 2000 && this.totalTime - this.timeLeft + paramInt >= 2000)
       {
@@ -209,7 +209,7 @@ public final class Particle
       break;
     case 11:
       {
-        int k = GLLib.fromFixed(GLLib.cos(i) * this.speed) * paramInt / 163;
+        int k = GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
         this.posY -= k;
         // In the second half of life, speed drops 2 per update down to no less than -3. The angle
         // straightens as speed crosses zero, then size shrinks and the particle dies at size 0.
@@ -237,7 +237,7 @@ public final class Particle
       // stays pinned to startX, undoing the step above.
       if (this.timeLeft / 2 < this.totalTime)
       {
-        this.posY -= GLLib.fromFixed(GLLib.cos(i) * this.speed) * paramInt / 163;
+        this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
         if (this.size > 1)
           this.size--;
         else
@@ -274,7 +274,7 @@ public final class Particle
         this.timeLeft = -1;
       break;
     case 19:
-      this.posY -= GLLib.fromFixed(GLLib.cos(i) * this.speed) * paramInt / 163;
+      this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
       this.posY += paramInt * this.gravity / 1000;
       this.timeLeft -= paramInt;
       this.age += paramInt;
@@ -325,8 +325,8 @@ public final class Particle
         int k = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
         int m = this.posX / 2 - this.size;
         int n = this.posY;
-        GLLib.fromFixed(GLLib.sin(k) * this.speed << 1);
-        GLLib.fromFixed(GLLib.cos(k) * this.speed << 1);
+        GLLib.fixedToInt(GLLib.sin(k) * this.speed << 1);
+        GLLib.fixedToInt(GLLib.cos(k) * this.speed << 1);
         // A scale of 100 over 10000 shrinks offsets a hundredfold, e.g. m 250 gives originX + 2.
         int i1 = this.scale * m / 10000 + this.originX;
         int i2 = this.scale * n / 10000 + this.originY;
@@ -340,8 +340,8 @@ public final class Particle
         int k = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
         int m = this.posX / 2 - this.size;
         int n = this.posX / 2 + this.size;
-        int i1 = this.posX / 2 - sign(this.angle) * GLLib.fromFixed(GLLib.sin(k) * this.speed << 1) / 2;
-        int i2 = GLLib.fromFixed(GLLib.cos(k) * this.speed << 1);
+        int i1 = this.posX / 2 - sign(this.angle) * GLLib.fixedToInt(GLLib.sin(k) * this.speed << 1) / 2;
+        int i2 = GLLib.fixedToInt(GLLib.cos(k) * this.speed << 1);
         // the tip gets shorter once the particle is two seconds old
         int i3 = this.totalTime - this.timeLeft >= 2000 ? (i2 << 1) / 3 : i2;
         int i4 = this.posY + i3;
@@ -362,8 +362,8 @@ public final class Particle
         int k = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
         int m = this.posX / 2 - this.size;
         int n = this.posX / 2 + this.size;
-        int i1 = this.posX / 2 - sign(this.angle) * GLLib.fromFixed(GLLib.sin(k) * this.speed << 1) / 2;
-        int i2 = this.posY + GLLib.fromFixed(GLLib.cos(k) * this.speed << 1);
+        int i1 = this.posX / 2 - sign(this.angle) * GLLib.fixedToInt(GLLib.sin(k) * this.speed << 1) / 2;
+        int i2 = this.posY + GLLib.fixedToInt(GLLib.cos(k) * this.speed << 1);
         int i3 = this.scale * m / 10000 + this.originX;
         int i4 = this.originX + this.scale * n / 10000;
         int i5 = this.originX + this.scale * i1 / 10000;
@@ -415,7 +415,7 @@ public final class Particle
         // Drawn through GLLib rather than paramPainter, centred on the fixed-point position
         // converted to pixels.
         GLLib.graphics.setColor(j);
-        GLLib.fillRect(GLLib.fromFixed(this.posX) - k / 2, GLLib.fromFixed(this.posY) - i / 2, k, i);
+        GLLib.fillRect(GLLib.fixedToInt(this.posX) - k / 2, GLLib.fixedToInt(this.posY) - i / 2, k, i);
         break;
       }
     case 19:

@@ -157,7 +157,7 @@ final class SoundPlayer implements Runnable {
                     players[i] = null;
                 }
             }
-            GLLib.releaseMemory();
+            GLLib.collectGarbage();
         }
     }
 
@@ -423,7 +423,7 @@ final class SoundPlayer implements Runnable {
 
         // read the sound data from the pack
         GLLib.openPack(soundPath);
-        byte[] buf = GLLib.readPackEntry(track);
+        byte[] buf = GLLib.readPackData(track);
         int len = GLLib.lastDataLength;
 
         if (available && buf != null) {

@@ -624,7 +624,7 @@ public final class ZoomedSprite {
                     final int pixelCount = sizeX * sizeY;
                     if (pixelCount > GameEngine.lineBuffer.length) {
                         new StringBuffer("ERROR: sizeX x sizeY > s_rgbTemp.length (").append(sizeX).append(" x ").append(sizeY).append(" = ").append(pixelCount).append(" > ").append(GameEngine.lineBuffer.length).append(") !!!").toString();
-                        GLLib.assertFailed();
+                        GLLib.reportError();
                     }
 
                     final int[] decoded = GameEngine.lineBuffer;
@@ -715,7 +715,7 @@ public final class ZoomedSprite {
                         }
                     } else {
                         new StringBuffer("ERROR : sprite encoding Not Enabled, look at your configuration. Encoding requested : ").append(set.m_dataFormat).toString();
-                        GLLib.assertFailed();
+                        GLLib.reportError();
                     }
                     // The frame's storage form follows the last module that had data: indexed when
                     // it came from raw bytes, ARGB when it came from an image.
