@@ -21,7 +21,7 @@ public class PackGen {
     static String out = "src/main/resources";
     static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf";
     static final String[] LANGS = {"EN", "FR", "DE", "IT", "ES", "BR", "TR", "RU", "TH", "VI"};
-    static final int CARS = 57, TRACKS = 19;
+    static final int CARS = 57, TRACKS = 19, SKY = 60;
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) out = args[0];
@@ -303,7 +303,7 @@ public class PackGen {
             lv[k * 6] = 0;                      // the one "/11" track
             lv[k * 6 + 1] = (short) (430 + k);  // name
             lv[k * 6 + 2] = (short) (600 + k * 30); // start minute of the day
-            lv[k * 6 + 3] = -1;                 // no panel sprite
+            lv[k * 6 + 3] = SKY;                // the panel behind the road
             lv[k * 6 + 4] = 0;
         }
         t[38] = lv;
@@ -490,7 +490,7 @@ public class PackGen {
         label(27, 40, 100, 150, 600, 0);
         label(27, 41, 100, 220, 600, 1);
         // 28: notices, ok 7
-        spr(28, 7, 300, 400, 9, 2);
+        spr(28, 7, 300, 400, 9, 5);
         // 30: code check label 0
         label(30, 40, 100, 200, 600, 0);
         // 31: shop: item rows 26..29, names 30..33 (labels 0..3), prices 34..37 (labels 4..7), price
@@ -512,8 +512,8 @@ public class PackGen {
         rect(32, 0, 0, 0, 800, 480, 170, 0);
         rect(32, 1, 100, 100, 600, 280, 255, 0x304870);
         label(32, 40, 120, 120, 560, 0);
-        spr(32, 4, 150, 300, 9, 2);
-        spr(32, 5, 450, 300, 9, 2);
+        spr(32, 4, 150, 300, 9, 5);
+        spr(32, 5, 450, 300, 9, 5);
         // 33: code entry, keypad 25..36
         screen(33, menu, 792);
         for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 120 + (k / 3) * 80, 27, 6);
@@ -521,11 +521,10 @@ public class PackGen {
         // 34, 35: splash and title
         screen(34, 0, -1);
         screen(35, menu, -1);
-        el(35, 40, 6, 100, 400, 600, 40, 1 << 4, 356, 3, 0, 1);
         // 36: purchase wait, label 0
         rect(36, 0, 0, 0, 800, 480, 170, 0);
         label(36, 40, 100, 200, 600, 0);
-        spr(36, 4, 300, 330, 9, 2);
+        spr(36, 4, 300, 330, 9, 5);
         // 37: in-race options rows 5..9
         rect(37, 0, 0, 0, 800, 480, 170, 0);
         for (int k = 0; k < 5; k++) spr(37, 5 + k, k % 2 == 0 || k == 4 ? 20 : 420, 80 + (k / 2) * 90, 9, 0);
@@ -618,6 +617,12 @@ public class PackGen {
      * shows frame a. size(f) gives a frame's {w, h} and label(f) a word written on it.
      */
     static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label) throws Exception {
+        return boxes(id, count, size, label, a -> a);
+    }
+
+    /** The same, with animation a showing frame anim(a). */
+    static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label,
+            java.util.function.IntUnaryOperator anim) throws Exception {
         Spr s = new Spr();
         s.palettes = new int[8][];
         for (int p = 0; p < 8; p++) {
@@ -635,7 +640,7 @@ public class PackGen {
                 made.put(key, m);
             }
             s.frame(m, 0, 0);
-            s.anims.add(new int[] {f});
+            s.anims.add(new int[] {anim.applyAsInt(f)});
         }
         return s;
     }
@@ -652,7 +657,8 @@ public class PackGen {
             case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
                             : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 || f == 20 || f == 21 ? "BACK"
-                            : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null);
+                            : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
+                    a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
             case 28: return boxes(id, 64, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
             case 30: return boxes(id, 64, f -> wh(360, 56), f -> null);
             case 36: return boxes(id, 80, f -> f == 65 ? wh(160, 90) : wh(80, 80),
@@ -663,10 +669,19 @@ public class PackGen {
             case 42: return boxes(id, 64, f -> wh(120, 56), f -> "GO");
             case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
+            case SKY: {
+                // the sky over the horizon: drawn with its bottom on the horizon, twice side by side
+                Spr s = boxes(id, 64, f -> wh(48, 48), f -> null);
+                for (int[] p : s.palettes) p[2] = 0xFF6FA8E0;
+                int sky = s.rect(800, 300, 2);
+                s.frames.set(0, new int[] {sky, 0, -300});
+                s.frames.set(1, new int[] {sky, 0, -300});
+                return s;
+            }
             default:
                 if (id >= 46 && id <= 49) return boxes(id, 64, f -> wh(200, 100), f -> "CAR " + (id - 45));
                 if (id >= 50 && id <= 53) return boxes(id, 64, f -> wh(90, 50), f -> "CAR " + (id - 49));
-                return boxes(id, 64, f -> wh(48, 48), f -> null);
+                return boxes(id, id < 57 || id == 114 || id >= 183 ? 64 : 16, f -> wh(48, 48), f -> null);
         }
     }
 
@@ -756,7 +771,7 @@ public class PackGen {
         int len = 200;
         Out o = new Out(true);
         int sky = 0x5080D0, grass = 0x2E8B2E;
-        for (int k = 0; k < 8; k++) o.rgb(k == 0 ? sky : k == 1 ? 0x90B0E0 : grass);   // colours
+        for (int k = 0; k < 8; k++) o.rgb(k == 3 ? 0xA0B8D0 : k < 2 ? sky : grass);     // colours, fog 3rd
         o.s(5000).rgb(0xA0B0C0);                                                        // fog
         o.s(100).s(100).s(100);                                                         // frameRates 6..8
         o.s(600).s(0);                                                                  // lane width, height
@@ -767,7 +782,8 @@ public class PackGen {
         o.b(0).b(0).b(0).b(4).b(4);                                                     // map cols, rows
         o.s(0);                                                                         // sections
         o.s(0);                                                                         // anchors
-        o.b(0);                                                                         // objects
+        o.b(1).rgb(0x2E8B2E).rgb(0x3FA83F).rgb(0x1E6B1E).b(0).b(0).s(0);                  // one object: the
+        o.b(0).b(0).b(0).b(0).b(0).b(0);                                                // roadside colours
         o.s(0);                                                                         // triggers
         o.s(len);                                                                       // track length
         o.b(1).b(0).b(0).b(0).b(0).b(0).b(0).s(0).b(0);                                 // columns, ...
@@ -835,7 +851,7 @@ public class PackGen {
             "38", "Yes", "39", "No", "41", "OK",
             "52", "Help pages", "53", "Play the tutorial race first?", "54", "Tutorial race",
             "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "Lap", "72", "km/h", "73", "mph",
-            "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", "ABCDEFGHIJKLMNOPQRSTUVWXYZ", "85", "Player",
+            "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Reset progress", "99", "Options", "100", "Help",
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits",
