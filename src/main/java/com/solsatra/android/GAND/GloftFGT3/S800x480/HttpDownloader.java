@@ -133,8 +133,7 @@ public final class HttpDownloader
       }
       String string= url;
       
-      // no connection is opened, so the calls below fail and the download ends as failed
-      this.connection = null;
+      this.connection = (a.a.a.c)com.a.a.a.d.c(string);
       this.connection.setRequestMethod("GET");
       this.connection.setRequestProperty("Connection", "close");
       this.responseCode = this.connection.getResponseCode();
