@@ -4276,9 +4276,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     if (scrollMode == b)
-      appendSignedNumber(computeRatio(0, a, start, itemBase, false));
+      formatSignedMoney(computeRatio(0, a, start, itemBase, false));
     else
-      appendSignedNumber(a);
+      formatSignedMoney(a);
   }
 
   private static boolean isEnabled(int a, int b)
@@ -5262,14 +5262,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int profileMenuIndex;
     private static int helpPageCount;
     private static int resultReturnState;
-    private static int tipPage;
+    private static int unlockPage;
     private static int pendingUnlocks;
     private static int introTime;
     private static int introNextState;
     private static boolean replayVisible;
     private static int startDelay;
 	static boolean pauseRequested;
-    private static int tipCount;
+    private static int unlockCount;
     private static int[][][] curves;
     private static SoundPlayer finishAnim;
     private static boolean firstPromoVisit = true;
@@ -5541,7 +5541,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     careerMode = true;
                 }
                 if (phase == 2) {
-                    updateMenuBackground(false, 0);
+                    handleKeys(false, 0);
                     int key = GLLib.getPressedKey();
                     // The title animation restarts every animLoopTime, which starts at 2000 ms.
                     if ((animLoopTimer -= frameDelta) < 0) {
@@ -5697,7 +5697,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         if (entry != 102 && entry != 101) {
                             playSound(1, 18, false);
                         }
-                    } else if (isBackPressed()) {
+                    } else if (isFireHeld()) {
                         setScreen(6);
                         playSound(1, 26, false);
                     }
@@ -5735,7 +5735,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawLabelAt(9, 0, new StringBuffer().append(helpPage + 1).append("/").append(helpPageCount).toString());
                 }
                 if (phase == 2) {
-                    updateMenuBackground(false, 1);
+                    handleKeys(false, 1);
                     pageTimer -= frameDelta;
                     // pageFade goes from 0 to 2 over each pagePeriod, and the timer restarts once
                     // it reaches zero.
@@ -5857,21 +5857,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 28:
                 if (phase == 0) {
                     // Any tips at all force the tips stage on, even if it was off.
-                    if (tipCount != 0) {
+                    if (unlockCount != 0) {
                         tipsPending = true;
                     }
                     playSound(1, 10, false);
-                    tipPage = 0;
+                    unlockPage = 0;
                     // Enter order is tips, then track, then scenery, then cars. The only work done
                     // here is starting the first pending step.
                     if (tipsPending) {
-                        showNextTip();
+                        showUnlockPageMenu();
                     } else if (loadTrackPending) {
-                        loadTrackStep();
+                        showSummaryMenu();
                     } else if (loadSceneryPending) {
-                        loadSceneryStep();
+                        showResultListMenu();
                     } else if (loadCarsPending) {
-                        loadCarsStep();
+                        showEntryListMenu();
                     }
                     initLayoutSelection(19, 6, 0, -1);
                     resetTouchState();
@@ -5885,30 +5885,30 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Tips are shown three per page. Example: 7 tips give pages 0–2, and on
                         // page 2 (2 + 1) × 3 = 9 ≥ 7 ends the tips. Each confirm press after that
                         // clears the stage being shown and starts the next pending load step.
-                        if ((tipPage + 1) * 3 >= tipCount) {
+                        if ((unlockPage + 1) * 3 >= unlockCount) {
                             if (tipsPending) {
                                 tipsPending = false;
                                 if (loadTrackPending) {
-                                    loadTrackStep();
+                                    showSummaryMenu();
                                     setLayoutSelection(19, 6, 0);
                                     refreshLayoutSelection();
                                 } else if (loadCarsPending) {
-                                    loadCarsStep();
+                                    showEntryListMenu();
                                     setLayoutSelection(19, 6, 0);
                                     refreshLayoutSelection();
                                 } else if (loadSceneryPending) {
-                                    loadSceneryStep();
+                                    showResultListMenu();
                                     setLayoutSelection(19, 6, 0);
                                     refreshLayoutSelection();
                                 }
                             } else if (loadTrackPending) {
                                 loadTrackPending = false;
                                 if (loadCarsPending) {
-                                    loadCarsStep();
+                                    showEntryListMenu();
                                     setLayoutSelection(19, 6, 0);
                                     refreshLayoutSelection();
                                 } else if (loadSceneryPending) {
-                                    loadSceneryStep();
+                                    showResultListMenu();
                                     setLayoutSelection(19, 6, 0);
                                     refreshLayoutSelection();
                                 }
@@ -5953,9 +5953,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                             }
                         } else {
-                            tipPage++;
+                            unlockPage++;
                             if (tipsPending) {
-                                showNextTip();
+                                showUnlockPageMenu();
                                 setLayoutSelection(19, 6, 0);
                                 refreshLayoutSelection();
                             }
@@ -7389,9 +7389,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static boolean use24Hour;
 	private static boolean padHourZero;
 	private static boolean showAmPm;
-	private static boolean[] pendingSprites;
-	private static boolean[] pendingRecords;
-	private static int loadIndex2;
 	private static boolean bgmStarted;
 	private static int difficulty3;
 	private static int viewWidth;
@@ -7464,7 +7461,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			fadingOut = false;
 			progress = 0;
 			loadStep = 0;
-			loadIndex2 = 0;
+			loadIndex = 0;
 			activeMenuFlags = flags;
 			stepCount = flagsToMode(flags);
 			int menuFlags = activeMenuFlags;
@@ -7677,7 +7674,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						}
 					}
 
-					loadIndex2 = 0;
+					loadIndex = 0;
 					openPack("/8");
 					// Sized to match the 237 indices scanned in step 4.
 					frameIds = new int[237];
@@ -7687,37 +7684,37 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				case 4:
 					// Skipped sprites still move the bar, so progress grows by one per index
 					// whether loaded or not.
-					while (loadIndex2 < 237 && !pendingSprites[loadIndex2]) {
-						++loadIndex2;
+					while (loadIndex < 237 && !spriteFlags[loadIndex]) {
+						++loadIndex;
 						++progress;
 					}
 
-					if (loadIndex2 < 237) {
-						ensureSpriteLoaded(loadIndex2, false);
-						if (loadIndex2 == 42) {
+					if (loadIndex < 237) {
+						ensureSpriteLoaded(loadIndex, false);
+						if (loadIndex == 42) {
 							tintSprite(42, 0);
 						}
 
-						int spriteIndex = loadIndex2;
-						pendingSprites[loadIndex2] = false;
+						int spriteIndex = loadIndex;
+						spriteFlags[loadIndex] = false;
 						// For sprites holding records, the frame count and first frame data are
 						// kept for step 7 and the sprite itself is released.
-						if (containsRecord(loadIndex2)) {
-							frameIds[loadIndex2] = sprites[loadIndex2].frameCount;
-							frameData2[loadIndex2] = sprites[loadIndex2].palettes[0];
-							clearSprite(loadIndex2);
+						if (containsRecord(loadIndex)) {
+							frameIds[loadIndex] = sprites[loadIndex].frameCount;
+							frameData2[loadIndex] = sprites[loadIndex].palettes[0];
+							clearSprite(loadIndex);
 						}
 
-						++loadIndex2;
+						++loadIndex;
 						// Cancels the ++loadStep below so case 4 runs again next frame, loading
 						// one pending sprite per frame until all 237 are scanned.
 						--loadStep;
 					} else {
-						loadIndex2 = 0;
+						loadIndex = 0;
 					}
 					break;
 				case 5:
-					loadIndex2 = 0;
+					loadIndex = 0;
 					break;
 				case 6:
 					tintSprite(32, -32);
@@ -7789,24 +7786,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					closePack();
 					break;
 				case 13:
-					pendingRecords = null;
-					pendingRecords = new boolean[29];
+					groupFlags = null;
+					groupFlags = new boolean[29];
 					openPack("/7");
 					break;
 				case 14:
-					while (loadIndex2 < 29 && !pendingRecords[loadIndex2]) {
-						++loadIndex2;
+					while (loadIndex < 29 && !groupFlags[loadIndex]) {
+						++loadIndex;
 						++progress;
 					}
 
-					if (loadIndex2 < 29) {
-						requireRecord(loadIndex2);
-						++loadIndex2;
+					if (loadIndex < 29) {
+						requireRecord(loadIndex);
+						++loadIndex;
 						// Same repeat trick as the sprite step: one pending record per frame until
 						// all 29 are scanned.
 						--loadStep;
 					} else {
-						loadIndex2 = 0;
+						loadIndex = 0;
 					}
 					break;
 				case 15:
@@ -7966,7 +7963,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 		if (phase == 2) {
 			int ticks = GLLib.tickCount;
-			pollKeys(false, 0);
+			handleKeys(false, 0);
 			int key = GLLib.getPressedKey();
 			activeDelay -= frameDelta;
 			if (activeDelay < 0) {
@@ -8840,7 +8837,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				case 17:
 					if (action == 11)
 					{
-						setCaption(0, GLLib.formatNumber(levels[getCurrentStageId()] - levelBase, languageIndex));
+						setCaption(0, GLLib.formatNumber(levels[getCurrentLevelId()] - levelBase, languageIndex));
 						drawLayoutElement(kind, cellData);
 					}
 					break;
@@ -9383,8 +9380,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								if (getCurrentValue() != 0)
 								{
 									setCaption(0, hardFlag ? "0-100" : "0-62");
-									// Stage 30 uses formatAltPair in place of formatCurrentPair.
-									setCaption(1, " " + (getCurrentStageId() == 30 ? formatAltPair() : formatCurrentPair()));
+									// Stage 30 uses formatCurrentTriple in place of formatCurrentPair.
+									setCaption(1, " " + (getCurrentLevelId() == 30 ? formatCurrentTriple() : formatCurrentPair()));
 									setCaption(2, " " + getString(65));
 								}
 								else
@@ -9707,10 +9704,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static String expandTokens(String text)
 //   private static byte readByte()
 //   private static short readShort()
-//   private static byte getCommandByte(int index)
+//   private static byte getCommandSize(int index)
 //   private static int getStageBonus()
 //   private static boolean allFlagsSet()
-//   private static void updateDetailPanel()
+//   private static void refreshEventPanel()
 //   public static void openMainMenu()
 //   private static boolean checkTrigger21()
 //   checkTrigger22(), checkAnyTrigger()
@@ -9725,8 +9722,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   public static void markUnlocked(int id)
 //   setScene(int, boolean), saveState(boolean), drawLayout(int)
     private static int[] edgeScale;
-    private static boolean[] spriteLoadedFlags;
-    private static boolean[] spriteNeededFlags;
     private static int[] sectionEnds;
     private static byte[] lockFlags;
     private static byte[] doneFlags;
@@ -9738,7 +9733,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     /**
      * Scans the records of section index for the first command whose code equals type. Each record
      * is a short, a command count, and then that many commands, each a code byte followed by
-     * getCommandByte(code) bytes of payload. A match copies getCommandByte(type) / 2 shorts into
+     * getCommandSize(code) bytes of payload. A match copies getCommandSize(type) / 2 shorts into
      * the shared sectionBuffer, which the next call overwrites. scriptPos is restored either way,
      * so the caller's read position is unchanged. Returns null when the section holds no such
      * command.
@@ -9753,12 +9748,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
             while (k < count) {
             	int code = readByte() & 0xFF;
             	if (code == type) {
-            		int len = getCommandByte(type) / 2;
+            		int len = getCommandSize(type) / 2;
             		for (int m = 0; m < len; m++) sectionBuffer[m] = readShort();
             		found = 1;
             		break;
             	}
-            	scriptPos += getCommandByte(code);
+            	scriptPos += getCommandSize(code);
             	k++;
             }
         }
@@ -9807,7 +9802,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void setSpriteLoaded(int index) {
         // Negative indices are ignored, so callers may pass -1 for "none".
-        if (index >= 0) spriteLoadedFlags[index] = true;
+        if (index >= 0) spriteFlags[index] = true;
     }
 
     private static SpriteSet loadSprite(int id) {
@@ -9823,7 +9818,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void setSpriteNeeded(int index) {
-        if (index >= 0) spriteNeededFlags[index] = true;
+        if (index >= 0) groupFlags[index] = true;
     }
 
     private static void requireRecord(int id) {
@@ -10500,10 +10495,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (event == 0) {
             // Returning from screen 45 starts again at the first entry.
             if (prevScreen == 45) bonusId = 0;
-            updateDetailPanel();
+            refreshEventPanel();
         }
         if (event == 2) {
-            updateDetailPanel();
+            refreshEventPanel();
             // The blink timer counts down by the frame time and restarts at blinkPeriod once it
             // reaches zero or below. animOffset follows the elapsed part of the period.
             blinkTimer -= frameDelta;
@@ -10513,7 +10508,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (bonusId > 0) {
                     openMainMenu();
                     bonusId--;
-                    updateDetailPanel();
+                    refreshEventPanel();
                     playSound(1, 17, false);
                 }
             } else if (isRightPressed()) {
@@ -10521,7 +10516,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (bonusId + 1 < colCount) {
                     openMainMenu();
                     bonusId++;
-                    updateDetailPanel();
+                    refreshEventPanel();
                     playSound(1, 17, false);
                 }
             } else if (isConfirmPressed()) {
@@ -10574,7 +10569,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int startingCash;
     private static boolean autoSelect;
     private static boolean unlockPending;
-    private static int unlockCount;
     private static boolean unlockShown;
     private static byte[][] saveBlocks;
     private static boolean inputLocked;
@@ -10790,7 +10784,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 confirmedItemId = currentItemId = resolveItem(9, 1);
             }
             updateTargetSprite();
-            updateOptionToggles();
+            refreshTrackPanel();
         }
         if (menuPhase == 1) {
             // Only a move to scene 51 keeps the HUD alpha and clipping; any other scene clears
@@ -10832,7 +10826,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (tableBase < 0) {
                     tableBase = 0;
                 }
-                updateOptionToggles();
+                refreshTrackPanel();
             } else if (nav == 12 || nav == 4) {
                 // Next page of six entries
                 openMainMenu();
@@ -10849,7 +10843,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     playSound(1, 17, false);
                 }
-                updateOptionToggles();
+                refreshTrackPanel();
             } else if (nav == 18 || nav == 5 || nav == 11) {
                 openMainMenu();
                 if (!isUnlocked(tableBase / 6)) {
@@ -10880,7 +10874,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             updateMovement(-1);
             moveStart = moveStart - frameDelta;
-            updateOptionToggles();
+            refreshTrackPanel();
             if (!ScreenController.isButtonPressed(13)) {
                 layoutTable[21][19][7] = 2;
             } else {
@@ -10993,7 +10987,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             activeRow = tableBase / 6;
             cursorRow = -1;
             selectionDirty = false;
-            updateSlotPreview();
+            refreshCarStats();
             // Slots are read from table[tableBase + 1] to table[tableBase + 5], matching
             // activeSlot 0..4.
             currentItemId = table[tableBase + activeSlot + 1][0];
@@ -11026,7 +11020,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 17, false);
                     }
                     isUpgradeUnlocked(activeRow, activeSlot);
-                    updateSlotPreview();
+                    refreshCarStats();
                     selectionDirty = false;
                 } else if (nav == 12 || nav == 4) {
                     openMainMenu();
@@ -11038,7 +11032,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 17, false);
                     }
                     isUpgradeUnlocked(activeRow, activeSlot);
-                    updateSlotPreview();
+                    refreshCarStats();
                     selectionDirty = false;
                 } else if (nav == 19) {
                     setScene(49, true);
@@ -11517,7 +11511,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // notice.
             if (prevScreen == 18) {
                 isFirstVisit = true;
-                if (isFlagSetC(getCurrentStageId()) && getStageBonus() > bonusLevel) {
+                if (isFlagSetC(getCurrentLevelId()) && getStageBonus() > bonusLevel) {
                     purchasePrompt = true;
                 } else {
                     purchaseBlocked = true;
@@ -12801,20 +12795,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (travel < (pageSlideTime >> 1)) {
                         fade = computeRatio(255, 0, travel, pageSlideTime >> 1, false);
                         if (slideFramesA != null) {
-                            applyPaletteAlpha(getAnimationCount(), slideFramesA, fade);
+                            applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                             applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                         }
                         if (slideFramesB != null) {
                             tt = previousSlotValue(stageIndex2);
-                            tmp = getEntryType(tt);
+                            tmp = getRecordStart(tt);
                             applyPaletteAlpha(tmp, slideFramesB, fade);
-                            applyPaletteAlpha(getEntryLevel(tt), slideFramesB, fade);
+                            applyPaletteAlpha(getRecordEnd(tt), slideFramesB, fade);
                         }
                         if (slideFramesC != null) {
                             tt = nextSlotValue(stageIndex2);
-                            tmp = getEntryType(tt);
+                            tmp = getRecordStart(tt);
                             applyPaletteAlpha(tmp, slideFramesC, fade);
-                            applyPaletteAlpha(getEntryLevel(tt), slideFramesC, fade);
+                            applyPaletteAlpha(getRecordEnd(tt), slideFramesC, fade);
                         }
                         if (slideFramesD != null) {
                             applyPaletteAlpha(38, slideFramesD, fade);
@@ -12827,22 +12821,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // at the midpoint whatever frameDelta was.
                         if ((travel - frameDelta) < (pageSlideTime >> 1)) {
                             if (slideFramesA != null) {
-                                applyPaletteAlpha(getAnimationCount(), slideFramesA, 255);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                                 applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                                 slideFramesA = null;
                             }
                             if (slideFramesB != null) {
                                 tt = previousSlotValue(stageIndex2);
-                                tmp = getEntryType(tt);
+                                tmp = getRecordStart(tt);
                                 applyPaletteAlpha(tmp, slideFramesB, 255);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 255);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesB, 255);
                                 slideFramesB = null;
                             }
                             if (slideFramesC != null) {
                                 tt = nextSlotValue(stageIndex2);
-                                tmp = getEntryType(tt);
+                                tmp = getRecordStart(tt);
                                 applyPaletteAlpha(tmp, slideFramesC, 255);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 255);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesC, 255);
                                 slideFramesC = null;
                             }
                             if (slideFramesD != null) {
@@ -12874,32 +12868,32 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             pendingSlot = (stageIndex2 = slotIds[0]);
                             scrollPhase = 0;
-                            slideFramesA = copyFrameData(getAnimationCount());
+                            slideFramesA = getAlphaMask(getStageScore());
                             tt = previousSlotValue(stageIndex2);
-                            tmp = getEntryType(tt);
+                            tmp = getRecordStart(tt);
                             // A neighbour equal to the current entry means the group has a single
                             // entry, so no frames are captured for it.
                             if (tt != stageIndex2) {
-                                slideFramesB = copyFrameData(tmp);
+                                slideFramesB = getAlphaMask(tmp);
                             }
                             tt = nextSlotValue(stageIndex2);
-                            tmp = getEntryType(tt);
+                            tmp = getRecordStart(tt);
                             if (tt != stageIndex2) {
-                                slideFramesC = copyFrameData(tmp);
+                                slideFramesC = getAlphaMask(tmp);
                             }
                             if (slideFramesA != null) {
-                                applyPaletteAlpha(getAnimationCount(), slideFramesA, 0);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, 0);
                                 applyPaletteAlpha(getStageScore(), slideFramesA, 0);
                             }
                             if (slideFramesB != null) {
                                 applyPaletteAlpha(tmp, slideFramesB, 0);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 0);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesB, 0);
                             }
                             if (slideFramesC != null) {
                                 applyPaletteAlpha(tmp, slideFramesC, 0);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 0);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesC, 0);
                             }
-                            slideFramesD = copyFrameData(38);
+                            slideFramesD = getAlphaMask(38);
                             if (slideFramesD != null) {
                                 applyPaletteAlpha(38, slideFramesD, 0);
                             }
@@ -12907,20 +12901,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         } else {
                             fade = computeRatio(0, 255, travel - (pageSlideTime >> 1), pageSlideTime >> 1, false);
                             if (slideFramesA != null) {
-                                applyPaletteAlpha(getAnimationCount(), slideFramesA, fade);
+                                applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                                 applyPaletteAlpha(getStageScore(), slideFramesA, fade);
                             }
                             if (slideFramesB != null) {
                                 tt = previousSlotValue(stageIndex2);
-                                tmp = getEntryType(tt);
+                                tmp = getRecordStart(tt);
                                 applyPaletteAlpha(tmp, slideFramesB, fade);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesB, fade);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesB, fade);
                             }
                             if (slideFramesC != null) {
                                 tt = nextSlotValue(stageIndex2);
-                                tmp = getEntryType(tt);
+                                tmp = getRecordStart(tt);
                                 applyPaletteAlpha(tmp, slideFramesC, fade);
-                                applyPaletteAlpha(getEntryLevel(tt), slideFramesC, fade);
+                                applyPaletteAlpha(getRecordEnd(tt), slideFramesC, fade);
                             }
                             if (slideFramesD != null) {
                                 applyPaletteAlpha(38, slideFramesD, fade);
@@ -12937,22 +12931,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else if (panelMode == 0 || panelMode == 1 || panelMode == 3 || panelMode == 2) {
                 if (panelMode == 3 || panelMode == 2) {
                     if (slideFramesA != null) {
-                        applyPaletteAlpha(getAnimationCount(), slideFramesA, 255);
+                        applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                         applyPaletteAlpha(getStageScore(), slideFramesA, 255);
                         slideFramesA = null;
                     }
                     if (slideFramesB != null) {
                         tt = previousSlotValue(stageIndex2);
-                        tmp = getEntryType(tt);
+                        tmp = getRecordStart(tt);
                         applyPaletteAlpha(tmp, slideFramesB, 255);
-                        applyPaletteAlpha(getEntryLevel(tt), slideFramesB, 255);
+                        applyPaletteAlpha(getRecordEnd(tt), slideFramesB, 255);
                         slideFramesB = null;
                     }
                     if (slideFramesC != null) {
                         tt = nextSlotValue(stageIndex2);
-                        tmp = getEntryType(tt);
+                        tmp = getRecordStart(tt);
                         applyPaletteAlpha(tmp, slideFramesC, 255);
-                        applyPaletteAlpha(getEntryLevel(tt), slideFramesC, 255);
+                        applyPaletteAlpha(getRecordEnd(tt), slideFramesC, 255);
                         slideFramesC = null;
                     }
                     if (slideFramesD != null) {
@@ -13085,18 +13079,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 } else if ((key == 8 || key == 1) && !isPaused) {
                     if (!isDemo) {
-                        slideFramesA = copyFrameData(getAnimationCount());
+                        slideFramesA = getAlphaMask(getStageScore());
                         int prevSlot = previousSlotValue(stageIndex2);
-                        int prevType = getEntryType(prevSlot);
+                        int prevType = getRecordStart(prevSlot);
                         if (prevSlot != stageIndex2) {
-                            slideFramesB = copyFrameData(prevType);
+                            slideFramesB = getAlphaMask(prevType);
                         }
                         int nextSlot = nextSlotValue(stageIndex2);
-                        int nextType = getEntryType(nextSlot);
+                        int nextType = getRecordStart(nextSlot);
                         if (nextSlot != stageIndex2) {
-                            slideFramesC = copyFrameData(nextType);
+                            slideFramesC = getAlphaMask(nextType);
                         }
-                        slideFramesD = copyFrameData(38);
+                        slideFramesD = getAlphaMask(38);
                         panelMode = 3;
                         scrollOffset = pageSlideTime;
                         playSound(1, 17, false);
@@ -13105,7 +13099,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         int reward = getStageReward();
                         int[] entries = levelData;
                         int current = stageIndex2;
-                        int lastFrame = sprites[getAnimationCount()].frameCount - 1;
+                        int lastFrame = sprites[getStageScore()].frameCount - 1;
                         int currentIcon = slotStates[stageIndex2];
                         int icon = lastFrame - 1;
                         int firstFound = -1;
@@ -13131,18 +13125,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 } else if ((key == 14 || key == 2) && !isPaused) {
                     if (!isDemo) {
-                        slideFramesA = copyFrameData(getAnimationCount());
+                        slideFramesA = getAlphaMask(getStageScore());
                         int prevSlot = previousSlotValue(stageIndex2);
-                        int prevType = getEntryType(prevSlot);
+                        int prevType = getRecordStart(prevSlot);
                         if (prevSlot != stageIndex2) {
-                            slideFramesB = copyFrameData(prevType);
+                            slideFramesB = getAlphaMask(prevType);
                         }
                         int nextSlot = nextSlotValue(stageIndex2);
-                        int nextType = getEntryType(nextSlot);
+                        int nextType = getRecordStart(nextSlot);
                         if (nextSlot != stageIndex2) {
-                            slideFramesC = copyFrameData(nextType);
+                            slideFramesC = getAlphaMask(nextType);
                         }
-                        slideFramesD = copyFrameData(38);
+                        slideFramesD = getAlphaMask(38);
                         panelMode = 2;
                         scrollOffset = pageSlideTime;
                         playSound(1, 17, false);
@@ -13151,7 +13145,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         int reward = getStageReward();
                         int[] entries = levelData;
                         int current = stageIndex2;
-                        int lastFrame = sprites[getAnimationCount()].frameCount - 1;
+                        int lastFrame = sprites[getStageScore()].frameCount - 1;
                         int currentIcon = slotStates[stageIndex2];
                         int icon = 0;
                         while (true) {
@@ -14115,13 +14109,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // act.
             if (((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) && (!resetConfirmed || (inputLevel != 1))) {
                 if ((menuItems[inputLevel] & 0xfffffff) == 38) {
-                    // initGameState resets everything, so language, sound and music are saved
+                    // resetGame resets everything, so language, sound and music are saved
                     // first and written back after it; only those three settings survive the
                     // reset. sessionCount and sessionTime are then zeroed as well.
                     int savedLanguage = languageIndex;
                     boolean savedSound = soundOn;
                     boolean savedMusic = musicOn;
-                    initGameState();
+                    resetGame();
                     languageIndex = savedLanguage;
                     soundOn = savedSound;
                     musicOn = savedMusic;
@@ -14754,7 +14748,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else if (hasSave2) {
                     // bgmStarted makes the jump to scene 13 happen only once. After that, scene 50
                     // is used even when everything is unlocked.
-                    if (allUnlocked() && !bgmStarted) {
+                    if (allEventsCompleted() && !bgmStarted) {
                         saveState(false);
                         bgmStarted = true;
                         setScene(13, true);
@@ -15077,7 +15071,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			} while (keyQueue[j] >= 0);
 			if (!menuOpen)
-				processKeys(true, 7);
+				handleKeys(true, 7);
 			if (j == 19)
 			{
 				if (menuState == 0)
@@ -15876,16 +15870,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			barMin = 0;
 			// This is the value before the levelBase gain shown as "+levelBase", so the bar
 			// animates from old to new.
-			levelValue = (levels[getCurrentStageId()] - levelBase);
-			findTierByValue(levelValue);
+			levelValue = (levels[getCurrentLevelId()] - levelBase);
+			getTierForValue(levelValue);
 			setTimerState(6, 3, 0, -1);
 			scoreAccum = 0;
 			int j = levelValue;
-			int k = levels[getCurrentStageId()];
-			int i1 = findTierByValue(levelValue);
-			drawLabelAt(6, 1, (new StringBuffer()).append(levels[getCurrentStageId()]).append("/").append(thresholds[i1]).toString());
+			int k = levels[getCurrentLevelId()];
+			int i1 = getTierForValue(levelValue);
+			drawLabelAt(6, 1, (new StringBuffer()).append(levels[getCurrentLevelId()]).append("/").append(thresholds[i1]).toString());
 			coinCount = i1;
-			int k1 = findTierByValue(k);
+			int k1 = getTierForValue(k);
 			if (k1 > i1)
 				levelUpPending = true;
 			// Keeps thresholds[k1] inside the array when the new value lands in the last tier.
@@ -15895,7 +15889,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// sum the bar progress over every tier between the old and the new value
 			while (i1 <= k1)
 			{
-				// Reads thresholds[i1 - 1], so findTierByValue must return at least 1 here.
+				// Reads thresholds[i1 - 1], so getTierForValue must return at least 1 here.
 				int l = thresholds[i1 - 1];
 				int j1 = thresholds[i1];
 				scoreAccum += ((Math.min(k, j1) - l) * 20) / (j1 - l) - ((j - l) * 20) / (j1 - l);
@@ -15921,7 +15915,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				if (scoreAccum >= 0)
 				{
-					int k1 = findTierByValue(levelValue);
+					int k1 = getTierForValue(levelValue);
 					if (k1 + 1 < levelCount)
 					{
 						levelValue = thresholds[k1];
@@ -15932,7 +15926,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						scoreAccum--;
 					}
 					coinCount++;
-					drawLabelAt(6, 1, (new StringBuffer()).append(levels[getCurrentStageId()]).append("/").append(thresholds[coinCount]).toString());
+					drawLabelAt(6, 1, (new StringBuffer()).append(levels[getCurrentLevelId()]).append("/").append(thresholds[coinCount]).toString());
 				}
 			} else
 			if (scoreAccum > 0)
@@ -15962,7 +15956,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			throws IOException {
 		if (i == 0)
 		{
-			drawLabelAt(7, 0, (new StringBuffer()).append(levels[getCurrentStageId()]).toString());
+			drawLabelAt(7, 0, (new StringBuffer()).append(levels[getCurrentLevelId()]).toString());
 			setTimerState(7, 4, 0, -1);
 			setKeyFlag(7, 3, false);
 			setKeyFlag(7, 4, false);
@@ -15981,7 +15975,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if (hasSave)
 				{
 					// bgmStarted makes this jump to the main menu happen only once.
-					if (allUnlocked() && !bgmStarted)
+					if (allEventsCompleted() && !bgmStarted)
 					{
 						gotoMainmenu();
 						bgmStarted = true;
@@ -16125,10 +16119,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (prevScreen == 16) {
                 currentGroup2 = 0;
             }
-            refreshListPage();
+            refreshList();
         }
         if (step == 2) {
-            refreshListPage();
+            refreshList();
             if (isLeftPressed()) {
                 // Pages hold 10 entries. Going left from page 0 wraps to page length/10 - 1, and
                 // going right wraps to 0 once the next page would start past the last entry.
@@ -16138,7 +16132,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     currentGroup2 = (listEntries.length / 10) - 1;
                 }
                 resetSelection();
-                refreshListPage();
+                refreshList();
                 playSound(1, 17, false);
             } else if (isRightPressed()) {
                 if ((currentGroup2 + 1) * 10 < listEntries.length) {
@@ -16147,7 +16141,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     currentGroup2 = 0;
                 }
                 resetSelection();
-                refreshListPage();
+                refreshList();
                 playSound(1, 17, false);
             } else if (isSelectPressed()) {
                 if (!confirmed) {
@@ -20282,7 +20276,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
 
-        updateParticles();
+        updateBlinkTimers();
 
         if (firstFrame) {
             if (gridReady) {
@@ -21525,8 +21519,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int statCrashes;
     static int statHits;
     static int statPoints;
-    private static int unlockPage;
-    private static int unlockFlags;
     private static int prizeMoney;
     private static int scoreDistance;
     private static int scoreOvertakes;
@@ -21583,20 +21575,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] resultValues;
     private static int resultCategory;
     private static int summaryCount;
-    private static boolean allUnlocked;
 
     // Builds the one-pixel-high road line images for every on-screen width from the road texture.
     private static void buildRoadLines(int index) {
-        textureImageWidth = roadTextures[index].getWidth();
-        textureImageHeight = roadTextures[index].getHeight();
+        textureImageWidth = mapImages[index].getWidth();
+        textureImageHeight = mapImages[index].getHeight();
         if (roadTexturePixels == null) {
             roadTexturePixels = new int[2][];
         }
         roadTexturePixels[index] = new int[textureImageWidth * textureImageHeight];
         // Pixels are copied out before the texture reference is dropped on the next line; swapping
         // the two would read from null.
-        expandRows(roadTextures[index], roadTexturePixels[index], 0, textureImageWidth, 0, 0, textureImageWidth, textureImageHeight);
-        roadTextures[index] = null;
+        expandRows(mapImages[index], roadTexturePixels[index], 0, textureImageWidth, 0, 0, textureImageWidth, textureImageHeight);
+        mapImages[index] = null;
         // Detail level 5 samples a 4-wide, 8-row texture. The 128/128/32 values restored at the
         // end are what every other call uses, so that reset must stay.
         if (detailLevel == 5) {
@@ -21606,7 +21597,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         fogColor = fogColors[fogColorIndices[index]];
         int[] pixels = roadTexturePixels[index];
-        r[] lines = roadLineImages[index];
+        r[] lines = frameImages[index];
         int divisor = roadParams[6];
         int lineIndex = 0;
         // Widths run 50, 66, …, 1986, which is 122 lines. This matches the 122 entries of
@@ -21656,7 +21647,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // weight between neighbouring texels.
                         color = blendColor(pixels[(u >> 8) + 1], color, u & 0xff);
                     }
-                    int shaded = adjustBrightness(color, brightness);
+                    int shaded = shadeColor(color, brightness);
                     if (fogAmount != 0) {
                         shaded = blendColor(fog, shaded, fogAmount);
                     }
@@ -21671,10 +21662,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             roadLineWidths = new short[122];
         }
         for (int line = 0; line < 122; line++) {
-            if (roadLineImages[index][line] != null) {
+            if (frameImages[index][line] != null) {
                 // Widths are stored divided by roadLineScale, which must be nonzero. The table is
                 // shared, so the last index built sets it.
-                roadLineWidths[line] = (short) (roadLineImages[index][line].getWidth() / roadLineScale);
+                roadLineWidths[line] = (short) (frameImages[index][line].getWidth() / roadLineScale);
             }
         }
         roadTexturePixels[index] = null;
@@ -21950,10 +21941,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 cameraSegment += trackLength;
             }
             cameraAngle = (-(stepDeltas[player.trackPos] * player.segmentOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = (cameraLateral = (cameraLateral = player.lateralPos) - GLLib.fixedToInt(GLLib.sin(cameraAngle) << 10)) - GLLib.fixedToInt(GLLib.sin(cameraAngle + stepDeltas[player.trackPos]) * player.segmentOffset);
+            cameraLateral = (cameraLateral = (cameraLateral = player.lateralPos) - GLLib.fixedToInt(GLLib.sin(GLLib.fixedToInt(cameraAngle)) << 10)) - GLLib.fixedToInt(GLLib.sin(GLLib.fixedToInt(cameraAngle + stepDeltas[player.trackPos])) * player.segmentOffset);
         } else {
             cameraAngle = (stepDeltas[player.trackPos] * (1024 - player.segmentOffset) >> 10) + cameraBaseAngle;
-            cameraLateral = player.lateralPos - GLLib.fixedToInt(GLLib.sin(cameraAngle) * player.segmentOffset);
+            cameraLateral = player.lateralPos - GLLib.fixedToInt(GLLib.sin(GLLib.fixedToInt(cameraAngle)) * player.segmentOffset);
         }
         int acceleration = player.speed - player.previousSpeed;
         int accelerating = acceleration > 0 && Math.abs(acceleration) >= accelThreshold ? 1 : 0;
@@ -22078,7 +22069,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int shown = 0;
         // Only the first 20 flag bits are read. The n-th set bit lands on page n / 3, row n % 3.
         for (; item < 20; item++) {
-            if (isBitSet(unlockFlags, item)) {
+            if (isBitSet(bonusMask, item)) {
                 // Three unlocked items per page
                 if (shown >= unlockPage * 3 && shown < (unlockPage + 1) * 3) {
                     int row = shown - unlockPage * 3;
@@ -22097,7 +22088,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean allEventsCompleted() {
         boolean result = true;
         // When everything is unlocked, the 9 cups × 5 events check is skipped.
-        if (!allUnlocked) {
+        if (!allSeen) {
             for (int cup = 0; cup < 9; cup++) {
                 for (int event = 0; event < 5; event++) {
                     if (!isEventCompleted(cup, event)) {
@@ -22173,11 +22164,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // 25 is five events times five stars. 225 below is nine cups fully
                                 // starred.
                                 if (cupTotal == 25) {
-                                    unlockAchievement(10);
+                                    markUnlocked(10);
                                 }
                             }
                             if (totalStars() == 225) {
-                                unlockAchievement(2);
+                                markUnlocked(2);
                             }
                             break;
                         }
@@ -22459,7 +22450,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// first sprite's frame.
 		int baseOff = levelData[entryIndex * 14 + 2];
 		for (int s = 0; s < 2; s++) {
-			int sprite = s == 0 ? getEntryType(entryIndex) : getEntryLevel(entryIndex);
+			int sprite = s == 0 ? getRecordStart(entryIndex) : getRecordEnd(entryIndex);
 			// A negative sprite id means that slot has nothing to draw, so the other slot still
 			// draws.
 			if (sprite < 0) {
@@ -22651,7 +22642,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			return;
 		boolean allFlagsPass = false;
 		if (phase2 == 3) {
-			if (getCurrentStageId() == 6)
+			if (getCurrentLevelId() == 6)
 				markUnlocked(15);
 			if (difficulty == 4)
 				markUnlocked(16);
@@ -22957,7 +22948,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			collectedC = 0;
 			optionX = 0;
 			optionY = 0;
-			updateParticles();
+			updateBlinkTimers();
 			Kart.resetEffect();
 			Kart playerRef = player;
 			Kart.resetSparks();
@@ -24163,7 +24154,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         scoreChanged = true;
         scoreIdleTime = 0;
         if (scoreProgress >= 10000) {
-            unlockAchievement(11);
+            markUnlocked(11);
             if (bonusCount < 1024) {
                 scoreProgress -= 10000;
                 showNotification(Math.min(bonusCount, 9) + 2223, 0);
@@ -24239,7 +24230,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (highestUnlockTier < tier) {
                                     highestUnlockTier = tier;
                                     if (tier == 10) {
-                                        unlockAchievement(12);
+                                        markUnlocked(12);
                                     }
                                 }
                                 break;
@@ -24828,8 +24819,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
           for (int i = 0; i < size; i++)
           {
             int cmd = readByte() & 255;
-            // Each command takes getCommandByte(cmd)/2 short arguments.
-            int cnt = getCommandByte(cmd) / 2;
+            // Each command takes getCommandSize(cmd)/2 short arguments.
+            int cnt = getCommandSize(cmd) / 2;
 
             for (int i2 = 0; i2 < cnt; i2++)
             {
@@ -25702,7 +25693,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             tutorialTimer = 0;
             // trackTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
             trackStartParam = trackTable[currentLevel * 6 + 2];
-            prepareTrainingRace();
+            startLevelScript();
             break;
          case 1:
             raceFlags |= 1;
@@ -25889,7 +25880,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             updateRaceRecords();
             updateCareerStats();
             if(careerMode) {
-               grantEventReward(computeEventReward());
+               addScore(computeEventReward());
             } else if(cupRaceResult <= 0) {
                // unlock the next race of the current cup
                int nextRace = currentCupRace + 1;
@@ -26194,8 +26185,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
 	private static String infoText;
-	private static boolean[] spritesToLoad;
-	private static boolean[] soundsToLoad;
 	private static int bonusCount4;
 	private static int comboCount2;
 	private static byte[] progressBytes;
@@ -26462,7 +26451,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 					if (reset) {
 						closeStream();
-						initGameState();
+						resetGame();
 					} else {
 						lives = readInt();
 						pageCount = readInt();
@@ -26643,7 +26632,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						setSpriteNeeded(25);
 						setSpriteNeeded(27);
 						for (int i = 0; i < 29; i++) {
-							if (soundsToLoad[i]) {
+							if (groupFlags[i]) {
 								dragStartX = dragStartX + 1;
 							}
 						}
@@ -26652,7 +26641,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					openPack("/7");
 					loadIndex = 0;
 					soundRetries = 0;
-					while (loadIndex < 29 && !soundsToLoad[loadIndex]) {
+					while (loadIndex < 29 && !groupFlags[loadIndex]) {
 						loadIndex++;
 					}
 					break;
@@ -26675,7 +26664,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (loadIndex >= 29) {
 							break;
 						}
-					} while (!soundsToLoad[loadIndex]);
+					} while (!groupFlags[loadIndex]);
 					if (loadIndex < 29) {
 						loadPhase--;
 						break;
@@ -26722,14 +26711,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						frameShorts = new short[237][][];
 						frameData2 = new int[237][][];
 						for (int i = 0; i < 237; i++) {
-							if (spritesToLoad[i]) {
+							if (spriteFlags[i]) {
 								dragStartX = dragStartX + 1;
 							}
 						}
 						return;
 					}
 					loadIndex = 0;
-					while (loadIndex < 237 && !spritesToLoad[loadIndex]) {
+					while (loadIndex < 237 && !spriteFlags[loadIndex]) {
 						loadIndex++;
 					}
 					openPack("/8");
@@ -26739,7 +26728,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					if (loadIndex == 42) {
 						tintSprite(42, 0);
 					}
-					spritesToLoad[loadIndex] = false;
+					spriteFlags[loadIndex] = false;
 					if (containsRecord(loadIndex)) {
 						frameIds[loadIndex] = sprites[loadIndex].paletteCount;
 						frameData2[loadIndex] = sprites[loadIndex].palettes[0];
@@ -26750,7 +26739,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (loadIndex >= 237) {
 							break;
 						}
-					} while (!spritesToLoad[loadIndex]);
+					} while (!spriteFlags[loadIndex]);
 					if (loadIndex < 237) {
 						loadPhase--;
 						break;
@@ -28037,7 +28026,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 mapImages = new r[2];
 
                 frameImages = new r[2][122];
-                loadIndex2 = 0;
+                loadIndex = 0;
                 break;
             case 114:
                 if (autoAdvance) {
@@ -28053,14 +28042,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.openPack("/7");
                 break;
             case 115:
-                if (loadIndex2 < 29) {
-                    requireRecord(loadIndex2);
-                    ++loadIndex2;
+                if (loadIndex < 29) {
+                    requireRecord(loadIndex);
+                    ++loadIndex;
                     // Loads records 0 to 28, one per call, by re-entering this case. Case 116 then
                     // closes the pack opened in case 114.
                     --loadStep;
                 } else {
-                    loadIndex2 = 0;
+                    loadIndex = 0;
                 }
                 break;
             case 116:
@@ -28117,64 +28106,64 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 System.arraycopy(roadCandidates, 0, levelIds, 0, roadCount);
                 break;
             case 122:
-                buildRoadImage(loadIndex2);
-                loadIndex2++;
-                if (loadIndex2 < levelIds.length) {
+                buildRoadImage(loadIndex);
+                loadIndex++;
+                if (loadIndex < levelIds.length) {
                     // Repeats this case for the next road until every entry of levelIds has been
                     // built.
                     loadStep--;
                 } else {
-                    loadIndex2 = 0;
+                    loadIndex = 0;
                 }
                 break;
             case 123:
-                loadIndex2 = 0;
+                loadIndex = 0;
                 GLLib.openPack("/10");
                 break;
             case 124:
                 // Each sprite owns two flags: dirtyFlags[2n] marks sprite n for loading and
                 // dirtyFlags[2n+1] picks the frame-table path, so sprite 5 uses entries 10 and 11.
                 // Unmarked sprites are skipped here, each adding one to progress.
-                for (; loadIndex2 < 118; loadIndex2++) {
-                    if (!dirtyFlags[loadIndex2 << 1]) {
+                for (; loadIndex < 118; loadIndex++) {
+                    if (!dirtyFlags[loadIndex << 1]) {
                         progress += 1;
                     } else {
                         break;
                     }
                 }
 
-                if (loadIndex2 >= 118) {
-                    loadIndex2 = 0;
+                if (loadIndex >= 118) {
+                    loadIndex = 0;
                     GLLib.closePack();
                     break;
                 }
 
-                extraSprites[loadIndex2] = loadSprite(loadIndex2);
+                extraSprites[loadIndex] = loadSprite(loadIndex);
                 // When the odd flag is set, only the sprite's frame table is loaded and
                 // actorCounts is left unchanged.
-                if (dirtyFlags[((loadIndex2 << 1) + 1)]) {
-                    ZoomedSprite.loadFrameTable(loadIndex2, 0, null, true);
+                if (dirtyFlags[((loadIndex << 1) + 1)]) {
+                    ZoomedSprite.loadFrameTable(loadIndex, 0, null, true);
                 } else {
-                    int frames = extraSprites[loadIndex2].getFrameCount();
-                    actorCounts[loadIndex2] = frames;
+                    int frames = extraSprites[loadIndex].getFrameCount();
+                    actorCounts[loadIndex] = frames;
 
                     int targetLevel = 1;
                     // frameCache entries for these sprites sit 237 slots after their index. When
                     // one exists, its length sets the level used for every frame; otherwise level
                     // 1 is used.
-                    if (ZoomedSprite.s_paletteFrameCache[(loadIndex2 + 237)] != null) {
-                        targetLevel = ZoomedSprite.s_paletteFrameCache[(loadIndex2 + 237)].length;
+                    if (ZoomedSprite.s_paletteFrameCache[(loadIndex + 237)] != null) {
+                        targetLevel = ZoomedSprite.s_paletteFrameCache[(loadIndex + 237)].length;
                     }
 
                     for (int i = 0; i < frames; i++) {
-                        ZoomedSprite.loadFrameWithLevel(loadIndex2, i, null, true, targetLevel);
+                        ZoomedSprite.loadFrameWithLevel(loadIndex, i, null, true, targetLevel);
                     }
                 }
 
                 // Only the zoomed frames are kept; the Frame itself is dropped once they are
                 // loaded.
-                extraSprites[loadIndex2] = null;
-                loadIndex2++;
+                extraSprites[loadIndex] = null;
+                loadIndex++;
                 // Stepping loadStep back makes the same case run again with the next index, so one
                 // sprite is handled per call until the scan passes 118 and closes the pack.
                 loadStep--;
@@ -28282,26 +28271,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 MessageLog.pushLine("10");
                 break;
             case 132:
-                for (; loadIndex2 < 237; loadIndex2++) {
-                    if (!spriteLoadFlags[loadIndex2]) {
+                for (; loadIndex < 237; loadIndex++) {
+                    if (!spriteLoadFlags[loadIndex]) {
                         progress++;
                     } else {
                         break;
                     }
                 }
 
-                if (loadIndex2 < 237) {
-                    new StringBuffer("s_loadSubStep=").append(loadIndex2).toString();
-                    ensureSpriteLoaded(loadIndex2, false);
+                if (loadIndex < 237) {
+                    new StringBuffer("s_loadSubStep=").append(loadIndex).toString();
+                    ensureSpriteLoaded(loadIndex, false);
                     // The flag is cleared so a repeated pass never loads the same sprite twice.
                     // Unflagged sprites are skipped above, each adding one to progress.
-                    spriteLoadFlags[loadIndex2] = false;
-                    ++loadIndex2;
+                    spriteLoadFlags[loadIndex] = false;
+                    ++loadIndex;
                     // One flagged sprite is loaded per call; once all 237 have been scanned, the
                     // index is reset and the pack opened in case 127 is closed.
                     --loadStep;
                 } else {
-                    loadIndex2 = 0;
+                    loadIndex = 0;
                     GLLib.closePack();
                 }
                 break;
@@ -28474,9 +28463,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		for (int j = 0; j < 2; j++) {
 			int entry3;
 			if (j == 0) {
-				entry3 = getEntryType(entryIndex);
+				entry3 = getRecordStart(entryIndex);
 			} else {
-				entry3 = getEntryLevel(entryIndex);
+				entry3 = getRecordEnd(entryIndex);
 			}
 			if (entry3 >= 0) {
 				int value;
@@ -29093,10 +29082,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 				for (int k = 0; k < stepCount; ++k) {
 					// Each step starts with 2 bytes that are skipped here. A command-count byte
-					// follows, and each command's length comes from getCommandByte on its opcode.
+					// follows, and each command's length comes from getCommandSize on its opcode.
 					GameEngine.scriptPos += 2;
 					for (int commandCount = readByte(), command = 0; command < commandCount; ++command) {
-						GameEngine.scriptPos += getCommandByte(readByte() & 0xFF);
+						GameEngine.scriptPos += getCommandSize(readByte() & 0xFF);
 					}
 				}
 				if (i == levelSubIndex) {
@@ -30244,10 +30233,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             heading = startHeading;
             segment = startSegment;
         }
-        int rise = GLLib.fixedToInt(player.height * cos(pitch));
+        int rise = GLLib.fixedToInt(player.height * GLLib.cos(GLLib.fixedToInt(pitch)));
         // Heights are taken relative to the camera. A camera on a segment other than
         // cameraSegment also has that segment's pitch term subtracted.
-        int relZ = z - ((player.trackPos != cameraSegment ? rise + GLLib.fixedToInt(cos(distances[cameraSegment] - cameraPitch) << 10) : rise) + heightOffset);
+        int relZ = z - ((player.trackPos != cameraSegment ? rise + GLLib.fixedToInt(GLLib.sin(GLLib.fixedToInt(distances[cameraSegment] - cameraPitch)) << 10) : rise) + heightOffset);
         int first;
         if (primary) {
             first = 0;
@@ -30262,9 +30251,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         while (row < first + 10) {
             counts[row] = 0;
             trackSpeed[row] = heading;
-            int dirX = -cos(heading);
-            dirY = GLLib.sin(pitch);
-            int dirZ = cos(pitch);
+            int dirX = GLLib.sin(GLLib.fixedToInt(heading));
+            dirY = GLLib.cos(GLLib.fixedToInt(pitch));
+            int dirZ = GLLib.sin(GLLib.fixedToInt(pitch));
             codes[row] = segment;
             frameZ[row] = x;
             bounds2[row] = y;
@@ -30273,9 +30262,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             pathSpeedX[row] = dirY;
             pathSpeedY[row] = dirZ;
             int previousLeft = x - laneWidth;
-            x += scaleFixed(dirX, 12, 10);
-            nextY = scaleFixed(dirY, 12, 10) + y;
-            nextZ = relZ + scaleFixed(dirZ, 12, 10);
+            x += clampValue2(dirX, 12, 10);
+            nextY = clampValue2(dirY, 12, 10) + y;
+            nextZ = relZ + clampValue2(dirZ, 12, 10);
             leftEdge = x - laneWidth;
             drawFrame(row, nextY, dirY, previousLeft, y, relZ, leftEdge, nextY, nextZ);
             int link = findLink(segment);
@@ -30489,5 +30478,521 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         return found;
+    }
+
+    // ---- The race: its per-race reset, views, cameras, hints and sounds (states 31 to 39)
+
+    // Puts the race back to its start: the rules of the race type, the karts on the grid and the
+    // race loop of state 35 (countdown, clocks, finish sequence).
+    private static void setupRaceState() {
+        eventParams = trackRecords[currentLevel][difficulty < 0 ? 1 : difficulty];
+        lapTotal = eventParams[5];
+        racerCount = eventParams[9];
+        setupRaceRules();
+        raceSegments = lapTotal * trackLength;
+        raceStage = 1;
+        raceEndHandled = false;
+        raceFinished = false;
+        finishedOnPodium = false;
+        slowMotion = false;
+        replayVisible = false;
+        startDelay = 0;
+        countdownPhase = 1;
+        countdownTimer = LayoutTables.COUNTDOWN_TIME;
+        goDisplayTime = goDuration = com.a.a.a.d.b(1000);
+        celebrationDuration = com.a.a.a.d.b(2000);
+        finishAnimPhase = 0;
+        introStep = 0;
+        bestLapTime = Integer.MAX_VALUE;
+        raceFrameCount = 0;
+        lapTimes = new int[lapTotal + 1];
+        objectRank = new int[enemies.length];
+        comboCooldowns = new int[3];
+        overtakeTimes = new long[5];
+        topSpeedBase = 100;
+        cameraEaseDefault = 4;
+        cameraEaseFast = 12;
+        cameraEaseBoost = 8;
+        cameraEaseCollision = 16;
+        cameraEaseDriveMode = 8;
+        cameraEaseHeight = 4;
+        Kart.placeRacersOnGrid();
+        Kart.resetEffect();
+        Kart.resetSparks();
+        sortActorsByDepth();
+    }
+
+    // Moves current toward target by a share of rate / 64 of the gap, at least one unit.
+    private static int easeTo(int current, int target, int rate) {
+        int step = (target - current) * rate / 64;
+        if (step == 0 && current != target) {
+            step = target > current ? 1 : -1;
+        }
+        return current + step;
+    }
+
+    private static int approach(int current, int target, int step) {
+        return approachValue(current, step, target);
+    }
+
+    // Every race state starts from the camera as it stands.
+    private static void initRaceView() {
+        updateFrame();
+    }
+
+    // The camera behind the player, with the letterbox of the intro.
+    private static void setupIntroCamera() {
+        resetPlayerPosition();
+        introDuration = com.a.a.a.d.b(3000);
+        dimFlag = 2;
+        dimHeight = 40;
+    }
+
+    // The camera a few segments ahead of the leader; state 33 walks it back over the karts two
+    // by two.
+    private static void setupFinishCamera() {
+        resetPlayerPosition();
+        cameraSegment = nextIndex(nextIndex(nextIndex(enemies[0].trackPos)));
+        cameraSegmentOffset = 0;
+        defaultCameraDistance = cameraDistance;
+        defaultCameraHeight = cameraHeight;
+        cameraLead = 300;
+        highlightRacer = 1;
+        highlightPhase = 0;
+        highlightTimer = 0;
+        highlightDuration = com.a.a.a.d.b(1000);
+        introDuration = com.a.a.a.d.b(3000);
+    }
+
+    private static void setupFlybyCamera() {
+        resetPlayerPosition();
+        initCameraPath(0);
+        introDuration = com.a.a.a.d.b(3000);
+    }
+
+    // Starts the camera route of the track (its routes are pathRoutes); without routes the
+    // camera path ends at once.
+    private static void initCameraPath(int route) {
+        routeIndex = route;
+        if (pathRoutes != null && route < pathRoutes.length) {
+            loadRoute(route);
+        }
+    }
+
+    private static void loadRoute(int route) {
+        routeIndex = route;
+        routePoint = 0;
+        segPos = pathPointSegment(0);
+        segmentProgress = 0;
+        segmentHeading = 0;
+        pathAngle = pathPointAngle(0);
+        pathLateral = targetLateral = lateralPosition = pathPointLateral(0);
+    }
+
+    // A route point is four shorts: segment, angle, lateral position and speed.
+    private static int pathPointSegment(int point) {
+        return pathRoutes[routeIndex][point * 4];
+    }
+
+    private static int pathPointAngle(int point) {
+        return pathRoutes[routeIndex][point * 4 + 1];
+    }
+
+    private static int pathPointLateral(int point) {
+        return pathRoutes[routeIndex][point * 4 + 2];
+    }
+
+    private static int pathPointSpeed(int point) {
+        return pathRoutes[routeIndex][point * 4 + 3];
+    }
+
+    private static boolean isIntroDone() {
+        return introTime >= introDuration;
+    }
+
+    private static boolean shouldDrawRace() {
+        return enemies != null;
+    }
+
+    // Builds the rows of the road from the camera and draws the scene.
+    private static void drawRace(boolean flag) {
+        updateFrame();
+        drawScene(flag);
+    }
+
+    // The letterbox bars of the intro cameras.
+    private static void drawIntroOverlay() {
+        GLLib.setColor(0);
+        GLLib.fillRect(0, 0, 800, dimHeight);
+        GLLib.fillRect(0, 480 - dimHeight, 800, dimHeight);
+    }
+
+    // A tutorial race shows its hints while its script runs.
+    private static boolean isTutorialActive() {
+        return difficulty == 0 && isScriptRunning();
+    }
+
+    // The hints light the race pad's buttons: 4 left (anchor 26), 6 right (27), 8 brake (28) and
+    // 5 boost (29), in their pressed frames.
+    private static void showSteerHint() {
+        sprites[9].paintFrame(GLLib.graphics, 7, getAnchorX(10, 26), getAnchorY(10, 26), 0);
+        sprites[9].paintFrame(GLLib.graphics, 9, getAnchorX(10, 27), getAnchorY(10, 27), 0);
+    }
+
+    private static void showTurnHint() {
+        if (reverseHint) {
+            sprites[9].paintFrame(GLLib.graphics, 7, getAnchorX(10, 26), getAnchorY(10, 26), 0);
+        } else {
+            sprites[9].paintFrame(GLLib.graphics, 9, getAnchorX(10, 27), getAnchorY(10, 27), 0);
+        }
+    }
+
+    private static void showBrakeHint() {
+        sprites[9].paintFrame(GLLib.graphics, 13, getAnchorX(10, 28), getAnchorY(10, 28), 0);
+    }
+
+    private static void showBoostHint() {
+        sprites[9].paintFrame(GLLib.graphics, 11, getAnchorX(10, 29), getAnchorY(10, 29), 0);
+    }
+
+    // An arrow pointing down at the button of anchor element.
+    private static void showArrow(int element) {
+        int x = getAnchorX(10, element);
+        int y = getAnchorY(10, element) - 20;
+        GLLib.setColor(16776960);
+        GLLib.fillTriangle(x - 15, y - 30, x + 15, y - 30, x, y);
+    }
+
+    private static void showBrakeArrow() {
+        showArrow(28);
+    }
+
+    private static void showBoostArrow() {
+        showArrow(29);
+    }
+
+    private static void showTapHint(int x, int y) {
+        GLLib.setColor(16776960);
+        GLLib.drawRect(x - 20, y - 20, 40, 40);
+    }
+
+    private static void showRotateHint(int angle) {
+        GLLib.setColor(16776960);
+        GLLib.graphics.drawArc(350, 190, 100, 100, 90, angle);
+    }
+
+    // The map's corner of the screen while the overlay shows.
+    private static void showMapHint() {
+        if (overlayEnabled) {
+            GLLib.setColor(16776960);
+            GLLib.drawRect(0, 0, 100, 100);
+        }
+    }
+
+    // The engine loops on channel 2: sounds 3 to 7 from idle to top speed.
+    private static void updateEngineSound() {
+        if (player == null) {
+            return;
+        }
+        int sound = 3 + Math.min(4, player.speed * 5 / Math.max(player.maxSpeed, 1));
+        if (SoundPlayer.getTrackId(2) != sound) {
+            playSound(2, sound, true);
+        }
+    }
+
+    // The countdown of state 34: steps 3 to 5 tick, 6 starts the race.
+    private static void setIntroStep(int step) {
+        introStep = step;
+        countdownTimer = com.a.a.a.d.b(1000);
+        if (step == 6) {
+            Kart.raceStarted = true;
+            countdownPhase = 2;
+        }
+    }
+
+    // The player is through: a quick race runs its finish sequence in state 35, career and
+    // challenge races go to their results.
+    private static void onRaceFinished() {
+        raceStage = 3;
+        recordRaceStats();
+        if (careerMode || challengeMode) {
+            onRaceEnd();
+        } else {
+            finishAnimPhase = 0;
+            finishAnimDelay = -1;
+            resultDelay = com.a.a.a.d.b(3000);
+        }
+    }
+
+    // The race is won or given up from the rules: its end runs at once.
+    private static void runRaceFrame() {
+        raceStage = 3;
+        onRaceEnd();
+    }
+
+    // Ranks the karts by progress and sets the AI of those far ahead of or behind the player.
+    private static void updateRanking() {
+        sortActorsByDepth();
+        notifyNextRacer();
+        notifyPreviousRacer();
+    }
+
+    // The player loses ground: the rivals ahead ease off.
+    private static void easeRivals() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != player && enemies[i].raceIndex < player.raceIndex) {
+                enemies[i].setAiMode(2);
+            }
+        }
+    }
+
+    // The player gains: the rivals behind push.
+    private static void pushRivals() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != player && enemies[i].raceIndex > player.raceIndex) {
+                enemies[i].setAiMode(3);
+            }
+        }
+    }
+
+    // An overtake shakes the phone for ms.
+    private static void playFeedback(int ms) {
+        GLLib.vibrate(ms);
+    }
+
+    private static void onRivalOvertaken() {
+        setRaceEvent(2);
+    }
+
+    private static void addEnergy(int amount) {
+        Kart.boostMeter = Math.min(Kart.boostMax, Kart.boostMeter + amount);
+    }
+
+    // Race time limit of a race type, from tenths of a second.
+    private static int computeTargetTime(int tenths) {
+        return com.a.a.a.d.b(tenths * 100);
+    }
+
+    // km/h or mph from the options' unit toggle.
+    private static void updateScale() {
+        useMetric = hardFlag;
+    }
+
+    // ---- Race loading, results and the race's effects
+
+    // Speeds of "/13" are km/h; the karts run on 12-bit fixed point m/s.
+    private static int decodeStat(int kmh) {
+        return (kmh << 12) * 10 / 36;
+    }
+
+    // Points of the acceleration curve are hundredths of a second; the karts count ms.
+    private static int decodeRatio(int hundredths) {
+        return hundredths * 10;
+    }
+
+    private static int getCarRating(int car) {
+        return GLLib.fixedToInt(carStats[car][2]) + carStats[car][5];
+    }
+
+    private static int getCarClass(int car) {
+        return levelData[car * 14 + 1];
+    }
+
+    // The paint of a car is its palette.
+    private static int getPaletteId(int model, int palette) {
+        return palette;
+    }
+
+    // The player's shadow copy is the body at half brightness.
+    private static int adjustChannel(int channel) {
+        return channel >> 1;
+    }
+
+    // The road needs no table beyond the track's; the rows are built per frame.
+    private static void initTables2() {
+        pathRoutes = null;
+        routeIndex = 0;
+    }
+
+    // The sky layers scroll with the camera's heading and sit on the horizon.
+    private static void initRoadLayout() {
+        horizonBase = 240;
+        skyWidth = Math.max(panelWidth, 2);
+    }
+
+    // The camera starts behind the player, as in the race.
+    private static void initRoadSegments() {
+        resetPlayerPosition();
+    }
+
+    // The sky behind the road: its colour band, then the panel layers drawScene adds.
+    private static void drawBackground() {
+        GLLib.setColor(frameRates[9]);
+        GLLib.fillRect(0, 0, 800, 480);
+    }
+
+    private static void drawSprite(int sprite, int anim, int frame, int x, int y, int flags) {
+        if (sprites[sprite] != null) {
+            sprites[sprite].paintAnimFrame(GLLib.graphics, anim, frame, x, y, flags);
+        }
+    }
+
+    // One road texture of "/9" (a 128 x 32 image) into the line images the road is drawn with.
+    private static void buildRoadImage(int index) {
+        fogColors = new int[] {frameRates[11]};
+        fogColorIndices = new int[2];
+        roadParams = new int[7];
+        roadParams[6] = 1;
+        roadLineScale = 1;
+        textureScale = 128;
+        textureWidth = 128;
+        textureRows = 32;
+        buildRoadLines(index);
+    }
+
+    // The race starts from its setup once the karts and their sprites are in.
+    private static void spawnEnemies() {
+        levelInitialized = false;
+        setupRace();
+    }
+
+    private static void updateParticleDrift(int speed, int delta) {
+        driftCenterX = 400;
+        driftCenterY = horizonY;
+        driftRange = 3 << 12;
+        driftX = 0;
+        driftY = speed * delta / 1000 >> 4;
+        particleGrowth = driftY >> 4;
+    }
+
+    // A particle again somewhere on the screen with a speed and size of its mode.
+    private static void respawnParticle(int index) {
+        particleX[index] = GLLib.randomRange(0, 800) << 12;
+        particleY[index] = GLLib.randomRange(0, 480) << 12;
+        particleAccelX[index] = GLLib.randomRange(-particleSpeedMax, particleSpeedMax + 1);
+        particleAccelY[index] = GLLib.randomRange(particleSpeedMin, particleSpeedMax + 1);
+        particleLife[index] = GLLib.randomRange(particleSizeMin, particleSizeMax + 1);
+    }
+
+    private static void loadSpriteVariant(int sprite, int palette) {
+        if (sprites[sprite] != null) {
+            sprites[sprite].setPalette(palette);
+        }
+    }
+
+    // The race HUD: speed, race time, laps, place and the boost gauge.
+    private static void paintFrame() {
+        drawHud2();
+        drawRaceHud();
+        drawFlashes();
+        uiSprites[1].setPalette(0);
+        uiSprites[1].drawString(GLLib.graphics, getString(71) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 10, 24);
+        uiSprites[1].drawString(GLLib.graphics, (player.raceIndex + 1) + "/" + enemies.length, 790, 40, 24);
+        drawHud(getAnchorX(10, 2), getAnchorY(10, 2));
+    }
+
+    // The needle and the readouts start at rest.
+    private static void initLayout() {
+        hudTarget = 0;
+        hudCurrent = 0;
+        hudRank = 0;
+    }
+
+    // A corner's lead-in starts its length before its apex.
+    private static int cornerStart(int corner) {
+        return cornerData[corner * 5] - cornerData[corner * 5 + 2];
+    }
+
+    private static int computeEventReward() {
+        return eventReward + (player.raceIndex == 0 ? eventRewardBonus : 0);
+    }
+
+    // A win counts for the car's and the career's statistics.
+    private static void updateCareerStats() {
+        if (player.raceIndex == 0) {
+            player.winCount++;
+        }
+    }
+
+    private static void updateRaceRecords() {
+        statTimeMs = objectRank[player.id];
+    }
+
+    private static void markTrackPlayed(int track) {
+        setFlagBit(track, 0, true);
+    }
+
+    // The event's flag of its row (a cup), read by isFlagged.
+    private static void recordEventResult(int event, int row, boolean done) {
+        setPieceFlag(row, event, done);
+    }
+
+    // The event's record bit of its row, read by isRecorded.
+    private static void recordFirstWin(int event, int row, boolean won) {
+        for (int i = 0; i < recordTable.length / 2; i++) {
+            if (recordTable[i << 1] == row) {
+                recordTable[(i << 1) + 1] = won ? recordTable[(i << 1) + 1] | 1 << event : recordTable[(i << 1) + 1] & ~(1 << event);
+                return;
+            }
+        }
+    }
+
+    // The player's place for the race (goal of the race mode) or for a bonus goal; 255 when the
+    // race has no such goal.
+    private static int finishPlace(int goal, boolean bonus) {
+        return bonus && goal < 0 ? 255 : player.raceIndex;
+    }
+
+    private static void addStars(int stars) {
+        starCount += stars;
+    }
+
+    // The race type of event slot of a cup: table holds a header row and five event rows a cup.
+    private static int cupEventMode(int cup, int slot) {
+        return table[cup * 6 + 1 + slot][2];
+    }
+
+    private static boolean isEventCompleted(int cup, int event) {
+        return statTable[cup * 5 + event][0] > 0;
+    }
+
+    private static int totalStars() {
+        int stars = 0;
+        for (int i = 0; i < statTable.length; i++) {
+            stars += statTable[i][0] + statTable[i][1] + statTable[i][2];
+        }
+        return stars;
+    }
+
+    private static int trackGroup(int level) {
+        return level;
+    }
+
+    // The base prize (offset 9) of the prize row of a track and race mode.
+    private static int basePrize(int track, int mode) {
+        for (int entry = 0; entry < prizeTable.length; entry += 17) {
+            if (prizeTable[entry] == track && prizeTable[entry + 1] == mode) {
+                return prizeTable[entry + 9];
+            }
+        }
+        return 0;
+    }
+
+    // Results of a category are six texts, one for each value 0..5.
+    private static int resultTextId(int base, int value) {
+        return base + Math.min(Math.max(value, 0), 5) + 285;
+    }
+
+    // The tutorial's dialogs are layouts 4 and 5.
+    private static void openMenuLayout(int layout, int selection) {
+        setLayoutSelection(layout, selection, 0);
+    }
+
+    private static void refreshMenuLayout(int layout, int selection) {
+        refreshLayoutSelection();
+    }
+
+    private static void drawMenuLayout(int layout) {
+        drawLayout(layout);
     }
 }
