@@ -149,6 +149,13 @@ public abstract class GLLib implements a.a.b.m.Listener
             if (!suspended)
             {
                 runFrame();
+                // Outside the frame's lock: the host may hold the frame while it sends events.
+                display.flushGraphics(frame);
+                if (nextState == -1)
+                {
+                    running = false;
+                    midlet.notifyDestroyed();
+                }
             }
             long rest = FRAME_MS - (System.currentTimeMillis() - start);
             try
@@ -161,7 +168,7 @@ public abstract class GLLib implements a.a.b.m.Listener
         }
     }
 
-    /** One frame: the input that came in since the last one, update2, the frame to the screen. */
+    /** One frame: the input that came in since the last one, then update2. */
     final synchronized void runFrame()
     {
         long now = System.currentTimeMillis();
@@ -180,15 +187,6 @@ public abstract class GLLib implements a.a.b.m.Listener
         if (interrupted)
         {
             wasInterrupted = false;
-        }
-        if (display != null)
-        {
-            display.flushGraphics(frame);
-        }
-        if (nextState == -1)
-        {
-            running = false;
-            midlet.notifyDestroyed();
         }
     }
 
