@@ -232,10 +232,15 @@ public class PackGen {
         t[2] = new int[] {0};
         t[3] = new int[] {40, 41, 42, 43, 44, 45, 46, 47};        // car set B
         t[4] = new int[] {48, 49, 50, 51, 52, 53, 54, 55, 56};    // car set A
-        int[] list = new int[10 * 10];
-        for (int k = 0; k < 10; k++) {
-            list[k * 10] = 1 + k % 11;
-            for (int f = 1; f < 10; f++) list[k * 10 + f] = k % TRACKS;
+        // challenges: 5 of 10 ints, the race type, then 3 events of (track, 0, race type)
+        int[] types = {2, 3, 6, 8, 11};
+        int[] list = new int[5 * 10];
+        for (int k = 0; k < 5; k++) {
+            list[k * 10] = types[k];
+            for (int e = 0; e < 3; e++) {
+                list[k * 10 + 1 + e * 3] = (k * 3 + e) % TRACKS;
+                list[k * 10 + 3 + e * 3] = types[k];
+            }
         }
         t[5] = list;
         t[6] = new int[][] {{0}};
@@ -264,10 +269,12 @@ public class PackGen {
         t[11] = new int[] {50, 2000000, 51, 2500000};            // premium cars: id, price
         t[12] = new int[] {0, 5000, 1, 7500};                    // id, price
         t[13] = new int[] {0};
+        // the career: 9 cups of a header row and 5 events {track, track, race type, slot, 3, 0}
         int[][] events = new int[54][];
         for (int row = 0; row < 54; row++) {
             int cup = row / 6, slot = row % 6;
-            events[row] = new int[] {(cup * 5 + slot) % TRACKS, 0, 1 + (cup + slot) % 10, slot, 3, 0};
+            int track = (cup * 5 + slot) % TRACKS;
+            events[row] = new int[] {track, track, slot == 3 ? 2 : slot == 4 ? 4 : 1, slot, 3, 0};
         }
         t[14] = events;
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
@@ -316,7 +323,12 @@ public class PackGen {
         int[] pairs = new int[20 * 2];
         for (int k = 0; k < 20; k++) pairs[k * 2] = k;
         t[45] = pairs;
-        t[46] = pairs.clone();
+        int[] unlocked = new int[9 * 2];                            // (cup, unlocked events): cup 1's first
+        for (int k = 0; k < 9; k++) {
+            unlocked[k * 2] = k;
+            unlocked[k * 2 + 1] = k == 0 ? 1 : 0;
+        }
+        t[46] = unlocked;
         int[] triples = new int[9 * 3];
         for (int k = 0; k < 9; k++) triples[k * 3] = k;
         t[47] = triples;
@@ -378,6 +390,7 @@ public class PackGen {
         }
         int menu = 0x182848, race = 0x000000;
         for (int l = 0; l < 41; l++) screen(l, menu, -1);
+        for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
         // 0: credits, back button at 5
         spr(0, 5, 20, 410, 9, 4);
         // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
@@ -387,7 +400,21 @@ public class PackGen {
             label(2, 30 + k, 150, 90 + k * 60, 100, k);
             label(2, 40 + k, 300, 90 + k * 60, 350, k + 5);
         }
-        // 6, 7: car level; labels 0, 1
+        // 17: earnings: meter 6, texts 7 8
+        spr(17, 6, 50, 200, 10, 0);
+        text(17, 7, 250, 60, 300, 280);
+        text(17, 8, 250, 360, 300, 282);
+        // 19: notices: title 5, rows 10 14 18 with icons 12 16 20 and labels 0..2 at 11 15 19, foot 22
+        text(19, 5, 100, 20, 600, 637);
+        for (int k = 0; k < 3; k++) {
+            spr(19, 10 + 4 * k, 100, 90 + k * 100, 30, 3);
+            spr(19, 12 + 4 * k, 110, 100 + k * 100, 35, 0);
+            label(19, 11 + 4 * k, 160, 98 + k * 100, 300, k);
+        }
+        text(19, 22, 100, 400, 600, 813);
+        // 6, 7: car level; labels 0, 1; 6: meter 7, text 9
+        spr(6, 7, 50, 300, 10, 0);
+        text(6, 9, 100, 360, 600, 282);
         for (int l = 6; l <= 7; l++) {
             label(l, 40, 100, 150, 600, 0);
             label(l, 41, 100, 220, 600, 1);
@@ -465,9 +492,12 @@ public class PackGen {
         screen(21, menu, 94);
         for (int k = 0; k < 9; k++) spr(21, 21 + k, 120 + (k % 3) * 200, 60 + (k / 3) * 110, 36, 65);
         spr(21, 19, 20, 410, 9, 2);
-        // 22: challenges list rows 11..20
+        // 22: challenges list: rows 11..15, icons 16..20, name 9 and text 10 of the one chosen
         screen(22, menu, 95);
-        rows(22, 11, 10, 220, 40, 38, 30, 3);
+        rows(22, 11, 5, 60, 60, 64, 30, 0);
+        for (int k = 0; k < 5; k++) spr(22, 16 + k, 70, 72 + k * 64, 35, 0);
+        text(22, 9, 440, 120, 340, 691);
+        text(22, 10, 440, 180, 340, 692);
         // 23: challenge detail: go 32, arrows 38 39
         screen(23, menu, 95);
         spr(23, 32, 340, 400, 42, 0);
@@ -514,6 +544,8 @@ public class PackGen {
         label(32, 40, 120, 120, 560, 0);
         spr(32, 4, 150, 300, 9, 5);
         spr(32, 5, 450, 300, 9, 5);
+        el(32, 6, 6, 150, 300, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
+        el(32, 7, 6, 450, 300, 200, 56, 1 << 4, 39, 3, 0, 0);
         // 33: code entry, keypad 25..36
         screen(33, menu, 792);
         for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 120 + (k / 3) * 80, 27, 6);
@@ -521,9 +553,9 @@ public class PackGen {
         // 34, 35: splash and title
         screen(34, 0, -1);
         screen(35, menu, -1);
-        // 36: purchase wait, label 0
+        // 36: purchase wait: text (label 0) at 2, button 4
         rect(36, 0, 0, 0, 800, 480, 170, 0);
-        label(36, 40, 100, 200, 600, 0);
+        label(36, 2, 100, 100, 600, 0);
         spr(36, 4, 300, 330, 9, 5);
         // 37: in-race options rows 5..9
         rect(37, 0, 0, 0, 800, 480, 170, 0);
@@ -666,7 +698,7 @@ public class PackGen {
                             : f == 76 || f == 77 || f == 54 ? "UP" : null);
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> null);
             case 35: return boxes(id, 64, f -> wh(32, 32), f -> null);
-            case 42: return boxes(id, 64, f -> wh(120, 56), f -> "GO");
+            case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
             case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
             case SKY: {
@@ -891,7 +923,10 @@ public class PackGen {
             "2239", "Visit the shop?", "2241", "Press back again to quit",
             "3072", "Credits", "3073", "", "3074", "Version ",
         };
-        for (int k = 0; k < 9; k++) t[691 + k * 2] = "Cup " + (k + 1);
+        for (int k = 0; k < 5; k++) {
+            t[691 + k * 2] = "Challenge " + (k + 1);
+            t[692 + k * 2] = "Win its 3 events";
+        }
         for (int k = 0; k < named.length; k += 2) t[Integer.parseInt(named[k])] = named[k + 1];
         for (int c = 0; c < CARS; c++) {
             t[160 + c] = "Car " + (c + 1);
