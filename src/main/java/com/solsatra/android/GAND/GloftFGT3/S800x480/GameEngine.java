@@ -5498,7 +5498,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     }
                     int key = GLLib.getPressedKey();
-                    tickBlink(scaleTime(GLLib.frameTime));
+                    tickBlink(com.a.a.a.d.b(GLLib.frameTime));
                     // blinkOn follows isBlinkVisible, and a redraw is requested only when it
                     // changes.
                     if (blinkOn != isBlinkVisible()) {
@@ -6017,7 +6017,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
-                    int elapsed = scaleTime(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
                     tickBlink(elapsed);
                     // introTime stops at introDuration, so isIntroDone sees a value no greater
                     // than the duration.
@@ -6109,7 +6109,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
-                    int elapsed = scaleTime(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
                     tickBlink(elapsed);
                     if ((introTime += elapsed) > introDuration) {
                         introTime = introDuration;
@@ -6171,7 +6171,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 2) {
                     int key = GLLib.getPressedKey();
-                    int elapsed = scaleTime(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
                     tickBlink(elapsed);
                     boolean done;
                     if (highlightPhase == 1) {
@@ -6257,7 +6257,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // px inside the 800 px screen. Example: width 140 at x = 30 gives
                                 // labelX = 72.
                                 int width = Math.max(140, getTextWidth(1, enemies[highlightRacer - back].name) + 20);
-                                int labelX = clamp(x, width / 2 + 2, 800 - width / 2 - 2);
+                                int labelX = clampValue(x, width / 2 + 2, 800 - width / 2 - 2);
                                 // 7368816 is 0x707070, a mid grey.
                                 GLLib.graphics.setColor(7368816);
                                 GLLib.fillRect(labelX - width / 2, y - 15 + 2, width, 30);
@@ -6611,7 +6611,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     updateRace(frameDelta);
                     player.throttle = 0;
                     int key = GLLib.getPressedKey();
-                    tickBlink(scaleTime(GLLib.frameTime));
+                    tickBlink(com.a.a.a.d.b(GLLib.frameTime));
                     if (key == 5 || key == 11) {
                         setScreen(37);
                         playSound(1, 18, false);
@@ -6692,7 +6692,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Confirm is read before the camera path updates. Either the path ending or a
                     // confirm press moves to the racer highlight screen.
                     boolean skip = GLLib.isKeyReleased(11) || GLLib.isKeyReleased(5);
-                    int elapsed = scaleTime(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
                     tickBlink(elapsed);
                     if ((introTime += elapsed) > introDuration) {
                         introTime = introDuration;
@@ -22997,7 +22997,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				short startPos = animationFrames[0][0];
 				short nextRow = animationFrames[nextIndex][1];
 				short nextPos = animationFrames[nextIndex][0];
-				minimapStepX = clamp(nextRow - startRow, 0, 10) / wrapDiff(nextPos, startPos);
+				minimapStepX = clampValue(nextRow - startRow, 0, 10) / wrapDiff(nextPos, startPos);
 				minimapY = 0;
 				int alphaIndex = 1 % trackLength;
 				short alphaStart = animationFrames[0][0];
@@ -29708,7 +29708,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] rowScreenX;
     private static int[] rowScreenY;
     private static int[] rowScreenWidth;
-    static TrackCamera camera;
+    static Kart camera;
     private static boolean animateMenus;
     private static int messageFlags;
     private static String currentMessage;

@@ -177,7 +177,7 @@ final class Kart {
     // Picks the paint of an opponent among the body sprite's palettes.
     void prepare() {
         SpriteSet body = GameEngine.sprites[bodySprite];
-        paletteIndex = body == null ? 0 : GLLib.random(0, body.getPaletteCount());
+        paletteIndex = body == null ? 0 : GLLib.randomRange(0, body.paletteCount);
     }
 
     void spawnAt(int pos, int offset, int lateral, int startSpeed, int startLap) {
@@ -335,7 +335,7 @@ final class Kart {
     // The lateral push of the current bend for dt ms at the current speed.
     private int curvePush(int dt) {
         int step = scaleSpeed(speed, dt);
-        return GLLib.fixedToInt(GameEngine.stepDeltas[trackPos] * step) * speed / (Math.max(maxSpeed, 1) << 5);
+        return GLLib.fixedToInt(GameEngine.stepDeltas[trackPos] * step) * speed / (Math.max(maxSpeed, 1) << 7);
     }
 
     // Speed, steering, bends, the road's edge, slipstream, collisions, jumps and laps.
@@ -378,7 +378,7 @@ final class Kart {
         }
         int step = scaleSpeed(speed, dt);
         // Steering moves the kart sideways the faster it goes; the bend pushes it outward.
-        lateralPos += GLLib.fixedToInt(steerAngle * (steerSpeed * dt / 100)) * Math.min(speed + (maxSpeed >> 2), maxSpeed) / Math.max(maxSpeed, 1);
+        lateralPos += GLLib.fixedToInt(steerAngle * (steerSpeed * dt / 50)) * Math.min(speed + (maxSpeed >> 2), maxSpeed) / Math.max(maxSpeed, 1);
         lateralPos -= curvePush(dt);
         int wall = halfWidth + (halfWidth >> 1);
         collisionState = 0;
