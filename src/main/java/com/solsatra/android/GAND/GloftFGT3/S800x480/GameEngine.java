@@ -5240,8 +5240,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static short[] decorHeights;
     private static short[] decorFrames;
     private static int[] decorColors;
-    private static int sliderMax;
-    private static int sliderPosition;
     private static int menuAnimTimer;
     static boolean slowMotion;
     static int slowMotionTimer;
@@ -5254,7 +5252,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int pageFade;
     private static int quickRaceRound;
     static boolean promptShown;
-    private static String sliderLabel;
     private static int sliderStart;
     private static int idleFrames;
     private static boolean careerMode;
@@ -5303,7 +5300,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean loadCarsPending;
     private static boolean tipsPending;
     private static boolean loadSceneryPending;
-    private static boolean skipSlider;
 
     private static int getRecordStart(int index) {
         // levelData stores 14 ints per record. The fields read here sit at offsets 3, 4, 9 and
@@ -5416,31 +5412,31 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 10:
                 if (phase == 0) {
-                    sliderStart = sliderPosition;
+                    sliderStart = dragEndX;
                     // setScreen does not return from this handler, so the label below is still set
                     // when the slider is skipped.
-                    if (skipSlider) {
+                    if (loadFinished) {
                         setScreen(11);
                         unloadLayout(3);
                     }
-                    drawLabelAt(12, 0, sliderLabel);
+                    drawLabelAt(12, 0, helpBody);
                 }
                 if (phase == 1) {
                     unloadLayout(3);
                     GLLib.platformRequest("Cancel_Toast");
                 }
                 if (phase == 2) {
-                    updateSlider();
-                    if (skipSlider) {
+                    runLoadStep();
+                    if (loadFinished) {
                         setScreen(11);
                     }
-                    int span = sliderMax - sliderStart;
-                    int moved = sliderPosition - sliderStart;
+                    int span = dragStartX - sliderStart;
+                    int moved = dragEndX - sliderStart;
                     int negativeRange = 0 - sliderRange;
                     int range = sliderRange;
                     // sliderOffset falls linearly from sliderRange at sliderStart to 0 at
-                    // sliderMax. Example: start 0, max 100, range 200 and position 25 give 25 ×
-                    // −200 / 100 + 200 = 150. sliderMax must differ from sliderStart, or this
+                    // dragStartX. Example: start 0, max 100, range 200 and position 25 give 25 ×
+                    // −200 / 100 + 200 = 150. dragStartX must differ from sliderStart, or this
                     // divides by zero.
                     sliderOffset = moved * negativeRange / span + range;
                 }
@@ -6815,14 +6811,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int activeDelay;
     private static int elapsedMs;
     private static boolean hasSave2;
-    private static boolean settingsLoaded = false;
     private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
     private static int touchTarget;
     private static int[] loadSlots;
     private static int targetIndex;
 	static int raceMode;
-    private static boolean menuLoaded;
-    private static boolean canLeaveSplash;
 
     private static void handleStartupScreen(int phase) throws IOException {
         if (phase == 0) {
@@ -6830,22 +6823,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
             fill(loadSlots, -1);
             needsRedraw = true;
             // Blocks in the enter phase until sprites[0] is loaded. After that, loading runs one
-            // loadStep per update until menuLoaded is set.
+            // loadStep per update until loadFailed is set.
             while (sprites[0] == null) {
                 runLoadStep();
             }
             clearInput();
         }
         if (phase == 2) {
-            if (!menuLoaded) {
+            if (!loadFailed) {
                 loadStep();
             }
-            // Leaves the splash only after 4000 ms and once canLeaveSplash is set. Without loaded
+            // Leaves the splash only after 4000 ms and once soundLoaded is set. Without loaded
             // settings it also waits for the menu and goes to scene 56; otherwise it goes to scene
             // 2.
-            if (elapsedMs >= 4000 && canLeaveSplash) {
-                if (!settingsLoaded) {
-                    if (menuLoaded) {
+            if (elapsedMs >= 4000 && soundLoaded) {
+                if (!hasSave) {
+                    if (loadFailed) {
                         setScene(56, true);
                     }
                 } else {
@@ -13425,7 +13418,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean gamePaused;
     private static boolean textWrapFlag;
     private static int[] slotIcons;
-    static int startupMode;
     private static boolean musicOn;
     private static int musicDelay;
     private static boolean inputEnabled;
@@ -13439,7 +13431,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     private static int[] labelKeys = {52, 54};
     private static int[] labelIndices = {-1, -1};
-    private static boolean languageJustSet = false;
     private static boolean extraMenuEnabled = false;
     private static int sessionCount;
     private static int currentMusic;
@@ -13933,7 +13924,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             langFocus = -1;
             // In startup mode 0, entries 3 and 6 are hidden. Back then minimizes the application
             // instead of returning to scene 19.
-            if (startupMode == 0) {
+            if (prevScreen == 0) {
                 setKeyFlag(39, 6, false);
                 setKeyFlag(39, 3, false);
             } else {
@@ -13981,7 +13972,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 needsRedraw2 = true;
             }
             if (keyCode == 19) {
-                if (startupMode != 0) {
+                if (prevScreen != 0) {
                     setScene(19, true);
                 } else {
                     GLLib.platformRequest("MIDlet://minimize");
@@ -14042,12 +14033,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 playSound(1, 18, false);
                 needsRedraw2 = true;
-                // In startup mode 0 the game goes on to screen 2, and languageJustSet records that
+                // In startup mode 0 the game goes on to screen 2, and hasSave records that
                 // a language was just chosen.
-                if (startupMode == 0) {
+                if (prevScreen == 0) {
                     setScreen(2);
-                    languageJustSet = true;
-                    refreshGame();
+                    hasSave = true;
+                    saveData();
                 } else {
                     setScreen(19);
                 }
@@ -15494,7 +15485,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			menuParams[2] = 156;
 			inputLevel = 1;
 			openMainMenu();
-			if (hasSave || locked)
+			if (hasSave2 || locked)
 			{
 				if (prevScreen != 38)
 				{
@@ -15537,7 +15528,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				// entries 7 and 6 of layer 32 during setup.
 				if ((menuItems[inputLevel] & 0xfffffff) == 2071)
 				{
-					if (!hasSave && !locked)
+					if (!hasSave2 && !locked)
 					{
 						setCursorPos(4, 15);
 					} else
@@ -15547,7 +15538,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (bonusCount != 0)
 							setCursorPos(4, 28);
 						else
-						if (hasSave)
+						if (hasSave2)
 							setCursorPos(4, 44);
 						else
 							setCursorPos(4, 47);
@@ -15565,7 +15556,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					defaultKey = -1;
 					highlightIndex = -1;
 					gameMode = 0;
-					if (hasSave || locked)
+					if (hasSave2 || locked)
 					{
 						raceMode = 1;
 						setupRaceState();
@@ -15580,7 +15571,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			} else
 			if (j == 19)
 			{
-				if (!hasSave && !locked)
+				if (!hasSave2 && !locked)
 				{
 					setCursorPos(4, 15);
 				} else
@@ -15590,7 +15581,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					if (bonusCount != 0)
 						setCursorPos(4, 28);
 					else
-					if (hasSave)
+					if (hasSave2)
 						setCursorPos(4, 44);
 					else
 						setCursorPos(4, 47);
@@ -15621,7 +15612,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			setItems(2060, 2057, itemTable);
 			inputLevel = 1;
 			inCreditsSetup = true;
-			if (hasSave || locked)
+			if (hasSave2 || locked)
 			{
 				highlightIndex = 2;
 				defaultKey = 2;
@@ -15713,7 +15704,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 			loadLevel(26, 1, 0);
 			effectCounter = 0;
-			if (raceMode == 3 || (!locked && !hasSave && player.raceIndex < 3))
+			if (raceMode == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
 			{
 				highlightIndex = 1;
 				defaultKey = 1;
@@ -15741,7 +15732,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					if (difficulty == 0)
 					{
-						hasSave = !autoStopped;
+						hasSave2 = !autoStopped;
 						setCursorPos(4, defaultScreenArg);
 					} else
 					{
@@ -15805,7 +15796,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 			loadLevel(27, 2, 0);
 			effectCounter = 0;
-			if (raceMode == 3 || (!locked && !hasSave && player.raceIndex < 3))
+			if (raceMode == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
 			{
 				highlightIndex = 1;
 				defaultKey = 1;
@@ -15833,7 +15824,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					if (difficulty == 0)
 					{
-						hasSave = !autoStopped;
+						hasSave2 = !autoStopped;
 						setCursorPos(4, defaultScreenArg);
 					} else
 					{
@@ -15972,7 +15963,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			boolean flag = allDone;
 			if (isKeyPressed(18) || isKeyPressed(5) || isKeyPressed(11))
 			{
-				if (hasSave)
+				if (hasSave2)
 				{
 					// bgmStarted makes this jump to the main menu happen only once.
 					if (allEventsCompleted() && !bgmStarted)
@@ -16617,7 +16608,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * frameTable rows hold 4 shorts per entry, and the sprite frame is the fourth.
      */
     private static int getSpriteFrame(int index) {
-        return toInt(frameTable[frameCursor][(index << 2) + 3]);
+        return decodeShort(frameTable[frameCursor][(index << 2) + 3]);
     }
 
     /**
