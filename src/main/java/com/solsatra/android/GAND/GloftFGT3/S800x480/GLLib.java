@@ -98,14 +98,14 @@ public abstract class GLLib implements a.a.b.m.Listener
     {
         GLLib.midlet = (a.a.d.a_2) midlet;
         GLLib.display = (a.a.b.m) display;
-    }
-
-    /** Once, after construction: the frame to draw on, the host's events, the loop and the ticker. */
-    public void initialize()
-    {
         frame = a.a.b.r.bh(screenWidth, screenHeight);
         frameGraphics = frame.iM();
         graphics = frameGraphics;
+    }
+
+    /** Once, after construction: the host's events, the loop and the ticker. */
+    public void initialize()
+    {
         display.setCurrent(this);
         running = true;
         lastFrameTime = System.currentTimeMillis();
