@@ -407,7 +407,7 @@ public class PackGen {
         // 19: notices: title 5, rows 10 14 18 with icons 12 16 20 and labels 0..2 at 11 15 19, foot 22
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
-            spr(19, 10 + 4 * k, 100, 90 + k * 100, 30, 3);
+            spr(19, 10 + 4 * k, 100, 90 + k * 100, 30, 2);
             spr(19, 12 + 4 * k, 110, 100 + k * 100, 35, 0);
             label(19, 11 + 4 * k, 160, 98 + k * 100, 300, k);
         }
@@ -472,7 +472,7 @@ public class PackGen {
         }
         // 15: career hub, rows 7..10
         screen(15, menu, 94);
-        rows(15, 7, 4, 220, 100, 80, 30, 3);
+        rows(15, 7, 4, 220, 100, 80, 30, 2);
         spr(15, 17, 20, 410, 9, 2);
         // 16: help menu rows 7 8, back 11
         screen(16, menu, 100);
@@ -486,7 +486,7 @@ public class PackGen {
         spr(18, 26, 710, 330, 36, 74);
         // 20: events of a cup: slots 11..15, back 42
         screen(20, menu, 94);
-        rows(20, 11, 5, 220, 60, 70, 30, 3);
+        rows(20, 11, 5, 220, 60, 70, 30, 2);
         spr(20, 42, 20, 410, 9, 2);
         // 21: cups: 21..29, back 19
         screen(21, menu, 94);
@@ -527,7 +527,7 @@ public class PackGen {
         // icons 38..41, item icons 42..45, cash 9 coins 10 info 11 (labels 8..10), tabs 24, back 50
         screen(31, menu, 97);
         for (int k = 0; k < 4; k++) {
-            spr(31, 26 + k, 60, 70 + k * 70, 30, 3);
+            spr(31, 26 + k, 60, 70 + k * 70, 30, 2);
             label(31, 30 + k, 130, 70 + k * 70, 330, k);
             label(31, 34 + k, 480, 70 + k * 70, 200, k + 4);
             spr(31, 38 + k, 440, 82 + k * 70, 35, 26);
@@ -701,6 +701,7 @@ public class PackGen {
             case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
             case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
+            case 221: return boxes(id, 64, f -> wh(60, 40), f -> f >= 3 && f < 13 ? "P" + (f - 2) : null);   // race position
             case SKY: {
                 // the sky over the horizon: drawn with its bottom on the horizon, twice side by side
                 Spr s = boxes(id, 64, f -> wh(48, 48), f -> null);
@@ -712,9 +713,32 @@ public class PackGen {
             }
             default:
                 if (id >= 46 && id <= 49) return boxes(id, 64, f -> wh(200, 100), f -> "CAR " + (id - 45));
-                if (id >= 50 && id <= 53) return boxes(id, 64, f -> wh(90, 50), f -> "CAR " + (id - 49));
+                if (id >= 50 && id <= 56) return racer(id);
                 return boxes(id, id < 57 || id == 114 || id >= 183 ? 64 : 16, f -> wh(48, 48), f -> null);
         }
+    }
+
+    /**
+     * A car in the race (50..53), its decal (54) and two effects (55, 56): 8 frames of a module each
+     * (module 4 is the one the race builds the player's image from); a car's 8 palettes are its paints.
+     */
+    static Spr racer(int id) throws Exception {
+        Spr s = new Spr();
+        s.palettes = new int[8][];
+        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, hue(id + p * 5, 0.8f, 0.55f), hue(id * 2 + p * 5, 0.75f, 1f), 0xFFFFFFFF, 0xFF000000};
+        int w = id <= 54 ? 90 : 32, h = id <= 54 ? 50 : 32;
+        for (int f = 0; f < 8; f++) {
+            byte[] px;
+            if (id < 54) {
+                px = word(w, h, 2, "CAR " + (id - 49));
+            } else {
+                px = new byte[w * h];
+                for (int k = 0; k < px.length; k++) px[k] = (byte) (id == 54 ? (k / w >= h / 2 - 4 && k / w < h / 2 + 4 ? 3 : 0) : 2);
+            }
+            s.frame(s.bitmap(w, h, px), -w / 2, -h);
+            s.anims.add(new int[] {f});
+        }
+        return s;
     }
 
     static List<byte[]> sprites() throws Exception {
@@ -727,9 +751,13 @@ public class PackGen {
         List<byte[]> e = new ArrayList<>();
         Spr s = new Spr();
         s.palettes = new int[][] {{CLEAR, 0xFF606060, 0xFFFFFFFF}};
-        byte[] px = new byte[128 * 64];
-        for (int k = 0; k < px.length; k++) px[k] = (byte) (k % 128 < 6 || k % 128 >= 122 ? 2 : 1);
-        s.frame(s.bitmap(128, 64, px), 0, 0);
+        // a 128 x 32 texture across the road: white edges, dashed lines between its 4 lanes
+        byte[] px = new byte[128 * 32];
+        for (int k = 0; k < px.length; k++) {
+            int x = k % 128, y = k / 128;
+            px[k] = (byte) (x < 6 || x >= 122 || y < 16 && (x / 2 == 15 || x / 2 == 31 || x / 2 == 47) ? 2 : 1);
+        }
+        s.frame(s.bitmap(128, 32, px), 0, 0);
         s.anims.add(new int[] {0});
         e.add(s.bytes());
         return e;
