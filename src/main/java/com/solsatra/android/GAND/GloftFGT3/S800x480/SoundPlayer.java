@@ -620,10 +620,10 @@ final class SoundPlayer implements Runnable {
         // The variant is swapped only for this draw and restored afterward, so later callers see
         // the previous one.
         if (savedIndex != -1) {
-            int prevStatus = source.getVariant();
-            source.setVariant(savedIndex);
+            int prevStatus = source.getCurrentPalette();
+            source.setPalette(savedIndex);
             source.paintFrame(GLLib.graphics, trackIndex, frameIndex, cursorX, cursorY, 0, 0, 0);
-            source.setVariant(prevStatus);
+            source.setPalette(prevStatus);
         } else {
             source.paintFrame(GLLib.graphics, trackIndex, frameIndex, cursorX, cursorY, 0, 0, 0);
         }

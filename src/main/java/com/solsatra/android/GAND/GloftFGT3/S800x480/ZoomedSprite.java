@@ -88,26 +88,26 @@ public final class ZoomedSprite {
         // the first time it is requested, so later changes to the set's palettes are not picked up
         // until clearFrames is called.
         if (ZoomedSprite.s_baseFrameCache[spriteId] == null) {
-            ZoomedSprite.s_baseFrameCache[spriteId] = new int[set.m_paletteCount][];
+            ZoomedSprite.s_baseFrameCache[spriteId] = new int[set.paletteCount][];
         }
         if (ZoomedSprite.s_paletteFrameCache[spriteId] == null) {
-            ZoomedSprite.s_paletteFrameCache[spriteId] = new int[set.m_paletteCount][];
+            ZoomedSprite.s_paletteFrameCache[spriteId] = new int[set.paletteCount][];
         }
         if (ZoomedSprite.s_baseFrameCache[spriteId][paletteId] == null) {
-            ZoomedSprite.s_baseFrameCache[spriteId][paletteId] = new int[set.m_palettes[0][paletteId].length];
-            System.arraycopy(set.m_palettes[0][paletteId], 0, ZoomedSprite.s_baseFrameCache[spriteId][paletteId], 0, set.m_palettes[0][paletteId].length);
+            ZoomedSprite.s_baseFrameCache[spriteId][paletteId] = new int[set.palettes[0][paletteId].length];
+            System.arraycopy(set.palettes[0][paletteId], 0, ZoomedSprite.s_baseFrameCache[spriteId][paletteId], 0, set.palettes[0][paletteId].length);
 
-            for (int i = 0; i < set.m_palettes[0][paletteId].length; ++i) {
+            for (int i = 0; i < set.palettes[0][paletteId].length; ++i) {
                 // An entry counts as transparent when its alpha byte is zero. If the palette has
                 // none, 0 is returned, the same result as when entry 0 itself is transparent.
-                if ((set.m_palettes[0][paletteId][i] & 0xFF000000) == 0x0) {
+                if ((set.palettes[0][paletteId][i] & 0xFF000000) == 0x0) {
                     result = i;
                     break;
                 }
             }
         } else {
-            for (int j = 0; j < set.m_palettes[0][paletteId].length; ++j) {
-                if ((set.m_palettes[0][paletteId][j] & 0xFF000000) == 0x0) {
+            for (int j = 0; j < set.palettes[0][paletteId].length; ++j) {
+                if ((set.palettes[0][paletteId][j] & 0xFF000000) == 0x0) {
                     result = j;
                     break;
                 }
@@ -116,8 +116,8 @@ public final class ZoomedSprite {
         // The working copy is filled only when paletteId is inside the slot's array and no copy
         // exists yet. An existing working copy is never overwritten here.
         if (ZoomedSprite.s_paletteFrameCache[spriteId].length > paletteId && ZoomedSprite.s_paletteFrameCache[spriteId][paletteId] == null) {
-            ZoomedSprite.s_paletteFrameCache[spriteId][paletteId] = new int[set.m_palettes[0][paletteId].length];
-            System.arraycopy(set.m_palettes[0][paletteId], 0, ZoomedSprite.s_paletteFrameCache[spriteId][paletteId], 0, set.m_palettes[0][paletteId].length);
+            ZoomedSprite.s_paletteFrameCache[spriteId][paletteId] = new int[set.palettes[0][paletteId].length];
+            System.arraycopy(set.palettes[0][paletteId], 0, ZoomedSprite.s_paletteFrameCache[spriteId][paletteId], 0, set.palettes[0][paletteId].length);
         }
 
         return result;
@@ -574,7 +574,7 @@ public final class ZoomedSprite {
         // Every requested palette is cached for this slot. The transparent index kept is the one
         // found in the last palette visited, and it fills the frame before modules are drawn.
         if (palettes == null) {
-            for (int i = 0; i < set.m_paletteCount; ++i) {
+            for (int i = 0; i < set.paletteCount; ++i) {
                 lookup.m_transparentColor = findFirstOpaque(cacheIndex, i, texture);
             }
         } else {
@@ -884,7 +884,7 @@ public final class ZoomedSprite {
                 }
             }
             if (palettes == null) {
-                for (int j = 0; j < set.m_paletteCount; ++j) {
+                for (int j = 0; j < set.paletteCount; ++j) {
                     findFirstOpaque(cacheIndex, j, texture);
                 }
             } else {
@@ -908,7 +908,7 @@ public final class ZoomedSprite {
             // Row 2 is written further down, so paletteCount + fxPaletteCount must be at least 3.
             // Row 1 and base palette 1 are also read, so the set needs at least two cached
             // palettes.
-            lookup.m_fxPaletteTakenRefs = new int[set.m_paletteCount + fxPaletteCount][256];
+            lookup.m_fxPaletteTakenRefs = new int[set.paletteCount + fxPaletteCount][256];
 
             // Every base palette of this cache slot must already be cached here, or the copy has
             // no source. The calls to findFirstOpaque above guarantee that when palettes is null.
@@ -926,8 +926,8 @@ public final class ZoomedSprite {
             int animIndex = 0;
             // Palette entries at or after the first magenta colour are not remapped.
             int magentaIndex = 0;
-            for (int k = 0; k < set.m_palettes[0][1].length; ++k) {
-                if ((set.m_palettes[0][1][k] & 0xFFFFFF) == 16711935) {
+            for (int k = 0; k < set.palettes[0][1].length; ++k) {
+                if ((set.palettes[0][1][k] & 0xFFFFFF) == 16711935) {
                     magentaIndex = k;
                     break;
                 }
@@ -1606,13 +1606,13 @@ public final class ZoomedSprite {
         ZoomedSprite zoomedSprite = new ZoomedSprite(spriteId, -1, 0, true);
         final SpriteSet set = GameEngine.extraSprites[spriteId];
 
-        final int count = set.getAnimFrameCount(0);
+        final int count = set.getFrameCount(0);
         zoomedSprite.m_frameTableSize = count;
         zoomedSprite.m_frameTable = new short[count * 5];
         for (int i = 0; i < count; ++i) {
-            final int animFrame = set.getAnimFrameId(0, i);
+            final int animFrame = set.getAnimFrame(0, i);
             prepareFrame(spriteId, animFrame, null, true);
-            zoomedSprite.m_frameTable[i * 5 + 0] = (short)set.getAnimFrameTime(0, i);
+            zoomedSprite.m_frameTable[i * 5 + 0] = (short)set.getFrameDuration(0, i);
             zoomedSprite.m_frameTable[i * 5 + 1] = (short)set.getAnimFrameOffsetX(set.m_animFrameStart[0] + i);
             zoomedSprite.m_frameTable[i * 5 + 2] = (short)set.getAnimFrameOffsetY(set.m_animFrameStart[0] + i);
             zoomedSprite.m_frameTable[i * 5 + 3] = (short)set.getAnimFrameFlags(0, i);
@@ -1696,7 +1696,7 @@ public final class ZoomedSprite {
         final int m_frameId = lookup.m_frameId;
         final int tileCount = lookup.isTexture ? 16 : 15;
         final SpriteSet set = lookup.isTexture ? GameEngine.extraSprites[m_spriteId] : GameEngine.sprites[m_spriteId];
-        final int paletteCount = set.m_paletteCount;
+        final int paletteCount = set.paletteCount;
         // Tile arrays are allocated once per entry, with one tile row and one tile count per
         // palette of the set.
         if (lookup == null || !lookup.m_hasTiles) {
