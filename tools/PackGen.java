@@ -428,8 +428,8 @@ public class PackGen {
         // 9: help pages, label 0 page n/m, arrows 7 8, back 9
         screen(9, menu, 100);
         label(9, 40, 300, 420, 200, 0);
-        spr(9, 7, 20, 200, 36, 72);
-        spr(9, 8, 690, 200, 36, 70);
+        spr(9, 7, 20, 200, 36, 53);
+        spr(9, 8, 690, 200, 36, 52);
         spr(9, 9, 20, 410, 9, 4);
         // 10: the race: back 25, steering 26..29
         rect(10, 0, 0, 0, 0, 0, 0, race);
@@ -444,8 +444,8 @@ public class PackGen {
         rows(11, 5, 8, 220, 60, 46, 9, 0);
         label(11, 40, 300, 440, 200, 0);
         label(11, 41, 100, 400, 600, 1);
-        spr(11, 22, 20, 200, 36, 52);
-        spr(11, 23, 690, 200, 36, 55);
+        spr(11, 22, 20, 200, 36, 53);
+        spr(11, 23, 690, 200, 36, 52);
         spr(11, 24, 20, 410, 9, 2);
         // 12: loading: 4 track flag, labels 1..3 at 5..7, slots 9 10, labels 4..7 at 11..14, 17 label 0, 18 bar
         screen(12, menu, -1);
@@ -484,13 +484,31 @@ public class PackGen {
         rows(18, 16, 5, 100, 80, 70, 9, 0);
         spr(18, 25, 710, 80, 36, 76);
         spr(18, 26, 710, 330, 36, 74);
-        // 20: events of a cup: slots 11..15, back 42
+        // 20: events of a cup: slots 11..15 with icons 16..20, flags 21..25, records 27..31; car 32,
+        // track flag 34, track name 35, event kind 36, stars 37..41, back 42, reward anchors 43..45
         screen(20, menu, 94);
-        rows(20, 11, 5, 220, 60, 70, 30, 2);
+        for (int k = 0; k < 5; k++) {
+            spr(20, 11 + k, 40, 60 + k * 70, 30, 2);
+            spr(20, 16 + k, 50, 72 + k * 70, 35, 0);
+            spr(20, 21 + k, 300, 72 + k * 70, 35, 2);
+            spr(20, 27 + k, 340, 72 + k * 70, 35, 4);
+            spr(20, 37 + k, 460 + k * 60, 300, 35, 33);
+        }
+        spr(20, 32, 460, 200, 10, 0);
+        spr(20, 34, 700, 60, 10, 0);
+        text(20, 35, 440, 70, 340, 430);
+        text(20, 36, 440, 120, 340, 680);
+        el(20, 43, 0, 460, 250);
+        el(20, 44, 0, 620, 250);
+        el(20, 45, 0, 600, 360);
         spr(20, 42, 20, 410, 9, 2);
-        // 21: cups: 21..29, back 19
+        // 21: cups 21..29 (animations 48 open, 49 locked, 50 chosen), cup picture 10, its name 14,
+        // chosen frame 20, event points 30..34 on the map, back 19
         screen(21, menu, 94);
-        for (int k = 0; k < 9; k++) spr(21, 21 + k, 120 + (k % 3) * 200, 60 + (k / 3) * 110, 36, 65);
+        for (int k = 0; k < 9; k++) spr(21, 21 + k, 40 + (k % 3) * 180, 60 + (k / 3) * 110, 36, 48);
+        spr(21, 10, 600, 60, 10, 0);
+        text(21, 14, 560, 200, 220, 285);
+        for (int k = 0; k < 5; k++) spr(21, 30 + k, 580 + k * 30, 300, 35, 6);
         spr(21, 19, 20, 410, 9, 2);
         // 22: challenges list: rows 11..15, icons 16..20, name 9 and text 10 of the one chosen
         screen(22, menu, 95);
@@ -498,21 +516,27 @@ public class PackGen {
         for (int k = 0; k < 5; k++) spr(22, 16 + k, 70, 72 + k * 64, 35, 0);
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
-        // 23: challenge detail: go 32, arrows 38 39
+        // 23: challenge detail: track name 12, text 5, rows 26..31, car 32, go 32, arrows 38 39
         screen(23, menu, 95);
+        text(23, 12, 100, 60, 600, 430);
+        text(23, 5, 100, 100, 600, 816);
+        for (int k = 0; k < 6; k++) spr(23, 26 + k, 60 + k * 60, 150, 35, 0);
         spr(23, 32, 340, 400, 42, 0);
-        spr(23, 38, 20, 200, 36, 72);
-        spr(23, 39, 690, 200, 36, 70);
+        spr(23, 38, 20, 200, 36, 53);
+        spr(23, 39, 690, 200, 36, 52);
         // 24: car carousel: title 2, fire 28, 45, info 51, arrows 52..56
         screen(24, menu, -1);
         text(24, 2, 100, 10, 600, 320);
         spr(24, 28, 340, 400, 114, 0);
         spr(24, 45, 20, 410, 9, 20);
         el(24, 51, 6, 100, 330, 600, 40, 1 << 4, 160, 3, 0, 0);
-        spr(24, 52, 20, 200, 36, 72);
-        spr(24, 53, 690, 200, 36, 70);
-        spr(24, 54, 20, 60, 36, 72);
-        spr(24, 56, 690, 60, 36, 70);
+        spr(24, 52, 20, 200, 36, 53);
+        spr(24, 53, 690, 200, 36, 52);
+        spr(24, 54, 20, 60, 36, 53);
+        spr(24, 56, 690, 60, 36, 52);
+        spr(24, 46, 20, 320, 36, 53);
+        spr(24, 47, 690, 320, 36, 52);
+        spr(24, 60, 580, 410, 9, 2);
         // 25: career summary labels 0 1
         label(25, 40, 100, 150, 600, 0);
         label(25, 41, 100, 220, 600, 1);
@@ -693,11 +717,12 @@ public class PackGen {
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
             case 28: return boxes(id, 64, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
             case 30: return boxes(id, 64, f -> wh(360, 56), f -> null);
-            case 36: return boxes(id, 80, f -> f == 65 ? wh(160, 90) : wh(80, 80),
-                    f -> f == 70 || f == 71 || f == 55 ? "NEXT" : f == 72 || f == 73 || f == 52 || f == 53 ? "PREV" : f == 74 || f == 75 ? "DOWN"
-                            : f == 76 || f == 77 || f == 54 ? "UP" : null);
+            case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : wh(80, 80),
+                    f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
+                            : f == 49 ? "LOCKED" : null,
+                    a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a);   // left and right arrows
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> null);
-            case 35: return boxes(id, 64, f -> wh(32, 32), f -> null);
+            case 35: return boxes(id, 64, f -> wh(32, 32), f -> f == 36 ? "*" : null);   // 36 a lit star, 33 an unlit one
             case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
             case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
@@ -963,6 +988,8 @@ public class PackGen {
         for (int k = 0; k < TRACKS; k++) t[430 + k] = "Track " + (k + 1);
         for (int k = 0; k < 20; k++) t[305 + k] = "Rival " + (k + 1);
         for (int k = 0; k < 20; k++) t[658 + k] = "Achievement " + (k + 1);
+        for (int k = 0; k < 9; k++) t[285 + k] = "Cup " + (k + 1);
+        for (int k = 0; k < 5; k++) t[680 + k] = "Event kind " + (k + 1);
         for (int k = 1026; k <= 1103; k++) t[k] = "Tip " + (k - 1025);
         return t;
     }
