@@ -537,15 +537,22 @@ public class PackGen {
         spr(24, 46, 20, 320, 36, 53);
         spr(24, 47, 690, 320, 36, 52);
         spr(24, 60, 580, 410, 9, 2);
-        // 25: career summary labels 0 1
+        // 25: career summary: labels 0 1, meter 5, text 7, stars 14..18 and 19..23
         label(25, 40, 100, 150, 600, 0);
         label(25, 41, 100, 220, 600, 1);
+        spr(25, 5, 50, 300, 10, 0);
+        text(25, 7, 100, 360, 600, 282);
+        for (int k = 0; k < 5; k++) {
+            spr(25, 14 + k, 250 + k * 60, 60, 35, 33);
+            spr(25, 19 + k, 250 + k * 60, 100, 35, 33);
+        }
         // 27: challenge result labels 0 1
         label(27, 40, 100, 150, 600, 0);
         label(27, 41, 100, 220, 600, 1);
         // 28: notices, ok 7
         spr(28, 7, 300, 400, 9, 5);
-        // 30: code check label 0
+        // 30: code check: title 1, label 0
+        text(30, 1, 100, 60, 600, 789);
         label(30, 40, 100, 200, 600, 0);
         // 31: shop: item rows 26..29, names 30..33 (labels 0..3), prices 34..37 (labels 4..7), price
         // icons 38..41, item icons 42..45, cash 9 coins 10 info 11 (labels 8..10), tabs 24, back 50
@@ -570,10 +577,17 @@ public class PackGen {
         spr(32, 5, 450, 300, 9, 5);
         el(32, 6, 6, 150, 300, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
         el(32, 7, 6, 450, 300, 200, 56, 1 << 4, 39, 3, 0, 0);
-        // 33: code entry, keypad 25..36
+        // 33: unlock code: digit boxes 4..8 (their colours set by the code) with labels 0..4, lights
+        // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39
         screen(33, menu, 792);
-        for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 120 + (k / 3) * 80, 27, 6);
-        for (int k = 0; k < 5; k++) label(33, 40 + k, 200 + k * 80, 60, 60, k);
+        int[] keyAnims = {6, 8, 10, 12, 14, 26, 18, 20, 22, 24, 16, 28};
+        for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 150 + (k / 3) * 78, 27, keyAnims[k]);
+        for (int k = 0; k < 5; k++) {
+            rect(33, 4 + k, 200 + k * 80, 60, 60, 50, 255, 0x5A5A5A);
+            rect(33, 9 + k, 215 + k * 80, 115, 30, 8, 255, 0x5A5A5A);
+            label(33, 45 + k, 200 + k * 80, 65, 60, k);
+        }
+        spr(33, 39, 20, 410, 9, 2);
         // 34, 35: splash and title
         screen(34, 0, -1);
         screen(35, menu, -1);
@@ -584,9 +598,12 @@ public class PackGen {
         // 37: in-race options rows 5..9
         rect(37, 0, 0, 0, 800, 480, 170, 0);
         for (int k = 0; k < 5; k++) spr(37, 5 + k, k % 2 == 0 || k == 4 ? 20 : 420, 80 + (k / 2) * 90, 9, 0);
+        spr(37, 10, 20, 410, 9, 2);
         // 38: options rows 6..13
         screen(38, menu, 99);
         rows(38, 6, 8, 220, 50, 52, 9, 0);
+        for (int k = 0; k < 4; k++) text(38, 16 + k * 2, 590, 54 + k * 52, 180, k < 3 ? 63 : 72);   // on / off, units
+        spr(38, 14, 20, 410, 9, 2);
         int[] more = {350, 822, 98, 823};
         for (int k = 0; k < 4; k++) text(38, 30 + k, 220, 50 + (k + 4) * 52, 360, more[k]);
         // 39: languages, rows 7..16, back 6
@@ -721,7 +738,8 @@ public class PackGen {
                     f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
                             : f == 49 ? "LOCKED" : null,
                     a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a);   // left and right arrows
-            case 27: return boxes(id, 64, f -> wh(100, 70), f -> null);
+            case 27: return boxes(id, 64, f -> wh(100, 70), f -> f < 6 || f > 29 ? null : f < 24 ? String.valueOf((f - 4) / 2)
+                    : f < 26 ? "0" : f < 28 ? "DEL" : "OK");                           // the code's keys
             case 35: return boxes(id, 64, f -> wh(32, 32), f -> f == 36 ? "*" : null);   // 36 a lit star, 33 an unlit one
             case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
             case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
@@ -968,7 +986,7 @@ public class PackGen {
             "2048", "Pause", "2049", "Resume", "2050", "Options", "2051", "Help", "2057", "Restart", "2058", "Main menu",
             "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
             "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "Yes", "2072", "No",
-            "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
+            "63", "On", "64", "Off", "789", "Checking the code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
             "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
             "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
             "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost", "2193", "Tilt to steer", "2194", "See the map",
