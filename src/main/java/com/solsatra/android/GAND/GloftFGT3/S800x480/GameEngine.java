@@ -1985,19 +1985,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int cameraPos;
     private static boolean[] spriteFlags;
     private static int[] s_stats_arcade_bestStage;
-    private static byte[][] stageOrder;
     private static boolean langFlagKappa;
-    private static int[] stageScore;
-    private static int[] stageAvailable;
     static int previousScreenId;
     private static int pendingScreenId;
     private static boolean screenChanging;
     private static boolean screenFirstFrame;
     private static int screenFrames;
-    private static byte[] entryBytesA;
-    private static byte[] entryBytesB;
-    private static byte[] slotBytesA;
-    private static byte[] slotBytesB;
+    private static byte[] progressBytes;
+    private static byte[] recordBytes;
+    private static byte[] statusBytes;
+    private static byte[] soundFlags;
     private static int[] bonusTable2;
     static int sessionCounter;
     private static int[] intResource18;
@@ -2131,10 +2128,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         flagTable = (int[])obj[47];
 
         GLLib.closePack();
-        entryBytesA = new byte[19];
-        entryBytesB = new byte[19];
-        slotBytesA = new byte[57];
-        slotBytesB = new byte[57];
+        progressBytes = new byte[19];
+        recordBytes = new byte[19];
+        statusBytes = new byte[57];
+        soundFlags = new byte[57];
         bonusFlags = new byte[57];
         levels = new int[57];
         numberBuffer = new StringBuffer();
@@ -2266,14 +2263,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         // levelData holds 14 ints per stage, so 630 ints give 45 stages. The per-stage arrays
         // below share this count.
-        stageAvailable = new int[levelData.length / 14];
+        slotStates = new int[levelData.length / 14];
         ZoomedSprite.initCaches(355);
         ZoomedSprite.resetPaletteState();
-        stageScore = new int[levelData.length / 14];
+        flags2 = new int[levelData.length / 14];
         // stageCashEarned has one row per pair of cellSource entries, so 10 entries give 5 rows.
         stageCashEarned = new int[cellSource.length >> 1][levelData.length / 14];
         stageItemGroups = new int[levelData.length / 14];
-        stageOrder = new byte[45][3];
+        statTable = new byte[45][3];
         // Any exception from initAssets is caught here, and construction carries on.
         try {
             initAssets();
@@ -5417,12 +5414,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // when the slider is skipped.
                     if (loadFinished) {
                         setScreen(11);
-                        unloadLayout(3);
+                        clearSprite(3);
                     }
                     drawLabelAt(12, 0, helpBody);
                 }
                 if (phase == 1) {
-                    unloadLayout(3);
+                    clearSprite(3);
                     GLLib.platformRequest("Cancel_Toast");
                 }
                 if (phase == 2) {
@@ -5446,9 +5443,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 11:
                 if (phase == 0) {
-                    setLayoutSelection(34, 8, 0);
-                    refreshLayoutSelection();
-                    resetTouchState();
+                    loadLevel(34, 8, 0);
+                    startScript();
+                    aM();
                 }
                 if (phase == 2) {
                     if (GLLib.getPressedKey() == 19) {
@@ -5456,8 +5453,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     // While a dialog is open it takes every update, and the transition check
                     // waits.
-                    if (isDialogOpen()) {
-                        updateDialog();
+                    if (checkBillingState()) {
+                        clearKeys();
                         break;
                     }
                     if (transitionReady) {
@@ -5485,12 +5482,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playingMusic = melodyId;
                 }
                 if (phase == 1) {
-                    unloadLayout(26);
-                    unloadLayout(6);
+                    clearSprite(26);
+                    clearSprite(6);
                 }
                 if (phase == 2) {
-                    if (isDialogOpen()) {
-                        updateDialog();
+                    if (checkBillingState()) {
+                        clearKeys();
                         break;
                     }
                     int key = GLLib.getPressedKey();
@@ -5512,7 +5509,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 3) {
                     drawLayout(35);
-                    if (blinkOn && !isDialogOpen() && drawMode != 1) {
+                    if (blinkOn && !checkBillingState() && drawMode != 1) {
                         uiSprites[1].setPalette(0);
                         uiSprites[1].drawString(GLLib.graphics, titleString, GLLib.screenWidth >> 1, 405, 33);
                     }
@@ -5785,7 +5782,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 23:
                 if (phase == 0) {
-                    resetTouchState();
+                    aM();
                     playingMusic = -1;
                     String title = getString(151);
                     int language = languageIndex;
@@ -5869,8 +5866,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } else if (loadCarsPending) {
                         showEntryListMenu();
                     }
-                    initLayoutSelection(19, 6, 0, -1);
-                    resetTouchState();
+                    setTimerState(19, 6, 0, -1);
+                    aM();
                 }
                 if (phase == 1) {
                     tipsPending = false;
@@ -5886,27 +5883,27 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 tipsPending = false;
                                 if (loadTrackPending) {
                                     showSummaryMenu();
-                                    setLayoutSelection(19, 6, 0);
-                                    refreshLayoutSelection();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
                                 } else if (loadCarsPending) {
                                     showEntryListMenu();
-                                    setLayoutSelection(19, 6, 0);
-                                    refreshLayoutSelection();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
                                 } else if (loadSceneryPending) {
                                     showResultListMenu();
-                                    setLayoutSelection(19, 6, 0);
-                                    refreshLayoutSelection();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
                                 }
                             } else if (loadTrackPending) {
                                 loadTrackPending = false;
                                 if (loadCarsPending) {
                                     showEntryListMenu();
-                                    setLayoutSelection(19, 6, 0);
-                                    refreshLayoutSelection();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
                                 } else if (loadSceneryPending) {
                                     showResultListMenu();
-                                    setLayoutSelection(19, 6, 0);
-                                    refreshLayoutSelection();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
                                 }
                             } else if (loadCarsPending) {
                                 loadCarsPending = false;
@@ -5952,15 +5949,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             unlockPage++;
                             if (tipsPending) {
                                 showUnlockPageMenu();
-                                setLayoutSelection(19, 6, 0);
-                                refreshLayoutSelection();
+                                loadLevel(19, 6, 0);
+                                startScript();
                             }
                         }
                         playSound(1, 18, false);
                     }
-                    if (isDialogOpen()) {
-                        resetTouchState();
-                        updateDialog();
+                    if (checkBillingState()) {
+                        aM();
+                        clearKeys();
                     }
                     if (transitionReady) {
                         clearKeys();
@@ -6074,7 +6071,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         String prompt = getString(2127);
                         if (blinkPhase(1000)) {
-                            int width = getTextWidth(1, prompt) + 10;
+                            int width = setSpriteText(1, prompt) + 10;
                             int y = GLLib.screenHeight - 40;
                             // -1728053248 is 0x99000000, black at alpha 0x99. The box is centred
                             // on x = 400, which matches the text centre screenWidth >> 1 only on
@@ -6147,7 +6144,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawFade();
                     String prompt = getString(2127);
                     if (blinkPhase(1000)) {
-                        int width = getTextWidth(1, prompt) + 10;
+                        int width = setSpriteText(1, prompt) + 10;
                         int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
                         GLLib.fillAlphaRect(GLLib.graphics, 400 - width / 2, y - 15, width, 30);
@@ -6252,7 +6249,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 // Labels are at least 140 px wide and are clamped so they stay 2
                                 // px inside the 800 px screen. Example: width 140 at x = 30 gives
                                 // labelX = 72.
-                                int width = Math.max(140, getTextWidth(1, enemies[highlightRacer - back].name) + 20);
+                                int width = Math.max(140, setSpriteText(1, enemies[highlightRacer - back].name) + 20);
                                 int labelX = clampValue(x, width / 2 + 2, 800 - width / 2 - 2);
                                 // 7368816 is 0x707070, a mid grey.
                                 GLLib.graphics.setColor(7368816);
@@ -6264,7 +6261,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     String prompt = getString(2128);
                     if (blinkPhase(1000)) {
-                        int width = getTextWidth(1, prompt) + 10;
+                        int width = setSpriteText(1, prompt) + 10;
                         int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
                         GLLib.fillAlphaRect(GLLib.graphics, 400 - width / 2, y - 15, width, 30);
@@ -6712,7 +6709,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawIntroOverlay();
                     String prompt = getString(2128);
                     if (blinkPhase(1000)) {
-                        int width = getTextWidth(1, prompt) + 10;
+                        int width = setSpriteText(1, prompt) + 10;
                         int y = GLLib.screenHeight - 40;
                         GLLib.setARGBColor(-1728053248);
                         GLLib.fillAlphaRect(GLLib.graphics, 400 - width / 2, y - 15, width, 30);
@@ -6795,10 +6792,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static void setKeyFlag(int i, int i1, boolean z)
 //   private static void setCursorPos(int rC, int rD)
 //   private static void drawLabelAt(int i, int i1, String s)
-//   private static void resetLevel()
-//   private static void playLevelTrack()
+//   private static void setupLevel()
+//   private static void startLevelScript()
 //   private static void initLevel()
-//   private static void checkScreenMode()
+//   private static void handleScreenMode()
 //   private static void drawLayout(int i)
 //   private static boolean isSingleMode()
 //   public static void openMainMenu()
@@ -7051,7 +7048,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playSound(1, 26, false);
                     if (autoStopped) {
                         hasSave2 = false;
-                        resetLevel();
+                        setupLevel();
                     } else {
                         setScene(16, true);
                         hasSave2 = true;
@@ -7147,7 +7144,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            checkScreenMode();
+            handleScreenMode();
             if (isSingleMode()) {
                 // Draws the overlay only when isSingleMode() is true. The save, selection and
                 // confirm screens use the same overlay.
@@ -7241,10 +7238,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (phase == 3) {
             // Only in single mode: the menu version draws layer 13 under the dialog, and the
-            // in-game version calls checkScreenMode instead.
+            // in-game version calls handleScreenMode instead.
             if (isSingleMode()) {
                 if (frozen) {
-                    checkScreenMode();
+                    handleScreenMode();
                 } else {
                     drawLayout(13);
                 }
@@ -7300,7 +7297,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            checkScreenMode();
+            handleScreenMode();
             if (isSingleMode()) {
                 GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
@@ -7358,7 +7355,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(34, true);
                         } else {
                             setupRaceState();
-                            playLevelTrack();
+                            startLevelScript();
                             setScene(31, true);
                         }
                         playSound(1, 18, false);
@@ -7370,7 +7367,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 3) {
-            checkScreenMode();
+            handleScreenMode();
             if (isSingleMode()) {
                 GLLib.setARGBColor(-1728053248);
                 GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
@@ -7404,7 +7401,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (hasSave2 || locked) {
 				setupRaceState();
 				startSequence((short[]) null);
-				playLevelTrack();
+				startLevelScript();
 			} else {
 				bandEnabled = false;
 				startSequence((short[]) null);
@@ -7589,9 +7586,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			drawLabelAt(12, 3, statusLabel);
 			System.currentTimeMillis();
 			if ((activeMenuFlags & 2) != 0) {
-				loadResources(false);
+				runLoadStep(false);
 			} else if ((activeMenuFlags & 8) != 0) {
-				loadResources(true);
+				runLoadStep(true);
 			} else if ((activeMenuFlags & 4) != 0) {
 				exitRequested = false;
 				switch (loadStep) {
@@ -7801,7 +7798,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					break;
 				case 15:
 					closePack();
-					startAudio(0, 0);
+					playSound(0, 0);
 					break;
 				default:
 					break;
@@ -8045,12 +8042,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// Keeps the counter bounded by wrapping it modulo the screen's loop length, which must
 			// not be zero.
 			if (iconFlags == 32767) {
-				iconFlags %= findIndex(31, menuTimings[returnScreen * 3 + 0]);
+				iconFlags %= getSpriteValue(31, menuTimings[returnScreen * 3 + 0]);
 			}
 
 			// menuTimings holds three shorts per entry; the second sets how long the intro runs
 			// before the counter restarts for the loop.
-			if (useAltSlot && iconFlags >= findIndex(31, menuTimings[returnScreen * 3 + 1])) {
+			if (useAltSlot && iconFlags >= getSpriteValue(31, menuTimings[returnScreen * 3 + 1])) {
 				useAltSlot = false;
 				iconFlags = 0;
 			}
@@ -8205,7 +8202,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 		sprites[35].getFrameWidth(27);
 		int labelWidth;
-		if (isFlagSetC(lockedFlag)) {
+		if (isInIgnoreList(lockedFlag)) {
 			labelWidth = sprites[35].getFrameWidth(32);
 		} else {
 			labelWidth = sprites[35].getFrameWidth(27);
@@ -8232,8 +8229,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				uiSprites[1].drawString(graphics, getString(322), 530, 280, 3);
 			}
 		} else if (difficulty3 != 7 && difficulty3 != 6) {
-			if (isDone(lockedFlag) && !isFlagSetB(lockedFlag)) {
-				if (isFlagSetC(lockedFlag)) {
+			if (isDone(lockedFlag) && !isItemFlagSet(lockedFlag)) {
+				if (isInIgnoreList(lockedFlag)) {
 					sprites[35].paintFrame(graphics, 32, startX, drawY, 0);
 				} else {
 					sprites[35].paintFrame(graphics, 27, startX, drawY, 0);
@@ -8320,7 +8317,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						copyShorts(layout, cellData);
 						String ss2;
 						int ss2w;
-						if (isFlagSetC(id))
+						if (isInIgnoreList(id))
 						{
 							ss2 = "\\3" + GLLib.formatNumber(bonusLevel, languageIndex);
 							ss2w = sprites[35].getFrameWidth(32);
@@ -8345,7 +8342,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						else if ((anchor & 4) == 0)
 							newX = 0;
 
-						if (isFlagSetC(id))
+						if (isInIgnoreList(id))
 						{
 							sprites[35].paintFrame(GLLib.graphics, 32, newX, y - 6, 0);
 						}
@@ -8938,7 +8935,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 					case 23:
 						if(action == 41)
-							drawGauge(currentLevel, 0xdcc763, 0x685c00, 635, 198, 130, 80, 200, 2);
+							drawRankBadge(currentLevel, 0xdcc763, 0x685c00, 635, 198, 130, 80, 200, 2);
 
 						if (action == 42)
 						{
@@ -9199,7 +9196,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									setCaption(0 , ss);
 
 									int itemId=levelData[stageIndex2*14+2];
-									if(isDone(itemId)&&isFlagSetB(itemId)){
+									if(isDone(itemId)&&isItemFlagSet(itemId)){
 										ss =findTierOf(itemId)+"";
 									}
 									else{
@@ -9226,25 +9223,25 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							    case 0:
 							    case 1:
 							    case 4:
-							    	if(!isFlagSetB(levelData[stageIndex2*14+2])){
+							    	if(!isItemFlagSet(levelData[stageIndex2*14+2])){
 								    	cellData[8]=320+32;
 								    }
 							    	else if(isDemo)
 							    		cellData[8]=320+34;
 							    	break;
 							    case 2:
-							    	if(isFlagSetB(levelData[stageIndex2*14+2]))
+							    	if(isItemFlagSet(levelData[stageIndex2*14+2]))
 							    		cellData[8]=320+17;
 							    	else cellData[8]=320+32;
 							    	break;
 							    case 3:
-							    	if(!isFlagSetB(levelData[stageIndex2*14+2]))
+							    	if(!isItemFlagSet(levelData[stageIndex2*14+2]))
 							    		cellData[8]=320+16;
 							    	else cellData[8]=320+33;
 							    	break;
 							    case 7:
 							    	itemId=levelData[stageIndex2*14+2];
-							    	if(!isFlagSetB(itemId))
+							    	if(!isItemFlagSet(itemId))
 							    		cellData[8]=320+16;
 							    	else if(levels[itemId]==70)
 							    		cellData[8]=320+18;
@@ -9388,7 +9385,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						else if(isDemo && action==55)
 						{
 							int itemId=levelData[stageIndex2*14+2];
-							if (isDone(itemId) && isFlagSetB(itemId))
+							if (isDone(itemId) && isItemFlagSet(itemId))
 							{
 								int colorBase = levelData[stageIndex2*14+10];
 								// Each stage uses 14 ints in levelData: index 2 holds the item id,
@@ -9556,7 +9553,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							GLLib.setClip(0, 0, 800, 480);
 						}
 						else if ((kind == 26 && action == 9 || kind == 27 && action == 11 || kind == 29 && action == 6)
-								&& !isBusy() && blinkPhase(1000))
+								&& !isScriptRunning() && blinkPhase(1000))
 						{
 							drawLayoutElement(kind, cellData);
 						}
@@ -9717,8 +9714,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] edgeScale;
     private static int[] sectionEnds;
     private static byte[] lockFlags;
-    private static byte[] doneFlags;
-    private static byte[] itemFlags;
     private static int volumeLevel;
     private static int cachedValue;
     private static byte[] scoreNewFlags;
@@ -9864,8 +9859,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * again, because all entries are still done.
      */
     private static void markDone(int index) {
-        doneFlags[index] = 1;
-        for (int k = 0; k < doneFlags.length; k++) {
+        statusBytes[index] = 1;
+        for (int k = 0; k < statusBytes.length; k++) {
             if (!isDone(k)) {
                 return;
             }
@@ -9874,13 +9869,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static boolean isDone(int index) {
-        return doneFlags[index] == 1;
+        return statusBytes[index] == 1;
     }
 
     private static boolean isBonus(int index) { return bonusFlags[index] == 1; }
 
     private static boolean isItemFlagSet(int index) {
-        return itemFlags[index] == 1;
+        return soundFlags[index] == 1;
     }
 
     private static boolean hasEnoughPoints(int index) {
@@ -10549,7 +10544,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int lapCounter;
     private static int streamOffset;
     private static boolean activeFlag;
-    private static int[] stageResults;
     static int currentScene;
     private static boolean primaryEnabled;
     private static boolean secondaryEnabled;
@@ -10563,7 +10557,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean autoSelect;
     private static boolean unlockPending;
     private static boolean unlockShown;
-    private static byte[][] saveBlocks;
     private static boolean inputLocked;
     static int[] itemTable;
     private static int[] itemState;
@@ -11078,7 +11071,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int x = getAnchorX(20, 33);
             int y = getAnchorY(20, 33);
             if (isHighlightVisible()) {
-                drawHighlight(highlightEffect, 14468963, 6839296, x, y, 100, 200, 200, 2);
+                drawRankBadge(highlightEffect, 14468963, 6839296, x, y, 100, 200, 200, 2);
             }
             drawHudLabels();
             if (isUpgradeUnlocked(activeRow, activeSlot)) {
@@ -11104,9 +11097,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         resetLoadState(false);
         // One result per 14-int levelData record. getCurrentLevelId and getStageEntry read fields
         // 2 and 0 of the same records.
-        stageResults = new int[levelData.length / 14];
-        for (int k = 0; k < stageResults.length; k++) {
-            stageResults[k] = 0;
+        slotStates = new int[levelData.length / 14];
+        for (int k = 0; k < slotStates.length; k++) {
+            slotStates[k] = 0;
         }
         bonusPoints = 0;
         stageStarted = false;
@@ -11145,7 +11138,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             ownedFlags[itemStride * k] = 0;
         }
         copyInts(itemState, itemDefaults);
-        fillBytes(itemFlags, 0);
+        fillBytes(soundFlags, 0);
         fill(itemSlots, -1);
         fillBytes(visibleFlags, 0);
         for (int k = 0; k < itemTable.length / 10; k++) {
@@ -11154,7 +11147,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         unlockPending = false;
         unlockCount = 0;
         unlockShown = false;
-        byte[][] blocks = saveBlocks;
+        byte[][] blocks = statTable;
         for (int k = blocks.length - 1; k >= 0; k--) {
             fillBytes(blocks[k], 0);
         }
@@ -11366,7 +11359,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int nextScreen;
     private static int SB_error;
     private static boolean codeValid;
-    private static int[][] stageInfo;
     private static String currentScript;
     static boolean itemFocused;
     private static int[] remapTable;
@@ -11378,7 +11370,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * overflows int once the stored cost exceeds 973915.
      */
     private static int getScaledCost() {
-        int num = stageInfo[stageIndex2][6];
+        int num = carStats[stageIndex2][6];
         return !hardFlag ? num * 2205 / 1000 : num;
     }
 
@@ -11407,7 +11399,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if (stageGrid[row][i] != -1) {
                                 i2 = levelData[stageGrid[row][i] * 14 + 2];
                             }
-                            if (stageGrid[row][i] != -1 && isFlagSetB(i2) && levels[i2] < 70) {
+                            if (stageGrid[row][i] != -1 && isItemFlagSet(i2) && levels[i2] < 70) {
                                 complete = 0;
                                 break;
                             } else if (stageGrid[row][i] == -1) {
@@ -11504,7 +11496,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // notice.
             if (prevScreen == 18) {
                 isFirstVisit = true;
-                if (isFlagSetC(getCurrentLevelId()) && getStageBonus() > bonusLevel) {
+                if (isInIgnoreList(getCurrentLevelId()) && getStageBonus() > bonusLevel) {
                     purchasePrompt = true;
                 } else {
                     purchaseBlocked = true;
@@ -12205,7 +12197,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     GLLib.fillRect(GLLib.graphics, 0, 0, GLLib.screenWidth, GLLib.screenHeight);
                 }
                 if (isMultiMode()) {
-                    drawOverlay();
+                    drawLayout(32);
                     drawLayout(30);
                     if (blinkPhase(1000)) {
                         GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight);
@@ -12218,7 +12210,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static int getStageIndex() {
-        return stageInfo[stageIndex2][2];
+        return carStats[stageIndex2][2];
     }
 
     private static int getStageBonusA() {
@@ -12270,7 +12262,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static String getStageName() {
-        int i = stageInfo[stageIndex2][0];
+        int i = carStats[stageIndex2][0];
         // An out-of-range name index yields an empty string.
         return i < stageNames.length && i >= 0 ? stageNames[i] : "";
     }
@@ -12434,7 +12426,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int getCurrentValue()
     {
-        return stageInfo[stageIndex2][1];
+        return carStats[stageIndex2][1];
     }
 
     private static int nextIndex(int start)
@@ -12484,7 +12476,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int getCurrentZoneIndex()
     {
-        return toDisplaySpeed(stageInfo[stageIndex2][2]);
+        return toDisplaySpeed(carStats[stageIndex2][2]);
     }
 
     private static int findSlot(int target)
@@ -12639,7 +12631,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             } else {
                                 slotType = -1;
                             }
-                            if (stageGrid[group][entry] != -1 && isFlagSetB(slotType) && findTierOf(slotType) >= rating) {
+                            if (stageGrid[group][entry] != -1 && isItemFlagSet(slotType) && findTierOf(slotType) >= rating) {
                                 currentGroup = group;
                                 pendingSlot = (stageIndex2 = stageGrid[group][entry]);
                                 fill(slotIds, -1);
@@ -12679,7 +12671,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 drawInfoPanel(layoutTable[24][51][8]);
             }
             // Each levelData entry is 14 ints; the int at offset 2 is the entry's type, passed to
-            // isDone, isFlagSetB and the other per-type checks.
+            // isDone, isItemFlagSet and the other per-type checks.
             tt = levelData[stageIndex2 * 14 + 2];
             if (!isPaused) {
                 switch (difficulty3) {
@@ -12690,7 +12682,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     case 1:
                     case 4:
-                        if (!isFlagSetB(tt) && !isDone(tt) && iapEnabled) {
+                        if (!isItemFlagSet(tt) && !isDone(tt) && iapEnabled) {
 
                         }
                         break;
@@ -12700,7 +12692,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         break;
                     case 3:
-                        if (isFlagSetB(tt)) {
+                        if (isItemFlagSet(tt)) {
 
                         }
                         break;
@@ -13009,7 +13001,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // 3 and 7. The current icon is saved first so back can restore it.
                 if (key == 6 && !isPaused && difficulty3 != 2 && difficulty3 != 3 && difficulty3 != 7 && !isDemo) {
                     savedStars = slotStates[stageIndex2];
-                    if (isDone(tt) && isFlagSetB(tt)) {
+                    if (isDone(tt) && isItemFlagSet(tt)) {
                         isDemo = !isDemo;
                         playSound(1, 18, false);
                     }
@@ -13087,7 +13079,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         panelMode = 3;
                         scrollOffset = pageSlideTime;
                         playSound(1, 17, false);
-                    } else if (isDone(tt) && isFlagSetB(tt)) {
+                    } else if (isDone(tt) && isItemFlagSet(tt)) {
                         // search backwards for the previous available icon
                         int reward = getStageReward();
                         int[] entries = levelData;
@@ -13133,7 +13125,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         panelMode = 2;
                         scrollOffset = pageSlideTime;
                         playSound(1, 17, false);
-                    } else if (isDone(tt) && isFlagSetB(tt)) {
+                    } else if (isDone(tt) && isItemFlagSet(tt)) {
                         // search forwards for the next available icon
                         int reward = getStageReward();
                         int[] entries = levelData;
@@ -13171,7 +13163,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 playSound(1, 18, false);
                             }
                         }
-                    } else if (isDone(tt) && isFlagSetB(tt) && isDemo) {
+                    } else if (isDone(tt) && isItemFlagSet(tt) && isDemo) {
                         if (key != 18) {
                             saveState(false);
                             isDemo = !isDemo;
@@ -13190,7 +13182,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 break;
                             case 1:
                                 lastSelected = stageIndex2;
-                                if (isFlagSetB(tt)) {
+                                if (isItemFlagSet(tt)) {
                                     tmp = getTrackRating();
                                     // The level starts when no rating applies (1 or less) or the
                                     // entry's tier reaches it; otherwise the rating overlay is
@@ -13224,7 +13216,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                                 break;
                             case 2:
-                                if (!isFlagSetB(tt) && !isDemo && key != 18) {
+                                if (!isItemFlagSet(tt) && !isDemo && key != 18) {
                                     if (!hasEnoughPoints(tt)) {
                                         difficulty3 = 5;
                                     }
@@ -13233,7 +13225,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                                 break;
                             case 3:
-                                if (isFlagSetB(tt)) {
+                                if (isItemFlagSet(tt)) {
                                     if (!isDemo && key != 18) {
                                         setScene(18, true);
                                         playSound(1, 18, false);
@@ -13242,7 +13234,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 break;
                             case 4:
                                 lastSelected = stageIndex2;
-                                if (isFlagSetB(tt)) {
+                                if (isItemFlagSet(tt)) {
                                     playSound(1, 18, false);
                                     setupLevel();
                                 } else if (key != 18) {
@@ -13258,7 +13250,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (key != 18) {
                                     // Mode 7 only opens scene 53 for flag-B entries whose levels
                                     // value is under 70.
-                                    if (isFlagSetB(tt) && levels[tt] < 70) {
+                                    if (isItemFlagSet(tt) && levels[tt] < 70) {
                                         levelIndex2 = tt;
                                         setScene(53, true);
                                         playSound(1, 18, false);
@@ -13297,7 +13289,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         case 1:
                         case 4:
-                            if (!isFlagSetB(tt) && !isDone(tt) && iapEnabled) {
+                            if (!isItemFlagSet(tt) && !isDone(tt) && iapEnabled) {
 
                             }
                             break;
@@ -13307,7 +13299,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             break;
                         case 3:
-                            if (isFlagSetB(tt)) {
+                            if (isItemFlagSet(tt)) {
 
                             }
                             break;
@@ -13321,7 +13313,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // when that key would act.
             if (panelMode == 3 || panelMode == 2) {
                 setKeyFlag(24, 45, false);
-            } else if (isDone(tt) && isFlagSetB(tt) && !isDemo && !isPaused && difficulty3 != 2 && difficulty3 != 3 && difficulty3 != 7) {
+            } else if (isDone(tt) && isItemFlagSet(tt) && !isDemo && !isPaused && difficulty3 != 2 && difficulty3 != 3 && difficulty3 != 7) {
                 setKeyFlag(24, 45, true);
             } else {
                 setKeyFlag(24, 45, false);
@@ -13456,11 +13448,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     wonLast = true;
                 }
                 // This count runs even after the IAP check above has switched to mode 6, so with
-                // one or no slot passing isFlagSetB, wonLast ends up false and the draw phase
+                // one or no slot passing isItemFlagSet, wonLast ends up false and the draw phase
                 // shows text 817 rather than 822.
                 int unlocked = 0;
                 for (int idx = 0; idx < slotStates.length; idx++) {
-                    if (isFlagSetB(idx)) {
+                    if (isItemFlagSet(idx)) {
                         unlocked++;
                     }
                 }
@@ -13592,7 +13584,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         int slotFlag = levelData[(stageIndex2 * 14) + 2];
                         int cost = getStageBonus();
                         setSoundFlag(slotFlag, true);
-                        if (isFlagSetC(slotFlag)) {
+                        if (isInIgnoreList(slotFlag)) {
                             reduceTimer(cost);
                             levels[slotFlag] = 70;
                         } else {
@@ -13600,11 +13592,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             levels[slotFlag] = 0;
                         }
                         // The purchase is saved before the unlock check. The early return below
-                        // leaves as soon as one slot still fails isFlagSetB, so markUnlocked(1)
+                        // leaves as soon as one slot still fails isItemFlagSet, so markUnlocked(1)
                         // runs only when every slot passes.
                         saveState(false);
                         for (int i = 0; i < slotStates.length; i++) {
-                            if (!isFlagSetB(i)) {
+                            if (!isItemFlagSet(i)) {
                                 playSound(1, 25, false);
                                 return;
                             }
@@ -14435,7 +14427,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (i_cmd == 3) {
             handleScreenMode();
-            drawOverlay();
+            drawLayout(11);
         }
     }
 
@@ -15560,7 +15552,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					{
 						raceMode = 1;
 						setupRaceState();
-						playLevelTrack();
+						startLevelScript();
 						setScene(31, true);
 					} else
 					{
@@ -16021,11 +16013,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 setScene(27, false);
             } else {
                 short[][] items = layoutTable[25];
-                drawLabelAt(25, 0, formatNumber(bonusA));
-                drawLabelAt(25, 1, formatNumber(bonusB));
+                drawLabelAt(25, 0, formatNumber(bonusA, languageIndex));
+                drawLabelAt(25, 1, formatNumber(bonusB, languageIndex));
                 items[5][7] = (short) (volumeLevel + 2 - 2);
                 items[7][8] = (short) (volumeLevel + 282);
-                setLayoutItem(25, 5, 0, -1);
+                setTimerState(25, 5, 0, -1);
                 for (int k = 0; k < 5; k++) {
                     items[k + 14][7] = 33;
                 }
@@ -16616,7 +16608,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     private static boolean allFlagsSet() {
         for (int i = 14; i >= 0; i--) {
-            if (!isFlagSet(i, 0)) {
+            if (!isEnabled(i, 0)) {
                 return false;
             }
         }
@@ -19801,11 +19793,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static void drawLabelAt(int i, int i1, String s)
 //   private static int indexOfRecord(int i)
 //   private static int getRecordId(int i)
-//   private static int getSegmentStep(int i)
+//   private static int getCarRating(int i)
 //   private static String getString(int i)
 //   static final int scaleValue(int i)
 //   private static boolean isDone(int i)
-//   private static boolean isFlagSetB(int i)
+//   private static boolean isItemFlagSet(int i)
 //   private static int getScaledCost()
 //   private static int lookupSecondary(int i)
 //   private static int getStageIndex()
@@ -19880,9 +19872,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int scrollShiftX;
     private static int hudCenterY;
     private static boolean hasHint;
-    private static int barMaxWidth;
-    private static int barMaxHeight;
-    private static int barMaxDepth;
     public static boolean hudActive;
     public static boolean nightLocked;
     private static boolean altPass;
@@ -20006,7 +19995,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // levelData holds 14 values per stage; value 2 is the id checked here. The tier is shown
         // only when both flags hold for it.
         final int id2 = levelData[stageIndex2 * 14 + 2];
-        setCaption(1, isDone(id2) && isFlagSetB(id2) ? String.valueOf(findTierOf(id2)) : "-");
+        setCaption(1, isDone(id2) && isItemFlagSet(id2) ? String.valueOf(findTierOf(id2)) : "-");
 
         // text wider than the screen scrolls
         final int textWidth = setSpriteText(layoutTable[24][51][7] >> 4, expandTokens(str));
@@ -20481,11 +20470,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void initLevel() {
         // Redraws until a flagged candidate in 0..56 is found, so at least one must be flagged or
         // this never returns. The reseed comes after, so the pick uses the earlier seed.
-        if (!isFlagSetB(getRecordId(lastSelected))) {
+        if (!isItemFlagSet(getRecordId(lastSelected))) {
             int candidate;
             do {
                 candidate = GLLib.randomRange(0, 57);
-            } while (!isFlagSetB(candidate));
+            } while (!isItemFlagSet(candidate));
             lastSelected = indexOfRecord(candidate);
         }
         GLLib.setRandomSeed(System.currentTimeMillis());
@@ -20645,9 +20634,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         fill(barScratch, 0);
         // Each bar is scaled to 160 pixels of its maximum, and stage index 0 shows a half bar.
         // With a maximum of 10, index 4 gives 64. The maxima must be nonzero.
-        barWidths[0] = (getStageIndex() == 0 ? barMaxWidth / 2 : getStageIndex()) * 160 / barMaxWidth;
-        barWidths[1] = stageInfo[stageIndex2][5] * 160 / barMaxHeight;
-        barWidths[2] = getSegmentStep(stageIndex2) * 160 / barMaxDepth;
+        barWidths[0] = (getStageIndex() == 0 ? maxCarStat / 2 : getStageIndex()) * 160 / maxCarStat;
+        barWidths[1] = carStats[stageIndex2][5] * 160 / maxCarScaledStat;
+        barWidths[2] = getCarRating(stageIndex2) * 160 / maxCarRating;
     }
 
 // This file shows part of the class GameEngine. This part loads track data, checks the
@@ -24108,10 +24097,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         for (; i < enemies.length - 1; i++) {
             if (enemies[i].decalSprite != hudIconB2) {
-                unloadSprite(enemies[i].decalSprite);
+                clearSprite(enemies[i].decalSprite);
             }
             if (enemies[i].bodySprite != bodySprite) {
-                unloadSprite(enemies[i].bodySprite);
+                clearSprite(enemies[i].bodySprite);
             }
         }
     }
@@ -24260,24 +24249,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void unloadRaceSprites() {
-        unloadSprite(39);
-        unloadSprite(32);
-        unloadSprite(40);
+        clearSprite(39);
+        clearSprite(32);
+        clearSprite(40);
         uiSprites[4] = null;
-        unloadSprite(28);
-        unloadSprite(29);
-        unloadSprite(11);
-        unloadSprite(27);
-        unloadSprite(31);
-        unloadSprite(33);
-        unloadSprite(34);
-        unloadSprite(37);
+        clearSprite(28);
+        clearSprite(29);
+        clearSprite(11);
+        clearSprite(27);
+        clearSprite(31);
+        clearSprite(33);
+        clearSprite(34);
+        clearSprite(37);
         uiSprites[4] = null;
         uiSprites[3] = null;
-        unloadSprite(38);
-        unloadSprite(41);
-        unloadSprite(42);
-        unloadSprite(1);
+        clearSprite(38);
+        clearSprite(41);
+        clearSprite(42);
+        clearSprite(1);
         trackData = null;
         commands = null;
         objectFrameTable = null;
@@ -24286,11 +24275,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int i = 0; i < levelData.length; i += 14) {
             int first = levelData[i + 3];
             if (first >= 0) {
-                unloadSprite(first);
+                clearSprite(first);
             }
             int second = levelData[i + 4];
             if (second >= 0) {
-                unloadSprite(second);
+                clearSprite(second);
             }
         }
     }
@@ -26178,10 +26167,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static String infoText;
 	private static int bonusCount4;
 	private static int comboCount2;
-	private static byte[] progressBytes;
-	private static byte[] recordBytes;
-	private static byte[] statusBytes;
-	private static byte[] soundFlags;
 	private static int difficulty4;
 	public static int[] counterValues;
 
@@ -26772,7 +26757,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					initGame();
 					break;
 				case 20:
-					loadStageInfo();
+					loadCarData();
 					break;
 			}
 			dragEndX++;
@@ -28192,7 +28177,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // one in case 126, also cover the player. This must run after createOpponents and
                 // initOpponents.
                 enemies[enemies.length - 1] = player;
-                scalePrices(stageInfo[player.trackSlot][8]);
+                scalePrices(carStats[player.trackSlot][8]);
                 break;
             case 126:
                 markSpriteLoaded(212);
@@ -28460,7 +28445,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			if (entry3 >= 0) {
 				int value;
-				if (isDone(entry) && isFlagSetB(entry) || isFlagSetC(entry)) {
+				if (isDone(entry) && isItemFlagSet(entry) || isInIgnoreList(entry)) {
 					value = slotStates[entryIndex];
 					if (j == 0) {
 						value = adjustOption(entry, value);
@@ -29934,7 +29919,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         iconWidth = sprites[35].getFrameWidth(32);
                     }
                     // Total width is text + icon + the 5 px gap used again when placing the text.
-                    int totalWidth = getTextWidth(1, text) + iconWidth + 5;
+                    int totalWidth = setSpriteText(1, text) + iconWidth + 5;
                     short height = element[6];
                     short anchor = element[9];
                     // Anchor bit 8 aligns the icon and value to the right edge of element[5], bit
@@ -30842,7 +30827,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     // The race starts from its setup once the karts and their sprites are in.
-    private static void spawnEnemies() {
+    private static void spawnEnemies() throws IOException {
         levelInitialized = false;
         setupRace();
     }
@@ -30976,14 +30961,65 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     // The tutorial's dialogs are layouts 4 and 5.
     private static void openMenuLayout(int layout, int selection) {
-        setLayoutSelection(layout, selection, 0);
+        loadLevel(layout, selection, 0);
     }
 
     private static void refreshMenuLayout(int layout, int selection) {
-        refreshLayoutSelection();
+        startScript();
     }
 
     private static void drawMenuLayout(int layout) {
         drawLayout(layout);
+    }
+
+    // ---- Screens and menus (issue 7): members the screens call that no piece declared
+
+    // Neighbour of a main menu entry in direction 1..4 (up, down, left, right), -1 for none;
+    // defaultItems holds records of 5 ints like the other menu order tables.
+    private static int findMenuNeighbor(int item, int dir) {
+        for (int idx = 0; idx < defaultItems.length; idx += 5)
+            if (defaultItems[idx] == item)
+                return defaultItems[idx + dir];
+        return -1;
+    }
+
+    // Moves inputLevel through the in-game menu order, as selectMenuItem does for the options.
+    private static void updateScreen() {
+        int next = -1;
+        if (isUpPressed()) {
+            next = nextIngameItem(inputLevel, 1);
+        } else if (isDownPressed()) {
+            next = inputLevel == -1 ? 0 : nextIngameItem(inputLevel, 2);
+        } else if (isLeftPressed()) {
+            next = nextIngameItem(inputLevel, 3);
+        } else if (isRightPressed()) {
+            next = nextIngameItem(inputLevel, 4);
+        }
+        if (next != -1 && next < menuItems.length) {
+            inputLevel = next;
+            needsRedraw = true;
+            playSound(1, 17, false);
+        }
+    }
+
+    // The second turn of drawRankBadge's points: about the x axis, by angle. Axis 0 gives x, 1 y
+    // and 2 z of the turned point.
+    private static int computeOffset(int x, int y, int z, int angle, int axis) {
+        switch (axis) {
+            case 0:
+                return x;
+            case 1:
+                return fixedMul(cos(angle), y) - fixedMul(sin(angle), z);
+            default:
+                return fixedMul(sin(angle), y) + fixedMul(cos(angle), z);
+        }
+    }
+
+    // The notices of screen 28 have all been shown: their lists start empty again.
+    private static void freeLoadingScreen() {
+        unlockCount = 0;
+        bonusMask = 0;
+        entryCount = 0;
+        summaryCount = 0;
     }
 }
