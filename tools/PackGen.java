@@ -282,10 +282,10 @@ public class PackGen {
         t[17] = new int[] {2238, 2049, 2050, 2051, 2058, 2062};
         t[18] = new int[] {0};
         t[19] = new int[] {717, 718, 146, 59};
-        t[20] = new short[0];
+        t[20] = new short[] {0, 0, 0, 0, 0, 0, 14, 16, 12, 8};        // main menu rows' animations
         t[21] = new int[] {0};
-        t[22] = new short[] {0};
-        t[23] = new short[0];
+        t[22] = new short[] {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};   // main menu entries
+        t[23] = new short[] {0, 1, 0, 2, 3, 0, 4, 5, 0, 6, 7, 0};      // career hub: 3 animations an entry
         t[24] = new int[] {0};
         t[25] = new int[] {0, 0, 0, 0};                           // crowd counts
         t[26] = new int[] {0};
@@ -732,7 +732,7 @@ public class PackGen {
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 || f == 20 || f == 21 ? "BACK"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
-            case 28: return boxes(id, 64, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
+            case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
             case 30: return boxes(id, 64, f -> wh(360, 56), f -> null);
             case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : wh(80, 80),
                     f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
