@@ -407,7 +407,7 @@ public class PackGen {
         // 19: notices: title 5, rows 10 14 18 with icons 12 16 20 and labels 0..2 at 11 15 19, foot 22
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
-            spr(19, 10 + 4 * k, 100, 90 + k * 100, 30, 2);
+            spr(19, 10 + 4 * k, 100, 90 + k * 100, 9, 0);
             spr(19, 12 + 4 * k, 110, 100 + k * 100, 35, 0);
             label(19, 11 + 4 * k, 160, 98 + k * 100, 300, k);
         }
@@ -470,9 +470,17 @@ public class PackGen {
             spr(13, 4 + k, x, y, 28, k < 6 ? 0 : k == 6 ? 14 : k == 7 ? 16 : k == 8 ? 12 : 8);
             text(13, 14 + k, x, y, w, entries[k]);
         }
-        // 15: career hub, rows 7..10
+        // 15: career hub: rows 7..10 (custom drawn, [4] 0: the chosen one lit), icons 11..14, 15 16,
+        // texts of the 4 entries 30..33, back 17
         screen(15, menu, 94);
-        rows(15, 7, 4, 220, 100, 80, 30, 2);
+        for (int k = 0; k < 4; k++) {
+            spr(15, 7 + k, 30 + k * 190, 180, 30, 0);
+            spr(15, 11 + k, 40 + k * 190, 150, 35, 0);
+            text(15, 30 + k, 30 + k * 190, 192, 180, new int[] {94, 96, 95, 657}[k]);
+        }
+        spr(15, 15, 30, 260, 10, 0);
+        spr(15, 16, 340, 300, 31, 0);
+        for (int i = 7; i <= 16; i++) lay[15][i][4] = 0;
         spr(15, 17, 20, 410, 9, 2);
         // 16: help menu rows 7 8, back 11
         screen(16, menu, 100);
@@ -558,7 +566,7 @@ public class PackGen {
         // icons 38..41, item icons 42..45, cash 9 coins 10 info 11 (labels 8..10), tabs 24, back 50
         screen(31, menu, 97);
         for (int k = 0; k < 4; k++) {
-            spr(31, 26 + k, 60, 70 + k * 70, 30, 2);
+            spr(31, 26 + k, 60, 70 + k * 70, 9, 0);
             label(31, 30 + k, 130, 70 + k * 70, 330, k);
             label(31, 34 + k, 480, 70 + k * 70, 200, k + 4);
             spr(31, 38 + k, 440, 82 + k * 70, 35, 26);
@@ -733,7 +741,7 @@ public class PackGen {
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
             case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
-            case 30: return boxes(id, 64, f -> wh(360, 56), f -> null);
+            case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
             case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : wh(80, 80),
                     f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
                             : f == 49 ? "LOCKED" : null,
@@ -957,7 +965,7 @@ public class PackGen {
             "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Reset progress", "99", "Options", "100", "Help",
-            "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits",
+            "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits", "657", "Achievements",
             "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
             "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Buy a car", "321", "Owned", "322", "Locked",
