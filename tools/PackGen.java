@@ -847,10 +847,11 @@ public class PackGen {
         Spr s = new Spr();
         s.lineHeight = h;
         s.charSpacing = 1;
-        // palette 0 white, 1 yellow (highlight), 2 dark, 3 light blue; black outline in all
-        int[] ink = {0xFFFFFFFF, 0xFFFFD040, 0xFF202020, 0xFF80C0FF, 0xFFFF8080, 0xFF80FF80, 0xFFC0C0C0, 0xFFFFA040};
+        // palette 0 white, 1 yellow (highlight), 2 and 4 dark (4 on the white notice), 3 light blue;
+        // outlined black, the dark ones white
+        int[] ink = {0xFFFFFFFF, 0xFFFFD040, 0xFF202020, 0xFF80C0FF, 0xFF101010, 0xFF80FF80, 0xFFC0C0C0, 0xFFFFA040};
         s.palettes = new int[8][];
-        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, ink[p], p == 2 ? 0xFFFFFFFF : 0xFF000000};
+        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, ink[p], p == 2 || p == 4 ? 0xFFFFFFFF : 0xFF000000};
         for (int k = 0; k < chars.length(); k++) {
             char c = chars.charAt(k);
             int w = Math.max(1, fm.charWidth(c)) + 2;
