@@ -664,7 +664,8 @@ public class SpriteSet {
         }
     }
 
-    short[] wrapText(String text, int width, boolean unused) {
+    /** The same; the flag that some callers pass changes nothing. */
+    short[] wrapText(String text, int width, boolean flag) {
         return wrapText(text, width, 0);
     }
 
@@ -749,6 +750,7 @@ public class SpriteSet {
         return s_textWidth;
     }
 
+    /** Forgets the last measure. */
     void resetWrap() {
         s_textWidth = 0;
     }
