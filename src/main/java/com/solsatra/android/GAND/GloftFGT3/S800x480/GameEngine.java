@@ -488,7 +488,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int effectTimer;
     private static boolean allDone;
     private static int bonusStreak;
-    private static int[] levels;
     private static int levelBase;
     private static boolean locked;
     private static int timeLimit;
@@ -923,8 +922,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] shopIcons;
     private static String[] shopNames;
     private static int[] shopOwned;
-    private static int coins;
-    static int[] upgradeLevels;
     private static int[] upgradeCosts;
     private static int[] upgradeMax;
     private static boolean upgradeBought;
@@ -1177,14 +1174,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String[] langCodes;
     private static int[] menuOrderC;
     private static int iconIndex;
-    static int[] menuItemsA;
+    static int[] gameMenuItems;
     private static int[] menuItemsExtended;
-    private static int[] menuItemsB;
+    private static int[] limitedMenuItems;
     private static boolean bossAlive;
     private static int[] activeItems;
     private static int[] defaultItems;
-    static final int[] itemListAlt;
-    static final int[] itemListBase;
+    static final int[] optionItems;
+    static final int[] optionItemsWithExtra;
     private static int highlightIndex;
     private static boolean[] itemHidden;
     private static int bonusLevel;
@@ -1531,14 +1528,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         menuOrderC = new int[]
         { 0, -1, 2, -1, 1, 1, -1, 3, 0, -1, 2, 0, 4, -1, 3, 3, 1, 5, 2, -1, 4, 2, 6, -1, 5, 5, 3, 7, 4, -1, 6, 4, 8, -1, 7, 7, 5, 9, 6, -1, 8, 6, -1, -1, 9, 9, 7, -1, 8, -1 };
         iconIndex = 0;
-        menuItemsA = new int[]
+        gameMenuItems = new int[]
                 { 2238, 2049, 2057, 2050, 2051, 2058, 2062 };
-        // This is menuItemsA with 2236 inserted at index 3, so every later entry shifts up by one.
+        // This is gameMenuItems with 2236 inserted at index 3, so every later entry shifts up by one.
         // Code that picks an entry by position must use the list it was built for.
         menuItemsExtended = new int[]
                 { 2238, 2049, 2057, 2236, 2050, 2051, 2058, 2062 };
-        // This is menuItemsA without 2057, leaving six entries.
-        menuItemsB = new int[]
+        // This is gameMenuItems without 2057, leaving six entries.
+        limitedMenuItems = new int[]
                 { 2238, 2049, 2050, 2051, 2058, 2062 };
         bossAlive = false;
         // 35 values in seven rows of five. The first column runs 0..6.
@@ -1547,10 +1544,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Seven rows of five. The last row is 6 followed by four -1 values.
         defaultItems = new int[]
         { 0, 0, 2, 0, 1, 1, 1, 3, 0, 1, 2, 0, 4, 2, 3, 3, 1, 5, 2, 3, 4, 2, 4, 4, 5, 5, 3, 5, 4, 5, 6, -1, -1, -1, -1 };
-        itemListAlt = new int[]
+        optionItems = new int[]
                 { 2234, 2235, 2064, 2065 };
-        // This is itemListAlt with 2236 inserted at index 3, which shifts 2065 to index 4.
-        itemListBase = new int[]
+        // This is optionItems with 2236 inserted at index 3, which shifts 2065 to index 4.
+        optionItemsWithExtra = new int[]
                 { 2234, 2235, 2064, 2236, 2065 };
         int[] rowA =
                 { 2234, 2235, 2064, 2236, 2063 };
@@ -1978,7 +1975,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean langFlagEta;
     private static boolean langFlagTheta;
     private static boolean langFlagIota;
-    private static int[] stageItemGroups;
     private static int[] laneCounts;
     private static int[] intResource24;
     private static int[] frameIndexTable;
@@ -2115,9 +2111,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         menuItems = (int[]) obj[19];
         cellSource = (int[]) obj[28];
 
-        menuItemsA = (int[]) obj[15];
+        gameMenuItems = (int[]) obj[15];
         menuItemsC = (int[]) obj[16];
-        menuItemsB = (int[]) obj[17];
+        limitedMenuItems = (int[]) obj[17];
         effectIds = (int[]) obj[0];
         Particle.palette = (int[])obj[41];
         Kart.segmentPercents = (int[])obj[42];
@@ -2269,7 +2265,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         flags2 = new int[levelData.length / 14];
         // stageCashEarned has one row per pair of cellSource entries, so 10 entries give 5 rows.
         stageCashEarned = new int[cellSource.length >> 1][levelData.length / 14];
-        stageItemGroups = new int[levelData.length / 14];
+        slotIds = new int[levelData.length / 14];
         statTable = new byte[45][3];
         // Any exception from initAssets is caught here, and construction carries on.
         try {
@@ -2280,9 +2276,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // lists.
         String str = GameEngine.getSetting("URL-SUPPORT");
         if (str == null || str.equals("0")) {
-            menuItemsA = removeValue(menuItemsA, 2238);
+            gameMenuItems = removeValue(gameMenuItems, 2238);
             menuItemsC = removeValue(menuItemsC, 2238);
-            menuItemsB = removeValue(menuItemsB, 2238);
+            limitedMenuItems = removeValue(limitedMenuItems, 2238);
         }
         loadPurchaseData();
         // Built from the language code after languageIndex is settled: "/" followed by that code.
@@ -3905,14 +3901,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
   private static int lookupNode(int a, int b)
   {
-    // findEntry gives a header row, and the b-th record follows at header+1+b.
-    int node = findEntry(a) + 1 + b;
+    // findRow gives a header row, and the b-th record follows at header+1+b.
+    int node = findRow(a) + 1 + b;
     return table[node][0];
   }
 
   private static int lookupFrame(int a, int b)
   {
-    int node = findEntry(a) + 1 + b;
+    int node = findRow(a) + 1 + b;
     int tableA = table[node][1];
     int tableB = table[node][2];
     return frameData[tableA][tableB][0];
@@ -5099,7 +5095,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         sum += 1640531527;
       }
       // Step back over the 8 bytes just read so the decrypted pair overwrites its own ciphertext.
-      skipSource(-8);
+      skipBytes(-8);
       writeInt(v0);
       writeInt(v1);
     }
@@ -5257,13 +5253,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int helpPageCount;
     private static int resultReturnState;
     private static int unlockPage;
-    private static int pendingUnlocks;
+    private static int unlockCount;
     private static int introTime;
     private static int introNextState;
     private static boolean replayVisible;
     private static int startDelay;
 	static boolean pauseRequested;
-    private static int unlockCount;
     private static int[][][] curves;
     private static SoundPlayer finishAnim;
     private static boolean firstPromoVisit = true;
@@ -6119,7 +6114,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(37, true);
                             resultReturnState = 32;
                         } else {
-                            if (pendingUnlocks == 0 && !loadTrackPending && !loadCarsPending && !loadSceneryPending) {
+                            if (unlockCount == 0 && !loadTrackPending && !loadCarsPending && !loadSceneryPending) {
                                 if (gameMode == 0) {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
@@ -6810,14 +6805,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean hasSave2;
     private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
     private static int touchTarget;
-    private static int[] loadSlots;
     private static int targetIndex;
 	static int raceMode;
 
     private static void handleStartupScreen(int phase) throws IOException {
         if (phase == 0) {
             // Sets every load slot to -1 before loading starts.
-            fill(loadSlots, -1);
+            fill(indexTable, -1);
             needsRedraw = true;
             // Blocks in the enter phase until sprites[0] is loaded. After that, loading runs one
             // loadStep per update until loadFailed is set.
@@ -8154,7 +8148,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (phase == 3) {
 			drawLayout(15);
 			if (isSingleMode()) {
-				drawHudLabels();
+				drawCountPanel();
 			}
 
 			// The cursor is placed once and stays until spriteVisible is reset by leaving or by a
@@ -8198,7 +8192,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		int cost = levelData[levelIndex * 14 + 11];
 		int lockedFlag = levelData[levelIndex * 14 + 2];
 
-		String label = GLLib.formatNumber(difficulty3 == 3 ? computeCost(lockedFlag) : cost, languageIndex);
+		String label = GLLib.formatNumber(difficulty3 == 3 ? getCarPerformance(lockedFlag) : cost, languageIndex);
 
 		sprites[35].getFrameWidth(27);
 		int labelWidth;
@@ -8254,13 +8248,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int revealTime;
 	private static int[] colorTable;
 	private static int stageIndex2;
-	private static int[] selectedColors;
 	private static int stageColor;
 	private static int pendingValue;
-	private static boolean showSecondMarker;
-	private static boolean showFirstMarker;
-	private static int optionIcon;
-	private static boolean optionAlternate;
 	private static int doneMask;
 	private static int cash;
 	static int pageIndex2;
@@ -8434,7 +8423,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				int[] data = levelData;
 				int stage = stageIndex2;
-				formatRecord(levelData[stageIndex2 * 14 + 11]);
+				formatMoney(levelData[stageIndex2 * 14 + 11]);
 				drawElementText(textBuffer.toString(), cellData);
 			}
 			else if (action == 21)
@@ -8532,7 +8521,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				drawCommands();
 				drawSlotMarkers();
 				GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight);
-				drawRaceObjects();
+				updateRaceObjects();
 				drawLayoutElement(kind, cellData);
 			}
 			else if (action == 10)
@@ -8764,9 +8753,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						base = returnScreen * 3;
 					else
 						base = hoverIndex * 3;
-					int frame = optionAlternate ? base + 1 : base;
+					int frame = useAltSlot ? base + 1 : base;
 					cellData[7] = menuTimings[frame];
-					cellData[8] = (short) optionIcon;
+					cellData[8] = (short) iconFlags;
 					drawLayoutElement(kind, cellData);
 				}
 				else if (action >= 7 && action <= 10)
@@ -8799,15 +8788,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 				else if (action == 19)
 				{
-					if (showFirstMarker)
+					if (hasUnlockedLevel)
 						drawLayoutElement(kind, cellData);
 				}
 				else if (action == 20)
 				{
-					if (showSecondMarker)
+					if (hasUnlockedExtra)
 						drawLayoutElement(kind, cellData);
 				}
-				else if (action == 21 && isOptionAvailable())
+				else if (action == 21 && spriteVisible)
 				{
 					drawLayoutElement(kind, cellData);
 				}
@@ -8971,24 +8960,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								else if (panelMode == 1)
 									dy = offsetY;
 								drawMenuEntries(stageIndex2, offsetX + 397, dy + 280, 1);
-								updateStagePreview(stageIndex2);
+								drawDifficultyLabel(stageIndex2);
 							}
 							else
 								drawMenuEntries(stageIndex2, offsetX + 397, 280, 1);
 
 							if (panelMode == 4)
 							{
-								int frameX = sprites[getStageSpriteIndex()].getFrameX(0);
-								int frameY = sprites[getStageSpriteIndex()].getFrameY(0);
-								int frameW = sprites[getStageSpriteIndex()].getFrameWidth(0);
-								int frameH = sprites[getStageSpriteIndex()].getFrameHeight(0);
+								int frameX = sprites[getStageScore()].getFrameX(0);
+								int frameY = sprites[getStageScore()].getFrameY(0);
+								int frameW = sprites[getStageScore()].getFrameWidth(0);
+								int frameH = sprites[getStageScore()].getFrameHeight(0);
 								// reveal the highlighted stage progressively
 								int revealW = computeRatio(0, frameW, revealDuration - revealTime, revealDuration, false);
 								// The clip uses frame 0's bounds at the same origin as
 								// drawMenuEntries, so only the left revealW pixels of the colored
 								// stage cover the plain one.
 								GLLib.setClip(frameX + 397 + offsetX, frameY + 280 + offsetY, revealW, frameH);
-								drawMenuEntryColored(stageIndex2, stageColor, offsetX + 397, offsetY + 280, 1);
+								drawSlotPair(stageIndex2, stageColor, offsetX + 397, offsetY + 280, 1);
 								clearScreen();
 							}
 						}
@@ -9142,7 +9131,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						}
 						else if(action==49)
 						{
-							int type = getCurrentStageType();
+							int type = getStageEntry();
 							cellData[8] = (short)type;
 
 							if(panelMode == 3 || panelMode == 2||screenId==18)
@@ -9197,7 +9186,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 									int itemId=levelData[stageIndex2*14+2];
 									if(isDone(itemId)&&isItemFlagSet(itemId)){
-										ss =findTierOf(itemId)+"";
+										ss =getUpgradeTier(itemId)+"";
 									}
 									else{
 										ss="-";
@@ -9282,7 +9271,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								if(screenId != 18)
 									drawHeader((800 - w >> 1) + 6, 421);
 
-								drawBottomBar();
+								drawMoneyPanel();
 							}
 						}
 						else if(action==35||action==37||action==38||action==40
@@ -9338,7 +9327,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							if(panelMode != 3 && panelMode != 2)
 							{
 								textBuffer.setLength(0);
-								String s = getRecordName() != null && getRecordName() != "" ? getRecordName() : "-";
+								String s = getStageName() != null && getStageName() != "" ? getStageName() : "-";
 								textBuffer.append(s);
 								drawElementText(textBuffer.toString(), cellData);
 							}
@@ -9392,7 +9381,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								// 10 the color base and 11 the record.
 								int colorMask = getColorMask();
 								int selectedX = 0;
-								int colorCount = sprites[getStageSpriteIndex()].paletteCount - 1;
+								int colorCount = sprites[getStageScore()].paletteCount - 1;
 								if (colorCount > 0)
 								{
 									int shown = 0;
@@ -9405,7 +9394,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 										if (isBitSet(colorMask, c))
 										{
 											GLLib.setColor(colorTable[colorBase + c]);
-											if (c == selectedColors[stageIndex2])
+											if (c == slotStates[stageIndex2])
 											{
 												GLLib.fillRect(shown * 10 + 80 - 1, 339, 11, 17);
 												drawLayoutRow(kind, 57);
@@ -9415,7 +9404,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 											else
 												GLLib.fillRect(shown * 10 + 80, 340, 9, 15);
 
-											if (c == selectedColors[stageIndex2])
+											if (c == slotStates[stageIndex2])
 												selectedX = shown * 10 + 80;
 											else
 											{
@@ -9713,7 +9702,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   setScene(int, boolean), saveState(boolean), drawLayout(int)
     private static int[] edgeScale;
     private static int[] sectionEnds;
-    private static byte[] lockFlags;
     private static int volumeLevel;
     private static int cachedValue;
     private static byte[] scoreNewFlags;
@@ -9851,7 +9839,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static boolean isUnlocked(int index) {
-        return lockFlags[index] == 0;
+        return progressBytes[index] == 0;
     }
 
     /**
@@ -10553,16 +10541,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int raceStep;
     private static boolean languageFallback;
     private static int stageBonus;
-    private static int startingCash;
     private static boolean autoSelect;
     private static boolean unlockPending;
     private static boolean unlockShown;
     private static boolean inputLocked;
     static int[] itemTable;
     private static int[] itemState;
-    private static int totalValue;
     private static int highlightRow;
     static int tableBase;
+    static int[] levels;
     private static int cursorRow;
     private static int moveStart;
     private static boolean soundToggle;
@@ -10570,7 +10557,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean stageFinished = false;
     static int lastScreen;
     private static String[] languageCodes;
-    private static int credits;
     private static int[] itemDefaults;
     private static byte[] ownedFlags;
     private static byte[] visibleFlags;
@@ -10584,7 +10570,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int displayFormat;
     private static int firstRewardType;
     private static int secondRewardType;
-    private static int streamMode;
 
     private static void handleResultsScreen(int phase) {
         if (phase == 0) {
@@ -10602,10 +10587,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Labels use text slots 0-4 and values use slots 5-10. Element row + 18 holds
                     // each row's frame.
                     drawLabelAt(2, row, String.valueOf(row + 1));
-                    value = getSlotValue(row);
+                    value = getColumnValue(row);
                     frame = row == highlightRow ? 19 : 16;
                 } else {
-                    value = totalValue;
+                    value = cachedValue;
                     frame = 19;
                 }
                 // Formats 2 and 11 go through formatNumber into textBuffer; every other format
@@ -10631,7 +10616,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (phase == 3) {
             drawLayout(2);
-            if (hasElapsed(1000) && displayMode == 2) {
+            if (blinkPhase(1000) && displayMode == 2) {
                 uiSprites[1].setPalette(0);
                 uiSprites[1].drawString(GLLib.graphics, getString(2127), GLLib.screenWidth >> 1, GLLib.screenHeight - 70, 3);
             }
@@ -10727,19 +10712,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (GLLib.resourceChunks == null || GLLib.resourceChunks.length == 0) {
                 instance.getClass();
                 InputStream stream = com.solsatra.android.wrapper.ResourceLoader.getResourceAsStream("/0");
-                streamMode = 1;
+                sourceType = 1;
                 dataStream = stream;
                 streamOffset = 0;
-                int count = readStreamInt();
+                int count = readInt();
                 GLLib.resourceChunks = new byte[count][];
                 for (; index < GLLib.resourceChunks.length; index++)
                 {
-                    int entryLen = readStreamInt();
+                    int entryLen = readInt();
                     GLLib.resourceChunks[index] = new byte[entryLen];
-                    readStreamBytes(GLLib.resourceChunks[index]);
+                    readBytes(GLLib.resourceChunks[index]);
                 }
 
-                closeDataStream();
+                closeStream();
             }
             SoundPlayer.initialize(29);
             SoundPlayer.resetVolume(100);
@@ -10767,7 +10752,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             cameraX3 = 0;
             cursorRow = scrollRange / 4;
             if (paused2 && currentItemId == 9) {
-                confirmedItemId = currentItemId = resolveItem(9, 1);
+                confirmedItemId = currentItemId = resolveOverride(9, 1);
             }
             updateTargetSprite();
             refreshTrackPanel();
@@ -10870,7 +10855,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (menuPhase == 3) {
             drawLayout(21);
             if (isSingleMode()) {
-                drawHudLabels();
+                drawCountPanel();
                 if (!isUnlocked(tableBase / 6)) {
                     // Sum of the three stat values over the page's five entries
                     int spBonus = 0;
@@ -10892,10 +10877,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int iconW = sprites[36].getFrameWidth(35);
                     int bFrame = lookupItemId(3);
                     // Total row width, used to center the row
-                    int totalW = iconW + setSpriteText(1, new StringBuffer().append(getItemName(bFrame)).append(" ").append(getString(826)).toString()) + 6;
+                    int totalW = iconW + setSpriteText(1, new StringBuffer().append(intToString(bFrame)).append(" ").append(getString(826)).toString()) + 6;
                     if (iapEnabled) {
                         int cashIconW = sprites[35].getFrameWidth(32);
-                        totalW = totalW + setSpriteText(1, "    /") + cashIconW + 5 + setSpriteText(1, getItemName(5));
+                        totalW = totalW + setSpriteText(1, "    /") + cashIconW + 5 + setSpriteText(1, intToString(5));
                     }
                     setDecorFrame(1, 0);
                     String xpStr = new StringBuffer().append(getString(826)).append("\\3 ").toString();
@@ -10903,11 +10888,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // The runs of spaces in line reserve room for icons painted over the text.
                     // sprites[36] frame 35 goes right after xpStr; with IAP, sprites[35] frame 32
                     // goes after the item name.
-                    String line = new StringBuffer().append(xpStr).append("    ").append(getItemName(bFrame)).append(" ").toString();
+                    String line = new StringBuffer().append(xpStr).append("    ").append(intToString(bFrame)).append(" ").toString();
                     if (iapEnabled) {
-                        line = new StringBuffer().append(line).append("/       ").append(getItemName(5)).toString();
+                        line = new StringBuffer().append(line).append("/       ").append(intToString(5)).toString();
                         sprites[35].paintFrame(GLLib.graphics, 32,
-                                setSpriteText(1, new StringBuffer("      ").append(getItemName(bFrame)).append(" ").toString())
+                                setSpriteText(1, new StringBuffer("      ").append(intToString(bFrame)).append(" ").toString())
                                 + ((800 - totalW >> 1) + 31 + xpW) + 239, fy15 - 1 - 11, 0);
                     }
                     // Text starts at (800 - totalW) / 2 + 270. With totalW 300 that is 150 + 270 =
@@ -10980,11 +10965,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // Returning from scene 49 also takes the current item as the confirmed one.
             if (prevScreen != 49) {
                 cameraX3 = 2;
-                refreshSelection();
+                updateTargetSprite();
                 cursorRow = -1;
             } else {
                 cameraX3 = 3;
-                refreshSelection();
+                updateTargetSprite();
                 cursorRow = -1;
                 confirmedItemId = currentItemId;
             }
@@ -11005,7 +10990,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } else {
                         playSound(1, 17, false);
                     }
-                    isUpgradeUnlocked(activeRow, activeSlot);
+                    isUnlocked(activeRow, activeSlot);
                     refreshCarStats();
                     selectionDirty = false;
                 } else if (nav == 12 || nav == 4) {
@@ -11017,20 +11002,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } else {
                         playSound(1, 17, false);
                     }
-                    isUpgradeUnlocked(activeRow, activeSlot);
+                    isUnlocked(activeRow, activeSlot);
                     refreshCarStats();
                     selectionDirty = false;
                 } else if (nav == 19) {
                     setScene(49, true);
                     playSound(1, 26, false);
                 } else if (nav == 18 || nav == 5 || nav == 11) {
-                    if (isUpgradeUnlocked(activeRow, activeSlot)) {
+                    if (isUnlocked(activeRow, activeSlot)) {
                         applyUpgrade(activeRow, activeSlot);
                         selectionMade = true;
                         pendingFlag = false;
                         if (cameraX3 != 0) {
-                            if (needsConfirm(activeRow, activeSlot)) {
-                                confirmUpgrade(activeRow, activeSlot, false);
+                            if (isRecorded(activeRow, activeSlot)) {
+                                setBar(activeRow, activeSlot, false);
                             }
                             if (!confirmed) {
                                 setScene(17, true);
@@ -11058,7 +11043,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             // Plays once per hover change, with a different sound when the slot is locked.
             if (hoverIndex >= 0 && lastHover != hoverIndex) {
-                if (!isUpgradeUnlocked(activeRow, activeSlot)) {
+                if (!isUnlocked(activeRow, activeSlot)) {
                     playSound(1, 27, false);
                 } else {
                     playSound(1, 17, false);
@@ -11070,11 +11055,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             drawLayout(20);
             int x = getAnchorX(20, 33);
             int y = getAnchorY(20, 33);
-            if (isHighlightVisible()) {
+            if (isBlinkVisible()) {
                 drawRankBadge(highlightEffect, 14468963, 6839296, x, y, 100, 200, 200, 2);
             }
-            drawHudLabels();
-            if (isUpgradeUnlocked(activeRow, activeSlot)) {
+            drawCountPanel();
+            if (isUnlocked(activeRow, activeSlot)) {
                 int x1 = getAnchorX(20, 43);
                 int y1 = getAnchorY(20, 43);
                 int x2 = getAnchorX(20, 44);
@@ -11085,7 +11070,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else {
                 int x1 = getAnchorX(20, 45);
                 int y1 = getAnchorY(20, 45);
-                setTextParam(0, String.valueOf(lookupItemId(4)));
+                setCaption(0, String.valueOf(lookupItemId(4)));
                 uiSprites[1].setPalette(0);
                 uiSprites[1].drawString(GLLib.graphics, getString(711), x1, y1, 3);
             }
@@ -11094,7 +11079,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static boolean resetGame() throws IOException {
         int index = 0;
-        resetLoadState(false);
+        resetGameState(false);
         // One result per 14-int levelData record. getCurrentLevelId and getStageEntry read fields
         // 2 and 0 of the same records.
         slotStates = new int[levelData.length / 14];
@@ -11105,13 +11090,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         stageStarted = false;
         stageBonus = 0;
         stageFinished = false;
-        startingCash = 50000;
+        cash = 50000;
         if (iapEnabled) {
-            // New games start with 10 credits when IAP is enabled, otherwise 0. The unlock dialog
+            // New games start with 10 bonusLevel when IAP is enabled, otherwise 0. The unlock dialog
             // charges 5.
-            credits = 10;
+            bonusLevel = 10;
         } else {
-            credits = 0;
+            bonusLevel = 0;
         }
         recordValue = 50000;
         for (int k = 0; k < recordTable.length; k++) {
@@ -11219,11 +11204,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     /**
-     * Dialog that spends 5 credits to unlock slots 0-2 of the current page (tableBase / 6).
+     * Dialog that spends 5 bonusLevel to unlock slots 0-2 of the current page (tableBase / 6).
      */
     private static void handleUnlockDialog(int phase) {
         if (phase == 0) {
-            if (credits >= 5) {
+            if (bonusLevel >= 5) {
                 setItems(824, 91, bonusIcons);
             } else {
                 setItems(825, 91, bonusIcons);
@@ -11233,7 +11218,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             short[][] layout = layoutTable[32];
             layout[6][8] = 38;
             layout[7][8] = 39;
-            if (credits >= 5) {
+            if (bonusLevel >= 5) {
                 drawLabelAt(32, 0, getString(824));
             } else {
                 drawLabelAt(32, 0, getString(825));
@@ -11266,20 +11251,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
             redrawNeeded = true;
             int nav = GLLib.getPressedKey();
             if (nav == 19) {
-                // With fewer than 5 credits this goes to scene 52 before anything is unlocked or
+                // With fewer than 5 bonusLevel this goes to scene 52 before anything is unlocked or
                 // spent.
-                if (credits < 5) {
+                if (bonusLevel < 5) {
                     setScene(52, true);
                     return;
                 }
                 // Unlock the first three slots of the current page
                 int page = tableBase / 6;
                 for (int slot = 0; slot < 3; slot++) {
-                    if (!isUpgradeUnlocked(page, slot)) {
-                        unlockUpgrade(page, slot);
+                    if (!isUnlocked(page, slot)) {
+                        unlockItem(page, slot);
                     }
                 }
-                spendCredits(5);
+                reduceTimer(5);
                 setScene(49, true);
                 playSound(1, 26, false);
             }
@@ -11287,17 +11272,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Only the low 28 bits of the option entry are compared with 38.
                 if ((menuItems[inputLevel] & 0xfffffff) == 38) {
                     playSound(1, 18, false);
-                    if (credits < 5) {
+                    if (bonusLevel < 5) {
                         setScene(52, true);
                         return;
                     }
                     int page = tableBase / 6;
                     for (int slot = 0; slot < 3; slot++) {
-                        if (!isUpgradeUnlocked(page, slot)) {
-                            unlockUpgrade(page, slot);
+                        if (!isUnlocked(page, slot)) {
+                            unlockItem(page, slot);
                         }
                     }
-                    spendCredits(5);
+                    reduceTimer(5);
                 } else {
                     playSound(1, 26, false);
                 }
@@ -11338,12 +11323,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static boolean currencyBeforeValue;
     private static boolean overlayActive;
-    private static int[] stageList;
     private static int spareCounter;
     /**
      * One row per group holding entry indices in order, followed by -1 padding.
      */
-    private static int[][] stageGrid;
     private static int cursorIndex;
     private static boolean purchaseBlocked;
     private static boolean purchasePrompt;
@@ -11357,7 +11340,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String currencyName;
     static StringBuffer codeInput;
     private static int nextScreen;
-    private static int SB_error;
     private static boolean codeValid;
     private static String currentScript;
     static boolean itemFocused;
@@ -11391,18 +11373,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (itemOwned[1][2] == 1) {
                     // the item stays owned only while no unlocked stage is below 70
                     int complete = 1;
-                    for (int row = 0; row < (stageList.length >> 1); ++row) {
+                    for (int row = 0; row < (cellSource.length >> 1); ++row) {
                         // levelData holds one record of 14 ints per stage, so this is the column
                         // count.
                         for (int i = 0; i < levelData.length / 14; ++i) {
                             int i2 = -1;
-                            if (stageGrid[row][i] != -1) {
-                                i2 = levelData[stageGrid[row][i] * 14 + 2];
+                            if (stageCashEarned[row][i] != -1) {
+                                i2 = levelData[stageCashEarned[row][i] * 14 + 2];
                             }
-                            if (stageGrid[row][i] != -1 && isItemFlagSet(i2) && levels[i2] < 70) {
+                            if (stageCashEarned[row][i] != -1 && isItemFlagSet(i2) && levels[i2] < 70) {
                                 complete = 0;
                                 break;
-                            } else if (stageGrid[row][i] == -1) {
+                            } else if (stageCashEarned[row][i] == -1) {
                                 break;
                             }
                         }
@@ -11508,7 +11490,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 buildShopPage();
             }
             // Only one of the two flags is handled per entry, and it is cleared before page 2
-            // opens. handleBackPressed returning true ends setup early.
+            // opens. checkBillingState returning true ends setup early.
             if (!purchasePrompt && !purchaseBlocked) {
                 return;
             }
@@ -11516,14 +11498,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 purchasePrompt = false;
                 pageIndex2 = 2;
                 buildShopPage();
-                if (handleBackPressed()) {
+                if (checkBillingState()) {
                     return;
                 }
             } else if (purchaseBlocked) {
                 purchaseBlocked = false;
                 pageIndex2 = 2;
                 buildShopPage();
-                if (handleBackPressed()) {
+                if (checkBillingState()) {
                     return;
                 }
             }
@@ -11608,10 +11590,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     i++;
                 }
                 String iapTest;
-                // A non-zero SB_error replaces the offer text with a test tag. Blank offer text
+                // A non-zero currencyStyle replaces the offer text with a test tag. Blank offer text
                 // counts as absent.
-                if (SB_error != 0) {
-                    iapTest = new StringBuffer("<\\").append(1).append("IAP-Test: ").append(SB_error).append("\\").append(0).append(">").toString();
+                if (currencyStyle != 0) {
+                    iapTest = new StringBuffer("<\\").append(1).append("IAP-Test: ").append(currencyStyle).append("\\").append(0).append(">").toString();
                 } else {
                     iapTest = SmsBilling.getOfferInfo(i, "Cash");
                     if (iapTest != null && iapTest.trim().length() == 0) {
@@ -11997,12 +11979,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 clearInput();
                 // nextScreen is where back and a valid code lead. From 52, 53, 18 or 51 it is 52.
                 // Returning from 55 keeps the previous value. Any other entry uses 15 and leaves
-                // at once unless handleBackPressed returns true.
+                // at once unless checkBillingState returns true.
                 if (prevScreen == 52 || prevScreen == 53 || prevScreen == 18 || prevScreen == 51) {
                     nextScreen = 52;
                 } else if (prevScreen != 55) {
                     nextScreen = 15;
-                    if (!handleBackPressed()) {
+                    if (!checkBillingState()) {
                         setScene(15, true);
                         return;
                     }
@@ -12521,7 +12503,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static boolean hoverState;
     private static int lastKey;
-    private static int[] barWidths;
     /**
      * Bit 0 records that the phase-0 notice has been shown.
      */
@@ -12597,26 +12578,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int group = 0; group < (cellSource.length >> 1); group++) {
                     int count = 0;
                     for (tmp = 0; tmp < (levelData.length / 14); tmp++) {
-                        int score = getEntryScore(tmp);
+                        int score = getRecordNumber(tmp);
                         if (score >= cellSource[group << 1] && score < cellSource[((group << 1) + 1)]) {
-                            stageGrid[group][count] = tmp;
+                            stageCashEarned[group][count] = tmp;
                             count++;
                         }
                     }
                     for (tmp = count; tmp < (levelData.length / 14); tmp++) {
-                        stageGrid[group][tmp] = -1;
+                        stageCashEarned[group][tmp] = -1;
                     }
                     if (group == currentGroup) {
                         slotCount = count;
                     }
                 }
                 for (tmp = 0; tmp < slotCount; tmp++) {
-                    slotIds[tmp] = stageGrid[currentGroup][tmp];
+                    slotIds[tmp] = stageCashEarned[currentGroup][tmp];
                 }
                 for (tmp = slotCount; tmp < (levelData.length / 14); tmp++) {
                     slotIds[tmp] = -1;
                 }
-                int rating = getTrackRating();
+                int rating = getSelectedEntryValue();
                 boolean found;
                 // Above rating 1, start on the first entry, scanning groups in order, that has
                 // flag B and a tier at least the rating. When none exists, the pause overlay with
@@ -12626,22 +12607,22 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     for (int group = 0; group < (cellSource.length >> 1); group++) {
                         for (int entry = 0; entry < (levelData.length / 14); entry++) {
                             int slotType;
-                            if (stageGrid[group][entry] != -1) {
-                                slotType = levelData[stageGrid[group][entry] * 14 + 2];
+                            if (stageCashEarned[group][entry] != -1) {
+                                slotType = levelData[stageCashEarned[group][entry] * 14 + 2];
                             } else {
                                 slotType = -1;
                             }
-                            if (stageGrid[group][entry] != -1 && isItemFlagSet(slotType) && findTierOf(slotType) >= rating) {
+                            if (stageCashEarned[group][entry] != -1 && isItemFlagSet(slotType) && getUpgradeTier(slotType) >= rating) {
                                 currentGroup = group;
-                                pendingSlot = (stageIndex2 = stageGrid[group][entry]);
+                                pendingSlot = (stageIndex2 = stageCashEarned[group][entry]);
                                 fill(slotIds, -1);
-                                copyInts(stageGrid[group], slotIds);
+                                copyInts(stageCashEarned[group], slotIds);
                                 found = true;
                                 break;
                             }
                             // -1 marks the end of the group's entries, so the rest of the row is
                             // not scanned.
-                            if (stageGrid[group][entry] == -1) {
+                            if (stageCashEarned[group][entry] == -1) {
                                 break;
                             }
                         }
@@ -12738,7 +12719,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
             for (tmp = 0; tmp < 3; tmp++) {
-                barScratch[tmp] = approachValue(barScratch[tmp], 18, barWidths[tmp]);
+                barScratch[tmp] = approachValue(barScratch[tmp], 18, barBuffer[tmp]);
             }
             scrollOffset2 -= frameDelta;
             // animOffset runs from 0 to 2 over each blinkPeriod2; the countdown is reloaded once
@@ -12748,8 +12729,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 scrollOffset2 = blinkPeriod2;
             }
             int key = GLLib.getPressedKey();
-            advanceTimer(getSpriteIndex(GLLib.lastKeyCode));
-            if (hoverState != hasNext()) {
+            advanceTimer(getSpriteIndex(GLLib.frameTime));
+            if (hoverState != isBlinkVisible()) {
                 hoverState = !hoverState;
                 needsRedraw = true;
             }
@@ -12842,8 +12823,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             slotCount = 0;
                             for (tmp = 0; tmp < (levelData.length / 14); tmp++) {
-                                slotIds[tmp] = stageGrid[currentGroup][tmp];
-                                if (stageGrid[currentGroup][tmp] == -1) {
+                                slotIds[tmp] = stageCashEarned[currentGroup][tmp];
+                                if (stageCashEarned[currentGroup][tmp] == -1) {
                                     break;
                                 }
                                 slotCount++;
@@ -13183,11 +13164,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             case 1:
                                 lastSelected = stageIndex2;
                                 if (isItemFlagSet(tt)) {
-                                    tmp = getTrackRating();
+                                    tmp = getSelectedEntryValue();
                                     // The level starts when no rating applies (1 or less) or the
                                     // entry's tier reaches it; otherwise the rating overlay is
                                     // shown.
-                                    if (tmp <= 1 || findTierOf(tt) >= tmp) {
+                                    if (tmp <= 1 || getUpgradeTier(tt) >= tmp) {
                                         tutorialMode = true;
                                         if (isRecorded(activeRow, activeSlot)) {
                                             setBar(activeRow, activeSlot, false);
@@ -13384,7 +13365,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.setColor(-1275068416);
                 GLLib.fillRect(GLLib.graphics, 0, 100, GLLib.screenWidth, 280);
                 if (!tutorialMode) {
-                    setCaption(0, String.valueOf(getTrackRating()));
+                    setCaption(0, String.valueOf(getSelectedEntryValue()));
                     setDecorFrame(1, 0);
                     drawWrappedText(1, getString(721), 400, 220, 400, 3);
                 } else {
@@ -13409,7 +13390,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int frameDelay;
     private static boolean gamePaused;
     private static boolean textWrapFlag;
-    private static int[] slotIcons;
     private static boolean musicOn;
     private static int musicDelay;
     private static boolean inputEnabled;
@@ -13494,7 +13474,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         if (arg == 2) {
             for (int i = 0; i < 3; i++) {
-                barScratch[i] = approachValue(barScratch[i], 18, barWidths[i]);
+                barScratch[i] = approachValue(barScratch[i], 18, barBuffer[i]);
             }
             // scrollOffset2 counts down by frame time and wraps to blinkPeriod2, so animOffset
             // cycles through 0 to 2 once per period.
@@ -13539,7 +13519,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             } else if ((panelMode != 0) && (panelMode != 1)) {
                 if (panelMode == 4) {
-                    slotIcons[stageIndex2] = iconId;
+                    slotStates[stageIndex2] = iconId;
                     scrollOffset = 0;
                     panelMode = -1;
                 }
@@ -13616,7 +13596,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     setScene(17, true);
                     int slotFlag = levelData[(stageIndex2 * 14) + 2];
                     int cap = computeGroupOffset(levelData, 14, 2, slotFlag, 11);
-                    int diff = computeCost(slotFlag);
+                    int diff = getCarPerformance(slotFlag);
                     setSoundFlag(slotFlag, false);
                     // Cash is capped at 99999999.
                     cash = Math.min(cash + diff, 99999999);
@@ -13660,7 +13640,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int[] lvl = levelData;
             int sub = stageIndex2;
             uiSprites[1].setPalette(3);
-            uiSprites[1].drawString(GLLib.graphics, getString(getCurrentStageType()), 400, 188, 3);
+            uiSprites[1].drawString(GLLib.graphics, getString(getStageEntry()), 400, 188, 3);
             uiSprites[1].setPalette(0);
             if (difficulty3 == 3) {
                 uiSprites[1].drawString(GLLib.graphics, getString(349), 400, 133, 3);
@@ -14265,15 +14245,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int rowTimer;
     private static int[] menuParams;
     private static int pageIndex;
-    static int[] gameMenuItems;
-    private static int[] limitedMenuItems;
     private static boolean limitedMenu;
     private static int[] urlItems;
     private static int[] noUrlItems;
-    static final int[] optionItems;
-    static final int[] optionItemsWithExtra;
     private static boolean[] rowHidden;
-    private static int remainingTime;
     private static boolean randomMusic;
     private static int menuMusic;
 
@@ -14659,7 +14634,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void reduceTimer(int amount) {
-        remainingTime -= amount;
+        bonusLevel -= amount;
     }
 
     private static void runItemMenu(int i_cmd) throws IOException {
@@ -14969,13 +14944,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         doneMask |= 1 << index;
         bonusMask |= 1 << index;
         unlockCount++;
-        incrementFrame();
+        countFrame();
         // Once every other bit is set, bit 0 is granted as well.
         if (doneMask == 1048574) {
             doneMask |= 1;
             bonusMask |= 1;
             unlockCount++;
-            incrementFrame();
+            countFrame();
         }
         // An unlock while scene 18 is showing switches to scene 28.
         if (currentScene == 18) {
@@ -15352,7 +15327,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			{
 				if (prevScreen == 13)
 				{
-					if (Profile.exists())
+					if (PromoScreen.hasMenuEntry())
 					{
 						setScreen(14);
 						return;
@@ -15372,7 +15347,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if (prevScreen == 13)
 				{
 					playSound(1, 18, false);
-					if (Profile.exists())
+					if (PromoScreen.hasMenuEntry())
 						setScreen(14);
 					else
 						setScreen(15);
@@ -15526,7 +15501,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					} else
 					{
 						checkUnlocks();
-						updateScore();
+						computeRaceScore();
 						if (bonusCount != 0)
 							setCursorPos(4, 28);
 						else
@@ -15569,7 +15544,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				} else
 				{
 					checkUnlocks();
-					updateScore();
+					computeRaceScore();
 					if (bonusCount != 0)
 						setCursorPos(4, 28);
 					else
@@ -15746,7 +15721,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				drawScene(false);
 			drawLayout(26);
 			if (isMultiMode())
-				drawRaceObjects();
+				updateRaceObjects();
 			drawCursor();
 		}
 	}
@@ -15838,7 +15813,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				drawScene(false);
 			drawLayout(27);
 			if (isMultiMode())
-				drawRaceObjects();
+				updateRaceObjects();
 			drawCursor();
 		}
 	}
@@ -15960,7 +15935,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					// bgmStarted makes this jump to the main menu happen only once.
 					if (allEventsCompleted() && !bgmStarted)
 					{
-						gotoMainmenu();
+						saveData();
 						bgmStarted = true;
 						setScreen(13);
 					} else
@@ -16041,7 +16016,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 for (int k4 = 0; k4 < extraLeft + noLives + extraRight; k4++) {
                     items[k4 + 19][7] = 34;
                 }
-                startTransition();
+                startScript();
             }
         }
         if (step == 2) {
@@ -16049,7 +16024,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // asset tied to that slot is still below its limit. A slot with no such asset also
             // becomes 36. The return skips input until the transition ends.
             if (isScriptRunning()) {
-                updateTransition();
+                updateScript();
                 short[][] items2 = layoutTable[25];
                 for (int k5 = 0; k5 < 25; k5++) {
                     if (k5 >= 14 && k5 <= 18 || k5 >= 19 && k5 <= 23) {
@@ -16074,7 +16049,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 return;
             }
             if (allDone) {
-                resetSelection();
+                openMainMenu();
             }
             if (isKeyPressed(18) || isKeyPressed(5) || isKeyPressed(11)) {
                 setScene(27, true);
@@ -16114,7 +16089,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     currentGroup2 = (listEntries.length / 10) - 1;
                 }
-                resetSelection();
+                openMainMenu();
                 refreshList();
                 playSound(1, 17, false);
             } else if (isRightPressed()) {
@@ -16123,7 +16098,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else {
                     currentGroup2 = 0;
                 }
-                resetSelection();
+                openMainMenu();
                 refreshList();
                 playSound(1, 17, false);
             } else if (isSelectPressed()) {
@@ -16564,8 +16539,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         while (i < ids.length) {
             for (int j = 0; j < 5; j++) {
-                if (!isModuleLoaded(ids[i], j)) {
-                    loadModule(ids[i], j);
+                if (!isUnlocked(ids[i], j)) {
+                    unlockItem(ids[i], j);
                 }
             }
             i++;
@@ -16679,13 +16654,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int currentSample;
 	static int pathAngle;
 	private static int screenState;
-	static int[] eventData;
-	static int eventGroup;
-	private static int eventIndex;
-	static int trackBase;
-	private static int[] bestResults;
-	private static int eventsPerGroup;
-	static int selectedTrack;
 	static boolean showUnlockButton;
 
 	// Moves along the current route by one frame; returns true once every route is done
@@ -17116,10 +17084,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static void refreshEventPanel()
 	{
 		short[][] layout = layoutTable[23];
-		// eventData holds ten values per group and three per event, starting at offset 1. Group 1,
+		// listEntries holds ten values per group and three per event, starting at offset 1. Group 1,
 		// event 2 reads its level at 17 and its difficulty at 19.
-		currentLevel = eventData[eventGroup * 10 + eventIndex * 3 + 1];
-		difficulty = eventData[eventGroup * 10 + eventIndex * 3 + 3];
+		currentLevel = listEntries[currentGroup2 * 10 + bonusId * 3 + 1];
+		difficulty = listEntries[currentGroup2 * 10 + bonusId * 3 + 3];
 		layout[12][8] = (short) getRecordValue(currentLevel);
 		// Tracks the lowest achieved row, shown one-based in element 5. Null clears that element
 		// when no row is achieved.
@@ -17130,9 +17098,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			int result;
 			if (row < 5)
 			{
-				result = getEventResult(row);
+				result = getColumnValue(row);
 				drawLabelAt(23, row + 0, String.valueOf(row + 1));
-				if (isResultAchieved(eventGroup * eventsPerGroup + eventIndex, row))
+				if (isEnabled(currentGroup2 * colCount + bonusId, row))
 				{
 					if (firstAchieved < 0)
 					{
@@ -17147,8 +17115,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			else
 			{
-				int eventId = eventGroup * eventsPerGroup + eventIndex;
-				result = bestResults[eventId];
+				int eventId = currentGroup2 * colCount + bonusId;
+				result = rankValues[eventId];
 				if (firstAchieved >= 0)
 				{
 					drawLabelAt(23, 5, String.valueOf(firstAchieved + 1));
@@ -17186,10 +17154,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			layout[row + 26][7] = (short) frame;
 		}
 		layout[32][7] = (short) mapCarTypeToIndex();
-		setKeyFlag(23, 38, eventIndex > 0);
+		setKeyFlag(23, 38, bonusId > 0);
 		// Each group has three events, so the next arrow hides on event 2.
-		setKeyFlag(23, 39, eventIndex + 1 < 3);
-		if (!hasPreviousEvent())
+		setKeyFlag(23, 39, bonusId + 1 < 3);
+		if (!isCurrentMarked())
 		{
 			setKeyFlag(23, 35, false);
 			setKeyFlag(23, 33, false);
@@ -17200,7 +17168,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			setKeyFlag(23, 35, true);
 			setKeyFlag(23, 11, true);
 			// The previous event's level name fills text parameter 0.
-			setTextParam(0, getString(getRecordValue(eventData[eventGroup * 10 + (eventIndex - 1) * 3 + 1])));
+			setCaption(0, getString(getRecordValue(listEntries[currentGroup2 * 10 + (bonusId - 1) * 3 + 1])));
 			drawLabelAt(23, 12, getString(816));
 			setKeyFlag(23, 33, true);
 			layout[32][6] = (short) (sprites[42].frameCount - 1);
@@ -17247,7 +17215,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static int getSelectedEntryValue()
 	{
-		return table[trackBase + activeSlot + 1][4];
+		return table[tableBase + activeSlot + 1][4];
 	}
 
 	// Writes the amount with the currency string before or after it into textBuffer
@@ -17280,10 +17248,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static void refreshTrackPanel()
 	{
-		// table has six rows per track: one row, then five slot rows read at trackBase + slot + 1.
-		int track = trackBase / 6;
+		// table has six rows per track: one row, then five slot rows read at tableBase + slot + 1.
+		int track = tableBase / 6;
 		int trackCount = table.length / 6;
-		int selected = GameEngine.selectedTrack;
+		int selected = GameEngine.selectedRow;
 		short[][] layout = layoutTable[21];
 		if (isTrackUnlocked(track))
 		{
@@ -17311,10 +17279,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				layout[12][4] = (short) (isTrackUnlocked(index) ? 1 : 0);
 				layout[13][4] = (short) (isTrackUnlocked(index) ? 1 : 0);
 				// The net effect copies the selected track icon's x into element 20.
-				layout[20][2] += layout[GameEngine.selectedTrack + 21][2] - layout[20][2];
+				layout[20][2] += layout[GameEngine.selectedRow + 21][2] - layout[20][2];
 				if (!isTrackUnlocked(track))
 				{
-					layout[GameEngine.selectedTrack + 21][7] = 50;
+					layout[GameEngine.selectedRow + 21][7] = 50;
 				}
 				layout[14][8] = (short) (index + 285);
 				layout[10][7] = (short) (index + 0);
@@ -17323,8 +17291,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		for (int slot = 0; slot < 5; slot++)
 		{
 			// Places minimap markers for the five slots from column 0 of each slot row.
-			layout[slot + 30][2] = (short) scaleCoordinate(mapPointX(table[trackBase + slot + 1][0]), minimapScale, 1556480);
-			layout[slot + 30][3] = (short) scaleCoordinate(mapPointY(table[trackBase + slot + 1][0]), minimapScale, 1064960);
+			layout[slot + 30][2] = (short) scaleCoordinate(mapPointX(table[tableBase + slot + 1][0]), minimapScale, 1556480);
+			layout[slot + 30][3] = (short) scaleCoordinate(mapPointY(table[tableBase + slot + 1][0]), minimapScale, 1064960);
 			layout[slot + 30][4] = (short) (isTrackUnlocked(track) ? 0 : 1);
 		}
 	}
@@ -17437,8 +17405,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		currentLevel = lookupNode(GameEngine.activeRow, GameEngine.activeSlot);
 		int row = GameEngine.activeRow;
 		int slot = GameEngine.activeSlot;
-		// Slot rows follow the row's entry found by findEntry, hence the + 1.
-		int entry = findEntry(row) + 1 + slot;
+		// Slot rows follow the row's entry found by findRow, hence the + 1.
+		int entry = findRow(row) + 1 + slot;
 		difficulty = table[entry][2];
 		raceMode = lookupFrame(GameEngine.activeRow, GameEngine.activeSlot);
 		bonusA = trackRecords[currentLevel][difficulty][51];
@@ -17486,12 +17454,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		stats[34][7] = getRecordFlag(currentLevel);
 		stats[32][7] = (short) mapCarTypeToIndex();
 		stats[35][8] = (short) getRecordValue(lookupNode(GameEngine.activeRow, GameEngine.activeSlot));
-		stats[36][8] = (short) getIconId(trackBase, GameEngine.activeSlot);
-		// statTable holds five rows per track, one per slot, so trackBase 12 with slot 3 reads row
+		stats[36][8] = (short) getIconId(tableBase, GameEngine.activeSlot);
+		// statTable holds five rows per track, one per slot, so tableBase 12 with slot 3 reads row
 		// 13.
-		byte starCount = statTable[trackBase / 6 * 5 + GameEngine.activeSlot][0];
-		byte starFlag1 = statTable[trackBase / 6 * 5 + GameEngine.activeSlot][1];
-		byte starFlag2 = statTable[trackBase / 6 * 5 + GameEngine.activeSlot][2];
+		byte starCount = statTable[tableBase / 6 * 5 + GameEngine.activeSlot][0];
+		byte starFlag1 = statTable[tableBase / 6 * 5 + GameEngine.activeSlot][1];
+		byte starFlag2 = statTable[tableBase / 6 * 5 + GameEngine.activeSlot][2];
 		for (int i = 0; i < 5; i++)
 		{
 			stats[i + 37][4] = (short) (isUnlocked(GameEngine.activeRow, GameEngine.activeSlot) ? 1 : 0);
@@ -17547,12 +17515,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean bonusFlag;
     private static int bonusCounter;
     private static boolean doubleSpeed;
-    static int shopItemType;
-    static int shopItemTier;
     private static int[][] itemIcons;
     private static int currencyStyle;
     private static int rankPenalty;
-    static int selectedSlot;
     private static int paymentType;
     private static boolean itemsLoaded;
     private static final int barValueAlt;
@@ -17564,7 +17529,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	int iconBase = 0;
 	// Icons of all earlier types come first in the icon list. If types 0 and 1 have 4 and 6 icons,
 	// type 2 starts at 10.
-	for (int type = 0; type < shopItemType; type++) {
+	for (int type = 0; type < pageIndex2; type++) {
 	    iconBase += itemIcons[type].length;
 	}
 	for (int slot = 0; slot <= 3; slot++) {
@@ -17573,20 +17538,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	setKeyFlag(31, 20, true);
 	setKeyFlag(31, 22, true);
 	drawLabelAt(31, 8, new StringBuffer("\\3").append(GLLib.formatNumber(cash, languageIndex)).toString());
-	drawLabelAt(31, 9, new StringBuffer("\\3").append(GLLib.formatNumber(coins, languageIndex)).toString());
+	drawLabelAt(31, 9, new StringBuffer("\\3").append(GLLib.formatNumber(bonusLevel, languageIndex)).toString());
 	setKeyFlag(31, 21, iapEnabled);
 	setKeyFlag(31, 22, iapEnabled);
 	setKeyFlag(31, 55, false);
 	// The panel's y is set from the item type, 111 per type: type 2 gives 2*111 + 105 = 327.
-	layout[49][3] = (short) (shopItemType * 111 + 50 + 55);
+	layout[49][3] = (short) (pageIndex2 * 111 + 50 + 55);
 	for (int tab = 0; tab < itemPrices.length; tab++) {
 	    setKeyFlag(31, tab + 3, tab < itemCount3);
 	    setKeyFlag(31, tab + 14, tab < itemCount3);
 	}
-	layout[13][3] = layout[shopItemType + 3][3];
+	layout[13][3] = layout[pageIndex2 + 3][3];
 	for (int slot = 0; slot <= 3; slot++) {
-	    // selectedSlot values 4 to 7 stand for grid cells 0 to 3.
-	    if (selectedSlot == slot + 4) {
+	    // selectedPage values 4 to 7 stand for grid cells 0 to 3.
+	    if (selectedPage == slot + 4) {
 		layout[slot + 26][7] = 1;
 		// move the selection frame onto the chosen cell of the 2x2 grid
 		if (slot % 2 == 1) {
@@ -17610,28 +17575,28 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	    setKeyFlag(31, slot + 34, true);
 	    setKeyFlag(31, slot + 38, true);
 	    // Cells past the end of this type's list are hidden again after being enabled above.
-	    if (slot >= itemPrices[shopItemType].length) {
+	    if (slot >= itemPrices[pageIndex2].length) {
 		setKeyFlag(31, slot + 26, false);
 		setKeyFlag(31, slot + 42, false);
 		setKeyFlag(31, slot + 30, false);
 		setKeyFlag(31, slot + 34, false);
 		setKeyFlag(31, slot + 38, false);
 	    } else {
-		int owned = itemOwned[shopItemType][slot] == 1 ? 1 : 0;
-		if (shopItemType == 3) {
+		int owned = itemOwned[pageIndex2][slot] == 1 ? 1 : 0;
+		if (pageIndex2 == 3) {
 		    // Type 3 uses the same icon pair for every slot.
 		    layout[slot + 42][7] = (short) (owned + iconBase);
-		} else if (shopItemType == 2) {
+		} else if (pageIndex2 == 2) {
 		    setKeyFlag(31, slot + 38, false);
 		    // Type 2 picks the icon pair from the pack's price id, not from the slot. An id
 		    // outside these four leaves the icon unchanged.
-		    if (itemPrices[shopItemType][slot] == 30) {
+		    if (itemPrices[pageIndex2][slot] == 30) {
 			layout[slot + 42][7] = (short) (owned + iconBase);
-		    } else if (itemPrices[shopItemType][slot] == 70) {
+		    } else if (itemPrices[pageIndex2][slot] == 70) {
 			layout[slot + 42][7] = (short) (owned + (iconBase + 2));
-		    } else if (itemPrices[shopItemType][slot] == 1500000) {
+		    } else if (itemPrices[pageIndex2][slot] == 1500000) {
 			layout[slot + 42][7] = (short) (owned + (iconBase + 4));
-		    } else if (itemPrices[shopItemType][slot] == 4000000) {
+		    } else if (itemPrices[pageIndex2][slot] == 4000000) {
 			layout[slot + 42][7] = (short) (owned + (iconBase + 6));
 		    }
 		} else {
@@ -17641,9 +17606,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 		int frameKey = slot + 30;
 		setKeyFlag(31, frameKey, true);
-		drawLabelAt(31, slot, getItemText(shopItemType, slot, false));
+		drawLabelAt(31, slot, getItemText(pageIndex2, slot, false));
 		layout[frameKey][7] = 16;
-		if (shopItemType == 2) {
+		if (pageIndex2 == 2) {
 		    layout[slot + 30][9] = 17;
 		    layout[slot + 34][9] = 3;
 		    layout[slot + 34][7] = 64;
@@ -17656,7 +17621,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		textBuffer.delete(0, textBuffer.length());
 		String priceText = GLLib.formatNumber(price, languageIndex);
 		textBuffer.append(priceText);
-		if (itemOwned[shopItemType][slot] == 1) {
+		if (itemOwned[pageIndex2][slot] == 1) {
 		    drawLabelAt(31, slot + 4, "-");
 		} else {
 		    drawLabelAt(31, slot + 4, textBuffer.toString());
@@ -17666,18 +17631,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (paymentType == -1) {
 		    int labelKey = slot + 4;
 		    String realPrice;
-		    switch (itemPrices[shopItemType][slot]) {
+		    switch (itemPrices[pageIndex2][slot]) {
 		    case 30:
-			realPrice = formatPrice(2, "Cash");
+			realPrice = getOfferPrice(2, "Cash");
 			break;
 		    case 70:
-			realPrice = formatPrice(3, "Cash");
+			realPrice = getOfferPrice(3, "Cash");
 			break;
 		    case 1500000:
-			realPrice = formatPrice(2, "Coin");
+			realPrice = getOfferPrice(2, "Coin");
 			break;
 		    case 4000000:
-			realPrice = formatPrice(3, "Coin");
+			realPrice = getOfferPrice(3, "Coin");
 			break;
 		    default:
 			realPrice = null;
@@ -17692,12 +17657,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		}
 	    }
 	}
-	if (!Features.isEnabled(11)) {
+	if (!ScreenController.isButtonPressed(11)) {
 	    layout[24][7] = 30;
 	} else {
 	    layout[24][7] = 31;
 	}
-	if (!Features.isEnabled(13)) {
+	if (!ScreenController.isButtonPressed(13)) {
 	    layout[50][7] = 2;
 	} else {
 	    layout[50][7] = 3;
@@ -17705,11 +17670,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	arrangeSlots(layout, 2, 2);
 	// Cell 0 of type 2 on screen 52 shows a fixed text with key 24 in place of the item
 	// description.
-	if (selectedSlot == 0 && shopItemType == 2 && screenId == 52) {
+	if (selectedPage == 0 && pageIndex2 == 2 && screenId == 52) {
 	    drawLabelAt(31, 10, getString(355));
 	    setKeyFlag(31, 24, true);
 	} else {
-	    drawLabelAt(31, 10, getItemText(shopItemType, shopItemTier, true));
+	    drawLabelAt(31, 10, getItemText(pageIndex2, itemIndex, true));
 	    layout[25][11] = 0;
 	    setKeyFlag(31, 24, false);
 	}
@@ -17792,7 +17757,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int applyPurchase() throws IOException {
 
-	int purchasedIndex = itemPrices[shopItemType][shopItemTier];
+	int purchasedIndex = itemPrices[pageIndex2][itemIndex];
 	boolean success = false;
 
 	// The four real-money packs only set currencyName and return 2 or 3. They charge, save and
@@ -17853,7 +17818,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	    if (purchasedIndex == 784) {
 		int maxRush = 99999999;
 		int rushBonus = 50000;
-		int price = getAnimationFrameCount(shopItemTier);
+		int price = getAnimationFrameCount(itemIndex);
 		// Each price unit adds 50000 cash, capped at 99999999; a price of 3 adds 150000.
 		cash = Math.min(cash + rushBonus * price, maxRush);
 	    }
@@ -17861,7 +17826,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	// The cost is charged for every non-pack id, including ones that do not set success.
-	final int cost = getAnimationFrameCount(shopItemTier);
+	final int cost = getAnimationFrameCount(itemIndex);
 
 	if (paymentType == 1) {
 	    reduceTimer(cost);
@@ -17872,7 +17837,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	if (success) {
-	    itemOwned[shopItemType][shopItemTier] = (byte) 1;
+	    itemOwned[pageIndex2][itemIndex] = (byte) 1;
 	    // Buying pack 756 also marks every 755 entry as owned.
 	    if (purchasedIndex == 756) {
 		for (int i = 0; i < itemCount3; ++i) {
@@ -19812,7 +19777,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static void drawTimerPanel(int i)
 //   private static void initEnemyNames()
 //   private static void releaseEffect(int i)
-//   private static int findTierOf(int i)
+//   private static int getUpgradeTier(int i)
 //   private static void drawAmmoIcons()
 //   private static int checksum()
 //   private static void fill(int[] values, int i)
@@ -19995,7 +19960,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // levelData holds 14 values per stage; value 2 is the id checked here. The tier is shown
         // only when both flags hold for it.
         final int id2 = levelData[stageIndex2 * 14 + 2];
-        setCaption(1, isDone(id2) && isItemFlagSet(id2) ? String.valueOf(findTierOf(id2)) : "-");
+        setCaption(1, isDone(id2) && isItemFlagSet(id2) ? String.valueOf(getUpgradeTier(id2)) : "-");
 
         // text wider than the screen scrolls
         final int textWidth = setSpriteText(layoutTable[24][51][7] >> 4, expandTokens(str));
@@ -20634,9 +20599,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         fill(barScratch, 0);
         // Each bar is scaled to 160 pixels of its maximum, and stage index 0 shows a half bar.
         // With a maximum of 10, index 4 gives 64. The maxima must be nonzero.
-        barWidths[0] = (getStageIndex() == 0 ? maxCarStat / 2 : getStageIndex()) * 160 / maxCarStat;
-        barWidths[1] = carStats[stageIndex2][5] * 160 / maxCarScaledStat;
-        barWidths[2] = getCarRating(stageIndex2) * 160 / maxCarRating;
+        barBuffer[0] = (getStageIndex() == 0 ? maxCarStat / 2 : getStageIndex()) * 160 / maxCarStat;
+        barBuffer[1] = carStats[stageIndex2][5] * 160 / maxCarScaledStat;
+        barBuffer[2] = getCarRating(stageIndex2) * 160 / maxCarRating;
     }
 
 // This file shows part of the class GameEngine. This part loads track data, checks the
@@ -20651,7 +20616,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   private static int readInt() throws IOException
 //   private static int readInt2() throws IOException
 //   static void playSound(int i, int i1, boolean z)
-//   by name only: markDirty, nextMenuItem, skipSource, initKey, closeStream, saveState,
+//   by name only: markDirty, nextMenuItem, skipBytes, initKey, closeStream, saveState,
 //   getSetting, getLeftSpan, getRightSpan, drawPhaseBanner, isSingleMode, updateParticles2,
 //   checkTrigger19, checkTrigger20, checkTrigger21, checkTrigger22, drawScene
     static int freeTrackLength;
@@ -20853,7 +20818,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         readUnsignedByte();
         readUnsignedByte();
 
-        skipSource(1);
+        skipBytes(1);
 
         readUnsignedShort();
 
@@ -21054,7 +21019,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     animationFrames[i14][2] = (short) readUnsignedByte();
                 }
             } else {
-                skipSource(animCount << 2);
+                skipBytes(animCount << 2);
             }
         } else {
             battleActive = false;
@@ -21147,7 +21112,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     }
 
-                    skipSource(size);
+                    skipBytes(size);
                 }
 
                 int groupCount = readUnsignedByte();
@@ -22016,9 +21981,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
         for (int i = 0; i < summaryCount; i++) {
             // Both text parameters are set before text 820 is fetched.
-            setTextParam(0, getText((short) ((eventGroup << 1) + 691)));
-            int eventNumber = eventIndex + 2;
-            setTextParam(1, new StringBuffer().append(eventNumber).toString());
+            setCaption(0, getText((short) ((currentGroup2 << 1) + 691)));
+            int eventNumber = bonusId + 2;
+            setCaption(1, new StringBuffer().append(eventNumber).toString());
             resultTextId(resultCategory * 6, resultValues[i]);
             drawLabelAt(19, i + 0, getText(820));
             layoutTable[19][(i << 2) + 10][7] = 61;
@@ -22214,7 +22179,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     trackGroup(currentLevel);
                     int mode = raceMode;
                     int rank = timeTrialRank;
-                    prizeMoney = timeTrialPrizes[eventIndex][rank];
+                    prizeMoney = timeTrialPrizes[bonusId][rank];
                 } else {
                     int track = trackGroup(currentLevel);
                     int mode = raceMode;
@@ -23566,7 +23531,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[] carNewFlags;
     private static int counterValue;
     private static int highestUnlockTier;
-    private static int[][] lookupRows;
     private static int[][] carStats;
     private static int[][][] carCurves;
     private static int maxCarStat;
@@ -23683,8 +23647,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static int findRow(int id) {
         int row;
-        for (row = 0; row < lookupRows.length; row += 6) {
-            if (lookupRows[row][0] == id) {
+        for (row = 0; row < table.length; row += 6) {
+            if (table[row][0] == id) {
                 return row;
             }
         }
@@ -23985,12 +23949,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     /** Adds upgrade steps to the current car, capped at 70; returns whether its performance rose. */
     private static boolean addUpgrade(int amount) {
-        int car = getCurrentCar();
+        int car = getCurrentLevelId();
         int before = getCarPerformance(car);
-        int oldLevel = upgradeLevels[car];
-        upgradeLevels[car] = Math.min(upgradeLevels[car] + amount, 70);
-        lastUpgradeGain = upgradeLevels[car] - oldLevel;
-        if (upgradeLevels[car] == 70 && lastUpgradeGain > 0) {
+        int oldLevel = levels[car];
+        levels[car] = Math.min(levels[car] + amount, 70);
+        lastUpgradeGain = levels[car] - oldLevel;
+        if (levels[car] == 70 && lastUpgradeGain > 0) {
             maxedUpgrades++;
         }
         int after = getCarPerformance(car);
@@ -24005,7 +23969,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static int getUpgradeTier(int car) {
-        int level = upgradeLevels[car];
+        int level = levels[car];
         int tier;
         for (tier = 0; tier < levelCount; tier++) {
             if (level < thresholds[tier]) {
@@ -24186,7 +24150,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     carNewFlags[value] = 1;
                                     break;
                                 }
-                                markNew(value, true);
+                                setFlagValue(value, true);
                                 changed = true;
                                 laneTimers[inputHold++] = value;
                             }
@@ -24845,17 +24809,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
               case 106:
                 sndNo = data[0];
-                soundStop(0);
+                store(0);
                 playSound(0, sndNo, false);
                 break;
               case 107:
                 sndNo = data[0];
-                soundStop(1);
+                store(1);
                 playSound(1, sndNo, false);
                 break;
               case 108:
                 sndNo = data[0];
-                soundStop(2);
+                store(2);
                 playSound(2, sndNo, false);
                 break;
             }
@@ -29481,7 +29445,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 showFps = idx != 0;
                             } else if (matchedCode == 3) {
                                 if (screenId == 15) { // 如果场景ID等于15
-                                    resetAll(true); // 执行resetAll
+                                    resetGame(); // 执行resetAll
                                     needsRedraw = true; // 设置重绘标志
                                 }
                             } else if (screenId == 35 // 如果场景ID等于35
@@ -29700,10 +29664,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int menuSelection;
     static int menuScroll;
     private static int scrollState;
-    private static int primaryValue;
     private static int displayNumber;
-    static int selectedLayout;
-    static int[][] layoutSlots;
     static int menuType;
     private static int barRemaining;
     private static int barTotal;
@@ -29718,8 +29679,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String menuTitle;
     private static int[] menuStringIds;
     private static int effectDuration = com.a.a.a.d.b(2000);
-    static int gameState;
-    private static int secondaryValue;
     private static int menuOffset;
     private static int sequenceState;
     private static int messageDuration;
@@ -29753,7 +29712,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         GLLib.drawRect(x, y, width, height);
                         break;
                     }
-                    fillRectAlpha(GLLib.graphics, x, y, width, height, color);
+                    drawColorRect(GLLib.graphics, x, y, width, height, color);
                     break;
                 }
             case 3:
@@ -29807,12 +29766,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     // color.
                                     int color = deltaA * n / steps + startA << 24 | deltaR * n / steps + startR << 16 | deltaG * n / steps + startG << 8
                                             | deltaB * n / steps + startB;
-                                    fillRectAlpha(GLLib.graphics, x, y, step, height, color);
+                                    drawColorRect(GLLib.graphics, x, y, step, height, color);
                                     x += step;
                                 }
                                 // Filling up to right, not one more step, keeps the gradient
                                 // inside the element width when width is not a multiple of step.
-                                fillRectAlpha(GLLib.graphics, x, y, right - x, height, endA << 24 | endR << 16 | endG << 8 | endB);
+                                drawColorRect(GLLib.graphics, x, y, right - x, height, endA << 24 | endR << 16 | endG << 8 | endB);
                                 return;
                             }
                         case 1:
@@ -29824,12 +29783,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 while (n < steps) {
                                     int color = deltaA * n / steps + startA << 24 | deltaR * n / steps + startR << 16 | deltaG * n / steps + startG << 8
                                             | deltaB * n / steps + startB;
-                                    fillRectAlpha(GLLib.graphics, x, bandY, width, step, color);
+                                    drawColorRect(GLLib.graphics, x, bandY, width, step, color);
                                     n++;
                                     bandY += step;
                                 }
                                 // Same remainder rule as the horizontal case, using bottom.
-                                fillRectAlpha(GLLib.graphics, x, bandY, width, bottom - bandY, endA << 24 | endR << 16 | endG << 8 | endB);
+                                drawColorRect(GLLib.graphics, x, bandY, width, bottom - bandY, endA << 24 | endR << 16 | endG << 8 | endB);
                                 return;
                             }
                         default:
@@ -29878,10 +29837,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             // sprite 6 only on screen 35. For language 5 they draw the next
                             // animation.
                             if (screenId == 35 && spriteIndex == 6 || spriteIndex == 5) {
-                                paintSpriteAnim(spriteIndex, languageIndex == 5 ? anim + 1 : anim, frame, x, y, flags);
+                                drawEntity(spriteIndex, languageIndex == 5 ? anim + 1 : anim, frame, x, y, flags);
                                 break;
                             }
-                            paintSpriteAnim(spriteIndex, anim, frame, x, y, flags);
+                            drawEntity(spriteIndex, anim, frame, x, y, flags);
                             break;
                         }
                         // Only override scales other than 100 get here; the frame is wrapped by
@@ -29909,13 +29868,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int iconX = 0;
                     int iconWidth;
                     String text;
-                    // Game states 49 and 51 show secondaryValue with icon frame 32; every other
-                    // state shows primaryValue with icon frame 27.
-                    if (gameState != 49 && gameState != 51) {
-                        text = new StringBuffer("\\3").append(GLLib.formatNumber(primaryValue, languageIndex)).toString();
+                    // Game states 49 and 51 show bonusLevel with icon frame 32; every other
+                    // state shows cash with icon frame 27.
+                    if (screenId != 49 && screenId != 51) {
+                        text = new StringBuffer("\\3").append(GLLib.formatNumber(cash, languageIndex)).toString();
                         iconWidth = sprites[35].getFrameWidth(27);
                     } else {
-                        text = new StringBuffer("\\3").append(GLLib.formatNumber(secondaryValue, languageIndex)).toString();
+                        text = new StringBuffer("\\3").append(GLLib.formatNumber(bonusLevel, languageIndex)).toString();
                         iconWidth = sprites[35].getFrameWidth(32);
                     }
                     // Total width is text + icon + the 5 px gap used again when placing the text.
@@ -29932,8 +29891,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } else if ((anchor & 4) != 0) {
                         iconX = x;
                     }
-                    if (gameState != 49 && gameState != 51) {
-                        if (gameState != 49) {
+                    if (screenId != 49 && screenId != 51) {
+                        if (screenId != 49) {
                             sprites[35].paintFrame(GLLib.graphics, 27, iconX, y - 2, 0);
                             drawText(1, text, iconWidth + iconX + 5, y + height / 2, 6);
                         }
@@ -30081,7 +30040,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         sprites[8].setPalette(0);
         menuTitle = title;
         // The open effect restarts only when menus animate or in game state 18.
-        if (animateMenus || gameState == 18) {
+        if (animateMenus || screenId == 18) {
             effectTimer = effectDuration;
             soundPlayer.reset();
             soundPlayer.setSource(sprites[7]);
@@ -30384,7 +30343,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // Positions the slot elements depending on how many slots the selected layout has.
     private static void arrangeSlots(short[][] elements, int unused1, int unused2) {
         int slot = 0;
-        int count = layoutSlots[selectedLayout].length;
+        int count = itemPrices[pageIndex2].length;
         int offsetX;
         int offsetY;
         // One slot shifts everything right by 152 and down by 72, two slots shift down only, and
@@ -30423,7 +30382,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Element 55 is placed against the first slot holding 70: 20 px right of its element and
         // 113 px below it. With no such slot it stays where it is.
         while (slot < count) {
-            if (layoutSlots[selectedLayout][slot] != 70) {
+            if (itemPrices[pageIndex2][slot] != 70) {
                 slot++;
                 continue;
             }
@@ -30483,6 +30442,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         raceFrameCount = 0;
         lapTimes = new int[lapTotal + 1];
         objectRank = new int[enemies.length];
+        depthKeys = new int[enemies.length];
         comboCooldowns = new int[3];
         overtakeTimes = new long[5];
         topSpeedBase = 100;
@@ -30784,8 +30744,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
         return channel >> 1;
     }
 
-    // The road needs no table beyond the track's; the rows are built per frame.
+    // The race's tables of the loaded track: 16 moving-object slots of 7 shorts, the age of each
+    // cell, the band records of every level (none) and the event counters.
     private static void initTables2() {
+        activeEffects = new short[16][7];
+        active = new byte[cellA.length];
+        cellRefs = new int[levelTable.length / 6][bandTag + 1][];
+        cellCounts = new int[levelTable.length / 6][bandTag + 1];
+        eventCounts = new int[8];
+        eventTimes = new long[8];
+        replayLog = new StringBuffer();
         pathRoutes = null;
         routeIndex = 0;
     }
@@ -31021,5 +30989,94 @@ public final class GameEngine extends GLLib implements LayoutTables {
         bonusMask = 0;
         entryCount = 0;
         summaryCount = 0;
+    }
+
+    // Sets or clears a bit of the recordTable value paired with key (the "new" marks of a cup's
+    // events), as setPieceFlag does for flagTable.
+    private static void setBar(int key, int bit, boolean enabled) {
+        for (int index = 0; index < recordTable.length / 2; index++) {
+            if (recordTable[index << 1] == key) {
+                if (enabled) {
+                    recordTable[(index << 1) + 1] |= 1 << bit;
+                } else {
+                    recordTable[(index << 1) + 1] = clearBit(recordTable[(index << 1) + 1], bit);
+                }
+                return;
+            }
+        }
+    }
+
+    // The event picked on a cup's page is the one whose result the race's end records.
+    private static void applyUpgrade(int cup, int event) {
+        selectedEvent = cup;
+        selectedTier = event;
+    }
+
+    // Runs the screen's idle animation on by delta, as the other menus do each frame.
+    private static void advanceTimer(int delta) {
+        soundPlayer.advance(delta / 15);
+    }
+
+    // Marks an entry as new (shown with its "new" sign until it is looked at) or clears the mark.
+    private static void setFlagValue(int index, boolean isNew) {
+        bonusFlags[index] = (byte) (isNew ? 1 : 0);
+    }
+
+    // Counts the entries marked new for the count panel; 10 stands for ten or more.
+    private static void buildCellTable() {
+        displayCount = 0;
+        for (int i = 0; i < bonusFlags.length && displayCount < 10; i++) {
+            if (isBonus(i)) {
+                displayCount++;
+            }
+        }
+    }
+
+    // Price text of a real-money offer (tier 2 or 3 of "Cash" or "Coin") as the billing gives
+    // it, or null when it offers none: the shop then leaves that offer out.
+    private static String getOfferPrice(int tier, String name) {
+        String price = SmsBilling.getOfferInfo(tier, name);
+        return price == null || price.trim().length() == 0 ? null : price;
+    }
+
+    // The billing text of a mode 4 dialog goes to the scrolling text area of layout 36.
+    private static void updateScroll() {
+        drawLabelAt(36, 0, labelTable[32][0]);
+    }
+
+    // The paints a car can be shown in: levelData field 10 of the current car, one bit a palette.
+    private static int getColorMask() {
+        return levelData[stageIndex2 * 14 + 10];
+    }
+
+    // The tool frame of layout 14's cell: the cell the menu stands on.
+    private static int getSelectedTool() {
+        return menuState;
+    }
+
+    // A cup opens once it is unlocked; isUnlocked(int) tells the locked ones (lock byte 0).
+    private static boolean isTrackUnlocked(int cup) {
+        return !isUnlocked(cup);
+    }
+
+    // Where a track lies on the cup page's map: "/2" entry 24 holds an (x, y) pair per track, in
+    // 12-bit fixed point.
+    private static int mapPointX(int track) {
+        return intResource24[track << 1];
+    }
+
+    private static int mapPointY(int track) {
+        return intResource24[(track << 1) + 1];
+    }
+
+    // Map coordinate (12-bit fixed point) to the screen: scaled, then moved by offset.
+    private static int scaleCoordinate(int value, int scale, int offset) {
+        return GLLib.fixedToInt(GLLib.fixedMul(value, scale) + offset);
+    }
+
+    // A line in rgb.
+    private static void drawColorLine(q g, int x1, int y1, int x2, int y2, int rgb) {
+        g.setColor(rgb);
+        g.drawLine(x1, y1, x2, y2);
     }
 }
