@@ -26,4 +26,14 @@ final class PromoScreen {
 
 	static void paint(a.a.b.q g) {
 	}
+
+	/** With no content there are no assets to load and no soft keys of its own to show. */
+	static void loadAssets() {
+	}
+
+	static void setSoftkeys(int set) {
+	}
+
+	static void clearSoftkeys(int set) {
+	}
 }

@@ -1977,6 +1977,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean langFlagIota;
     private static int[] laneCounts;
     private static int[] intResource24;
+    /** "/1" entry 0, read at boot. */
+    private static int[] sharedTable;
     private static int[] frameIndexTable;
     private static int cameraPos;
     private static boolean[] spriteFlags;
@@ -5540,7 +5542,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     soundPlayer.advance(frameDelta / 15);
                     if (key == 19 || key == 5 || key == 11) {
-                        setSoftkeys(0);
+                        PromoScreen.setSoftkeys(0);
                         setScreen(23);
                         playSound(1, 18, false);
                     }
@@ -5787,12 +5789,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Promo assets are loaded only on the first visit in this run.
                     if (firstPromoVisit) {
                         firstPromoVisit = false;
-                        loadPromoAssets();
+                        PromoScreen.loadAssets();
                     }
-                    setSoftkeys(0);
+                    PromoScreen.setSoftkeys(0);
                 }
                 if (phase == 1) {
-                    clearSoftkeys(0);
+                    PromoScreen.clearSoftkeys(0);
                 }
                 if (phase == 2) {
                     int promoKey;
@@ -7750,10 +7752,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					frameIds = null;
 					frameShorts = null;
 					frameData2 = null;
-					onSpritesLoaded();
+					buildCellTable();
 					break;
 				case 8:
-					initGame();
+					initRaceObjects();
 					break;
 				case 9:
 					openPack("/3");
@@ -10545,8 +10547,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean unlockPending;
     private static boolean unlockShown;
     private static boolean inputLocked;
-    static int[] itemTable;
-    private static int[] itemState;
     private static int highlightRow;
     static int tableBase;
     static int[] levels;
@@ -10557,10 +10557,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean stageFinished = false;
     static int lastScreen;
     private static String[] languageCodes;
-    private static int[] itemDefaults;
-    private static byte[] ownedFlags;
-    private static byte[] visibleFlags;
-    private static int itemStride;
     static int selectedRow;
     static boolean selectionDirty;
     private static int scrollRange;
@@ -11116,23 +11112,23 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int k = 0; k < statTable.length; k++) {
             fillBytes(statTable[k], 0);
         }
-        // There are itemTable.length / 10 items of itemStride bytes each. ownedFlags ends with
-        // every byte 1 except each item's first byte; visibleFlags is the reverse.
-        fillBytes(ownedFlags, 1);
-        for (int k = 0; k < itemTable.length / 10; k++) {
-            ownedFlags[itemStride * k] = 0;
+        // There are listEntries.length / 10 items of colCount bytes each. dataF ends with
+        // every byte 1 except each item's first byte; completedMask is the reverse.
+        fillBytes(dataF, 1);
+        for (int k = 0; k < listEntries.length / 10; k++) {
+            dataF[colCount * k] = 0;
         }
-        copyInts(itemState, itemDefaults);
+        copyInts(intResource18, cellTable);
         fillBytes(soundFlags, 0);
-        fill(itemSlots, -1);
-        fillBytes(visibleFlags, 0);
-        for (int k = 0; k < itemTable.length / 10; k++) {
-            visibleFlags[itemStride * k] = 1;
+        fill(rankValues, -1);
+        fillBytes(completedMask, 0);
+        for (int k = 0; k < listEntries.length / 10; k++) {
+            completedMask[colCount * k] = 1;
         }
         unlockPending = false;
         unlockCount = 0;
         unlockShown = false;
-        byte[][] blocks = statTable;
+        byte[][] blocks = itemOwned;
         for (int k = blocks.length - 1; k >= 0; k--) {
             fillBytes(blocks[k], 0);
         }
@@ -12201,7 +12197,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         return levelData[stageIndex2 * 14 + 4];
     }
 
-    private static int getStageScore() {
+    static int getStageScore() {
         return levelData[stageIndex2 * 14 + 3];
     }
 
@@ -15446,7 +15442,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	{
 		if (i == 0)
 		{
-			setItems(2060, 2057, itemTable);
+			setItems(2060, 2057, altCodes);
 			if (menuParams == null)
 				menuParams = new int[3];
 			menuParams[2] = 156;
@@ -15576,7 +15572,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	{
 		if (i == 0)
 		{
-			setItems(2060, 2057, itemTable);
+			setItems(2060, 2057, altCodes);
 			inputLevel = 1;
 			inCreditsSetup = true;
 			if (hasSave2 || locked)
@@ -20419,9 +20415,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             } else if (elapsedMinutes >= 1261 && elapsedMinutes <= 1439) {
                 hudMode = 2;
             } else {
-                Debug.log("Error in GetCurrentTimeOfTheDay!");
-                Debug.log("s_currentMinute=" + elapsedMinutes);
-                Debug.flush();
+                MessageLog.pushLine("Error in GetCurrentTimeOfTheDay!");
+                MessageLog.pushLine("s_currentMinute=" + elapsedMinutes);
+                MessageLog.start();
             }
         } else {
             hudMode = 3;
@@ -22313,11 +22309,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	/**
 	 * Counts pendingAction down by frameDelta; when it runs out, calls
-	 * updateAndReset() and reloads it from timerReset.
+	 * updateFade() and reloads it from timerReset.
 	 */
 	private static void tickTimer() {
 		if (pendingAction <= 0) {
-			updateAndReset();
+			updateFade();
 			pendingAction = timerReset;
 		} else {
 			pendingAction -= frameDelta;
@@ -22475,10 +22471,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if (animCount > 0) {
 					StringBuffer animSb = new StringBuffer("anim=");
 					animSb.append(1);
-					DebugLog.print(animSb.toString());
+					MessageLog.pushLine(animSb.toString());
 					animSb = new StringBuffer("frame=");
 					animSb.append(animFrame);
-					DebugLog.print(animSb.toString());
+					MessageLog.pushLine(animSb.toString());
 					uiSprites[7].setPalette(0);
 					uiSprites[7].paintAnimFrame(GLLib.graphics, 1, animFrame, 400, 145, 0);
 					uiSprites[1].setPalette(0);
@@ -24144,8 +24140,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     int value = commandTable[row][column];
                     switch (type) {
                         case 1:
-                            if (!isCarUnlocked(value)) {
-                                unlockCar(value);
+                            if (!isDone(value)) {
+                                markDone(value);
                                 if (level == 0) {
                                     carNewFlags[value] = 1;
                                     break;
@@ -24158,7 +24154,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         case 4:
                             {
                                 int group = commandTable[row][2];
-                                if (column > 2 && !isItemUnlocked(group, value)) {
+                                if (column > 2 && !isUnlocked(group, value)) {
                                     unlockItem(group, value);
                                     if (level != 0) {
                                         hasEvent = true;
@@ -26372,7 +26368,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					break;
 				case 6: {
 					if (ivBytes == null) {
-						setRandomSeed((long) (RMS_NAME.hashCode() ^ appInstance.getClass().getName().hashCode()));
+						setRandomSeed((long) (RMS_NAME.hashCode() ^ midlet.getClass().getName().hashCode()));
 						byte[] ivBytes = new byte[16];
 						for (int i = 0; i < 16; i++) {
 							ivBytes[i] = (byte) randomRange(-128, 128);
@@ -26715,10 +26711,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					loadDigits();
 					break;
 				case 18:
-					loadFrameData();
+					buildCellTable();
 					break;
 				case 19:
-					initGame();
+					initRaceObjects();
 					break;
 				case 20:
 					loadCarData();
@@ -29246,7 +29242,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
 
                     frameDelta = getSpriteIndex(GLLib.frameTime);
-                    updateAndReset(); // 执行updateAndReset
+                    updateFade(); // 执行updateAndReset
                     handleEvent(2); // 执行handleScreenEvent
                     // The clip is reset to the fixed 800x480 area every frame before the scene
                     // update draws.
@@ -29907,9 +29903,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // drawingNested is true only while the nested layout paints; the overlay is
                 // painted after it is cleared.
                 drawingNested = true;
-                paintNestedLayout();
+                soundPlayer.render();
                 drawingNested = false;
-                paintLayoutOverlay();
+                drawCursor();
                 break;
             case 11:
                 copyShorts(element, tempElement);
@@ -31078,5 +31074,36 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void drawColorLine(q g, int x1, int y1, int x2, int y2, int rgb) {
         g.setColor(rgb);
         g.drawLine(x1, y1, x2, y2);
+    }
+
+    // The entry of the current menu that a layout's value elements (types 9 and 11) show.
+    private static int getSelectedIndex() {
+        return inputLevel;
+    }
+
+    // After IDLE_TIMEOUT without a move the car screens play their idle animation again, as the
+    // dialogs do after IDLE_LIMIT.
+    private static void updateCountdown() {
+        if (idleTimer < 0) {
+            idleTimer = IDLE_TIMEOUT;
+            soundPlayer.reset();
+            soundPlayer.setSource(sprites[7]);
+            soundPlayer.setTrack(5, 1);
+        }
+    }
+
+    // ScreenController's touch state of the lists: a touch went down on another entry than the
+    // selected one (selectionMoved), and whether a touch may pick a slot of screen 50 directly.
+    static boolean selectionMoved;
+    static boolean freeSelection;
+
+    // The shop's third tab (the real-money offers) takes no touch while a purchase is pending.
+    static boolean isTabLocked() {
+        return purchaseBlocked;
+    }
+
+    // The loading screen is done and waits for a key: a tap anywhere may go on.
+    static boolean canSkip() {
+        return fadingOut;
     }
 }

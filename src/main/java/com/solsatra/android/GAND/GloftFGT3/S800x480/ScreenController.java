@@ -148,7 +148,7 @@ public final class ScreenController implements LayoutTables {
     private void layoutPause() {
         // layoutMode 1 turns the pause screen into one full-screen hold area for key 53 and hides
         // the arrow rows 2 and 8.
-        if (GameEngine.layoutMode == 1) {
+        if (GameEngine.menuState == 1) {
             setFlags(false, false);
             updateSoftKeys();
             clearButtons();
@@ -387,12 +387,12 @@ public final class ScreenController implements LayoutTables {
                         else if (GameEngine.screenId == 56) GameEngine.langFocus = hit;
                         else if (GameEngine.screenId == 45) GameEngine.currentGroup2 = hit;
                         else if (GameEngine.screenId == 50) {
-                            if (GameEngine.activeSlot != hit) GameEngine.onSelectionChanged();
+                            if (GameEngine.activeSlot != hit) GameEngine.openMainMenu();
                             GameEngine.activeSlot = hit;
                         } else if (GameEngine.screenId == 48 || GameEngine.screenId == 16) GameEngine.returnScreen = hit;
                         else if (GameEngine.screenId == 29) GameEngine.returnScreen = hit + GameEngine.firstItem;
                         else if (GameEngine.screenId == 49) {
-                            if (GameEngine.selectedRow != hit) GameEngine.onSelectionChanged();
+                            if (GameEngine.selectedRow != hit) GameEngine.openMainMenu();
                             GameEngine.selectedRow = hit;
                             GameEngine.tableBase = hit * 6;
                         } else if (GameEngine.screenId == 52) {
@@ -473,7 +473,7 @@ public final class ScreenController implements LayoutTables {
     }
 
     private void buildStartMenu() {
-        if (GameEngine.startTapOnly) {
+        if (GameEngine.isPaused) {
             configureButton(5, 0, 0, 800, 480, 0);
         } else {
             addSpriteButton(5, game.sprites[114], 0, GameEngine.layoutTable[24][28][2], GameEngine.layoutTable[24][28][3], 1);
@@ -489,7 +489,7 @@ public final class ScreenController implements LayoutTables {
                 resetButton(6);
                 addSpriteButton(2, game.sprites[36], 72, GameEngine.layoutTable[24][54][2], GameEngine.layoutTable[24][54][3], 1);
                 // Shifts right 10 pixels for each frame beyond two: frameCount 5 gives +30.
-                addSpriteButton(8, game.sprites[36], 70, GameEngine.layoutTable[24][56][2] + (game.sprites[GameEngine.currentSpriteIndex()].frameCount - 1 - 1) * 10, GameEngine.layoutTable[24][56][3], 1);
+                addSpriteButton(8, game.sprites[36], 70, GameEngine.layoutTable[24][56][2] + (game.sprites[GameEngine.getStageScore()].frameCount - 1 - 1) * 10, GameEngine.layoutTable[24][56][3], 1);
             }
         }
         dispatchTouch();
@@ -535,7 +535,7 @@ public final class ScreenController implements LayoutTables {
         }
         dispatchTouch();
         handleTouch();
-        game.updateShop();
+        GameEngine.refreshCarStats();
         game.updateShopItem(10);
         game.updateShopItem(12);
     }
@@ -870,7 +870,7 @@ public final class ScreenController implements LayoutTables {
                     addSpriteButton(6, game.sprites[9], 8, GameEngine.layoutTable[10][27][2], GameEngine.layoutTable[10][27][3], 0);
                     addSpriteButton(5, game.sprites[9], 10, GameEngine.layoutTable[10][29][2], GameEngine.layoutTable[10][29][3], 0);
                     addSpriteButton(8, game.sprites[9], 12, GameEngine.layoutTable[10][28][2], GameEngine.layoutTable[10][28][3], 0);
-                    if (GameEngine.cornerButtonsEnabled) {
+                    if (GameEngine.keypadEnabled) {
                         setButtonRect(1, 0, 0, 100, 100);
                         setButtonRect(3, 350, 0, 100, 100);
                         setButtonRect(7, 350, 190, 100, 100);
@@ -975,13 +975,13 @@ public final class ScreenController implements LayoutTables {
                         else addSpriteArea(game.sprites[28], 0, GameEngine.layoutTable[13][i + 4][2], GameEngine.layoutTable[13][i + 4][3]);
                     }
                     setFlags(false, false); updateSoftKeys();
-                    if (GameEngine.cornerButtonsEnabled) {
+                    if (GameEngine.keypadEnabled) {
                         setButtonRect(1, 0, 0, 100, 100);
                         setButtonRect(3, 700, 0, 100, 100);
                     }
                     updateSoftKeys();
                 }
-                if (idleFrames < 0) { dispatchTouch(); handleTouch(); GameEngine.updateItemList(); }
+                if (idleFrames < 0) { dispatchTouch(); handleTouch(); GameEngine.updateMenuTabs(); }
                 break;
             case 14:
                 if (screenChanged) {
@@ -1312,7 +1312,7 @@ public final class ScreenController implements LayoutTables {
                     if (GameEngine.selectedPage == 0 && (GameEngine.pageIndex2 == 2 && GameEngine.screenId == 52)) {
                         addSpriteButton(11, game.sprites[9], 28, GameEngine.layoutTable[31][24][2], GameEngine.layoutTable[31][24][3], 1);
                     }
-                    dispatchTouch(); handleTouch(); GameEngine.updateTabs();
+                    dispatchTouch(); handleTouch(); GameEngine.buildShopPage();
                 }
                 break;
             case 8:
