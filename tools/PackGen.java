@@ -221,7 +221,7 @@ public class PackGen {
                 55,                 // 7 hud icon
                 56,                 // 8 health sprite
                 c % 3,              // 9 type
-                0x3F,               // 10 paint mask
+                c % 4 * 8,          // 10 its paints' first swatch in "/2" 10
                 5000 + c * 2500,    // 11 price
                 -1,                 // 12 effect frame base
                 370 + c,            // 13 rating text (a number)
@@ -229,7 +229,7 @@ public class PackGen {
             System.arraycopy(r, 0, car, c * 14, 14);
         }
         t[1] = car;
-        t[2] = new int[] {0};
+        t[2] = new int[0];
         t[3] = new int[] {40, 41, 42, 43, 44, 45, 46, 47};        // car set B
         t[4] = new int[] {48, 49, 50, 51, 52, 53, 54, 55, 56};    // car set A
         // challenges: 5 of 10 ints, the race type, then 3 events of (track, 0, race type)
@@ -243,8 +243,8 @@ public class PackGen {
             }
         }
         t[5] = list;
-        t[6] = new int[][] {{0}};
-        t[7] = new int[] {0};
+        t[6] = new int[8][10];
+        t[7] = new int[0];
         // the race parameters of a track and race type: [0] type, [5] laps, [9] racers, [10] target
         // seconds, [13] [16] [19] [28] objectives, [51] [52] rewards
         int[][][] race = new int[TRACKS][12][53];
@@ -264,11 +264,13 @@ public class PackGen {
             }
         }
         t[8] = race;
-        t[9] = new int[] {0};
-        t[10] = new int[] {0xFFFFFFFF, 0xFFFF0000, 0xFF00C000, 0xFF0060FF, 0xFFFFD000, 0xFF202020};
+        t[9] = new int[0];
+        int[] swatches = new int[4 * 8];                          // the race cars' paints, 8 a body sprite
+        for (int k = 0; k < swatches.length; k++) swatches[k] = racerPaint(50 + k / 8, k % 8);
+        t[10] = swatches;
         t[11] = new int[] {50, 2000000, 51, 2500000};            // premium cars: id, price
         t[12] = new int[] {0, 5000, 1, 7500};                    // id, price
-        t[13] = new int[] {0};
+        t[13] = new int[0];
         // the career: 9 cups of a header row and 5 events {track, track, race type, slot, 3, 0}
         int[][] events = new int[54][];
         for (int row = 0; row < 54; row++) {
@@ -280,15 +282,15 @@ public class PackGen {
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
         t[16] = new int[] {2238, 2049, 2057, 2236, 2050, 2051, 2058, 2062};
         t[17] = new int[] {2238, 2049, 2050, 2051, 2058, 2062};
-        t[18] = new int[] {0};
+        t[18] = new int[0];
         t[19] = new int[] {717, 718, 146, 59};
         t[20] = new short[] {0, 0, 0, 0, 0, 0, 14, 16, 12, 8};        // main menu rows' animations
-        t[21] = new int[] {0};
+        t[21] = new int[0];
         t[22] = new short[] {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};   // main menu entries
         t[23] = new short[] {0, 1, 0, 2, 3, 0, 4, 5, 0, 6, 7, 0};      // career hub: 3 animations an entry
-        t[24] = new int[] {0};
+        t[24] = new int[0];
         t[25] = new int[] {0, 0, 0, 0};                           // crowd counts
-        t[26] = new int[] {0};
+        t[26] = new int[0];
         int[] tiers = new int[7 * 14];
         for (int k = 0; k < tiers.length; k++) tiers[k] = k % 14;
         t[27] = tiers;
@@ -300,10 +302,10 @@ public class PackGen {
         int[] altPairs = {10, 1, 20, 1, 40, 1, 80, 1};
         t[31] = new int[][] {altPairs, altPairs, altPairs, altPairs, altPairs};
         t[32] = new int[][] {{0, 0, 0, 0, 100}};
-        t[33] = new int[] {0};
-        t[34] = new int[] {0};
+        t[33] = new int[0];
+        t[34] = new int[0];
         t[35] = new int[][] {{0}, {0, 0}};
-        t[36] = new int[] {0};
+        t[36] = new int[0];
         t[37] = new int[] {-1};
         short[] lv = new short[TRACKS * 6];
         for (int k = 0; k < TRACKS; k++) {
@@ -788,7 +790,7 @@ public class PackGen {
     static Spr racer(int id) throws Exception {
         Spr s = new Spr();
         s.palettes = new int[8][];
-        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, hue(id + p * 5, 0.8f, 0.55f), hue(id * 2 + p * 5, 0.75f, 1f), 0xFFFFFFFF, 0xFF000000};
+        for (int p = 0; p < 8; p++) s.palettes[p] = new int[] {CLEAR, hue(id + p * 5, 0.8f, 0.55f), racerPaint(id, p), 0xFFFFFFFF, 0xFF000000};
         int w = id <= 54 ? 90 : 32, h = id <= 54 ? 50 : 32;
         for (int f = 0; f < 8; f++) {
             byte[] px;
@@ -802,6 +804,10 @@ public class PackGen {
             s.anims.add(new int[] {f});
         }
         return s;
+    }
+
+    static int racerPaint(int id, int p) {
+        return hue(id * 2 + p * 5, 0.75f, 1f);
     }
 
     static List<byte[]> sprites() throws Exception {
