@@ -596,7 +596,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean blinkLooping;
     static int prevScreen;
     static int screenId;
-    private static boolean sceneChanged;
     private static boolean sceneReady;
     private static int sceneFrames;
     private static boolean allowUpper;
@@ -899,10 +898,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int listOffset;
     private static boolean listDragging;
     private static int listVelocity;
-    /**
-     * A blank final: Java requires it to be assigned exactly once in a static initializer and
-     * rejects any later write. Its value is fixed once the class has initialized.
-     */
 	private static int scrollReset;
     private static int cursorFrame;
     private static int cursorTimer;
@@ -927,12 +922,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean upgradeBought;
     private static int[] statValues;
     private static int[] statMax;
-    /**
-     * Final fixes only the array reference. The entries can still be changed by any class in the
-     * package.
-     */
-    static final int[] statColors;
-    static final int[] statIcons;
+    static int[] statColors;
+    static int[] statIcons;
     private static int statCursor;
     private static boolean[] unlockedKarts;
     private static int kartIndex;
@@ -963,12 +954,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean optionChanged;
     static int volume;
     private static int volumeStep;
-    /**
-     * Final fixes the reference, not the contents, so these entries can still be rewritten from
-     * inside this class.
-     */
-    private static final int[] volumeLevels;
-    private static final int[] sensitivityLevels;
+    private static int[] volumeLevels;
+    private static int[] sensitivityLevels;
     private static String[] optionLabels;
     private static String[] optionValues;
     private static boolean vibrationEnabled;
@@ -1012,47 +999,39 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int statusY;
     private static int statusWidth;
     private static int statusHeight;
-    /**
-     * These layout values are blank finals, each assigned once during class initialization. They
-     * are not compile-time constants, so they cannot be used as switch case labels.
-     */
-    static final int HEADER_TOP;
-    static final int HEADER_BOTTOM;
-    static final int BODY_TOP;
-    static final int BODY_BOTTOM;
-    static final int FOOTER_TOP;
-    static final int FOOTER_BOTTOM;
-    static final int LEFT_COLUMN;
-    static final int RIGHT_COLUMN;
-    static final int CENTER_COLUMN;
-    static final int ICON_COLUMN;
-    static final int LABEL_COLUMN;
-    static final int VALUE_COLUMN;
-    static final int ARROW_LEFT;
-    static final int ARROW_RIGHT;
-    static final int ARROW_TOP;
-    static final int ARROW_BOTTOM;
-    static final int BACK_BUTTON_X;
-    static final int BACK_BUTTON_Y;
-    static final int NEXT_BUTTON_X;
-    static final int NEXT_BUTTON_Y;
-    static final int PAGE_INDICATOR_Y;
+    static int HEADER_TOP;
+    static int HEADER_BOTTOM;
+    static int BODY_TOP;
+    static int BODY_BOTTOM;
+    static int FOOTER_TOP;
+    static int FOOTER_BOTTOM;
+    static int LEFT_COLUMN;
+    static int RIGHT_COLUMN;
+    static int CENTER_COLUMN;
+    static int ICON_COLUMN;
+    static int LABEL_COLUMN;
+    static int VALUE_COLUMN;
+    static int ARROW_LEFT;
+    static int ARROW_RIGHT;
+    static int ARROW_TOP;
+    static int ARROW_BOTTOM;
+    static int BACK_BUTTON_X;
+    static int BACK_BUTTON_Y;
+    static int NEXT_BUTTON_X;
+    static int NEXT_BUTTON_Y;
+    static int PAGE_INDICATOR_Y;
     private static int layoutVariant;
-    static final int SCROLL_TOP;
-    static final int SCROLL_BOTTOM;
-    static final int SCROLL_LEFT;
-    static final int SCROLL_RIGHT;
+    static int SCROLL_TOP;
+    static int SCROLL_BOTTOM;
+    static int SCROLL_LEFT;
+    static int SCROLL_RIGHT;
     private static int popupX;
     private static int popupY;
     private static int popupWidth;
     private static int popupHeight;
     private static int popupTimer;
     private static int popupType;
-    /**
-     * The reference is final, but the colors inside can still be changed by any class in the
-     * package.
-     */
-    static final int[] POPUP_COLORS;
+    static int[] POPUP_COLORS;
     static int popupResult;
 	static int bannerX;
     private static int[] bannerFrames;
@@ -1082,14 +1061,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int tutorialStep;
     private static int tutorialTimer;
     private static int tutorialArrow;
-    /**
-     * A blank final, fixed once the class has initialized. A loop bound read from it sees the same
-     * value for the life of the class.
-     */
-    private static final int TUTORIAL_PAGES;
+    private static int TUTORIAL_PAGES;
     private static int tutorialOffset;
-    private static final int TUTORIAL_X;
-    private static final int TUTORIAL_Y;
+    private static int TUTORIAL_X;
+    private static int TUTORIAL_Y;
     private static int loadingX;
     private static int loadingY;
     private static int loadingWidth;
@@ -1098,12 +1073,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int loadingStep;
     private static int loadingTotal;
     private static int loadingTimer;
-    /**
-     * Blank finals like the layout values above, so the bar size cannot change after class
-     * initialization.
-     */
-    private static final int LOADING_BAR_WIDTH;
-    private static final int LOADING_BAR_HEIGHT;
+    private static int LOADING_BAR_WIDTH;
+    private static int LOADING_BAR_HEIGHT;
     private static int splashTimer;
     private static int splashAlpha;
     static int splashIndex;
@@ -1631,7 +1602,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         blinkPeriod2 = com.a.a.a.d.b(600);
         cameraLock = -1;
         drawDistance = GLLib.scale(120);
-        measure = new int[2];
+        measure = new int[4];
         radius = 1.5f;
         rankThreshold = com.a.a.a.d.c(210);
         new SoundPlayer();
@@ -1984,11 +1955,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean[] spriteFlags;
     private static int[] s_stats_arcade_bestStage;
     private static boolean langFlagKappa;
-    static int previousScreenId;
-    private static int pendingScreenId;
-    private static boolean screenChanging;
-    private static boolean screenFirstFrame;
-    private static int screenFrames;
     private static byte[] progressBytes;
     private static byte[] recordBytes;
     private static byte[] statusBytes;
@@ -1998,7 +1964,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] intResource18;
     private static short[] tabFrames;
     private static short[] menuTimings;
-    private static int screenTicks;
     private static int[][] stageCashEarned;
     static int[][] itemPrices;
     private static byte[][] itemOwned;
@@ -2032,12 +1997,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         super(canvas, canvasImpl);
         inputHandler = ScreenController.getInstance(this);
         instance = this;
-        previousScreenId = -1;
-        pendingScreenId = -1;
-        screenChanging = false;
-        screenFirstFrame = true;
-        screenFrames = 0;
-        screenTicks = 0;
+        prevScreen = -1;
+        currentScene = -1;
+        sceneChangePending = false;
+        sceneInitPending = true;
+        sceneFrames = 0;
+        elapsedMs = 0;
         // Sets fields 1..4 of all 57 sceneTable rows to -1, so sceneTable must already hold 57 rows
         // of at least 5 ints.
         for (int counter_i = 0; counter_i < 57; counter_i++) {
@@ -3131,7 +3096,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	public static void drawEntity(int spriteSet, int frame, long flags, int x, int y, int z) {
-		paintAnimFrame(entitySprites[spriteSet], frame, flags, x, y, z);
+		paintAnimFrame(sprites[spriteSet], frame, flags, x, y, z);
 	}
 
 	// ═══════════════════════════════════════════════════════════
@@ -3913,7 +3878,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     int node = findRow(a) + 1 + b;
     int tableA = table[node][1];
     int tableB = table[node][2];
-    return frameData[tableA][tableB][0];
+    return trackRecords[tableA][tableB][0];
   }
 
   private static void setSpriteFrame(int index, int frame)
@@ -6197,7 +6162,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             cameraDistance = defaultCameraDistance;
                             cameraHeight = defaultCameraHeight;
-                            int step = Kart.scaleSpeed(com.a.a.a.d.c(50), elapsed);
+                            int step = Kart.scaleSpeed(com.a.a.a.d.a(50), elapsed);
                             // The camera moves backward at a fixed speed, wrapping segments the
                             // same way as the target, and eases its curve toward the current
                             // segment's curve.
@@ -12249,9 +12214,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * Flat key/value pairs; an absent key maps to itself. The array length must be even.
      */
     private static int remapCode(int i) {
-		for (int k = 0; k < remapTable.length; k += 2) {
-			if (remapTable[k] == i) {
-				return remapTable[(k+1)];
+		for (int k = 0; k < codeRemap.length; k += 2) {
+			if (codeRemap[k] == i) {
+				return codeRemap[(k+1)];
 			}
 		}
 		return i;
@@ -16261,9 +16226,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     }
                                 }
                                 drawSegment: {
-                                    if (mapTileRows[idx2] != null) {
+                                    if (roadTexturePixels[idx2] != null) {
                                         // Texture-mapped segment, rendered line by line into the pixel buffer
-                                        int[] texture = mapTileRows[idx2];
+                                        int[] texture = roadTexturePixels[idx2];
                                         int p2Right = p2x + p2h;
                                         int p1Right = p1x + p1h;
                                         if (p2y < p1y && p2x <= p2Right && p1x <= p1Right && p1y > 0 && p2y < 480) {
@@ -16473,8 +16438,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             // srcX moves the source by one frame width when the
                                             // flip bit of tileFlags is set.
                                             int drawX = (xFixed >> 16) - ((frames[frame].getWidth() - width) >> 1);
-                                            int srcX = frameWidths[frame] * flip;
-                                            short[] widths = frameWidths;
+                                            int srcX = roadLineWidths[frame] * flip;
+                                            short[] widths = roadLineWidths;
                                             int leftOver = drawX + srcX - clipLeft[lane];
                                             if (leftOver < 0) {
                                                 srcX -= leftOver;
@@ -17516,7 +17481,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int rankPenalty;
     private static int paymentType;
     private static boolean itemsLoaded;
-    private static final int barValueAlt;
+    private static int barValueAlt;
     private static int fadeTotal;
     private static int prevDimFlag;
 
@@ -20062,9 +20027,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 edgePointX[to] = edgePointX[from];
                 edgePointY[to] = edgePointY[from];
                 edgeHeight[to] = edgeHeight[from];
-                int pointX = frameZ[from];
-                int pointY = bounds2[from];
-                int pointZ = entityState[from];
+                int pointX = bounds2[from];
+                int pointY = entityState[from];
+                int pointZ = frameZ[from];
                 final int angle = cameraAngle;
                 // rebuild the path backwards from the focused point
                 for (int k = focusIndex3 + 11; k >= 11; k--) {
@@ -20076,9 +20041,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     final int newY = pointY - clampValue2(stepY, 12, 10);
                     final int newZ = pointZ - clampValue2(stepZ, 12, 10);
                     drawFrame(k, newY, stepY, pointX - laneWidth, newY, newZ, previousX, pointY, pointZ);
-                    frameZ[k] = pointX;
-                    bounds2[k] = newY;
-                    entityState[k] = newZ;
+                    bounds2[k] = pointX;
+                    entityState[k] = newY;
+                    frameZ[k] = newZ;
                     pathDeltaY[k] = stepX;
                     pathSpeedX[k] = stepY;
                     pathSpeedY[k] = stepZ;
@@ -20499,7 +20464,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // has to follow so hudMode matches it.
         elapsedMinutes = levelTable[currentLevel * 6 + 2];
         updateTimeOfDay();
-        currentPath = frameData[currentLevel][pathIndex];
+        currentPath = trackRecords[currentLevel][pathIndex];
         introNextState = 33;
         setCursorPos(2, 31);
         setScene(9, true);
@@ -25445,7 +25410,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          GLLib.graphics.setColor(particleColor);
          // In mode 4 below com.a.a.a.d.c(10) speed, particles that leave the area or outgrow
          // particleMaxSize are not recycled. They keep drifting until the kart speeds up again.
-         boolean respawn = screenMode == 4 && player.speed < com.a.a.a.d.c(10) ? false : true;
+         boolean respawn = screenMode == 4 && player.speed < com.a.a.a.d.a(10) ? false : true;
          for(int index = 0; index < particleTotal; ++index) {
             int x = GLLib.fixedToInt(particleX[index]);
             int y = GLLib.fixedToInt(particleY[index]);
@@ -26757,7 +26722,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	private static void setScene(int sceneNumber, boolean before) {
 		currentScene = sceneNumber;
-		sceneChanged = true;
+		sceneChangePending = true;
 		if (before && (sceneTable[screenId][4] >= 0 ? (char) 1 : '\u0000') != '\u0000') {
 			loadLevel(sceneTable[screenId][1], sceneTable[screenId][2], sceneTable[screenId][4]);
 			cursorDelay = 0;
@@ -27954,7 +27919,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 raceScreenWidth = GLLib.screenWidth;
                 initRoadLayout();
                 initRoadSegments();
+                // Sprites 25 and 234 are read from "/8", which the steps before closed.
+                GLLib.openPack("/8");
                 ensureSpriteLoaded(25, true);
+                GLLib.closePack();
                 sprites[25].getFrameWidth(0);
                 sprites[25].getFrameHeight(0);
                 // Shifting by 12 gives the width in 12-bit fixed point, so 800 becomes 3276800.
@@ -28114,8 +28082,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 player = new Kart(0);
 
                 GLLib.openPack("/13");
-                player.colorName = currentTitle;
+                player.colorName = getString(levelData[lastSelected * 14]);
                 player.colorName = textWidth(uiSprites[1], player.colorName, 56);
+                player.name = player.colorName;
                 player.trackSlot = lastSelected;
                 player.colorSet = getRecordId(lastSelected);
                 setupRacer(lastSelected, player);
@@ -28208,7 +28177,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 132:
                 for (; loadIndex < 237; loadIndex++) {
-                    if (!spriteLoadFlags[loadIndex]) {
+                    if (!spriteFlags[loadIndex]) {
                         progress++;
                     } else {
                         break;
@@ -28220,7 +28189,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     ensureSpriteLoaded(loadIndex, false);
                     // The flag is cleared so a repeated pass never loads the same sprite twice.
                     // Unflagged sprites are skipped above, each adding one to progress.
-                    spriteLoadFlags[loadIndex] = false;
+                    spriteFlags[loadIndex] = false;
                     ++loadIndex;
                     // One flagged sprite is loaded per call; once all 237 have been scanned, the
                     // index is reset and the pack opened in case 127 is closed.
@@ -28265,7 +28234,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 cacheEffectFrames();
                 break;
             case 142:
+                GLLib.openPack("/8");
                 ensureSpriteLoaded(234, false);
+                GLLib.closePack();
                 break;
             case 144:
                 loadIndicatorSprite();
@@ -30186,9 +30157,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             dirY = GLLib.cos(GLLib.fixedToInt(pitch));
             int dirZ = GLLib.sin(GLLib.fixedToInt(pitch));
             codes[row] = segment;
-            frameZ[row] = x;
-            bounds2[row] = y;
-            entityState[row] = relZ;
+            bounds2[row] = x;
+            entityState[row] = y;
+            frameZ[row] = relZ;
             pathDeltaY[row] = dirX;
             pathSpeedX[row] = dirY;
             pathSpeedY[row] = dirZ;
@@ -30257,9 +30228,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // 400 centers the road horizontally on the 800 px screen.
             int screenX = GLLib.fixedToInt(leftEdge * scale) + 400;
             int roadWidth = GLLib.fixedToInt((laneWidth << 1) * scale);
-            frameZ[row] = x;
-            bounds2[row] = y;
-            entityState[row] = relZ;
+            bounds2[row] = x;
+            entityState[row] = y;
+            frameZ[row] = relZ;
             // Roads narrower than 50 px widen to 50 around their center: width 30 gives -20,
             // shifting x by -10.
             if (roadWidth < 50) {
@@ -30760,9 +30731,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         skyWidth = Math.max(panelWidth, 2);
     }
 
-    // The camera starts behind the player, as in the race.
+    // The road's kerbs take the track's edge colours.
     private static void initRoadSegments() {
-        resetPlayerPosition();
+        edgeColorLeft = frameRates[12];
+        edgeColorRight = frameRates[13];
     }
 
     // The sky behind the road: its colour band, then the panel layers drawScene adds.
