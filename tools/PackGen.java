@@ -404,6 +404,9 @@ public class PackGen {
         }
         int menu = 0x182848, race = 0x000000;
         for (int l = 0; l < 41; l++) screen(l, menu, -1);
+        // type 1 ends the part drawn once into the screen's buffer (the background, and a fixed title
+        // or panel just after it); what follows it is drawn every frame
+        for (int l = 0; l < 41; l++) el(l, l == 30 || l == 32 ? 2 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
         // 0: credits, back button at 5
         spr(0, 5, 20, 410, 9, 4);
@@ -747,7 +750,12 @@ public class PackGen {
     /** Frame sizes and words of the sprites that the screens and the race draw by frame. */
     static Spr sprite(int id) throws Exception {
         switch (id) {
-            case 0: return boxes(id, 2, f -> wh(400, 160), f -> "SPLASH");
+            case 0: {
+                // the splash: drawn at the screen's centre, so centred on its origin
+                Spr s = boxes(id, 2, f -> wh(400, 160), f -> "SPLASH");
+                for (int[] f : s.frames) { f[1] = -200; f[2] = -80; }
+                return s;
+            }
             case 1: return boxes(id, 2, f -> wh(240, 90), f -> "NOTICE");
             case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
                             : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),

@@ -292,7 +292,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[] cellExtra;
     static int[] trackSpeed;
     static byte[] cellPairs;
-    private static int activeScreen;
+    private static int activeScreen = -1;
     static int activeSub;
     private static int gridX;
     private static int gridY;
@@ -373,10 +373,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static Kart[] actorSnapshot;
     static int actorRound;
     private static int viewMode;
-    private static int bodySprite;
+    // The race's sprite ids are -1 (none) until a race loads them: resetGameState clears them, and
+    // sprite 0 is the splash.
+    private static int bodySprite = -1;
     static int hudIconRow;
     private static int hudIconColumn;
-    private static int healthSprite;
+    private static int healthSprite = -1;
     static int spriteFrame;
     private static int flashTimer;
     private static byte[] paletteBytes;
@@ -10521,7 +10523,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean languageMatched = false;
     private static boolean stageFinished = false;
     static int lastScreen;
-    private static String[] languageCodes;
     static int selectedRow;
     static boolean selectionDirty;
     private static int scrollRange;
@@ -11113,13 +11114,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
         String lang = locale.substring(0, 2).compareTo("pt") == 0
                 ? GLLib.midlet.getAppProperty("microedition.locale").toLowerCase().indexOf("pt_br") >= 0 ? "br" : "pt"
                 : locale.substring(0, 2);
-        // Linear search of languageCodes. No match leaves index 0 and sets languageFallback.
+        // Linear search of langCodes. No match leaves index 0 and sets languageFallback.
         while (true) {
-            if (index >= languageCodes.length) {
+            if (index >= langCodes.length) {
                 languageFallback = true;
                 break;
             }
-            if (lang.compareTo(languageCodes[index]) == 0) {
+            if (lang.compareTo(langCodes[index]) == 0) {
                 languageIndex = index;
                 languageMatched = true;
                 break;
@@ -14252,7 +14253,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // A shuffled track plays only when the menu was opened from a scene outside 31..34 and
             // 37..41.
             if ((returnScene < 37 || returnScene > 41) && (returnScene < 31 || returnScene >= 35) && difficulty != 0 && randomMusic && menuMusic != 9) {
-                nextShuffled();
+                nextTrack();
                 playSound(0, menuMusic);
             }
             inputLevel = -1;
@@ -16562,11 +16563,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         clearFrameState();
         frameCursor = frame;
         frameIndex = 0;
-        cameraSegment = getFrameX(0);
-        cameraAngle = getFrameZ(frameIndex);
+        cameraSegment = frameValue0(0);
+        cameraAngle = frameValue2(frameIndex);
         accumulatedCost = cameraAngle;
         cameraLateral = 0;
-        cameraPos = getFrameY(frameIndex);
+        cameraPos = frameValue1(frameIndex);
         cameraHeight = cameraPos;
     }
 
@@ -18361,7 +18362,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int emitter_age_range;
     private static int emitter_velx;
     private static int emitter_vely;
-    static SpriteSet prim_all[];
     private static int ENTITIES[];
     static int MAPS_ANIMS[];
     private static int commands_count[];
@@ -18582,9 +18582,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             short to = eventsB[pos + 2];
             short target = eventsB[pos + 3];
             if(from == to)
-                prim_all[i].cacheModule(target, from);
+                sprites[i].cacheModule(target, from);
             else
-                prim_all[i].cacheModuleRange(target, from, to, -1);
+                sprites[i].cacheModuleRange(target, from, to, -1);
             // Skipping past the entry makes the next search start after it; without this, the same
             // entry would be found forever.
             pos += 4;
@@ -18598,8 +18598,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int index = eventsC[pos + 3];
             // An index of -1 selects the last entry.
             if(index == -1)
-                index = prim_all[i].paletteCount - 1;
-            prim_all[i].cachePaletteRange(index, first, second);
+                index = sprites[i].paletteCount - 1;
+            sprites[i].cachePaletteRange(index, first, second);
             pos += 4;
             flag = true;
         }
@@ -18609,7 +18609,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             short from = eventsA[pos + 1];
             short to = eventsA[pos + 2];
             short target = eventsA[pos + 3];
-            prim_all[i].cacheFrameRange(target, from, to, -1);
+            sprites[i].cacheFrameRange(target, from, to, -1);
             pos += 4;
             flag = true;
         }
@@ -18618,7 +18618,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // returned flag.
         if(findCommand(eventsD, i, 0) >= 0)
         {
-            prim_all[i].releaseRawData();
+            sprites[i].releaseRawData();
         }
         return flag;
     }
@@ -23414,7 +23414,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 				if (autoAdvance && difficulty != 0) {
 					pendingItem = -1;
-					nextShuffled();
+					nextTrack();
 				} else {
 					resetTrack();
 				}
@@ -27482,8 +27482,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scrollFactorX;
     private static boolean[] spriteLoadFlags;
     private static int cameraOffset2;
-    static int hudIconB2;
-    private static int hudIconC;
+    static int hudIconB2 = -1;
+    private static int hudIconC = -1;
     static int frameIndex3;
     private static boolean freezeInput;
     private static boolean dragging2;
@@ -29309,7 +29309,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     // In scene 35 with autoAdvance, a shuffled sound is chosen
                                     // instead. Index 9 is excluded from this only at difficulty 0.
                                     if (screenId == 35 && (difficulty != 0 || idx != 9) && autoAdvance) {
-                                        nextShuffled(); // 执行nextShuffled
+                                        nextTrack(); // 执行nextShuffled
                                         playSound(0, defaultKey, false);
                                         autoTimer = 5000; // 重置自动计时器
                                     } else { // 否则
@@ -30603,13 +30603,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    // The countdown of state 34: steps 3 to 5 tick, 6 starts the race.
+    // The countdown of state 34: steps 3 to 5 tick, 6 starts the race, so state 35's own lights
+    // are done.
     private static void setIntroStep(int step) {
         introStep = step;
         countdownTimer = com.a.a.a.d.b(1000);
         if (step == 6) {
             Kart.raceStarted = true;
-            countdownPhase = 2;
+            countdownPhase = 0;
         }
     }
 
@@ -31077,5 +31078,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // The loading screen is done and waits for a key: a tap anywhere may go on.
     static boolean canSkip() {
         return fadingOut;
+    }
+
+    // The car's text, when wider than the screen, scrolls by messageSpeed (12-bit fixed point) a
+    // frame. drawMessage turns it at either edge and starts a pause of pickupDuration ms, in which
+    // it rests on that edge.
+    private static void updateScroll2() {
+        if (messageScrolling || (pickupDuration -= frameDelta) < 0) {
+            messageScrolling = true;
+            messageOffset -= messageSpeed;
+        } else {
+            messageOffset = clampValue(messageOffset, GLLib.intToFixed(GLLib.screenWidth - messageWidth), 0);
+        }
     }
 }
