@@ -5184,7 +5184,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int countdownTimer;
     private static int activeLayout;
     private static int tutorialStage;
-    private static boolean transitionReady;
     private static boolean challengeMode;
     private static boolean reverseHint;
     private static byte[] trackByteData;
@@ -5421,12 +5420,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         clearKeys();
                         break;
                     }
-                    if (transitionReady) {
+                    if (allDone) {
                         setScreen(12);
                     }
                 }
-                // Once transitionReady is set this screen is no longer drawn.
-                if (phase == 3 && !transitionReady) {
+                // Once allDone is set this screen is no longer drawn.
+                if (phase == 3 && !allDone) {
                     drawLayout(34);
                 }
                 break;
@@ -5923,7 +5922,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         aM();
                         clearKeys();
                     }
-                    if (transitionReady) {
+                    if (allDone) {
                         clearKeys();
                     }
                 }
@@ -9798,7 +9797,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     static final int scaleValue(int value) {
-        return scale(value - scaleBase);
+        return GLLib.fixedCos(value - scaleBase);
     }
 
     public static boolean isPowerOfTwo(int n) {
@@ -16159,7 +16158,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // from the last column to the first. Bits 17-18 and the low 16 bits are passed on.
                 if (((cellInfo >> 16) & 1) != 0 && ((cellInfo >> 28) & 15) == 3) {
                     lowDetail = ((cellInfo >> 16) & 1) != 0;
-                    drawCellObject(cellInfo & 65535, lane, cellX, cellY, (cellInfo >> 17) & 3, idx);
+                    drawSegmented(cellInfo & 65535, lane, cellX, cellY, (cellInfo >> 17) & 3, idx);
                 }
             }
         } else if (edgeHeight[lane] != 0 && edgeHeight[lane + 1] != 0 && Math.abs(trackSpeed[lane]) < drawDistance) {
@@ -16560,7 +16559,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if (frameTable == null) {
             return;
         }
-        clearFrameState();
+        resetPlayerPosition();
         frameCursor = frame;
         frameIndex = 0;
         cameraSegment = frameValue0(0);
@@ -18556,16 +18555,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 continue;
             // Coordinates are percentages of scale; for example, 50 gives half the scale plus the
             // view offset.
-            int x1 = toScreen(fixedMul(fixedDiv(cmd[2] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
-            int x2 = toScreen(fixedMul(fixedDiv(cmd[5] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
-            int x3 = toScreen(fixedMul(fixedDiv(cmd[8] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int x1 = fixedToInt(fixedMul(fixedDiv(cmd[2] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int x2 = fixedToInt(fixedMul(fixedDiv(cmd[5] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
+            int x3 = fixedToInt(fixedMul(fixedDiv(cmd[8] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
             int y1 = fixedMul(fixedDiv(cmd[4] << 12, com.a.a.a.d.a(100)), scale);
             // Y is flipped against the 480-pixel height, so larger values go up the screen.
-            y1 = toScreen(toScreen(480) - y1 + (viewHeight << 12));
+            y1 = fixedToInt(fixedToInt(480) - y1 + (viewHeight << 12));
             int y2 = fixedMul(fixedDiv(cmd[7] << 12, com.a.a.a.d.a(100)), scale);
-            y2 = toScreen(toScreen(480) - y2 + (viewHeight << 12));
+            y2 = fixedToInt(fixedToInt(480) - y2 + (viewHeight << 12));
             int y3 = fixedMul(fixedDiv(cmd[10] << 12, com.a.a.a.d.a(100)), scale);
-            y3 = toScreen(toScreen(480) - y3 + (viewHeight << 12));
+            y3 = fixedToInt(fixedToInt(480) - y3 + (viewHeight << 12));
             graphics.setColor(color);
             drawFrameFlagged(x1, y1 + hudAlpha, x2, y2 + hudAlpha, x3, y3 + hudAlpha, true);
         }
@@ -23476,7 +23475,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int[] elementX;
     static int[] elementY;
     private static int[] trackData;
-    private static boolean[] loadFlags;
     static Kart[] ais;
     private static int playerBodySprite;
     static int playerDecalSprite;
@@ -24062,7 +24060,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             markUnlocked(11);
             if (bonusCount < 1024) {
                 scoreProgress -= 10000;
-                showNotification(Math.min(bonusCount, 9) + 2223, 0);
+                enqueueEvent(Math.min(bonusCount, 9) + 2223, 0);
                 bonusCount++;
             } else {
                 scoreProgress = 10000;
@@ -24255,9 +24253,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void startLoading() throws IOException {
         loadStep = 1;
-        (loadFlags = new boolean[1])[0] = true;
+        (flags = new boolean[1])[0] = true;
         loadSelection();
-        setLoadingProgress(100);
+        loadTrackPercent(100);
     }
 
   private static int hudTarget;
@@ -26914,7 +26912,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   rgb = 8421504;
                }
 
-               color = toRgb(rgb);
+               color = tintColor(rgb);
             } else if (command[0] == 12) {
                if (!isFirstLevel) {
                   // This return ends the whole object, not just this command. Every later command
@@ -26982,7 +26980,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   rgb = 8421504;
                }
 
-               color = toRgb(rgb);
+               color = tintColor(rgb);
             } else if (command[0] == 2) {
                // quad
                if (!isRestricted(command[11], segment)) {
@@ -28777,13 +28775,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		return colorB;
 	}
 
-	// Intersects the rectangle with the current clip and makes the result the new clip.
+	// Fills the part of the rectangle inside the current clip, in the current colour.
 	static void drawClippedRect(int x, int y, int w, int h) {
 		final int clipX = getClipX();
 		final int clipMaxX = clipX + getClipWidth();
 		final int clipY = getClipY();
 		final int clipMaxY = clipY + getClipHeight();
-		// Nothing changes when the rectangle is empty or misses the current clip. A rectangle that
+		// Nothing is drawn when the rectangle is empty or misses the current clip. A rectangle that
 		// only touches the left or top edge trims to zero size.
 		if (w > 0 && h > 0 && x < clipMaxX && x + w >= clipX && y < clipMaxY && y + h >= clipY) {
 			// Trims to the clip. With clip x 0..480, x = -10 and w = 50 become x = 0 and w = 40.
@@ -28801,7 +28799,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (y + h >= clipMaxY) {
 				h -= y + h - clipMaxY;
 			}
-			setClip(x, y, w, h);
+			fillRect(x, y, w, h);
 		}
 	}
 
@@ -29015,7 +29013,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (GameEngine.menuItemPending) {
 			GameEngine.menuItemPending = false;
 		} else {
-			GameEngine.inputHandler.onPointerDrag(x, y);
+			GameEngine.inputHandler.onPointerRelease(x, y);
 		}
 
 	}
@@ -29041,14 +29039,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					GameEngine.menuItemPressed = true;
 					GameEngine.activeSlot = i;
 					openMainMenu();
-					// Makes the matching release in moveBy skip onPointerDrag, so the press that
+					// Makes the matching release in moveBy skip onPointerRelease, so the press that
 					// opened the menu is never forwarded.
 					GameEngine.menuItemPending = true;
 					return;
 				}
 			}
 		}
-		inputHandler.onPointerRelease(lastHover, pointerY);
+		inputHandler.onPointerDown(lastHover, pointerY);
 
 	}
 
@@ -29063,7 +29061,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// to pointer motion.
 		GameEngine.dragDeltaX += lastHover2 - GameEngine.lastHover;
 		GameEngine.dragDeltaY += pointerY2 - GameEngine.pointerY;
-		inputHandler.onPointerDown(lastHover, pointerY);
+		inputHandler.onPointerDrag(lastHover, pointerY);
 	}
 
 	@Override
@@ -30253,7 +30251,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int key1 = readInt();
         int key2 = readInt();
         int key3 = readInt();
-        closeBuffer();
+        closeStream();
         int length = data.length;
         initKey(data);
         // Each pass reads two ints, encrypts them and rewinds 8 bytes to overwrite them, so data
@@ -30276,7 +30274,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             writeInt(value0);
             writeInt(value1);
         }
-        closeBuffer();
+        closeStream();
     }
 
     private static void copyInts(int[] source, int[] target) {
@@ -30712,9 +30710,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         return channel >> 1;
     }
 
-    // The race's tables of the loaded track: 16 moving-object slots of 7 shorts, the age of each
-    // cell, the band records of every level (none) and the event counters.
+    // The race's tables of the loaded track: its sections' (loadSelection), 16 moving-object slots
+    // of 7 shorts, the age of each cell, the band records of every level (none) and the event
+    // counters.
     private static void initTables2() {
+        loadSelection();
         activeEffects = new short[16][7];
         active = new byte[cellA.length];
         cellRefs = new int[levelTable.length / 6][bandTag + 1][];
@@ -31090,5 +31090,42 @@ public final class GameEngine extends GLLib implements LayoutTables {
         } else {
             messageOffset = clampValue(messageOffset, GLLib.intToFixed(GLLib.screenWidth - messageWidth), 0);
         }
+    }
+
+    // scaleValue's sine is the cosine a quarter turn back: 90 degrees in 12-bit fixed point.
+    private static final int scaleBase = 90 << 12;
+
+    // How steeply a sloped verge rises: the tangent of its angle (whole degrees) in 12-bit fixed
+    // point, so 45 gives 4096.
+    private static int angleFactor(int degrees) {
+        return GLLib.fixedTan(degrees << 12);
+    }
+
+    // A challenge's count as its goal compares it: none below zero.
+    private static int normalize(int count) {
+        return Math.max(count, 0);
+    }
+
+    // Readies loadTrackPercent for the flagged sections of the current track: a table of each
+    // kind per section, the flagged ones counted, and "/11" opened at the blocks of sections that
+    // follow the track's record.
+    private static void loadSelection() {
+        int count = flags.length;
+        commandCounts = new int[count];
+        commands = new short[count][][];
+        objectFrameTable = new short[count][];
+        objectFrameGroups = new short[count][][];
+        extraIndexes = new int[count][][];
+        activeCount = 0;
+        for (int i = 0; i < count; i++) {
+            if (flags[i]) {
+                activeCount++;
+            }
+        }
+        bufferIndex = 0;
+        loadedCount = 0;
+        lastSection = -1;
+        GLLib.openPack("/11");
+        cursorBlock = levelTable[currentLevel * 6] + 1;
     }
 }
