@@ -317,7 +317,8 @@ public abstract class GLLib implements a.a.b.m.Listener
     /** A key or touch came in since the last frame. */
     static boolean inputActive;
     private static int lastInputFrame;
-    static boolean isTouchDevice = true;
+    /** Set, the yes/no dialogs force their choice each frame, over the one a touch made. */
+    static boolean isTouchDevice;
     /** The pointer is down. */
     static boolean touchActive;
     /** The pointer was released since the last frame. */

@@ -29647,7 +29647,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int menuOffset;
     private static int sequenceState;
     private static int messageDuration;
-    private static short[] tempElement;
 
     // Draws one layout element; element[0] holds its type, element[2..3] its position.
     private static void drawLayoutElement(int screenId, short[] element) {
@@ -29820,15 +29819,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 break;
             case 8:
-                // Text variants are drawn through a type-6 copy in tempElement, so the layout data
-                // is never changed. tempElement must be at least as long as the element.
-                copyShorts(element, tempElement);
-                tempElement[0] = 6;
-                drawElementText(new StringBuffer().append(getString(315)).append(" ").append(displayNumber).toString(), tempElement);
+                // Text variants are drawn through a type-6 copy in cellData, so the layout data
+                // is never changed. cellData must be at least as long as the element.
+                copyShorts(element, cellData);
+                cellData[0] = 6;
+                drawElementText(new StringBuffer().append(getString(315)).append(" ").append(displayNumber).toString(), cellData);
                 break;
             case 9:
                 {
-                    copyShorts(element, tempElement);
+                    copyShorts(element, cellData);
                     getSelectedIndex();
                     int iconX = 0;
                     int iconWidth;
@@ -29865,7 +29864,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         sprites[35].paintFrame(GLLib.graphics, 32, iconX, y + 1, 0);
                         drawText(1, text, iconWidth + iconX + 5, y + height / 2, 6);
                     }
-                    tempElement[0] = 6;
+                    cellData[0] = 6;
                     break;
                 }
             case 10:
@@ -29877,20 +29876,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 drawCursor();
                 break;
             case 11:
-                copyShorts(element, tempElement);
-                tempElement[0] = 6;
-                drawElementText(GLLib.formatNumber(valueStringIds[getSelectedIndex()], languageIndex), tempElement);
+                copyShorts(element, cellData);
+                cellData[0] = 6;
+                drawElementText(GLLib.formatNumber(valueStringIds[getSelectedIndex()], languageIndex), cellData);
                 break;
             case 12:
-                copyShorts(element, tempElement);
+                copyShorts(element, cellData);
                 // The override position is written into the copy, because drawElementText reads
                 // position from the element.
                 if (overrideLayout) {
-                    tempElement[2] = (short) x;
-                    tempElement[3] = (short) y;
+                    cellData[2] = (short) x;
+                    cellData[3] = (short) y;
                 }
-                tempElement[0] = 6;
-                drawElementText(labelTable[screenId][tempElement[8]], tempElement);
+                cellData[0] = 6;
+                drawElementText(labelTable[screenId][cellData[8]], cellData);
                 break;
             case 13:
                 {

@@ -480,6 +480,8 @@ final class Kart {
 
     // Draws the kart's body (frame 4) scaled to its distance, with the boost flame behind.
     void render() {
+        // The body was prepared (the player's) or cut into zoom tiles (the others') in its paint.
+        ZoomedSprite.setPaletteIndex(driverType == 0 ? GameEngine.frameIndex3 : paletteIndex);
         ZoomedSprite.drawSpriteAt(bodySprite, 4, zoom, screenX, screenY, 0);
         if (driverType == 0 && nitroBoost > 0 && trailEffect != null) {
             if (trailEffect.isFinished()) {
@@ -544,14 +546,10 @@ final class Kart {
         return true;
     }
 
-    // Prepares the kart frames for drawing at every zoom from the far to the near rows.
+    // The zooms karts are drawn at, from the far rows to the near ones.
     static void loadFrameTable() {
         minScale = 1 << 10;
         maxScale = 1 << 12;
-        Kart[] karts = GameEngine.enemies;
-        for (int i = 0; i < karts.length; i++) {
-            ZoomedSprite.prepareSpriteAt(karts[i].bodySprite, 4, 0);
-        }
     }
 
     static void resetEffect() {

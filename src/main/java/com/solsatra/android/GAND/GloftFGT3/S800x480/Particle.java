@@ -143,8 +143,8 @@ public final class Particle
       this.posX = 0;
       this.mode = paramInt3;
       this.scale = 100;
-      this.speed = GameEngine.particleSpeed;
-      this.drift = GLLib.randomRange(GameEngine.particleDriftMin, GameEngine.particleDriftMax);
+      this.speed = GameEngine.smokeDelay;
+      this.drift = GLLib.randomRange(GameEngine.smokeInterval, GameEngine.smokeLifetime);
       this.timeLeft = 7000;
       this.totalTime = 7000;
       this.size = 1;

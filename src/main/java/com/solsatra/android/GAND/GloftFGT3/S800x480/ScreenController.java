@@ -536,8 +536,8 @@ public final class ScreenController implements LayoutTables {
         dispatchTouch();
         handleTouch();
         GameEngine.refreshCarStats();
-        game.updateShopItem(10);
-        game.updateShopItem(12);
+        game.isKeyDown(10);
+        game.isKeyDown(12);
     }
 
     private void resetOverlay() {

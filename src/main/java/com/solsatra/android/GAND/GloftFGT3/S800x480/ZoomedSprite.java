@@ -1000,7 +1000,7 @@ public final class ZoomedSprite {
             }
             // Row 2 becomes a darkened copy of palette 0, made by adjusting the brightness by -50.
             for (int j = 0; j < lookup.m_fxPaletteTakenRefs[0].length; ++j) {
-                lookup.m_fxPaletteTakenRefs[2][j] = GameEngine.adjustBrightness(lookup.m_fxPaletteTakenRefs[0][j], -50);
+                lookup.m_fxPaletteTakenRefs[2][j] = GameEngine.shadeColor(lookup.m_fxPaletteTakenRefs[0][j], -50);
             }
             // Draw paths read m_fxPalettes[s_currentPaletteIndex] whenever fx palettes exist. Only
             // fxPaletteCount rows are allocated, so the current palette index must stay below
@@ -1070,7 +1070,7 @@ public final class ZoomedSprite {
 
     /**
      * Draws a prepared frame scaled by zoom (4096 = 1.0) at x, y, clipped to clipWidth by
-     * clipHeight. Instead of drawing, it can keep the result as s_zoomedImage or return the raw
+     * clipHeight. Instead of drawing, it can keep the result as tmpImage or return the raw
      * pixels.
      */
     private static int[] renderFrameTo(int spriteId, final int frameId, final int zoom, int x, int y, final int clipWidth, final int clipHeight, final int flags, final boolean texture,
@@ -1286,7 +1286,7 @@ public final class ZoomedSprite {
             }
         }
         if (createImage) {
-            GameEngine.s_zoomedImage = r.b(GameEngine.lineBuffer, visibleWidth, visibleHeight - skippedRows, true);
+            GameEngine.tmpImage = r.b(GameEngine.lineBuffer, visibleWidth, visibleHeight - skippedRows, true);
             return null;
         }
         if (returnPixels) {
