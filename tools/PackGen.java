@@ -762,7 +762,7 @@ public class PackGen {
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 || f == 20 || f == 21 ? "BACK"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
-            case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> null);
+            case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
             case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : wh(80, 80),
                     f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
