@@ -6611,15 +6611,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             uiSprites[1].setPalette(0);
                         }
                         uiSprites[1].drawString(GLLib.graphics, racer.name, 214, y, 6);
-                        // formatTime is called just before timeText is drawn, and the draw reads
-                        // timeText.
+                        // formatTime is called just before textBuffer is drawn, and the draw reads
+                        // textBuffer.
                         appendTimeLabelAll(objectRank[racer.id], true, true, false);
                         if (racer.driverType == 0) {
                             uiSprites[1].setPalette(3);
                         } else {
                             uiSprites[1].setPalette(1);
                         }
-                        uiSprites[1].drawString(GLLib.graphics, timeText.toString(), 527, y, 6);
+                        uiSprites[1].drawString(GLLib.graphics, textBuffer.toString(), 527, y, 6);
                         y += 38;
                     }
                     if (isBlinkVisible()) {
