@@ -479,13 +479,13 @@ public class PackGen {
         label(12, 17, 100, 420, 600, 0);
         rect(12, 18, 740, 277, 24, 0, 255, 0xFFD000);
         // 13: main menu: rows 4..13 (sprite 28) and their texts 14..23, in the order of the entries
-        // 93, 94, 95, 97, 99, 100, 101, 102, 103, 140
+        // 93, 94, 95, 97, 99, 100, 101, 102, 103, 140; the first 6 in two columns, as the keys move
         screen(13, menu, -1);
         int[] entries = {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};
         for (int k = 0; k < 10; k++) {
-            int x = k < 6 ? 220 : 20 + (k - 6) * 195, y = k < 6 ? 40 + k * 52 : 410, w = k < 6 ? 360 : 170;
+            int x = k < 6 ? 30 + k % 2 * 390 : 20 + (k - 6) * 195, y = k < 6 ? 80 + k / 2 * 90 : 410, w = k < 6 ? 360 : 170;
             spr(13, 4 + k, x, y, 28, k < 6 ? 0 : k == 6 ? 14 : k == 7 ? 16 : k == 8 ? 12 : 8);
-            text(13, 14 + k, x, y, w, entries[k]);
+            el(13, 14 + k, 6, x, y, w, 40, 4 << 4, entries[k], 3, 0, 0);   // font 4: the menu sets its texts' font to it
         }
         // 15: career hub: rows 7..10 (custom drawn, [4] 0: the chosen one lit), icons 11..14, 15 16,
         // texts of the 4 entries 30..33, back 17
