@@ -214,17 +214,17 @@ public class PackGen {
                 160 + c,            // 0 name
                 c / 12,             // 1 class
                 c,                  // 2 item id, also the "/13" record
-                46 + c % 4,         // 3 menu sprite
+                114 + c % 4,        // 3 menu sprite, its palette the paint
                 -1,                 // 4 second menu sprite
                 50 + c % 4,         // 5 race body sprite, its palettes the paints
                 54,                 // 6 decal sprite
                 55,                 // 7 hud icon
                 56,                 // 8 health sprite
-                c % 3,              // 9 type
+                0xFF,               // 9 its paints, a bit each
                 c % 4 * 8,          // 10 its paints' first swatch in "/2" 10
                 5000 + c * 2500,    // 11 price
                 -1,                 // 12 effect frame base
-                370 + c,            // 13 rating text (a number)
+                460 + c,            // 13 rating text (a number)
             };
             System.arraycopy(r, 0, car, c * 14, 14);
         }
@@ -246,7 +246,7 @@ public class PackGen {
         t[6] = new int[8][10];
         t[7] = new int[0];
         // the race parameters of a track and race type: [0] type, [5] laps, [9] racers, [10] target
-        // seconds, [13] [16] [19] [28] objectives, [51] [52] rewards
+        // seconds, [13] [16] [19] [28] objectives, [51] [52] the bonus stars' goals (kinds 3, 7, 9, 10)
         int[][][] race = new int[TRACKS][12][53];
         for (int k = 0; k < TRACKS; k++) {
             for (int type = 0; type < 12; type++) {
@@ -259,8 +259,8 @@ public class PackGen {
                 p[16] = 3;
                 p[19] = 3;
                 p[28] = 3;
-                p[51] = 5000 + k * 500;
-                p[52] = 2000;
+                p[51] = 3;
+                p[52] = 7;
             }
         }
         t[8] = race;
@@ -271,12 +271,13 @@ public class PackGen {
         t[11] = new int[] {50, 2000000, 51, 2500000};            // premium cars: id, price
         t[12] = new int[] {0, 5000, 1, 7500};                    // id, price
         t[13] = new int[0];
-        // the career: 9 cups of a header row and 5 events {track, track, race type, slot, 3, 0}
+        // the career: 9 cups of a header row and 5 events {track, track, race type, slot, tier, 0}
         int[][] events = new int[54][];
         for (int row = 0; row < 54; row++) {
             int cup = row / 6, slot = row % 6;
             int track = (cup * 5 + slot) % TRACKS;
-            events[row] = new int[] {track, track, slot == 3 ? 2 : slot == 4 ? 4 : 1, slot, 3, 0};
+            // the header row leads with its cup (findRow); [4] the car tier an event needs
+            events[row] = new int[] {slot == 0 ? cup : track, track, slot == 3 ? 2 : slot == 4 ? 4 : 1, slot, 1 + cup / 2, 0};
         }
         t[14] = events;
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
@@ -288,21 +289,23 @@ public class PackGen {
         t[21] = new int[0];
         t[22] = new short[] {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};   // main menu entries
         t[23] = new short[] {0, 1, 0, 2, 3, 0, 4, 5, 0, 6, 7, 0};      // career hub: 3 animations an entry
-        t[24] = new int[0];
+        t[24] = new int[TRACKS * 2];                           // the tracks on the cup map: (x, y) each
         t[25] = new int[] {0, 0, 0, 0};                           // crowd counts
         t[26] = new int[0];
         int[] tiers = new int[7 * 14];
         for (int k = 0; k < tiers.length; k++) tiers[k] = k % 14;
         t[27] = tiers;
         t[28] = new int[] {0, 200, 200, 300, 300, 400, 400, 500, 500, 100000};
-        // shop tabs of item ids; tab 2 the real-money packs (used only with purchases on)
-        t[29] = new int[][] {{755, 756, 757, 758}, {759, 760, 761, 762}, {30, 70, 1500000, 4000000}, {763, 764, 784}, {784}};
-        int[] pricePairs = {1, 0, 2, 0, 4, 0, 8, 0};                // (price, currency) per item
-        t[30] = new int[][] {pricePairs, pricePairs, pricePairs, pricePairs, pricePairs};
-        int[] altPairs = {10, 1, 20, 1, 40, 1, 80, 1};
-        t[31] = new int[][] {altPairs, altPairs, altPairs, altPairs, altPairs};
+        // shop tabs of item ids (the code keeps the car level's at [1][2]); tab 2 the real-money packs
+        // (shown only with purchases on), the last one cash for credits
+        t[29] = new int[][] {{755, 756, 759, 760}, {761, 762, 763, 764}, {30, 70, 1500000, 4000000}, {784}};
+        // (price, currency) per item, with purchases on (30) and off (31): 0 cash, 1 credits, -1 real money
+        int[][] prices = {{30000, 0, 90000, 0, 25000, 0, 15000, 0}, {5000, 0, 2, 1, 20000, 0, 10000, 0},
+                {0, -1, 0, -1, 0, -1, 0, -1}, {3, 1}};
+        t[30] = prices;
+        t[31] = prices;
         t[32] = new int[][] {{0, 0, 0, 0, 100}};
-        t[33] = new int[0];
+        t[33] = new int[][] {new int[8], new int[8], new int[8], new int[2]};   // shop icons: 2 an item
         t[34] = new int[0];
         t[35] = new int[][] {{0}, {0, 0}};
         t[36] = new int[0];
@@ -408,8 +411,10 @@ public class PackGen {
         // or panel just after it); what follows it is drawn every frame
         for (int l = 0; l < 41; l++) el(l, l == 30 || l == 32 ? 2 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
-        // 0: credits, back button at 5
+        // 0: credits, back button at 4 (at 5 after the game's end), the scrolling text's area 7
+        spr(0, 4, 20, 410, 9, 2);
         spr(0, 5, 20, 410, 9, 4);
+        el(0, 7, 0, 100, 60, 600, 340);
         // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
         screen(2, menu, 95);
         for (int k = 0; k < 5; k++) {
@@ -442,12 +447,14 @@ public class PackGen {
         text(8, 40, 220, 140, 360, 320);
         text(8, 41, 220, 220, 360, 323);
         spr(8, 12, 20, 410, 9, 2);
-        // 9: help pages, label 0 page n/m, arrows 7 8, back 9
+        // 9: help pages, the page's text 4, label 0 page n/m, arrows 7 8 (4, 7, 8 drawn by the screen's own code), back 9
         screen(9, menu, 100);
+        text(9, 4, 50, 200, 700, 357);
         label(9, 40, 300, 420, 200, 0);
         spr(9, 7, 20, 200, 36, 53);
         spr(9, 8, 690, 200, 36, 52);
         spr(9, 9, 20, 410, 9, 4);
+        for (int i : new int[] {4, 7, 8}) lay[9][i][4] = 0;
         // 10: the race: back 25, steering 26..29
         rect(10, 0, 0, 0, 0, 0, 0, race);
         spr(10, 25, 690, 10, 9, 14);
@@ -503,12 +510,22 @@ public class PackGen {
         screen(16, menu, 100);
         rows(16, 7, 2, 220, 160, 90, 9, 0);
         spr(16, 11, 20, 410, 9, 2);
-        // 18: achievements: list 12, rows 16.., scroll 25 26
-        screen(18, menu, 658);
-        rect(18, 12, 100, 60, 600, 60, 80, 0xFFFFFF);
-        rows(18, 16, 5, 100, 80, 70, 9, 0);
-        spr(18, 25, 710, 80, 36, 76);
-        spr(18, 26, 710, 330, 36, 74);
+        // 18: achievements, 3 rows 93 px apart: the chosen row's highlight 12, icons 16..18 (sprite 32),
+        // names 19..21, the scrollbar's fill 24 (down to the thumb) and thumb 28 (50x50 at x 686, from
+        // y 104), arrows 25 26, back 27 (a soft key), the chosen one's text 34 and icon 35
+        screen(18, menu, 657);
+        rect(18, 12, 100, 60, 560, 90, 80, 0xFFFFFF);
+        for (int k = 0; k < 3; k++) {
+            spr(18, 16 + k, 110, 101 + k * 93, 32, 0);
+            text(18, 19 + k, 170, 105 + k * 93, 400, 638);
+        }
+        rect(18, 24, 700, 104, 22, 296, 255, 0xFFD000);
+        rect(18, 28, 686, 104, 50, 50, 255, 0xFFFFFF);
+        for (int i : new int[] {12, 16, 17, 18, 19, 20, 21, 24, 28}) lay[18][i][4] = 0;
+        spr(18, 25, 690, 20, 36, 58);
+        spr(18, 26, 690, 400, 36, 56);
+        el(18, 34, 0, 400, 300);
+        el(18, 35, 0, 376, 180);
         // 20: events of a cup: slots 11..15 with icons 16..20, flags 21..25, records 27..31; car 32,
         // track flag 34, track name 35, event kind 36, stars 37..41, back 42, reward anchors 43..45
         screen(20, menu, 94);
@@ -549,19 +566,26 @@ public class PackGen {
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);
-        // 24: car carousel: title 2, fire 28, 45, info 51, arrows 52..56
+        // 24: car carousel: title 2, the cars 26..30 (28 the chosen one, its touch area sprite 114's
+        // frame 0), its name 49, fire text 19, info 51, price 23, cash at 58, arrows 46 47 (cars) and 52
+        // 53 (classes), the paint button 45, in the paint preview the swatches 55 and their arrows 54
+        // 56, back 60; those of [4] 0 drawn by the screen's own code
         screen(24, menu, -1);
         text(24, 2, 100, 10, 600, 320);
-        spr(24, 28, 340, 400, 114, 0);
-        spr(24, 45, 20, 410, 9, 20);
-        el(24, 51, 6, 100, 330, 600, 40, 1 << 4, 160, 3, 0, 0);
-        spr(24, 52, 20, 200, 36, 53);
-        spr(24, 53, 690, 200, 36, 52);
-        spr(24, 54, 20, 60, 36, 53);
-        spr(24, 56, 690, 60, 36, 52);
-        spr(24, 46, 20, 320, 36, 53);
-        spr(24, 47, 690, 320, 36, 52);
-        spr(24, 60, 580, 410, 9, 2);
+        for (int i = 26; i <= 30; i++) el(24, i, 0, 397, 280);
+        text(24, 49, 100, 120, 600, 160);
+        text(24, 19, 300, 340, 200, 352);
+        el(24, 51, 6, 100, 370, 600, 40, 1 << 4, 834, 3, 0, 0);
+        el(24, 58, 0, 700, 30);
+        spr(24, 46, 20, 325, 36, 53);
+        spr(24, 47, 700, 325, 36, 52);
+        spr(24, 52, 20, 150, 36, 53);
+        spr(24, 53, 700, 150, 36, 52);
+        spr(24, 54, 20, 330, 36, 53);
+        spr(24, 56, 100, 330, 36, 52);
+        spr(24, 45, 670, 410, 9, 20);
+        spr(24, 60, 20, 410, 9, 2);
+        for (int i : new int[] {19, 23, 26, 27, 28, 29, 30, 46, 47, 49, 51, 52, 53, 54, 55, 56}) lay[24][i][4] = 0;
         // 25: career summary: labels 0 1, meter 5, text 7, stars 14..18 and 19..23
         label(25, 40, 100, 150, 600, 0);
         label(25, 41, 100, 220, 600, 1);
@@ -579,32 +603,45 @@ public class PackGen {
         // 30: code check: title 1, label 0
         text(30, 1, 100, 60, 600, 789);
         label(30, 40, 100, 200, 600, 0);
-        // 31: shop: item rows 26..29, names 30..33 (labels 0..3), prices 34..37 (labels 4..7), price
-        // icons 38..41, item icons 42..45, cash 9 coins 10 info 11 (labels 8..10), tabs 24, back 50
+        // 31: shop: tabs 3..6 and their words 14..17 (the code sets their x), the chosen tab's frame 13
+        // (its y set); 4 items in 2x2 cells, the code placing the first column and row and the second
+        // 300 and 150 away: cells 26..29 (touch areas sprite 27's frame 0), names 30..33 (labels 0..3),
+        // prices 34..37 (labels 4..7), price icons 38..41, item icons 42..45, real-money prices 51..54
+        // (drawn by the code); cash 9, credits 10, the chosen item's text 11 (labels 8..10), info 24,
+        // back 50
         screen(31, menu, 97);
-        for (int k = 0; k < 4; k++) {
-            spr(31, 26 + k, 60, 70 + k * 70, 9, 0);
-            label(31, 30 + k, 130, 70 + k * 70, 330, k);
-            label(31, 34 + k, 480, 70 + k * 70, 200, k + 4);
-            spr(31, 38 + k, 440, 82 + k * 70, 35, 26);
-            spr(31, 42 + k, 70, 82 + k * 70, 35, 0);
+        for (int t = 0; t < 4; t++) {
+            spr(31, 3 + t, 22, 60 + t * 80, 30, 2);
+            text(31, 14 + t, 56, 72 + t * 80, 120, 779 + t);
         }
-        label(31, 9, 40, 360, 300, 8);
-        label(31, 10, 400, 360, 300, 9);
-        label(31, 11, 100, 410, 600, 10);
+        spr(31, 13, 22, 60, 30, 3);
+        for (int k = 0; k < 4; k++) {
+            int x = 178 + k % 2 * 300, y = 102 + k / 2 * 150;
+            spr(31, 26 + k, x, y, 30, 0);
+            label(31, 30 + k, x + 7, y + 68, 200, k);
+            label(31, 34 + k, x + 60, y + 19, 100, k + 4);
+            spr(31, 38 + k, x + 165, y + 25, 35, 26);
+            spr(31, 42 + k, x + 14, y + 6, 35, 0);
+            el(31, 51 + k, 6, x + 7, y + 85, 200, 40, 1 << 4, 0, 3, 0, 0);
+            lay[31][51 + k][4] = 0;
+        }
+        label(31, 9, 540, 10, 200, 8);
+        label(31, 10, 540, 45, 200, 9);
+        label(31, 11, 178, 405, 600, 10);
         spr(31, 24, 690, 20, 36, 30);
         spr(31, 50, 20, 410, 9, 2);
-        // 32: dialog: title label 0, buttons 4 5
+        // 32: dialog: title label 0, buttons 4 5 one over the other, at the heights that the reset
+        // screen puts back as it leaves (it moves them a little lower while it shows)
         rect(32, 0, 0, 0, 800, 480, 170, 0);
         rect(32, 1, 100, 100, 600, 280, 255, 0x304870);
         label(32, 40, 120, 120, 560, 0);
-        spr(32, 4, 150, 300, 9, 5);
-        spr(32, 5, 450, 300, 9, 5);
-        el(32, 6, 6, 150, 300, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
-        el(32, 7, 6, 450, 300, 200, 56, 1 << 4, 39, 3, 0, 0);
+        spr(32, 4, 300, 228, 9, 5);
+        spr(32, 5, 300, 298, 9, 5);
+        el(32, 6, 6, 300, 230, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
+        el(32, 7, 6, 300, 298, 200, 56, 1 << 4, 39, 3, 0, 0);
         // 33: unlock code: digit boxes 4..8 (their colours set by the code) with labels 0..4, lights
         // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39
-        screen(33, menu, 792);
+        screen(33, menu, 835);
         int[] keyAnims = {6, 8, 10, 12, 14, 26, 18, 20, 22, 24, 16, 28};
         for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 150 + (k / 3) * 78, 27, keyAnims[k]);
         for (int k = 0; k < 5; k++) {
@@ -624,13 +661,21 @@ public class PackGen {
         rect(37, 0, 0, 0, 800, 480, 170, 0);
         for (int k = 0; k < 5; k++) spr(37, 5 + k, k % 2 == 0 || k == 4 ? 20 : 420, 80 + (k / 2) * 90, 9, 0);
         spr(37, 10, 20, 410, 9, 2);
-        // 38: options rows 6..13
+        // 38: options rows 6..13 (music, sound, vibration, units, language, support, reset, privacy),
+        // placed as the keys move between them (the code's neighbour table): support on top, then
+        // sound and language, music and units, vibration and reset; privacy below. The code draws the
+        // toggles' names with their values, so the values' elements 16..22 stay hidden; the texts of
+        // rows 10..13 are 23..26 (the code hides 24 and 25 with rows 11 and 12)
         screen(38, menu, 99);
-        rows(38, 6, 8, 220, 50, 52, 9, 0);
-        for (int k = 0; k < 4; k++) text(38, 16 + k * 2, 590, 54 + k * 52, 180, k < 3 ? 63 : 72);   // on / off, units
+        int[][] at = {{30, 190}, {30, 120}, {30, 260}, {420, 190}, {420, 120}, {30, 50}, {420, 260}, {225, 330}};
+        for (int k = 0; k < 8; k++) spr(38, 6 + k, at[k][0], at[k][1], 9, 0);
+        for (int k = 0; k < 4; k++) {
+            text(38, 16 + k * 2, 0, 0, 180, k < 3 ? 63 : 72);   // on / off, units
+            lay[38][16 + k * 2][4] = 0;
+        }
         spr(38, 14, 20, 410, 9, 2);
-        int[] more = {350, 822, 98, 823};
-        for (int k = 0; k < 4; k++) text(38, 30 + k, 220, 50 + (k + 4) * 52, 360, more[k]);
+        int[] more = {830, 831, 832, 833};
+        for (int k = 0; k < 4; k++) text(38, 23 + k, at[4 + k][0], at[4 + k][1], 360, more[k]);
         // 39: languages, rows 7..16, back 6
         screen(39, menu, 600);
         for (int k = 0; k < 10; k++) {
@@ -756,23 +801,24 @@ public class PackGen {
                 for (int[] f : s.frames) { f[1] = -200; f[2] = -80; }
                 return s;
             }
-            case 1: return boxes(id, 2, f -> wh(240, 90), f -> "NOTICE");
+            case 1: return boxes(id, 2, f -> wh(240, 40), f -> "NOTICE");    // also the credits' logo, over their first line
             case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
                             : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
-                    f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 || f == 20 || f == 21 ? "BACK"
+                    f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
             case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
-            case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : wh(80, 80),
-                    f -> f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
+            case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : f == 35 ? wh(24, 24) : wh(80, 80),
+                    f -> f == 35 ? "*" : f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
                             : f == 49 ? "LOCKED" : null,
-                    a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a);   // left and right arrows
+                    a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a == 56 || a == 57 ? a + 18
+                            : a == 58 ? 76 : a == 60 ? 77 : a);   // left, right, down and up arrows
+            case 32: return boxes(id, 64, f -> wh(48, 48), f -> f % 3 == 2 ? "-" : "*");   // achievements: done, chosen, not done
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> f < 6 || f > 29 ? null : f < 24 ? String.valueOf((f - 4) / 2)
                     : f < 26 ? "0" : f < 28 ? "DEL" : "OK");                           // the code's keys
             case 35: return boxes(id, 64, f -> wh(32, 32), f -> f == 36 ? "*" : null);   // 36 a lit star, 33 an unlit one
             case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
-            case 114: return boxes(id, 64, f -> wh(120, 56), f -> "OK");
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
             case 221: return boxes(id, 64, f -> wh(60, 40), f -> f >= 3 && f < 13 ? "P" + (f - 2) : null);   // race position
             case SKY: {
@@ -785,7 +831,7 @@ public class PackGen {
                 return s;
             }
             default:
-                if (id >= 46 && id <= 49) return boxes(id, 64, f -> wh(200, 100), f -> "CAR " + (id - 45));
+                if (id >= 114 && id <= 117) return carMenu(id);
                 if (id >= 50 && id <= 56) return racer(id);
                 return boxes(id, id < 57 || id == 114 || id >= 183 ? 64 : 16, f -> wh(48, 48), f -> null);
         }
@@ -809,6 +855,34 @@ public class PackGen {
                 for (int k = 0; k < px.length; k++) px[k] = (byte) (id == 54 ? (k / w >= h / 2 - 4 && k / w < h / 2 + 4 ? 3 : 0) : 2);
             }
             s.frame(s.bitmap(w, h, px), -w / 2, -h);
+            s.anims.add(new int[] {f});
+        }
+        return s;
+    }
+
+    /**
+     * A car of the dealership (114..117, a car's [3]), centred on its origin: palettes 0..7 its paints,
+     * those of its race body (50..53) as "/2" 10 lists them, the last one the car not owned (dark). As
+     * many frames as palettes: the screens read either count.
+     */
+    static Spr carMenu(int id) throws Exception {
+        Spr s = new Spr();
+        s.palettes = new int[9][];
+        for (int p = 0; p < 9; p++) {
+            int paint = p < 8 ? racerPaint(id - 64, p) : 0xFF505050;
+            s.palettes[p] = new int[] {CLEAR, paint, paint, 0xFFFFFFFF, 0xFF000000};
+        }
+        byte[] px = word(200, 100, 2, "CAR " + (id - 113));
+        // the screens draw it mirrored (flag 1): its word is written mirrored, so that it reads
+        for (int k = 0; k < px.length / 2; k++) {
+            int a = k / 100 * 200 + k % 100, b = k / 100 * 200 + 199 - k % 100;
+            byte t = px[a];
+            px[a] = px[b];
+            px[b] = t;
+        }
+        int m = s.bitmap(200, 100, px);
+        for (int f = 0; f < 9; f++) {
+            s.frame(m, -100, -50);
             s.anims.add(new int[] {f});
         }
         return s;
@@ -991,12 +1065,13 @@ public class PackGen {
             "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "Lap", "72", "km/h", "73", "mph",
             "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
-            "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Reset progress", "99", "Options", "100", "Help",
+            "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Visit the shop?", "99", "Options", "100", "Help",
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits", "657", "Achievements",
             "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
             "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
-            "146", "Vibration", "151", "More games", "315", "Level", "320", "Buy a car", "321", "Owned", "322", "Locked",
-            "323", "Sell a car", "348", "Reset all progress?", "349", "Progress reset", "350", "Language",
+            "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Owned", "322", "Locked",
+            "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
+            "354", "Choose", "348", "Buy this car?", "349", "Sell this car?", "350", "Not enough money",
             "355", "Choose an item", "356", "Press any key", "357", "Enable sound", "358", "",
             "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
@@ -1009,23 +1084,34 @@ public class PackGen {
             "745", "Buy for <price><currency>.", "746", "Charged by the web.", "747", "Help: <support number>",
             "748", "Confirm to buy.", "749", "Offer: <price> <currency>",
             "755", "Unlock car set A", "756", "Unlock car set B", "757", "Extra credits", "758", "More credits",
-            "759", "Unlock all events", "760", "Nitro pack", "761", "Repair kit", "762", "Extra tries",
+            "759", "Unlock all challenges", "760", "Long combos", "761", "Full nitro", "762", "Full nitro x5",
+            "765", "Cash pack", "766", "Unlocks the cars of set A", "767", "Unlocks the cars of set B",
+            "768", "Extra credits", "769", "More credits", "770", "Opens all the challenges",
+            "771", "Combos last twice as long", "772", "Your next race starts with a full nitro meter",
+            "773", "Your next five races start with a full nitro meter", "774", "Takes a car to the top level",
+            "775", "Races at double speed", "776", "Cash for real money", "777", "Get $0 cash",
+            "778", "Credits for real money", "779", "Unlocks", "780", "Boosts", "781", "Packs", "782", "Cash",
+            "727", "Buy this item?", "728", "Connecting...", "729", "Purchase failed", "730", "Sending SMS is not allowed",
+            "733", "Enter the code that the SMS brings?", "46", "Quit", "48", "Enter code",
+            "786", "Not enough money. Buy more?", "793", "You already have this item", "797", "The purchase timed out",
+            "835", "Enter the unlock code",
             "763", "Car level max", "764", "Double speed", "784", "Cash", "785", "pts",
-            "792", "Enter the unlock code", "794", "Purchase failed", "795", "No network", "796", "Try again later",
+            "792", "You got $0", "794", "Purchase failed", "795", "No network", "796", "Try again later",
             "807", "Please wait...", "812", "Reset progress?", "815", "Race", "816", "Finish $0 first",
-            "817", "Progress will be lost.", "818", "Progress reset", "820", "$0 event $1 unlocked",
-            "822", "Support", "823", "Privacy notice", "824", "Unlock this cup?", "825", "Not enough credits",
-            "826", "XP", "838", "Press back again to quit",
+            "817", "You can't sell your last car", "818", "Progress reset", "820", "$0 event $1 unlocked",
+            "822", "This car can't be sold", "823", "Unlock this car?", "824", "Unlock this cup?", "825", "Not enough credits",
+            "826", "XP", "830", "Language", "831", "Support", "832", "Reset progress",
+            "833", "Privacy notice", "834", "Top speed $0   Level $1", "838", "Press back again to quit",
             "1024", "Loading", "1025", "Tap to continue", "1107", "Laps", "1108", "Opponents", "1109", "Race type",
             "1110", "Target", "1111", "Reward", "1112", "Difficulty", "1113", "Best", "1114", "Record",
             "2048", "Pause", "2049", "Resume", "2050", "Options", "2051", "Help", "2057", "Restart", "2058", "Main menu",
             "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
             "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "Yes", "2072", "No",
-            "63", "On", "64", "Off", "789", "Checking the code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
+            "63", "On", "64", "Off", "789", "Wrong code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
             "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
             "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
             "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost", "2193", "Tilt to steer", "2194", "See the map",
-            "2234", "Sound", "2235", "Music", "2236", "Skip tutorial", "2237", "Skip the tutorial?", "2238", "Support",
+            "2234", "Music", "2235", "Sound", "2236", "Skip tutorial", "2237", "Skip the tutorial?", "2238", "Support",
             "2239", "Visit the shop?", "2241", "Press back again to quit",
             "3072", "Credits", "3073", "", "3074", "Version ",
         };
@@ -1036,10 +1122,12 @@ public class PackGen {
         for (int k = 0; k < named.length; k += 2) t[Integer.parseInt(named[k])] = named[k + 1];
         for (int c = 0; c < CARS; c++) {
             t[160 + c] = "Car " + (c + 1);
-            t[370 + c] = String.valueOf(carRating(c));
+            t[460 + c] = String.valueOf(carRating(c));
         }
         for (int k = 0; k < TRACKS; k++) t[430 + k] = "Track " + (k + 1);
-        for (int k = 0; k < 20; k++) t[305 + k] = "Rival " + (k + 1);
+        for (int k = 2; k < 27; k++) t[357 + k] = "Help page " + (k + 1);   // the help pages are 357.. (the first two the sound prompt's)
+        for (int k = 0; k < 15; k++) t[305 + k] = "Rival " + (k + 1);
+        for (int k = 0; k < 19; k++) t[638 + k] = "Achievement " + (k + 1);   // names (657, the 20th, names the hub's entry)
         for (int k = 0; k < 20; k++) t[658 + k] = "Achievement " + (k + 1);
         for (int k = 0; k < 9; k++) t[285 + k] = "Cup " + (k + 1);
         for (int k = 0; k < 5; k++) t[680 + k] = "Event kind " + (k + 1);

@@ -178,9 +178,10 @@ public abstract class GLLib implements a.a.b.m.Listener
         boolean interrupted = wasInterrupted;
         inputActive = lastInputFrame == frameCounter;
         pointerReleased = pointerReleaseFrame == frameCounter;
-        System.arraycopy(queuedKeys, 0, keyQueue, 0, queuedKeyCount);
-        keyQueueSize = queuedKeyCount;
-        queuedKeyCount = 0;
+        for (int key = 0; key < keyQueueSize; key++)
+        {
+            keyQueue[key] = isKeyPressed(key) ? -1 : 0;
+        }
         graphics = frameGraphics;
         update2();
         forceRedraw = false;
@@ -254,10 +255,6 @@ public abstract class GLLib implements a.a.b.m.Listener
     {
         lastKeyCode = keyCode;
         lastInputFrame = frameCounter + 1;
-        if (queuedKeyCount < queuedKeys.length)
-        {
-            queuedKeys[queuedKeyCount++] = keyCode;
-        }
         applyKey(keyCode);
     }
 
@@ -309,11 +306,9 @@ public abstract class GLLib implements a.a.b.m.Listener
     static int keyState;
     /** MIDP code of the last key pressed. */
     static int lastKeyCode;
-    /** MIDP codes of the keys pressed since the last frame, keyQueueSize of them. */
-    static int[] keyQueue = new int[16];
-    static int keyQueueSize;
-    private static final int[] queuedKeys = new int[16];
-    private static int queuedKeyCount;
+    /** By key index, keyQueueSize of them: negative for a key pressed since the last frame. */
+    static int[] keyQueue = new int[20];
+    static int keyQueueSize = keyQueue.length;
     /** A key or touch came in since the last frame. */
     static boolean inputActive;
     private static int lastInputFrame;

@@ -16,7 +16,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * NullPointerException.
      */
     private static boolean introDone;
-    private static boolean hudVisible;
     /**
      * A single shared StringBuffer. Its methods are synchronized, but it still holds whatever the
      * last writer left in it, so it must be cleared or truncated before reuse.
@@ -622,7 +621,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static SoundPlayer soundPlayer;
     private static int stepScale;
     static int firstItem;
-    private static int dragDirection;
     private static int dragOffset;
     private static int animOffset;
     private static int dragLimit;
@@ -1146,7 +1144,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] menuOrderB;
     private static String[] langCodes;
     private static int[] menuOrderC;
-    private static int iconIndex;
     static int[] gameMenuItems;
     private static int[] menuItemsExtended;
     private static int[] limitedMenuItems;
@@ -1161,8 +1158,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int itemBase;
     private static int itemGap;
     private static int holdTimer;
-    private static int scrollBase;
-    private static boolean autoScroll;
     private static boolean scrollLocked;
     private static int maxTouch;
     private static int timerReset;
@@ -1174,7 +1169,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[] dataF;
     private static byte[] completedMask;
     private static int colCount;
-    public static int focusIndex;
     static boolean confirmed;
     static boolean screen;
     private static int focusIndex2;
@@ -1220,9 +1214,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     public static r[] menuSprites;
     private static long lastTime;
     private static boolean autoAdvance;
-    private static int slotCount2;
     private static int[] shuffled;
-    private static int pendingItem;
     private static int[] pool;
     private static int[] colors2;
     private static int gradientSteps;
@@ -1432,9 +1424,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean frozen2;
     private static int freezeTimer;
     private static String[] cheatCodes;
-    private static boolean firePressed;
     private static boolean allSeen;
-    private static boolean altPressed;
     private static StringBuffer inputBuffer;
     private static int sourceType;
     private static boolean loadFinished;
@@ -1500,7 +1490,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // 50 values in ten rows of five. The first column runs 0..9.
         menuOrderC = new int[]
         { 0, -1, 2, -1, 1, 1, -1, 3, 0, -1, 2, 0, 4, -1, 3, 3, 1, 5, 2, -1, 4, 2, 6, -1, 5, 5, 3, 7, 4, -1, 6, 4, 8, -1, 7, 7, 5, 9, 6, -1, 8, 6, -1, -1, 9, 9, 7, -1, 8, -1 };
-        iconIndex = 0;
+        helpPage = 0;
         gameMenuItems = new int[]
                 { 2238, 2049, 2057, 2050, 2051, 2058, 2062 };
         // This is gameMenuItems with 2236 inserted at index 3, so every later entry shifts up by one.
@@ -1532,8 +1522,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         itemBase = com.a.a.a.d.b(800);
         itemGap = com.a.a.a.d.b(800);
         holdTimer = 0;
-        scrollBase = 0;
-        autoScroll = false;
+        dragStartOffset = 0;
+        dragActive = false;
         scrollLocked = false;
         maxTouch = com.a.a.a.d.b(1000);
         timerReset = com.a.a.a.d.b(7000);
@@ -1549,7 +1539,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         colCount = 3;
         short[] activeSlots =
         { 321, 322 };
-        focusIndex = 0;
+        optionFocus = 0;
         confirmed = false;
         screen = false;
         focusIndex2 = -1;
@@ -1593,6 +1583,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         startEase = com.a.a.a.d.a(400);
         angleBase = com.a.a.a.d.a(100);
         lastStep = com.a.a.a.d.b(400);
+        // The cup map's zoom (updateMovement): out, the cups' view that screen 49 sets; in, a cup's events.
+        baseZoom = 738181;
+        zoomLimit = com.a.a.a.d.a(332);
         hudAlpha = 0;
         // Nine pairs in which the first value is always the second plus 10, from (10, 0) to (18,
         // 8).
@@ -1615,10 +1608,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         menuSprites = new r[5];
         lastTime = 0;
         autoAdvance = true;
-        slotCount2 = 5;
+        playlistLength = 5;
         shuffled = new int[5];
-        pendingItem = -1;
-        // pool, shuffled and slotCount2 all agree on five entries.
+        shuffledIndex = -1;
+        // pool, shuffled and playlistLength all agree on five entries.
         pool = new int[]
         { 3, 4, 5, 6, 7 };
         colors2 = new int[]
@@ -1910,9 +1903,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         freezeTimer = 0;
         cheatCodes = new String[]
         { "11111", "77777", "99999", "111333", "33333", "*#2233", "*102#" };
-        firePressed = false;
+        forceWin = false;
         allSeen = false;
-        altPressed = false;
+        forceLose = false;
         // 13 is only the starting capacity. StringBuffer grows when text is appended past it.
         inputBuffer = new StringBuffer(13);
         sourceType = -1;
@@ -1938,7 +1931,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     /**
      * Shared output of insertSeparators. Each call overwrites it, so read it before the next call.
      */
-    private static StringBuffer numberBuffer;
     private static boolean langFlagAlpha;
     private static boolean langFlagBeta;
     private static boolean langFlagGamma;
@@ -2058,6 +2050,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         itemPrices = (int[][]) obj[29];
         itemSlots2 = (int[][]) obj[30];
         altPriceTable = (int[][]) obj[31];
+        itemIcons = (int[][]) obj[33];
         bonusTable = (int[][]) obj[6];
         trackRecords = (int[][][]) obj[8];
         colors = (int[]) obj[10];
@@ -2099,7 +2092,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         soundFlags = new byte[57];
         bonusFlags = new byte[57];
         levels = new int[57];
-        numberBuffer = new StringBuffer();
+        textBuffer = new StringBuffer();
         spriteFlags = new boolean[237];
         dirtyFlags = new boolean[736];
         groupFlags = new boolean[29];
@@ -2474,15 +2467,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     /**
-     * Writes i into numberBuffer with a separator every three digits from the right, overwriting
+     * Writes i into textBuffer with a separator every three digits from the right, overwriting
      * what it held. 1234567 gives "1,234,567" and 123456 gives "123,456". A four-digit value such
      * as 1234 stays ungrouped only when groupSmallNumbers is true.
      */
     private static void insertSeparators(int i, char separator, boolean groupSmallNumbers) {
         int insertIndex = 0;
-        numberBuffer.delete(0, numberBuffer.length());
-        numberBuffer.append(i);
-        int strlen = numberBuffer.length();
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(i);
+        int strlen = textBuffer.length();
         int modulo = strlen % 3;
         // modulo is the index of the first separator. A length divisible by 3 starts at 3, so no
         // separator lands before the first digit.
@@ -2490,14 +2483,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
             modulo += 3;
         }
         char[] chars = new char[strlen];
-        numberBuffer.getChars(0, strlen, chars, 0);
-        numberBuffer.delete(0, numberBuffer.length());
+        textBuffer.getChars(0, strlen, chars, 0);
+        textBuffer.delete(0, textBuffer.length());
         while (insertIndex < strlen) {
             if (insertIndex == modulo) {
-                numberBuffer.append(separator);
+                textBuffer.append(separator);
                 modulo += 3;
             }
-            numberBuffer.append(chars[insertIndex]);
+            textBuffer.append(chars[insertIndex]);
             insertIndex++;
         }
     }
@@ -3424,8 +3417,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
   private static int cellCount2;
   private static int cursorX3;
   private static int cursorY3;
-  private static byte[] unlockSaveFlags;
-  private static byte[] unlockNewFlags;
   private static int[] trailLinks;
   private static int scrollMode;
   private static int[] scoreTable;
@@ -3970,7 +3961,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
   {
     int pos = 0;
 
-    // key also indexes unlockNewFlags and unlockSaveFlags, so it must fit both arrays.
+    // key also indexes recordBytes and progressBytes, so it must fit both arrays.
     if (!isUnlocked(key, bit))
     {
       for (int i = 0; i < rowFlags.length / 2; i++)
@@ -3981,8 +3972,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
         break;
       }setBar(key, bit, true);
-      unlockNewFlags[key] = 1;
-      unlockSaveFlags[key] = 1;
+      recordBytes[key] = 1;
+      progressBytes[key] = 1;
     }
     // Runs on every call, even for an item already unlocked, so markUnlocked(18) is reached again
     // whenever all values are non-zero.
@@ -5157,7 +5148,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int resultsPage;
     public static int hintX;
     private static int hintY;
-    private static int pageTimer;
     private static boolean savedPauseBlocked;
     private static int cameraHeight;
     static int defaultCameraHeight;
@@ -5184,7 +5174,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int countdownTimer;
     private static int activeLayout;
     private static int tutorialStage;
-    private static boolean challengeMode;
     private static boolean reverseHint;
     private static byte[] trackByteData;
     private static short[] trackShortData;
@@ -5205,17 +5194,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static boolean slowMotion;
     static int slowMotionTimer;
     private static int[] valueRanges;
-    private static int timeoutTimer;
     private static boolean overlayEnabled;
-    private static boolean profileCreated;
     private static int stateCounter;
     private static int animLoopTimer;
-    private static int pageFade;
     private static int quickRaceRound;
     static boolean promptShown;
     private static int sliderStart;
     private static int idleFrames;
-    private static boolean careerMode;
     private static boolean quickRace;
     static int profileMenuIndex;
     private static int helpPageCount;
@@ -5234,11 +5219,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int animLoopTime = com.a.a.a.d.b(2000);
     private static int sliderRange;
     private static int helpPage;
-    private static int playingMusic;
     private static int promptScroll;
     private static int introDuration;
     static boolean extraHelpPage;
-    private static int pagePeriod;
     static int racerCount;
     private static int lapMarker;
     private static int failCount;
@@ -5247,7 +5230,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int celebrationTimer;
     private static int celebrationDuration;
     private static int highlightDuration;
-    private static int melodyId;
     private static int challengeResult;
     private static int returnState;
     private static boolean tutorialAnimVisible;
@@ -5432,8 +5414,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 12:
                 if (phase == 0) {
                     playSound(0, 0, true);
-                    melodyId = 0;
-                    timeoutTimer = 5000;
+                    defaultKey = 0;
+                    autoTimer = 5000;
                     try {
                         // If wrapping or preparing the text throws, titleString keeps its earlier
                         // value.
@@ -5442,7 +5424,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     } catch (Exception e) {
                     }
                     initSavedState();
-                    playingMusic = melodyId;
+                    highlightIndex = defaultKey;
                 }
                 if (phase == 1) {
                     clearSprite(26);
@@ -5493,8 +5475,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     promptShown = true;
                 }
                 if (phase == 1) {
-                    // careerMode is set whenever this screen is left, whatever the exit.
-                    careerMode = true;
+                    // hasSave2 is set whenever this screen is left, whatever the exit.
+                    hasSave2 = true;
                 }
                 if (phase == 2) {
                     handleKeys(false, 0);
@@ -5590,25 +5572,25 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         short entry = menuEntries[selectedIndex];
                         switch (entry) {
                             case 93:
-                                careerMode = false;
+                                hasSave2 = false;
                                 quickRace = true;
-                                challengeMode = false;
+                                locked = false;
                                 quickRaceRound = 0;
                                 initLevel();
                                 break;
                             case 94:
                                 // Without a profile the player is sent to profile creation first,
                                 // and returnState 16 is where to go after it.
-                                if (!profileCreated) {
+                                if (!bossDefeated) {
                                     setScreen(4);
                                     returnState = 16;
                                 } else {
                                     profileMenuIndex = 0;
                                     setScreen(16);
                                 }
-                                careerMode = true;
+                                hasSave2 = true;
                                 quickRace = false;
-                                challengeMode = false;
+                                locked = false;
                                 break;
                             case 95:
                                 setScreen(45);
@@ -5633,7 +5615,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (PromoScreen.hasLinkEntry()) {
                                     stopSounds();
                                     playSound(1, 18, false);
-                                    playingMusic = -1;
+                                    highlightIndex = -1;
                                     PromoScreen.openLink();
                                     PromoScreen.handleKey(0);
                                     PromoScreen.paint(GLLib.graphics);
@@ -5692,12 +5674,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 2) {
                     handleKeys(false, 1);
-                    pageTimer -= frameDelta;
-                    // pageFade goes from 0 to 2 over each pagePeriod, and the timer restarts once
+                    scrollOffset2 -= frameDelta;
+                    // animOffset goes from 0 to 2 over each blinkPeriod2, and the timer restarts once
                     // it reaches zero.
-                    pageFade = computeRatio(0, 2, pagePeriod - pageTimer, pagePeriod, false);
-                    if (pageTimer <= 0) {
-                        pageTimer = pagePeriod;
+                    animOffset = computeRatio(0, 2, blinkPeriod2 - scrollOffset2, blinkPeriod2, false);
+                    if (scrollOffset2 <= 0) {
+                        scrollOffset2 = blinkPeriod2;
                     }
                     if (!GLLib.isKeyPressed(3) && !GLLib.isKeyPressed(10)) {
                         if (GLLib.isKeyPressed(4) || GLLib.isKeyPressed(12)) {
@@ -5746,7 +5728,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             case 23:
                 if (phase == 0) {
                     aM();
-                    playingMusic = -1;
+                    highlightIndex = -1;
                     String title = getString(151);
                     int language = languageIndex;
                     // languageIndex passes through a table of 0..9, so any index above 9 throws
@@ -5896,9 +5878,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 decorFrames = null;
                                 decorColors = null;
                                 if (prevScreen == 9) {
-                                    if (careerMode) {
+                                    if (hasSave2) {
                                         setScreen(44);
-                                    } else if (challengeMode) {
+                                    } else if (locked) {
                                         setScreen(47);
                                     }
                                 } else {
@@ -5952,8 +5934,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setupFinishCamera();
                         }
                         playSound(0, 9, true);
-                        playingMusic = 9;
-                        melodyId = 9;
+                        highlightIndex = 9;
+                        defaultKey = 9;
                     }
                     initSavedState();
                     introTime = 0;
@@ -6086,7 +6068,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 if (gameMode == 0) {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
-                                    careerMode = !quickRace;
+                                    hasSave2 = !quickRace;
                                     setCursorPos(4, returnState);
                                 } else {
                                     setCursorPos(4, 44);
@@ -6240,10 +6222,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     pauseBlocked = false;
                     replayIndex = 0;
                     // Race music restarts only outside career and challenge modes.
-                    if (!careerMode && !challengeMode) {
+                    if (!hasSave2 && !locked) {
                         playSound(0, 9, true);
-                        playingMusic = 9;
-                        melodyId = 9;
+                        highlightIndex = 9;
+                        defaultKey = 9;
                     }
                 }
                 if (phase == 2) {
@@ -6431,7 +6413,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 default:
                                     break;
                             }
-                            if (raceFinished && !careerMode && !challengeMode) {
+                            if (raceFinished && !hasSave2 && !locked) {
                                 player.throttle = 0;
                                 // The finish sequence runs only outside career and challenge
                                 // modes. Each step waits for hud2 to end and for
@@ -6493,12 +6475,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     resultsPage = 0;
                                     setScene(36, true);
                                 } else if (finishedOnPodium) {
-                                    playingMusic = 1;
-                                    melodyId = 1;
+                                    highlightIndex = 1;
+                                    defaultKey = 1;
                                     playSound(0, 1, false);
                                 } else {
-                                    playingMusic = 2;
-                                    melodyId = 2;
+                                    highlightIndex = 2;
+                                    defaultKey = 2;
                                     playSound(0, 2, false);
                                 }
                             }
@@ -8213,10 +8195,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		copyShorts(rowSource, cellData);
 	}
 
-	private static int revealTime;
-	private static int[] colorTable;
 	private static int stageIndex2;
-	private static int stageColor;
 	private static int pendingValue;
 	private static int doneMask;
 	private static int cash;
@@ -8226,7 +8205,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int currentTab;
 	private static int cursorOffset;
 	static int selectedOffer;
-	private static int revealDuration;
 
 	/**
 	 * This loads the layout row for kind and action into cellData, applies the overrides, then
@@ -8534,7 +8512,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			case 9:
 				if (action == 4)
 				{
-					cellData[8] = (short) (iconIndex + 357);
+					cellData[8] = (short) (helpPage + 357);
 					drawLayoutElement(kind, cellData);
 				}
 				else if (action == 7)
@@ -8794,13 +8772,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						// Rows 12 to 14 move by dragSpeed * stepScale. Directions 3 and 4 subtract
 						// dragOffset, while rows 16 to 21 add it for directions 1 and 2.
 						cellData[3] += dragSpeed * stepScale;
-						if (dragDirection == 4 || dragDirection == 3)
+						if (scrollDirection == 4 || scrollDirection == 3)
 							cellData[3] -= dragOffset;
 						drawLayoutElement(kind, cellData);
 					}
 					else if (action >= 16 && action <= 18)
 					{
-						if (dragDirection == 2 || dragDirection == 1)
+						if (scrollDirection == 2 || scrollDirection == 1)
 							cellData[3] += dragOffset;
 						// Each item has 3 frames starting at k * 3. A not-done item uses +2, and
 						// that takes precedence over the +1 used for the returnScreen item. For
@@ -8816,7 +8794,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					}
 					else if (action >= 19 && action <= 21)
 					{
-						if (dragDirection == 2 || dragDirection == 1)
+						if (scrollDirection == 2 || scrollDirection == 1)
 							cellData[3] += dragOffset;
 						int k = firstItem + action - 19;
 						cellData[8] = (short) offsetId(firstItem + action - 19);
@@ -8829,10 +8807,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					{
 						// The clip height is returnScreen * 246 / 19 + 104, using integer
 						// division. For example, returnScreen 5 gives 64 + 104 = 168. While
-						// autoScroll is on, scrollBase - dragDeltaY replaces the first term.
+						// dragActive is on, dragStartOffset - dragDeltaY replaces the first term.
 						int clip = returnScreen * 246 / 19;
-						if (autoScroll)
-							clip = -dragDeltaY + scrollBase;
+						if (dragActive)
+							clip = -dragDeltaY + dragStartOffset;
 						clip += 104;
 						GLLib.setClip(0, 0, 800, clip);
 						drawLayoutElement(kind, cellData);
@@ -8851,7 +8829,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						// This applies the same vertical shift as the action 24 clip, so this row
 						// moves with the clipped content.
 						int clip = returnScreen * 246 / 19;
-						int shift = autoScroll ? -dragDeltaY + scrollBase : clip;
+						int shift = dragActive ? -dragDeltaY + dragStartOffset : clip;
 						cellData[3] = (short) (shift + cellData[3]);
 						drawLayoutElement(kind, cellData);
 					}
@@ -8940,12 +8918,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								int frameW = sprites[getStageScore()].getFrameWidth(0);
 								int frameH = sprites[getStageScore()].getFrameHeight(0);
 								// reveal the highlighted stage progressively
-								int revealW = computeRatio(0, frameW, revealDuration - revealTime, revealDuration, false);
+								int revealW = computeRatio(0, frameW, maxScroll - scrollOffset, maxScroll, false);
 								// The clip uses frame 0's bounds at the same origin as
 								// drawMenuEntries, so only the left revealW pixels of the colored
 								// stage cover the plain one.
 								GLLib.setClip(frameX + 397 + offsetX, frameY + 280 + offsetY, revealW, frameH);
-								drawSlotPair(stageIndex2, stageColor, offsetX + 397, offsetY + 280, 1);
+								drawSlotPair(stageIndex2, iconId, offsetX + 397, offsetY + 280, 1);
 								clearScreen();
 							}
 						}
@@ -9347,7 +9325,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 								int colorBase = levelData[stageIndex2*14+10];
 								// Each stage uses 14 ints in levelData: index 2 holds the item id,
 								// 10 the color base and 11 the record.
-								int colorMask = getColorMask();
+								int colorMask = getStageReward();
 								int selectedX = 0;
 								int colorCount = sprites[getStageScore()].paletteCount - 1;
 								if (colorCount > 0)
@@ -9361,7 +9339,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 									{
 										if (isBitSet(colorMask, c))
 										{
-											GLLib.setColor(colorTable[colorBase + c]);
+											GLLib.setColor(colors[colorBase + c]);
 											if (c == slotStates[stageIndex2])
 											{
 												GLLib.fillRect(shown * 10 + 80 - 1, 339, 11, 17);
@@ -10335,10 +10313,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
             pos++;
         }
         // double the filled block on each copy
-        for (int remaining = length - pos; remaining > 0; remaining -= min) {
+        for (int remaining = length - pos; remaining > 0; min <<= 1) {
             System.arraycopy(bytes, 0, bytes, pos, Math.min(remaining, min));
             pos += min;
-            min <<= 1;
+            remaining -= min;
         }
     }
 
@@ -10529,8 +10507,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean effectsEnabled;
     private static int resultType;
     static int displayFormat;
-    private static int firstRewardType;
-    private static int secondRewardType;
 
     private static void handleResultsScreen(int phase) {
         if (phase == 0) {
@@ -11026,8 +11002,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int x2 = getAnchorX(20, 44);
                 int y2 = getAnchorY(20, 44);
                 uiSprites[1].setPalette(0);
-                uiSprites[1].drawString(GLLib.graphics, getRewardLabel(firstRewardType), x1, y1, 20);
-                uiSprites[1].drawString(GLLib.graphics, getRewardLabel(secondRewardType), x2, y2, 20);
+                uiSprites[1].drawString(GLLib.graphics, getRewardLabel(bonusA), x1, y1, 20);
+                uiSprites[1].drawString(GLLib.graphics, getRewardLabel(bonusB), x2, y2, 20);
             } else {
                 int x1 = getAnchorX(20, 45);
                 int y1 = getAnchorY(20, 45);
@@ -11297,7 +11273,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int lastTab;
     private static boolean isFirstVisit;
     static int lastMode;
-    private static int[] codeTable;
     private static String currencyName;
     static StringBuffer codeInput;
     private static int nextScreen;
@@ -12226,9 +12201,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	 * Flat key/value pairs; an absent key gives -1.
 	 */
 	private static int lookupCodeValue(int i) {
-		for (int k = 0; k < codeTable.length; k += 2) {
-			if (codeTable[k] == i) {
-				return codeTable[(k+1)];
+		for (int k = 0; k < codeMap.length; k += 2) {
+			if (codeMap[k] == i) {
+				return codeMap[(k+1)];
 			}
 		}
 		return -1;
@@ -12239,13 +12214,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static boolean skipCellNine;
-    private static int zoomTimer;
 
     private static boolean moving;
     private static int baseZoom;
     private static int zoomLimit;
-    private static int glowTimer;
-    private static int ratioField;
     private static int direction;
     static int changeTarget;
     private static int startX;
@@ -12253,7 +12225,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int baseX;
     private static int baseY;
     private static int wobbleTimer;
-    private static int jumpDelay;
 
     static final void updateMovement(int key)
     {
@@ -12279,13 +12250,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             {
                 if(screenId != 49)
                     cameraX3 = 1;
-                cursorRow = jumpDelay;
+                cursorRow = resetTimer;
             }
             moving = true;
             baseX = viewWidth;
             baseY = viewHeight;
-            startX = computeAngleOffset(lookupSecondary(currentCell), ratioField, viewWidth);
-            startY = computeAngleOffset(lookupValue(currentCell), ratioField, viewHeight);
+            startX = computeAngleOffset(lookupSecondary(currentCell), scale, viewWidth);
+            startY = computeAngleOffset(lookupValue(currentCell), scale, viewHeight);
         } else
         if(cameraX3 == 1)
         {
@@ -12295,26 +12266,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // on this frame.
                 cameraX3 = 2;
                 cursorRow = 0;
-                ratioField = zoomLimit;
-                int offsetX = computeAngleOffset(lookupSecondary(currentCell), ratioField, viewWidth);
-                int offsetY = computeAngleOffset(lookupValue(currentCell), ratioField, viewHeight);
+                scale = zoomLimit;
+                int offsetX = computeAngleOffset(lookupSecondary(currentCell), scale, viewWidth);
+                int offsetY = computeAngleOffset(lookupValue(currentCell), scale, viewHeight);
                 // Shifts the view by how far the focused cell's offset moved since the zoom began,
                 // so the cell stays in place on screen.
                 viewWidth = baseX - (offsetX - startX);
                 viewHeight = baseY - (offsetY - startY);
                 return;
             }
-            ratioField = computeRatio(baseZoom, zoomLimit, zoomTimer - cursorRow, zoomTimer, true);
-            int offsetX = computeAngleOffset(lookupSecondary(currentCell), ratioField, viewWidth);
-            int offsetY = computeAngleOffset(lookupValue(currentCell), ratioField, viewHeight);
+            scale = computeRatio(baseZoom, zoomLimit, duration - cursorRow, duration, true);
+            int offsetX = computeAngleOffset(lookupSecondary(currentCell), scale, viewWidth);
+            int offsetY = computeAngleOffset(lookupValue(currentCell), scale, viewHeight);
             viewWidth = baseX - (offsetX - startX);
             viewHeight = baseY - (offsetY - startY);
         } else
         if(cameraX3 == 3)
         {
-            ratioField = computeRatio(zoomLimit, baseZoom, zoomTimer - cursorRow, zoomTimer, true);
-            int offsetX = computeAngleOffset(lookupSecondary(currentCell), ratioField, viewWidth);
-            int offsetY = computeAngleOffset(lookupValue(currentCell), ratioField, viewHeight);
+            scale = computeRatio(zoomLimit, baseZoom, duration - cursorRow, duration, true);
+            int offsetX = computeAngleOffset(lookupSecondary(currentCell), scale, viewWidth);
+            int offsetY = computeAngleOffset(lookupValue(currentCell), scale, viewHeight);
             viewWidth = baseX - (offsetX - startX);
             viewHeight = baseY - (offsetY - startY);
             // Zoom-out is finished: commit menuState as the new cell, return to phase 0 and reset
@@ -12323,9 +12294,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             {
                 currentCell = menuState;
                 cameraX3 = 0;
-                cursorRow = glowTimer;
+                cursorRow = homeTimer;
                 moveStart = startEase;
-                ratioField = baseZoom;
+                scale = baseZoom;
                 viewWidth = 400;
                 viewHeight = 260;
             }
@@ -13343,16 +13314,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    private static boolean gameStarted;
     private static String queryText;
     private static String cancelText;
     private static int dragY2;
     private static boolean needsRedraw2;
-    static int frameDelay;
     private static boolean gamePaused;
     private static boolean textWrapFlag;
-    private static boolean musicOn;
-    private static int musicDelay;
     private static boolean inputEnabled;
     static int optionFocus;
     static int langFocus;
@@ -13364,16 +13331,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     private static int[] labelKeys = {52, 54};
     private static int[] labelIndices = {-1, -1};
-    private static boolean extraMenuEnabled = false;
     private static int sessionCount;
-    private static int currentMusic;
     private static int sessionTime;
-    private static int startRound;
-    private static boolean vibrationOn;
-    private static boolean extraOptionOn;
-    private static int musicElapsed;
-    static int startStage;
-    private static int startScene;
 
     /**
      * Stage screen on layout 32. Phase 0 enters, 1 leaves, 2 updates and handles input, 3 draws.
@@ -13439,7 +13398,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             // scrollOffset2 counts down by frame time and wraps to blinkPeriod2, so animOffset
             // cycles through 0 to 2 once per period.
-            scrollOffset2 -= frameDelay;
+            scrollOffset2 -= frameDelta;
             animOffset = computeRatio(0, 2, blinkPeriod2 - scrollOffset2, blinkPeriod2, false);
             if (scrollOffset2 <= 0) {
                 scrollOffset2 = blinkPeriod2;
@@ -13459,8 +13418,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if ((panelMode != 0) && (panelMode != 1)) {
                 updateScroll2();
             }
-            scrollOffset -= frameDelay;
-            idleTimer -= frameDelay;
+            scrollOffset -= frameDelta;
+            idleTimer -= frameDelta;
             if (scrollOffset > 0) {
                 // slide the panel in or out along a curve through the screen centre
                 int mid = computeRatio(50, 770, dragSlideTime / 2, dragSlideTime, false);
@@ -13684,7 +13643,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int keyCode = GLLib.getPressedKey();
             int keyState = GLLib.keyState;
             handleKeys(true, 3);
-            activeDelay -= frameDelay;
+            activeDelay -= frameDelta;
             short[][] tbl = layoutTable[38];
             for (int i = 0; i < 8; i++) {
                 tbl[i + 6][7] = 0;
@@ -13692,27 +13651,27 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     tbl[i + 6][7]++;
                 }
             }
-            if (musicOn) {
+            if (soundOn) {
                 tbl[16][8] = 63;
             } else {
                 tbl[16][8] = 64;
             }
-            if (soundOn) {
+            if (allowUpper) {
                 tbl[18][8] = 63;
             } else {
                 tbl[18][8] = 64;
             }
-            if (vibrationOn) {
+            if (hasPendingTouch) {
                 tbl[20][8] = 63;
             } else {
                 tbl[20][8] = 64;
             }
-            if (extraOptionOn) {
+            if (hardFlag) {
                 tbl[22][8] = 72;
             } else {
                 tbl[22][8] = 73;
             }
-            if (!extraMenuEnabled) {
+            if (!menuFlag) {
                 setKeyFlag(38, 12, false);
                 setKeyFlag(38, 25, false);
             } else {
@@ -13733,7 +13692,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 soundPlayer.setTrack(5, 1);
             }
             // The player advances in steps of 15 ms of frame time; a 45 ms frame advances 3.
-            soundPlayer.advance(frameDelay / 15);
+            soundPlayer.advance(frameDelta / 15);
             if (keyCode == 19) {
                 setScene(15, true);
             }
@@ -13746,30 +13705,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 switch (optionFocus) {
                     case 0:
                         {
-                            // Turning music off stores 0 and clears currentMusic. Turning it on
+                            // Turning music off stores 0 and clears highlightIndex. Turning it on
                             // restarts track 0 looping, with elapsed time reset and a 5000 delay.
-                            if (musicOn) {
+                            if (soundOn) {
                                 store(0);
-                                currentMusic = -1;
+                                highlightIndex = -1;
                             }
-                            boolean enabled;
-                            if (!musicOn) {
-                                enabled = true;
-                            } else {
-                                enabled = false;
-                            }
-                            musicOn = enabled;
-                            if (enabled) {
-                                playSound(0, 0, true);
-                                musicElapsed = 0;
-                                currentMusic = 0;
-                                musicDelay = 5000;
-                            }
-                            break;
-                        }
-                    case 1:
-                        {
-                            boolean wasOn = soundOn;
                             boolean enabled;
                             if (!soundOn) {
                                 enabled = true;
@@ -13778,6 +13719,24 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             soundOn = enabled;
                             if (enabled) {
+                                playSound(0, 0, true);
+                                defaultKey = 0;
+                                highlightIndex = 0;
+                                autoTimer = 5000;
+                            }
+                            break;
+                        }
+                    case 1:
+                        {
+                            boolean wasOn = allowUpper;
+                            boolean enabled;
+                            if (!allowUpper) {
+                                enabled = true;
+                            } else {
+                                enabled = false;
+                            }
+                            allowUpper = enabled;
+                            if (enabled) {
                                 // The confirmation sound plays only when sound has just been
                                 // switched on, so switching off is silent.
                                 playSound(1, 18, false);
@@ -13785,15 +13744,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         }
                     case 2:
-                        vibrationOn = !vibrationOn;
+                        hasPendingTouch = !hasPendingTouch;
                         checkIntegrity();
                         playSound(1, 18, false);
-                        if (vibrationOn) {
+                        if (hasPendingTouch) {
                             GLLib.vibrate(100);
                         }
                         break;
                     case 3:
-                        extraOptionOn = !extraOptionOn;
+                        hardFlag = !hardFlag;
                         checkIntegrity();
                         playSound(1, 18, false);
                         break;
@@ -13806,7 +13765,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 18, false);
                         break;
                     case 6:
-                        if (extraMenuEnabled) {
+                        if (menuFlag) {
                             setScene(20, true);
                             playSound(1, 18, false);
                         }
@@ -13835,13 +13794,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             drawLayout(38);
             if (isMultiMode()) {
                 // Option labels are drawn as text only in multi mode.
-                String musicLabel = getString(musicOn ? 63 : 64);
+                String musicLabel = getString(soundOn ? 63 : 64);
                 drawLabel(getString(717), musicLabel, getCenterX(38, 6), getCenterY(38, 6), 3);
-                String soundLabel = getString(soundOn ? 63 : 64);
+                String soundLabel = getString(allowUpper ? 63 : 64);
                 drawLabel(getString(718), soundLabel, getCenterX(38, 7), getCenterY(38, 7), 3);
-                String vibrationLabel = getString(vibrationOn ? 63 : 64);
+                String vibrationLabel = getString(hasPendingTouch ? 63 : 64);
                 drawLabel(getString(146), vibrationLabel, getCenterX(38, 8), getCenterY(38, 8), 3);
-                String extraLabel = getString(extraOptionOn ? 72 : 73);
+                String extraLabel = getString(hardFlag ? 72 : 73);
                 drawLabel(getString(59), extraLabel, getCenterX(38, 9), getCenterY(38, 9), 3);
             }
             needsRedraw2 = false;
@@ -14037,12 +13996,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // first and written back after it; only those three settings survive the
                     // reset. sessionCount and sessionTime are then zeroed as well.
                     int savedLanguage = languageIndex;
-                    boolean savedSound = soundOn;
-                    boolean savedMusic = musicOn;
+                    boolean savedSound = allowUpper;
+                    boolean savedMusic = soundOn;
                     resetGame();
                     languageIndex = savedLanguage;
-                    soundOn = savedSound;
-                    musicOn = savedMusic;
+                    allowUpper = savedSound;
+                    soundOn = savedMusic;
                     sessionCount = 0;
                     resetConfirmed = true;
                     sessionTime = 0;
@@ -14147,15 +14106,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 layoutTable[16][11][7] = 3;
             }
             if ((keyCode == 18) || (keyCode == 5) || (keyCode == 11)) {
-                // Action 54 starts a new game at scene 22, stage 0, round 0, with HUD and input on
-                // and not paused.
+                // Action 54 starts the tutorial race (difficulty 0), as the career's first start
+                // does; the race returns to scene 22.
                 if ((buttonActions[selectedIndex] & 0xfffffff) == 54) {
-                    startScene = 22;
-                    startStage = 0;
-                    startRound = 0;
-                    gameStarted = true;
-                    tutorialMode = false;
-                    hudVisible = true;
+                    returnState = 22;
+                    difficulty = 0;
+                    targetIndex = 0;
+                    battleActive = true;
+                    paused2 = false;
+                    hasSave2 = true;
                     inputEnabled = true;
                     gamePaused = false;
                     setupLevel();
@@ -14210,8 +14169,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] urlItems;
     private static int[] noUrlItems;
     private static boolean[] rowHidden;
-    private static boolean randomMusic;
-    private static int menuMusic;
 
     // Screen handlers take a phase: 0 = enter, 1 = leave, 2 = update, 3 = paint.
     private static void runMainMenu(int i_cmd) {
@@ -14248,30 +14205,30 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 menuParams = new int[3];
             }
             menuParams[2] = 156;
-            currentMusic = -1;
+            highlightIndex = -1;
             // A shuffled track plays only when the menu was opened from a scene outside 31..34 and
             // 37..41.
-            if ((returnScene < 37 || returnScene > 41) && (returnScene < 31 || returnScene >= 35) && difficulty != 0 && randomMusic && menuMusic != 9) {
+            if ((returnScene < 37 || returnScene > 41) && (returnScene < 31 || returnScene >= 35) && difficulty != 0 && autoAdvance && defaultKey != 9) {
                 nextTrack();
-                playSound(0, menuMusic);
+                playSound(0, defaultKey);
             }
             inputLevel = -1;
         }
         if (i_cmd == 1 && nextScene != 7 && nextScene != 6 && nextScene != 34 && nextScene != 8 && nextScene != 26 && nextScene != 25 && nextScene != 5) {
-            // Going to scene 35 while inMenu is set leaves the music and currentMusic untouched.
+            // Going to scene 35 while inMenu is set leaves the music and highlightIndex untouched.
             if (nextScene == 35 && inMenu) {
                 return;
             }
             // Music started on entry is stopped here unless the next scene is one of the submenus
             // skipped above. The restart delay of 5000 is set for the scene being returned to.
-            if ((nextScene < 37 || nextScene > 41) && (nextScene < 31 || nextScene >= 35) || menuMusic != -1 && menuMusic != 1) {
-                playSound(0, menuMusic, false);
+            if ((nextScene < 37 || nextScene > 41) && (nextScene < 31 || nextScene >= 35) || defaultKey != -1 && defaultKey != 1) {
+                playSound(0, defaultKey, false);
             }
             if (difficulty == 0) {
-                playSound(0, menuMusic, false);
+                playSound(0, defaultKey, false);
             }
-            currentMusic = menuMusic;
-            musicDelay = 5000;
+            highlightIndex = defaultKey;
+            autoTimer = 5000;
         }
         if (i_cmd == 2) {
             short[][] MenuLayout = layoutTable[11];
@@ -14407,10 +14364,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     switch (inputLevel) {
                         case 0:
                             // When sound goes from on to off, stored sound state is flushed and
-                            // currentMusic is cleared before the toggle.
+                            // highlightIndex is cleared before the toggle.
                             if (soundOn) {
                                 store(0);
-                                currentMusic = -1;
+                                highlightIndex = -1;
                             }
                             soundOn = !soundOn;
                             if (!soundOn) {
@@ -14977,10 +14934,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		} else
 		if (i == 2)
 		{
-			// find the most recent queued key event with a negative code
+			// j ends as the highest key index pressed since the last frame (its entry in
+			// keyQueue is negative), or -1 when there is none.
 			int j = keyQueueSize;
-			// j ends as the index of the last negative entry, or -1 when there is none. The
-			// branches below test that index.
 			do
 			{
 				if (--j < 0)
@@ -17479,7 +17435,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[][] itemIcons;
     private static int currencyStyle;
     private static int rankPenalty;
-    private static int paymentType;
     private static boolean itemsLoaded;
     private static int barValueAlt;
     private static int fadeTotal;
@@ -17587,9 +17542,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		} else {
 		    drawLabelAt(31, slot + 4, textBuffer.toString());
 		}
-		// With paymentType -1, the real-money price label replaces the in-game price drawn just
+		// With pageIndex3 -1, the real-money price label replaces the in-game price drawn just
 		// above.
-		if (paymentType == -1) {
+		if (pageIndex3 == -1) {
 		    int labelKey = slot + 4;
 		    String realPrice;
 		    switch (itemPrices[pageIndex2][slot]) {
@@ -17611,9 +17566,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		    }
 		    drawLabelAt(31, labelKey, realPrice);
 		    layout[slot + 38][7] = 26;
-		} else if (paymentType == 0) {
+		} else if (pageIndex3 == 0) {
 		    layout[slot + 38][7] = 27;
-		} else if (paymentType == 1) {
+		} else if (pageIndex3 == 1) {
 		    layout[slot + 38][7] = 29;
 		}
 	    }
@@ -17768,7 +17723,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	    bonusCounter += 5;
 	    break;
 	case 763:
-	    levels[levelIndex] = 70;
+	    levels[levelIndex2] = 70;
 	    openMainMenu();
 	    break;
 	case 764:
@@ -17789,10 +17744,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	// The cost is charged for every non-pack id, including ones that do not set success.
 	final int cost = getAnimationFrameCount(itemIndex);
 
-	if (paymentType == 1) {
+	if (pageIndex3 == 1) {
 	    reduceTimer(cost);
 	} else {
-	    if (paymentType == 0) {
+	    if (pageIndex3 == 0) {
 		cash -= cost;
 	    }
 	}
@@ -18364,7 +18319,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int ENTITIES[];
     static int MAPS_ANIMS[];
     private static int commands_count[];
-    private static short GENERAL_ICONS[];
 
     private static void applyRewardPurchase()
         throws IOException
@@ -18522,8 +18476,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         // Icons are stored six per code with this field at offset 1, so the code must be below
-        // GENERAL_ICONS.length / 6.
-        layoutTable[14][11][8] = GENERAL_ICONS[1 + 6 * i];
+        // levelTable.length / 6.
+        layoutTable[14][11][8] = levelTable[1 + 6 * i];
         layoutTable[14][10][7] = getRecordFlag(i);
     }
 
@@ -18739,7 +18693,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Never changed, so this method returns true only from a phase2 == 2 branch, after delay
         // has counted down to zero or below.
         boolean stateCase = false;
-        if(challengeMode) {
+        if(hasSave2) {
             volumeLevel = getIntFlag(difficulty, false);
             int[] levelLayout = GameEngine.levelLayout;
             // A lap number past cellCount marks the end of the run. inMenu is set here every frame
@@ -19766,7 +19720,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static byte[] itemFlagC;
     private static int[] frameTable2;
     private static int distanceUnit;
-    static SpriteSet[] hudSprites;
     private static int cameraOffsetY;
     static int viewAngle;
     static int viewPitch;
@@ -20520,7 +20473,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         drawText(1, getString(712), labelX, labelY, 6);
         final int iconX = getAnchorX(15, 5);
         final int iconY = getAnchorY(15, 5);
-        hudSprites[36].paintFrame(GLLib.graphics, 35, iconX - 6, iconY - 5, 0);
+        sprites[36].paintFrame(GLLib.graphics, 35, iconX - 6, iconY - 5, 0);
         setDecorFrame(1, 3);
         drawText(1, intToString(checksum()), iconX + 20, iconY + 7, 6);
     }
@@ -20542,15 +20495,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
         final int anchorX = getAnchorX(24, 58);
         final int anchorY = getAnchorY(24, 58);
         // shift left to make room for the bonus when it is shown
-        int shift = (hudSprites[35].getFrameWidth(32) + 6 + setSpriteText(1, intToString(bonusPoints))) / 2;
+        int shift = (sprites[35].getFrameWidth(32) + 6 + setSpriteText(1, intToString(bonusPoints))) / 2;
         if (!showBonus) {
             shift = 0;
         }
-        hudSprites[36].paintFrame(GLLib.graphics, 35, anchorX - 16 - shift, anchorY - 3, 0);
+        sprites[36].paintFrame(GLLib.graphics, 35, anchorX - 16 - shift, anchorY - 3, 0);
         setDecorFrame(1, 3);
         drawText(1, intToString(checksum()), anchorX + 20 - shift, anchorY + 9, 6);
         if (showBonus) {
-            hudSprites[35].paintFrame(GLLib.graphics, 32, anchorX - 9 + shift + 15, anchorY - 1 - 2, 0);
+            sprites[35].paintFrame(GLLib.graphics, 32, anchorX - 9 + shift + 15, anchorY - 1 - 2, 0);
             drawText(1, intToString(bonusPoints), anchorX + 16 + shift + 15 + 23, anchorY + 1 + 8, 6);
         }
     }
@@ -21306,13 +21259,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     /**
      * Only the first matching trigger is handled per call, passing direction 1..4 to the
-     * navigation helper. Screen 19 moves focusIndex, and every other screen moves inputLevel.
+     * navigation helper. Screen 19 moves optionFocus, and every other screen moves inputLevel.
      */
     private static void selectMenuItem() {
         int newFocus = -1;
         if (isUpPressed()) {
             if (screenId == 19) {
-                newFocus = nextMainMenuItem(focusIndex, 1);
+                newFocus = nextMainMenuItem(optionFocus, 1);
             } else {
                 newFocus = nextMenuItem(inputLevel, 1);
             }
@@ -21321,10 +21274,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         } else if (isDownPressed()) {
             // With nothing focused on screen 19, this trigger jumps straight to item 1 or item 5,
             // depending on useAltSelection.
-            if (focusIndex == -1 && screenId == 19) {
+            if (optionFocus == -1 && screenId == 19) {
                 newFocus = useAltSelection ? 1 : 5;
             } else if (screenId == 19) {
-                newFocus = nextMainMenuItem(focusIndex, 2);
+                newFocus = nextMainMenuItem(optionFocus, 2);
             } else if (inputLevel == -1) {
                 newFocus = 0;
             } else {
@@ -21333,14 +21286,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
             playSound(1, 17, false);
         } else if (isLeftPressed()) {
             if (screenId == 19) {
-                newFocus = nextMainMenuItem(focusIndex, 3);
+                newFocus = nextMainMenuItem(optionFocus, 3);
             } else {
                 newFocus = nextMenuItem(inputLevel, 3);
             }
             playSound(1, 17, false);
         } else if (isRightPressed()) {
             if (screenId == 19) {
-                newFocus = nextMainMenuItem(focusIndex, 4);
+                newFocus = nextMainMenuItem(optionFocus, 4);
             } else {
                 newFocus = nextMenuItem(inputLevel, 4);
             }
@@ -21350,7 +21303,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // -1 means no move; a redraw is requested only when the focus actually changes.
         if (newFocus != -1) {
             if (screenId == 19) {
-                focusIndex = newFocus;
+                optionFocus = newFocus;
             } else {
                 inputLevel = newFocus;
             }
@@ -21399,7 +21352,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int shakeDirY;
     static Kart playerRacer;
     private static int raceEvent;
-    private static boolean isFreeRace;
     private static int retryCount;
     private static int shakeSign;
     private static int shakeAmplitude;
@@ -21409,11 +21361,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String pendingMessageText;
     private static int[][] timeTrialPrizes;
     private static int resultFlag;
-    private static boolean isTimeTrial;
     private static byte[][] cupStars;
     static int cameraBaseAngle;
     private static int[] packedTexts;
-    private static boolean isCareer;
     static int statDistance;
     static int statOvertakes;
     private static int statComboCount;
@@ -21466,11 +21416,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static long[] overtakeTimes;
     private static int[] comboCooldowns;
     private static boolean useMetric;
-    public static int[] raceStats;
     private static int[] savedStats;
     private static int raceResult;
-    private static int bonusGoalA;
-    private static int bonusGoalB;
     private static int[] placeMultipliers;
     private static int messageIndex;
     private static int messageState;
@@ -22024,20 +21971,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Mode 0 skips scoring, prize money and saving entirely.
         if (raceMode != 0) {
             if (raceResult == 3) {
-                if (isTimeTrial) {
+                if (locked) {
                     // Place is 0-based, so place 0 earns 3 place stars. Time-trial rank is capped
                     // at 2 so at least one place star remains.
                     place = Math.min(timeTrialRank, 2);
                 } else {
                     place = finishPlace(raceMode, false);
                 }
-                if (finishPlace(bonusGoalA, true) <= 2) {
+                if (finishPlace(bonusA, true) <= 2) {
                     bonusStarA = 1;
                 }
-                if (finishPlace(bonusGoalB, true) <= 2) {
+                if (finishPlace(bonusB, true) <= 2) {
                     bonusStarB = 1;
                 }
-                if (isCareer) {
+                if (hasSave2) {
                     addStars(3 - place + bonusStarA + bonusStarB);
                     int placeStars = 3 - place;
                     for (int slot = 0; slot < 5; slot++) {
@@ -22078,7 +22025,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             break;
                         }
                     }
-                } else if (isTimeTrial) {
+                } else if (locked) {
                     addStars(5 - timeTrialRank);
                 }
             } else {
@@ -22088,13 +22035,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 bonusStarB = 0;
             }
             prize: {
-                if (isFreeRace) {
+                if (quickRace) {
                     if (raceResult == 3) {
                         prizeMoney = 15000;
                     } else {
                         prizeMoney = 0;
                     }
-                } else if (!isTimeTrial) {
+                } else if (!locked) {
                     if (raceResult != 3) {
                         int mode = raceMode;
                         int modeCheck = raceMode;
@@ -22180,20 +22127,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
             scoreTotal += scoreReserved;
             scoreTime = statTimeMs / 1000 * multiplier * 6;
             scoreTotal += scoreTime;
-            if (isCareer) {
+            if (hasSave2) {
                 int bonusA = bonusStarA * multiplier;
                 scoreBonusA = (place == 0 ? 450 : 100) * bonusA;
                 scoreTotal += scoreBonusA;
                 int bonusB = bonusStarB * multiplier;
                 scoreBonusB = (place == 0 ? 650 : 100) * bonusB;
                 scoreTotal += scoreBonusB;
-                copyInts(raceStats, savedStats);
+                copyInts(stats, savedStats);
             } else {
                 scoreBonusA = 0;
                 scoreBonusB = 0;
             }
             scoreStat = 0;
-            scoreStat = raceStats[13] * multiplier * 10;
+            scoreStat = stats[13] * multiplier * 10;
             scoreTotal += scoreStat;
             scoreRetryPenalty = 0;
             int retries = retryCount;
@@ -22688,7 +22635,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	static int bonusStage;
 	private static int damageTotal;
 	private static int cellLayer;
-	private static int queuedSound;
 	private static int multiplier;
 	private static int hintStep;
 	private static int hintId;
@@ -22838,7 +22784,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			cameraPhase = 0;
 			altPass = false;
 			altPhase = false;
-			focusIndex = -1;
+			optionFocus = -1;
 			introStep = 0;
 			if (!isStateActive(2)) {
 				setState(1);
@@ -23398,7 +23344,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						if (tryStore(0)) {
 							store(0);
 						}
-						queuedSound = -1;
+						defaultKey = -1;
 						highlightIndex = -1;
 						autoTimer = 5000;
 					}
@@ -23412,14 +23358,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					break;
 				}
 				if (autoAdvance && difficulty != 0) {
-					pendingItem = -1;
+					shuffledIndex = -1;
 					nextTrack();
 				} else {
 					resetTrack();
 				}
 				if (difficulty != 0 && !replayMode) {
-					playSound(0, queuedSound, false);
-					highlightIndex = queuedSound;
+					playSound(0, defaultKey, false);
+					highlightIndex = defaultKey;
 				}
 				introActive = false;
 				setIntroStep(introStep + 1);
@@ -23487,7 +23433,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scoreIdleTime;
     private static int cachedEffectFrames;
     private static int[] carTable;
-    private static byte[] carNewFlags;
     private static int counterValue;
     private static int highestUnlockTier;
     private static int[][] carStats;
@@ -24073,11 +24018,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         if (shuffledIndex < playlistLength - 1) {
             shuffledIndex++;
-            currentTrack = shuffled[shuffledIndex];
+            defaultKey = shuffled[shuffledIndex];
         } else {
             int choices = playlistLength - 1;
             for (int entry = 0; entry < playlistLength; entry++) {
-                if (shuffled[entry] != currentTrack) {
+                if (shuffled[entry] != defaultKey) {
                     pool[entry] = shuffled[entry];
                 } else {
                     pool[entry] = -1;
@@ -24089,7 +24034,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     pick++;
                 }
             }
-            currentTrack = pool[pick];
+            defaultKey = pool[pick];
         }
     }
 
@@ -24106,7 +24051,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             if (!isDone(value)) {
                                 markDone(value);
                                 if (level == 0) {
-                                    carNewFlags[value] = 1;
+                                    bonusFlags[value] = 1;
                                     break;
                                 }
                                 setFlagValue(value, true);
@@ -24147,9 +24092,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void resetTrack() {
-        currentTrack = -1;
+        defaultKey = -1;
         if (difficulty == 0) {
-            currentTrack = 9;
+            defaultKey = 9;
         }
     }
 
@@ -25553,7 +25498,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void setupRaceRules() {
-      if(careerMode) {
+      if(hasSave2) {
          MessageLog.pushLine(new StringBuffer("s_event_race_type=").append(difficulty).toString());
          MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
          timerValue2 = 0;
@@ -25570,7 +25515,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          // bits from it.
          raceFlags = 1015838;
          objectiveFlags = 0;
-         fill(raceStats, 0);
+         fill(stats, 0);
          lapRuleActive = false;
          eventRuleActive = false;
          eventRuleCounter = 0;
@@ -25684,7 +25629,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          if(lapTotal == 1 || lapTotal == 99) {
             raceFlags &= ~8;
          }
-      } else if(challengeMode) {
+      } else if(locked) {
          setupChallengeRules();
       }
    }
@@ -25694,7 +25639,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
       raceFlags = 1015838;
       objectiveFlags = 0;
-      fill(raceStats, 0);
+      fill(stats, 0);
       lapRuleActive = false;
       eventRuleActive = true;
       eventRuleCounter = 0;
@@ -25770,7 +25715,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          raceEndHandled = true;
          if(raceStage == 3 && difficulty != 0) {
             markTrackPlayed(currentLevel);
-            if(careerMode) {
+            if(hasSave2) {
                recordEventResult(selectedEvent, selectedTier, true);
                if(player.winCount == 0 && difficulty == 1) {
                   recordFirstWin(selectedEvent, selectedTier, true);
@@ -25779,10 +25724,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
          }
 
          computeRaceScore();
-         if(careerMode || challengeMode) {
+         if(hasSave2 || locked) {
             updateRaceRecords();
             updateCareerStats();
-            if(careerMode) {
+            if(hasSave2) {
                addScore(computeEventReward());
             } else if(cupRaceResult <= 0) {
                // unlock the next race of the current cup
@@ -25810,11 +25755,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
          // Only finished non-training races go to the result scenes. Everything else returns to
          // scene 32.
          if(raceStage == 3 && difficulty != 0) {
-            if(careerMode) {
+            if(hasSave2) {
                setScene(40, true);
             }
 
-            if(challengeMode) {
+            if(locked) {
                setScene(41, true);
             }
          } else {
@@ -25826,10 +25771,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static void recordRaceStats() {
       if(raceStage == 1) {
          // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
-         raceStats[1] = speedStat * 5 / 1024;
-         raceStats[3] = overtakeCount;
-         raceStats[8] = GLLib.fixedToInt(raceDistance);
-         raceStats[11] = collisionCount;
+         stats[1] = speedStat * 5 / 1024;
+         stats[3] = overtakeCount;
+         stats[8] = GLLib.fixedToInt(raceDistance);
+         stats[11] = collisionCount;
       }
    }
 
@@ -28907,7 +28852,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
 	private static int computeAngleOffset(final int value, final int scale, final int offset) {
-		return GLLib.normalizeAngle(
+		return GLLib.fixedToInt(
 				GLLib.fixedDiv(GLLib.fixedMul(value << 12, GameEngine.angleBase), scale) + offset);
 	}
 
@@ -29417,7 +29362,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     && cooldown < 0) { // 并且cooldown小于0
                                 switch (matchedCode) { // 分支判断
                                     case 1 -> {
-                                        altPressed = true;
+                                        forceLose = true;
                                         if (hasSave2 || locked) {
                                             break;
                                         }
@@ -29451,7 +29396,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             bgmStarted = false;
                                         }
 
-                                        firePressed = true;
+                                        forceWin = true;
                                         if (hasSave2 || locked) {
                                             break;
                                         }
@@ -29591,7 +29536,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         GLLib.setClip(0, 0, 800, 480); // 重设裁剪区域
     }
 
-    private static StringBuffer lines;
     static int altFrameCounter;
     static int projectionDistance;
     private static int angleOffset;
@@ -30035,14 +29979,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void drawLabel(String text, String suffix, int x, int y, int anchor) {
         uiSprites[1].setPalette(0);
-        // lines is a shared static buffer and is emptied on every call.
-        lines.delete(0, lines.length());
-        lines.append(text);
+        // textBuffer is a shared static buffer and is emptied on every call.
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(text);
         if (suffix != null) {
-            lines.append(" ");
-            lines.append(suffix);
+            textBuffer.append(" ");
+            textBuffer.append(suffix);
         }
-        drawBuffer(GLLib.graphics, 1, lines, x, y, 3);
+        drawBuffer(GLLib.graphics, 1, textBuffer, x, y, 3);
     }
 
     private static void showMessage(String text, boolean force) {
@@ -30616,7 +30560,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void onRaceFinished() {
         raceStage = 3;
         recordRaceStats();
-        if (careerMode || challengeMode) {
+        if (hasSave2 || locked) {
             onRaceEnd();
         } else {
             finishAnimPhase = 0;
@@ -31010,11 +30954,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // The billing text of a mode 4 dialog goes to the scrolling text area of layout 36.
     private static void updateScroll() {
         drawLabelAt(36, 0, labelTable[32][0]);
-    }
-
-    // The paints a car can be shown in: levelData field 10 of the current car, one bit a palette.
-    private static int getColorMask() {
-        return levelData[stageIndex2 * 14 + 10];
     }
 
     // The tool frame of layout 14's cell: the cell the menu stands on.

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.solsatra.android.wrapper.Wrapper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -120,6 +123,14 @@ public class GameJobsTest
         }
     }
 
+    /** The pixels of a part of the screen. */
+    private static int[] pixels(int x, int y, int w, int h)
+    {
+        int[] p = new int[w * h];
+        display.screen.getPixels(p, 0, w, x, y, w, h);
+        return p;
+    }
+
     /** What the game has saved: its records' bytes, by name. */
     private String saved() throws IOException
     {
@@ -160,6 +171,67 @@ public class GameJobsTest
         assertEquals(15, GameEngine.screenId);
     }
 
+    /** A field of the game's engine. */
+    private static Field field(String name) throws NoSuchFieldException
+    {
+        Field f = GameEngine.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Calls a static method of the game's engine. */
+    private static void call(String name, Object... args) throws Exception
+    {
+        for (Method m : GameEngine.class.getDeclaredMethods())
+        {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length)
+            {
+                m.setAccessible(true);
+                m.invoke(null, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The game's saved record, or its backup (suffix "_bak"). */
+    private byte[] record(String suffix) throws Exception
+    {
+        return Files.readAllBytes(new File(activity.getFilesDir(), field("RMS_NAME").get(null) + suffix).toPath());
+    }
+
+    private void write(String suffix, byte[] bytes) throws Exception
+    {
+        Files.write(new File(activity.getFilesDir(), field("RMS_NAME").get(null) + suffix).toPath(), bytes);
+    }
+
+    /** Writes the game's record and its backup, as a new game does (each test starts on new files). */
+    private static void saveAsReset() throws Exception
+    {
+        call("saveState", true);
+    }
+
+    /** Reads the saved progress back as the boot does (its load phase 6). */
+    private static void loadSaved() throws Exception
+    {
+        field("loadPhase").setInt(null, 6);
+        call("loadStep");
+    }
+
+    /** Whether one of the game's sound channels plays the sound once its sound thread has had 300 ms (a pass each 66 ms). */
+    private static boolean playing(int sound) throws InterruptedException
+    {
+        Thread.sleep(300);
+        for (int channel = 0; channel < 3; channel++)
+        {
+            if (SoundPlayer.isPlaying(channel) && SoundPlayer.getTrackId(channel) == sound)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void job01StartsToTheMainMenu() throws Exception
     {
@@ -189,7 +261,7 @@ public class GameJobsTest
         touch(495, 430);
         stepUntil(6, 5);
         // the quit dialog's "No"
-        touch(550, 328);
+        touch(400, 326);
         stepUntil(15, 5);
     }
 
@@ -207,6 +279,321 @@ public class GameJobsTest
     }
 
     @Test
+    public void job07OptionIsToggledAndKeptAfterSaving() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        touch(210, 280);
+        stepUntil(19, 5);
+        // units, the fourth toggle: the options save as it changes
+        boolean units = field("hardFlag").getBoolean(null);
+        touch(600, 214);
+        step(1);
+        assertEquals(!units, field("hardFlag").getBoolean(null));
+        // vibration off and on again: turned on, the phone vibrates 100 ms
+        touch(210, 284);
+        step(1);
+        touch(210, 284);
+        step(1);
+        assertEquals(100, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+        field("hardFlag").setBoolean(null, units);
+        loadSaved();
+        assertEquals(!units, field("hardFlag").getBoolean(null));
+    }
+
+    @Test
+    public void job07LanguageAndLinks() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        touch(210, 280);
+        stepUntil(19, 5);
+        // the language screen and back: French, its text packs loaded
+        touch(600, 144);
+        stepUntil(56, 5);
+        touch(210, 158);
+        stepUntil(19, 5);
+        assertEquals(1, field("languageIndex").getInt(null));
+        Field pack = GLLib.class.getDeclaredField("textPack");
+        pack.setAccessible(true);
+        assertEquals("/FR", pack.get(null));
+        // the support and privacy links open in the browser
+        touch(210, 74);
+        step(1);
+        assertEquals("http://localhost/support", shadowOf(activity).getNextStartedActivity().getDataString());
+        touch(405, 354);
+        step(1);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertTrue(privacy.getDataString().endsWith("?lang=fr"));
+        touch(600, 144);
+        stepUntil(56, 5);
+        touch(210, 94);
+        stepUntil(19, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+    }
+
+    @Test
+    public void job07ResetProgressKeepsLanguageSoundAndMusic() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        // some progress: the options offer the reset once the record differs from the new game's
+        field("cash").setInt(null, 777);
+        touch(210, 280);
+        stepUntil(19, 5);
+        touch(210, 214);
+        step(1);
+        boolean music = field("soundOn").getBoolean(null);
+        int language = field("languageIndex").getInt(null);
+        touch(600, 284);
+        stepUntil(20, 5);
+        // "Yes"
+        touch(400, 262);
+        step(1);
+        assertEquals(50000, field("cash").getInt(null));
+        assertEquals(music, field("soundOn").getBoolean(null));
+        assertEquals(language, field("languageIndex").getInt(null));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(19, 5);
+        touch(210, 214);
+        step(1);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+    }
+
+    @Test
+    public void job10ProgressIsSavedEncryptedAndLoadedBack() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        Field cash = field("cash");
+        int progress = cash.getInt(null) + 1234;
+        cash.setInt(null, progress);
+        // the options save as they open
+        touch(210, 280);
+        stepUntil(19, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+        byte[] record = record("");
+        byte[] plain = record.clone();
+        call("decryptData2", plain, field("ivBytes").get(null));
+        assertEquals(40, plain[0]);
+        assertNotEquals(Arrays.toString(plain), Arrays.toString(record));
+        cash.setInt(null, 0);
+        loadSaved();
+        assertEquals(progress, cash.getInt(null));
+    }
+
+    @Test
+    public void job10ChangedBackupIsFlaggedAndAWrongRecordStartsAfresh() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        Field flag = field("menuFlag");
+        flag.setBoolean(null, false);
+        call("checkIntegrity");
+        assertFalse(flag.getBoolean(null));
+        byte[] backup = record("_bak");
+        backup[2047] ^= 1;
+        write("_bak", backup);
+        call("checkIntegrity");
+        assertTrue(flag.getBoolean(null));
+        // a record of another length, then one of another version: a new game
+        Field cash = field("cash");
+        byte[] record = record("");
+        write("", Arrays.copyOf(record, 100));
+        cash.setInt(null, 1);
+        loadSaved();
+        assertEquals(50000, cash.getInt(null));
+        byte[] plain = record.clone();
+        Object iv = field("ivBytes").get(null);
+        call("decryptData2", plain, iv);
+        plain[0] = 41;
+        call("teaEncrypt", plain, iv);
+        write("", plain);
+        cash.setInt(null, 1);
+        loadSaved();
+        assertEquals(50000, cash.getInt(null));
+    }
+
+    @Test
+    public void job11MusicPlaysOnTheMenuUntilTurnedOff() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        touch(210, 280);
+        stepUntil(19, 5);
+        // music on (a new game starts without it): the title's music, 0
+        if (!field("soundOn").getBoolean(null))
+        {
+            touch(210, 214);
+            step(1);
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+        assertTrue(playing(0));
+        touch(210, 280);
+        stepUntil(19, 5);
+        touch(210, 214);
+        step(1);
+        assertFalse(playing(0));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+    }
+
+    @Test
+    public void job11MenuMovesSoundOnlyWhileSoundIsOn() throws Exception
+    {
+        mainMenu();
+        saveAsReset();
+        for (int i = 0; i < 2; i++)
+        {
+            // sound on, then off
+            touch(210, 280);
+            stepUntil(19, 5);
+            touch(210, 144);
+            step(1);
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(15, 5);
+            step(40);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals(field("allowUpper").getBoolean(null), playing(17));
+        }
+    }
+
+    @Test
+    public void job08HelpPagesTurnAndWrap() throws Exception
+    {
+        mainMenu();
+        touch(500, 280);
+        stepUntil(22, 10);
+        // the help menu's first entry: the pages
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(21, 20);
+        step(10);
+        // the page's text and its number "n/26"
+        int[] first = pixels(120, 190, 560, 70);
+        int[] number = pixels(300, 415, 200, 50);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        step(5);
+        assertNotEquals(Arrays.toString(first), Arrays.toString(pixels(120, 190, 560, 70)));
+        assertNotEquals(Arrays.toString(number), Arrays.toString(pixels(300, 415, 200, 50)));
+        // from the last page on to the first
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        step(5);
+        assertEquals(Arrays.toString(first), Arrays.toString(pixels(120, 190, 560, 70)));
+        assertEquals(Arrays.toString(number), Arrays.toString(pixels(300, 415, 200, 50)));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(22, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+    }
+
+    @Test
+    public void job08CreditsScrollWithTheVersion() throws Exception
+    {
+        mainMenu();
+        touch(690, 430);
+        stepUntil(30, 10);
+        // line 3074 ends with the MIDlet-Version of the application's properties
+        assertTrue(field("textBuffer").get(null).toString().contains(" 1.0\\0\n"));
+        // the text comes up from the bottom of its area
+        step(100);
+        int[] before = pixels(100, 60, 600, 310);
+        step(10);
+        assertNotEquals(Arrays.toString(before), Arrays.toString(pixels(100, 60, 600, 310)));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+    }
+
+    @Test
+    public void job08AchievementsListedAndScrolled() throws Exception
+    {
+        mainMenu();
+        touch(600, 100);
+        step(20);
+        if (GameEngine.screenId == 4)
+        {
+            // the first career's "tutorial first?": no
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(16, 20);
+        // the career hub's fourth entry
+        touch(690, 210);
+        stepUntil(29, 20);
+        step(5);
+        int[] list = pixels(100, 60, 560, 280);
+        int[] bar = pixels(686, 104, 50, 296);
+        // the scrollbar's thumb dragged down: the list shows later entries
+        long now = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 9; k++)
+        {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k < 9 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(now, now, action, 711 * screen.getWidth() / 800f,
+                (130 + Math.min(k, 8) * 25) * screen.getHeight() / 480f, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+            step(1);
+        }
+        step(5);
+        assertNotEquals(Arrays.toString(list), Arrays.toString(pixels(100, 60, 560, 280)));
+        assertNotEquals(Arrays.toString(bar), Arrays.toString(pixels(686, 104, 50, 296)));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+    }
+
+    @Test
+    public void job12CheatCodeResetsOnTheMainMenu() throws Exception
+    {
+        mainMenu();
+        for (File f : activity.getFilesDir().listFiles())
+        {
+            assertTrue(f.delete());
+        }
+        // "111333", typed on the main menu while purchases are off: the progress is reset and saved, with its backup
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
+        {
+            key(keyCode);
+        }
+        assertEquals(0, activity.fileList().length);
+        key(KeyEvent.KEYCODE_3);
+        assertEquals(2, activity.fileList().length);
+        assertEquals(15, GameEngine.screenId);
+    }
+
+    @Test
+    public void job12MessageLogTakesOverTheScreen() throws Exception
+    {
+        mainMenu();
+        Field sceneFrames = field("sceneFrames");
+        // as the race's loading does when a road can't be built
+        MessageLog.pushLine("road not build");
+        MessageLog.start();
+        step(1);
+        int counted = sceneFrames.getInt(null);
+        step(5);
+        // the game's frame no longer runs: the log fills the screen, its newest line at the bottom
+        assertEquals(counted, sceneFrames.getInt(null));
+        assertEquals(0xFF0000F0, display.screen.getPixel(400, 10));
+        assertTrue(Arrays.stream(pixels(0, 440, 200, 40)).anyMatch(c -> c != 0xFF0000F0));
+        // the log has no way back: the test turns it off for the tests after it
+        Field enabled = MessageLog.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, false);
+        step(1);
+        assertEquals(counted + 1, sceneFrames.getInt(null));
+        assertEquals(15, GameEngine.screenId);
+    }
+
+    @Test
     public void job99QuitSavesAndEnds() throws Exception
     {
         mainMenu();
@@ -217,7 +604,7 @@ public class GameJobsTest
         touch(495, 430);
         stepUntil(6, 5);
         // "Yes": the game saves and the application ends
-        touch(250, 328);
+        touch(400, 256);
         gate.release(Integer.MAX_VALUE);
         long end = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end)

@@ -20,7 +20,7 @@ public class PacksTest
         for (int i = 0; i < 48; i++)
         {
             Object o = GLLib.loadPackData(i);
-            Class<?> type = i == 6 || i == 14 || i >= 29 && i <= 32 || i == 35 || i == 40 ? int[][].class
+            Class<?> type = i == 6 || i == 14 || i >= 29 && i <= 33 || i == 35 || i == 40 ? int[][].class
                     : i == 39 || i == 8 ? int[][][].class : i == 20 || i == 22 || i == 23 || i == 38 ? short[].class
                     : i == 44 ? short[][].class : int[].class;
             assertEquals("entry " + i, type, o.getClass());
@@ -86,7 +86,7 @@ public class PacksTest
                 assertNotNull(lang + " " + id, GLLib.getText(id));
             }
             assertEquals("Quick race", GLLib.getText(93));
-            Integer.parseInt(GLLib.getText(370));
+            Integer.parseInt(GLLib.getText(460));
         }
     }
 
