@@ -1,0 +1,200 @@
+package com.solsatra.android.GAND.GloftFGT3.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.View;
+import com.solsatra.android.wrapper.Wrapper;
+import com.solsatra.android2d.iap.IapManager;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The second launcher entry (GloftFG3P) with purchases on, as GameJobsTest runs GloftFGT3 (one
+ * game a process, tests in name order): the game initializes the purchase library at its start,
+ * and the Wrapper hands the activity's lifecycle to it. The purchase SMS goes to a short code,
+ * whose reply SMS brings the unlock code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchaseJobsTest
+{
+    private static final a.a.b.m display = a.a.b.m.b(null);
+    private static Gate gate;
+    private static ActivityController<Wrapper> controller;
+
+    static
+    {
+        System.setProperty("IAP-EnableIAP", "1");
+        System.setProperty("IAP-BillingType", "sms_2d");
+        System.setProperty("IAP-ShortCodeMode", "1");
+        System.setProperty("IAP-ShortCode-PP2", "5550100");
+    }
+
+    /** Shows the Wrapper of GloftFG3P's launcher entry: the first one starts the game. */
+    private static void launch()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Context app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(Wrapper.class,
+            new Intent().setClassName(app, Wrapper.class.getPackage().getName() + ".GloftFG3P")).create();
+        View screen = display.view;
+        if (gate == null)
+        {
+            gate = new Gate(controller.get());
+        }
+        gate.screen = screen;
+        display.view = gate;
+        controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Lets the game make n more frames; after each one the host's main looper moves on by 33 ms. */
+    private static void step(int n) throws InterruptedException
+    {
+        for (int i = 0; i < n; i++)
+        {
+            int next = display.frames + 1;
+            gate.release(next - 1);
+            long end = System.currentTimeMillis() + 10000;
+            while (display.frames < next)
+            {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("no frame " + next, System.currentTimeMillis() < end);
+                Thread.sleep(1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    private static void stepUntil(int state, int max) throws InterruptedException
+    {
+        for (int i = 0; i < max && GameEngine.screenId != state; i++)
+        {
+            step(1);
+        }
+        assertEquals(state, GameEngine.screenId);
+        step(1);
+    }
+
+    private static void key(int keyCode) throws InterruptedException
+    {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        step(1);
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        step(1);
+    }
+
+    /** An SMS from the short code with the given text, as the phone network delivers it (a 3GPP PDU, UCS-2 text). */
+    private static void smsArrives(String text)
+    {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        // no service centre; SMS-DELIVER; from 5550100 (7 digits, swapped nibbles); protocol 0, UCS-2; a time stamp
+        pdu.writeBytes(new byte[] {0, 4, 7, (byte) 0x81, 0x55, 0x05, 0x10, (byte) 0xF0, 0, 8, 0x62, 0x21, 0x71, 0, 0, 0, 0, (byte) body.length});
+        pdu.writeBytes(body);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+            .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void job01SecondEntryStartsToTheMainMenu() throws Exception
+    {
+        launch();
+        stepUntil(56, 300);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(12, 300);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(15, 10);
+        assertNotEquals(display.screen.getPixel(10, 10), display.screen.getPixel(40, 90));
+        // the game's start (loadPurchaseData) turned purchases on and initialized the library on the Wrapper
+        assertTrue(GameEngine.iapEnabled);
+        assertSame(controller.get(), IapManager.getActivity());
+        assertTrue(IapManager.loadUnlockCode().matches("[1-9][0-9]{4}"));
+    }
+
+    @Test
+    public void job13ReplySmsUnlocksWhileTheActivityRuns() throws Exception
+    {
+        String code = IapManager.loadUnlockCode();
+        // the shop's purchase of a tier-2 Cash pack (showMessage): the SMS goes to the short code, its reply is awaited
+        Method purchase = GameEngine.class.getDeclaredMethod("showMessage", int.class, String.class);
+        purchase.setAccessible(true);
+        purchase.invoke(null, 2, "Cash");
+        for (int i = 0; SmsBilling.sending && i < 1000; i++)
+        {
+            Thread.sleep(10);
+        }
+        assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(12, SmsBilling.getState());
+        // paused, the library hears no SMS
+        controller.pause();
+        smsArrives("Your code: " + code);
+        assertEquals(12, SmsBilling.getState());
+        controller.resume();
+        smsArrives("Your code: " + (Integer.parseInt(code) % 90000 + 10001));
+        assertEquals(12, SmsBilling.getState());
+        smsArrives("Your code: " + code);
+        assertEquals(7, SmsBilling.getState());
+        assertEquals(2, SmsBilling.getTier());
+        assertNotEquals(code, IapManager.loadUnlockCode());
+    }
+
+    /** Holds the game's thread after each frame it shows, until step lets it on. */
+    private static final class Gate extends View
+    {
+        View screen;
+        private int released;
+
+        Gate(Context context)
+        {
+            super(context);
+        }
+
+        @Override
+        public synchronized void postInvalidate()
+        {
+            screen.postInvalidate();
+            try
+            {
+                while (display.frames > released)
+                {
+                    wait();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        synchronized void release(int frame)
+        {
+            released = frame;
+            notifyAll();
+        }
+    }
+}
