@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 
+import com.solsatra.android.GAND.GloftFGT3.S800x480.SmsBillingTest;
+import com.solsatra.android.wrapper.Wrapper;
 import com.solsatra.android2d.iap.IapConstants;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.amazon.AmazonBilling;
+import com.solsatra.android2d.iap.billing.iab.BillingHelper;
 import com.solsatra.android2d.iap.billing.iab.BillingResult;
 import com.solsatra.android2d.iap.billing.iab.Purchase;
 import com.solsatra.android2d.iap.storage.EncryptedPrefs;
@@ -32,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The purchase library against a purchase server on 127.0.0.1: the settings point the library's
- * server URLs at it. The test plays the store's billing service where a purchase needs one.
+ * server URLs at it. The test plays the store's billing service where a purchase needs one; the
+ * store's answers come to the library as the Wrapper activity's results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLibraryTest {
@@ -56,7 +65,15 @@ public class PurchaseLibraryTest {
 		for (int i = 0; i < SETTINGS.length; i++) {
 			System.setProperty(SETTINGS[i], values[i]);
 		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		ActivityInfo entry = new ActivityInfo();
+		entry.packageName = pkg;
+		entry.name = "com.solsatra.android.wrapper.Test";
+		entry.targetActivity = Wrapper.class.getName();
+		entry.metaData = new Bundle();
+		entry.metaData.putString("MIDlet", SmsBillingTest.Midlet.class.getName());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(entry);
+		activity = Robolectric.buildActivity(Wrapper.class, new Intent().setClassName(pkg, entry.name)).setup().get();
 		IapManager.initialize(activity, true, "game", false, false, 0, false, false, null, false, false, false, false, 0, false, false, false, false, false, null, false, false);
 		IapManager.setResult(0);
 	}
@@ -113,6 +130,13 @@ public class PurchaseLibraryTest {
 		new BazaarBillingHelper().consumeListener.onConsumeFinished(purchase, new BillingResult(response, "result"));
 	}
 
+	/** The store's purchase activity, started for a result, ends with the given result code. */
+	private void storeAnswers(int resultCode) {
+		Intent flow = new Intent("purchase");
+		activity.startActivityForResult(flow, 1001);
+		shadowOf(activity).receiveResult(flow, resultCode, new Intent().putExtra("RESPONSE_CODE", 0));
+	}
+
 	private static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -147,13 +171,21 @@ public class PurchaseLibraryTest {
 
 	@Test
 	public void standInStoreAnswersUnpaid() {
-		assertFalse(IapManager.handleActivityResult2(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)));
+		storeAnswers(Activity.RESULT_OK);
 		assertEquals(0, IapManager.getState());
 	}
 
 	@Test
 	public void purchaseVerifiedByTheServer() throws Exception {
-		consume(0);
+		// the billing service, set to paid here: the purchase it is handed is consumed
+		BazaarBillingHelper.billingHelper = new BillingHelper() {
+			@Override
+			public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+				consume(0);
+				return true;
+			}
+		};
+		storeAnswers(Activity.RESULT_OK);
 		await(() -> IapManager.getStoredCode() != null);
 		assertEquals(7, IapManager.getState());
 		assertEquals("t-1", IapManager.getStoredCode());
