@@ -30600,9 +30600,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    // An overtake shakes the phone for ms.
+    // An overtake shakes the phone for ms, while the options' vibration is on.
     private static void playFeedback(int ms) {
-        GLLib.vibrate(ms);
+        if (hasPendingTouch)
+            GLLib.vibrate(ms);
     }
 
     private static void onRivalOvertaken() {

@@ -290,9 +290,11 @@ public class GameJobsTest
         touch(600, 214);
         step(1);
         assertEquals(!units, field("hardFlag").getBoolean(null));
-        // vibration off and on again: turned on, the phone vibrates 100 ms
+        // vibration off: a race's overtake doesn't shake the phone; on again: it vibrates 100 ms
         touch(210, 284);
         step(1);
+        call("playFeedback", 800);
+        assertNotEquals(800, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         touch(210, 284);
         step(1);
         assertEquals(100, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
@@ -529,6 +531,11 @@ public class GameJobsTest
         stepUntil(29, 20);
         step(5);
         int[] list = pixels(100, 60, 560, 280);
+        // a key moves the choice down the list (the screen reads GLLib's keyQueue)
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        step(5);
+        assertNotEquals(Arrays.toString(list), Arrays.toString(pixels(100, 60, 560, 280)));
+        list = pixels(100, 60, 560, 280);
         int[] bar = pixels(686, 104, 50, 296);
         // the scrollbar's thumb dragged down: the list shows later entries
         long now = SystemClock.uptimeMillis();
