@@ -1252,7 +1252,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int texSizeB;
     private static int texSizeC;
     static final int[] sizeTable;
-    static int enemyCount;
     private static int paletteShade;
     private static int[] paletteTable;
     private static int[] levelOrder;
@@ -1673,7 +1672,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Descending durations: 400, 300 and 200 passed through com.a.a.a.d.b.
         sizeTable = new int[]
         { com.a.a.a.d.b(400), com.a.a.a.d.b(300), com.a.a.a.d.b(200) };
-        enemyCount = 6;
+        racerCount = 6;
         // This is the value found at indices 1, 4, 6, 7, 8 and 11 of paletteTable.
         paletteShade = 4411213;
         paletteTable = new int[]
@@ -1806,6 +1805,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         limits = new int[32];
         counters = new int[32];
         stats = new int[32];
+        savedStats = new int[32];
         mode2 = 0;
         phase2 = 1;
         delay = 0;
@@ -1947,7 +1947,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] frameIndexTable;
     private static int cameraPos;
     private static boolean[] spriteFlags;
-    private static int[] s_stats_arcade_bestStage;
     private static boolean langFlagKappa;
     private static byte[] progressBytes;
     private static byte[] recordBytes;
@@ -2069,7 +2068,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         cardsA = (int[]) obj[4];
         cardsB = (int[]) obj[3];
 
-        s_stats_arcade_bestStage = (int[]) obj[2];
+        prizeTable = (int[]) obj[2];
         menuItems = (int[]) obj[19];
         cellSource = (int[]) obj[28];
 
@@ -11102,6 +11101,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             index++;
         }
+        applyUnlocks(0);
         // Written last, so the stored data holds the reset values.
         saveState(true);
         return true;
@@ -17409,7 +17409,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	}
 
     private static int prevTrackPos;
-    private static short[] priceTable;
     private static boolean speedBelowMax;
     private static int bestRaceIndex;
     static int textLineA;
@@ -18259,7 +18258,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static int getPrice(int index) {
-	return priceTable[index * 5 + 1] + priceMode * 0;
+	return cornerData[index * 5 + 1] + priceMode * 0;
     }
 
     private static void reloadStore() {
@@ -18285,10 +18284,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void scalePrices(int index) {
-	for (int i = 0; i < priceTable.length; i += 5) {
+	for (int i = 0; i < cornerData.length; i += 5) {
 	    // The index is a percentage: 150 turns 200 into 300. The result is truncated to short.
-	    int scaled = priceTable[i + 3] * index / 100;
-	    priceTable[i + 3] = (short) scaled;
+	    int scaled = cornerData[i + 3] * index / 100;
+	    cornerData[i + 3] = (short) scaled;
 	}
     }
 
@@ -18675,7 +18674,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 
 // Per-frame update of the challenge and record modes of the game engine.
-    static int cellCount;
     private static boolean boostFlag;
     private static int timer;
     static boolean abort;
@@ -18696,9 +18694,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         if(hasSave2) {
             volumeLevel = getIntFlag(difficulty, false);
             int[] levelLayout = GameEngine.levelLayout;
-            // A lap number past cellCount marks the end of the run. inMenu is set here every frame
+            // A lap number past lapTotal marks the end of the run. inMenu is set here every frame
             // after that.
-            if(player.lap > cellCount) {
+            if(player.lap > lapTotal) {
                 inMenu = true;
             }
             int n4 = 0;
@@ -19071,20 +19069,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 case 1: {
                     if(phase2 == 1) {
                         // The debug flags act only while phase2 is 1. They set the lap past
-                        // cellCount so checkPlacement sees a finished race.
+                        // lapTotal so checkPlacement sees a finished race.
                         if(forceWin) {
-                          player.lap = cellCount+1;
+                          player.lap = lapTotal+1;
                           player.raceIndex = GLLib.randomRange(0, 3);
                         }
                         if(forceLose) {
-                            player.lap = cellCount+1;
-                            player.raceIndex = GLLib.randomRange(3, enemyCount);
+                            player.lap = lapTotal+1;
+                            player.raceIndex = GLLib.randomRange(3, racerCount);
                         }
                     }
                     busy = 1;
                     short[] _win_ =
                     {1, 2148};
-                    runPhase(cellCount, 2, _win_, new short[] {1, 2149});
+                    runPhase(lapTotal, 2, _win_, new short[] {1, 2149});
                     break;
                 }
                 case 2: {                                                                                                       //timer scoring
@@ -19093,13 +19091,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     short[] bCommand_3 =
                     {1,2141};
                     int timer2 = timer;
-                    checkPhase(cellCount,0,bCommand_3);
+                    checkPhase(lapTotal,0,bCommand_3);
                     if(phase2 == 1) {
                         if(forceWin) {
-                            player.lap = cellCount+1;
+                            player.lap = lapTotal+1;
                             // checkPhase is called again so the forced lap is judged in this same
                             // frame.
-                            checkPhase(cellCount,0,bCommand_3);
+                            checkPhase(lapTotal,0,bCommand_3);
                         }
                         if(forceLose) {
                             timer=0;
@@ -19164,18 +19162,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 case 4: {
                     if (phase2 == 1) {
                         if(forceWin) {
-                            player.lap = cellCount+1;
+                            player.lap = lapTotal+1;
                             player.raceIndex = 0;
                         }
                         if(forceLose) {
-                            player.lap = cellCount+1;
+                            player.lap = lapTotal+1;
                             player.raceIndex = 1;
                         }
                     }
                     busy = 1;
                     short[] cCommand_3 =
                     {1,2169};
-                    runPhase(cellCount, 0, cCommand_3, new short[] {1, 2170});
+                    runPhase(lapTotal, 0, cCommand_3, new short[] {1, 2170});
                     break;
                 }
                 case 5:
@@ -19282,7 +19280,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if(phase2 == 1) {
                         counters[11] = bonusB2;
                         if(forceWin)
-                          player.lap = cellCount+1;
+                          player.lap = lapTotal+1;
                         if(forceLose) {
                             if(GLLib.randomRange(0, 100) < 50) {
                                 timer = 0;
@@ -19297,7 +19295,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             phase2 = 4;
                             startSequence(fCommand_3);
                             startRace();
-                        } else if(player.lap > cellCount) {
+                        } else if(player.lap > lapTotal) {
                             Kart.respawnTimer = 0;
                             phase2 = 3;
                             finishTimer = 0;
@@ -19418,7 +19416,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Record modes run only while locked. Otherwise the method returns false here.
         if(!locked)
             return stateCase;
-        if(player.lap > cellCount)
+        if(player.lap > lapTotal)
             inMenu = true;
         int n4 = 0;
         if(phase2 != 2) {
@@ -20008,7 +20006,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // Must run before updateScrollPosition, which reads the collectedB computed here.
         updateCameraOffsets();
 
-        for (int k = 0; k < enemyCount; k++) {
+        for (int k = 0; k < racerCount; k++) {
             enemies[k].onScreen = false;
         }
         for (int k = 0; k < enemies.length; k++) {
@@ -22500,13 +22498,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				markUnlocked(16);
 			flags2[stageIndex2] = 1;
 			if (difficulty == 1) {
-				if (GameEngine.player.raceIndex == 0 && GameEngine.enemyCount > 3) {
+				if (GameEngine.player.raceIndex == 0 && GameEngine.racerCount > 3) {
 					markUnlocked(6);
 				}
-				if (GameEngine.player.raceIndex == 1 && GameEngine.enemyCount > 3) {
+				if (GameEngine.player.raceIndex == 1 && GameEngine.racerCount > 3) {
 					markUnlocked(13);
 				}
-				if (GameEngine.player.raceIndex == 2 && GameEngine.enemyCount > 3) {
+				if (GameEngine.player.raceIndex == 2 && GameEngine.racerCount > 3) {
 					markUnlocked(19);
 				}
 			}
@@ -22614,8 +22612,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int cooldown;
 	private static int warmupTimer;
 	private static int startBonus;
-	static int careerStage;
-	private static int[][] careerTable;
 	private static int rivalLevel;
 	private static boolean altPhase;
 	private static short[][] effectTable;
@@ -22744,7 +22740,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			}
 			objectRank = new int[enemies.length];
-			checkpointTimes = new int[cellCount];
+			checkpointTimes = new int[lapTotal];
 			checkpointIndex = 0;
 			blinkInterval = 0;
 			blinkOn = true;
@@ -22981,10 +22977,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			lastEventTime = -1L;
 			difficultyPercent = 50;
 			if (hasSave2) {
-				// The difficulty rises from 50 toward 100 as careerStage approaches
-				// careerTable.length - 6. With a table length of 16 and stage 5, it is 50 +
+				// The difficulty rises from 50 toward 100 as tableBase approaches
+				// table.length - 6. With a table length of 16 and stage 5, it is 50 +
 				// 50*5/10 = 75, using integer division.
-				difficultyPercent += (100 - difficultyPercent) * careerStage / (careerTable.length - 6);
+				difficultyPercent += (100 - difficultyPercent) * tableBase / (table.length - 6);
 			}
 			// This is the weight in 4096-based fixed point, so 75% gives 3072.
 			int weight = difficultyPercent * 4096 / 100;
@@ -23082,7 +23078,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// Ranks and array order are set here before the race starts, and the AI loop below
 			// walks the sorted array.
 			sortActorsByDepth();
-			maxDist = cellCount * trackLength;
+			maxDist = lapTotal * trackLength;
 			sortPending = true;
 			// pick an AI profile for each opponent from its weight table
 			int racer = 0;
@@ -23512,7 +23508,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     /** Picks random opponent names and allocates the opponent karts. */
     private static void setupOpponents() {
         int i = 0;
-        int count = enemyCount;
+        int count = racerCount;
         enemyNames = new String[count];
         boolean[] used = new boolean[count];
         GLLib.setRandomSeed(System.currentTimeMillis());
@@ -24405,7 +24401,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         else if ((cellType >> 28 & 0xF) == 10 && player.trackPos == code)
         {
           int duration = player.lap;
-          int L = cellCount;
+          int L = lapTotal;
         }
       }
 
@@ -27768,11 +27764,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 2:
                 initRaceObjects();
-                // cellCount and enemyCount get these defaults only when there is no save and the
+                // lapTotal and racerCount get these defaults only when there is no save and the
                 // game is not locked; otherwise their earlier values stay.
                 if (!hasSave2 && !locked) {
-                    cellCount = 2;
-                    enemyCount = 6;
+                    lapTotal = 2;
+                    racerCount = 6;
                 }
                 // All per-segment arrays share the length 22, and lists holds up to 10 karts per
                 // segment. Keep these sizes equal.
@@ -29380,7 +29376,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                                         // These steps are skipped when hasSave2 or locked is set.
                                         // The flags set above this point still apply.
-                                        player.lap = cellCount;
+                                        player.lap = lapTotal;
                                         inMenu = true; // 设置inMenu为true
                                         hideHint = false;
                                         resetStageFlags(); // 执行resetStageFlags
@@ -29411,7 +29407,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             player.raceIndex = 0; // 更新player的raceIndex
                                         }
 
-                                        player.lap = cellCount;
+                                        player.lap = lapTotal;
                                         inMenu = true; // 设置inMenu为true
                                         hideHint = true;
                                         phase2 = 3;
@@ -30349,6 +30345,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
         bestLapTime = Integer.MAX_VALUE;
         raceFrameCount = 0;
         lapTimes = new int[lapTotal + 1];
+        // The career and challenge loadings call this for the rules before the karts exist (their
+        // count is racerCount); the race's start calls it again with them.
+        if (enemies == null) {
+            return;
+        }
         objectRank = new int[enemies.length];
         depthKeys = new int[enemies.length];
         comboCooldowns = new int[3];
