@@ -444,8 +444,8 @@ public class PackGen {
         // 8: dealership buy or sell, rows 5.., back 12
         screen(8, menu, 97);
         rows(8, 5, 2, 220, 140, 80, 28, 0);
-        text(8, 40, 220, 140, 360, 320);
-        text(8, 41, 220, 220, 360, 323);
+        text(8, 40, 220, 140, 360, 352);
+        text(8, 41, 220, 220, 360, 353);
         spr(8, 12, 20, 410, 9, 2);
         // 9: help pages, the page's text 4, label 0 page n/m, arrows 7 8 (4, 7, 8 drawn by the screen's own code), back 9
         screen(9, menu, 100);
@@ -1069,7 +1069,7 @@ public class PackGen {
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits", "657", "Achievements",
             "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
             "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
-            "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Owned", "322", "Locked",
+            "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
             "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
             "354", "Choose", "348", "Buy this car?", "349", "Sell this car?", "350", "Not enough money",
             "355", "Choose an item", "356", "Press any key", "357", "Enable sound", "358", "",
@@ -1077,7 +1077,7 @@ public class PackGen {
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
             "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
             "707", "Cash", "708", "Credits", "709", "Car level", "710", "Item", "711", "$0 needed", "712", "Best",
-            "717", "Music", "718", "Sound", "719", "No car is good enough for this event.", "721", "Buy a better car",
+            "717", "Music", "718", "Sound", "719", "Swipe or use the arrows to see the cars.", "721", "This event needs a car of tier $0.",
             "722", "Credits", "723", "Buy this item?",
             "740", "Buy for <price><currency>.", "741", "Charged to your phone bill.", "742", "Help: <support number>",
             "743", "Confirm to buy.", "744", "Offer: <price> <currency>",

@@ -279,6 +279,126 @@ public class GameJobsTest
     }
 
     @Test
+    public void job05CarBoughtSoldAndRepainted() throws Exception
+    {
+        mainMenu();
+        Field cash = field("cash");
+        Field car = field("stageIndex2");
+        byte[] owned = (byte[]) field("soundFlags").get(null);
+        int[] cars = (int[]) field("levelData").get(null);
+        int[] paints = (int[]) field("slotStates").get(null);
+        touch(600, 100);
+        step(20);
+        if (GameEngine.screenId == 4)
+        {
+            // the first career's "tutorial first?": no
+            touch(400, 326);
+        }
+        stepUntil(16, 20);
+        // the career hub's dealership, "buy": the first two cars of the class a new game unlocks
+        touch(310, 212);
+        stepUntil(48, 20);
+        touch(300, 160);
+        stepUntil(17, 20);
+        if (GameEngine.isPaused)
+        {
+            // the dealership's first notice
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        int[] bought = new int[2];
+        for (int i = 0; i < 2; i++)
+        {
+            bought[i] = cars[car.getInt(null) * 14 + 2];
+            int money = cash.getInt(null);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            stepUntil(18, 20);
+            // "Yes": the car's price paid
+            touch(400, 260);
+            stepUntil(17, 20);
+            assertEquals(1, owned[bought[i]]);
+            assertEquals(money - cars[car.getInt(null) * 14 + 11], cash.getInt(null));
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            step(20);
+        }
+        // "sell" the second one
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(48, 20);
+        touch(300, 240);
+        stepUntil(17, 20);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        step(20);
+        int money = cash.getInt(null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(18, 20);
+        touch(400, 260);
+        stepUntil(17, 20);
+        assertEquals(0, owned[bought[1]]);
+        assertTrue(cash.getInt(null) > money);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(48, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        // the first one's paint, in the career's car choice: the preview ('0'), the next paint, kept
+        touch(120, 212);
+        stepUntil(49, 20);
+        touch(130, 90);
+        stepUntil(50, 20);
+        step(10);
+        touch(150, 150);
+        stepUntil(17, 20);
+        int paint = paints[car.getInt(null)];
+        key(KeyEvent.KEYCODE_0);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        step(20);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(bought[0], cars[car.getInt(null) * 14 + 2]);
+        assertNotEquals(paint, paints[car.getInt(null)]);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(50, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(49, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+    }
+
+    @Test
+    public void job06ShopItemsForCashAndForCredits() throws Exception
+    {
+        mainMenu();
+        Field cash = field("cash");
+        Field credits = field("bonusLevel");
+        touch(600, 190);
+        stepUntil(52, 20);
+        // "Unlock car set A" (the first tab's first item) for 30,000 cash: "Yes", then "OK"
+        int money = cash.getInt(null);
+        touch(268, 134);
+        stepUntil(53, 10);
+        touch(400, 256);
+        step(2);
+        touch(400, 256);
+        stepUntil(52, 10);
+        assertEquals(money - 30000, cash.getInt(null));
+        int[] setA = (int[]) field("cardsA").get(null);
+        assertEquals(1, ((byte[]) field("statusBytes").get(null))[setA[0]]);
+        // the second tab's "Full nitro x5" for 2 credits
+        credits.setInt(null, 5);
+        touch(110, 172);
+        step(2);
+        touch(568, 134);
+        stepUntil(53, 10);
+        touch(400, 256);
+        step(2);
+        touch(400, 256);
+        stepUntil(52, 10);
+        assertEquals(3, credits.getInt(null));
+        assertEquals(5, field("bonusCounter").getInt(null));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 10);
+    }
+
+    @Test
     public void job07OptionIsToggledAndKeptAfterSaving() throws Exception
     {
         mainMenu();
