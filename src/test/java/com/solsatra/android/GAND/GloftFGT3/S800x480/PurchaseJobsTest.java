@@ -134,6 +134,15 @@ public class PurchaseJobsTest
         assertTrue(GameEngine.iapEnabled);
         assertSame(controller.get(), IapManager.getActivity());
         assertTrue(IapManager.loadUnlockCode().matches("[1-9][0-9]{4}"));
+        // the cheat codes are off while purchases are on: "111333" on the main menu resets nothing
+        java.lang.reflect.Field cash = GameEngine.class.getDeclaredField("cash");
+        cash.setAccessible(true);
+        cash.setInt(null, 777);
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
+        {
+            key(keyCode);
+        }
+        assertEquals(777, cash.getInt(null));
     }
 
     @Test
