@@ -48,6 +48,7 @@ public class GameJobsTest
     /** Holds the game's thread after each frame it shows, until step lets it on. */
     private static Gate gate;
     private Wrapper activity;
+    private ActivityController<Wrapper> controller;
     private View screen;
 
     /** Shows the Wrapper of GloftFGT3's launcher entry: the first one starts the game, later ones go on with it. */
@@ -56,7 +57,7 @@ public class GameJobsTest
         // Robolectric's MediaPlayer plays only media it is told of: every sound lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context app = RuntimeEnvironment.getApplication();
-        ActivityController<Wrapper> controller = Robolectric.buildActivity(Wrapper.class,
+        controller = Robolectric.buildActivity(Wrapper.class,
             new Intent().setClassName(app, Wrapper.class.getPackage().getName() + ".GloftFGT3")).create();
         activity = controller.get();
         screen = display.view;
@@ -563,6 +564,15 @@ public class GameJobsTest
         touch(210, 214);
         step(1);
         assertFalse(playing(0));
+        // on again, then the application paused: the music stops with it
+        touch(210, 214);
+        step(1);
+        assertTrue(playing(0));
+        controller.pause();
+        assertFalse(playing(0));
+        controller.resume();
+        touch(210, 214);
+        step(1);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 5);
     }
