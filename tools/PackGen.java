@@ -409,11 +409,13 @@ public class PackGen {
         for (int l = 0; l < 41; l++) screen(l, menu, -1);
         // type 1 ends the part drawn once into the screen's buffer (the background, and a fixed title
         // or panel just after it); what follows it is drawn every frame
-        for (int l = 0; l < 41; l++) el(l, l == 30 || l == 32 ? 2 : 1, 1, 0, 0);
+        // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background)
+        for (int l = 0; l < 41; l++) el(l, l == 32 ? 2 : l == 30 ? 0 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
-        // 0: credits, back button at 4 (at 5 after the game's end), the scrolling text's area 7
+        // 0: credits, back button at 4 (at 5 after the game's end: the left soft key, which the menus'
+        // touch layouts also place there), the scrolling text's area 7
         spr(0, 4, 20, 410, 9, 2);
-        spr(0, 5, 20, 410, 9, 4);
+        spr(0, 5, 600, 410, 9, 4);
         el(0, 7, 0, 100, 60, 600, 340);
         // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
         screen(2, menu, 95);
@@ -600,9 +602,12 @@ public class PackGen {
         label(27, 41, 100, 220, 600, 1);
         // 28: notices, ok 7
         spr(28, 7, 300, 400, 9, 5);
-        // 30: code check: title 1, label 0
-        text(30, 1, 100, 60, 600, 789);
-        label(30, 40, 100, 200, 600, 0);
+        // 30: code check: title 1 (the code sets wrong or accepted) in the dialog's free band, the
+        // outcome's mark 2 (wrong) or 3 (accepted), label 0 (what was got) above the dialog
+        text(30, 1, 100, 165, 600, 789);
+        rect(30, 2, 300, 208, 200, 6, 255, 0xD03030);
+        rect(30, 3, 300, 208, 200, 6, 255, 0x30D030);
+        label(30, 40, 100, 40, 600, 0);
         // 31: shop: tabs 3..6 and their words 14..17 (the code sets their x), the chosen tab's frame 13
         // (its y set); 4 items in 2x2 cells, the code placing the first column and row and the second
         // 300 and 150 away: cells 26..29 (touch areas sprite 27's frame 0), names 30..33 (labels 0..3),
@@ -640,7 +645,7 @@ public class PackGen {
         el(32, 6, 6, 300, 230, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
         el(32, 7, 6, 300, 298, 200, 56, 1 << 4, 39, 3, 0, 0);
         // 33: unlock code: digit boxes 4..8 (their colours set by the code) with labels 0..4, lights
-        // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39
+        // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39, the left soft key (confirm) 40
         screen(33, menu, 835);
         int[] keyAnims = {6, 8, 10, 12, 14, 26, 18, 20, 22, 24, 16, 28};
         for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 150 + (k / 3) * 78, 27, keyAnims[k]);
@@ -650,6 +655,7 @@ public class PackGen {
             label(33, 45 + k, 200 + k * 80, 65, 60, k);
         }
         spr(33, 39, 20, 410, 9, 2);
+        spr(33, 40, 600, 410, 27, 28);
         // 34, 35: splash and title
         screen(34, 0, -1);
         screen(35, menu, -1);

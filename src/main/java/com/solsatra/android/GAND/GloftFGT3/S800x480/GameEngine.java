@@ -14138,8 +14138,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String pageText;
     private static boolean prevFrozen;
     private static boolean subMenuOpen;
-    static int previousScene;
-    private static int nextScene;
     private static int scrollStep;
     private static int blinkRatio;
     private static int returnScene;
@@ -14168,7 +14166,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean limitedMenu;
     private static int[] urlItems;
     private static int[] noUrlItems;
-    private static boolean[] rowHidden;
 
     // Screen handlers take a phase: 0 = enter, 1 = leave, 2 = update, 3 = paint.
     private static void runMainMenu(int i_cmd) {
@@ -14178,7 +14175,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (!limitedMenu) {
                 // Once set, limitedMenu stays set across later entries; only a start from scene 40
                 // or 41 turns it on here.
-                limitedMenu = previousScene == 40 || previousScene == 41;
+                limitedMenu = prevScreen == 40 || prevScreen == 41;
             }
             if (difficulty == 0 && gameMode != 3 || !limitedMenu) {
                 setItems(2048, -1, gameMenuItems);
@@ -14193,8 +14190,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             // Submenu scenes are not stored as returnScene, so backing out of the menu after
             // visiting one still returns to the scene that opened the menu.
-            if (!(previousScene == 7 || previousScene == 6 || previousScene == 8 || previousScene == 26 || previousScene == 25 || previousScene == 5)) {
-                returnScene = previousScene;
+            if (!(prevScreen == 7 || prevScreen == 6 || prevScreen == 8 || prevScreen == 26 || prevScreen == 25 || prevScreen == 5)) {
+                returnScene = prevScreen;
             }
             prevFrozen = frozen;
             frozen = true;
@@ -14214,14 +14211,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             inputLevel = -1;
         }
-        if (i_cmd == 1 && nextScene != 7 && nextScene != 6 && nextScene != 34 && nextScene != 8 && nextScene != 26 && nextScene != 25 && nextScene != 5) {
+        if (i_cmd == 1 && currentScene != 7 && currentScene != 6 && currentScene != 34 && currentScene != 8 && currentScene != 26 && currentScene != 25 && currentScene != 5) {
             // Going to scene 35 while inMenu is set leaves the music and highlightIndex untouched.
-            if (nextScene == 35 && inMenu) {
+            if (currentScene == 35 && inMenu) {
                 return;
             }
             // Music started on entry is stopped here unless the next scene is one of the submenus
             // skipped above. The restart delay of 5000 is set for the scene being returned to.
-            if ((nextScene < 37 || nextScene > 41) && (nextScene < 31 || nextScene >= 35) || defaultKey != -1 && defaultKey != 1) {
+            if ((currentScene < 37 || currentScene > 41) && (currentScene < 31 || currentScene >= 35) || defaultKey != -1 && defaultKey != 1) {
                 playSound(0, defaultKey, false);
             }
             if (difficulty == 0) {
@@ -14576,20 +14573,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 layoutTable[17][7][5] = 800;
             }
             // Rows whose value is zero are not listed.
-            rowHidden[0] = scoreAdd == 0;
-            rowHidden[1] = scoreRaw == 0;
-            rowHidden[2] = slot2 == 0;
-            rowHidden[3] = damageScore == 0;
-            rowHidden[4] = powerUpScore == 0;
-            rowHidden[5] = slot5 == 0;
-            rowHidden[11] = penaltyScore == 0;
-            rowHidden[6] = slot6 == 0;
-            rowHidden[7] = neutralScore == 0;
-            rowHidden[8] = slot8 == 0;
-            rowHidden[9] = slot9 == 0;
-            rowHidden[10] = slot10 == 0;
-            rowHidden[12] = idleScore == 0;
-            rowHidden[13] = false;
+            itemHidden[0] = scoreAdd == 0;
+            itemHidden[1] = scoreRaw == 0;
+            itemHidden[2] = slot2 == 0;
+            itemHidden[3] = damageScore == 0;
+            itemHidden[4] = powerUpScore == 0;
+            itemHidden[5] = slot5 == 0;
+            itemHidden[11] = penaltyScore == 0;
+            itemHidden[6] = slot6 == 0;
+            itemHidden[7] = neutralScore == 0;
+            itemHidden[8] = slot8 == 0;
+            itemHidden[9] = slot9 == 0;
+            itemHidden[10] = slot10 == 0;
+            itemHidden[12] = idleScore == 0;
+            itemHidden[13] = false;
             // rowTimer is the delay before the next row is revealed. scrollMode is the index of
             // the last revealed row.
             rowTimer = itemBase + itemGap;
@@ -14613,9 +14610,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 needsRedraw = true;
                 // The first confirm while rows are still appearing reveals all of them at once.
                 // Only a later confirm leaves the screen.
-                if (scrollMode < rowHidden.length) {
-                    scrollMode = rowHidden.length;
-                    for (int i = 0; i < rowHidden.length; i++) {
+                if (scrollMode < itemHidden.length) {
+                    scrollMode = itemHidden.length;
+                    for (int i = 0; i < itemHidden.length; i++) {
                     }
                     listComplete = true;
                     openMainMenu();
@@ -14645,14 +14642,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if (rowTimer < 0 && !listComplete) {
                 rowTimer = itemBase + itemGap;
                 scrollMode++;
-                while (scrollMode < rowHidden.length && rowHidden[scrollMode]) {
+                while (scrollMode < itemHidden.length && itemHidden[scrollMode]) {
                     scrollMode++;
                 }
-                if (scrollMode >= rowHidden.length) {
+                if (scrollMode >= itemHidden.length) {
                     listComplete = true;
                     openMainMenu();
                 }
-                if (scrollMode < rowHidden.length) {
+                if (scrollMode < itemHidden.length) {
                     playSound(1, 23, false);
                 }
             }
@@ -14675,43 +14672,43 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 GLLib.setClip(0, 124, 800, 598);
                 // Each shown row moves the next one down by 22 pixels, so hidden rows leave no
                 // gap.
-                if (!rowHidden[0] && scrollMode >= 0) {
+                if (!itemHidden[0] && scrollMode >= 0) {
                     updateScroll(scoreAdd, 0);
                     drawBox(128, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[1] && scrollMode > 0) {
+                if (!itemHidden[1] && scrollMode > 0) {
                     updateScroll(scoreRaw, 1);
                     drawBox(129, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[2] && scrollMode >= 2) {
+                if (!itemHidden[2] && scrollMode >= 2) {
                     updateScroll(slot2, 2);
                     drawBox(130, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[3] && scrollMode >= 3) {
+                if (!itemHidden[3] && scrollMode >= 3) {
                     updateScroll(damageScore, 3);
                     drawBox(131, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[4] && scrollMode >= 4) {
+                if (!itemHidden[4] && scrollMode >= 4) {
                     updateScroll(powerUpScore, 4);
                     drawBox(132, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[5] && scrollMode >= 5) {
+                if (!itemHidden[5] && scrollMode >= 5) {
                     updateScroll(slot5, 5);
                     drawBox(133, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
-                if (!rowHidden[6] && scrollMode >= 6) {
+                if (!itemHidden[6] && scrollMode >= 6) {
                     updateScroll(slot6, 6);
                     drawBox(626, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14726,7 +14723,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s, 4, angle);
                     }
                 }
-                if (!rowHidden[7] && scrollMode >= 7) {
+                if (!itemHidden[7] && scrollMode >= 7) {
                     updateScroll(neutralScore, 7);
                     drawBox(627, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14738,7 +14735,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s2, 4, angle2);
                     }
                 }
-                if (!rowHidden[8] && scrollMode >= 8) {
+                if (!itemHidden[8] && scrollMode >= 8) {
                     updateScroll(slot8, 8);
                     drawBox(628, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14750,7 +14747,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s3, 4, angle3);
                     }
                 }
-                if (!rowHidden[9] && scrollMode >= 9) {
+                if (!itemHidden[9] && scrollMode >= 9) {
                     updateScroll(slot9, 9);
                     drawBox(629, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14762,7 +14759,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s4, 4, angle4);
                     }
                 }
-                if (!rowHidden[10] && scrollMode >= 10) {
+                if (!itemHidden[10] && scrollMode >= 10) {
                     updateScroll(slot10, 10);
                     drawBox(630, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14774,7 +14771,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s5, 4, angle5);
                     }
                 }
-                if (!rowHidden[11] && scrollMode >= 11) {
+                if (!itemHidden[11] && scrollMode >= 11) {
                     updateScroll(penaltyScore, 11);
                     // A negative penalty uses label 134; zero is hidden, and a positive value uses
                     // label 135.
@@ -14792,7 +14789,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         layoutTable[17][10][3] = (short) approachValue(s6, 4, angle6);
                     }
                 }
-                if (!rowHidden[12] && scrollMode >= 12) {
+                if (!itemHidden[12] && scrollMode >= 12) {
                     updateScroll(idleScore, 12);
                     drawBox(631, x1, x2, y1, y2, false);
                     y1 += 22;
@@ -14806,7 +14803,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 // The total row is never hidden. It is drawn under a two-tone rule 364 pixels wide
                 // and shifted down 2 pixels.
-                if (!rowHidden[13] && scrollMode >= 13) {
+                if (!itemHidden[13] && scrollMode >= 13) {
                     GLLib.graphics.setColor(13369344);
                     GLLib.drawLine(x1, y1 - 11, x1 + 364, y1 - 11);
                     GLLib.graphics.setColor(3342336);
@@ -14816,7 +14813,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
             // hintShown makes the reveal sound for the first row play only once after entering.
-            if (hintShown && !rowHidden[0] && scrollMode >= 0) {
+            if (hintShown && !itemHidden[0] && scrollMode >= 0) {
                 playSound(1, 23, false);
                 hintShown = false;
             }
@@ -21395,7 +21392,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static final int SCALED_MARGIN = com.a.a.a.d.c(110);
     private static int accelThreshold = 128;
     private static int frameCount;
-    private static int cupId;
     static boolean counting;
     static boolean rivalMode;
     private static int textureWidth;
@@ -21415,7 +21411,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] comboCooldowns;
     private static boolean useMetric;
     private static int[] savedStats;
-    private static int raceResult;
     private static int[] placeMultipliers;
     private static int messageIndex;
     private static int messageState;
@@ -21968,7 +21963,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int one = 1;
         // Mode 0 skips scoring, prize money and saving entirely.
         if (raceMode != 0) {
-            if (raceResult == 3) {
+            if (phase2 == 3) {
                 if (locked) {
                     // Place is 0-based, so place 0 earns 3 place stars. Time-trial rank is capped
                     // at 2 so at least one place star remains.
@@ -21986,8 +21981,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     addStars(3 - place + bonusStarA + bonusStarB);
                     int placeStars = 3 - place;
                     for (int slot = 0; slot < 5; slot++) {
-                        if (cupEventMode(cupId, slot) == raceMode) {
-                            int cup = cupId;
+                        if (cupEventMode(selectedTier, slot) == raceMode) {
+                            int cup = selectedTier;
                             int mode = raceMode;
                             int starA = bonusStarA;
                             int starB = bonusStarB;
@@ -22034,13 +22029,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
             prize: {
                 if (quickRace) {
-                    if (raceResult == 3) {
+                    if (phase2 == 3) {
                         prizeMoney = 15000;
                     } else {
                         prizeMoney = 0;
                     }
                 } else if (!locked) {
-                    if (raceResult != 3) {
+                    if (phase2 != 3) {
                         int mode = raceMode;
                         int modeCheck = raceMode;
                         // A race not finished has place 255, so it always gets the base prize. The
@@ -22080,7 +22075,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     }
                     prizeMoney = amount;
-                } else if (raceResult == 3) {
+                } else if (phase2 == 3) {
                     trackGroup(currentLevel);
                     int mode = raceMode;
                     int rank = timeTrialRank;
@@ -25147,7 +25142,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int itemMode;
    private static int[] objectiveValues;
    private static int objectiveFlags;
-   private static int raceStage;
    private static int startCountdown;
    private static boolean lapRuleActive;
    private static int lapRuleCounter;
@@ -25709,7 +25703,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       // The guard makes the end-of-race work run only once, however often this is called.
       if(!raceEndHandled) {
          raceEndHandled = true;
-         if(raceStage == 3 && difficulty != 0) {
+         if(phase2 == 3 && difficulty != 0) {
             markTrackPlayed(currentLevel);
             if(hasSave2) {
                recordEventResult(selectedEvent, selectedTier, true);
@@ -25725,6 +25719,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             updateCareerStats();
             if(hasSave2) {
                addScore(computeEventReward());
+               applyUnlocks(checksum());
             } else if(cupRaceResult <= 0) {
                // unlock the next race of the current cup
                int nextRace = currentCupRace + 1;
@@ -25750,7 +25745,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
          // Only finished non-training races go to the result scenes. Everything else returns to
          // scene 32.
-         if(raceStage == 3 && difficulty != 0) {
+         if(phase2 == 3 && difficulty != 0) {
             if(hasSave2) {
                setScene(40, true);
             }
@@ -25765,7 +25760,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void recordRaceStats() {
-      if(raceStage == 1) {
+      if(phase2 == 1) {
          // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
          stats[1] = speedStat * 5 / 1024;
          stats[3] = overtakeCount;
@@ -25816,7 +25811,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
    private static void startRace() {
       ++racesStarted;
-      raceStage = 2;
+      phase2 = 2;
       Kart.lapTimer = 0;
       // The countdown starts two steps above its base value.
       startCountdown = LayoutTables.countdownBase + (LayoutTables.countdownStep << 1);
@@ -29028,17 +29023,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 		}
 		// Screen 30 joins this set only while touchActive is set by a prior pointer press. The
-		// flag is cleared in both branches, so it counts for one key only.
+		// flag is cleared in both branches, so it counts for one key only. Screen 54 (the unlock
+		// code) joins it for its left soft key, which confirms the code.
 		if (GameEngine.screenId == 35 || GameEngine.screenId == 24
 				|| GameEngine.screenId == 34 || GameEngine.screenId == 31
 				|| GameEngine.screenId == 39
-				|| (GameEngine.screenId == 30 && GameEngine.touchActive)
+				|| (GameEngine.screenId == 30 && GameEngine.touchActive) || GameEngine.screenId == 54
 				|| GameEngine.screenId == 32 || GameEngine.screenId == 33
 				|| GameEngine.screenId == 40 || GameEngine.screenId == 41) {
 			GameEngine.touchActive = false;
-			// On these screens -7 is remapped to -6, except on screens 24 and 30.
+			// On these screens -7 is remapped to -6, except on screens 24, 30 and 54.
 			if (keyCode == -7 && GameEngine.screenId != 24
-					&& GameEngine.screenId != 30) {
+					&& GameEngine.screenId != 30 && GameEngine.screenId != 54) {
 				super.applyKey(-6);
 			} else {
 				super.applyKey(keyCode);
@@ -29061,12 +29057,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		if (GameEngine.screenId == 35 || GameEngine.screenId == 24
 				|| GameEngine.screenId == 34 || GameEngine.screenId == 31
 				|| GameEngine.screenId == 39
-				|| (GameEngine.screenId == 30 && GameEngine.touchActive)
+				|| (GameEngine.screenId == 30 && GameEngine.touchActive) || GameEngine.screenId == 54
 				|| GameEngine.screenId == 32 || GameEngine.screenId == 33
 				|| GameEngine.screenId == 40 || GameEngine.screenId == 41) {
 			GameEngine.touchActive = false;
 			if (keyCode == -7 && GameEngine.screenId != 24
-					&& GameEngine.screenId != 30) {
+					&& GameEngine.screenId != 30 && GameEngine.screenId != 54) {
 				super.onKeyReleased(-6);
 			} else {
 				super.onKeyReleased(keyCode);
@@ -30329,7 +30325,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         racerCount = eventParams[9];
         setupRaceRules();
         raceSegments = lapTotal * trackLength;
-        raceStage = 1;
+        phase2 = 1;
         raceEndHandled = false;
         raceFinished = false;
         finishedOnPodium = false;
@@ -30559,7 +30555,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // The player is through: a quick race runs its finish sequence in state 35, career and
     // challenge races go to their results.
     private static void onRaceFinished() {
-        raceStage = 3;
+        phase2 = 3;
         recordRaceStats();
         if (hasSave2 || locked) {
             onRaceEnd();
@@ -30572,7 +30568,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     // The race is won or given up from the rules: its end runs at once.
     private static void runRaceFrame() {
-        raceStage = 3;
+        phase2 = 3;
         onRaceEnd();
     }
 
@@ -30922,8 +30918,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     // The event picked on a cup's page is the one whose result the race's end records.
     private static void applyUpgrade(int cup, int event) {
-        selectedEvent = cup;
-        selectedTier = event;
+        selectedEvent = event;
+        selectedTier = cup;
     }
 
     // Runs the screen's idle animation on by delta, as the other menus do each frame.

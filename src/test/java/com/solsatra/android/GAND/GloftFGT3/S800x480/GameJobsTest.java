@@ -400,6 +400,69 @@ public class GameJobsTest
     }
 
     @Test
+    public void job06WrongUnlockCodeIsRefused() throws Exception
+    {
+        mainMenu();
+        // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to a number; offers for tiers 2 and 3 (the packs)
+        System.setProperty("IAP-EnableIAP", "1");
+        System.setProperty("IAP-SmsNumber", "+15550100");
+        System.setProperty("IAP-OfferInfo-PP2", "1.99 EUR");
+        System.setProperty("IAP-OfferInfo-PP3", "4.99 EUR");
+        try
+        {
+            field("itemsLoaded").setBoolean(null, false);
+            call("loadPurchaseData");
+            assertTrue(GameEngine.iapEnabled);
+            int money = field("cash").getInt(null);
+            touch(600, 190);
+            stepUntil(52, 20);
+            // the packs' tab, its first pack (1,500,000 cash): the purchase SMS; the code that its reply brings is asked for
+            touch(110, 252);
+            step(2);
+            touch(268, 134);
+            stepUntil(53, 10);
+            for (int i = 0; i < 100 && SmsBilling.getState() != 2; i++)
+            {
+                step(1);
+            }
+            step(1);
+            assertEquals("+15550100", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+            // "Enter code"
+            touch(400, 326);
+            stepUntil(54, 10);
+            String code = com.solsatra.android2d.iap.IapManager.loadUnlockCode();
+            String wrong = String.valueOf((Integer.parseInt(code) - 9999) % 90000 + 10000);
+            for (char digit : wrong.toCharArray())
+            {
+                key(KeyEvent.KEYCODE_0 + digit - '0');
+            }
+            // the left soft key: confirm
+            touch(650, 437);
+            stepUntil(55, 10);
+            // refused ("wrong code"): nothing paid, the code still awaited; back to the code's entry
+            assertEquals(789, GameEngine.layoutTable[30][1][8]);
+            assertEquals(2, SmsBilling.getState());
+            touch(400, 256);
+            stepUntil(54, 10);
+            assertEquals(money, field("cash").getInt(null));
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(52, 10);
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(15, 10);
+        }
+        finally
+        {
+            // purchases off again for the tests after this one (job12's cheats need that)
+            GameEngine.iapEnabled = false;
+            field("autoPlay").setBoolean(null, true);
+            System.clearProperty("IAP-EnableIAP");
+            System.clearProperty("IAP-SmsNumber");
+            System.clearProperty("IAP-OfferInfo-PP2");
+            System.clearProperty("IAP-OfferInfo-PP3");
+        }
+    }
+
+    @Test
     public void job07OptionIsToggledAndKeptAfterSaving() throws Exception
     {
         mainMenu();
