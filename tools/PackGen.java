@@ -320,18 +320,24 @@ public class PackGen {
         }
         t[38] = lv;
         t[39] = new int[][][] {{{-1}}, {{0}}};
-        // unlocks {level needed, type, ...}: 1 cars, 4 a cup's events, 5 a car tier
+        // unlocks {level needed, type, ...}: 1 cars, 4 a cup's events, 5 a car tier; at most 3 cars
+        // or events a row (applyUnlocks keeps the new ones for the notices in arrays of 3)
         List<int[]> unlocks = new ArrayList<>();
         int[] needed = {0, 20, 50, 90, 140};
         for (int cls = 0; cls < 5; cls++) {
-            int[] r = new int[2 + Math.min(12, CARS - cls * 12)];
-            r[0] = needed[cls];
-            r[1] = 1;
-            for (int k = 2; k < r.length; k++) r[k] = cls * 12 + k - 2;
-            unlocks.add(r);
+            for (int c = cls * 12; c < Math.min(CARS, cls * 12 + 12); c += 3) {
+                int[] r = new int[2 + Math.min(3, CARS - c)];
+                r[0] = needed[cls];
+                r[1] = 1;
+                for (int k = 2; k < r.length; k++) r[k] = c + k - 2;
+                unlocks.add(r);
+            }
             unlocks.add(new int[] {needed[cls], 5, cls + 1});
         }
-        for (int cup = 0; cup < 9; cup++) unlocks.add(new int[] {cup * 15, 4, cup, 0, 1, 2, 3, 4});
+        for (int cup = 0; cup < 9; cup++) {
+            unlocks.add(new int[] {cup * 15, 4, cup, 0, 1, 2});
+            unlocks.add(new int[] {cup * 15, 4, cup, 3, 4});
+        }
         t[40] = unlocks.toArray(new int[0][]);
         t[41] = new int[] {0xFFFFFF00, 0xFFFF8000, 0xFFFFFFFF};
         t[42] = new int[] {0, 25, 50, 75};

@@ -280,6 +280,77 @@ public class GameJobsTest
     }
 
     @Test
+    public void job04CareerEventIsRacedAndItsStarsShown() throws Exception
+    {
+        mainMenu();
+        touch(600, 100);
+        step(20);
+        if (GameEngine.screenId == 4)
+        {
+            // the first career's "tutorial first?": no
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(16, 20);
+        // the hub's cups, the first cup's first event
+        touch(110, 210);
+        stepUntil(49, 20);
+        step(10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(50, 20);
+        step(10);
+        int[] stars = pixels(460, 300, 280, 32);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(17, 20);
+        step(10);
+        // a car: bought first if the game owns none
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        if (GameEngine.screenId == 18)
+        {
+            touch(400, 256);
+            stepUntil(17, 20);
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(9, 5);
+        // the loading waits for a tap once it is done
+        for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
+        {
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(35, 600);
+        // past the countdown, the cheat "11111" wins the race: the career result, first place's three stars
+        step(100);
+        for (int i = 0; i < 5; i++)
+        {
+            key(KeyEvent.KEYCODE_1);
+        }
+        stepUntil(40, 100);
+        assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
+        // on through the results chain to the cup's events, which show the event's stars
+        for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
+        {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            step(20);
+        }
+        stepUntil(50, 20);
+        step(10);
+        assertNotEquals(Arrays.toString(stars), Arrays.toString(pixels(460, 300, 280, 32)));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(49, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+        // a new game again for the tests after this one: the cheat "111333"
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
+        {
+            key(keyCode);
+        }
+    }
+
+    @Test
     public void job05CarBoughtSoldAndRepainted() throws Exception
     {
         mainMenu();
