@@ -416,7 +416,7 @@ public class PackGen {
         // type 1 ends the part drawn once into the screen's buffer (the background, and a fixed title
         // or panel just after it); what follows it is drawn every frame
         // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background)
-        for (int l = 0; l < 41; l++) el(l, l == 32 ? 2 : l == 30 ? 0 : 1, 1, 0, 0);
+        for (int l = 0; l < 41; l++) el(l, l == 30 ? 0 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
         // 0: credits, back button at 4 (at 5 after the game's end: the left soft key, which the menus'
         // touch layouts also place there), the scrolling text's area 7
@@ -641,11 +641,11 @@ public class PackGen {
         label(31, 11, 178, 405, 600, 10);
         spr(31, 24, 690, 20, 36, 30);
         spr(31, 50, 20, 410, 9, 2);
-        // 32: dialog: title label 0, buttons 4 5 one over the other, at the heights that the reset
-        // screen puts back as it leaves (it moves them a little lower while it shows)
-        rect(32, 0, 0, 0, 800, 480, 170, 0);
-        rect(32, 1, 100, 100, 600, 280, 255, 0x304870);
-        label(32, 40, 120, 120, 560, 0);
+        // 32: dialog: the panel 0 (drawn once), title label 0 at 2 (the car screens' dialog hides it and
+        // draws its own), buttons 4 5 one over the other, at the heights that the reset screen puts
+        // back as it leaves (it moves them a little lower while it shows)
+        rect(32, 0, 100, 100, 600, 280, 255, 0x304870);
+        label(32, 2, 120, 120, 560, 0);
         spr(32, 4, 300, 228, 9, 5);
         spr(32, 5, 300, 298, 9, 5);
         el(32, 6, 6, 300, 230, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
@@ -1072,7 +1072,7 @@ public class PackGen {
         int[][] ranges = {{0, 838}, {1024, 1114}, {2048, 2241}, {3072, 3264}};
         for (int[] r : ranges) for (int k = r[0]; k <= r[1]; k++) t[k] = String.valueOf(k);
         String[] named = {
-            "38", "Yes", "39", "No", "41", "OK",
+            "38", "Yes", "39", "No", "41", "OK", "50", "Yes", "51", "No",
             "52", "Help pages", "53", "Play the tutorial race first?", "54", "Tutorial race",
             "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "Lap", "72", "km/h", "73", "mph",
             "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
