@@ -471,7 +471,7 @@ public class GameJobsTest
     }
 
     @Test
-    public void job06WrongUnlockCodeIsRefused() throws Exception
+    public void job06PackPaidOnlyByItsUnlockCode() throws Exception
     {
         mainMenu();
         // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to a number; offers for tiers 2 and 3 (the packs)
@@ -516,7 +516,17 @@ public class GameJobsTest
             touch(400, 256);
             stepUntil(54, 10);
             assertEquals(money, field("cash").getInt(null));
-            key(KeyEvent.KEYCODE_BACK);
+            // the code that the reply brings: accepted, the pack's cash given, back to the shop
+            for (char digit : code.toCharArray())
+            {
+                key(KeyEvent.KEYCODE_0 + digit - '0');
+            }
+            touch(650, 437);
+            stepUntil(55, 10);
+            assertEquals(791, GameEngine.layoutTable[30][1][8]);
+            assertEquals(7, SmsBilling.getState());
+            assertEquals(money + 1500000, field("cash").getInt(null));
+            touch(400, 256);
             stepUntil(52, 10);
             key(KeyEvent.KEYCODE_BACK);
             stepUntil(15, 10);
