@@ -392,6 +392,17 @@ public class GameJobsTest
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
             step(20);
         }
+        // the third one without the money: "not enough money", nothing bought
+        int third = cars[car.getInt(null) * 14 + 2];
+        int saved = cash.getInt(null);
+        cash.setInt(null, 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(18, 20);
+        assertEquals(5, field("difficulty3").getInt(null));
+        touch(400, 256);
+        stepUntil(17, 20);
+        assertEquals(0, owned[third]);
+        cash.setInt(null, saved);
         // "sell" the second one
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(48, 20);
