@@ -470,10 +470,14 @@ public class PackGen {
         spr(10, 27, 120, 380, 9, 8);
         spr(10, 28, 580, 380, 9, 12);
         spr(10, 29, 690, 380, 9, 10);
-        // 11: pause menu, rows 5..12, labels 0 1, buttons 22..24
+        // 11: pause menu, a row for each entry 5..11 (support, resume, restart, options, help, main menu,
+        // quit: the code greys 7 in the short menu) and their words 12..18 (the help pages hide 5..18),
+        // labels 0 1, buttons 22..24
         rect(11, 0, 0, 0, 800, 480, 160, 0);
         text(11, 63, 100, 10, 600, 2048);
-        rows(11, 5, 8, 220, 60, 46, 9, 0);
+        rows(11, 5, 7, 220, 60, 46, 9, 0);
+        int[] pauseWords = {2238, 2049, 2057, 2050, 2051, 2058, 2062};
+        for (int k = 0; k < 7; k++) text(11, 12 + k, 220, 64 + k * 46, 360, pauseWords[k]);
         label(11, 40, 300, 440, 200, 0);
         label(11, 41, 100, 400, 600, 1);
         spr(11, 22, 20, 200, 36, 53);
@@ -1118,7 +1122,7 @@ public class PackGen {
             "1110", "Target", "1111", "Reward", "1112", "Difficulty", "1113", "Best", "1114", "Record",
             "2048", "Pause", "2049", "Resume", "2050", "Options", "2051", "Help", "2057", "Restart", "2058", "Main menu",
             "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
-            "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "Yes", "2072", "No",
+            "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "No", "2072", "Yes",
             "63", "On", "64", "Off", "789", "Wrong code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
             "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
             "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",

@@ -7295,6 +7295,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // With hasSave2 and locked both clear, goes to scene 34. Otherwise sets up
                         // the race, starts the level track and enters scene 31.
                         if (!hasSave2 && !locked) {
+                            setupRaceState();
                             setScene(34, true);
                         } else {
                             setupRaceState();
@@ -15445,6 +15446,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						setScene(31, true);
 					} else
 					{
+						setupRaceState();
 						setScene(34, true);
 					}
 					playSound(1, 18, false);

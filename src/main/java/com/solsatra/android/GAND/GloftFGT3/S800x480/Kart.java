@@ -250,16 +250,16 @@ final class Kart {
         }
         int steer = 0;
         if (!controlsLocked && !knockedOut) {
-            if (GLLib.isKeyDown(3)) {
+            if (GLLib.isKeyDown(3) || GLLib.isKeyDown(10)) {
                 steer = -4096;
             }
-            if (GLLib.isKeyDown(4)) {
+            if (GLLib.isKeyDown(4) || GLLib.isKeyDown(12)) {
                 steer += 4096;
             }
         }
-        throttle = GLLib.isKeyDown(2) ? -1 : 1;
+        throttle = GLLib.isKeyDown(2) || GLLib.isKeyDown(14) ? -1 : 1;
         driveMode = throttle < 0 ? 1 : 0;
-        if (GLLib.isKeyDown(5) && boostTimer <= 0) {
+        if ((GLLib.isKeyDown(5) || GLLib.isKeyDown(11)) && boostTimer <= 0) {
             if (boostMeter >= boostMax / 3) {
                 boostTimer = boostMeter * 3000 / boostMax;
                 boostPending = boostMeter;

@@ -279,6 +279,181 @@ public class GameJobsTest
         assertEquals(10, sceneFrames.getInt(null) - counted);
     }
 
+    /**
+     * Starts a quick race from the main menu and skips its intro: the race's first frames. A new
+     * game owns no car and the quick race takes an owned one: the first race buys the dealership's
+     * third car (job05 buys the first two).
+     */
+    private void quickRace() throws Exception
+    {
+        byte[] owned = (byte[]) field("soundFlags").get(null);
+        if (Arrays.toString(owned).indexOf('1') < 0)
+        {
+            touch(600, 100);
+            step(20);
+            if (GameEngine.screenId == 4)
+            {
+                // the first career's "tutorial first?": no
+                touch(400, 326);
+            }
+            stepUntil(16, 20);
+            touch(310, 212);
+            stepUntil(48, 20);
+            touch(300, 160);
+            stepUntil(17, 20);
+            if (GameEngine.isPaused)
+            {
+                key(KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            step(20);
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            step(20);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            stepUntil(18, 20);
+            touch(400, 260);
+            stepUntil(17, 20);
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(48, 20);
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(16, 20);
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(15, 20);
+        }
+        touch(210, 100);
+        stepUntil(9, 5);
+        // the loading screen goes on by a tap once the track is loaded; the intro, the rivals'
+        // names and the fly-by are each skipped by one
+        for (int i = 0; i < 120 && GameEngine.screenId != 35; i++)
+        {
+            step(6);
+            touch(400, 300);
+        }
+        assertEquals(35, GameEngine.screenId);
+    }
+
+    /** Holds the Android key given (0: none) from this frame on, letting go of the one held before. */
+    private int hold(int held, int keyCode)
+    {
+        if (keyCode != held)
+        {
+            if (held != 0)
+            {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, held));
+            }
+            if (keyCode != 0)
+            {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            }
+        }
+        return keyCode;
+    }
+
+    @Test
+    public void job03QuickRaceIsDrivenThroughItsLapsToTheStandings() throws Exception
+    {
+        mainMenu();
+        quickRace();
+        Kart player = GameEngine.player;
+        int held = 0;
+        int frames = 0;
+        int offRoad = 0;
+        int speed = 0;
+        for (; frames < 3000 && GameEngine.screenId == 35; frames++)
+        {
+            // the pad's 4 and 6 keep the car to the middle of the road, 8 brakes for a second, then 5 boosts
+            int steer = player.lateralPos > 150 ? KeyEvent.KEYCODE_4 : player.lateralPos < -150 ? KeyEvent.KEYCODE_6 : 0;
+            held = hold(held, frames >= 400 && frames < 430 ? KeyEvent.KEYCODE_8 : frames == 440 ? KeyEvent.KEYCODE_5 : steer);
+            step(1);
+            if (Math.abs(player.lateralPos) > GameEngine.laneWidth)
+            {
+                offRoad++;
+            }
+            if (frames == 400)
+            {
+                speed = player.speed;
+            }
+            if (frames == 430)
+            {
+                assertTrue(player.speed < speed / 2);
+            }
+            if (frames == 441)
+            {
+                // the boost takes the meter (a new race's third at least) and runs a while
+                assertEquals(0, Kart.boostMeter);
+                assertTrue(player.boostTimer > 0);
+            }
+        }
+        hold(held, 0);
+        assertTrue("steps off the road: " + offRoad + " of " + frames, offRoad < frames / 10);
+        assertTrue(player.lap > GameEngine.lapTotal);
+        // the standings, in race order
+        stepUntil(36, 5);
+        for (int k = 0; k < GameEngine.enemies.length; k++)
+        {
+            assertEquals(k, GameEngine.enemies[k].raceIndex);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(37, 5);
+        // "race again?": no
+        touch(400, 326);
+        stepUntil(15, 600);
+    }
+
+    @Test
+    public void job09PauseMenuResumesRestartsAndLeaves() throws Exception
+    {
+        mainMenu();
+        quickRace();
+        step(60);
+        Kart player = GameEngine.player;
+        // the menu key pauses: the race stands still
+        key(KeyEvent.KEYCODE_MENU);
+        stepUntil(24, 5);
+        int at = player.trackPos;
+        step(10);
+        assertEquals(at, player.trackPos);
+        // the rows: support, resume, restart, options, help, main menu, quit
+        touch(400, 130);
+        stepUntil(35, 5);
+        step(10);
+        assertNotEquals(at, player.trackPos);
+        key(KeyEvent.KEYCODE_MENU);
+        stepUntil(24, 5);
+        touch(400, 222);
+        stepUntil(25, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(24, 5);
+        touch(400, 268);
+        stepUntil(26, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(24, 5);
+        // quit? no
+        touch(400, 360);
+        stepUntil(6, 5);
+        touch(400, 326);
+        stepUntil(24, 5);
+        // restart? yes: the race from its start
+        touch(400, 176);
+        stepUntil(8, 5);
+        touch(400, 256);
+        for (int i = 0; i < 60 && GameEngine.screenId != 35; i++)
+        {
+            step(6);
+            touch(400, 300);
+        }
+        assertEquals(35, GameEngine.screenId);
+        assertEquals(0, player.lap);
+        // main menu? yes
+        step(30);
+        key(KeyEvent.KEYCODE_MENU);
+        stepUntil(24, 5);
+        touch(400, 314);
+        stepUntil(7, 5);
+        touch(400, 256);
+        stepUntil(15, 600);
+    }
+
     @Test
     public void job04CareerEventIsRacedAndItsStarsShown() throws Exception
     {
