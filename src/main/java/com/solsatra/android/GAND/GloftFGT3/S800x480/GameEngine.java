@@ -9650,7 +9650,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] sectionEnds;
     private static int volumeLevel;
     private static int cachedValue;
-    private static byte[] scoreNewFlags;
 
     /**
      * Scans the records of section index for the first command whose code equals type. Each record
@@ -10349,13 +10348,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (value <= cellTable[base + k]) {
                     currentTab = k;
                     if (value != cellTable[base + k]) {
-                        // scoreNewFlags shifts in step with cellTable so each "new" mark stays
+                        // dataE shifts in step with cellTable so each "new" mark stays
                         // with its score.
                         System.arraycopy(cellTable, base + k, cellTable, base + k + 1, 4 - k);
-                        System.arraycopy(scoreNewFlags, base + k, scoreNewFlags, base + k + 1, 4 - k);
+                        System.arraycopy(dataE, base + k, dataE, base + k + 1, 4 - k);
                     }
                     cellTable[base + k] = value;
-                    scoreNewFlags[base + k] = 1;
+                    dataE[base + k] = 1;
                     // Only a new first place can trigger unlock 3.
                     if (k == 0 && allFlagsSet()) {
                         markUnlocked(3);
@@ -10372,10 +10371,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     currentTab = k;
                     if (value != cellTable[base + k]) {
                         System.arraycopy(cellTable, base + k, cellTable, base + k + 1, 4 - k);
-                        System.arraycopy(scoreNewFlags, base + k, scoreNewFlags, base + k + 1, 4 - k);
+                        System.arraycopy(dataE, base + k, dataE, base + k + 1, 4 - k);
                     }
                     cellTable[base + k] = value;
-                    scoreNewFlags[base + k] = 1;
+                    dataE[base + k] = 1;
                     if (k == 0 && allFlagsSet()) {
                         markUnlocked(3);
                     }
@@ -18316,7 +18315,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int emitter_vely;
     private static int ENTITIES[];
     static int MAPS_ANIMS[];
-    private static int commands_count[];
 
     private static void applyRewardPurchase()
         throws IOException
@@ -18492,7 +18490,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     {
         // Only list 0 is drawn, and a colour carries over to later shapes until the next type 0.
         // For example, 255,128,0 gives 0xff8000.
-        int count = commands_count[0];
+        int count = commandCounts[0];
         int color = 0;
         for(int n = 0; n < count; n++)
         {
@@ -21356,7 +21354,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int messageTimer;
     private static String messageText;
     private static String pendingMessageText;
-    private static int[][] timeTrialPrizes;
     private static int resultFlag;
     private static byte[][] cupStars;
     static int cameraBaseAngle;
@@ -21386,7 +21383,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scorePoints;
     private static int totalMoney;
     private static int place;
-    private static int timeTrialRank;
     private static int topSpeedBase;
     private static int textureImageWidth;
     private static int textureImageHeight;
@@ -21969,7 +21965,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (locked) {
                     // Place is 0-based, so place 0 earns 3 place stars. Time-trial rank is capped
                     // at 2 so at least one place star remains.
-                    place = Math.min(timeTrialRank, 2);
+                    place = Math.min(currentTab, 2);
                 } else {
                     place = finishPlace(raceMode, false);
                 }
@@ -22021,7 +22017,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                     }
                 } else if (locked) {
-                    addStars(5 - timeTrialRank);
+                    addStars(5 - currentTab);
                 }
             } else {
                 resultFlag = 0;
@@ -22080,8 +22076,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else if (phase2 == 3) {
                     trackGroup(currentLevel);
                     int mode = raceMode;
-                    int rank = timeTrialRank;
-                    prizeMoney = timeTrialPrizes[bonusId][rank];
+                    int rank = currentTab;
+                    prizeMoney = bonusTable[bonusId][rank];
                 } else {
                     int track = trackGroup(currentLevel);
                     int mode = raceMode;
@@ -30742,8 +30738,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         drawRaceHud();
         drawFlashes();
         uiSprites[1].setPalette(0);
-        uiSprites[1].drawString(GLLib.graphics, getString(71) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 10, 24);
-        uiSprites[1].drawString(GLLib.graphics, (player.raceIndex + 1) + "/" + enemies.length, 790, 40, 24);
+        uiSprites[1].drawString(GLLib.graphics, getString(71) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 72, 24);
+        uiSprites[1].drawString(GLLib.graphics, (player.raceIndex + 1) + "/" + enemies.length, 790, 102, 24);
         drawHud(getAnchorX(10, 2), getAnchorY(10, 2));
     }
 

@@ -526,6 +526,64 @@ public class GameJobsTest
     }
 
     @Test
+    public void job04ChallengeIsRacedAndItsTargetMarked() throws Exception
+    {
+        mainMenu();
+        touch(210, 190);
+        stepUntil(45, 20);
+        step(10);
+        // the first challenge: its five targets, none reached yet
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(46, 20);
+        step(10);
+        int[] targets = pixels(60, 150, 340, 32);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(17, 20);
+        step(10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        if (GameEngine.screenId == 18)
+        {
+            touch(400, 256);
+            stepUntil(17, 20);
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(9, 5);
+        for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
+        {
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(35, 600);
+        step(100);
+        for (int i = 0; i < 5; i++)
+        {
+            key(KeyEvent.KEYCODE_1);
+        }
+        // the challenge's result, then on to the challenge, its first target marked as reached
+        stepUntil(41, 100);
+        for (int i = 0; i < 20 && GameEngine.screenId != 46; i++)
+        {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            step(20);
+        }
+        stepUntil(46, 20);
+        step(10);
+        assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(60, 150, 340, 32)));
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(45, 20);
+        // back through the career hub
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
+        {
+            key(keyCode);
+        }
+    }
+
+    @Test
     public void job05CarBoughtSoldAndRepainted() throws Exception
     {
         mainMenu();
