@@ -650,6 +650,15 @@ public class GameJobsTest
         stepUntil(17, 20);
         assertEquals(0, owned[bought[1]]);
         assertTrue(cash.getInt(null) > money);
+        // the last car owned can't be sold
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        step(20);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(18, 20);
+        assertEquals(6, field("difficulty3").getInt(null));
+        touch(400, 256);
+        stepUntil(17, 20);
+        assertEquals(1, owned[bought[0]]);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(48, 20);
         key(KeyEvent.KEYCODE_BACK);
