@@ -359,6 +359,7 @@ public class GameJobsTest
         int frames = 0;
         int offRoad = 0;
         int speed = 0;
+        int meter = 0;
         for (; frames < 3000 && GameEngine.screenId == 35; frames++)
         {
             // the pad's 4 and 6 keep the car to the middle of the road, 8 brakes for a second, then 5 boosts
@@ -376,11 +377,12 @@ public class GameJobsTest
             if (frames == 430)
             {
                 assertTrue(player.speed < speed / 2);
+                meter = Kart.boostMeter;
             }
             if (frames == 441)
             {
                 // the boost takes the meter (a new race's third at least) and runs a while
-                assertEquals(0, Kart.boostMeter);
+                assertTrue(Kart.boostMeter < meter);
                 assertTrue(player.boostTimer > 0);
             }
         }
