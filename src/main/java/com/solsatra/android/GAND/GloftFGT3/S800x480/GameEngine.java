@@ -25083,7 +25083,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static boolean eventRuleActive;
    private static int eventRuleCounter;
    private static int eventRuleTime;
-   private static int trackStartParam;
    private static int targetValue;
    private static int targetTimeFixed;
    private static int raceFlags;
@@ -25102,7 +25101,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int flashPhase;
    private static int flashToggle;
    private static boolean isChallengeRace;
-   private static short[] trackTable;
    private static int stateSubStep;
    private static boolean isCareerRace;
    static int collisionCount;
@@ -25527,8 +25525,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             currentLevel = 9;
             tutorialStep = 0;
             tutorialTimer = 0;
-            // trackTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
-            trackStartParam = trackTable[currentLevel * 6 + 2];
+            // levelTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
+            elapsedMinutes = levelTable[currentLevel * 6 + 2];
             startLevelScript();
             break;
          case 1:

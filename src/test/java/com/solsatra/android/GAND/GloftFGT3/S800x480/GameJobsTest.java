@@ -1026,6 +1026,38 @@ public class GameJobsTest
     }
 
     @Test
+    public void job08TutorialIsRacedFromTheHelpMenu() throws Exception
+    {
+        mainMenu();
+        touch(500, 280);
+        stepUntil(22, 10);
+        step(10);
+        // the help menu's second entry: the tutorial race, alone on its track for 99 laps
+        touch(400, 274);
+        stepUntil(9, 20);
+        for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
+        {
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(35, 600);
+        assertEquals(0, GameEngine.difficulty);
+        assertEquals(99, GameEngine.lapTotal);
+        assertEquals(1, GameEngine.enemies.length);
+        // the pause menu (its hints' scenes between the race's take no back key), "Main menu", "Yes"
+        for (int i = 0; i < 60 && GameEngine.screenId != 24; i++)
+        {
+            key(KeyEvent.KEYCODE_BACK);
+            step(5);
+        }
+        stepUntil(24, 20);
+        touch(400, 314);
+        stepUntil(7, 20);
+        touch(400, 256);
+        stepUntil(15, 600);
+    }
+
+    @Test
     public void job08CreditsScrollWithTheVersion() throws Exception
     {
         mainMenu();
