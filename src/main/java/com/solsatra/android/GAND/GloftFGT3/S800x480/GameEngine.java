@@ -27644,7 +27644,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
 
         if (hasHint && hudActive) {
-            drawSprite(25, 0, frameCounter2, hintX, hudCenterY, 0);
+            drawEntity(25, 0, frameCounter2, hintX, hudCenterY, 0);
         }
 
         GLLib.setClip(0, 0, 800, 480);
@@ -27689,13 +27689,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (screenId == 35) {
                     if (Kart.boostTimer > 0) {
                         sprites[228].setPalette(1);
-                        drawSprite(228, 0, frameCounter2 + 6, 0, 0, 0);
+                        drawEntity(228, 0, frameCounter2 + 6, 0, 0, 0);
                     } else if (dragging2) {
                         int offsetX = 1 - scrollX;
                         int offsetY = 1 - camY;
                         GLLib.drawRect(GLLib.graphics, offsetX, offsetY, 798, 478, true);
                         sprites[228].setPalette(0);
-                        drawSprite(228, 0, frameCounter2, 0, 0, 0);
+                        drawEntity(228, 0, frameCounter2, 0, 0, 0);
                         drawClipped(0, 0, GLLib.screenWidth, GLLib.screenHeight);
                     }
                 }
@@ -30679,12 +30679,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void drawBackground() {
         GLLib.setColor(frameRates[9]);
         GLLib.fillRect(0, 0, 800, 480);
-    }
-
-    private static void drawSprite(int sprite, int anim, int frame, int x, int y, int flags) {
-        if (sprites[sprite] != null) {
-            sprites[sprite].paintAnimFrame(GLLib.graphics, anim, frame, x, y, flags);
-        }
     }
 
     // One road texture of "/9" (a 128 x 32 image) into the line images the road is drawn with.
