@@ -277,7 +277,8 @@ public class PackGen {
             int cup = row / 6, slot = row % 6;
             int track = (cup * 5 + slot) % TRACKS;
             // the header row leads with its cup (findRow); [4] the car tier an event needs
-            events[row] = new int[] {slot == 0 ? cup : track, track, slot == 3 ? 2 : slot == 4 ? 4 : 1, slot, 1 + cup / 2, 0};
+            // each event of a cup its own race type: a race's stars go to every event of its type
+            events[row] = new int[] {slot == 0 ? cup : track, track, new int[] {1, 1, 6, 2, 4, 8}[slot], slot, 1 + cup / 2, 0};
         }
         t[14] = events;
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
@@ -320,14 +321,15 @@ public class PackGen {
         }
         t[38] = lv;
         t[39] = new int[][][] {{{-1}}, {{0}}};
-        // unlocks {level needed, type, ...}: 1 cars, 4 a cup's events, 5 a car tier; at most 3 cars
-        // or events a row (applyUnlocks keeps the new ones for the notices in arrays of 3)
+        // unlocks {level needed, type, ...}: 1 cars, 4 a cup's events, 5 a car tier; at most 3 new
+        // cars or events a race (applyUnlocks keeps them for the notices in arrays of 3): 3 cars a
+        // row, 10 stars apart (a race earns at most 5)
         List<int[]> unlocks = new ArrayList<>();
-        int[] needed = {0, 20, 50, 90, 140};
+        int[] needed = {0, 20, 60, 100, 140};
         for (int cls = 0; cls < 5; cls++) {
             for (int c = cls * 12; c < Math.min(CARS, cls * 12 + 12); c += 3) {
                 int[] r = new int[2 + Math.min(3, CARS - c)];
-                r[0] = needed[cls];
+                r[0] = cls == 0 ? 0 : needed[cls] + (c - cls * 12) / 3 * 10;
                 r[1] = 1;
                 for (int k = 2; k < r.length; k++) r[k] = c + k - 2;
                 unlocks.add(r);
