@@ -5238,7 +5238,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int goDisplayTime;
     private static int goDuration;
     private static boolean loadTrackPending;
-    private static boolean loadCarsPending;
     private static boolean tipsPending;
     private static boolean loadSceneryPending;
 
@@ -5807,7 +5806,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         showSummaryMenu();
                     } else if (loadSceneryPending) {
                         showResultListMenu();
-                    } else if (loadCarsPending) {
+                    } else if (changed) {
                         showEntryListMenu();
                     }
                     setTimerState(19, 6, 0, -1);
@@ -5829,7 +5828,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     showSummaryMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
-                                } else if (loadCarsPending) {
+                                } else if (changed) {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
@@ -5840,7 +5839,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 }
                             } else if (loadTrackPending) {
                                 loadTrackPending = false;
-                                if (loadCarsPending) {
+                                if (changed) {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
@@ -5849,8 +5848,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     loadLevel(19, 6, 0);
                                     startScript();
                                 }
-                            } else if (loadCarsPending) {
-                                loadCarsPending = false;
+                            } else if (changed) {
+                                changed = false;
                             } else if (loadSceneryPending) {
                                 loadSceneryPending = false;
                             }
@@ -5858,7 +5857,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             // and scenery arrays released, and the screen left. From state 9 the
                             // next screen depends on career or challenge mode; if neither is set,
                             // the screen stays here. State 18 returns to 17 instead.
-                            if (!loadTrackPending && !loadCarsPending && !loadSceneryPending) {
+                            if (!loadTrackPending && !changed && !loadSceneryPending) {
                                 clearKeys();
                                 freeLoadingScreen();
                                 trackByteData = null;
@@ -6063,7 +6062,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(37, true);
                             resultReturnState = 32;
                         } else {
-                            if (unlockCount == 0 && !loadTrackPending && !loadCarsPending && !loadSceneryPending) {
+                            if (unlockCount == 0 && !loadTrackPending && !changed && !loadSceneryPending) {
                                 if (gameMode == 0) {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
@@ -21357,7 +21356,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int resultFlag;
     private static byte[][] cupStars;
     static int cameraBaseAngle;
-    private static int[] packedTexts;
     static int statDistance;
     static int statOvertakes;
     private static int statComboCount;
@@ -21413,8 +21411,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int messageIndex;
     private static int messageState;
     private static int messageMode;
-    private static int entryCount;
-    private static int[] entryIds;
     private static int[] resultValues;
     private static int resultCategory;
     private static int summaryCount;
@@ -21543,21 +21539,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void showEntryListMenu() {
-        layoutTable[19][5][8] = (short) (entryCount > 1 ? 809 : 808);
+        layoutTable[19][5][8] = (short) (inputHold > 1 ? 809 : 808);
         setKeyFlag(19, 22, true);
-        layoutTable[19][22][8] = (short) (entryCount > 1 ? 814 : 813);
-        for (int i = 0; i < entryIds.length; i++) {
+        layoutTable[19][22][8] = (short) (inputHold > 1 ? 814 : 813);
+        for (int i = 0; i < laneTimers.length; i++) {
             // Rows use a stride of 4 menu items, at 10 + 4i and 12 + 4i. All rows are hidden
-            // before the first entryCount are shown, so entryCount must not exceed
-            // entryIds.length.
+            // before the first inputHold are shown, so inputHold must not exceed
+            // laneTimers.length.
             setKeyFlag(19, (i << 2) + 10, false);
             setKeyFlag(19, (i << 2) + 12, false);
         }
-        for (int i = 0; i < entryCount; i++) {
+        for (int i = 0; i < inputHold; i++) {
             setKeyFlag(19, (i << 2) + 10, true);
             setKeyFlag(19, (i << 2) + 12, true);
             layoutTable[19][(i << 2) + 10][7] = 3;
-            drawLabelAt(19, i + 0, getText(computeGroupOffset(packedTexts, 14, 2, entryIds[i], 0)));
+            drawLabelAt(19, i + 0, getText(computeGroupOffset(levelData, 14, 2, laneTimers[i], 0)));
         }
     }
 
@@ -30887,7 +30883,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static void freeLoadingScreen() {
         unlockCount = 0;
         bonusMask = 0;
-        entryCount = 0;
+        inputHold = 0;
         summaryCount = 0;
     }
 

@@ -477,6 +477,12 @@ public class GameJobsTest
         stepUntil(50, 20);
         step(10);
         int[] stars = pixels(460, 300, 280, 32);
+        // 15 stars won before (the last cup's): this race's 5 unlock the next three cars
+        byte[][] won = (byte[][]) field("statTable").get(null);
+        for (int event = 40; event < 43; event++)
+        {
+            won[event] = new byte[] {3, 1, 1};
+        }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         stepUntil(17, 20);
         step(10);
@@ -505,12 +511,16 @@ public class GameJobsTest
         }
         stepUntil(40, 100);
         assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
-        // on through the results chain to the cup's events, which show the event's stars
+        // on through the results chain, with the new cars' notice, to the cup's events, which show the event's stars
+        boolean notice = false;
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
             step(20);
+            // the notices' heading: new cars (809)
+            notice |= GameEngine.screenId == 28 && ((short[][][]) field("layoutTable").get(null))[19][5][8] == 809;
         }
+        assertTrue(notice);
         stepUntil(50, 20);
         step(10);
         assertNotEquals(Arrays.toString(stars), Arrays.toString(pixels(460, 300, 280, 32)));
