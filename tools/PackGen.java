@@ -229,7 +229,15 @@ public class PackGen {
             System.arraycopy(r, 0, car, c * 14, 14);
         }
         t[1] = car;
-        t[2] = new int[0];
+        // prizes: rows of 17 ints {track, race type, ..., [9] the base prize}, every track and type; a
+        // finish pays the base times its place's multiplier (300, 200, 100), the score parts times the base
+        int[] prizes = new int[TRACKS * 12 * 17];
+        for (int k = 0; k < TRACKS * 12; k++) {
+            prizes[k * 17] = k / 12;
+            prizes[k * 17 + 1] = k % 12;
+            prizes[k * 17 + 9] = 50;
+        }
+        t[2] = prizes;
         t[3] = new int[] {40, 41, 42, 43, 44, 45, 46, 47};        // car set B
         t[4] = new int[] {48, 49, 50, 51, 52, 53, 54, 55, 56};    // car set A
         // challenges: 5 of 10 ints, the race type, then 3 events of (track, 0, race type)

@@ -1358,7 +1358,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int bonusB;
     private static int defaultScreenArg;
     private static boolean cleanupDone;
-    private static int[] bonusMultipliers;
     private static int frames;
     private static int scoreNow;
     private static int bestScore;
@@ -1817,7 +1816,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         defaultScreenArg = 0;
         cleanupDone = false;
         // Descending multipliers: 300, 200, 100.
-        bonusMultipliers = new int[]
+        placeMultipliers = new int[]
         { 300, 200, 100 };
         frames = 0;
         scoreNow = 0;
@@ -21379,7 +21378,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scoreRetryPenalty;
     private static int scoreStat;
     private static int scorePoints;
-    private static int totalMoney;
     private static int place;
     private static int topSpeedBase;
     private static int textureImageWidth;
@@ -22161,7 +22159,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             // Prize money is added after the clamp, so penalties never reduce it.
             scoreTotal += prizeMoney;
             // Money is capped at 99999999.
-            totalMoney = Math.min(totalMoney += scoreTotal, 99999999);
+            cash = Math.min(cash += scoreTotal, 99999999);
             try {
                 // A failed save is ignored so the results still show.
                 saveState(false);
@@ -23413,7 +23411,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int playerOverlaySprite;
     static int playerPalette;
     private static int upgradePoints;
-    private static int lastUpgradeGain;
     private static int scoreProgress;
     private static int scoreIdleTime;
     private static int cachedEffectFrames;
@@ -23842,8 +23839,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int before = getCarPerformance(car);
         int oldLevel = levels[car];
         levels[car] = Math.min(levels[car] + amount, 70);
-        lastUpgradeGain = levels[car] - oldLevel;
-        if (levels[car] == 70 && lastUpgradeGain > 0) {
+        levelBase = levels[car] - oldLevel;
+        if (levels[car] == 70 && levelBase > 0) {
             maxedUpgrades++;
         }
         int after = getCarPerformance(car);

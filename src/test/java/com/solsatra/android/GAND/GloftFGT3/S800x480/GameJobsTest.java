@@ -503,6 +503,7 @@ public class GameJobsTest
             key(KeyEvent.KEYCODE_DPAD_CENTER);
         }
         stepUntil(35, 600);
+        int money = field("cash").getInt(null);
         // past the countdown, the cheat "11111" wins the race: the career result, first place's three stars
         step(100);
         for (int i = 0; i < 5; i++)
@@ -511,6 +512,9 @@ public class GameJobsTest
         }
         stepUntil(40, 100);
         assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
+        // and its prize, first place's 300 times the track's 50, paid with the race's score
+        assertEquals(15000, field("prizeMoney").getInt(null));
+        assertTrue(field("cash").getInt(null) >= money + 15000);
         // on through the results chain, with the new cars' notice, to the cup's events, which show the event's stars
         boolean notice = false;
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
