@@ -1098,7 +1098,7 @@ public class PackGen {
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
             "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
             "354", "Choose", "348", "Buy this car?", "349", "Sell this car?", "350", "Not enough money",
-            "355", "Choose an item", "356", "Press any key", "357", "Enable sound", "358", "",
+            "355", "Choose an item", "356", "Press any key", "357", "Help page 1 ", "358", "Help page 2",
             "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
             "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
@@ -1151,7 +1151,7 @@ public class PackGen {
             t[460 + c] = String.valueOf(carRating(c));
         }
         for (int k = 0; k < TRACKS; k++) t[430 + k] = "Track " + (k + 1);
-        for (int k = 2; k < 27; k++) t[357 + k] = "Help page " + (k + 1);   // the help pages are 357.. (the first two the sound prompt's)
+        for (int k = 2; k < 27; k++) t[357 + k] = "Help page " + (k + 1);   // the help pages are 357.. (the pause menu's help splits 357?358 one character before the '?')
         for (int k = 0; k < 15; k++) t[305 + k] = "Rival " + (k + 1);
         for (int k = 0; k < 19; k++) t[638 + k] = "Achievement " + (k + 1);   // names (657, the 20th, names the hub's entry)
         for (int k = 0; k < 20; k++) t[658 + k] = "Achievement " + (k + 1);

@@ -40,7 +40,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean showRecords;
     private static boolean showCredits;
     private static boolean showOptions;
-    private static String titleText;
     private static String amLabel;
     /**
      * Public and not final, so any class can change this value. Nothing in this class keeps it
@@ -654,7 +653,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int menuTop;
     private static int menuBottom;
     private static String promptText;
-    private static String confirmText;
     static int promptX;
     static int promptY;
     private static int promptWidth;
@@ -7559,8 +7557,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						charSource = " ";
 					}
 
-					if (titleText == null) {
-						titleText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
+					if (pageText == null) {
+						pageText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
 					}
 					break;
 				}
@@ -13312,8 +13310,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    private static String queryText;
-    private static String cancelText;
     private static int dragY2;
     private static boolean needsRedraw2;
     private static boolean gamePaused;
@@ -13915,11 +13911,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     GLLib.loadTextPack(langSuffix, 0);
                     GLLib.loadTextPack(langSuffix, 3);
                     GLLib.loadTextPack(langSuffix, 1);
-                    // queryText joins strings 357 and 358 with a "?" between them.
-                    queryText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
-                    titleText = getString(1024);
-                    confirmText = getString(76);
-                    cancelText = getString(77);
+                    // pageText joins strings 357 and 358 with a "?" between them.
+                    pageText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
+                    helpBody = getString(1024);
+                    amLabel = getString(76);
+                    hintText = getString(77);
                 }
                 playSound(1, 18, false);
                 needsRedraw2 = true;
@@ -26393,8 +26389,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							charSource = " ";
 						}
 					}
-					if (titleText == null) {
-						titleText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
+					if (pageText == null) {
+						pageText = new StringBuffer().append(getString(357)).append("?").append(getString(358)).toString();
 						break;
 					}
 					break;

@@ -737,9 +737,9 @@ public class SpriteSet {
         drawString(g, text, x, y, anchor);
     }
 
-    /** Measures text for getTextWidth. */
+    /** Measures text for getTextWidth (null: nothing, 0 wide). */
     void prepareText(String text) {
-        short[] lines = wrapText(text, Short.MAX_VALUE, 0);
+        short[] lines = wrapText(text == null ? "" : text, Short.MAX_VALUE, 0);
         s_textWidth = 0;
         for (int i = 0; i < lines[0]; i++) {
             s_textWidth = Math.max(s_textWidth, lines[i * 2 + 2]);

@@ -428,6 +428,8 @@ public class GameJobsTest
         stepUntil(24, 5);
         touch(400, 268);
         stepUntil(26, 5);
+        // help: the first of its two pages
+        assertEquals("Help page 1", ((String[][]) field("labelTable").get(null))[11][1]);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(24, 5);
         // quit? no
@@ -743,11 +745,11 @@ public class GameJobsTest
     public void job06PackPaidOnlyByItsUnlockCode() throws Exception
     {
         mainMenu();
-        // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to a number; offers for tiers 2 and 3 (the packs)
+        // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to a number; offers for tier 2 alone
+        // (two packs: the tab's other two price places show nothing)
         System.setProperty("IAP-EnableIAP", "1");
         System.setProperty("IAP-SmsNumber", "+15550100");
         System.setProperty("IAP-OfferInfo-PP2", "1.99 EUR");
-        System.setProperty("IAP-OfferInfo-PP3", "4.99 EUR");
         try
         {
             field("itemsLoaded").setBoolean(null, false);
@@ -759,7 +761,7 @@ public class GameJobsTest
             // the packs' tab, its first pack (1,500,000 cash): the purchase SMS; the code that its reply brings is asked for
             touch(110, 252);
             step(2);
-            touch(268, 134);
+            touch(268, 214);
             stepUntil(53, 10);
             for (int i = 0; i < 100 && SmsBilling.getState() != 2; i++)
             {
@@ -808,7 +810,6 @@ public class GameJobsTest
             System.clearProperty("IAP-EnableIAP");
             System.clearProperty("IAP-SmsNumber");
             System.clearProperty("IAP-OfferInfo-PP2");
-            System.clearProperty("IAP-OfferInfo-PP3");
         }
     }
 
