@@ -46,7 +46,7 @@ public class GameJobsTest
 {
     private static final a.a.b.m display = a.a.b.m.b(null);
     /** Holds the game's thread after each frame it shows, until step lets it on. */
-    private static Gate gate;
+    static Gate gate;
     private Wrapper activity;
     private ActivityController<Wrapper> controller;
     private View screen;
@@ -71,7 +71,7 @@ public class GameJobsTest
     }
 
     /** Lets the game make n more frames; after each one the host's clock and main looper move on by 33 ms. */
-    private static void step(int n) throws InterruptedException
+    static void step(int n) throws InterruptedException
     {
         for (int i = 0; i < n; i++)
         {
@@ -92,7 +92,7 @@ public class GameJobsTest
      * Runs frames until the game shows the screen (state) given, at most max of them, and the one
      * frame more in which the screen starts (and forgets the keys pressed before).
      */
-    private static void stepUntil(int state, int max) throws InterruptedException
+    static void stepUntil(int state, int max) throws InterruptedException
     {
         for (int i = 0; i < max && GameEngine.screenId != state; i++)
         {
@@ -1200,7 +1200,7 @@ public class GameJobsTest
     }
 
     /** Stands between the Display and the Wrapper's view: it holds the game's thread after each frame until released. */
-    private static final class Gate extends View
+    static final class Gate extends View
     {
         View screen;
         private int released;

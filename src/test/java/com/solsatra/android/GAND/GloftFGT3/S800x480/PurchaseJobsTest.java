@@ -18,7 +18,6 @@ import com.solsatra.android2d.iap.IapManager;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class PurchaseJobsTest
 {
     private static final a.a.b.m display = a.a.b.m.b(null);
-    private static Gate gate;
     private static ActivityController<Wrapper> controller;
 
     static
@@ -61,49 +59,21 @@ public class PurchaseJobsTest
         controller = Robolectric.buildActivity(Wrapper.class,
             new Intent().setClassName(app, Wrapper.class.getPackage().getName() + ".GloftFG3P")).create();
         View screen = display.view;
-        if (gate == null)
+        if (GameJobsTest.gate == null)
         {
-            gate = new Gate(controller.get());
+            GameJobsTest.gate = new GameJobsTest.Gate(controller.get());
         }
-        gate.screen = screen;
-        display.view = gate;
+        GameJobsTest.gate.screen = screen;
+        display.view = GameJobsTest.gate;
         controller.start().postCreate(null).resume().visible();
-    }
-
-    /** Lets the game make n more frames; after each one the host's main looper moves on by 33 ms. */
-    private static void step(int n) throws InterruptedException
-    {
-        for (int i = 0; i < n; i++)
-        {
-            int next = display.frames + 1;
-            gate.release(next - 1);
-            long end = System.currentTimeMillis() + 10000;
-            while (display.frames < next)
-            {
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue("no frame " + next, System.currentTimeMillis() < end);
-                Thread.sleep(1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
-    private static void stepUntil(int state, int max) throws InterruptedException
-    {
-        for (int i = 0; i < max && GameEngine.screenId != state; i++)
-        {
-            step(1);
-        }
-        assertEquals(state, GameEngine.screenId);
-        step(1);
     }
 
     private static void key(int keyCode) throws InterruptedException
     {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        step(1);
+        GameJobsTest.step(1);
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        step(1);
+        GameJobsTest.step(1);
     }
 
     /** An SMS from the short code with the given text, as the phone network delivers it (a 3GPP PDU, UCS-2 text). */
@@ -123,12 +93,12 @@ public class PurchaseJobsTest
     public void job01SecondEntryStartsToTheMainMenu() throws Exception
     {
         launch();
-        stepUntil(56, 300);
+        GameJobsTest.stepUntil(56, 300);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(12, 300);
+        GameJobsTest.stepUntil(12, 300);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(15, 10);
+        GameJobsTest.stepUntil(15, 10);
         assertNotEquals(display.screen.getPixel(10, 10), display.screen.getPixel(40, 90));
         // the game's start (loadPurchaseData) turned purchases on and initialized the library on the Wrapper
         assertTrue(GameEngine.iapEnabled);
@@ -170,40 +140,5 @@ public class PurchaseJobsTest
         assertEquals(7, SmsBilling.getState());
         assertEquals(2, SmsBilling.getTier());
         assertNotEquals(code, IapManager.loadUnlockCode());
-    }
-
-    /** Holds the game's thread after each frame it shows, until step lets it on. */
-    private static final class Gate extends View
-    {
-        View screen;
-        private int released;
-
-        Gate(Context context)
-        {
-            super(context);
-        }
-
-        @Override
-        public synchronized void postInvalidate()
-        {
-            screen.postInvalidate();
-            try
-            {
-                while (display.frames > released)
-                {
-                    wait();
-                }
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
-
-        synchronized void release(int frame)
-        {
-            released = frame;
-            notifyAll();
-        }
     }
 }
