@@ -425,8 +425,9 @@ public class PackGen {
         for (int l = 0; l < 41; l++) screen(l, menu, -1);
         // type 1 ends the part drawn once into the screen's buffer (the background, and a fixed title
         // or panel just after it); what follows it is drawn every frame
-        // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background)
-        for (int l = 0; l < 41; l++) el(l, l == 30 ? 0 : 1, 1, 0, 0);
+        // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background;
+        // 32, the dialog, has its panel drawn every frame: the code check's screen draws 32 only there)
+        for (int l = 0; l < 41; l++) el(l, l == 30 || l == 32 ? 0 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
         // 0: credits, back button at 4 (at 5 after the game's end: the left soft key, which the menus'
         // touch layouts also place there), the scrolling text's area 7
@@ -655,17 +656,19 @@ public class PackGen {
         label(31, 11, 178, 405, 600, 10);
         spr(31, 24, 690, 20, 36, 30);
         spr(31, 50, 20, 410, 9, 2);
-        // 32: dialog: the panel 0 (drawn once), title label 0 at 2 (the car screens' dialog hides it and
-        // draws its own), buttons 4 5 one over the other, at the heights that the reset screen puts
-        // back as it leaves (it moves them a little lower while it shows)
-        rect(32, 0, 100, 100, 600, 280, 255, 0x304870);
+        // 32: dialog: the panel 1, title label 0 at 2 (the car screens' dialog hides it and draws its
+        // own), buttons 4 5 one over the other, at the heights that the reset screen puts back as it
+        // leaves (it moves them a little lower while it shows)
+        rect(32, 1, 100, 100, 600, 280, 255, 0x304870);
         label(32, 2, 120, 120, 560, 0);
         spr(32, 4, 300, 228, 9, 5);
         spr(32, 5, 300, 298, 9, 5);
         el(32, 6, 6, 300, 230, 200, 56, 1 << 4, 38, 3, 0, 0);      // the buttons' words
         el(32, 7, 6, 300, 298, 200, 56, 1 << 4, 39, 3, 0, 0);
         // 33: unlock code: digit boxes 4..8 (their colours set by the code) with labels 0..4, lights
-        // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39, the left soft key (confirm) 40
+        // 9..13, keys 25..36 (1..5, *, 7, 8, 9, 0, 6, #), back 39, the left soft key (confirm) 40, where
+        // its touch area is (sprite 9's frame 4 at layout 0's element 5): the code gives 36 and 40 the
+        // same animations 28 and 29, so 40 is drawn from sprite 9
         screen(33, menu, 835);
         int[] keyAnims = {6, 8, 10, 12, 14, 26, 18, 20, 22, 24, 16, 28};
         for (int k = 0; k < 12; k++) spr(33, 25 + k, 250 + (k % 3) * 110, 150 + (k / 3) * 78, 27, keyAnims[k]);
@@ -675,7 +678,7 @@ public class PackGen {
             label(33, 45 + k, 200 + k * 80, 65, 60, k);
         }
         spr(33, 39, 20, 410, 9, 2);
-        spr(33, 40, 600, 410, 27, 28);
+        spr(33, 40, 600, 410, 9, 28);
         // 34, 35: splash and title
         screen(34, 0, -1);
         screen(35, menu, -1);
@@ -828,9 +831,9 @@ public class PackGen {
                 return s;
             }
             case 1: return boxes(id, 2, f -> wh(240, 40), f -> "NOTICE");    // also the credits' logo, over their first line
-            case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
+            case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 || f == 28 || f == 29 ? wh(110, 56)
                             : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
-                    f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT"
+                    f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT" : f == 28 || f == 29 ? "OK"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
             case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
@@ -842,7 +845,7 @@ public class PackGen {
                             : a == 58 ? 76 : a == 60 ? 77 : a);   // left, right, down and up arrows
             case 32: return boxes(id, 64, f -> wh(48, 48), f -> f % 3 == 2 ? "-" : "*");   // achievements: done, chosen, not done
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> f < 6 || f > 29 ? null : f < 24 ? String.valueOf((f - 4) / 2)
-                    : f < 26 ? "0" : f < 28 ? "DEL" : "OK");                           // the code's keys
+                    : f < 26 ? "0" : f < 28 ? "DEL" : "AGAIN");                        // the code's keys: * erases, # asks again
             case 35: return boxes(id, 64, f -> wh(32, 32), f -> f == 36 ? "*" : null);   // 36 a lit star, 33 an unlit one
             case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
