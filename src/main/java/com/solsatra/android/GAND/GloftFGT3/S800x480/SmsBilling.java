@@ -190,9 +190,13 @@ final class SmsBilling
     IapManager.loadUnlockCode();
   }
 
+  /**
+   * The code is accepted by the library, or is the one that the library's receiver already took
+   * from the reply SMS while the code was asked for (paid: state 7, the code kept in its slot 39).
+   */
   static boolean validateCode(int code)
   {
-    return IapManager.verifyRequest(code);
+    return IapManager.verifyRequest(code) || IapManager.getState() == 7 && IapUtils.encode(String.valueOf(code)).equals(IapManager.getStoredCode());
   }
 
   /** An app property, "" if unset. */

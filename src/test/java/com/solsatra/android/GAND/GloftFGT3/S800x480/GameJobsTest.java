@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import com.solsatra.android.wrapper.Wrapper;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -122,6 +125,19 @@ public class GameJobsTest
             event.recycle();
             step(1);
         }
+    }
+
+    /** An SMS from 5550100 with the given text, as the phone network delivers it (a 3GPP PDU, UCS-2 text). */
+    static void smsArrives(String text)
+    {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        // no service centre; SMS-DELIVER; from 5550100 (7 digits, swapped nibbles); protocol 0, UCS-2; a time stamp
+        pdu.writeBytes(new byte[] {0, 4, 7, (byte) 0x81, 0x55, 0x05, 0x10, (byte) 0xF0, 0, 8, 0x62, 0x21, 0x71, 0, 0, 0, 0, (byte) body.length});
+        pdu.writeBytes(body);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+            .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The pixels of a part of the screen. */
@@ -745,11 +761,10 @@ public class GameJobsTest
     public void job06PackPaidOnlyByItsUnlockCode() throws Exception
     {
         mainMenu();
-        // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to a number; offers for tier 2 alone
-        // (two packs: the tab's other two price places show nothing)
+        // purchases on, as the game's start turns them on with IAP-EnableIAP "1"; the SMS to midlet.properties' number; the
+        // library's receiver takes the reply SMS (sms_2d)
         System.setProperty("IAP-EnableIAP", "1");
-        System.setProperty("IAP-SmsNumber", "+15550100");
-        System.setProperty("IAP-OfferInfo-PP2", "1.99 EUR");
+        System.setProperty("IAP-BillingType", "sms_2d");
         try
         {
             field("itemsLoaded").setBoolean(null, false);
@@ -761,7 +776,7 @@ public class GameJobsTest
             // the packs' tab, its first pack (1,500,000 cash): the purchase SMS; the code that its reply brings is asked for
             touch(110, 252);
             step(2);
-            touch(268, 214);
+            touch(268, 134);
             stepUntil(53, 10);
             for (int i = 0; i < 100 && SmsBilling.getState() != 2; i++)
             {
@@ -787,7 +802,10 @@ public class GameJobsTest
             touch(400, 256);
             stepUntil(54, 10);
             assertEquals(money, field("cash").getInt(null));
-            // the code that the reply brings: accepted, the pack's cash given, back to the shop
+            // the reply SMS comes, and the library takes its code; the code typed from it: accepted, the pack's cash given,
+            // back to the shop
+            smsArrives("Your code: " + code);
+            assertEquals(7, SmsBilling.getState());
             for (char digit : code.toCharArray())
             {
                 key(KeyEvent.KEYCODE_0 + digit - '0');
@@ -808,8 +826,7 @@ public class GameJobsTest
             GameEngine.iapEnabled = false;
             field("autoPlay").setBoolean(null, true);
             System.clearProperty("IAP-EnableIAP");
-            System.clearProperty("IAP-SmsNumber");
-            System.clearProperty("IAP-OfferInfo-PP2");
+            System.clearProperty("IAP-BillingType");
         }
     }
 

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import com.solsatra.android.wrapper.Wrapper;
 import com.solsatra.android2d.iap.IapManager;
-import java.io.ByteArrayOutputStream;
+import com.solsatra.android2d.iap.utils.IapUtils;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,19 +75,6 @@ public class PurchaseJobsTest
         GameJobsTest.step(1);
     }
 
-    /** An SMS from the short code with the given text, as the phone network delivers it (a 3GPP PDU, UCS-2 text). */
-    private static void smsArrives(String text)
-    {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        // no service centre; SMS-DELIVER; from 5550100 (7 digits, swapped nibbles); protocol 0, UCS-2; a time stamp
-        pdu.writeBytes(new byte[] {0, 4, 7, (byte) 0x81, 0x55, 0x05, 0x10, (byte) 0xF0, 0, 8, 0x62, 0x21, 0x71, 0, 0, 0, 0, (byte) body.length});
-        pdu.writeBytes(body);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-            .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void job01SecondEntryStartsToTheMainMenu() throws Exception
     {
@@ -118,6 +104,10 @@ public class PurchaseJobsTest
     @Test
     public void job13ReplySmsUnlocksWhileTheActivityRuns() throws Exception
     {
+        // the SMS number that midlet.properties ships goes before the short code: the library's settings go on without it
+        Field settings = IapUtils.class.getDeclaredField("properties");
+        settings.setAccessible(true);
+        ((Properties) settings.get(null)).remove("IAP-SmsNumber");
         String code = IapManager.loadUnlockCode();
         // the shop's purchase of a tier-2 Cash pack (showMessage): the SMS goes to the short code, its reply is awaited
         Method purchase = GameEngine.class.getDeclaredMethod("showMessage", int.class, String.class);
@@ -131,12 +121,12 @@ public class PurchaseJobsTest
         assertEquals(12, SmsBilling.getState());
         // paused, the library hears no SMS
         controller.pause();
-        smsArrives("Your code: " + code);
+        GameJobsTest.smsArrives("Your code: " + code);
         assertEquals(12, SmsBilling.getState());
         controller.resume();
-        smsArrives("Your code: " + (Integer.parseInt(code) % 90000 + 10001));
+        GameJobsTest.smsArrives("Your code: " + (Integer.parseInt(code) % 90000 + 10001));
         assertEquals(12, SmsBilling.getState());
-        smsArrives("Your code: " + code);
+        GameJobsTest.smsArrives("Your code: " + code);
         assertEquals(7, SmsBilling.getState());
         assertEquals(2, SmsBilling.getTier());
         assertNotEquals(code, IapManager.loadUnlockCode());

@@ -88,7 +88,7 @@ public class SmsBillingTest
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         String code = IapManager.loadUnlockCode();
         assertEquals("+15550100", sent.getDestinationAddress());
-        assertTrue(sent.getText(), sent.getText().matches("game=.* id=\\d+ pp=2 code=" + code + " lang=en item=Cash"));
+        assertTrue(sent.getText(), sent.getText().matches("game=1 id=\\d+ pp=2 code=" + code + " lang=en item=Cash"));
         // runPurchaseState: 2 opens the code entry; checkBillingState: a code is awaited
         assertEquals(2, SmsBilling.getState());
         assertEquals(2, SmsBilling.getStatus());
