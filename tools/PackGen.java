@@ -1091,7 +1091,7 @@ public class PackGen {
         String[] named = {
             "38", "Yes", "39", "No", "41", "OK", "50", "Yes", "51", "No",
             "52", "Help pages", "53", "Play the tutorial race first?", "54", "Tutorial race",
-            "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "Lap", "72", "km/h", "73", "mph",
+            "59", "Units", "65", "s", "66", " km/h", "68", " mph", "71", "$", "72", "km/h", "73", "mph",
             "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Visit the shop?", "99", "Options", "100", "Help",

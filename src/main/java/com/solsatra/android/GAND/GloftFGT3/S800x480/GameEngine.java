@@ -30719,7 +30719,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         drawRaceHud();
         drawFlashes();
         uiSprites[1].setPalette(0);
-        uiSprites[1].drawString(GLLib.graphics, getString(71) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 92, 24);
+        uiSprites[1].drawString(GLLib.graphics, getString(2125) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 92, 24);
         uiSprites[1].drawString(GLLib.graphics, (player.raceIndex + 1) + "/" + enemies.length, 790, 122, 24);
         drawHud(getAnchorX(10, 2), getAnchorY(10, 2));
     }
