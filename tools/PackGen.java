@@ -425,8 +425,9 @@ public class PackGen {
         for (int l = 0; l < 41; l++) screen(l, menu, -1);
         // type 1 ends the part drawn once into the screen's buffer (the background, and a fixed title
         // or panel just after it); what follows it is drawn every frame
-        // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background)
-        for (int l = 0; l < 41; l++) el(l, l == 30 ? 0 : 1, 1, 0, 0);
+        // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background;
+        // nor have the hint dialogs 4 and 5, drawn over the race)
+        for (int l = 0; l < 41; l++) el(l, l == 30 || l == 4 || l == 5 ? 0 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
         // 0: credits, back button at 4 (at 5 after the game's end: the left soft key, which the menus'
         // touch layouts also place there), the scrolling text's area 7
@@ -452,6 +453,12 @@ public class PackGen {
             label(19, 11 + 4 * k, 160, 98 + k * 100, 300, k);
         }
         text(19, 22, 100, 400, 600, 813);
+        // 4, 5: the race's hint dialogs (the script's entries of kind 2 and 1): panel 1, the hint's text 2
+        // (its string set by the code)
+        for (int l = 4; l <= 5; l++) {
+            rect(l, 1, 150, 100, 500, 60, 170, 0);
+            text(l, 2, 150, 110, 500, 0);
+        }
         // 6, 7: car level; labels 0, 1; 6: meter 7, text 9
         spr(6, 7, 50, 300, 10, 0);
         text(6, 9, 100, 360, 600, 282);
@@ -1137,6 +1144,7 @@ public class PackGen {
             "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
             "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
             "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost", "2193", "Tilt to steer", "2194", "See the map",
+            "2197", "Press left or right to steer", "2203", "Hold down to brake",
             "2234", "Music", "2235", "Sound", "2236", "Skip tutorial", "2237", "Skip the tutorial?", "2238", "Support",
             "2239", "Visit the shop?", "2241", "Press back again to quit",
             "3072", "Credits", "3073", "", "3074", "Version ",

@@ -433,7 +433,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int commandIndex;
     private static int commandPos;
     private static int commandEnd;
-    private static int stageIndex;
     private static short[] glyphWidths;
     private static int pickupPos;
     private static int panelBaseY;
@@ -5168,8 +5167,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int menuFirstVisible;
     private static int countdownFrame;
     private static int countdownTimer;
-    private static int activeLayout;
-    private static int tutorialStage;
     private static boolean reverseHint;
     private static byte[] trackByteData;
     private static short[] trackShortData;
@@ -5937,7 +5934,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     clearKeys();
                 }
                 if (phase == 1) {
-                    if (layoutTable[activeLayout][2][8] == 2195) {
+                    if (layoutTable[scriptDialogSlot][2][8] == 2195) {
                         overlayEnabled = true;
                     }
                     pauseBlocked = savedPauseBlocked;
@@ -5957,10 +5954,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if ((introTime = elapsed + introTime) > introDuration) {
                         introTime = introDuration;
                     }
-                    if (isIntroDone()) {
+                    if (updateTutorialScript() && isIntroDone()) {
                         // Tutorial races past stage 0 go straight into the race rather than to
                         // introNextState.
-                        if (gameMode == 0 && tutorialStage > 0) {
+                        if (difficulty == 0 && gameMode > 0) {
                             setScene(35, true);
                         } else {
                             setScene(introNextState, true);
@@ -5975,9 +5972,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     drawIntroOverlay();
                     drawFade();
+                    drawTutorialScript();
                     if (isTutorialActive()) {
-                        short hint = layoutTable[activeLayout][2][8];
-                        if (gameMode == 0) {
+                        short hint = layoutTable[scriptDialogSlot][2][8];
+                        if (difficulty == 0) {
                             if (blinkPhase(1000)) {
                                 if (hint == 2188) {
                                     showSteerHint();
@@ -6047,7 +6045,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if ((introTime += elapsed) > introDuration) {
                         introTime = introDuration;
                     }
-                    if (isIntroDone()) {
+                    if (updateTutorialScript() && isIntroDone()) {
                         // Two or more failures lead to state 38, and a challengeResult of 2 leads
                         // to 37. Both set resultReturnState after the change. Otherwise state 9
                         // runs with pending state 4 leading to: 28 while unlocks or loads remain,
@@ -6082,6 +6080,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     drawHud();
                     drawIntroOverlay();
                     drawFade();
+                    drawTutorialScript();
                     String prompt = getString(2127);
                     if (blinkPhase(1000)) {
                         int width = setSpriteText(1, prompt) + 10;
@@ -6271,7 +6270,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         startDelay -= frameDelta;
                     }
                     if (startDelay < 0) {
-                        if (gameMode == 0 && hud.getSource() != null && tutorialAnimVisible) {
+                        if (difficulty == 0 && hud.getSource() != null && tutorialAnimVisible) {
                             hud.advance(frameDelta / 20);
                         }
                         if (!raceFinished) {
@@ -6360,7 +6359,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             player.postUpdate();
                             // In tutorial stage 3 the countdown is cut short: phase 3 with a zero
                             // timer falls to phase 0 in the switch below during this same frame.
-                            if (countdownTimer != 0 && gameMode == 0 && tutorialStage == 3) {
+                            if (countdownTimer != 0 && difficulty == 0 && gameMode == 3) {
                                 countdownTimer = 0;
                                 countdownPhase = 3;
                             } else {
@@ -6494,7 +6493,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if (phase == 3) {
                     if (startDelay < 0) {
                         drawHud();
-                        if (gameMode == 0 && hud.getSource() != null && tutorialAnimVisible) {
+                        if (difficulty == 0 && hud.getSource() != null && tutorialAnimVisible) {
                             hud.render();
                         }
                     }
@@ -24369,7 +24368,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int type = cellType >> 17 & 3;
             int bit = 0xFFFF & cellType;
 
-            short layoutVal = layoutTable[stageIndex][2][8];
+            short layoutVal = layoutTable[scriptDialogSlot][2][8];
             boolean M = bonusLane == clipIdx && (layoutVal == 2212 || layoutVal == 2218);
             // On the bonus row with layout value 2212 or 2218, the cell blinks.
             boolean draw = !M || blinkPhase(1000);
@@ -29538,10 +29537,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean animateMenus;
     private static int messageFlags;
     private static String currentMessage;
-    private static short[] sequenceData;
-    private static int sequenceIndex;
-    private static int sequenceTimer;
-    private static int sequenceLength;
     private static short[] wrappedLines;
     private static int overrideAnchor;
     private static short overrideFrame;
@@ -29566,7 +29561,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[] menuStringIds;
     private static int effectDuration = com.a.a.a.d.b(2000);
     private static int menuOffset;
-    private static int sequenceState;
     private static int messageDuration;
 
     // Draws one layout element; element[0] holds its type, element[2..3] its position.
@@ -30207,15 +30201,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     private static void startSequence(short[] data) {
         if (data != null && data.length != 0) {
-            sequenceIndex = 0;
-            sequenceState = 0;
-            sequenceTimer = 0;
-            sequenceData = data;
+            scriptIndex = 0;
+            scriptState = 0;
+            scriptTimer = 0;
+            tutorialScript = data;
             // data holds pairs, so the length counts pairs and an odd last value is ignored. Null
             // or empty data only sets state -1.
-            sequenceLength = data.length / 2;
+            scriptLength = data.length / 2;
         } else {
-            sequenceState = -1;
+            scriptState = -1;
         }
     }
 
@@ -30453,9 +30447,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
         GLLib.fillRect(0, 480 - dimHeight, 800, dimHeight);
     }
 
-    // A tutorial race shows its hints while its script runs.
+    // A tutorial race shows its hints while its script's dialog is up.
     private static boolean isTutorialActive() {
-        return difficulty == 0 && isScriptRunning();
+        return difficulty == 0 && scriptState == 1;
     }
 
     // The hints light the race pad's buttons: 4 left (anchor 26), 6 right (27), 8 brake (28) and
