@@ -1059,13 +1059,40 @@ public class GameJobsTest
         assertEquals(0, GameEngine.difficulty);
         assertEquals(99, GameEngine.lapTotal);
         assertEquals(1, GameEngine.enemies.length);
-        // the pause menu (its hints' scenes between the race's take no back key), "Main menu", "Yes"
-        for (int i = 0; i < 60 && GameEngine.screenId != 24; i++)
+        // the first hint at cell 10 of lap 1 (a frame whose last move enters the cell passes it by
+        // unseen: then the race again, from the pause menu's restart)
+        for (int i = 0; i < 8 && GameEngine.gameMode == 0; i++)
         {
-            key(KeyEvent.KEYCODE_BACK);
-            step(5);
+            if (i > 0)
+            {
+                key(KeyEvent.KEYCODE_MENU);
+                stepUntil(24, 5);
+                touch(400, 176);
+                stepUntil(8, 5);
+                touch(400, 256);
+                stepUntil(35, 600);
+            }
+            for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
+            {
+                step(1);
+            }
         }
-        stepUntil(24, 20);
+        // its scene shows the hints' texts one by one, each to the centre key, then the race goes on
+        stepUntil(31, 5);
+        assertEquals(2193, GameEngine.layoutTable[5][2][8]);
+        int[] text = pixels(150, 100, 500, 60);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2197, GameEngine.layoutTable[5][2][8]);
+        assertNotEquals(Arrays.toString(text), Arrays.toString(pixels(150, 100, 500, 60)));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(35, 300);
+        int cell = GameEngine.player.trackPos;
+        step(30);
+        assertEquals(35, GameEngine.screenId);
+        assertTrue(GameEngine.player.trackPos > cell);
+        // the pause menu, "Main menu", "Yes"
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(24, 5);
         touch(400, 314);
         stepUntil(7, 20);
         touch(400, 256);
