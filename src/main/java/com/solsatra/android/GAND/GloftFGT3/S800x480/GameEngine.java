@@ -1592,7 +1592,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         showHint = true;
         blinkPeriod2 = com.a.a.a.d.b(600);
         cameraLock = -1;
-        drawDistance = GLLib.scale(120);
+        drawDistance = GLLib.intToFixed(120);
         measure = new int[4];
         radius = 1.5f;
         rankThreshold = com.a.a.a.d.c(210);
@@ -6212,8 +6212,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 break;
             case 34:
                 if (phase == 0) {
-                    initRaceView();
                     setupIntroCamera();
+                    initRaceView();
                     pauseBlocked = false;
                     replayIndex = 0;
                     // Race music restarts only outside career and challenge modes.
@@ -9918,7 +9918,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int slot = base + 10 - 1 - depth;
         // Draws one strip between depth slots slot and slot+1. The first bank uses slots 0 to 10
         // and the second bank 11 to 21, and slot = base + 9 - depth, so depth 3 in the second bank
-        // gives slot 17. Slots with a zero edge height or a speed at or past drawDistance are
+        // gives slot 17. Slots with a zero edge height or a heading at or past drawDistance are
         // skipped. The second bank also skips a slot whose tile code equals the first bank's code
         // at the same position.
         if (edgeHeight[slot] != 0 && edgeHeight[slot + 1] != 0 && Math.abs(trackSpeed[slot]) < drawDistance && (fromStart

@@ -407,17 +407,23 @@ public class GameJobsTest
     {
         mainMenu();
         quickRace();
-        step(60);
         Kart player = GameEngine.player;
-        // the menu key pauses: the race stands still
+        int[] bends = (int[]) field("stepDeltas").get(null);
+        for (int i = 0; i < 600 && bends[player.trackPos] == 0; i++)
+        {
+            step(1);
+        }
+        // the menu key pauses, in a bend: the race stands still
         key(KeyEvent.KEYCODE_MENU);
         stepUntil(24, 5);
         int at = player.trackPos;
+        int quitRow = display.screen.getPixel(300, 340);
         step(10);
         assertEquals(at, player.trackPos);
-        // the rows: support, resume, restart, options, help, main menu, quit
+        // the rows: support, resume, restart, options, help, main menu, quit; the race is drawn over them again
         touch(400, 130);
         stepUntil(35, 5);
+        assertNotEquals(quitRow, display.screen.getPixel(300, 340));
         step(10);
         assertNotEquals(at, player.trackPos);
         key(KeyEvent.KEYCODE_MENU);
@@ -437,10 +443,12 @@ public class GameJobsTest
         stepUntil(6, 5);
         touch(400, 326);
         stepUntil(24, 5);
-        // restart? yes: the race from its start
+        // restart? yes: the race from its start, the countdown's view on it
         touch(400, 176);
         stepUntil(8, 5);
         touch(400, 256);
+        stepUntil(34, 5);
+        assertTrue(player.onScreen);
         for (int i = 0; i < 60 && GameEngine.screenId != 35; i++)
         {
             step(6);
