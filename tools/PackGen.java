@@ -508,11 +508,13 @@ public class PackGen {
         label(12, 17, 100, 420, 600, 0);
         rect(12, 18, 740, 277, 24, 0, 255, 0xFFD000);
         // 13: main menu: rows 4..13 (sprite 28) and their texts 14..23, in the order of the entries
-        // 93, 94, 95, 97, 99, 100, 101, 102, 103, 140; the first 6 in two columns, as the keys move
+        // 93, 94, 95, 97, 99, 100, 101, 102, 103, 140; the first 6 in two columns, as the keys move;
+        // credits under them, as wide as help (the touch areas take both from sprite 28's frame 8)
         screen(13, menu, -1);
         int[] entries = {93, 94, 95, 97, 99, 100, 101, 102, 103, 140};
         for (int k = 0; k < 10; k++) {
-            int x = k < 6 ? 30 + k % 2 * 390 : 20 + (k - 6) * 195, y = k < 6 ? 80 + k / 2 * 90 : 410, w = k < 6 ? 360 : 170;
+            int x = k < 6 ? 30 + k % 2 * 390 : k == 9 ? 30 : 20 + (k - 6) * 195, y = k < 6 ? 80 + k / 2 * 90 : k == 9 ? 350 : 410;
+            int w = k < 6 || k == 9 ? 360 : 170;
             spr(13, 4 + k, x, y, 28, k < 6 ? 0 : k == 6 ? 14 : k == 7 ? 16 : k == 8 ? 12 : 8);
             el(13, 14 + k, 6, x, y, w, 40, 4 << 4, entries[k], 3, 0, 0);   // font 4: the menu sets its texts' font to it
         }
@@ -833,7 +835,7 @@ public class PackGen {
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
-            case 28: return boxes(id, 80, f -> f < 8 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
+            case 28: return boxes(id, 80, f -> f < 10 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
             case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : f == 35 ? wh(24, 24) : wh(80, 80),
                     f -> f == 35 ? "*" : f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"

@@ -259,10 +259,10 @@ public class GameJobsTest
     public void job02MenuEntryIsChosenByTouch() throws Exception
     {
         mainMenu();
-        touch(495, 430);
-        stepUntil(6, 5);
-        // the quit dialog's "No"
-        touch(400, 326);
+        // help, on the right half of its button
+        touch(650, 280);
+        stepUntil(22, 5);
+        key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 5);
     }
 
@@ -1084,7 +1084,7 @@ public class GameJobsTest
     public void job08CreditsScrollWithTheVersion() throws Exception
     {
         mainMenu();
-        touch(690, 430);
+        touch(210, 370);
         stepUntil(30, 10);
         // line 3074 ends with the MIDlet-Version of the application's properties
         assertTrue(field("textBuffer").get(null).toString().contains(" 1.0\\0\n"));
