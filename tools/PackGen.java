@@ -482,14 +482,15 @@ public class PackGen {
         spr(10, 29, 690, 380, 9, 10);
         // 11: pause menu, a row for each entry 5..11 (support, resume, restart, options, help, main menu,
         // quit: the code greys 7 in the short menu) and their words 12..18 (the help pages hide 5..18),
-        // labels 0 1, buttons 22..24
+        // the help pages' labels 0 1 at 20 21 (shown by the help pages alone), buttons 22..24
         rect(11, 0, 0, 0, 800, 480, 160, 0);
         text(11, 63, 100, 10, 600, 2048);
         rows(11, 5, 7, 220, 60, 46, 9, 0);
         int[] pauseWords = {2238, 2049, 2057, 2050, 2051, 2058, 2062};
         for (int k = 0; k < 7; k++) text(11, 12 + k, 220, 64 + k * 46, 360, pauseWords[k]);
-        label(11, 40, 300, 440, 200, 0);
-        label(11, 41, 100, 400, 600, 1);
+        label(11, 20, 300, 440, 200, 0);
+        label(11, 21, 100, 400, 600, 1);
+        for (int i : new int[] {20, 21}) lay[11][i][4] = 0;
         spr(11, 22, 20, 200, 36, 53);
         spr(11, 23, 690, 200, 36, 52);
         spr(11, 24, 20, 410, 9, 2);
