@@ -569,12 +569,14 @@ public class PackGen {
         el(20, 44, 0, 620, 250);
         el(20, 45, 0, 600, 360);
         spr(20, 42, 20, 410, 9, 2);
-        // 21: cups 21..29 (animations 48 open, 49 locked, 50 chosen), cup picture 10, its name 14,
-        // chosen frame 20, event points 30..34 on the map, back 19
+        // 21: cups 21..29 in a row, as the keys move (animations 48 open, 49 locked, 50 chosen and locked),
+        // the chosen one's frame 20 behind them (the code sets its x to the chosen cup's), cup picture
+        // 10, its name 14, event points 30..34 on the map, back 19
         screen(21, menu, 94);
-        for (int k = 0; k < 9; k++) spr(21, 21 + k, 40 + (k % 3) * 180, 60 + (k / 3) * 110, 36, 48);
-        spr(21, 10, 600, 60, 10, 0);
-        text(21, 14, 560, 200, 220, 285);
+        for (int k = 0; k < 9; k++) spr(21, 21 + k, 36 + k * 82, 170, 36, 48);
+        spr(21, 20, 36, 170, 36, 51);
+        spr(21, 10, 40, 290, 10, 0);
+        text(21, 14, 100, 294, 300, 285);
         for (int k = 0; k < 5; k++) spr(21, 30 + k, 580 + k * 30, 300, 35, 6);
         spr(21, 19, 20, 410, 9, 2);
         // 22: challenges list: rows 11..15, icons 16..20, name 9 and text 10 of the one chosen
@@ -759,6 +761,8 @@ public class PackGen {
     // ------------------------------------------------------------------ art
 
     static final int CLEAR = 0x00FF00FF;
+    /** A chosen or pressed control: white text outlined black and black words read on it. */
+    static final int CHOSEN = 0xFFE87A00;
 
     static int hue(int k, float s, float b) {
         return 0xFF000000 | Color.HSBtoRGB((k * 0.173f) % 1f, s, b);
@@ -768,25 +772,26 @@ public class PackGen {
         return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_FILE)).deriveFont(size);
     }
 
-    /** Palette indices of a w x h box of colour bg with a word centred on it, white on dark, black on light. */
+    /** Palette indices of a w x h box of colour bg with a word centred on it, white on dark (1), else black. */
     static byte[] word(int w, int h, int bg, String word) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
-        Font f = font(Math.min(h * 0.5f, 22));
-        g.setFont(f);
+        float size = Math.min(h * 0.5f, 22);
+        while (g.getFontMetrics(font(size)).stringWidth(word) > w - 4) size--;   // narrower than the box
+        g.setFont(font(size));
         g.setColor(Color.WHITE);
         java.awt.FontMetrics fm = g.getFontMetrics();
         g.drawString(word, (w - fm.stringWidth(word)) / 2, (h - fm.getHeight()) / 2 + fm.getAscent());
         g.dispose();
         byte[] px = new byte[w * h];
-        for (int k = 0; k < px.length; k++) px[k] = (byte) ((img.getRGB(k % w, k / w) >>> 24) > 127 ? (bg == 2 ? 4 : 3) : bg);
+        for (int k = 0; k < px.length; k++) px[k] = (byte) ((img.getRGB(k % w, k / w) >>> 24) > 127 ? (bg == 1 ? 3 : 4) : bg);
         return px;
     }
 
     /**
      * A placeholder sprite of the given frame count: frame f is one solid box, top-left at (0, 0), dark
-     * for even frames and light for odd ones (a control's normal and selected states), and animation a
-     * shows frame a. size(f) gives a frame's {w, h} and label(f) a word written on it.
+     * for even frames and orange for odd ones (a control's normal and chosen or pressed states), and
+     * animation a shows frame a. size(f) gives a frame's {w, h} and label(f) a word written on it.
      */
     static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label) throws Exception {
         return boxes(id, count, size, label, a -> a);
@@ -795,16 +800,22 @@ public class PackGen {
     /** The same, with animation a showing frame anim(a). */
     static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label,
             java.util.function.IntUnaryOperator anim) throws Exception {
+        return boxes(id, count, size, label, anim, f -> f % 2 == 0 ? 1 : 2);
+    }
+
+    /** The same, frame f of colour colour(f): 1 dark (normal), 2 orange (chosen, pressed), 5 grey (locked, off). */
+    static Spr boxes(int id, int count, java.util.function.IntFunction<int[]> size, java.util.function.IntFunction<String> label,
+            java.util.function.IntUnaryOperator anim, java.util.function.IntUnaryOperator colour) throws Exception {
         Spr s = new Spr();
         s.palettes = new int[8][];
         for (int p = 0; p < 8; p++) {
-            s.palettes[p] = new int[] {CLEAR, hue(id + p * 3, 0.7f, 0.5f), hue(id + p * 3, 0.45f, 1f), 0xFFFFFFFF, 0xFF000000};
+            s.palettes[p] = new int[] {CLEAR, hue(id + p * 3, 0.7f, 0.5f), CHOSEN, 0xFFFFFFFF, 0xFF000000, 0xFF808080};
         }
         java.util.Map<String, Integer> made = new java.util.HashMap<>();
         for (int f = 0; f < count; f++) {
             int[] wh = size.apply(f);
             String w = label.apply(f);
-            int bg = f % 2 == 0 ? 1 : 2;
+            int bg = colour.applyAsInt(f);
             String key = wh[0] + "x" + wh[1] + ":" + bg + ":" + w;
             Integer m = made.get(key);
             if (m == null) {
@@ -831,18 +842,26 @@ public class PackGen {
                 return s;
             }
             case 1: return boxes(id, 2, f -> wh(240, 40), f -> "NOTICE");    // also the credits' logo, over their first line
-            case 9: return boxes(id, 64, f -> f < 2 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
+            case 9: return boxes(id, 64, f -> f < 2 || f == 63 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 ? wh(110, 56)
                             : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
-                    a -> a == 5 || a == 6 ? a + 11 : a);     // animations 5, 6: a dialog button
+                    a -> a == 5 || a == 6 ? a + 11 : a == 17 ? 63 : a,     // animations 5, 6: a dialog button
+                    f -> f == 63 ? 5 : f % 2 == 0 ? 1 : 2);     // 17: the pause menu's row that it greys
             case 28: return boxes(id, 80, f -> f < 10 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
-            case 36: return boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(160, 90) : f == 35 ? wh(24, 24) : wh(80, 80),
-                    f -> f == 35 ? "*" : f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
-                            : f == 49 ? "LOCKED" : null,
-                    a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a == 56 || a == 57 ? a + 18
-                            : a == 58 ? 76 : a == 60 ? 77 : a);   // left, right, down and up arrows
+            case 36: {
+                // the cups: 48 open, 49 locked (grey), 50 the chosen one locked, 51 the chosen one's frame
+                // (drawn behind it, 4 wider all round), 65 their touch area
+                Spr s = boxes(id, 80, f -> f == 65 || f >= 48 && f <= 50 ? wh(78, 90) : f == 51 ? wh(86, 98) : f == 35 ? wh(24, 24) : wh(80, 80),
+                        f -> f == 35 ? "*" : f == 70 || f == 71 ? "NEXT" : f == 72 || f == 73 ? "PREV" : f == 74 || f == 75 ? "DOWN" : f == 76 || f == 77 ? "UP"
+                                : f == 49 || f == 50 ? "LOCKED" : null,
+                        a -> a == 53 || a == 54 ? a + 19 : a == 52 ? 70 : a == 55 ? 71 : a == 56 || a == 57 ? a + 18
+                                : a == 58 ? 76 : a == 60 ? 77 : a,   // left, right, down and up arrows
+                        f -> f == 49 ? 5 : f == 50 || f % 2 == 1 ? 2 : 1);
+                s.frames.set(51, new int[] {s.frames.get(51)[0], -4, -4});
+                return s;
+            }
             case 32: return boxes(id, 64, f -> wh(48, 48), f -> f % 3 == 2 ? "-" : "*");   // achievements: done, chosen, not done
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> f < 6 || f > 29 ? null : f < 24 ? String.valueOf((f - 4) / 2)
                     : f < 26 ? "0" : f < 28 ? "DEL" : "OK");                           // the code's keys

@@ -692,7 +692,7 @@ public class GameJobsTest
         // the first one's paint, in the career's car choice: the preview ('0'), the next paint, kept
         touch(120, 212);
         stepUntil(49, 20);
-        touch(130, 90);
+        touch(75, 215);
         stepUntil(50, 20);
         step(10);
         touch(150, 150);
