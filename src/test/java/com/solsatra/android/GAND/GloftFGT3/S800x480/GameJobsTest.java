@@ -275,10 +275,10 @@ public class GameJobsTest
     public void job02MenuEntryIsChosenByTouch() throws Exception
     {
         mainMenu();
-        touch(495, 430);
-        stepUntil(6, 5);
-        // the quit dialog's "No"
-        touch(400, 326);
+        // help, on the right half of its button
+        touch(650, 280);
+        stepUntil(22, 5);
+        key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 5);
     }
 
@@ -423,17 +423,23 @@ public class GameJobsTest
     {
         mainMenu();
         quickRace();
-        step(60);
         Kart player = GameEngine.player;
-        // the menu key pauses: the race stands still
+        int[] bends = (int[]) field("stepDeltas").get(null);
+        for (int i = 0; i < 600 && bends[player.trackPos] == 0; i++)
+        {
+            step(1);
+        }
+        // the menu key pauses, in a bend: the race stands still
         key(KeyEvent.KEYCODE_MENU);
         stepUntil(24, 5);
         int at = player.trackPos;
+        int quitRow = display.screen.getPixel(300, 340);
         step(10);
         assertEquals(at, player.trackPos);
-        // the rows: support, resume, restart, options, help, main menu, quit
+        // the rows: support, resume, restart, options, help, main menu, quit; the race is drawn over them again
         touch(400, 130);
         stepUntil(35, 5);
+        assertNotEquals(quitRow, display.screen.getPixel(300, 340));
         step(10);
         assertNotEquals(at, player.trackPos);
         key(KeyEvent.KEYCODE_MENU);
@@ -453,10 +459,12 @@ public class GameJobsTest
         stepUntil(6, 5);
         touch(400, 326);
         stepUntil(24, 5);
-        // restart? yes: the race from its start
+        // restart? yes: the race from its start, the countdown's view on it
         touch(400, 176);
         stepUntil(8, 5);
         touch(400, 256);
+        stepUntil(34, 5);
+        assertTrue(player.onScreen);
         for (int i = 0; i < 60 && GameEngine.screenId != 35; i++)
         {
             step(6);
@@ -700,7 +708,7 @@ public class GameJobsTest
         // the first one's paint, in the career's car choice: the preview ('0'), the next paint, kept
         touch(120, 212);
         stepUntil(49, 20);
-        touch(130, 90);
+        touch(75, 215);
         stepUntil(50, 20);
         step(10);
         touch(150, 150);
@@ -1120,7 +1128,7 @@ public class GameJobsTest
     public void job08CreditsScrollWithTheVersion() throws Exception
     {
         mainMenu();
-        touch(690, 430);
+        touch(210, 370);
         stepUntil(30, 10);
         // line 3074 ends with the MIDlet-Version of the application's properties
         assertTrue(field("textBuffer").get(null).toString().contains(" 1.0\\0\n"));
