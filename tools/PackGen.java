@@ -331,7 +331,7 @@ public class PackGen {
         t[39] = new int[][][] {{{-1}}, {{0}}};
         // unlocks {level needed, type, ...}: 1 cars, 4 a cup's events, 5 a car tier; at most 3 new
         // cars or events a race (applyUnlocks keeps them for the notices in arrays of 3): 3 cars a
-        // row, 10 stars apart (a race earns at most 5)
+        // row, 10 stars apart (a race earns at most 5); a cup's first 3 events, its last 2 5 stars later
         List<int[]> unlocks = new ArrayList<>();
         int[] needed = {0, 20, 60, 100, 140};
         for (int cls = 0; cls < 5; cls++) {
@@ -346,7 +346,7 @@ public class PackGen {
         }
         for (int cup = 0; cup < 9; cup++) {
             unlocks.add(new int[] {cup * 15, 4, cup, 0, 1, 2});
-            unlocks.add(new int[] {cup * 15, 4, cup, 3, 4});
+            unlocks.add(new int[] {cup * 15 + 5, 4, cup, 3, 4});
         }
         t[40] = unlocks.toArray(new int[0][]);
         t[41] = new int[] {0xFFFFFF00, 0xFFFF8000, 0xFFFFFFFF};
@@ -444,12 +444,11 @@ public class PackGen {
         spr(17, 6, 50, 200, 10, 0);
         text(17, 7, 250, 60, 300, 280);
         text(17, 8, 250, 360, 300, 282);
-        // 19: notices: title 5, rows 10 14 18 with icons 12 16 20 and labels 0..2 at 11 15 19, foot 22
+        // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
             spr(19, 10 + 4 * k, 100, 90 + k * 100, 9, 0);
-            spr(19, 12 + 4 * k, 110, 100 + k * 100, 35, 0);
-            label(19, 11 + 4 * k, 160, 98 + k * 100, 300, k);
+            label(19, 12 + 4 * k, 160, 98 + k * 100, 300, k);
         }
         text(19, 22, 100, 400, 600, 813);
         // 6, 7: car level; labels 0, 1; 6: meter 7, text 9
@@ -1125,6 +1124,7 @@ public class PackGen {
             "792", "You got $0", "794", "Purchase failed", "795", "No network", "796", "Try again later",
             "807", "Please wait...", "812", "Reset progress?", "815", "Race", "816", "Finish $0 first",
             "817", "You can't sell your last car", "818", "Progress reset", "820", "$0 event $1 unlocked",
+            "810", "New events",
             "822", "This car can't be sold", "823", "Unlock this car?", "824", "Unlock this cup?", "825", "Not enough credits",
             "826", "XP", "830", "Language", "831", "Support", "832", "Reset progress",
             "833", "Privacy notice", "834", "Top speed $0   Level $1", "838", "Press back again to quit",

@@ -5236,7 +5236,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int goDuration;
     private static boolean loadTrackPending;
     private static boolean tipsPending;
-    private static boolean loadSceneryPending;
 
     private static int getRecordStart(int index) {
         // levelData stores 14 ints per record. The fields read here sit at offsets 3, 4, 9 and
@@ -5795,16 +5794,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     playSound(1, 10, false);
                     unlockPage = 0;
-                    // Enter order is tips, then track, then scenery, then cars. The only work done
-                    // here is starting the first pending step.
+                    // Enter order is tips, then track, then cars, then scenery, as the confirm
+                    // below goes on. The only work done here is starting the first pending step.
                     if (tipsPending) {
                         showUnlockPageMenu();
                     } else if (loadTrackPending) {
                         showSummaryMenu();
-                    } else if (loadSceneryPending) {
-                        showResultListMenu();
                     } else if (changed) {
                         showEntryListMenu();
+                    } else if (hasEvent) {
+                        showResultListMenu();
                     }
                     setTimerState(19, 6, 0, -1);
                     aM();
@@ -5829,7 +5828,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
-                                } else if (loadSceneryPending) {
+                                } else if (hasEvent) {
                                     showResultListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
@@ -5840,21 +5839,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
-                                } else if (loadSceneryPending) {
+                                } else if (hasEvent) {
                                     showResultListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
                                 }
                             } else if (changed) {
                                 changed = false;
-                            } else if (loadSceneryPending) {
-                                loadSceneryPending = false;
+                                if (hasEvent) {
+                                    showResultListMenu();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
+                                }
+                            } else if (hasEvent) {
+                                hasEvent = false;
                             }
                             // Only when no load is pending are the loading screen and the track
                             // and scenery arrays released, and the screen left. From state 9 the
                             // next screen depends on career or challenge mode; if neither is set,
                             // the screen stays here. State 18 returns to 17 instead.
-                            if (!loadTrackPending && !changed && !loadSceneryPending) {
+                            if (!loadTrackPending && !changed && !hasEvent) {
                                 clearKeys();
                                 freeLoadingScreen();
                                 trackByteData = null;
@@ -6059,7 +6063,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(37, true);
                             resultReturnState = 32;
                         } else {
-                            if (unlockCount == 0 && !loadTrackPending && !changed && !loadSceneryPending) {
+                            if (unlockCount == 0 && !loadTrackPending && !changed && !hasEvent) {
                                 if (gameMode == 0) {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
@@ -14894,7 +14898,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static boolean dragActive;
 	private static boolean levelUpPending;
 	private static short effectCounter;
-	private static boolean modified;
 	private static boolean scoreChanged;
 
 	/**
@@ -15604,7 +15607,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !changed && !modified)
+				if (bonusCount == 0 && !changed && !hasEvent)
 				{
 					if (difficulty == 0)
 					{
@@ -21405,8 +21408,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int messageIndex;
     private static int messageState;
     private static int messageMode;
-    private static int[] resultValues;
-    private static int resultCategory;
     private static int summaryCount;
 
     // Builds the one-pixel-high road line images for every on-screen width from the road texture.
@@ -21555,20 +21556,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         layoutTable[19][5][8] = 810;
         setKeyFlag(19, 22, false);
-        for (int row = 0; row < resultValues.length; row++) {
+        for (int row = 0; row < eventArgs.length; row++) {
             setKeyFlag(19, (row << 2) + 10, true);
             setKeyFlag(19, (row << 2) + 12, true);
         }
         // Row 0 always stays visible. A later row is hidden when its value is 0.
-        for (int row = 0; row < resultValues.length - 1; row++) {
-            if (resultValues[row + 1] == 0) {
+        for (int row = 0; row < eventArgs.length - 1; row++) {
+            if (eventArgs[row + 1] == 0) {
                 setKeyFlag(19, (row + 1 << 2) + 10, false);
                 setKeyFlag(19, (row + 1 << 2) + 12, false);
             }
         }
-        for (; i < resultValues.length; i++) {
-            int textId = resultTextId(resultCategory * 6, resultValues[i]);
-            drawLabelAt(19, i + 0, new StringBuffer().append(getText(resultCategory + 285)).append("\n").append(getText(textId)).toString());
+        for (; i < eventArgs.length; i++) {
+            int textId = getIconId(eventSlot * 6, eventArgs[i]);
+            drawLabelAt(19, i + 0, new StringBuffer().append(getText(eventSlot + 285)).append("\n").append(getText(textId)).toString());
             layoutTable[19][(i << 2) + 10][7] = 54;
         }
     }
@@ -21872,7 +21873,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setCaption(0, getText((short) ((currentGroup2 << 1) + 691)));
             int eventNumber = bonusId + 2;
             setCaption(1, new StringBuffer().append(eventNumber).toString());
-            resultTextId(resultCategory * 6, resultValues[i]);
+            getIconId(eventSlot * 6, eventArgs[i]);
             drawLabelAt(19, i + 0, getText(820));
             layoutTable[19][(i << 2) + 10][7] = 61;
         }
@@ -30809,11 +30810,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         return 0;
-    }
-
-    // Results of a category are six texts, one for each value 0..5.
-    private static int resultTextId(int base, int value) {
-        return base + Math.min(Math.max(value, 0), 5) + 285;
     }
 
     // The tutorial's dialogs are layouts 4 and 5.

@@ -479,12 +479,15 @@ public class GameJobsTest
         stepUntil(50, 20);
         step(10);
         int[] stars = pixels(460, 300, 280, 32);
-        // 15 stars won before (the last cup's): this race's 5 unlock the next three cars
+        // 15 stars won before (the last cup's), their unlocks applied: this race's 5 unlock the next three cars and the second cup's last two events
         byte[][] won = (byte[][]) field("statTable").get(null);
         for (int event = 40; event < 43; event++)
         {
             won[event] = new byte[] {3, 1, 1};
         }
+        Method unlocks = GameEngine.class.getDeclaredMethod("applyUnlocks", int.class);
+        unlocks.setAccessible(true);
+        unlocks.invoke(null, 15);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         stepUntil(17, 20);
         step(10);
@@ -517,16 +520,20 @@ public class GameJobsTest
         // and its prize, first place's 300 times the track's 50, paid with the race's score
         assertEquals(15000, field("prizeMoney").getInt(null));
         assertTrue(field("cash").getInt(null) >= money + 15000);
-        // on through the results chain, with the new cars' notice, to the cup's events, which show the event's stars
+        // on through the results chain, with the new cars' notice and the new events' (the second cup's), to the cup's events, which show the event's stars
         boolean notice = false;
+        boolean events = false;
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
             step(20);
-            // the notices' heading: new cars (809)
-            notice |= GameEngine.screenId == 28 && ((short[][][]) field("layoutTable").get(null))[19][5][8] == 809;
+            // the notices' heading: new cars (809), new events (810)
+            short heading = ((short[][][]) field("layoutTable").get(null))[19][5][8];
+            notice |= GameEngine.screenId == 28 && heading == 809;
+            events |= GameEngine.screenId == 28 && heading == 810 && field("eventSlot").getInt(null) == 1;
         }
         assertTrue(notice);
+        assertTrue(events);
         stepUntil(50, 20);
         step(10);
         assertNotEquals(Arrays.toString(stars), Arrays.toString(pixels(460, 300, 280, 32)));
