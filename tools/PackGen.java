@@ -1123,7 +1123,7 @@ public class PackGen {
             "763", "Car level max", "764", "Double speed", "784", "Cash", "785", "pts",
             "792", "You got $0", "794", "Purchase failed", "795", "No network", "796", "Try again later",
             "807", "Please wait...", "812", "Reset progress?", "815", "Race", "816", "Finish $0 first",
-            "817", "You can't sell your last car", "818", "Progress reset", "820", "$0 event $1 unlocked",
+            "817", "You can't sell your last car", "818", "Progress reset", "819", "New challenge event", "820", "$0 event $1 unlocked",
             "810", "New events",
             "822", "This car can't be sold", "823", "Unlock this car?", "824", "Unlock this cup?", "825", "Not enough credits",
             "826", "XP", "830", "Language", "831", "Support", "832", "Reset progress",

@@ -10487,7 +10487,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean languageFallback;
     private static int stageBonus;
     private static boolean autoSelect;
-    private static boolean unlockPending;
     private static boolean unlockShown;
     private static boolean inputLocked;
     private static int highlightRow;
@@ -11065,7 +11064,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int k = 0; k < listEntries.length / 10; k++) {
             completedMask[colCount * k] = 1;
         }
-        unlockPending = false;
+        loadTrackPending = false;
         unlockCount = 0;
         unlockShown = false;
         byte[][] blocks = itemOwned;
@@ -15699,7 +15698,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !scoreChanged)
+				if (bonusCount == 0 && !loadTrackPending)
 				{
 					if (difficulty == 0)
 					{
@@ -21874,7 +21873,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int eventNumber = bonusId + 2;
             setCaption(1, new StringBuffer().append(eventNumber).toString());
             getIconId(eventSlot * 6, eventArgs[i]);
-            drawLabelAt(19, i + 0, getText(820));
+            drawLabelAt(19, i + 0, getString(820));
             layoutTable[19][(i << 2) + 10][7] = 61;
         }
     }
@@ -25094,16 +25093,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int stateSubStep;
    private static boolean isCareerRace;
    static int collisionCount;
-   static int currentCup;
-   private static int currentCupRace;
-   private static int cupRaceResult;
    private static int[] eventParams;
    private static boolean cameraReady;
    public static boolean showParallax;
    public static int raceDistance;
-   private static byte[] lockedRaces;
-   private static byte[] newlyUnlocked;
-   private static int racesPerCup;
    static int selectedTier;
    private static int selectedEvent;
    private static boolean replayEnabled;
@@ -25140,7 +25133,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int scriptState;
    private static boolean fadeDone;
    private static int pendingTouchKey;
-   private static int unlockNoticeCount;
 
    private static void drawRaceHud() {
       sprites[223].setPalette(0);
@@ -25706,18 +25698,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if(hasSave2) {
                addScore(computeEventReward());
                applyUnlocks(checksum());
-            } else if(cupRaceResult <= 0) {
+            } else if(place <= 0) {
                // unlock the next race of the current cup
-               int nextRace = currentCupRace + 1;
-               if(nextRace < racesPerCup) {
+               int nextRace = bonusId + 1;
+               if(nextRace < colCount) {
                   // Races are stored cup by cup, e.g. with 4 races per cup, cup 1 and next race 3
                   // give slot 7.
-                  int slot = nextRace + currentCup * racesPerCup;
-                  if(lockedRaces[slot] != 0) {
-                     lockedRaces[slot] = 0;
-                     newlyUnlocked[slot] = 1;
-                     unlockPending = true;
-                     unlockNoticeCount = 1;
+                  int slot = nextRace + currentGroup2 * colCount;
+                  if(dataF[slot] != 0) {
+                     dataF[slot] = 0;
+                     completedMask[slot] = 1;
+                     loadTrackPending = true;
+                     summaryCount = 1;
                   }
                }
             }

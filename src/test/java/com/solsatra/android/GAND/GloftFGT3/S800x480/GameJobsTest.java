@@ -585,13 +585,16 @@ public class GameJobsTest
         {
             key(KeyEvent.KEYCODE_1);
         }
-        // the challenge's result, then on to the challenge, its first target marked as reached
+        // the challenge's result, the notice of its next event unlocked (819), then on to the challenge, its first target marked as reached
         stepUntil(41, 100);
+        boolean notice = false;
         for (int i = 0; i < 20 && GameEngine.screenId != 46; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
             step(20);
+            notice |= GameEngine.screenId == 28 && ((short[][][]) field("layoutTable").get(null))[19][5][8] == 819;
         }
+        assertTrue(notice);
         stepUntil(46, 20);
         step(10);
         assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(60, 150, 340, 32)));
