@@ -5233,7 +5233,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int goDuration;
     private static boolean loadTrackPending;
     private static boolean tipsPending;
-    private static boolean loadSceneryPending;
 
     private static int getRecordStart(int index) {
         // levelData stores 14 ints per record. The fields read here sit at offsets 3, 4, 9 and
@@ -5792,16 +5791,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                     playSound(1, 10, false);
                     unlockPage = 0;
-                    // Enter order is tips, then track, then scenery, then cars. The only work done
-                    // here is starting the first pending step.
+                    // Enter order is tips, then track, then cars, then scenery, as the confirm
+                    // below goes on. The only work done here is starting the first pending step.
                     if (tipsPending) {
                         showUnlockPageMenu();
                     } else if (loadTrackPending) {
                         showSummaryMenu();
-                    } else if (loadSceneryPending) {
-                        showResultListMenu();
                     } else if (changed) {
                         showEntryListMenu();
+                    } else if (hasEvent) {
+                        showResultListMenu();
                     }
                     setTimerState(19, 6, 0, -1);
                     aM();
@@ -5826,7 +5825,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
-                                } else if (loadSceneryPending) {
+                                } else if (hasEvent) {
                                     showResultListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
@@ -5837,21 +5836,26 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     showEntryListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
-                                } else if (loadSceneryPending) {
+                                } else if (hasEvent) {
                                     showResultListMenu();
                                     loadLevel(19, 6, 0);
                                     startScript();
                                 }
                             } else if (changed) {
                                 changed = false;
-                            } else if (loadSceneryPending) {
-                                loadSceneryPending = false;
+                                if (hasEvent) {
+                                    showResultListMenu();
+                                    loadLevel(19, 6, 0);
+                                    startScript();
+                                }
+                            } else if (hasEvent) {
+                                hasEvent = false;
                             }
                             // Only when no load is pending are the loading screen and the track
                             // and scenery arrays released, and the screen left. From state 9 the
                             // next screen depends on career or challenge mode; if neither is set,
                             // the screen stays here. State 18 returns to 17 instead.
-                            if (!loadTrackPending && !changed && !loadSceneryPending) {
+                            if (!loadTrackPending && !changed && !hasEvent) {
                                 clearKeys();
                                 freeLoadingScreen();
                                 trackByteData = null;
@@ -6057,7 +6061,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             setScene(37, true);
                             resultReturnState = 32;
                         } else {
-                            if (unlockCount == 0 && !loadTrackPending && !changed && !loadSceneryPending) {
+                            if (unlockCount == 0 && !loadTrackPending && !changed && !hasEvent) {
                                 if (gameMode == 0) {
                                     // In gameMode 0 the career flag is rebuilt from quickRace
                                     // before leaving.
@@ -10482,7 +10486,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean languageFallback;
     private static int stageBonus;
     private static boolean autoSelect;
-    private static boolean unlockPending;
     private static boolean unlockShown;
     private static boolean inputLocked;
     private static int highlightRow;
@@ -11060,7 +11063,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         for (int k = 0; k < listEntries.length / 10; k++) {
             completedMask[colCount * k] = 1;
         }
-        unlockPending = false;
+        loadTrackPending = false;
         unlockCount = 0;
         unlockShown = false;
         byte[][] blocks = itemOwned;
@@ -14893,7 +14896,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static boolean dragActive;
 	private static boolean levelUpPending;
 	private static short effectCounter;
-	private static boolean modified;
 	private static boolean scoreChanged;
 
 	/**
@@ -15603,7 +15605,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !changed && !modified)
+				if (bonusCount == 0 && !changed && !hasEvent)
 				{
 					if (difficulty == 0)
 					{
@@ -15695,7 +15697,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !scoreChanged)
+				if (bonusCount == 0 && !loadTrackPending)
 				{
 					if (difficulty == 0)
 					{
@@ -21404,8 +21406,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int messageIndex;
     private static int messageState;
     private static int messageMode;
-    private static int[] resultValues;
-    private static int resultCategory;
     private static int summaryCount;
 
     // Builds the one-pixel-high road line images for every on-screen width from the road texture.
@@ -21554,20 +21554,20 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int i = 0;
         layoutTable[19][5][8] = 810;
         setKeyFlag(19, 22, false);
-        for (int row = 0; row < resultValues.length; row++) {
+        for (int row = 0; row < eventArgs.length; row++) {
             setKeyFlag(19, (row << 2) + 10, true);
             setKeyFlag(19, (row << 2) + 12, true);
         }
         // Row 0 always stays visible. A later row is hidden when its value is 0.
-        for (int row = 0; row < resultValues.length - 1; row++) {
-            if (resultValues[row + 1] == 0) {
+        for (int row = 0; row < eventArgs.length - 1; row++) {
+            if (eventArgs[row + 1] == 0) {
                 setKeyFlag(19, (row + 1 << 2) + 10, false);
                 setKeyFlag(19, (row + 1 << 2) + 12, false);
             }
         }
-        for (; i < resultValues.length; i++) {
-            int textId = resultTextId(resultCategory * 6, resultValues[i]);
-            drawLabelAt(19, i + 0, new StringBuffer().append(getText(resultCategory + 285)).append("\n").append(getText(textId)).toString());
+        for (; i < eventArgs.length; i++) {
+            int textId = getIconId(eventSlot * 6, eventArgs[i]);
+            drawLabelAt(19, i + 0, new StringBuffer().append(getText(eventSlot + 285)).append("\n").append(getText(textId)).toString());
             layoutTable[19][(i << 2) + 10][7] = 54;
         }
     }
@@ -21871,8 +21871,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
             setCaption(0, getText((short) ((currentGroup2 << 1) + 691)));
             int eventNumber = bonusId + 2;
             setCaption(1, new StringBuffer().append(eventNumber).toString());
-            resultTextId(resultCategory * 6, resultValues[i]);
-            drawLabelAt(19, i + 0, getText(820));
+            getIconId(eventSlot * 6, eventArgs[i]);
+            drawLabelAt(19, i + 0, getString(820));
             layoutTable[19][(i << 2) + 10][7] = 61;
         }
     }
@@ -25092,16 +25092,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int stateSubStep;
    private static boolean isCareerRace;
    static int collisionCount;
-   static int currentCup;
-   private static int currentCupRace;
-   private static int cupRaceResult;
    private static int[] eventParams;
    private static boolean cameraReady;
    public static boolean showParallax;
    public static int raceDistance;
-   private static byte[] lockedRaces;
-   private static byte[] newlyUnlocked;
-   private static int racesPerCup;
    static int selectedTier;
    private static int selectedEvent;
    private static boolean replayEnabled;
@@ -25138,7 +25132,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int scriptState;
    private static boolean fadeDone;
    private static int pendingTouchKey;
-   private static int unlockNoticeCount;
 
    private static void drawRaceHud() {
       sprites[223].setPalette(0);
@@ -25704,18 +25697,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
             if(hasSave2) {
                addScore(computeEventReward());
                applyUnlocks(checksum());
-            } else if(cupRaceResult <= 0) {
+            } else if(place <= 0) {
                // unlock the next race of the current cup
-               int nextRace = currentCupRace + 1;
-               if(nextRace < racesPerCup) {
+               int nextRace = bonusId + 1;
+               if(nextRace < colCount) {
                   // Races are stored cup by cup, e.g. with 4 races per cup, cup 1 and next race 3
                   // give slot 7.
-                  int slot = nextRace + currentCup * racesPerCup;
-                  if(lockedRaces[slot] != 0) {
-                     lockedRaces[slot] = 0;
-                     newlyUnlocked[slot] = 1;
-                     unlockPending = true;
-                     unlockNoticeCount = 1;
+                  int slot = nextRace + currentGroup2 * colCount;
+                  if(dataF[slot] != 0) {
+                     dataF[slot] = 0;
+                     completedMask[slot] = 1;
+                     loadTrackPending = true;
+                     summaryCount = 1;
                   }
                }
             }
@@ -30803,11 +30796,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         return 0;
-    }
-
-    // Results of a category are six texts, one for each value 0..5.
-    private static int resultTextId(int base, int value) {
-        return base + Math.min(Math.max(value, 0), 5) + 285;
     }
 
     // The tutorial's dialogs are layouts 4 and 5.
