@@ -25049,6 +25049,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
    private static int menuCursor;
    private static int flashPeriod;
+   private static int raceBlinkTimer;
    private static int blinkPhase;
    private static int posA;
    private static int totalVehicles;
@@ -25928,11 +25929,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void updateBlinkTimers() {
-      blinkTimer -= frameDelta;
+      raceBlinkTimer -= frameDelta;
       flashTimer -= frameDelta;
-      if(blinkTimer < 0) {
+      if(raceBlinkTimer < 0) {
          // The timer restarts at the full period, so any overshoot below zero is dropped.
-         blinkTimer = blinkPeriod;
+         raceBlinkTimer = blinkPeriod;
          if(blinkPhase == 0) {
             blinkPhase = 1;
          } else {

@@ -389,12 +389,23 @@ public class GameJobsTest
         hold(held, 0);
         assertTrue("steps off the road: " + offRoad + " of " + frames, offRoad < frames / 10);
         assertTrue(player.lap > GameEngine.lapTotal);
-        // the standings, in race order
+        // the standings, in race order, under their blinking key prompt
         stepUntil(36, 5);
         for (int k = 0; k < GameEngine.enemies.length; k++)
         {
             assertEquals(k, GameEngine.enemies[k].raceIndex);
         }
+        int[] prompt = pixels(300, 400, 200, 20);
+        int changes = 0;
+        for (int i = 0; i < 60; i++)
+        {
+            step(1);
+            int[] shown = pixels(300, 400, 200, 20);
+            changes += Arrays.equals(prompt, shown) ? 0 : 1;
+            prompt = shown;
+        }
+        // shown, hidden and shown again
+        assertTrue(changes >= 2);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         stepUntil(37, 5);
         // "race again?": no
