@@ -428,6 +428,9 @@ public class PackGen {
         // (30, the code check, is drawn over the dialog 32 and only after its start: it has no background)
         for (int l = 0; l < 41; l++) el(l, l == 30 ? 0 : 1, 1, 0, 0);
         for (int l : new int[] {3, 26, 27, 29}) rect(l, 0, 0, 0, 800, 480, 150, 0);   // over the race
+        // the results over the race (26, 27, 29) draw no road: a panel over that half of the standings
+        // (26 and 27 have the band that the code draws, below)
+        rect(29, 2, 0, 240, 800, 240, 255, menu);
         // 0: credits, back button at 4 (at 5 after the game's end: the left soft key, which the menus'
         // touch layouts also place there), the scrolling text's area 7
         spr(0, 4, 20, 410, 9, 2);
@@ -459,11 +462,12 @@ public class PackGen {
             label(l, 40, 100, 150, 600, 0);
             label(l, 41, 100, 220, 600, 1);
         }
-        // 8: dealership buy or sell, rows 5.., back 12
-        screen(8, menu, 97);
+        // 8: dealership buy or sell, rows 5.. (the code sets them sprite 28's animation 20, 170 wide)
+        // with their words on them, back 12
+        screen(8, menu, 96);
         rows(8, 5, 2, 220, 140, 80, 28, 0);
-        text(8, 40, 220, 140, 360, 352);
-        text(8, 41, 220, 220, 360, 353);
+        text(8, 40, 220, 140, 170, 352);
+        text(8, 41, 220, 220, 170, 353);
         spr(8, 12, 20, 410, 9, 2);
         // 9: help pages, the page's text 4, label 0 page n/m, arrows 7 8 (4, 7, 8 drawn by the screen's own code), back 9
         screen(9, menu, 100);
@@ -493,14 +497,15 @@ public class PackGen {
         spr(11, 22, 20, 200, 36, 53);
         spr(11, 23, 690, 200, 36, 52);
         spr(11, 24, 20, 410, 9, 2);
-        // 12: loading: 4 track flag, labels 1..3 at 5..7, slots 9 10, labels 4..7 at 11..14, 17 label 0, 18 bar
+        // 12: loading: 4 track flag, labels 1..3 at 5..7, slots 9 10 (sprite 10's pictures, beside the
+        // two columns of labels 4..7 at 11..14), 17 label 0, 18 bar
         screen(12, menu, -1);
         spr(12, 4, 40, 40, 10, 0);
         label(12, 5, 100, 120, 600, 1);
         label(12, 6, 100, 170, 600, 2);
         label(12, 7, 50, 260, 700, 3);
-        el(12, 9, 0, 200, 330);
-        el(12, 10, 0, 600, 330);
+        el(12, 9, 0, 40, 336);
+        el(12, 10, 0, 440, 336);
         label(12, 11, 50, 320, 300, 4);
         label(12, 12, 450, 320, 300, 5);
         label(12, 13, 50, 360, 300, 6);
@@ -549,7 +554,8 @@ public class PackGen {
         el(18, 34, 0, 400, 300);
         el(18, 35, 0, 376, 180);
         // 20: events of a cup: slots 11..15 with icons 16..20, flags 21..25, records 27..31; car 32,
-        // track flag 34, track name 35, event kind 36, stars 37..41, back 42, reward anchors 43..45
+        // track flag 34, track name 35, event kind 36, stars 37..41, back 42, the bonus
+        // goals' names 43 44 one over the other (their text top-left there), a locked one's notice 45
         screen(20, menu, 94);
         for (int k = 0; k < 5; k++) {
             spr(20, 11 + k, 40, 60 + k * 70, 30, 2);
@@ -562,8 +568,8 @@ public class PackGen {
         spr(20, 34, 700, 60, 10, 0);
         text(20, 35, 440, 70, 340, 430);
         text(20, 36, 440, 120, 340, 680);
-        el(20, 43, 0, 460, 250);
-        el(20, 44, 0, 620, 250);
+        el(20, 43, 0, 540, 206);
+        el(20, 44, 0, 540, 240);
         el(20, 45, 0, 600, 360);
         spr(20, 42, 20, 410, 9, 2);
         // 21: cups 21..29 (animations 48 open, 49 locked, 50 chosen), cup picture 10, its name 14,
@@ -589,25 +595,31 @@ public class PackGen {
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);
         // 24: car carousel: title 2, the cars 26..30 (28 the chosen one, its touch area sprite 114's
-        // frame 0), its name 49, fire text 19, info 51, price 23, cash at 58, arrows 46 47 (cars) and 52
-        // 53 (classes), the paint button 45, in the paint preview the swatches 55 and their arrows 54
-        // 56, back 60; those of [4] 0 drawn by the screen's own code
+        // frame 0), its name 49, fire text 19 (the table's for an owned car to race), info 51, price 23,
+        // cash 58 (type 9, right-aligned; a locked car's stars at its place), arrows 46 47 (cars) and
+        // 52 53 (classes) with the class's range 20 "-" (59) 21 between the latter, the paint button
+        // 45, in the paint preview the swatches 55 (the code's, from x 80 at y 340) and their arrows 54
+        // 56 above them (56 moved right by the swatches), back 60; those of [4] 0 drawn by the
+        // screen's own code
         screen(24, menu, -1);
         text(24, 2, 100, 10, 600, 320);
         for (int i = 26; i <= 30; i++) el(24, i, 0, 397, 280);
         text(24, 49, 100, 120, 600, 160);
-        text(24, 19, 300, 340, 200, 352);
+        text(24, 19, 300, 340, 200, 354);
         el(24, 51, 6, 100, 370, 600, 40, 1 << 4, 834, 3, 0, 0);
-        el(24, 58, 0, 700, 30);
+        el(24, 58, 9, 600, 28, 180, 28, 0, 0, 8);
+        el(24, 20, 6, 180, 190, 200, 40, 1 << 4, 0, 8 | 2, 0, 0);
+        el(24, 21, 6, 420, 190, 200, 40, 1 << 4, 0, 4 | 2, 0, 0);
+        el(24, 59, 0, 400, 210);
         spr(24, 46, 20, 325, 36, 53);
         spr(24, 47, 700, 325, 36, 52);
         spr(24, 52, 20, 150, 36, 53);
         spr(24, 53, 700, 150, 36, 52);
-        spr(24, 54, 20, 330, 36, 53);
-        spr(24, 56, 100, 330, 36, 52);
+        spr(24, 54, 0, 256, 36, 53);
+        spr(24, 56, 92, 256, 36, 52);
         spr(24, 45, 670, 410, 9, 20);
         spr(24, 60, 20, 410, 9, 2);
-        for (int i : new int[] {19, 23, 26, 27, 28, 29, 30, 46, 47, 49, 51, 52, 53, 54, 55, 56}) lay[24][i][4] = 0;
+        for (int i : new int[] {19, 20, 21, 23, 26, 27, 28, 29, 30, 46, 47, 49, 51, 52, 53, 54, 55, 56, 58}) lay[24][i][4] = 0;
         // 25: career summary: labels 0 1, meter 5, text 7, stars 14..18 and 19..23
         label(25, 40, 100, 150, 600, 0);
         label(25, 41, 100, 220, 600, 1);
@@ -617,7 +629,17 @@ public class PackGen {
             spr(25, 14 + k, 250 + k * 60, 60, 35, 33);
             spr(25, 19 + k, 250 + k * 60, 100, 35, 33);
         }
-        // 27: challenge result labels 0 1
+        // 26, 27: career and challenge result: the band that the code draws over the road's half 3,
+        // the blinking prompt 9 (26) or 11 (27); 26: by the place (the code sets their animations) 5
+        // and 8; 27: labels 0 1
+        for (int l = 26; l <= 27; l++) {
+            el(l, 3, 0, 0, 240, 800, 240);
+            text(l, l == 26 ? 9 : 11, 100, 400, 600, 2127);
+            lay[l][3][4] = 0;
+            lay[l][l == 26 ? 9 : 11][4] = 0;
+        }
+        spr(26, 5, 352, 300, 10, 0);
+        spr(26, 8, 400, 300, 10, 1);
         label(27, 40, 100, 150, 600, 0);
         label(27, 41, 100, 220, 600, 1);
         // 28: notices, ok 7
@@ -644,15 +666,15 @@ public class PackGen {
             int x = 178 + k % 2 * 300, y = 102 + k / 2 * 150;
             spr(31, 26 + k, x, y, 30, 0);
             label(31, 30 + k, x + 7, y + 68, 200, k);
-            label(31, 34 + k, x + 60, y + 19, 100, k + 4);
+            label(31, 34 + k, x + 103, y + 19, 30, k + 4);   // centred (the code's alignment) left of its icon
             spr(31, 38 + k, x + 165, y + 25, 35, 26);
             spr(31, 42 + k, x + 14, y + 6, 35, 0);
             el(31, 51 + k, 6, x + 7, y + 85, 200, 40, 1 << 4, 0, 3, 0, 0);
             lay[31][51 + k][4] = 0;
         }
-        label(31, 9, 540, 10, 200, 8);
-        label(31, 10, 540, 45, 200, 9);
-        label(31, 11, 178, 405, 600, 10);
+        label(31, 9, 440, 10, 200, 8);
+        label(31, 10, 440, 45, 200, 9);
+        el(31, 11, 12, 240, 400, 540, 40, 1 << 4, 10, 3, 1, 0);   // wrapped beside back
         spr(31, 24, 690, 20, 36, 30);
         spr(31, 50, 20, 410, 9, 2);
         // 32: dialog: the panel 0 (drawn once), title label 0 at 2 (the car screens' dialog hides it and
@@ -898,7 +920,7 @@ public class PackGen {
             int paint = p < 8 ? racerPaint(id - 64, p) : 0xFF505050;
             s.palettes[p] = new int[] {CLEAR, paint, paint, 0xFFFFFFFF, 0xFF000000};
         }
-        byte[] px = word(200, 100, 2, "CAR " + (id - 113));
+        byte[] px = word(200, 100, 2, "CAR");   // four sprites for all the cars: no number
         // the screens draw it mirrored (flag 1): its word is written mirrored, so that it reads
         for (int k = 0; k < px.length / 2; k++) {
             int a = k / 100 * 200 + k % 100, b = k / 100 * 200 + 199 - k % 100;
@@ -1093,6 +1115,7 @@ public class PackGen {
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Visit the shop?", "99", "Options", "100", "Help",
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits", "657", "Achievements",
+            "280", "Earnings", "281", "Earnings", "282", "1st place", "283", "2nd place", "284", "3rd place",
             "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
             "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
@@ -1102,7 +1125,7 @@ public class PackGen {
             "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
             "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
-            "707", "Cash", "708", "Credits", "709", "Car level", "710", "Item", "711", "$0 needed", "712", "Best",
+            "707", "Bonus goal 3", "708", "Bonus goal 10", "709", "Bonus goal 9", "710", "Bonus goal 7", "711", "$0 needed", "712", "Best",
             "717", "Music", "718", "Sound", "719", "Swipe or use the arrows to see the cars.", "721", "This event needs a car of tier $0.",
             "722", "Credits", "723", "Buy this item?",
             "740", "Buy for <price><currency>.", "741", "Charged to your phone bill.", "742", "Help: <support number>",
@@ -1111,12 +1134,12 @@ public class PackGen {
             "748", "Confirm to buy.", "749", "Offer: <price> <currency>",
             "755", "Unlock car set A", "756", "Unlock car set B", "757", "Extra credits", "758", "More credits",
             "759", "Unlock all challenges", "760", "Long combos", "761", "Full nitro", "762", "Full nitro x5",
-            "765", "Cash pack", "766", "Unlocks the cars of set A", "767", "Unlocks the cars of set B",
+            "765", "Pack", "766", "Unlocks the cars of set A", "767", "Unlocks the cars of set B",
             "768", "Extra credits", "769", "More credits", "770", "Opens all the challenges",
             "771", "Combos last twice as long", "772", "Your next race starts with a full nitro meter",
             "773", "Your next five races start with a full nitro meter", "774", "Takes a car to the top level",
-            "775", "Races at double speed", "776", "Cash for real money", "777", "Get $0 cash",
-            "778", "Credits for real money", "779", "Unlocks", "780", "Boosts", "781", "Packs", "782", "Cash",
+            "775", "Races at double speed", "776", "Credits for real money", "777", "Get $0 cash",
+            "778", "Cash for real money", "779", "Unlocks", "780", "Boosts", "781", "Packs", "782", "Cash",
             "727", "Buy this item?", "728", "Connecting...", "729", "Purchase failed", "730", "Sending SMS is not allowed",
             "733", "Enter the code that the SMS brings?", "46", "Quit", "48", "Enter code",
             "786", "Not enough money. Buy more?", "793", "You already have this item", "797", "The purchase timed out",
@@ -1156,6 +1179,9 @@ public class PackGen {
         for (int k = 0; k < 19; k++) t[638 + k] = "Achievement " + (k + 1);   // names (657, the 20th, names the hub's entry)
         for (int k = 0; k < 20; k++) t[658 + k] = "Achievement " + (k + 1);
         for (int k = 0; k < 9; k++) t[285 + k] = "Cup " + (k + 1);
+        for (int k = 3075; k <= 3264; k++) t[k] = "Credits line " + (k - 3071);       // the credits' lines
+        for (int k = 0; k < 6; k++) t[3080 + k] = "Notice, part " + (k + 1) + ".";    // the first start's notice
+        for (int k = 0; k < 11; k++) t[3089 + k] = "Notice, part " + (k + 7) + ".";   // (two paragraphs), also credits lines
         for (int k = 0; k < 5; k++) t[680 + k] = "Event kind " + (k + 1);
         for (int k = 1026; k <= 1103; k++) t[k] = "Tip " + (k - 1025);
         return t;
