@@ -18712,9 +18712,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         boolean flag = phaseEntered;
                         switch(gameMode) {
                         case 0:
-                            // trackPos != prevTrackPos holds only on the frame a new cell is
-                            // entered. Each trigger here fires at most once per cell, and only on
-                            // lap 1.
+                            // trackPos != prevTrackPos holds only in the check after the move
+                            // that enters a new cell. Each trigger here fires at most once per
+                            // cell, and only on lap 1.
                             if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 10) {
                                 gameMode = 1;
                                 phaseEntered = true;

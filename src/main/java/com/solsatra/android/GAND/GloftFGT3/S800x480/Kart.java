@@ -238,12 +238,12 @@ final class Kart {
 
     void postUpdate() {
         prevLap = lap;
-        prevTrackPos = trackPos;
         previousSpeed = speed;
     }
 
     // One step of dt ms, by the keys for the player and by the AI for the others.
     void update(int dt) {
+        prevTrackPos = trackPos;
         if (autoDrive) {
             autoDrive(dt, aiProfile, aiMode, false);
             return;

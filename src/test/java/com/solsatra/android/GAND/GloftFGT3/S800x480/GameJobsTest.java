@@ -1076,23 +1076,10 @@ public class GameJobsTest
         assertEquals(0, GameEngine.difficulty);
         assertEquals(99, GameEngine.lapTotal);
         assertEquals(1, GameEngine.enemies.length);
-        // the first hint at cell 10 of lap 1 (a frame whose last move enters the cell passes it by
-        // unseen: then the race again, from the pause menu's restart)
-        for (int i = 0; i < 8 && GameEngine.gameMode == 0; i++)
+        // the first hint at cell 10 of lap 1
+        for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
         {
-            if (i > 0)
-            {
-                key(KeyEvent.KEYCODE_MENU);
-                stepUntil(24, 5);
-                touch(400, 176);
-                stepUntil(8, 5);
-                touch(400, 256);
-                stepUntil(35, 600);
-            }
-            for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
-            {
-                step(1);
-            }
+            step(1);
         }
         // its scene shows the hints' texts one by one, each to the centre key, then the race goes on
         stepUntil(31, 5);
