@@ -5920,7 +5920,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Coming back from the race (35) or pause (24) keeps the current camera and
                     // music. Only a fresh entry restarts them.
                     if (prevScreen != 35 && prevScreen != 24) {
-                        if (gameMode == 0) {
+                        if (difficulty == 0) {
                             setupIntroCamera();
                         } else {
                             setupFinishCamera();
@@ -6049,7 +6049,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Two or more failures lead to state 38, and a challengeResult of 2 leads
                         // to 37. Both set resultReturnState after the change. Otherwise state 9
                         // runs with pending state 4 leading to: 28 while unlocks or loads remain,
-                        // or else returnState (gameMode 0) or 44.
+                        // or else returnState (difficulty 0) or 44.
                         if (failCount >= 2) {
                             setScene(38, true);
                             resultReturnState = 32;
@@ -6058,8 +6058,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             resultReturnState = 32;
                         } else {
                             if (unlockCount == 0 && !loadTrackPending && !changed && !loadSceneryPending) {
-                                if (gameMode == 0) {
-                                    // In gameMode 0 the career flag is rebuilt from quickRace
+                                if (difficulty == 0) {
+                                    // In difficulty 0 the career flag is rebuilt from quickRace
                                     // before leaving.
                                     hasSave2 = !quickRace;
                                     setCursorPos(4, returnState);

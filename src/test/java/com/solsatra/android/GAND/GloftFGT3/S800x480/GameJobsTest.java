@@ -1094,13 +1094,25 @@ public class GameJobsTest
         step(30);
         assertEquals(35, GameEngine.screenId);
         assertTrue(GameEngine.player.trackPos > cell);
-        // the pause menu, "Main menu", "Yes"
+        // the pause menu, its options' "Skip tutorial", "Yes": the tutorial's last hints, then the
+        // help menu it was started from
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(24, 5);
-        touch(400, 314);
-        stepUntil(7, 20);
+        touch(400, 222);
+        stepUntil(25, 5);
+        touch(200, 300);
+        stepUntil(5, 5);
         touch(400, 256);
-        stepUntil(15, 600);
+        stepUntil(32, 5);
+        assertEquals(2208, GameEngine.layoutTable[5][2][8]);
+        for (int i = 0; i < 60 && GameEngine.screenId != 22; i++)
+        {
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(22, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
     }
 
     @Test
