@@ -1055,7 +1055,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int creditsScroll;
     private static int creditsSpeed;
     private static int tutorialPage;
-    private static int tutorialStep;
     private static int tutorialTimer;
     private static int tutorialArrow;
     private static int TUTORIAL_PAGES;
@@ -25511,7 +25510,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             racerCount = 1;
             lapTotal = 99;
             currentLevel = 9;
-            tutorialStep = 0;
+            gameMode = 0;
             tutorialTimer = 0;
             // levelTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
             elapsedMinutes = levelTable[currentLevel * 6 + 2];
