@@ -1055,7 +1055,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int creditsScroll;
     private static int creditsSpeed;
     private static int tutorialPage;
-    private static int tutorialStep;
     private static int tutorialTimer;
     private static int tutorialArrow;
     private static int TUTORIAL_PAGES;
@@ -5924,7 +5923,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Coming back from the race (35) or pause (24) keeps the current camera and
                     // music. Only a fresh entry restarts them.
                     if (prevScreen != 35 && prevScreen != 24) {
-                        if (gameMode == 0) {
+                        if (difficulty == 0) {
                             setupIntroCamera();
                         } else {
                             setupFinishCamera();
@@ -6053,7 +6052,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // Two or more failures lead to state 38, and a challengeResult of 2 leads
                         // to 37. Both set resultReturnState after the change. Otherwise state 9
                         // runs with pending state 4 leading to: 28 while unlocks or loads remain,
-                        // or else returnState (gameMode 0) or 44.
+                        // or else returnState (difficulty 0) or 44.
                         if (failCount >= 2) {
                             setScene(38, true);
                             resultReturnState = 32;
@@ -6062,8 +6061,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             resultReturnState = 32;
                         } else {
                             if (unlockCount == 0 && !loadTrackPending && !changed && !hasEvent) {
-                                if (gameMode == 0) {
-                                    // In gameMode 0 the career flag is rebuilt from quickRace
+                                if (difficulty == 0) {
+                                    // In difficulty 0 the career flag is rebuilt from quickRace
                                     // before leaving.
                                     hasSave2 = !quickRace;
                                     setCursorPos(4, returnState);
@@ -18714,9 +18713,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         boolean flag = phaseEntered;
                         switch(gameMode) {
                         case 0:
-                            // trackPos != prevTrackPos holds only on the frame a new cell is
-                            // entered. Each trigger here fires at most once per cell, and only on
-                            // lap 1.
+                            // trackPos != prevTrackPos holds only in the check after the move
+                            // that enters a new cell. Each trigger here fires at most once per
+                            // cell, and only on lap 1.
                             if(player.lap == 1 && player.trackPos != player.prevTrackPos && player.trackPos == 10) {
                                 gameMode = 1;
                                 phaseEntered = true;
@@ -25505,7 +25504,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             racerCount = 1;
             lapTotal = 99;
             currentLevel = 9;
-            tutorialStep = 0;
+            gameMode = 0;
             tutorialTimer = 0;
             // levelTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
             elapsedMinutes = levelTable[currentLevel * 6 + 2];

@@ -1105,23 +1105,10 @@ public class GameJobsTest
         assertEquals(0, GameEngine.difficulty);
         assertEquals(99, GameEngine.lapTotal);
         assertEquals(1, GameEngine.enemies.length);
-        // the first hint at cell 10 of lap 1 (a frame whose last move enters the cell passes it by
-        // unseen: then the race again, from the pause menu's restart)
-        for (int i = 0; i < 8 && GameEngine.gameMode == 0; i++)
+        // the first hint at cell 10 of lap 1
+        for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
         {
-            if (i > 0)
-            {
-                key(KeyEvent.KEYCODE_MENU);
-                stepUntil(24, 5);
-                touch(400, 176);
-                stepUntil(8, 5);
-                touch(400, 256);
-                stepUntil(35, 600);
-            }
-            for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
-            {
-                step(1);
-            }
+            step(1);
         }
         // its scene shows the hints' texts one by one, each to the centre key, then the race goes on
         stepUntil(31, 5);
@@ -1136,13 +1123,25 @@ public class GameJobsTest
         step(30);
         assertEquals(35, GameEngine.screenId);
         assertTrue(GameEngine.player.trackPos > cell);
-        // the pause menu, "Main menu", "Yes"
+        // the pause menu, its options' "Skip tutorial", "Yes": the tutorial's last hints, then the
+        // help menu it was started from
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(24, 5);
-        touch(400, 314);
-        stepUntil(7, 20);
+        touch(400, 222);
+        stepUntil(25, 5);
+        touch(200, 300);
+        stepUntil(5, 5);
         touch(400, 256);
-        stepUntil(15, 600);
+        stepUntil(32, 5);
+        assertEquals(2208, GameEngine.layoutTable[5][2][8]);
+        for (int i = 0; i < 60 && GameEngine.screenId != 22; i++)
+        {
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(22, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
     }
 
     @Test
