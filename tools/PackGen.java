@@ -251,7 +251,10 @@ public class PackGen {
             }
         }
         t[5] = list;
-        t[6] = new int[8][10];
+        // the challenges' prize by event and rank (bonusTable): 15000 for the first of the 5 ranks, 3000 less a rank
+        int[][] prize = new int[8][10];
+        for (int[] row : prize) for (int r = 0; r < 5; r++) row[r] = 15000 - r * 3000;
+        t[6] = prize;
         t[7] = new int[0];
         // the race parameters of a track and race type: [0] type, [5] laps, [9] racers, [10] target
         // seconds, [13] [16] [19] [28] objectives, [51] [52] the bonus stars' goals (kinds 3, 7, 9, 10)
@@ -292,7 +295,14 @@ public class PackGen {
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
         t[16] = new int[] {2238, 2049, 2057, 2236, 2050, 2051, 2058, 2062};
         t[17] = new int[] {2238, 2049, 2050, 2051, 2058, 2062};
-        t[18] = new int[0];
+        // the challenges' 5 targets an event (cellTable), best first: times of 120..240 s in 12-bit fixed point
+        // for race types 2 and 11 (lower is better), counts 5..1 for the others
+        int[] targets = new int[15 * 5];
+        for (int k = 0; k < 75; k++) {
+            int type = types[k / 15], r = k % 5;
+            targets[k] = type == 2 || type == 11 ? (120 + r * 30) << 12 : 5 - r;
+        }
+        t[18] = targets;
         t[19] = new int[] {717, 718, 146, 59};
         t[20] = new short[] {0, 0, 0, 0, 0, 0, 14, 16, 12, 8};        // main menu rows' animations
         t[21] = new int[0];
@@ -580,10 +590,10 @@ public class PackGen {
         for (int k = 0; k < 5; k++) spr(22, 16 + k, 70, 72 + k * 64, 35, 0);
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
-        // 23: challenge detail: track name 12, text 5, rows 26..31, car 32, go 32, arrows 38 39
+        // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, rows 26..31, go 32, arrows 38 39
         screen(23, menu, 95);
         text(23, 12, 100, 60, 600, 430);
-        text(23, 5, 100, 100, 600, 816);
+        label(23, 35, 100, 100, 600, 12);
         for (int k = 0; k < 6; k++) spr(23, 26 + k, 60 + k * 60, 150, 35, 0);
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
@@ -844,7 +854,12 @@ public class PackGen {
             case 27: return boxes(id, 64, f -> wh(100, 70), f -> f < 6 || f > 29 ? null : f < 24 ? String.valueOf((f - 4) / 2)
                     : f < 26 ? "0" : f < 28 ? "DEL" : "OK");                           // the code's keys
             case 35: return boxes(id, 64, f -> wh(32, 32), f -> f == 36 ? "*" : null);   // 36 a lit star, 33 an unlit one
-            case 42: return boxes(id, 8, f -> wh(120, 56), f -> "GO");     // as many frames as palettes
+            case 42: {
+                // as many frames as palettes; animations 0..9, one a track (mapCarTypeToIndex)
+                Spr s = boxes(id, 8, f -> wh(120, 56), f -> "GO");
+                for (int a = 8; a < 10; a++) s.anims.add(new int[] {0});
+                return s;
+            }
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
             case 221: return boxes(id, 64, f -> wh(60, 40), f -> f >= 3 && f < 13 ? "P" + (f - 2) : null);   // race position
             case SKY: {

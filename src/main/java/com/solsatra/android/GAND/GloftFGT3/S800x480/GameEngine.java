@@ -10337,7 +10337,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         boolean rank = true;
         cachedValue = value;
         currentTab = 5;
-        int base = (currentGroup * colCount + bonusId) * 5;
+        int base = (currentGroup2 * colCount + bonusId) * 5;
         if (difficulty == 2 || difficulty == 11) {
             int k = 0;
             while (k < 5) {
@@ -10387,7 +10387,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static boolean isItemSet(int index) {
-        int idx = currentGroup * colCount + index;
+        int idx = currentGroup2 * colCount + index;
         return completedMask[idx] != 0;
     }
 
@@ -10441,7 +10441,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // changes. A marked current entry only plays sound 27.
                 if (!isCurrentMarked()) {
                     if (isItemSet(bonusId)) {
-                        int idx = currentGroup * colCount + bonusId;
+                        int idx = currentGroup2 * colCount + bonusId;
                         completedMask[idx] = 0;
                         saveState(false);
                     }
@@ -15642,8 +15642,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			// Same as the result screen: coming back from pause must not record the score twice.
 			if (prevScreen == 24)
 				return;
-			// Row-major index: currentGroup 2, colCount 5, bonusId 3 gives slot 13.
-			int j = (currentGroup * colCount) + bonusId;
+			// Row-major index: currentGroup2 2, colCount 5, bonusId 3 gives slot 13.
+			int j = (currentGroup2 * colCount) + bonusId;
 			// -1 marks an empty slot, so the first result is stored as is. Difficulties 2 and 11
 			// keep the lowest value and show it as a time; the others keep the highest.
 			if (rankValues[j] == -1)
@@ -16997,6 +16997,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// event 2 reads its level at 17 and its difficulty at 19.
 		currentLevel = listEntries[currentGroup2 * 10 + bonusId * 3 + 1];
 		difficulty = listEntries[currentGroup2 * 10 + bonusId * 3 + 3];
+		// The race's mode, read below and by computeRaceScore (mode 0 pays nothing), as the
+		// career's refreshCarStats sets it.
+		raceMode = trackRecords[currentLevel][difficulty][0];
 		layout[12][8] = (short) getRecordValue(currentLevel);
 		// Tracks the lowest achieved row, shown one-based in element 5. Null clears that element
 		// when no row is achieved.
@@ -25073,7 +25076,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int eventRuleCounter;
    private static int eventRuleTime;
    private static int targetValue;
-   private static int targetTimeFixed;
    private static int raceFlags;
    private static boolean eventUnlocked;
    private static int resultTimer;
@@ -25524,11 +25526,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
          case 2:
             // Converts the target time to fixed point with 12 fractional bits, e.g. 90 becomes
             // 368640.
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             break;
          case 3:
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             targetValue = params[13];
             objectiveValues[1] = targetValue;
             raceFlags |= 0x100000;
@@ -25558,11 +25560,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
             raceFlags |= 0x100000;
             raceFlags |= 0x800;
             raceFlags &= ~8;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             break;
          case 7:
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             objectiveFlags |= 0x800;
             objectiveValues[11] = params[19];
             raceFlags |= 0x100000;
@@ -25572,7 +25574,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          case 8:
             eventRuleActive = true;
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             objectiveFlags |= 0x2000;
             objectiveValues[13] = params[28];
             raceFlags |= 0x100000;
@@ -25580,7 +25582,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             break;
          case 11:
             eventRuleActive = true;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             raceFlags &= ~8;
             objectiveFlags |= 0x2000;
             objectiveValues[13] = params[28];
@@ -25636,27 +25638,27 @@ public final class GameEngine extends GLLib implements LayoutTables {
       lapTotal = params[5];
       switch(difficulty) {
       case 2:
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~4;
          raceFlags &= ~0x800;
          break;
       case 3:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 6:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 8:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 11:
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~4;
          raceFlags &= ~0x800;
          // The objective is only armed when the event gives a positive target.

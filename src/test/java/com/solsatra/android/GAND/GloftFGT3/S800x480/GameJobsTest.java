@@ -550,46 +550,61 @@ public class GameJobsTest
         touch(210, 190);
         stepUntil(45, 20);
         step(10);
-        // the first challenge: its five targets, none reached yet
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(46, 20);
-        step(10);
-        int[] targets = pixels(60, 150, 340, 32);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(17, 20);
-        step(10);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        if (GameEngine.screenId == 18)
+        // the first challenge, then the second (the list moves by left and right): its five targets, none reached yet
+        for (int challenge = 0; challenge < 2; challenge++)
         {
-            touch(400, 256);
+            if (challenge == 1)
+            {
+                key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            stepUntil(46, 20);
+            step(10);
+            int[] targets = pixels(60, 150, 340, 32);
+            // the cheat of a race before stays on (nothing clears it): off, so that the race runs on its own
+            field("forceWin").setBoolean(null, false);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
             stepUntil(17, 20);
             step(10);
             key(KeyEvent.KEYCODE_DPAD_CENTER);
-        }
-        stepUntil(9, 5);
-        for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
-        {
+            if (GameEngine.screenId == 18)
+            {
+                touch(400, 256);
+                stepUntil(17, 20);
+                step(10);
+                key(KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            stepUntil(9, 5);
+            for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
+            {
+                step(10);
+                key(KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            stepUntil(35, 600);
+            int money = field("cash").getInt(null);
+            step(100);
+            assertEquals(35, GameEngine.screenId);
+            for (int i = 0; i < 5; i++)
+            {
+                key(KeyEvent.KEYCODE_1);
+            }
+            // the challenge's result, its time or count shown, its rank's prize paid (15000 for the first, 3000 less a rank)
+            stepUntil(41, 100);
+            assertNotEquals("00:00.00", ((String[][]) field("labelTable").get(null))[27][1]);
+            assertEquals(15000 - 3000 * field("currentTab").getInt(null), field("prizeMoney").getInt(null));
+            assertTrue(field("cash").getInt(null) >= money + field("prizeMoney").getInt(null));
+            // then on to the challenge, a target marked as reached
+            for (int i = 0; i < 20 && GameEngine.screenId != 46; i++)
+            {
+                key(KeyEvent.KEYCODE_DPAD_CENTER);
+                step(20);
+            }
+            stepUntil(46, 20);
             step(10);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(60, 150, 340, 32)));
+            key(KeyEvent.KEYCODE_BACK);
+            stepUntil(45, 20);
         }
-        stepUntil(35, 600);
-        step(100);
-        for (int i = 0; i < 5; i++)
-        {
-            key(KeyEvent.KEYCODE_1);
-        }
-        // the challenge's result, then on to the challenge, its first target marked as reached
-        stepUntil(41, 100);
-        for (int i = 0; i < 20 && GameEngine.screenId != 46; i++)
-        {
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-            step(20);
-        }
-        stepUntil(46, 20);
-        step(10);
-        assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(60, 150, 340, 32)));
-        key(KeyEvent.KEYCODE_BACK);
-        stepUntil(45, 20);
         // back through the career hub
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(16, 20);
