@@ -711,7 +711,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int countdown;
     private static int finishTimer;
     private static int finishRank;
-    private static boolean raceOver;
     private static boolean raceWon;
     private static int bestLap;
     private static int lastLap;
@@ -22672,7 +22671,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			if (difficulty != 0) {
 				restartCount++;
 			}
-			raceOver = false;
+			inMenu = false;
 			raceFrames = 0;
 			popupTimer = 0;
 			bonusStage = 0;
