@@ -21221,7 +21221,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      */
     private static void handleScreenMode() {
         if (isSingleMode()) {
-            switch (lastScreen) {
+            switch (returnScene) {
                 case 5:
                     drawHud();
                     break;
