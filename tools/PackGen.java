@@ -1145,7 +1145,7 @@ public class PackGen {
             "76", " AM", "77", " PM", "78", " h", "80", ":", "83", ",", "84", ",", "85", ".",
             "88", "Tap to continue", "90", "Quit the game?", "91", "Quit", "93", "Quick race", "94", "Career",
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Visit the shop?", "99", "Options", "100", "Help",
-            "101", "More games", "102", "Visit our site", "103", "Quit", "104", "Track", "140", "Credits", "657", "Achievements",
+            "101", "More games", "102", "Visit our site", "103", "Quit", "104", "You", "140", "Credits", "657", "Achievements",
             "280", "Earnings", "281", "Earnings", "282", "1st place", "283", "2nd place", "284", "3rd place",
             "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
             "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",

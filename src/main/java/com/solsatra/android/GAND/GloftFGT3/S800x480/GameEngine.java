@@ -19704,7 +19704,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 //   public final void onSizeChanged(int i, int i1)
     private static boolean levelStarted;
     private static boolean levelPaused;
-    private static String levelTitle;
     private static byte[] itemFlagA;
     private static byte[] itemFlagB;
     private static byte[] itemFlagC;
@@ -20399,7 +20398,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void setupLevel() {
-        levelTitle = getString(104);
+        currentTitle = getString(104);
         Kart.needsReset = true;
         levelStarted = true;
         // levelTable holds 6 values per track, and value 2 is the starting minute. updateTimeOfDay
@@ -27994,7 +27993,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 player = new Kart(0);
 
                 GLLib.openPack("/13");
-                player.colorName = getString(levelData[lastSelected * 14]);
+                player.colorName = currentTitle;
                 player.colorName = textWidth(uiSprites[1], player.colorName, 56);
                 player.name = player.colorName;
                 player.trackSlot = lastSelected;
