@@ -445,10 +445,13 @@ public class PackGen {
             label(2, 30 + k, 150, 90 + k * 60, 100, k);
             label(2, 40 + k, 300, 90 + k * 60, 350, k + 5);
         }
-        // 17: earnings: meter 6, texts 7 8
+        // 17: earnings: meter 6, texts 7 8, the rows' anchors 9 (names, left-aligned) and 10 (values,
+        // right-aligned at the end of the 364-wide rule under them), at the y 140 that the code resets
         spr(17, 6, 50, 200, 10, 0);
         text(17, 7, 250, 60, 300, 280);
         text(17, 8, 250, 360, 300, 282);
+        el(17, 9, 0, 218, 140);
+        el(17, 10, 0, 582, 140);
         // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
@@ -506,8 +509,11 @@ public class PackGen {
         spr(11, 23, 690, 200, 36, 52);
         spr(11, 24, 20, 410, 9, 2);
         // 12: loading: 4 track flag, labels 1..3 at 5..7, slots 9 10 (sprite 10's pictures, beside the
-        // two columns of labels 4..7 at 11..14), 17 label 0, 18 bar
+        // two columns of labels 4..7 at 11..14), 17 label 0, 18 bar; the load gauge: its needle, which
+        // the code draws red from the pivot 16 as the load goes on, over its dial 3 (top right)
         screen(12, menu, -1);
+        rect(12, 3, 640, 20, 100, 100, 255, 0x606060);
+        el(12, 16, 0, 690, 70);
         spr(12, 4, 40, 40, 10, 0);
         label(12, 5, 100, 120, 600, 1);
         label(12, 6, 100, 170, 600, 2);
@@ -532,7 +538,8 @@ public class PackGen {
             el(13, 14 + k, 6, x, y, w, 40, 4 << 4, entries[k], 3, 0, 0);   // font 4: the menu sets its texts' font to it
         }
         // 15: career hub: rows 7..10 (custom drawn, [4] 0: the chosen one lit), icons 11..14, 15 16,
-        // texts of the 4 entries 30..33, back 17
+        // texts of the 4 entries 30..33, back 17; the new cars' count 4 and the stars' icon 5 (the
+        // hub, the cups and the events draw them there), right of back
         screen(15, menu, 94);
         for (int k = 0; k < 4; k++) {
             spr(15, 7 + k, 30 + k * 190, 180, 30, 0);
@@ -543,6 +550,8 @@ public class PackGen {
         spr(15, 16, 340, 300, 31, 0);
         for (int i = 7; i <= 16; i++) lay[15][i][4] = 0;
         spr(15, 17, 20, 410, 9, 2);
+        el(15, 4, 0, 440, 440);
+        el(15, 5, 0, 690, 433);
         // 16: help menu rows 7 8, back 11
         screen(16, menu, 100);
         rows(16, 7, 2, 220, 160, 90, 9, 0);
@@ -1156,7 +1165,7 @@ public class PackGen {
             "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
             "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
-            "707", "Bonus goal 3", "708", "Bonus goal 10", "709", "Bonus goal 9", "710", "Bonus goal 7", "711", "$0 needed", "712", "Best",
+            "707", "Bonus goal 3", "708", "Bonus goal 10", "709", "Bonus goal 9", "710", "Bonus goal 7", "711", "$0 needed", "712", "New cars: $0",
             "717", "Music", "718", "Sound", "719", "Swipe or use the arrows to see the cars.", "721", "This event needs a car of tier $0.",
             "722", "Credits", "723", "Buy this item?",
             "740", "Buy for <price><currency>.", "741", "Charged to your phone bill.", "742", "Help: <support number>",
@@ -1177,9 +1186,10 @@ public class PackGen {
             "835", "Enter the unlock code",
             "763", "Car level max", "764", "Double speed", "784", "Cash", "785", "pts",
             "792", "You got $0", "794", "Purchase failed", "795", "No network", "796", "Try again later",
-            "807", "Please wait...", "812", "Reset progress?", "815", "Race", "816", "Finish $0 first",
+            "807", "Please wait...", "812", "Reset progress?", "815", "10+", "816", "Finish $0 first",
             "817", "You can't sell your last car", "818", "Progress reset", "819", "New challenge event", "820", "$0 event $1 unlocked",
-            "810", "New events",
+            "637", "New achievements", "808", "New car", "809", "New cars", "810", "New events",
+            "813", "This car is now for sale", "814", "These cars are now for sale",
             "822", "This car can't be sold", "823", "Unlock this car?", "824", "Unlock this cup?", "825", "Not enough credits",
             "826", "XP", "830", "Language", "831", "Support", "832", "Reset progress",
             "833", "Privacy notice", "834", "Top speed $0   Level $1", "838", "Press back again to quit",
