@@ -253,20 +253,25 @@ public class PackGen {
         t[5] = list;
         t[6] = new int[8][10];
         t[7] = new int[0];
-        // the race parameters of a track and race type: [0] type, [5] laps, [9] racers, [10] target
-        // seconds, [13] [16] [19] [28] objectives, [51] [52] the bonus stars' goals (kinds 3, 7, 9, 10)
-        int[][][] race = new int[TRACKS][12][53];
+        // the race parameters of a track and race type: [0] type, [5] laps, [9] racers (type 2 alone:
+        // its rules end it on a first place or at the time out), the places' bounds, third to first
+        // (getIntFlag): [10..12] target seconds, [13..15] [16..18] [19..21] [28..30] objectives (type
+        // 6 is won once [18] is reached, type 7 lost at [19]), [51] [52] the bonus stars' goals
+        // (kinds 3, 7, 9, 10), their bounds [53..55] read too
+        int[][][] race = new int[TRACKS][12][56];
         for (int k = 0; k < TRACKS; k++) {
             for (int type = 0; type < 12; type++) {
                 int[] p = race[k][type];
                 p[0] = type;
                 p[5] = 3;
-                p[9] = 6;
-                p[10] = 240;
-                p[13] = 5;
-                p[16] = 3;
-                p[19] = 3;
-                p[28] = 3;
+                p[9] = type == 2 ? 1 : 6;
+                for (int place = 0; place < 3; place++) {
+                    p[10 + place] = 240 - place * 40;
+                    p[13 + place] = 5 + place;
+                    p[16 + place] = 3 + place;
+                    p[19 + place] = 3 - place;
+                    p[28 + place] = 3 + place;
+                }
                 p[51] = 3;
                 p[52] = 7;
             }
@@ -279,14 +284,16 @@ public class PackGen {
         t[11] = new int[] {50, 2000000, 51, 2500000};            // premium cars: id, price
         t[12] = new int[] {0, 5000, 1, 7500};                    // id, price
         t[13] = new int[0];
-        // the career: 9 cups of a header row and 5 events {track, track, race type, slot, tier, 0}
+        // the career: 9 cups of a header row and 5 events {track, track, race type, race type (its
+        // name, getIconId), tier, 0}
         int[][] events = new int[54][];
         for (int row = 0; row < 54; row++) {
             int cup = row / 6, slot = row % 6;
             int track = (cup * 5 + slot) % TRACKS;
             // the header row leads with its cup (findRow); [4] the car tier an event needs
             // each event of a cup its own race type: a race's stars go to every event of its type
-            events[row] = new int[] {slot == 0 ? cup : track, track, new int[] {1, 1, 6, 2, 4, 8}[slot], slot, 1 + cup / 2, 0};
+            int type = new int[] {1, 1, 6, 2, 4, 8}[slot];
+            events[row] = new int[] {slot == 0 ? cup : track, track, type, type, 1 + cup / 2, 0};
         }
         t[14] = events;
         t[15] = new int[] {2238, 2049, 2057, 2050, 2051, 2058, 2062};
@@ -1215,7 +1222,8 @@ public class PackGen {
         for (int k = 3075; k <= 3264; k++) t[k] = "Credits line " + (k - 3071);       // the credits' lines
         for (int k = 0; k < 6; k++) t[3080 + k] = "Notice, part " + (k + 1) + ".";    // the first start's notice
         for (int k = 0; k < 11; k++) t[3089 + k] = "Notice, part " + (k + 7) + ".";   // (two paragraphs), also credits lines
-        for (int k = 0; k < 5; k++) t[680 + k] = "Event kind " + (k + 1);
+        int[] kinds = {1, 2, 4, 5, 3, 6, 7, 8, 11};                          // 680.. the race types' names (getIconId)
+        for (int k = 0; k < kinds.length; k++) t[680 + k] = "Event kind " + kinds[k];
         for (int k = 1026; k <= 1103; k++) t[k] = "Tip " + (k - 1025);
         return t;
     }

@@ -391,7 +391,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static long inputCount;
     private static int baseCost;
     private static short[][] keyMap;
-    private static int scoreBase;
     private static int bgColor;
     static boolean resumeRequested;
     private static int penalty;
@@ -5217,13 +5216,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static boolean extraHelpPage;
     static int racerCount;
     private static int lapMarker;
-    private static int failCount;
     private static int finishAnimPhase;
     private static int finishAnimDelay;
     private static int celebrationTimer;
     private static int celebrationDuration;
     private static int highlightDuration;
-    private static int challengeResult;
     private static int returnState;
     private static boolean tutorialAnimVisible;
     private static SoundPlayer tutorialAnim;
@@ -6050,14 +6047,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         introTime = introDuration;
                     }
                     if (updateTutorialScript() && isIntroDone()) {
-                        // Two or more failures lead to state 38, and a challengeResult of 2 leads
+                        // Two or more failures lead to state 38, and a lost race (phase2 2) leads
                         // to 37. Both set resultReturnState after the change. Otherwise state 9
                         // runs with pending state 4 leading to: 28 while unlocks or loads remain,
                         // or else returnState (gameMode 0) or 44.
-                        if (failCount >= 2) {
+                        if (fpCount >= 2) {
                             setScene(38, true);
                             resultReturnState = 32;
-                        } else if (challengeResult == 2) {
+                        } else if (phase2 == 2) {
                             setScene(37, true);
                             resultReturnState = 32;
                         } else {
@@ -15411,7 +15408,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					{
 						checkUnlocks();
 						computeRaceScore();
-						if (bonusCount != 0)
+						if (unlockCount != 0)
 							setCursorPos(4, 28);
 						else
 						if (hasSave2)
@@ -15434,7 +15431,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					gameMode = 0;
 					if (hasSave2 || locked)
 					{
-						raceMode = 1;
+						phase2 = 1;
 						setupRaceState();
 						startLevelScript();
 						setScene(31, true);
@@ -15455,7 +15452,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				{
 					checkUnlocks();
 					computeRaceScore();
-					if (bonusCount != 0)
+					if (unlockCount != 0)
 						setCursorPos(4, 28);
 					else
 					if (hasSave2)
@@ -15581,7 +15578,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 			loadLevel(26, 1, 0);
 			effectCounter = 0;
-			if (raceMode == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
+			if (phase2 == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
 			{
 				highlightIndex = 1;
 				defaultKey = 1;
@@ -15605,7 +15602,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !changed && !hasEvent)
+				if (unlockCount == 0 && !changed && !hasEvent)
 				{
 					if (difficulty == 0)
 					{
@@ -15673,7 +15670,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 			loadLevel(27, 2, 0);
 			effectCounter = 0;
-			if (raceMode == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
+			if (phase2 == 3 || (!locked && !hasSave2 && player.raceIndex < 3))
 			{
 				highlightIndex = 1;
 				defaultKey = 1;
@@ -15697,7 +15694,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			else
 			if (isSelectPressed())
 			{
-				if (bonusCount == 0 && !loadTrackPending)
+				if (unlockCount == 0 && !loadTrackPending)
 				{
 					if (difficulty == 0)
 					{
@@ -18671,7 +18668,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static boolean abort;
     private static int tutorialHits;
     static int bonusB2;
-    private static int[] levelLayout;
     // Debug shortcuts: force the running challenge to succeed or to fail.
     private static boolean forceWin;
     private static boolean forceLose;
@@ -18685,7 +18681,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         boolean stateCase = false;
         if(hasSave2) {
             volumeLevel = getIntFlag(difficulty, false);
-            int[] levelLayout = GameEngine.levelLayout;
+            int[] levelLayout = eventParams;
             // A lap number past lapTotal marks the end of the run. inMenu is set here every frame
             // after that.
             if(player.lap > lapTotal) {
@@ -21956,12 +21952,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // at 2 so at least one place star remains.
                     place = Math.min(currentTab, 2);
                 } else {
-                    place = finishPlace(raceMode, false);
+                    place = getIntFlag(raceMode, false);
                 }
-                if (finishPlace(bonusA, true) <= 2) {
+                if (getIntFlag(bonusA, true) <= 2) {
                     bonusStarA = 1;
                 }
-                if (finishPlace(bonusB, true) <= 2) {
+                if (getIntFlag(bonusB, true) <= 2) {
                     bonusStarB = 1;
                 }
                 if (hasSave2) {
@@ -22620,8 +22616,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int hintTarget;
 	private static boolean eventLocked;
 	private static int eventDelay;
-	private static boolean victoryShown;
-	private static boolean defeatShown;
 	private static StringBuffer replayLog;
 
 	/**
@@ -23116,8 +23110,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainDelay = 0;
 			player.resetJump();
 			Kart.blurMode = 0;
-			victoryShown = false;
-			defeatShown = false;
+			forceWin = false;
+			forceLose = false;
 			Kart.boostMax = Kart.boostCapBase;
 			// The order matters: doubling the cap comes first so the starting third and the
 			// full-meter bonus use the doubled cap. Difficulty 0 then overrides the meter to one
@@ -25073,7 +25067,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int eventRuleCounter;
    private static int eventRuleTime;
    private static int targetValue;
-   private static int targetTimeFixed;
    private static int raceFlags;
    private static boolean eventUnlocked;
    private static int resultTimer;
@@ -25101,7 +25094,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int selectedEvent;
    private static boolean replayEnabled;
    private static int inputCooldown;
-   private static int racesStarted;
    private static int lastCheckpoint;
    private static int effect3SpeedMin;
    private static int effect3SpeedMax;
@@ -25119,7 +25111,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int[] parallaxFrames;
    private static int[] parallaxSprites;
    private static int itemMode;
-   private static int[] objectiveValues;
    private static int objectiveFlags;
    private static int startCountdown;
    private static boolean lapRuleActive;
@@ -25517,13 +25508,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
          case 2:
             // Converts the target time to fixed point with 12 fractional bits, e.g. 90 becomes
             // 368640.
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             break;
          case 3:
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             targetValue = params[13];
-            objectiveValues[1] = targetValue;
+            limits[1] = targetValue;
             raceFlags |= 0x100000;
             objectiveFlags = 2;
             raceFlags &= ~8;
@@ -25547,17 +25538,17 @@ public final class GameEngine extends GLLib implements LayoutTables {
             break;
          case 6:
             objectiveFlags |= 8;
-            objectiveValues[3] = params[16];
+            limits[3] = params[16];
             raceFlags |= 0x100000;
             raceFlags |= 0x800;
             raceFlags &= ~8;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             break;
          case 7:
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             objectiveFlags |= 0x800;
-            objectiveValues[11] = params[19];
+            limits[11] = params[19];
             raceFlags |= 0x100000;
             raceFlags &= ~8;
             eventRuleActive = true;
@@ -25565,18 +25556,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
          case 8:
             eventRuleActive = true;
             raceFlags |= 0x800;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             objectiveFlags |= 0x2000;
-            objectiveValues[13] = params[28];
+            limits[13] = params[28];
             raceFlags |= 0x100000;
             raceFlags &= ~8;
             break;
          case 11:
             eventRuleActive = true;
-            targetTimeFixed = params[10] << 12;
+            timer = params[10] << 12;
             raceFlags &= ~8;
             objectiveFlags |= 0x2000;
-            objectiveValues[13] = params[28];
+            limits[13] = params[28];
             raceFlags |= 0x100000;
             break;
          default:
@@ -25629,33 +25620,33 @@ public final class GameEngine extends GLLib implements LayoutTables {
       lapTotal = params[5];
       switch(difficulty) {
       case 2:
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~4;
          raceFlags &= ~0x800;
          break;
       case 3:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 6:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 8:
          raceFlags |= 0x800;
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~8;
          break;
       case 11:
-         targetTimeFixed = params[10] << 12;
+         timer = params[10] << 12;
          raceFlags &= ~4;
          raceFlags &= ~0x800;
          // The objective is only armed when the event gives a positive target.
          if(params[28] > 0) {
             objectiveFlags |= 0x2000;
-            objectiveValues[13] = params[28];
+            limits[13] = params[28];
             raceFlags |= 0x100000;
          }
          break;
@@ -25788,7 +25779,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    }
 
    private static void startRace() {
-      ++racesStarted;
+      ++fpCount;
       phase2 = 2;
       Kart.lapTimer = 0;
       // The countdown starts two steps above its base value.
@@ -26005,7 +25996,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int bonusCount4;
 	private static int comboCount2;
 	private static int difficulty4;
-	public static int[] counterValues;
 
 	private static final String RMS_NAME = "FerrariGT3";
 
@@ -26663,12 +26653,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int getIntFlag(int type, boolean low) {
 		int idx = 2;
 		int v = 0;
-		int[] stats = levelLayout;
+		int[] stats = eventParams;
 		switch (type) {
 			case 1:
 				return player.raceIndex;
 			case 2: {
-				int i = (stats[10] << 12) - scoreBase;
+				int i = (stats[10] << 12) - timer;
 				for (; idx >= 0; idx--) {
 					if (stats[idx + 10] << 12 >= i) {
 						return 2 - idx;
@@ -26678,13 +26668,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			case 3:
 				if (low) {
-					if (stats[53] <= counterValues[1]) {
+					if (stats[53] <= counters[1]) {
 						return v;
 					}
 					break;
 				}
 				for (; idx >= 0; idx--) {
-					if (stats[idx + 13] <= counterValues[1]) {
+					if (stats[idx + 13] <= counters[1]) {
 						return 2 - idx;
 					}
 				}
@@ -26694,13 +26684,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				return v;
 			case 6:
 				for (; idx >= 0; idx--) {
-					if (stats[idx + 16] <= counterValues[3]) {
+					if (stats[idx + 16] <= counters[3]) {
 						return 2 - idx;
 					}
 				}
 				break;
 			case 7: {
-				int v2 = counterValues[11];
+				int v2 = counters[11];
 				if (low) {
 					if (stats[19] > v2) {
 						return v;
@@ -26716,33 +26706,33 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			case 8:
 				if (low) {
-					if (stats[54] <= counterValues[13]) {
+					if (stats[54] <= counters[13]) {
 						return v;
 					}
 					break;
 				}
 				for (; idx >= 0; idx--) {
-					if (stats[idx + 28] <= counterValues[13]) {
+					if (stats[idx + 28] <= counters[13]) {
 						return 2 - idx;
 					}
 				}
 				break;
 			case 9:
-				counterValues[14] = elapsedMs2 / 1000;
-				if (stats[31] <= counterValues[14]) {
+				counters[14] = elapsedMs2 / 1000;
+				if (stats[31] <= counters[14]) {
 					return v;
 				}
 				break;
 			case 10: {
-				counterValues[15] = normalize(kills);
+				counters[15] = normalize(kills);
 				int v4 = stats[55];
-				if ((v4 == 0 && kills > 0) || counterValues[15] >= v4) {
+				if ((v4 == 0 && kills > 0) || counters[15] >= v4) {
 					return v;
 				}
 				break;
 			}
 			case 11: {
-				int i = (stats[10] << 12) - scoreBase;
+				int i = (stats[10] << 12) - timer;
 				for (; idx >= 0; idx--) {
 					if (stats[idx + 10] << 12 >= i) {
 						return 2 - idx;
@@ -30525,14 +30515,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         }
     }
 
-    // The player is through: a quick race runs its finish sequence in state 35, career and
-    // challenge races go to their results.
+    // The player is through: a quick race runs its finish sequence in state 35; career and
+    // challenge races end as their race type's rules (updateState) judge them.
     private static void onRaceFinished() {
-        phase2 = 3;
-        recordRaceStats();
-        if (hasSave2 || locked) {
-            onRaceEnd();
-        } else {
+        if (!hasSave2 && !locked) {
+            phase2 = 3;
+            recordRaceStats();
             finishAnimPhase = 0;
             finishAnimDelay = -1;
             resultDelay = com.a.a.a.d.b(3000);
@@ -30756,12 +30744,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 return;
             }
         }
-    }
-
-    // The player's place for the race (goal of the race mode) or for a bonus goal; 255 when the
-    // race has no such goal.
-    private static int finishPlace(int goal, boolean bonus) {
-        return bonus && goal < 0 ? 255 : player.raceIndex;
     }
 
     private static void addStars(int stars) {

@@ -585,6 +585,103 @@ public class GameJobsTest
         }
     }
 
+    /** Takes the chosen event of the cup's screen (50) to its race (35): a car bought first if the game owns none. */
+    private void raceEvent() throws Exception
+    {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(17, 20);
+        step(10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        if (GameEngine.screenId == 18)
+        {
+            touch(400, 256);
+            stepUntil(17, 20);
+            step(10);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(9, 5);
+        for (int i = 0; i < 120 && GameEngine.screenId != 35; i++)
+        {
+            step(6);
+            touch(400, 300);
+        }
+        assertEquals(35, GameEngine.screenId);
+        step(100);
+    }
+
+    @Test
+    public void job04CareerEventsOfOtherRaceTypesEnd() throws Exception
+    {
+        mainMenu();
+        touch(600, 100);
+        step(20);
+        if (GameEngine.screenId == 4)
+        {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        stepUntil(16, 20);
+        touch(110, 210);
+        stepUntil(49, 20);
+        step(10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        stepUntil(50, 20);
+        step(10);
+        // the first cup's second event, named by its race type (6: text 685), loads and is won by the cheat "11111"
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        step(10);
+        assertEquals(685, ((short[][][]) field("layoutTable").get(null))[20][36][8]);
+        raceEvent();
+        for (int i = 0; i < 5; i++)
+        {
+            key(KeyEvent.KEYCODE_1);
+        }
+        stepUntil(40, 100);
+        for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
+        {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            step(20);
+        }
+        stepUntil(50, 20);
+        // the third, a time race (type 2): the win of the race before is not carried over; "77777" loses it: "race again?"
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        step(10);
+        raceEvent();
+        assertEquals(35, GameEngine.screenId);
+        for (int i = 0; i < 5; i++)
+        {
+            key(KeyEvent.KEYCODE_7);
+        }
+        // the loss's message closes by the centre key
+        for (int i = 0; i < 20 && GameEngine.screenId != 37; i++)
+        {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            step(20);
+        }
+        stepUntil(37, 20);
+        // no: on to the career's summary (44), no notices (28) to show, whatever addScore's 10000-point count
+        field("bonusCount").setInt(null, 1);
+        touch(400, 326);
+        stepUntil(9, 20);
+        stepUntil(44, 600);
+        for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
+        {
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            step(20);
+        }
+        stepUntil(50, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(49, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(16, 20);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 20);
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
+        {
+            key(keyCode);
+        }
+    }
+
     @Test
     public void job04ChallengeIsRacedAndItsTargetMarked() throws Exception
     {
