@@ -237,13 +237,13 @@ final class Kart {
     }
 
     void postUpdate() {
-        prevLap = lap;
         previousSpeed = speed;
     }
 
     // One step of dt ms, by the keys for the player and by the AI for the others.
     void update(int dt) {
         prevTrackPos = trackPos;
+        prevLap = lap;
         if (autoDrive) {
             autoDrive(dt, aiProfile, aiMode, false);
             return;
