@@ -617,11 +617,19 @@ public class PackGen {
         for (int k = 0; k < 5; k++) spr(22, 16 + k, 70, 72 + k * 64, 35, 0);
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
-        // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, rows 26..31, go 32, arrows 38 39
+        // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, go 32,
+        // arrows 38 39; a row for each of the 5 targets and a sixth for the best result, one over the
+        // other: the mark 26..31 (the code sets it reached or not), on it labels 0..5 at 43..48 (the
+        // target's rank; the sixth, the best rank reached) and beside it labels 6..11 at 20..25 (the
+        // target's time or count; the sixth, the best result)
         screen(23, menu, 95);
         text(23, 12, 100, 60, 600, 430);
         label(23, 35, 100, 100, 600, 12);
-        for (int k = 0; k < 6; k++) spr(23, 26 + k, 60 + k * 60, 150, 35, 0);
+        for (int k = 0; k < 6; k++) {
+            spr(23, 26 + k, 250, 140 + k * 42, 35, 0);
+            label(23, 43 + k, 250, 136 + k * 42, 32, k);
+            label(23, 20 + k, 300, 136 + k * 42, 250, 6 + k);
+        }
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);

@@ -602,7 +602,7 @@ public class GameJobsTest
             key(KeyEvent.KEYCODE_DPAD_CENTER);
             stepUntil(46, 20);
             step(10);
-            int[] targets = pixels(60, 150, 340, 32);
+            int[] targets = pixels(250, 140, 32, 242);
             // the cheat of a race before stays on (nothing clears it): off, so that the race runs on its own
             field("forceWin").setBoolean(null, false);
             key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -646,7 +646,7 @@ public class GameJobsTest
             assertEquals(field("currentTab").getInt(null) == 0, notice);
             stepUntil(46, 20);
             step(10);
-            assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(60, 150, 340, 32)));
+            assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(250, 140, 32, 242)));
             key(KeyEvent.KEYCODE_BACK);
             stepUntil(45, 20);
         }
