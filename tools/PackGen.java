@@ -462,10 +462,12 @@ public class PackGen {
         text(17, 8, 250, 360, 300, 282);
         el(17, 9, 0, 218, 140);
         el(17, 10, 0, 582, 140);
-        // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22
+        // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22;
+        // the rows are icons of sprite 32, the achievements' (the code sets a new achievement's row
+        // its animation item * 3, as the achievements' list numbers their icons; a new car's 3)
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
-            spr(19, 10 + 4 * k, 100, 90 + k * 100, 9, 0);
+            spr(19, 10 + 4 * k, 100, 90 + k * 100, 32, 0);
             label(19, 12 + 4 * k, 160, 98 + k * 100, 300, k);
         }
         text(19, 22, 100, 400, 600, 813);
