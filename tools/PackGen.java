@@ -469,10 +469,12 @@ public class PackGen {
         text(17, 8, 250, 360, 300, 282);
         el(17, 9, 0, 218, 140);
         el(17, 10, 0, 582, 140);
-        // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22
+        // 19: notices: title 5, rows 10 14 18 with their labels 0..2 at 12 16 20 (the code shows and hides the two together), foot 22;
+        // the rows are icons of sprite 32, the achievements' (the code sets a new achievement's row
+        // its animation item * 3, as the achievements' list numbers their icons; a new car's 3)
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
-            spr(19, 10 + 4 * k, 100, 90 + k * 100, 9, 0);
+            spr(19, 10 + 4 * k, 100, 90 + k * 100, 32, 0);
             label(19, 12 + 4 * k, 160, 98 + k * 100, 300, k);
         }
         text(19, 22, 100, 400, 600, 813);
@@ -624,11 +626,19 @@ public class PackGen {
         for (int k = 0; k < 5; k++) spr(22, 16 + k, 70, 72 + k * 64, 35, 0);
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
-        // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, rows 26..31, go 32, arrows 38 39
+        // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, go 32,
+        // arrows 38 39; a row for each of the 5 targets and a sixth for the best result, one over the
+        // other: the mark 26..31 (the code sets it reached or not), on it labels 0..5 at 43..48 (the
+        // target's rank; the sixth, the best rank reached) and beside it labels 6..11 at 20..25 (the
+        // target's time or count; the sixth, the best result)
         screen(23, menu, 95);
         text(23, 12, 100, 60, 600, 430);
         label(23, 35, 100, 100, 600, 12);
-        for (int k = 0; k < 6; k++) spr(23, 26 + k, 60 + k * 60, 150, 35, 0);
+        for (int k = 0; k < 6; k++) {
+            spr(23, 26 + k, 250, 140 + k * 42, 35, 0);
+            label(23, 43 + k, 250, 136 + k * 42, 32, k);
+            label(23, 20 + k, 300, 136 + k * 42, 250, 6 + k);
+        }
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);
