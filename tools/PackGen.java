@@ -259,8 +259,9 @@ public class PackGen {
         // the race parameters of a track and race type: [0] type, [5] laps, [9] racers (type 2 alone:
         // its rules end it on a first place or at the time out), the places' bounds, third to first
         // (getIntFlag): [10..12] target seconds, [13..15] [16..18] [19..21] [28..30] objectives (type
-        // 6 is won once [18] is reached, type 7 lost at [19]), [51] [52] the bonus stars' goals
-        // (kinds 3, 7, 9, 10), their bounds [53..55] read too
+        // 6's are combos of quick overtakes, 3 at most a race, and it is won once [18] is reached;
+        // type 7 lost at [19]), [51] [52] the bonus stars' goals (kinds 3, 7, 9, 10), their bounds
+        // [53..55] read too
         int[][][] race = new int[TRACKS][12][56];
         for (int k = 0; k < TRACKS; k++) {
             for (int type = 0; type < 12; type++) {
@@ -271,7 +272,7 @@ public class PackGen {
                 for (int place = 0; place < 3; place++) {
                     p[10 + place] = 240 - place * 40;
                     p[13 + place] = 5 + place;
-                    p[16 + place] = 3 + place;
+                    p[16 + place] = 1 + place;
                     p[19 + place] = 3 - place;
                     p[28 + place] = 3 + place;
                 }

@@ -21350,7 +21350,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int cameraBaseAngle;
     static int statDistance;
     static int statOvertakes;
-    private static int statComboCount;
     static int statAirDistance;
     static int statTimeMs;
     private static int bonusStarA;
@@ -21720,13 +21719,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Several overtakes within a short time count as a combo
                 if (System.currentTimeMillis() - overtakeTimes[4] < 7000L && comboCooldowns[0] < 0) {
                     comboCooldowns[0] = LayoutTables.COMBO_WINDOW;
-                    statComboCount++;
+                    comboCount++;
                 } else if (System.currentTimeMillis() - overtakeTimes[3] < 6000L && comboCooldowns[1] < 0) {
                     comboCooldowns[1] = LayoutTables.COMBO_WINDOW;
-                    statComboCount++;
+                    comboCount++;
                 } else if (System.currentTimeMillis() - overtakeTimes[2] < 5000L && comboCooldowns[2] < 0) {
                     comboCooldowns[2] = LayoutTables.COMBO_WINDOW;
-                    statComboCount++;
+                    comboCount++;
                 }
                 if (player.previousRank > player.raceIndex) {
                     playFeedback(800);
@@ -22086,7 +22085,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             scoreOvertakes = statOvertakes * multiplier * 6;
             scoreTotal += scoreOvertakes;
             // The combo count shown is replaced by comboTotal before scoring.
-            scoreCombos = (statComboCount = comboTotal) * multiplier * 10;
+            scoreCombos = (comboCount = comboTotal) * multiplier * 10;
             scoreTotal += scoreCombos;
             scoreAir = GLLib.fixedToInt(statAirDistance) * multiplier * 10;
             scoreTotal += scoreAir;
@@ -22595,7 +22594,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static short[][] effectTable;
 	public static int raceScore;
 	static int perfectCount;
-	static int overtakeCount;
 	static int hitCount;
 	static int airCount;
 	static int boostCount;
@@ -22734,7 +22732,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			bonusScore = 0;
 			totalScore = 0;
 			perfectCount = 0;
-			overtakeCount = 0;
+			comboCount = 0;
 			bestCombo = 0;
 			if (autoPlay) {
 				replayLog.setLength(0);
@@ -25732,7 +25730,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       if(phase2 == 1) {
          // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
          stats[1] = speedStat * 5 / 1024;
-         stats[3] = overtakeCount;
+         stats[3] = comboCount;
          stats[8] = GLLib.fixedToInt(raceDistance);
          stats[11] = collisionCount;
       }

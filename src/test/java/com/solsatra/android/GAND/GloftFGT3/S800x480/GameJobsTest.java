@@ -627,12 +627,27 @@ public class GameJobsTest
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         stepUntil(50, 20);
         step(10);
-        // the first cup's second event, named by its race type (6: text 685), loads and is won by the cheat "11111"
+        // the first cup's second event, named by its race type (6: text 685), loads and is raced
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         step(10);
         assertEquals(685, ((short[][][]) field("layoutTable").get(null))[20][36][8]);
         raceEvent();
-        for (int i = 0; i < 5; i++)
+        // driven without the cheat (it may have been won already): past the karts ahead, each passed
+        // on its other side; three, four and five overtakes in quick succession count a combo each,
+        // type 6's objective, and three win
+        Kart player = GameEngine.player;
+        int held = 0;
+        for (int f = 0; f < 900 && GameEngine.screenId == 35; f++)
+        {
+            Kart ahead = Kart.byIndex(player.raceIndex - 1);
+            int side = ahead != null && ahead.distanceTo(player) < 4000 && ahead.lateralPos > 0 ? -300 : 300;
+            held = hold(held, player.lateralPos > side + 100 ? KeyEvent.KEYCODE_4 : player.lateralPos < side - 100 ? KeyEvent.KEYCODE_6 : 0);
+            step(1);
+        }
+        hold(held, 0);
+        assertTrue(GameEngine.counters[3] > 0);
+        // (should they have come too slowly for three, the cheat "11111" wins)
+        for (int i = 0; i < 5 && GameEngine.screenId == 35; i++)
         {
             key(KeyEvent.KEYCODE_1);
         }
