@@ -14135,20 +14135,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String pageOneText;
     private static String pageTwoText;
     private static int bonusMask;
-    private static int scoreAdd;
-    private static int scoreRaw;
-    private static int damageScore;
-    private static int powerUpScore;
-    private static int slot5;
-    private static int neutralScore;
-    private static int slot6;
-    private static int slot8;
-    private static int slot9;
-    private static int penaltyScore;
-    private static int idleScore;
-    private static int slot10;
-    private static int slot2;
-    private static int scoreTotal3;
     private static boolean listComplete;
     private static boolean hintShown;
     private static int rowTimer;
@@ -14564,19 +14550,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 layoutTable[17][7][5] = 800;
             }
             // Rows whose value is zero are not listed.
-            itemHidden[0] = scoreAdd == 0;
-            itemHidden[1] = scoreRaw == 0;
-            itemHidden[2] = slot2 == 0;
-            itemHidden[3] = damageScore == 0;
-            itemHidden[4] = powerUpScore == 0;
-            itemHidden[5] = slot5 == 0;
-            itemHidden[11] = penaltyScore == 0;
-            itemHidden[6] = slot6 == 0;
-            itemHidden[7] = neutralScore == 0;
-            itemHidden[8] = slot8 == 0;
-            itemHidden[9] = slot9 == 0;
-            itemHidden[10] = slot10 == 0;
-            itemHidden[12] = idleScore == 0;
+            itemHidden[0] = prizeMoney == 0;
+            itemHidden[1] = scoreDistance == 0;
+            itemHidden[2] = scorePoints == 0;
+            itemHidden[3] = scoreOvertakes == 0;
+            itemHidden[4] = scoreCombos == 0;
+            itemHidden[5] = scoreAir == 0;
+            itemHidden[11] = scoreCleanDriving == 0;
+            itemHidden[6] = scoreTime == 0;
+            itemHidden[7] = scoreReserved == 0;
+            itemHidden[8] = scoreBonusA == 0;
+            itemHidden[9] = scoreBonusB == 0;
+            itemHidden[10] = scoreStat == 0;
+            itemHidden[12] = scoreRetryPenalty == 0;
             itemHidden[13] = false;
             // rowTimer is the delay before the next row is revealed. scrollMode is the index of
             // the last revealed row.
@@ -14664,43 +14650,43 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Each shown row moves the next one down by 22 pixels, so hidden rows leave no
                 // gap.
                 if (!itemHidden[0] && scrollMode >= 0) {
-                    updateScroll(scoreAdd, 0);
+                    updateScroll(prizeMoney, 0);
                     drawBox(128, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[1] && scrollMode > 0) {
-                    updateScroll(scoreRaw, 1);
+                    updateScroll(scoreDistance, 1);
                     drawBox(129, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[2] && scrollMode >= 2) {
-                    updateScroll(slot2, 2);
+                    updateScroll(scorePoints, 2);
                     drawBox(130, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[3] && scrollMode >= 3) {
-                    updateScroll(damageScore, 3);
+                    updateScroll(scoreOvertakes, 3);
                     drawBox(131, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[4] && scrollMode >= 4) {
-                    updateScroll(powerUpScore, 4);
+                    updateScroll(scoreCombos, 4);
                     drawBox(132, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[5] && scrollMode >= 5) {
-                    updateScroll(slot5, 5);
+                    updateScroll(scoreAir, 5);
                     drawBox(133, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[6] && scrollMode >= 6) {
-                    updateScroll(slot6, 6);
+                    updateScroll(scoreTime, 6);
                     drawBox(626, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14715,7 +14701,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[7] && scrollMode >= 7) {
-                    updateScroll(neutralScore, 7);
+                    updateScroll(scoreReserved, 7);
                     drawBox(627, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14727,7 +14713,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[8] && scrollMode >= 8) {
-                    updateScroll(slot8, 8);
+                    updateScroll(scoreBonusA, 8);
                     drawBox(628, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14739,7 +14725,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[9] && scrollMode >= 9) {
-                    updateScroll(slot9, 9);
+                    updateScroll(scoreBonusB, 9);
                     drawBox(629, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14751,7 +14737,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[10] && scrollMode >= 10) {
-                    updateScroll(slot10, 10);
+                    updateScroll(scoreStat, 10);
                     drawBox(630, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14763,10 +14749,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[11] && scrollMode >= 11) {
-                    updateScroll(penaltyScore, 11);
+                    updateScroll(scoreCleanDriving, 11);
                     // A negative penalty uses label 134; zero is hidden, and a positive value uses
                     // label 135.
-                    if (penaltyScore < 0) {
+                    if (scoreCleanDriving < 0) {
                         drawBox(134, x1, x2, y1, y2, false);
                     } else {
                         drawBox(135, x1, x2, y1, y2, false);
@@ -14781,7 +14767,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[12] && scrollMode >= 12) {
-                    updateScroll(idleScore, 12);
+                    updateScroll(scoreRetryPenalty, 12);
                     drawBox(631, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14799,7 +14785,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     GLLib.drawLine(x1, y1 - 11, x1 + 364, y1 - 11);
                     GLLib.graphics.setColor(3342336);
                     GLLib.drawLine(x1, (y1 - 11) + 1, x1 + 364, (y1 - 11) + 1);
-                    updateScroll(scoreTotal3, 13);
+                    updateScroll(scoreTotal, 13);
                     drawBox(137, x1, x2, y1 + 2, y2 + 2, true);
                 }
             }

@@ -558,6 +558,7 @@ public class GameJobsTest
         // on through the results chain, with the new cars' notice and the new events' (the second cup's), to the cup's events, which show the event's stars
         boolean notice = false;
         boolean events = false;
+        boolean earnings = false;
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -566,9 +567,12 @@ public class GameJobsTest
             short heading = ((short[][][]) field("layoutTable").get(null))[19][5][8];
             notice |= GameEngine.screenId == 28 && heading == 809;
             events |= GameEngine.screenId == 28 && heading == 810 && field("eventSlot").getInt(null) == 1;
+            // the earnings (27) list the prize's row
+            earnings |= GameEngine.screenId == 27 && !((boolean[]) field("itemHidden").get(null))[0];
         }
         assertTrue(notice);
         assertTrue(events);
+        assertTrue(earnings);
         stepUntil(50, 20);
         step(10);
         assertNotEquals(Arrays.toString(stars), Arrays.toString(pixels(460, 300, 280, 32)));
