@@ -455,13 +455,16 @@ public class PackGen {
         spr(0, 4, 20, 410, 9, 2);
         spr(0, 5, 600, 410, 9, 4);
         el(0, 7, 0, 100, 60, 600, 340);
-        // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
+        // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight; under them the
+        // race's own result, row 23 with its value label 10
         screen(2, menu, 95);
         for (int k = 0; k < 5; k++) {
             rows(2, 18 + k, 1, 150, 90 + k * 60, 0, 30, 17);
             label(2, 30 + k, 150, 90 + k * 60, 100, k);
             label(2, 40 + k, 300, 90 + k * 60, 350, k + 5);
         }
+        rows(2, 23, 1, 150, 390, 0, 30, 17);
+        label(2, 45, 300, 390, 350, 10);
         // 17: earnings: meter 6, texts 7 8, the rows' anchors 9 (names, left-aligned) and 10 (values,
         // right-aligned at the end of the 364-wide rule under them), at the y 140 that the code resets
         spr(17, 6, 50, 200, 10, 0);

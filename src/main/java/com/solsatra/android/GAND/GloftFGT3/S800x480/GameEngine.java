@@ -10483,7 +10483,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean autoSelect;
     private static boolean unlockShown;
     private static boolean inputLocked;
-    private static int highlightRow;
     static int tableBase;
     static int[] levels;
     private static int cursorRow;
@@ -10497,13 +10496,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scrollRange;
     private static int bonusPoints;
     private static boolean effectsEnabled;
-    private static int resultType;
-    static int displayFormat;
 
     private static void handleResultsScreen(int phase) {
         if (phase == 0) {
-            // Only result type 3 shows this table; any other type moves straight on to scene 27.
-            if (resultType != 3) {
+            // Only a won race (phase2 3) shows this table; any other result moves straight on to
+            // scene 27.
+            if (phase2 != 3) {
                 setScene(27, true);
                 return;
             }
@@ -10517,14 +10515,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // each row's frame.
                     drawLabelAt(2, row, String.valueOf(row + 1));
                     value = getColumnValue(row);
-                    frame = row == highlightRow ? 19 : 16;
+                    frame = row == currentTab ? 19 : 16;
                 } else {
                     value = cachedValue;
                     frame = 19;
                 }
-                // Formats 2 and 11 go through formatNumber into textBuffer; every other format
-                // prints the plain integer.
-                if (displayFormat != 2 && displayFormat != 11) {
+                // Race types 2 and 11 (times) go through formatNumber into textBuffer; every other
+                // type prints the plain integer.
+                if (difficulty != 2 && difficulty != 11) {
                     drawLabelAt(2, row + 5, String.valueOf(value));
                 } else {
                     appendTimeLabelAll(value, true, true, false);
@@ -10534,9 +10532,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 2) {
-            if (highlightRow < 5) {
+            if (currentTab < 5) {
                 // Blink the highlighted row
-                layoutTable[2][highlightRow + 18][7] = (short) (GLLib.frameCounter % 10 < 5 ? 19 : 17);
+                layoutTable[2][currentTab + 18][7] = (short) (GLLib.frameCounter % 10 < 5 ? 19 : 17);
             }
             if (isConfirmPressed()) {
                 setScene(27, true);
@@ -23098,6 +23096,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			Kart.blurMode = 0;
 			forceWin = false;
 			forceLose = false;
+			phase2 = 1;
 			Kart.boostMax = Kart.boostCapBase;
 			// The order matters: doubling the cap comes first so the starting third and the
 			// full-meter bonus use the doubled cap. Difficulty 0 then overrides the meter to one
@@ -30274,7 +30273,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         racerCount = eventParams[9];
         setupRaceRules();
         raceSegments = lapTotal * trackLength;
-        phase2 = 1;
         raceEndHandled = false;
         raceFinished = false;
         finishedOnPodium = false;

@@ -736,15 +736,18 @@ public class GameJobsTest
             assertNotEquals("00:00.00", ((String[][]) field("labelTable").get(null))[27][1]);
             assertEquals(15000 - 3000 * field("currentTab").getInt(null), field("prizeMoney").getInt(null));
             assertTrue(field("cash").getInt(null) >= money + field("prizeMoney").getInt(null));
-            // then, when won first, the notice of its next event unlocked (819); on to the challenge, a target marked as reached
+            // then, when won first, the notice of its next event unlocked (819), the top 5 (47); on to the challenge, a target marked as reached
             boolean notice = false;
+            boolean table = false;
             for (int i = 0; i < 20 && GameEngine.screenId != 46; i++)
             {
                 key(KeyEvent.KEYCODE_DPAD_CENTER);
                 step(20);
                 notice |= GameEngine.screenId == 28 && ((short[][][]) field("layoutTable").get(null))[19][5][8] == 819;
+                table |= GameEngine.screenId == 47;
             }
             assertEquals(field("currentTab").getInt(null) == 0, notice);
+            assertTrue(table);
             stepUntil(46, 20);
             step(10);
             assertNotEquals(Arrays.toString(targets), Arrays.toString(pixels(250, 140, 32, 242)));
