@@ -389,7 +389,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static long idleSince;
     private static long keyRate;
     private static long inputCount;
-    private static int baseCost;
     private static short[][] keyMap;
     private static int bgColor;
     static boolean resumeRequested;
@@ -19097,21 +19096,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     {1,2173};
                     timer = timer - elapsed;
                     if (phase2 == 1) {
-                        limits[1] = baseCost;
+                        limits[1] = targetValue;
                         // Scale progress to the displayed count. For example, raceProgress 2048
                         // gives 2048 * 5 / 1024 = 10. The product overflows int once raceProgress
                         // is above about 429 million.
                         counters[1] = raceProgress * 5 / 1024;
                         if (forceWin) {
                             timer = 0;
-                            counters[1] = GLLib.randomRange(baseCost, baseCost << 1);
+                            counters[1] = GLLib.randomRange(targetValue, targetValue << 1);
                         }
                         if (forceLose) {
                             timer = 0;
-                            counters[1] = GLLib.randomRange(0, baseCost);
+                            counters[1] = GLLib.randomRange(0, targetValue);
                         }
                         if (timer <= 0) {
-                            if (counters[1] >= baseCost) {
+                            if (counters[1] >= targetValue) {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
@@ -19125,8 +19124,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                     }
                     // This check is outside the phase2 test. quitRequested makes the half-way
-                    // message appear only once, for example at 5 when baseCost is 10.
-                    if (counters[1] >= baseCost / 2 && !quitRequested) {
+                    // message appear only once, for example at 5 when targetValue is 10.
+                    if (counters[1] >= targetValue / 2 && !quitRequested) {
                         showLocalizedMessage(2176, false);
                         quitRequested = true;
                     }
@@ -19452,7 +19451,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         };
                     timer = timer - elapsed;
                     if(phase2 == 1) {
-                        limits[1] = baseCost;
+                        limits[1] = targetValue;
                         counters[1] = (raceProgress * 5) / 1024;
                         if(autoPlay && phase2 == 1) {
                             if(forceWin)
