@@ -22536,7 +22536,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int minimapAlpha;
 	private static boolean showHints;
 	private static boolean sortPending;
-	private static int customFlags;
 	private static int[] checkpointTimes;
 	private static int checkpointIndex;
 	private static int targetTime;
@@ -22545,7 +22544,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int hintIndex;
 	private static int pauseTimer;
 	private static byte[] cellVisited;
-	private static boolean freeRide;
 	private static int chainCount;
 	private static int chainTimer;
 	public static int chainScore;
@@ -22977,7 +22975,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			updateCameraOffsets();
 			drawScene(false);
-			int flags = hasSave2 || freeRide ? customFlags : 1015839;
+			int flags = hasSave2 || locked ? raceFlags : 1015839;
 			displayMode = 0;
 			displayFlags = flags;
 			// displayMode was just set to 0, so this always adds bits 0x10000 and 0x20000.
