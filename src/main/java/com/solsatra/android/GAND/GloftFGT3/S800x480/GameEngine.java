@@ -7070,7 +7070,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playSound(1, 26, false);
                 } else if ((menuItems[inputLevel] & 0xfffffff) == 2072) {
                     player.respawnTimer = 0;
-                    raceMode = 3;
+                    phase2 = 3;
                     startSequence(new short[]{1, 2208, 1, 2209});
                     runRaceFrame();
                     frozen = false;
