@@ -630,7 +630,7 @@ public class PackGen {
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
         // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, go 32,
-        // arrows 38 39; a row for each of the 5 targets and a sixth for the best result, one over the
+        // arrows 38 39, back 40; a row for each of the 5 targets and a sixth for the best result, one over the
         // other: the mark 26..31 (the code sets it reached or not), on it labels 0..5 at 43..48 (the
         // target's rank; the sixth, the best rank reached) and beside it labels 6..11 at 20..25 (the
         // target's time or count; the sixth, the best result)
@@ -645,6 +645,7 @@ public class PackGen {
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);
+        spr(23, 40, 20, 410, 9, 2);
         // 24: car carousel: title 2, the cars 26..30 (28 the chosen one, its touch area sprite 114's
         // frame 0), its name 49, fire text 19 (the table's for an owned car to race), info 51, price 23,
         // cash 58 (type 9, right-aligned; a locked car's stars at its place), arrows 46 47 (cars) and
