@@ -456,13 +456,16 @@ public class PackGen {
         spr(0, 4, 20, 410, 9, 2);
         spr(0, 5, 600, 410, 9, 4);
         el(0, 7, 0, 100, 60, 600, 340);
-        // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight
+        // 2: challenge top 5: labels 0..4 ranks, 5..9 values, rows 18..22 highlight; under them the
+        // race's own result, row 23 with its value label 10
         screen(2, menu, 95);
         for (int k = 0; k < 5; k++) {
             rows(2, 18 + k, 1, 150, 90 + k * 60, 0, 30, 17);
             label(2, 30 + k, 150, 90 + k * 60, 100, k);
             label(2, 40 + k, 300, 90 + k * 60, 350, k + 5);
         }
+        rows(2, 23, 1, 150, 390, 0, 30, 17);
+        label(2, 45, 300, 390, 350, 10);
         // 17: earnings: meter 6, texts 7 8, the rows' anchors 9 (names, left-aligned) and 10 (values,
         // right-aligned at the end of the 364-wide rule under them), at the y 140 that the code resets
         spr(17, 6, 50, 200, 10, 0);
@@ -628,7 +631,7 @@ public class PackGen {
         text(22, 9, 440, 120, 340, 691);
         text(22, 10, 440, 180, 340, 692);
         // 23: challenge detail: track name 12, a locked event's "finish first" (label 12) at 35, go 32,
-        // arrows 38 39; a row for each of the 5 targets and a sixth for the best result, one over the
+        // arrows 38 39, back 40; a row for each of the 5 targets and a sixth for the best result, one over the
         // other: the mark 26..31 (the code sets it reached or not), on it labels 0..5 at 43..48 (the
         // target's rank; the sixth, the best rank reached) and beside it labels 6..11 at 20..25 (the
         // target's time or count; the sixth, the best result)
@@ -643,6 +646,7 @@ public class PackGen {
         spr(23, 32, 340, 400, 42, 0);
         spr(23, 38, 20, 200, 36, 53);
         spr(23, 39, 690, 200, 36, 52);
+        spr(23, 40, 20, 410, 9, 2);
         // 24: car carousel: title 2, the cars 26..30 (28 the chosen one, its touch area sprite 114's
         // frame 0), its name 49, fire text 19 (the table's for an owned car to race), info 51, price 23,
         // cash 58 (type 9, right-aligned; a locked car's stars at its place), arrows 46 47 (cars) and
@@ -1189,8 +1193,9 @@ public class PackGen {
             "95", "Challenges", "96", "Dealership", "97", "Shop", "98", "Visit the shop?", "99", "Options", "100", "Help",
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "You", "140", "Credits", "657", "Achievements",
             "280", "Earnings", "281", "Earnings", "282", "1st place", "283", "2nd place", "284", "3rd place",
-            "128", "Race prize", "129", "Place bonus", "130", "Lap record", "131", "Overtakes", "132", "Clean race",
-            "133", "Stars", "134", "Time bonus", "135", "Combo bonus", "136", "Slipstream", "137", "Total",
+            "128", "Race prize", "129", "Distance", "130", "Points", "131", "Overtakes", "132", "Combos",
+            "133", "Air", "134", "Crashes", "135", "Clean race", "136", "Slipstream", "137", "Total",
+            "626", "Race time", "628", "Bonus goal A", "629", "Bonus goal B", "631", "Retries",
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
             "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
             "354", "Choose", "348", "Buy this car?", "349", "Sell this car?", "350", "Not enough money",

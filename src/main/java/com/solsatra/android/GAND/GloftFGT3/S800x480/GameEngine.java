@@ -389,7 +389,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static long idleSince;
     private static long keyRate;
     private static long inputCount;
-    private static int baseCost;
     private static short[][] keyMap;
     private static int bgColor;
     static boolean resumeRequested;
@@ -7071,7 +7070,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     playSound(1, 26, false);
                 } else if ((menuItems[inputLevel] & 0xfffffff) == 2072) {
                     player.respawnTimer = 0;
-                    raceMode = 3;
+                    phase2 = 3;
                     startSequence(new short[]{1, 2208, 1, 2209});
                     runRaceFrame();
                     frozen = false;
@@ -10483,7 +10482,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean autoSelect;
     private static boolean unlockShown;
     private static boolean inputLocked;
-    private static int highlightRow;
     static int tableBase;
     static int[] levels;
     private static int cursorRow;
@@ -10497,13 +10495,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int scrollRange;
     private static int bonusPoints;
     private static boolean effectsEnabled;
-    private static int resultType;
-    static int displayFormat;
 
     private static void handleResultsScreen(int phase) {
         if (phase == 0) {
-            // Only result type 3 shows this table; any other type moves straight on to scene 27.
-            if (resultType != 3) {
+            // Only a won race (phase2 3) shows this table; any other result moves straight on to
+            // scene 27.
+            if (phase2 != 3) {
                 setScene(27, true);
                 return;
             }
@@ -10517,14 +10514,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // each row's frame.
                     drawLabelAt(2, row, String.valueOf(row + 1));
                     value = getColumnValue(row);
-                    frame = row == highlightRow ? 19 : 16;
+                    frame = row == currentTab ? 19 : 16;
                 } else {
                     value = cachedValue;
                     frame = 19;
                 }
-                // Formats 2 and 11 go through formatNumber into textBuffer; every other format
-                // prints the plain integer.
-                if (displayFormat != 2 && displayFormat != 11) {
+                // Race types 2 and 11 (times) go through formatNumber into textBuffer; every other
+                // type prints the plain integer.
+                if (difficulty != 2 && difficulty != 11) {
                     drawLabelAt(2, row + 5, String.valueOf(value));
                 } else {
                     appendTimeLabelAll(value, true, true, false);
@@ -10534,9 +10531,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
             }
         }
         if (phase == 2) {
-            if (highlightRow < 5) {
+            if (currentTab < 5) {
                 // Blink the highlighted row
-                layoutTable[2][highlightRow + 18][7] = (short) (GLLib.frameCounter % 10 < 5 ? 19 : 17);
+                layoutTable[2][currentTab + 18][7] = (short) (GLLib.frameCounter % 10 < 5 ? 19 : 17);
             }
             if (isConfirmPressed()) {
                 setScene(27, true);
@@ -14135,20 +14132,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static String pageOneText;
     private static String pageTwoText;
     private static int bonusMask;
-    private static int scoreAdd;
-    private static int scoreRaw;
-    private static int damageScore;
-    private static int powerUpScore;
-    private static int slot5;
-    private static int neutralScore;
-    private static int slot6;
-    private static int slot8;
-    private static int slot9;
-    private static int penaltyScore;
-    private static int idleScore;
-    private static int slot10;
-    private static int slot2;
-    private static int scoreTotal3;
     private static boolean listComplete;
     private static boolean hintShown;
     private static int rowTimer;
@@ -14564,19 +14547,19 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 layoutTable[17][7][5] = 800;
             }
             // Rows whose value is zero are not listed.
-            itemHidden[0] = scoreAdd == 0;
-            itemHidden[1] = scoreRaw == 0;
-            itemHidden[2] = slot2 == 0;
-            itemHidden[3] = damageScore == 0;
-            itemHidden[4] = powerUpScore == 0;
-            itemHidden[5] = slot5 == 0;
-            itemHidden[11] = penaltyScore == 0;
-            itemHidden[6] = slot6 == 0;
-            itemHidden[7] = neutralScore == 0;
-            itemHidden[8] = slot8 == 0;
-            itemHidden[9] = slot9 == 0;
-            itemHidden[10] = slot10 == 0;
-            itemHidden[12] = idleScore == 0;
+            itemHidden[0] = prizeMoney == 0;
+            itemHidden[1] = scoreDistance == 0;
+            itemHidden[2] = scorePoints == 0;
+            itemHidden[3] = scoreOvertakes == 0;
+            itemHidden[4] = scoreCombos == 0;
+            itemHidden[5] = scoreAir == 0;
+            itemHidden[11] = scoreCleanDriving == 0;
+            itemHidden[6] = scoreTime == 0;
+            itemHidden[7] = scoreReserved == 0;
+            itemHidden[8] = scoreBonusA == 0;
+            itemHidden[9] = scoreBonusB == 0;
+            itemHidden[10] = scoreStat == 0;
+            itemHidden[12] = scoreRetryPenalty == 0;
             itemHidden[13] = false;
             // rowTimer is the delay before the next row is revealed. scrollMode is the index of
             // the last revealed row.
@@ -14664,43 +14647,43 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // Each shown row moves the next one down by 22 pixels, so hidden rows leave no
                 // gap.
                 if (!itemHidden[0] && scrollMode >= 0) {
-                    updateScroll(scoreAdd, 0);
+                    updateScroll(prizeMoney, 0);
                     drawBox(128, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[1] && scrollMode > 0) {
-                    updateScroll(scoreRaw, 1);
+                    updateScroll(scoreDistance, 1);
                     drawBox(129, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[2] && scrollMode >= 2) {
-                    updateScroll(slot2, 2);
+                    updateScroll(scorePoints, 2);
                     drawBox(130, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[3] && scrollMode >= 3) {
-                    updateScroll(damageScore, 3);
+                    updateScroll(scoreOvertakes, 3);
                     drawBox(131, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[4] && scrollMode >= 4) {
-                    updateScroll(powerUpScore, 4);
+                    updateScroll(scoreCombos, 4);
                     drawBox(132, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[5] && scrollMode >= 5) {
-                    updateScroll(slot5, 5);
+                    updateScroll(scoreAir, 5);
                     drawBox(133, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
                 }
                 if (!itemHidden[6] && scrollMode >= 6) {
-                    updateScroll(slot6, 6);
+                    updateScroll(scoreTime, 6);
                     drawBox(626, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14715,7 +14698,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[7] && scrollMode >= 7) {
-                    updateScroll(neutralScore, 7);
+                    updateScroll(scoreReserved, 7);
                     drawBox(627, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14727,7 +14710,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[8] && scrollMode >= 8) {
-                    updateScroll(slot8, 8);
+                    updateScroll(scoreBonusA, 8);
                     drawBox(628, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14739,7 +14722,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[9] && scrollMode >= 9) {
-                    updateScroll(slot9, 9);
+                    updateScroll(scoreBonusB, 9);
                     drawBox(629, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14751,7 +14734,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[10] && scrollMode >= 10) {
-                    updateScroll(slot10, 10);
+                    updateScroll(scoreStat, 10);
                     drawBox(630, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14763,10 +14746,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[11] && scrollMode >= 11) {
-                    updateScroll(penaltyScore, 11);
+                    updateScroll(scoreCleanDriving, 11);
                     // A negative penalty uses label 134; zero is hidden, and a positive value uses
                     // label 135.
-                    if (penaltyScore < 0) {
+                    if (scoreCleanDriving < 0) {
                         drawBox(134, x1, x2, y1, y2, false);
                     } else {
                         drawBox(135, x1, x2, y1, y2, false);
@@ -14781,7 +14764,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     }
                 }
                 if (!itemHidden[12] && scrollMode >= 12) {
-                    updateScroll(idleScore, 12);
+                    updateScroll(scoreRetryPenalty, 12);
                     drawBox(631, x1, x2, y1, y2, false);
                     y1 += 22;
                     y2 += 22;
@@ -14799,7 +14782,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     GLLib.drawLine(x1, y1 - 11, x1 + 364, y1 - 11);
                     GLLib.graphics.setColor(3342336);
                     GLLib.drawLine(x1, (y1 - 11) + 1, x1 + 364, (y1 - 11) + 1);
-                    updateScroll(scoreTotal3, 13);
+                    updateScroll(scoreTotal, 13);
                     drawBox(137, x1, x2, y1 + 2, y2 + 2, true);
                 }
             }
@@ -19113,21 +19096,21 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     {1,2173};
                     timer = timer - elapsed;
                     if (phase2 == 1) {
-                        limits[1] = baseCost;
+                        limits[1] = targetValue;
                         // Scale progress to the displayed count. For example, raceProgress 2048
                         // gives 2048 * 5 / 1024 = 10. The product overflows int once raceProgress
                         // is above about 429 million.
                         counters[1] = raceProgress * 5 / 1024;
                         if (forceWin) {
                             timer = 0;
-                            counters[1] = GLLib.randomRange(baseCost, baseCost << 1);
+                            counters[1] = GLLib.randomRange(targetValue, targetValue << 1);
                         }
                         if (forceLose) {
                             timer = 0;
-                            counters[1] = GLLib.randomRange(0, baseCost);
+                            counters[1] = GLLib.randomRange(0, targetValue);
                         }
                         if (timer <= 0) {
-                            if (counters[1] >= baseCost) {
+                            if (counters[1] >= targetValue) {
                                 Kart.respawnTimer = 0;
                                 phase2 = 3;
                                 finishTimer = 0;
@@ -19141,8 +19124,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                     }
                     // This check is outside the phase2 test. quitRequested makes the half-way
-                    // message appear only once, for example at 5 when baseCost is 10.
-                    if (counters[1] >= baseCost / 2 && !quitRequested) {
+                    // message appear only once, for example at 5 when targetValue is 10.
+                    if (counters[1] >= targetValue / 2 && !quitRequested) {
                         showLocalizedMessage(2176, false);
                         quitRequested = true;
                     }
@@ -19468,7 +19451,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         };
                     timer = timer - elapsed;
                     if(phase2 == 1) {
-                        limits[1] = baseCost;
+                        limits[1] = targetValue;
                         counters[1] = (raceProgress * 5) / 1024;
                         if(autoPlay && phase2 == 1) {
                             if(forceWin)
@@ -22552,7 +22535,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int minimapAlpha;
 	private static boolean showHints;
 	private static boolean sortPending;
-	private static int customFlags;
 	private static int[] checkpointTimes;
 	private static int checkpointIndex;
 	private static int targetTime;
@@ -22561,7 +22543,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int hintIndex;
 	private static int pauseTimer;
 	private static byte[] cellVisited;
-	private static boolean freeRide;
 	private static int chainCount;
 	private static int chainTimer;
 	public static int chainScore;
@@ -22992,7 +22973,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			}
 			updateCameraOffsets();
 			drawScene(false);
-			int flags = hasSave2 || freeRide ? customFlags : 1015839;
+			int flags = hasSave2 || locked ? raceFlags : 1015839;
 			displayMode = 0;
 			displayFlags = flags;
 			// displayMode was just set to 0, so this always adds bits 0x10000 and 0x20000.
@@ -23110,6 +23091,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			Kart.blurMode = 0;
 			forceWin = false;
 			forceLose = false;
+			phase2 = 1;
 			Kart.boostMax = Kart.boostCapBase;
 			// The order matters: doubling the cap comes first so the starting third and the
 			// full-meter bonus use the doubled cap. Difficulty 0 then overrides the meter to one
@@ -30286,7 +30268,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         racerCount = eventParams[9];
         setupRaceRules();
         raceSegments = lapTotal * trackLength;
-        phase2 = 1;
         raceEndHandled = false;
         raceFinished = false;
         finishedOnPodium = false;
