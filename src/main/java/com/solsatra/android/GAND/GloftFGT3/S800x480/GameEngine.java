@@ -15876,8 +15876,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 setScene(27, false);
             } else {
                 short[][] items = layoutTable[25];
-                drawLabelAt(25, 0, formatNumber(bonusA, languageIndex));
-                drawLabelAt(25, 1, formatNumber(bonusB, languageIndex));
+                drawLabelAt(25, 0, getRewardLabel(bonusA));
+                drawLabelAt(25, 1, getRewardLabel(bonusB));
                 items[5][7] = (short) (volumeLevel + 2 - 2);
                 items[7][8] = (short) (volumeLevel + 282);
                 setTimerState(25, 5, 0, -1);
