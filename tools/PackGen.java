@@ -510,8 +510,15 @@ public class PackGen {
         spr(9, 8, 690, 200, 36, 52);
         spr(9, 9, 20, 410, 9, 4);
         for (int i : new int[] {4, 7, 8}) lay[9][i][4] = 0;
-        // 10: the race: back 25, steering 26..29
+        // 10: the race: back 25, steering 26..29; the HUD's anchors: 0 and 1 the time (the code draws its box
+        // at x 0), 2 the boost gauge, 3 the speed gauge (drawn 20 to its left), 5 the speed (its box 55 to
+        // the left), 14 the speed's unit, 30 the boost button (29 its pressed picture and its touch area)
         rect(10, 0, 0, 0, 0, 0, 0, race);
+        el(10, 2, 0, 700, 290);
+        el(10, 3, 0, 445, 62);
+        el(10, 5, 0, 480, 23);
+        el(10, 14, 0, 560, 13);
+        el(10, 30, 0, 690, 380);
         spr(10, 25, 690, 10, 9, 14);
         spr(10, 26, 10, 380, 9, 6);
         spr(10, 27, 120, 380, 9, 8);
@@ -914,12 +921,17 @@ public class PackGen {
                 return s;
             }
             case 1: return boxes(id, 2, f -> wh(240, 40), f -> "NOTICE");    // also the credits' logo, over their first line
+            // the race: 18 the speed's box (its digits from 55 in), 19 the time's (its text from 200 in), the
+            // boost button 10 (23 once a third of the meter is full, 22 once all of it, 11 pressed), the boost
+            // gauge by the same thirds 24 grey, 25 orange, 16 white (square: it fills upward by the meter's
+            // share of its width)
             case 9: return boxes(id, 64, f -> f < 2 || f == 63 ? wh(360, 48) : f < 4 ? wh(200, 56) : f < 6 || f == 14 || f == 15 || f == 20 || f == 21 || f == 28 || f == 29 ? wh(110, 56)
-                            : f < 14 ? wh(100, 90) : f == 18 || f == 19 ? wh(110, 40) : wh(200, 56),
+                            : f < 14 || f == 22 || f == 23 ? wh(100, 90) : f == 18 ? wh(130, 46) : f == 19 ? wh(340, 28)
+                            : f == 16 || f == 24 || f == 25 ? wh(80, 80) : wh(200, 56),
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT" : f == 28 || f == 29 ? "OK"
-                            : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
+                            : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 || f == 22 || f == 23 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
                     a -> a == 5 || a == 6 ? a + 11 : a == 17 ? 63 : a,     // animations 5, 6: a dialog button
-                    f -> f == 63 ? 5 : f % 2 == 0 ? 1 : 2);     // 17: the pause menu's row that it greys
+                    f -> f == 63 || f == 24 ? 5 : f == 16 ? 3 : f == 19 || f == 23 || f % 2 == 0 ? 1 : 2);     // 17: the pause menu's row that it greys
             case 28: return boxes(id, 80, f -> f < 10 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
             case 36: {
@@ -945,7 +957,9 @@ public class PackGen {
                 return s;
             }
             case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
-            case 221: return boxes(id, 64, f -> wh(60, 40), f -> f >= 3 && f < 13 ? "P" + (f - 2) : null);   // race position
+            // the speed's unit (0 mph, 1 km/h) and its gauge within the gear, 3..16 a bar that grows with the speed
+            case 221: return boxes(id, 64, f -> f >= 3 && f <= 16 ? wh(10 + (f - 3) * 10, 14) : wh(60, 40), f -> f == 0 ? "mph" : f == 1 ? "km/h" : null,
+                    a -> a, f -> f >= 3 ? 2 : 1);
             case SKY: {
                 // the sky over the horizon: drawn with its bottom on the horizon, twice side by side
                 Spr s = boxes(id, 64, f -> wh(48, 48), f -> null);
