@@ -1797,7 +1797,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         limits = new int[32];
         counters = new int[32];
         stats = new int[32];
-        savedStats = new int[32];
         mode2 = 0;
         phase2 = 1;
         delay = 0;
@@ -21379,7 +21378,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static long[] overtakeTimes;
     private static int[] comboCooldowns;
     private static boolean useMetric;
-    private static int[] savedStats;
     private static int[] placeMultipliers;
     private static int messageIndex;
     private static int messageState;
@@ -22092,13 +22090,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int bonusB = bonusStarB * multiplier;
                 scoreBonusB = (place == 0 ? 650 : 100) * bonusB;
                 scoreTotal += scoreBonusB;
-                copyInts(stats, savedStats);
+                copyInts(counters, stats);
             } else {
                 scoreBonusA = 0;
                 scoreBonusB = 0;
             }
             scoreStat = 0;
-            scoreStat = stats[13] * multiplier * 10;
+            scoreStat = counters[13] * multiplier * 10;
             scoreTotal += scoreStat;
             scoreRetryPenalty = 0;
             int retries = retryCount;
@@ -25454,7 +25452,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          // bits from it.
          raceFlags = 1015838;
          objectiveFlags = 0;
-         fill(stats, 0);
+         fill(counters, 0);
          lapRuleActive = false;
          eventRuleActive = false;
          eventRuleCounter = 0;
@@ -25578,7 +25576,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
       raceFlags = 1015838;
       objectiveFlags = 0;
-      fill(stats, 0);
+      fill(counters, 0);
       lapRuleActive = false;
       eventRuleActive = true;
       eventRuleCounter = 0;
@@ -25711,10 +25709,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static void recordRaceStats() {
       if(phase2 == 1) {
          // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
-         stats[1] = speedStat * 5 / 1024;
-         stats[3] = comboCount;
-         stats[8] = GLLib.fixedToInt(raceDistance);
-         stats[11] = collisionCount;
+         counters[1] = speedStat * 5 / 1024;
+         counters[3] = comboCount;
+         counters[8] = GLLib.fixedToInt(raceDistance);
+         counters[11] = collisionCount;
       }
    }
 
