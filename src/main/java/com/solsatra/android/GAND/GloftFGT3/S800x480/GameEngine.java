@@ -22546,6 +22546,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	public static int chainScore;
 	public static int chainBest;
 	public static int chainBonus;
+	private static int raceHits;
 	private static int hitTotal;
 	private static int hitTimer;
 	private static boolean chainActive;
@@ -23081,7 +23082,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainActive = false;
 			chainBest = 0;
 			chainBonus = 0;
-			hitCounter = 0;
+			raceHits = 0;
 			hitTimer = 0;
 			chainActive = false;
 			chainDelay = 0;
@@ -23152,15 +23153,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	/**
 	 * hitTotal is not cleared by setupRace, so trophy 8 counts hits across races, while
-	 * hitCounter counts the current race only.
+	 * raceHits counts the current race only.
 	 */
 	static void registerHit() {
 		hitCount++;
-		hitCounter++;
+		raceHits++;
 		if (++hitTotal >= 100) {
 			markUnlocked(8);
 		}
-		enqueueEvent(2140, hitCounter);
+		enqueueEvent(2140, raceHits);
 	}
 
 	/**
