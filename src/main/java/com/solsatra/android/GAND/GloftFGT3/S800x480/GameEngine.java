@@ -22583,6 +22583,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static long[] eventTimes;
 	private static int[] eventCounts;
 	private static int raceBonusFlags;
+	private static int raceBonusTotal;
 	private static int bonusTarget;
 	static int bonusStage;
 	private static int damageTotal;
@@ -22649,7 +22650,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainTimer = 0;
 			chainActive = false;
 			chainStep = 0;
-			bonusTotal = 0;
+			raceBonusTotal = 0;
 			bonusTarget = -1;
 			raceBonusFlags = 0;
 			chainLevel = 0;

@@ -369,7 +369,10 @@ public class GameJobsTest
     public void job03QuickRaceIsDrivenThroughItsLapsToTheStandings() throws Exception
     {
         mainMenu();
+        // the saved total of the car sales, which an achievement counts to 3,000,000, is kept by the race's setup
+        field("bonusTotal").setInt(null, 1000);
         quickRace();
+        assertEquals(1000, field("bonusTotal").getInt(null));
         Kart player = GameEngine.player;
         int held = 0;
         int frames = 0;
