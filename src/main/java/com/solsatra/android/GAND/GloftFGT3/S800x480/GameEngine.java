@@ -21374,7 +21374,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int cameraEaseHeight;
     private static int fogColor;
     private static int[] fogColors;
-    static int comboTotal;
     private static long[] overtakeTimes;
     private static int[] comboCooldowns;
     private static boolean useMetric;
@@ -22065,8 +22064,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             scoreTotal += scorePoints;
             scoreOvertakes = statOvertakes * multiplier * 6;
             scoreTotal += scoreOvertakes;
-            // The combo count shown is replaced by comboTotal before scoring.
-            scoreCombos = (comboCount = comboTotal) * multiplier * 10;
+            scoreCombos = comboCount * multiplier * 10;
             scoreTotal += scoreCombos;
             scoreAir = GLLib.fixedToInt(statAirDistance) * multiplier * 10;
             scoreTotal += scoreAir;

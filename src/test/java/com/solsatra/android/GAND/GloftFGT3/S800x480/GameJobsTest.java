@@ -659,6 +659,8 @@ public class GameJobsTest
             key(KeyEvent.KEYCODE_1);
         }
         stepUntil(40, 100);
+        // the earnings' Combos row pays them
+        assertTrue(field("scoreCombos").getInt(null) > 0);
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
