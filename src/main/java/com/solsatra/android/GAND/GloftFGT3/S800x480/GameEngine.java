@@ -24156,7 +24156,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
   private static int ownerId;
   private static int pickupSprite;
   private static short currentTarget;
-  private static int scoreTotal2;
   private static int[] assetInts0;
   private static boolean scriptFinished;
   private static int sndNo;
@@ -24743,10 +24742,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     {
       return;
     }
-    // Frame 5 is chosen only outside mode 3 at difficulty 0, when scoreTotal2 exceeds 8192 (16384
+    // Frame 5 is chosen only outside mode 3 at difficulty 0, when comboElapsed exceeds 8192 (16384
     // with bonusFlag), and on frames 0-1 of every 4. Otherwise frame 6 is used.
     int imageIndex = gameMode == 3 && difficulty == 0
-        || (bonusFlag || scoreTotal2 <= 8192) && (!bonusFlag || scoreTotal2 <= 16384)
+        || (bonusFlag || comboElapsed <= 8192) && (!bonusFlag || comboElapsed <= 16384)
         || frameCounter2 % 4 >= 2 ? 6 : 5;
 
     // Stage index is timerValue2/5, capped at 4.
