@@ -5189,7 +5189,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static boolean promptShown;
     private static int sliderStart;
     private static int idleFrames;
-    private static boolean quickRace;
     static int profileMenuIndex;
     private static int helpPageCount;
     private static int resultReturnState;
@@ -5557,7 +5556,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         switch (entry) {
                             case 93:
                                 hasSave2 = false;
-                                quickRace = true;
+                                autoStopped = true;
                                 locked = false;
                                 quickRaceRound = 0;
                                 initLevel();
@@ -5573,7 +5572,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     setScreen(16);
                                 }
                                 hasSave2 = true;
-                                quickRace = false;
+                                autoStopped = false;
                                 locked = false;
                                 break;
                             case 95:
@@ -6056,9 +6055,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         } else {
                             if (unlockCount == 0 && !loadTrackPending && !changed && !hasEvent) {
                                 if (difficulty == 0) {
-                                    // In difficulty 0 the career flag is rebuilt from quickRace
+                                    // In difficulty 0 the career flag is rebuilt from autoStopped
                                     // before leaving.
-                                    hasSave2 = !quickRace;
+                                    hasSave2 = !autoStopped;
                                     setCursorPos(4, returnState);
                                 } else {
                                     setCursorPos(4, 44);
@@ -21990,7 +21989,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 bonusStarB = 0;
             }
             prize: {
-                if (quickRace) {
+                if (autoStopped) {
                     if (phase2 == 3) {
                         prizeMoney = 15000;
                     } else {

@@ -710,6 +710,8 @@ public class GameJobsTest
     public void job04ChallengeIsRacedAndItsTargetMarked() throws Exception
     {
         mainMenu();
+        // as a quick race leaves the game (job03's): the challenges pay their own prizes, not its
+        field("autoStopped").setBoolean(null, true);
         touch(210, 190);
         stepUntil(45, 20);
         step(10);
