@@ -23378,6 +23378,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int playerPalette;
     private static int upgradePoints;
     private static int scoreProgress;
+    private static int scoreSum;
     private static int scoreIdleTime;
     private static int cachedEffectFrames;
     private static int[] carTable;
@@ -23946,7 +23947,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     public static void addScore(int amount) {
         scoreProgress += amount;
-        scoreTotal += amount;
+        scoreSum += amount;
         scoreChanged = true;
         scoreIdleTime = 0;
         if (scoreProgress >= 10000) {

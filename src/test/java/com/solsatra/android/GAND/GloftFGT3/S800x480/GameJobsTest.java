@@ -555,9 +555,9 @@ public class GameJobsTest
         }
         stepUntil(40, 100);
         assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
-        // and its prize, first place's 300 times the track's 50, paid with the race's score
+        // and its prize, first place's 300 times the track's 50, paid with the race's score: the earnings' Total
         assertEquals(15000, field("prizeMoney").getInt(null));
-        assertTrue(field("cash").getInt(null) >= money + 15000);
+        assertEquals(money + field("scoreTotal").getInt(null), field("cash").getInt(null));
         // on through the results chain, with the new cars' notice and the new events' (the second cup's), to the cup's events, which show the event's stars
         boolean notice = false;
         boolean events = false;
