@@ -1797,7 +1797,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
         limits = new int[32];
         counters = new int[32];
         stats = new int[32];
-        savedStats = new int[32];
         mode2 = 0;
         phase2 = 1;
         delay = 0;
@@ -5190,7 +5189,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static boolean promptShown;
     private static int sliderStart;
     private static int idleFrames;
-    private static boolean quickRace;
     static int profileMenuIndex;
     private static int helpPageCount;
     private static int resultReturnState;
@@ -5558,7 +5556,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         switch (entry) {
                             case 93:
                                 hasSave2 = false;
-                                quickRace = true;
+                                autoStopped = true;
                                 locked = false;
                                 quickRaceRound = 0;
                                 initLevel();
@@ -5574,7 +5572,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                     setScreen(16);
                                 }
                                 hasSave2 = true;
-                                quickRace = false;
+                                autoStopped = false;
                                 locked = false;
                                 break;
                             case 95:
@@ -6057,9 +6055,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         } else {
                             if (unlockCount == 0 && !loadTrackPending && !changed && !hasEvent) {
                                 if (difficulty == 0) {
-                                    // In difficulty 0 the career flag is rebuilt from quickRace
+                                    // In difficulty 0 the career flag is rebuilt from autoStopped
                                     // before leaving.
-                                    hasSave2 = !quickRace;
+                                    hasSave2 = !autoStopped;
                                     setCursorPos(4, returnState);
                                 } else {
                                     setCursorPos(4, 44);
@@ -21375,11 +21373,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int cameraEaseHeight;
     private static int fogColor;
     private static int[] fogColors;
-    static int comboTotal;
     private static long[] overtakeTimes;
     private static int[] comboCooldowns;
     private static boolean useMetric;
-    private static int[] savedStats;
     private static int[] placeMultipliers;
     private static int messageIndex;
     private static int messageState;
@@ -21993,7 +21989,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 bonusStarB = 0;
             }
             prize: {
-                if (quickRace) {
+                if (autoStopped) {
                     if (phase2 == 3) {
                         prizeMoney = 15000;
                     } else {
@@ -22067,8 +22063,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             scoreTotal += scorePoints;
             scoreOvertakes = statOvertakes * multiplier * 6;
             scoreTotal += scoreOvertakes;
-            // The combo count shown is replaced by comboTotal before scoring.
-            scoreCombos = (comboCount = comboTotal) * multiplier * 10;
+            scoreCombos = comboCount * multiplier * 10;
             scoreTotal += scoreCombos;
             scoreAir = GLLib.fixedToInt(statAirDistance) * multiplier * 10;
             scoreTotal += scoreAir;
@@ -22092,13 +22087,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 int bonusB = bonusStarB * multiplier;
                 scoreBonusB = (place == 0 ? 650 : 100) * bonusB;
                 scoreTotal += scoreBonusB;
-                copyInts(stats, savedStats);
+                copyInts(counters, stats);
             } else {
                 scoreBonusA = 0;
                 scoreBonusB = 0;
             }
             scoreStat = 0;
-            scoreStat = stats[13] * multiplier * 10;
+            scoreStat = counters[13] * multiplier * 10;
             scoreTotal += scoreStat;
             scoreRetryPenalty = 0;
             int retries = retryCount;
@@ -22548,6 +22543,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	public static int chainScore;
 	public static int chainBest;
 	public static int chainBonus;
+	private static int raceHits;
 	private static int hitTotal;
 	private static int hitTimer;
 	private static boolean chainActive;
@@ -22584,6 +22580,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static long[] eventTimes;
 	private static int[] eventCounts;
 	private static int raceBonusFlags;
+	private static int raceBonusTotal;
 	private static int bonusTarget;
 	static int bonusStage;
 	private static int damageTotal;
@@ -22650,7 +22647,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainTimer = 0;
 			chainActive = false;
 			chainStep = 0;
-			bonusTotal = 0;
+			raceBonusTotal = 0;
 			bonusTarget = -1;
 			raceBonusFlags = 0;
 			chainLevel = 0;
@@ -23083,7 +23080,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			chainActive = false;
 			chainBest = 0;
 			chainBonus = 0;
-			hitCounter = 0;
+			raceHits = 0;
 			hitTimer = 0;
 			chainActive = false;
 			chainDelay = 0;
@@ -23154,15 +23151,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
 	/**
 	 * hitTotal is not cleared by setupRace, so trophy 8 counts hits across races, while
-	 * hitCounter counts the current race only.
+	 * raceHits counts the current race only.
 	 */
 	static void registerHit() {
 		hitCount++;
-		hitCounter++;
+		raceHits++;
 		if (++hitTotal >= 100) {
 			markUnlocked(8);
 		}
-		enqueueEvent(2140, hitCounter);
+		enqueueEvent(2140, raceHits);
 	}
 
 	/**
@@ -23381,6 +23378,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     static int playerPalette;
     private static int upgradePoints;
     private static int scoreProgress;
+    private static int scoreSum;
     private static int scoreIdleTime;
     private static int cachedEffectFrames;
     private static int[] carTable;
@@ -23949,7 +23947,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     public static void addScore(int amount) {
         scoreProgress += amount;
-        scoreTotal += amount;
+        scoreSum += amount;
         scoreChanged = true;
         scoreIdleTime = 0;
         if (scoreProgress >= 10000) {
@@ -25453,7 +25451,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
          // bits from it.
          raceFlags = 1015838;
          objectiveFlags = 0;
-         fill(stats, 0);
+         fill(counters, 0);
          lapRuleActive = false;
          eventRuleActive = false;
          eventRuleCounter = 0;
@@ -25577,7 +25575,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       MessageLog.pushLine(new StringBuffer("s_trackID=").append(currentLevel).toString());
       raceFlags = 1015838;
       objectiveFlags = 0;
-      fill(stats, 0);
+      fill(counters, 0);
       lapRuleActive = false;
       eventRuleActive = true;
       eventRuleCounter = 0;
@@ -25710,10 +25708,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static void recordRaceStats() {
       if(phase2 == 1) {
          // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
-         stats[1] = speedStat * 5 / 1024;
-         stats[3] = comboCount;
-         stats[8] = GLLib.fixedToInt(raceDistance);
-         stats[11] = collisionCount;
+         counters[1] = speedStat * 5 / 1024;
+         counters[3] = comboCount;
+         counters[8] = GLLib.fixedToInt(raceDistance);
+         counters[11] = collisionCount;
       }
    }
 

@@ -369,7 +369,10 @@ public class GameJobsTest
     public void job03QuickRaceIsDrivenThroughItsLapsToTheStandings() throws Exception
     {
         mainMenu();
+        // the saved total of the car sales, which an achievement counts to 3,000,000, is kept by the race's setup
+        field("bonusTotal").setInt(null, 1000);
         quickRace();
+        assertEquals(1000, field("bonusTotal").getInt(null));
         Kart player = GameEngine.player;
         int held = 0;
         int frames = 0;
@@ -552,9 +555,9 @@ public class GameJobsTest
         }
         stepUntil(40, 100);
         assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
-        // and its prize, first place's 300 times the track's 50, paid with the race's score
+        // and its prize, first place's 300 times the track's 50, paid with the race's score: the earnings' Total
         assertEquals(15000, field("prizeMoney").getInt(null));
-        assertTrue(field("cash").getInt(null) >= money + 15000);
+        assertEquals(money + field("scoreTotal").getInt(null), field("cash").getInt(null));
         // on through the results chain, with the new cars' notice and the new events' (the second cup's), to the cup's events, which show the event's stars
         boolean notice = false;
         boolean events = false;
@@ -656,6 +659,8 @@ public class GameJobsTest
             key(KeyEvent.KEYCODE_1);
         }
         stepUntil(40, 100);
+        // the earnings' Combos row pays them
+        assertTrue(field("scoreCombos").getInt(null) > 0);
         for (int i = 0; i < 20 && GameEngine.screenId != 50; i++)
         {
             key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -705,6 +710,8 @@ public class GameJobsTest
     public void job04ChallengeIsRacedAndItsTargetMarked() throws Exception
     {
         mainMenu();
+        // as a quick race leaves the game (job03's): the challenges pay their own prizes, not its
+        field("autoStopped").setBoolean(null, true);
         touch(210, 190);
         stepUntil(45, 20);
         step(10);
