@@ -30261,6 +30261,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // race loop of state 35 (countdown, clocks, finish sequence).
     private static void setupRaceState() {
         eventParams = trackRecords[currentLevel][difficulty < 0 ? 1 : difficulty];
+        raceMode = eventParams[0];
         lapTotal = eventParams[5];
         racerCount = eventParams[9];
         setupRaceRules();
