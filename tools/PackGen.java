@@ -930,7 +930,7 @@ public class PackGen {
                             : f == 16 || f == 24 || f == 25 ? wh(80, 80) : wh(200, 56),
                     f -> f == 2 || f == 3 || f == 4 || f == 5 || f == 14 || f == 15 ? "BACK" : f == 20 || f == 21 ? "PAINT" : f == 28 || f == 29 ? "OK"
                             : f == 6 || f == 7 ? "LEFT" : f == 8 || f == 9 ? "RIGHT" : f == 10 || f == 11 || f == 22 || f == 23 ? "BOOST" : f == 12 || f == 13 ? "BRAKE" : null,
-                    a -> a == 5 || a == 6 ? a + 11 : a == 17 ? 63 : a,     // animations 5, 6: a dialog button
+                    a -> a == 5 || a == 6 ? a + 25 : a == 17 ? 63 : a,     // animations 5, 6: a dialog button (30, 31: 16 is the gauge)
                     f -> f == 63 || f == 24 ? 5 : f == 16 ? 3 : f == 19 || f == 23 || f % 2 == 0 ? 1 : 2);     // 17: the pause menu's row that it greys
             case 28: return boxes(id, 80, f -> f < 10 ? wh(360, 40) : wh(170, 40), f -> f == 12 || f == 13 ? "QUIT" : null);   // the menu hides quit's text
             case 30: return boxes(id, 64, f -> wh(180, 64), f -> null);
