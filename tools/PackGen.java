@@ -479,7 +479,7 @@ public class PackGen {
         text(19, 5, 100, 20, 600, 637);
         for (int k = 0; k < 3; k++) {
             spr(19, 10 + 4 * k, 100, 90 + k * 100, 32, 0);
-            label(19, 12 + 4 * k, 160, 98 + k * 100, 300, k);
+            label(19, 12 + 4 * k, 160, 98 + k * 100, 500, k);
         }
         text(19, 22, 100, 400, 600, 813);
         // 4, 5: the race's hint dialogs (the script's entries of kind 2 and 1): panel 1, the hint's text 2
