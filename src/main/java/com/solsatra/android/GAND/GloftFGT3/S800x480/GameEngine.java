@@ -16974,8 +16974,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		// event 2 reads its level at 17 and its difficulty at 19.
 		currentLevel = listEntries[currentGroup2 * 10 + bonusId * 3 + 1];
 		difficulty = listEntries[currentGroup2 * 10 + bonusId * 3 + 3];
-		// The race's mode, read below and by computeRaceScore (mode 0 pays nothing), as the
-		// career's refreshCarStats sets it.
+		// The race's mode, read below (times for types 2 and 11), as the career's refreshCarStats
+		// sets it; setupRaceState sets it again from the same record.
 		raceMode = trackRecords[currentLevel][difficulty][0];
 		layout[12][8] = (short) getRecordValue(currentLevel);
 		// Tracks the lowest achieved row, shown one-based in element 5. Null clears that element

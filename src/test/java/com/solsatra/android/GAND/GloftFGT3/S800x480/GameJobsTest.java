@@ -526,29 +526,9 @@ public class GameJobsTest
         Method unlocks = GameEngine.class.getDeclaredMethod("applyUnlocks", int.class);
         unlocks.setAccessible(true);
         unlocks.invoke(null, 15);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(17, 20);
-        step(10);
-        // a car: bought first if the game owns none
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        if (GameEngine.screenId == 18)
-        {
-            touch(400, 256);
-            stepUntil(17, 20);
-            step(10);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-        }
-        stepUntil(9, 5);
-        // the loading waits for a tap once it is done
-        for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
-        {
-            step(10);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-        }
-        stepUntil(35, 600);
+        raceEvent();
         int money = field("cash").getInt(null);
         // past the countdown, the cheat "11111" wins the race: the career result, first place's three stars
-        step(100);
         for (int i = 0; i < 5; i++)
         {
             key(KeyEvent.KEYCODE_1);
@@ -585,14 +565,19 @@ public class GameJobsTest
         stepUntil(16, 20);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 20);
-        // a new game again for the tests after this one: the cheat "111333"
+        newGame();
+    }
+
+    /** On the main menu, a new game again for the tests after this one: the cheat "111333". */
+    private void newGame() throws Exception
+    {
         for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
         {
             key(keyCode);
         }
     }
 
-    /** Takes the chosen event of the cup's screen (50) to its race (35): a car bought first if the game owns none. */
+    /** Takes the chosen event of a cup's screen (50) or a challenge's page (46) to its race (35): a car bought first if the game owns none. */
     private void raceEvent() throws Exception
     {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -700,10 +685,7 @@ public class GameJobsTest
         stepUntil(16, 20);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 20);
-        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
-        {
-            key(keyCode);
-        }
+        newGame();
     }
 
     @Test
@@ -726,28 +708,8 @@ public class GameJobsTest
             stepUntil(46, 20);
             step(10);
             int[] targets = pixels(250, 140, 32, 242);
-            // the cheat of a race before stays on (nothing clears it): off, so that the race runs on its own
-            field("forceWin").setBoolean(null, false);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-            stepUntil(17, 20);
-            step(10);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-            if (GameEngine.screenId == 18)
-            {
-                touch(400, 256);
-                stepUntil(17, 20);
-                step(10);
-                key(KeyEvent.KEYCODE_DPAD_CENTER);
-            }
-            stepUntil(9, 5);
-            for (int i = 0; i < 60 && GameEngine.screenId == 9; i++)
-            {
-                step(10);
-                key(KeyEvent.KEYCODE_DPAD_CENTER);
-            }
-            stepUntil(35, 600);
+            raceEvent();
             int money = field("cash").getInt(null);
-            step(100);
             assertEquals(35, GameEngine.screenId);
             for (int i = 0; i < 5; i++)
             {
@@ -781,10 +743,7 @@ public class GameJobsTest
         stepUntil(16, 20);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 20);
-        for (int keyCode : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_3})
-        {
-            key(keyCode);
-        }
+        newGame();
     }
 
     @Test
