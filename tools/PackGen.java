@@ -270,7 +270,7 @@ public class PackGen {
                 p[5] = 3;
                 p[9] = type == 2 ? 1 : 6;
                 for (int place = 0; place < 3; place++) {
-                    p[10 + place] = 240 - place * 40;
+                    p[10 + place] = type == 3 || type == 8 ? 60 : 240 - place * 40;   // [10] types 3 and 8's time
                     p[13 + place] = 5 + place;
                     p[16 + place] = 1 + place;
                     p[19 + place] = 3 - place;
@@ -333,13 +333,13 @@ public class PackGen {
         t[31] = prices;
         t[32] = new int[][] {{0, 0, 0, 0, 100}};
         t[33] = new int[][] {new int[8], new int[8], new int[8], new int[2]};   // shop icons: 2 an item
-        t[34] = new int[0];
+        t[34] = new int[] {2092, 40, 2093, 41, 2140, 42};         // the race's pop-ups: kind, sprite 10's frame
         t[35] = new int[][] {{0}, {0, 0}};
         t[36] = new int[0];
         t[37] = new int[] {-1};
         short[] lv = new short[TRACKS * 6];
         for (int k = 0; k < TRACKS; k++) {
-            lv[k * 6] = 0;                      // the one "/11" track
+            lv[k * 6] = (short) (k == 9 ? 0 : 2); // "/11": the tutorial's track (level 9), the races'
             lv[k * 6 + 1] = (short) (430 + k);  // name
             lv[k * 6 + 2] = (short) (600 + k * 30); // start minute of the day
             lv[k * 6 + 3] = SKY;                // the panel behind the road
@@ -956,7 +956,19 @@ public class PackGen {
                 for (int a = 8; a < 10; a++) s.anims.add(new int[] {0});
                 return s;
             }
-            case 232: return boxes(id, 64, f -> wh(20, 30), f -> f < 10 ? String.valueOf(f) : null);
+            // digits; 10 and 14 a jump's unit (m, ft), 11 a count's "x"
+            case 232: return boxes(id, 64, f -> f == 10 || f == 11 || f == 14 ? wh(34, 30) : wh(20, 30),
+                    f -> f < 10 ? String.valueOf(f) : f == 10 ? "m" : f == 11 ? "x" : f == 14 ? "ft" : null);
+            case 10: {
+                // the race's pop-ups (scoreLabels, "/2" 34): 40 a jump in the air, 41 a jump landed, 42 a
+                // hit; drawScores puts their count left of x, so each ends at the screen's edge. 5..10
+                // the combo (drawTimer, at 650, 90: left of the lap's count), 5 as it runs out
+                Spr s = boxes(id, 64, f -> f >= 40 && f <= 42 || f >= 5 && f <= 10 ? wh(56, 40) : wh(48, 48),
+                        f -> f == 40 ? "AIR" : f == 41 ? "JUMP" : f == 42 ? "HIT" : f >= 5 && f <= 10 ? "COMBO" : null);
+                for (int f = 40; f <= 42; f++) s.frames.set(f, new int[] {s.frames.get(f)[0], -42, -5});
+                for (int f = 5; f <= 10; f++) s.frames.set(f, new int[] {s.frames.get(f)[0], -60, 0});
+                return s;
+            }
             // the speed's unit (0 mph, 1 km/h) and its gauge within the gear, 3..16 a bar that grows with the speed
             case 221: return boxes(id, 64, f -> f >= 3 && f <= 16 ? wh(10 + (f - 3) * 10, 14) : wh(60, 40), f -> f == 0 ? "mph" : f == 1 ? "km/h" : null,
                     a -> a, f -> f >= 3 ? 2 : 1);
@@ -1116,9 +1128,46 @@ public class PackGen {
         return s;
     }
 
-    // ------------------------------------------------------------------ "/11": one closed track
+    // ------------------------------------------------------------------ "/11": one closed track, twice
 
+    /**
+     * Entries 0 and 1: the tutorial's track (level 9) and its objects; 2 and 3: every other level's.
+     * The same road, two cells a row: the tutorial's are the marks its steps 5 and 6 show (tag 12,
+     * band 1 cones in column 0 every row, band 0 items in column 1 every other row); the races' are
+     * items (tag 3, kind 0), cones (kind 1) and the stop zone (tag 10) between two posts.
+     */
     static byte[][] track() {
+        return new byte[][] {track(false), objects(), track(true), objects()};
+    }
+
+    /** The objects the cells name: 0 an item (a yellow box), 1 a cone (orange), 2 the stop zone's post. */
+    static byte[] objects() {
+        Out o = new Out(true);
+        int[][] shapes = {{0xFFD020, 60, 120}, {0xFF7010, 60, 160}, {-1, 30, 400}};
+        for (int[] c : shapes) {
+            Out b = new Out(true);
+            b.b(0).b(0).s(c[0] < 0 ? 2 : 3);                                            // no frames; the commands:
+            if (c[0] < 0) b.b(13);                                                      // red, green once grabbed
+            else b.b(11).s(0).s(0).b(0).b(c[0] >> 16).b(c[0] >> 8).b(c[0]);              // until taken, its colour
+            // a box facing the road, centred on the cell's offset: the rect is placed from the road's right edge
+            b.b(1).s(-600 - c[1]).s(512).s(0).s(-600 + c[1]).s(512).s(c[2]).s(0);
+            b.b(0);
+            byte[] d = b.toByteArray();
+            o.s(d.length).bytes(d);
+        }
+        return o.toByteArray();
+    }
+
+    /** A cell of tag 3 (an object) or 12 (a band's mark), its kind (bits 24..27) and object, at lateral offset x. */
+    static void cell(Out o, int tag, int kind, int object, int x) {
+        if (tag == 0) {
+            o.i(0);
+        } else {
+            o.i(tag << 28 | kind << 24 | 1 << 16 | object).s(x).s(0).b(0);             // bit 16: its colours afar
+        }
+    }
+
+    static byte[] track(boolean race) {
         int len = 200;
         Out o = new Out(true);
         int sky = 0x5080D0, grass = 0x2E8B2E;
@@ -1131,19 +1180,20 @@ public class PackGen {
         o.s(-1).s(-1);                                                                  // range
         o.b(0);                                                                         // links
         o.b(0).b(0).b(0).b(4).b(4);                                                     // map cols, rows
-        o.s(0);                                                                         // sections
+        o.s(3);                                                                         // objects
         o.s(0);                                                                         // anchors
         o.b(1).rgb(0x2E8B2E).rgb(0x3FA83F).rgb(0x1E6B1E).b(0).b(0).s(0);                  // one object: the
         o.b(0).b(0).b(0).b(0).b(0).b(0);                                                // roadside colours
         o.s(0);                                                                         // triggers
         o.s(len);                                                                       // track length
-        o.b(1).b(0).b(0).b(0).b(0).b(0).b(0).s(0).b(0);                                 // columns, ...
+        o.b(2).b(0).b(0).b(0).b(0).b(0).b(0).s(0).b(0);                                 // columns, ...
         o.b(0).b(1).b(2);                                                               // spawn points
         o.b(1).b(0).b(0).s(0).s(len - 1);                                               // one road over all
         for (int k = 0; k < len; k++) {
             int q = k % 50;
             o.b(q >= 20 && q < 29 ? 10 : 0);                                            // 4 corners of 90 degrees
-            o.s(0);
+            int r = k % 55 - 30;                                                        // 2 crests: pitch 6 up, 6 down
+            o.s(k > 80 && k < 150 && r >= 0 && r < 10 ? (r < 5 ? 6 : -6 & 31) << 7 : 0);
         }
         for (int k = 0; k < 5; k++) o.s(0);
         for (int k = 0; k < len; k++) o.b(0);                                           // map visibility
@@ -1155,7 +1205,21 @@ public class PackGen {
         o.s(len);
         for (int k = 0; k < len; k++) o.b(0);                                           // palette per segment
         for (int k = 0; k < len; k++) o.b(0).b(0);                                      // cell pairs
-        for (int k = 0; k < len; k++) o.i(0);                                           // cells, 1 column
+        for (int k = 0; k < len; k++) {                                                 // cells, 2 a row
+            if (race) {
+                int item = k % 100 >= 30 && k % 100 <= 38 && k % 4 == 2 ? 1 : 0;          // 30, 34, 38, 130, 134, 138
+                int cone = k >= 50 && k <= 58 && k % 4 == 2 ? 1 : 0;                       // 50, 54, 58
+                if (k == 180 || k == 189) {
+                    cell(o, 3, 2, 2, 1100);                                               // the stop zone's posts, off the road
+                } else {
+                    cell(o, item + cone > 0 ? 3 : 0, cone, cone, k % 8 < 4 ? -150 : 150);
+                }
+                o.i(k >= 180 && k <= 189 ? 10 << 28 : 0);                                 // the stop zone
+            } else {
+                cell(o, 12, 1, 1, k % 4 < 2 ? -150 : 150);                                // band 1: cones, side to side
+                cell(o, k % 2 == 1 ? 12 : 0, 0, 0, k % 16 < 8 ? -150 : 150);             // band 0: items, 4 a side
+            }
+        }
         for (int k = 0; k < len; k++) o.b(0);                                           // cell kind
         for (int k = 0; k < len; k++) o.b(0);                                           // cell extra
         o.b(0);                                                                         // frame table
@@ -1163,7 +1227,7 @@ public class PackGen {
         o.b(0).b(0).s(0);
         o.s(0);                                                                         // map sprites
         o.s(0);                                                                         // bounds
-        return new byte[][] {o.toByteArray()};
+        return o.toByteArray();
     }
 
     // ------------------------------------------------------------------ "/13": one record per car
@@ -1253,9 +1317,18 @@ public class PackGen {
             "63", "On", "64", "Off", "789", "Wrong code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
             "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
             "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
-            "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost", "2193", "Tilt to steer", "2194", "See the map",
-            "2197", "Press left or right to steer", "2203", "Hold down to brake", "2204", "Fill up the boost meter",
-            "2205", "The boost meter is full", "2206", "Time is up", "2207", "Press boost to use it",
+            "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost",
+            // the tutorial's hints, by its steps: steer, brake, jump, cones (band 1), items (band 0), boost
+            "2193", "Steer to keep the car on the road", "2197", "Press left or right to steer",
+            "2198", "Stay on the road to keep speed", "2203", "Hold down to brake",
+            "2194", "Fast over a crest, the car jumps", "2199", "Take the crest ahead flat out",
+            "2200", "Land the jump to go on", "2201", "Well jumped!", "2202", "Jumps fill the boost meter",
+            "2211", "Steer around 10 cones",
+            "2212", "Cones ahead: steer around them", "2213", "You hit a cone", "2214", "Well done: 10 cones passed",
+            "2216", "Too many cones hit", "2217", "Now take the items on the road", "2219", "Drive over 5 items",
+            "2218", "Items ahead: drive over them", "2220", "Well done: 5 items taken", "2222", "Some items were missed",
+            "2204", "Fill up the boost meter", "2205", "The boost meter is full", "2206", "Time is up",
+            "2207", "Press boost to use it", "2208", "Tutorial complete", "2209", "You are ready to race",
             "2234", "Music", "2235", "Sound", "2236", "Skip tutorial", "2237", "Skip the tutorial?", "2238", "Support",
             "2239", "Visit the shop?", "2241", "Press back again to quit",
             "3072", "Credits", "3073", "", "3074", "Version ",

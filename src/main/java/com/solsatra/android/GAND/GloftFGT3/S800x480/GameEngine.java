@@ -2053,6 +2053,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         overrideTable = (int[]) obj[37];
         pairTable = (int[][]) obj[35];
         codeMap = (int[]) obj[36];
+        scoreLabels = (int[]) obj[34];
 
         intResource9 = (int[]) obj[9];
         intResource18 = (int[]) obj[18];
@@ -18648,7 +18649,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static boolean boostFlag;
     private static int timer;
     static boolean abort;
-    private static int tutorialHits;
+    static int tutorialHits;
     static int bonusB2;
     // Debug shortcuts: force the running challenge to succeed or to fail.
     private static boolean forceWin;
@@ -21329,14 +21330,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int resultFlag;
     private static byte[][] cupStars;
     static int cameraBaseAngle;
-    static int statDistance;
     static int statOvertakes;
-    static int statAirDistance;
     static int statTimeMs;
     private static int bonusStarA;
     private static int bonusStarB;
-    static int statCrashes;
-    static int statHits;
     static int statPoints;
     private static int prizeMoney;
     private static int scoreDistance;
@@ -21694,7 +21691,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         overtakeTimes[index] = overtakeTimes[index - 1];
                     }
                     overtakeTimes[0] = System.currentTimeMillis();
+                    statOvertakes++;
                 }
+                int combos = comboCount;
                 // Several overtakes within a short time count as a combo
                 if (System.currentTimeMillis() - overtakeTimes[4] < 7000L && comboCooldowns[0] < 0) {
                     comboCooldowns[0] = LayoutTables.COMBO_WINDOW;
@@ -21705,6 +21704,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 } else if (System.currentTimeMillis() - overtakeTimes[2] < 5000L && comboCooldowns[2] < 0) {
                     comboCooldowns[2] = LayoutTables.COMBO_WINDOW;
                     comboCount++;
+                }
+                // a combo shows its display (drawTimer) for comboElapsed's window
+                if (comboCount > combos) {
+                    comboActive = true;
+                    comboElapsed = 0;
                 }
                 if (player.previousRank > player.raceIndex) {
                     playFeedback(800);
@@ -22057,7 +22061,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
             }
             scoreTotal = 0;
-            scoreDistance = GLLib.fixedToInt(statDistance) * multiplier * 6;
+            scoreDistance = GLLib.fixedToInt(raceDistance) * multiplier * 6;
             scoreTotal += scoreDistance;
             scorePoints = statPoints * multiplier / 2;
             scoreTotal += scorePoints;
@@ -22065,16 +22069,16 @@ public final class GameEngine extends GLLib implements LayoutTables {
             scoreTotal += scoreOvertakes;
             scoreCombos = comboCount * multiplier * 10;
             scoreTotal += scoreCombos;
-            scoreAir = GLLib.fixedToInt(statAirDistance) * multiplier * 10;
+            scoreAir = GLLib.fixedToInt(raceProgress) * multiplier * 10;
             scoreTotal += scoreAir;
-            if (statCrashes > 0) {
-                scoreCleanDriving = statCrashes * multiplier * -2;
+            if (crashCount > 0) {
+                scoreCleanDriving = crashCount * multiplier * -2;
             } else {
                 // A crash-free race earns a flat 100 whatever the multiplier. Hit penalties count
                 // at most three hits.
                 scoreCleanDriving = 100;
             }
-            scoreCleanDriving += Math.min(statHits, 3) * multiplier * -50;
+            scoreCleanDriving += Math.min(hitCount, 3) * multiplier * -50;
             scoreTotal += scoreCleanDriving;
             scoreReserved = multiplier * 0 * 10;
             scoreTotal += scoreReserved;
@@ -22510,7 +22514,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 	private static int gaugeFill;
 	private static int comboLevel;
 	private static int popupCount;
-	static int textLineB;
 	private static int textOffsetX;
 	static int scrollIndex;
 	static int frameStep;
@@ -22711,6 +22714,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			totalScore = 0;
 			perfectCount = 0;
 			comboCount = 0;
+			statOvertakes = 0;
+			raceDistance = 0;
 			bestCombo = 0;
 			if (autoPlay) {
 				replayLog.setLength(0);
@@ -23005,7 +23010,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				textFocus = -1;
 				textCursor = 0;
 				textLineA = 0;
-				textLineB = 0;
+				raceProgress = 0;
 				textLineC = 0;
 			}
 			setState2(4);
@@ -25023,7 +25028,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static int blinkPhase;
    private static int posA;
    private static int totalVehicles;
-   static int speedStat;
    private static int[] particleDy;
    private static int[] particleDx;
    private static int driftX;
@@ -25062,7 +25066,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static boolean isChallengeRace;
    private static int stateSubStep;
    private static boolean isCareerRace;
-   static int collisionCount;
    private static int[] eventParams;
    private static boolean cameraReady;
    public static boolean showParallax;
@@ -25707,11 +25710,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
    private static void recordRaceStats() {
       if(phase2 == 1) {
-         // Scales speedStat by 5/1024, e.g. 2048 becomes 10.
-         counters[1] = speedStat * 5 / 1024;
+         // Scales raceProgress by 5/1024, e.g. 2048 becomes 10.
+         counters[1] = raceProgress * 5 / 1024;
          counters[3] = comboCount;
          counters[8] = GLLib.fixedToInt(raceDistance);
-         counters[11] = collisionCount;
+         counters[11] = bonusB2;
       }
    }
 
@@ -26736,10 +26739,6 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		messageLimit = 70;
 	}
 
-   static int projectionScale;
-   static int[] segmentX;
-   static int[] segmentZ;
-   static int[] segmentY;
    private static int extraState;
 
    // Runs the draw commands of one trackside object between a segment and the next one.
@@ -26754,13 +26753,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
       int color = 0;
       boolean mirrored = (flags & 1) != 0;
       boolean flipped = (flags & 2) != 0;
-      int x0 = segmentX[segment];
-      int z0 = segmentZ[segment];
-      int y0 = segmentY[segment];
+      int x0 = bounds2[segment];
+      int z0 = entityState[segment];
+      int y0 = frameZ[segment];
       // This reads segment + 1, so segment must be below the last index of the segment arrays.
-      int xNext = segmentX[segment + 1];
-      int zNext = segmentZ[segment + 1];
-      int yNext = segmentY[segment + 1];
+      int xNext = bounds2[segment + 1];
+      int zNext = entityState[segment + 1];
+      int yNext = frameZ[segment + 1];
       int shadeIndex = 0;
       int commandCount = commandCounts[objectId];
       short spriteId = 0;
@@ -26983,13 +26982,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                      int py1 = y1 + ((t1 * yNext >> 10) + (inv1 * y0 >> 10));
                      int py2 = y2 + ((yNext * t2 >> 10) + (y0 * inv2 >> 10));
-                     // Perspective projection: screen x is x*projectionScale/z shifted by 400, and
+                     // Perspective projection: screen x is x*bannerX/z shifted by 400, and
                      // screen y is measured upward from horizonY. Only z1 is checked against 50
                      // above.
-                     int sx1 = px1 * projectionScale / z1 + 400;
-                     int sx2 = px2 * projectionScale / z2 + 400;
-                     int sy1 = horizonY - projectionScale * py1 / z1;
-                     int sy2 = horizonY - projectionScale * py2 / z2;
+                     int sx1 = px1 * bannerX / z1 + 400;
+                     int sx2 = px2 * bannerX / z2 + 400;
+                     int sy1 = horizonY - bannerX * py1 / z1;
+                     int sy2 = horizonY - bannerX * py2 / z2;
                      // Points that land on the same pixel are skipped, so zero-size rectangles are
                      // never filled.
                      if (sx1 != sx2 || sy1 != sy2) {
@@ -27070,10 +27069,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         z2 = 50;
                      }
 
-                     int sx1 = px1 * projectionScale / z1 + 400;
-                     int sx2 = px2 * projectionScale / z2 + 400;
-                     int sy1 = horizonY - py1 * projectionScale / z1;
-                     int sy2 = horizonY - py2 * projectionScale / z2;
+                     int sx1 = px1 * bannerX / z1 + 400;
+                     int sx2 = px2 * bannerX / z2 + 400;
+                     int sy1 = horizonY - py1 * bannerX / z1;
+                     int sy2 = horizonY - py2 * bannerX / z2;
                      if (sx1 != sx2 || sy1 != sy2) {
                         int fog = 0;
                         if (z1 > fogStart) {
@@ -27101,7 +27100,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   command[5] += offsetX;
                   command[4] += offsetY;
                   command[7] += offsetY;
-                  int depth = segmentZ[segment] + command[3];
+                  int depth = entityState[segment] + command[3];
                   if (depth < 50) {
                      command[2] -= offsetX;
                      command[5] -= offsetX;
@@ -27121,10 +27120,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         px2 = normalOffset[segment] + command[5] + (command[6] * xNext / 1024 + (1024 - command[6]) * x0 / 1024);
                      }
 
-                     int py = command[4] + (segmentY[segment + 1] * command[3] / 1024 + segmentY[segment] * (1024 - command[3]) / 1024);
-                     // Scale is in 12-bit fixed point. projectionScale 256 at depth 1024 gives
+                     int py = command[4] + (frameZ[segment + 1] * command[3] / 1024 + frameZ[segment] * (1024 - command[3]) / 1024);
+                     // Scale is in 12-bit fixed point. bannerX 256 at depth 1024 gives
                      // 1024, which is a quarter.
-                     int scale = (projectionScale << 12) / depth;
+                     int scale = (bannerX << 12) / depth;
                      int sx1 = (px1 * scale >> 12) + 400;
                      int sx2 = (px2 * scale >> 12) + 400;
                      int sy = horizonY - GLLib.fixedToInt(py * scale);
@@ -27175,10 +27174,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
                      int py1 = y1 + ((t1 * yNext >> 10) + (inv1 * y0 >> 10));
                      int py2 = y2 + ((yNext * t2 >> 10) + (y0 * inv2 >> 10));
-                     int sx1 = px1 * projectionScale / z1 + 400;
-                     int sx2 = px2 * projectionScale / z2 + 400;
-                     int sy1 = horizonY - projectionScale * py1 / z1;
-                     int sy2 = horizonY - projectionScale * py2 / z2;
+                     int sx1 = px1 * bannerX / z1 + 400;
+                     int sx2 = px2 * bannerX / z2 + 400;
+                     int sy1 = horizonY - bannerX * py1 / z1;
+                     int sy2 = horizonY - bannerX * py2 / z2;
                      if (sx1 != sx2 || sy1 != sy2) {
                         int left;
                         int right;
@@ -27238,8 +27237,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   if (depth != 0) {
                      int worldY = y + ((yNext * t >> 10) + (y0 * inv >> 10));
                      int sx = (mirrored ? edge + ((t * xNext >> 10) + (inv * x0 >> 10) + -x)
-                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * projectionScale / depth + 400;
-                     int sy = horizonY - projectionScale * worldY / depth;
+                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * bannerX / depth + 400;
+                     int sy = horizonY - bannerX * worldY / depth;
                      int track = codes[segment];
                      if (!isShorterWrap(player.trackPos + 1, track)) {
                         // New particles are added while the count is at most 20, two at a time, so
@@ -27251,9 +27250,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
 
                         setThreadTargets(slot, sx, sy);
-                        // The effect value is inversely proportional to depth. projectionScale 256
+                        // The effect value is inversely proportional to depth. bannerX 256
                         // at depth 1280 gives 2000.
-                        setEffectValue(slot, projectionScale * 10000 / depth);
+                        setEffectValue(slot, bannerX * 10000 / depth);
                         drawEffects(slot, track);
                      }
                   }
@@ -27275,8 +27274,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   if (depth != 0) {
                      int worldY = y + ((yNext * t >> 10) + (y0 * inv >> 10));
                      int sx = (mirrored ? edge + ((t * xNext >> 10) + (inv * x0 >> 10) + -x)
-                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * projectionScale / depth + 400;
-                     int sy = horizonY - projectionScale * worldY / depth;
+                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * bannerX / depth + 400;
+                     int sy = horizonY - bannerX * worldY / depth;
                      int track = codes[segment];
                      if (!isShorterWrap(player.trackPos + 1, track)) {
                         // These are shared statics, re-rolled each time this emitter runs, so they
@@ -27294,7 +27293,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
 
                         setThreadTargets(slot, sx, sy);
-                        setEffectValue(slot, projectionScale * 10000 / depth);
+                        setEffectValue(slot, bannerX * 10000 / depth);
                         drawEffects(slot, track);
                      }
                   }
@@ -27316,8 +27315,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                   if (depth != 0) {
                      int worldY = y + ((yNext * t >> 10) + (y0 * inv >> 10));
                      int sx = (mirrored ? edge + ((t * xNext >> 10) + (inv * x0 >> 10) + -x)
-                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * projectionScale / depth + 400;
-                     int sy = horizonY - worldY * projectionScale / depth;
+                           : edge + ((t * xNext >> 10) + (inv * x0 >> 10) + x)) * bannerX / depth + 400;
+                     int sy = horizonY - worldY * bannerX / depth;
                      int track = codes[segment];
                      if (!isShorterWrap(player.trackPos + 1, track)) {
                         if (countThreadsMatching(9, slot, track) <= particleCount) {
@@ -27336,7 +27335,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                            }
                         }
 
-                        setEffectValue(slot, projectionScale * 10000 / depth);
+                        setEffectValue(slot, bannerX * 10000 / depth);
                         drawEffects(slot, track);
                      }
                   }
@@ -30672,6 +30671,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         drawRaceHud();
         drawFlashes();
         drawTimer();
+        drawScores();
         uiSprites[1].setPalette(0);
         uiSprites[1].drawString(GLLib.graphics, getString(2125) + " " + Math.max(1, Math.min(player.lap, lapTotal)) + "/" + lapTotal, 790, 92, 24);
         uiSprites[1].drawString(GLLib.graphics, (player.raceIndex + 1) + "/" + enemies.length, 790, 122, 24);

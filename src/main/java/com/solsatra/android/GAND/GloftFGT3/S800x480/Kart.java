@@ -381,6 +381,7 @@ final class Kart {
         lateralPos += GLLib.fixedToInt(steerAngle * (steerSpeed * dt / 50)) * Math.min(speed + (maxSpeed >> 2), maxSpeed) / Math.max(maxSpeed, 1);
         lateralPos -= curvePush(dt);
         int wall = halfWidth + (halfWidth >> 1);
+        boolean touching = collisionState == 2;
         collisionState = 0;
         if (Math.abs(lateralPos) > wall) {
             lateralPos = lateralPos < 0 ? -wall : wall;
@@ -388,11 +389,13 @@ final class Kart {
             if (driverType == 0 && speed > maxSpeed - maxSpeed / 5) {
                 knockedOut = true;
                 respawnTimer = 1500;
+                GameEngine.crashCount++;
             }
             speed -= speed >> 3;
         }
-        collide(dt);
+        collide(dt, touching);
         jump(dt, step);
+        int row = trackPos;
         segmentOffset += step;
         while (segmentOffset >= 1024) {
             segmentOffset -= 1024;
@@ -401,10 +404,40 @@ final class Kart {
                 lap++;
             }
         }
+        if (driverType == 0) {
+            GameEngine.raceDistance += step;
+            checkCells(row, dt);
+        }
     }
 
-    // Bumps into the karts close by and draughts behind the one ahead.
-    private void collide(int dt) {
+    /**
+     * The player and what lies on the track: on the row it has just left, each item it drove
+     * over is taken (counters[13]) and each cone hit (counters[10]), as the cell's kind (bits
+     * 24..27, 0 an item) says, the cells of the road's objects (tag 3) and of the band shown
+     * (isInBand); the stop zone is the rows with a tag 10 cell, grabCount the time spent in it.
+     */
+    private void checkCells(int row, int dt) {
+        int columns = GameEngine.columnCount;
+        for (int col = 0; col < columns && row != trackPos; col++) {
+            int index = row * columns + col;
+            int cell = GameEngine.cellA[index];
+            if (((cell >> 28 & 15) == 3 || GameEngine.isInBand(cell, row)) && Math.abs(GameEngine.cellB[index] - lateralPos) < GameEngine.laneWidth >> 2) {
+                GameEngine.markActive(index);
+                GameEngine.counters[(cell >> 24 & 15) == 0 ? 13 : 10]++;
+            }
+        }
+        boolean zone = false;
+        for (int col = 0; col < columns; col++) {
+            zone |= (GameEngine.cellA[trackPos * columns + col] >> 28 & 15) == 10;
+        }
+        GameEngine.grabbed = zone;
+        GameEngine.grabCount = zone ? GameEngine.grabCount + dt : 0;
+    }
+
+    // Bumps into the karts close by and draughts behind the one ahead. A bump from behind that
+    // the player gives or takes, out of a contact begun before, counts for the race
+    // (registerHit, bonusB2) and vibrates.
+    private void collide(int dt, boolean touching) {
         Kart[] karts = GameEngine.enemies;
         int width = speedLimitC;
         boolean drafting = false;
@@ -422,6 +455,11 @@ final class Kart {
                 collisionState = 2;
                 // The kart behind loses its speed to the one ahead; both are pushed apart.
                 if (gap > 0 && speed > other.speed) {
+                    if ((driverType == 0 || other.driverType == 0) && !touching) {
+                        GameEngine.registerHit();
+                        GameEngine.bonusB2++;
+                        GameEngine.queueSound(200, other.screenX, other.screenY, 0);
+                    }
                     speed = other.speed - (other.speed >> 4);
                 }
                 int push = (width - Math.abs(side)) >> 1;
@@ -438,7 +476,9 @@ final class Kart {
         }
     }
 
-    // Leaves the road on a crest taken fast, and falls back under gravity.
+    // Leaves the road on a crest taken fast, and falls back under gravity. The player's jump is
+    // measured in track units: textLineC while it flies, textLineA once it lands, added to the
+    // race's raceProgress; tutorialHits counts the jumps landed.
     private void jump(int dt, int step) {
         int next = trackPos + 1 < GameEngine.trackLength ? trackPos + 1 : 0;
         int drop = GameEngine.distances[trackPos] - GameEngine.distances[next];
@@ -451,8 +491,17 @@ final class Kart {
             height += verticalVel * dt / 1000;
             verticalVel -= (initialVelocity << 3) * dt / 1000;
             jumpDir = verticalVel > 0 ? 1 : -1;
+            if (driverType == 0) {
+                GameEngine.textLineC += step;
+            }
             if (height <= 0) {
                 resetJump();
+                if (driverType == 0) {
+                    GameEngine.textLineA = GameEngine.textLineC;
+                    GameEngine.raceProgress += GameEngine.textLineC;
+                    GameEngine.textLineC = 0;
+                    GameEngine.tutorialHits++;
+                }
             }
         }
     }
