@@ -246,7 +246,7 @@ public class PackGen {
         for (int k = 0; k < 5; k++) {
             list[k * 10] = types[k];
             for (int e = 0; e < 3; e++) {
-                list[k * 10 + 1 + e * 3] = (k * 3 + e) % TRACKS;
+                list[k * 10 + 1 + e * 3] = raceTrack(k * 3 + e);
                 list[k * 10 + 3 + e * 3] = types[k];
             }
         }
@@ -270,7 +270,7 @@ public class PackGen {
                 p[5] = 3;
                 p[9] = type == 2 ? 1 : 6;
                 for (int place = 0; place < 3; place++) {
-                    p[10 + place] = type == 3 || type == 8 ? 60 : 240 - place * 40;   // [10] types 3 and 8's time
+                    p[10 + place] = type == 3 || type == 8 ? 20 : 240 - place * 40;   // [10] types 3 and 8's time
                     p[13 + place] = 5 + place;
                     p[16 + place] = 1 + place;
                     p[19 + place] = 3 - place;
@@ -278,6 +278,8 @@ public class PackGen {
                 }
                 p[51] = 3;
                 p[52] = 7;
+                p[53] = 5;                                      // kind 3's bound: a jump's length at least
+                p[54] = 3;                                      // kind 8's: items
             }
         }
         t[8] = race;
@@ -293,7 +295,7 @@ public class PackGen {
         int[][] events = new int[54][];
         for (int row = 0; row < 54; row++) {
             int cup = row / 6, slot = row % 6;
-            int track = (cup * 5 + slot) % TRACKS;
+            int track = raceTrack(cup * 5 + slot);
             // the header row leads with its cup (findRow); [4] the car tier an event needs
             // each event of a cup its own race type: a race's stars go to every event of its type
             int type = new int[] {1, 1, 6, 2, 4, 8}[slot];
@@ -386,6 +388,11 @@ public class PackGen {
         byte[][] e = new byte[48][];
         for (int k = 0; k < 48; k++) e[k] = obj(t[k]);
         return e;
+    }
+
+    /** The n-th track of the events, which leave out level 9: the tutorial's (its own "/11" track). */
+    static int raceTrack(int n) {
+        return n % (TRACKS - 1) < 9 ? n % (TRACKS - 1) : n % (TRACKS - 1) + 1;
     }
 
     // ------------------------------------------------------------------ "/4": 41 screen layouts
@@ -1133,7 +1140,7 @@ public class PackGen {
     /**
      * Entries 0 and 1: the tutorial's track (level 9) and its objects; 2 and 3: every other level's.
      * The same road, two cells a row: the tutorial's are the marks its steps 5 and 6 show (tag 12,
-     * band 1 cones in column 0 every row, band 0 items in column 1 every other row); the races' are
+     * band 1 cones in column 0, band 0 items in column 1, each every row); the races' are
      * items (tag 3, kind 0), cones (kind 1) and the stop zone (tag 10) between two posts.
      */
     static byte[][] track() {
@@ -1217,7 +1224,7 @@ public class PackGen {
                 o.i(k >= 180 && k <= 189 ? 10 << 28 : 0);                                 // the stop zone
             } else {
                 cell(o, 12, 1, 1, k % 4 < 2 ? -150 : 150);                                // band 1: cones, side to side
-                cell(o, k % 2 == 1 ? 12 : 0, 0, 0, k % 16 < 8 ? -150 : 150);             // band 0: items, 4 a side
+                cell(o, 12, 0, 0, k % 8 < 4 ? -150 : 150);                                // band 0: items, 4 a side
             }
         }
         for (int k = 0; k < len; k++) o.b(0);                                           // cell kind

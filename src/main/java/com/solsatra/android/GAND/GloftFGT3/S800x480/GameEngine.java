@@ -25478,6 +25478,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             currentLevel = 9;
             gameMode = 0;
             tutorialTimer = 0;
+            tutorialHits = 0;
             // levelTable holds 6 shorts per track, so track 9 reads entry 9 * 6 + 2 = 56.
             elapsedMinutes = levelTable[currentLevel * 6 + 2];
             startLevelScript();

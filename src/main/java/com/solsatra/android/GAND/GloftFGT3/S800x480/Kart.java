@@ -418,12 +418,14 @@ final class Kart {
      */
     private void checkCells(int row, int dt) {
         int columns = GameEngine.columnCount;
-        for (int col = 0; col < columns && row != trackPos; col++) {
-            int index = row * columns + col;
-            int cell = GameEngine.cellA[index];
-            if (((cell >> 28 & 15) == 3 || GameEngine.isInBand(cell, row)) && Math.abs(GameEngine.cellB[index] - lateralPos) < GameEngine.laneWidth >> 2) {
-                GameEngine.markActive(index);
-                GameEngine.counters[(cell >> 24 & 15) == 0 ? 13 : 10]++;
+        if (row != trackPos) {
+            for (int col = 0; col < columns; col++) {
+                int index = row * columns + col;
+                int cell = GameEngine.cellA[index];
+                if (((cell >> 28 & 15) == 3 || GameEngine.isInBand(cell, row)) && Math.abs(GameEngine.cellB[index] - lateralPos) < GameEngine.laneWidth >> 2) {
+                    GameEngine.markActive(index);
+                    GameEngine.counters[(cell >> 24 & 15) == 0 ? 13 : 10]++;
+                }
             }
         }
         boolean zone = false;
@@ -435,8 +437,8 @@ final class Kart {
     }
 
     // Bumps into the karts close by and draughts behind the one ahead. A bump from behind that
-    // the player gives or takes, out of a contact begun before, counts for the race
-    // (registerHit, bonusB2) and vibrates.
+    // the player gives or takes counts for the race once a contact (touching: the last step's
+    // was one) with registerHit and bonusB2, and vibrates.
     private void collide(int dt, boolean touching) {
         Kart[] karts = GameEngine.enemies;
         int width = speedLimitC;

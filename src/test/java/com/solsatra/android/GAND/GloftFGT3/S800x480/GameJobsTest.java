@@ -379,12 +379,20 @@ public class GameJobsTest
         int offRoad = 0;
         int speed = 0;
         int meter = 0;
+        // the race's pop-ups shown: a jump in the air (2092) and landed (2093)
+        int[] states = (int[]) field("eventStates").get(null);
+        int[] kinds = (int[]) field("eventKinds").get(null);
+        java.util.Set<Integer> popups = new java.util.HashSet<>();
         for (; frames < 3000 && GameEngine.screenId == 35; frames++)
         {
             // the pad's 4 and 6 keep the car to the middle of the road, 8 brakes for a second, then 5 boosts
             int steer = player.lateralPos > 150 ? KeyEvent.KEYCODE_4 : player.lateralPos < -150 ? KeyEvent.KEYCODE_6 : 0;
             held = hold(held, frames >= 400 && frames < 430 ? KeyEvent.KEYCODE_8 : frames == 440 ? KeyEvent.KEYCODE_5 : steer);
             step(1);
+            for (int k = 0; k < 4; k++)
+            {
+                popups.add(states[k] != 0 ? kinds[k] : 0);
+            }
             if (Math.abs(player.lateralPos) > GameEngine.laneWidth)
             {
                 offRoad++;
@@ -408,6 +416,11 @@ public class GameJobsTest
         hold(held, 0);
         assertTrue("steps off the road: " + offRoad + " of " + frames, offRoad < frames / 10);
         assertTrue(player.lap > GameEngine.lapTotal);
+        // the track's crests jumped, the laps' length driven, karts passed from the last place
+        assertTrue(popups.contains(2092) && popups.contains(2093));
+        assertTrue(GameEngine.raceProgress > 0);
+        assertTrue(GameEngine.raceDistance >= GameEngine.lapTotal * GameEngine.trackLength * 1024);
+        assertTrue(player.raceIndex == GameEngine.enemies.length - 1 || GameEngine.statOvertakes > 0);
         // the standings, in race order, under their blinking key prompt
         stepUntil(36, 5);
         for (int k = 0; k < GameEngine.enemies.length; k++)
@@ -528,13 +541,27 @@ public class GameJobsTest
         unlocks.invoke(null, 15);
         raceEvent();
         int money = field("cash").getInt(null);
-        // past the countdown, the cheat "11111" wins the race: the career result, first place's three stars
+        // driven in the outer lane, clear of the rivals, over the first crest: its jump lands, the bonus
+        // goal of kind 3 (the jumps' length, 5 at least) reached by it
+        Kart player = GameEngine.player;
+        int held = 0;
+        for (int f = 0; f < 600 && (GameEngine.raceProgress == 0 || player.jumpDir != 0); f++)
+        {
+            held = hold(held, player.lateralPos > 510 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < 390 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
+            step(1);
+        }
+        hold(held, 0);
+        step(1);
+        assertTrue(GameEngine.counters[1] >= 5);
+        // then the cheat "11111" wins the race: the career result, first place's three stars and the two
+        // bonus goals' (kind 7 too: no rival hit)
         for (int i = 0; i < 5; i++)
         {
             key(KeyEvent.KEYCODE_1);
         }
         stepUntil(40, 100);
         assertEquals(3, ((byte[][]) field("statTable").get(null))[0][0]);
+        assertEquals(1, field("bonusStarA").getInt(null));
         // and its prize, first place's 300 times the track's 50, paid with the race's score: the earnings' Total
         assertEquals(15000, field("prizeMoney").getInt(null));
         assertEquals(money + field("scoreTotal").getInt(null), field("cash").getInt(null));
@@ -550,8 +577,9 @@ public class GameJobsTest
             short heading = ((short[][][]) field("layoutTable").get(null))[19][5][8];
             notice |= GameEngine.screenId == 28 && heading == 809;
             events |= GameEngine.screenId == 28 && heading == 810 && field("eventSlot").getInt(null) == 1;
-            // the earnings (27) list the prize's row
-            earnings |= GameEngine.screenId == 27 && !((boolean[]) field("itemHidden").get(null))[0];
+            // the earnings (27) list the prize's row, and the distance's and the jumps' (Air) as driven
+            boolean[] hidden = (boolean[]) field("itemHidden").get(null);
+            earnings |= GameEngine.screenId == 27 && !hidden[0] && !hidden[1] && !hidden[5];
         }
         assertTrue(notice);
         assertTrue(events);
@@ -688,6 +716,33 @@ public class GameJobsTest
         newGame();
     }
 
+    /**
+     * Drives the race on to its end: to the items on the road ahead, past its cones in the outer
+     * lane, and, when stop is set, to a stop in the stop zone (rows 180..189).
+     */
+    private void drive(boolean stop) throws Exception
+    {
+        Kart player = GameEngine.player;
+        int held = 0;
+        for (int f = 0; f < 2000 && GameEngine.screenId == 35; f++)
+        {
+            int target = 0;
+            for (int r = 1; r < 10 && target == 0; r++)
+            {
+                int row = (player.trackPos + r) % GameEngine.trackLength * GameEngine.columnCount;
+                if (GameEngine.cellA[row] >> 28 == 3)
+                {
+                    target = (GameEngine.cellA[row] >> 24 & 15) == 0 ? GameEngine.cellB[row] : 450;
+                }
+            }
+            boolean zone = stop && player.trackPos > 180 && player.trackPos < 190;
+            held = hold(held, zone ? KeyEvent.KEYCODE_DPAD_DOWN
+                : player.lateralPos > target + 60 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < target - 60 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
+            step(1);
+        }
+        hold(held, 0);
+    }
+
     @Test
     public void job04ChallengeIsRacedAndItsTargetMarked() throws Exception
     {
@@ -697,10 +752,13 @@ public class GameJobsTest
         touch(210, 190);
         stepUntil(45, 20);
         step(10);
-        // the first challenge, then the second (the list moves by left and right): its five targets, none reached yet
-        for (int challenge = 0; challenge < 2; challenge++)
+        // the challenges (the list moves by left and right), each its five targets, none reached yet, driven:
+        // the second's jumps (type 3) and the fourth's items (type 8) counted at the time out, the fifth's
+        // stop (type 11) in its zone, without a cone hit, timed
+        int shown = 0;
+        for (int challenge : new int[] {1, 3, 4})
         {
-            if (challenge == 1)
+            for (; shown < challenge; shown++)
             {
                 key(KeyEvent.KEYCODE_DPAD_RIGHT);
             }
@@ -711,10 +769,9 @@ public class GameJobsTest
             raceEvent();
             int money = field("cash").getInt(null);
             assertEquals(35, GameEngine.screenId);
-            for (int i = 0; i < 5; i++)
-            {
-                key(KeyEvent.KEYCODE_1);
-            }
+            drive(challenge == 4);
+            assertTrue(challenge != 1 || GameEngine.counters[1] >= 5);
+            assertTrue(challenge != 3 || GameEngine.counters[13] > 0);
             // the challenge's result, its time or count shown, its rank's prize paid (15000 for the first, 3000 less a rank)
             stepUntil(41, 100);
             assertNotEquals("00:00.00", ((String[][]) field("labelTable").get(null))[27][1]);
@@ -1205,40 +1262,55 @@ public class GameJobsTest
         assertEquals(0, GameEngine.difficulty);
         assertEquals(99, GameEngine.lapTotal);
         assertEquals(1, GameEngine.enemies.length);
-        // the first hint at cell 10 of lap 1
-        for (int f = 0; f < 900 && GameEngine.gameMode == 0 && (GameEngine.player.lap != 1 || GameEngine.player.trackPos <= 10); f++)
+        // played as its hints say, each closed by the centre key: steer (left), brake (down), a crest
+        // taken flat out, the cones (band 1) passed in the outer lane, the items (band 0) driven over,
+        // the boost meter filled by a jump, the boost used; then its last hints and the help menu
+        Method text = GameEngine.class.getDeclaredMethod("getString", int.class);
+        text.setAccessible(true);
+        java.util.List<Integer> hints = new java.util.ArrayList<>();
+        java.util.List<Integer> steps = new java.util.ArrayList<>();
+        Kart player = GameEngine.player;
+        int held = 0;
+        int jumps = 0;
+        for (int f = 0; f < 6000 && GameEngine.screenId != 22; f++)
         {
+            int mode = GameEngine.gameMode;
+            if (steps.isEmpty() || steps.get(steps.size() - 1) != mode)
+            {
+                steps.add(mode);
+                jumps = mode == 4 ? GameEngine.tutorialHits : jumps;
+            }
+            if (GameEngine.screenId == 31 || GameEngine.screenId == 32)
+            {
+                step(5);
+                int hint = GameEngine.layoutTable[5][2][8];
+                assertFalse(hint + " shows its id", ((String) text.invoke(null, hint)).matches("[0-9]+"));
+                if (hints.isEmpty() || hints.get(hints.size() - 1) != hint)
+                {
+                    hints.add(hint);
+                }
+                held = hold(held, 0);
+                key(KeyEvent.KEYCODE_DPAD_CENTER);
+                step(3);
+                continue;
+            }
+            int target = mode == 5 ? -450 : 0;
+            for (int r = 1; mode == 6 && r < 4; r++)
+            {
+                int cell = ((player.trackPos + r) % GameEngine.trackLength) * GameEngine.columnCount + 1;
+                target = GameEngine.cellA[cell] != 0 ? GameEngine.cellB[cell] : target;
+            }
+            held = hold(held, mode == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : mode == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : mode == 8 ? KeyEvent.KEYCODE_5
+                : player.lateralPos > target + 60 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < target - 60 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
             step(1);
         }
-        // its scene shows the hints' texts one by one, each to the centre key, then the race goes on
-        stepUntil(31, 5);
-        assertEquals(2193, GameEngine.layoutTable[5][2][8]);
-        int[] text = pixels(150, 100, 500, 60);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(2197, GameEngine.layoutTable[5][2][8]);
-        assertNotEquals(Arrays.toString(text), Arrays.toString(pixels(150, 100, 500, 60)));
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        stepUntil(35, 300);
-        int cell = GameEngine.player.trackPos;
-        step(30);
-        assertEquals(35, GameEngine.screenId);
-        assertTrue(GameEngine.player.trackPos > cell);
-        // the pause menu, its options' "Skip tutorial", "Yes": the tutorial's last hints, then the
-        // help menu it was started from
-        key(KeyEvent.KEYCODE_BACK);
-        stepUntil(24, 5);
-        touch(400, 222);
-        stepUntil(25, 5);
-        touch(200, 300);
-        stepUntil(5, 5);
-        touch(400, 256);
-        stepUntil(32, 5);
-        assertEquals(2208, GameEngine.layoutTable[5][2][8]);
-        for (int i = 0; i < 60 && GameEngine.screenId != 22; i++)
-        {
-            step(10);
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-        }
+        hold(held, 0);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 0), steps);
+        // each step ended by what it asks: the jump (step 3 waits on it), 10 cones passed (2214, not
+        // 2216), 5 items taken (2220, not 2222); the last hints (2208, 2209) before the help menu
+        assertTrue(jumps > 0);
+        assertTrue(hints.contains(2214) && hints.contains(2220));
+        assertEquals(Arrays.asList(2208, 2209), hints.subList(hints.size() - 2, hints.size()));
         stepUntil(22, 5);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 20);
