@@ -1150,7 +1150,7 @@ public class PackGen {
     /** The objects the cells name: 0 an item (a yellow box), 1 a cone (orange), 2 the stop zone's post. */
     static byte[] objects() {
         Out o = new Out(true);
-        int[][] shapes = {{0xFFD020, 60, 120}, {0xFF7010, 60, 160}, {-1, 30, 400}};
+        int[][] shapes = {{0xFFD020, 90, 180}, {0xFF7010, 70, 220}, {-1, 40, 600}};      // colour, half width, height
         for (int[] c : shapes) {
             Out b = new Out(true);
             b.b(0).b(0).s(c[0] < 0 ? 2 : 3);                                            // no frames; the commands:
@@ -1279,7 +1279,7 @@ public class PackGen {
             "101", "More games", "102", "Visit our site", "103", "Quit", "104", "You", "140", "Credits", "657", "Achievements",
             "280", "Earnings", "281", "Earnings", "282", "1st place", "283", "2nd place", "284", "3rd place",
             "128", "Race prize", "129", "Distance", "130", "Points", "131", "Overtakes", "132", "Combos",
-            "133", "Air", "134", "Crashes", "135", "Clean race", "136", "Slipstream", "137", "Total",
+            "133", "Air", "134", "Hits and crashes", "135", "Clean race", "136", "Slipstream", "137", "Total",
             "626", "Race time", "628", "Bonus goal A", "629", "Bonus goal B", "631", "Retries",
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
             "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
@@ -1322,8 +1322,17 @@ public class PackGen {
             "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
             "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "No", "2072", "Yes",
             "63", "On", "64", "Off", "789", "Wrong code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
-            "2130", "Name", "2131", "Time", "2132", "Pos", "2144", "Overtake!", "2162", "Out in place %d",
-            "2165", "Best lap!", "2176", "Final lap", "2188", "Steer with left and right", "2189", "Turn here",
+            "2130", "Name", "2131", "Time", "2132", "Pos", "2162", "Out in place %d",
+            // the race rules' ends, by race type: 1, 2, 3, 4, 5, 6, 7, 8, 11
+            "2148", "Finished in the top 3", "2149", "Finished out of the top 3", "2141", "Finished first",
+            "2142", "Out of time", "2144", "10 seconds left", "2172", "Jump target reached",
+            "2173", "Jump target missed", "2176", "Halfway to the jump target", "2169", "You won the race",
+            "2170", "You did not win", "2160", "Last car racing", "2161", "Knocked out",
+            "2165", "Last place: get out of it", "2181", "Combo target reached", "2182", "Not enough combos",
+            "2178", "Finished with few hits", "2179", "Too many hits or out of time",
+            "2184", "Item target reached", "2185", "Not enough items", "2151", "Stopped in the zone",
+            "2152", "Not enough items", "2153", "You hit a cone", "2154", "Out of time",
+            "2188", "Steer with left and right", "2189", "Turn here",
             "2190", "Brake now", "2191", "Boost now", "2192", "Tap to boost",
             // the tutorial's hints, by its steps: steer, brake, jump, cones (band 1), items (band 0), boost
             "2193", "Steer to keep the car on the road", "2197", "Press left or right to steer",

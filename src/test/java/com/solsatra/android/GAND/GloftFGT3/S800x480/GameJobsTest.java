@@ -530,15 +530,18 @@ public class GameJobsTest
         stepUntil(50, 20);
         step(10);
         int[] stars = pixels(460, 300, 280, 32);
-        // 15 stars won before (the last cup's), their unlocks applied: this race's 5 unlock the next three cars and the second cup's last two events
+        // 16 stars won before (the last cup's), their unlocks applied: this race's 4 or 5 (first place's 3, the
+        // bonus goal of kind 3's jump, kind 7's if no more than 2 hits) unlock the next three cars and the second
+        // cup's last two events, at 20
         byte[][] won = (byte[][]) field("statTable").get(null);
         for (int event = 40; event < 43; event++)
         {
             won[event] = new byte[] {3, 1, 1};
         }
+        won[43] = new byte[] {1, 0, 0};
         Method unlocks = GameEngine.class.getDeclaredMethod("applyUnlocks", int.class);
         unlocks.setAccessible(true);
-        unlocks.invoke(null, 15);
+        unlocks.invoke(null, 16);
         raceEvent();
         int money = field("cash").getInt(null);
         // driven in the outer lane, clear of the rivals, over the first crest: its jump lands, the bonus
@@ -547,14 +550,13 @@ public class GameJobsTest
         int held = 0;
         for (int f = 0; f < 600 && (GameEngine.raceProgress == 0 || player.jumpDir != 0); f++)
         {
-            held = hold(held, player.lateralPos > 510 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < 390 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
+            held = hold(held, steer(player, 450));
             step(1);
         }
         hold(held, 0);
         step(1);
         assertTrue(GameEngine.counters[1] >= 5);
-        // then the cheat "11111" wins the race: the career result, first place's three stars and the two
-        // bonus goals' (kind 7 too: no rival hit)
+        // then the cheat "11111" wins the race: the career result, first place's three stars and the jump's
         for (int i = 0; i < 5; i++)
         {
             key(KeyEvent.KEYCODE_1);
@@ -716,6 +718,12 @@ public class GameJobsTest
         newGame();
     }
 
+    /** The arrow that steers the car toward the lateral position target, none within 60 of it. */
+    private static int steer(Kart car, int target)
+    {
+        return car.lateralPos > target + 60 ? KeyEvent.KEYCODE_DPAD_LEFT : car.lateralPos < target - 60 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0;
+    }
+
     /**
      * Drives the race on to its end: to the items on the road ahead, past its cones in the outer
      * lane, and, when stop is set, to a stop in the stop zone (rows 180..189).
@@ -736,8 +744,7 @@ public class GameJobsTest
                 }
             }
             boolean zone = stop && player.trackPos > 180 && player.trackPos < 190;
-            held = hold(held, zone ? KeyEvent.KEYCODE_DPAD_DOWN
-                : player.lateralPos > target + 60 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < target - 60 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
+            held = hold(held, zone ? KeyEvent.KEYCODE_DPAD_DOWN : steer(player, target));
             step(1);
         }
         hold(held, 0);
@@ -1301,7 +1308,7 @@ public class GameJobsTest
                 target = GameEngine.cellA[cell] != 0 ? GameEngine.cellB[cell] : target;
             }
             held = hold(held, mode == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : mode == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : mode == 8 ? KeyEvent.KEYCODE_5
-                : player.lateralPos > target + 60 ? KeyEvent.KEYCODE_DPAD_LEFT : player.lateralPos < target - 60 ? KeyEvent.KEYCODE_DPAD_RIGHT : 0);
+                : steer(player, target));
             step(1);
         }
         hold(held, 0);
