@@ -1279,6 +1279,7 @@ public class GameJobsTest
         Kart player = GameEngine.player;
         int held = 0;
         int jumps = 0;
+        int cones = 0;
         for (int f = 0; f < 6000 && GameEngine.screenId != 22; f++)
         {
             int mode = GameEngine.gameMode;
@@ -1286,6 +1287,7 @@ public class GameJobsTest
             {
                 steps.add(mode);
                 jumps = mode == 4 ? GameEngine.tutorialHits : jumps;
+                cones = mode == 6 ? field("scoreNow").getInt(null) - GameEngine.counters[10] : cones;
             }
             if (GameEngine.screenId == 31 || GameEngine.screenId == 32)
             {
@@ -1313,10 +1315,12 @@ public class GameJobsTest
         }
         hold(held, 0);
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 0), steps);
-        // each step ended by what it asks: the jump (step 3 waits on it), 10 cones passed (2214, not
-        // 2216), 5 items taken (2220, not 2222); the last hints (2208, 2209) before the help menu
+        // each step ended by what it asks: the jump (step 3 waits on it), 10 cones passed (not 2216;
+        // step 6's first hints may give way to its 2218 at once), 5 items taken (2220, not 2222);
+        // the last hints (2208, 2209) before the help menu
         assertTrue(jumps > 0);
-        assertTrue(hints.contains(2214) && hints.contains(2220));
+        assertTrue("cones passed: " + cones, cones >= 10);
+        assertTrue(hints.toString(), !hints.contains(2216) && hints.contains(2220));
         assertEquals(Arrays.asList(2208, 2209), hints.subList(hints.size() - 2, hints.size()));
         stepUntil(22, 5);
         key(KeyEvent.KEYCODE_BACK);
