@@ -403,7 +403,7 @@ public class GameJobsTest
             }
             if (frames == 430)
             {
-                assertTrue(player.speed < speed / 2);
+                assertTrue("speed " + player.speed + " of " + speed + (player.knockedOut ? ", knocked out" : ""), player.speed < speed / 2);
                 meter = Kart.boostMeter;
             }
             if (frames == 441)
