@@ -392,7 +392,8 @@ public class PackGen {
 
     /** The n-th track of the events, which leave out level 9: the tutorial's (its own "/11" track). */
     static int raceTrack(int n) {
-        return n % (TRACKS - 1) < 9 ? n % (TRACKS - 1) : n % (TRACKS - 1) + 1;
+        int k = n % (TRACKS - 1);
+        return k < 9 ? k : k + 1;
     }
 
     // ------------------------------------------------------------------ "/4": 41 screen layouts
