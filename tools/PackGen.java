@@ -1281,7 +1281,7 @@ public class PackGen {
             "280", "Earnings", "281", "Earnings", "282", "1st place", "283", "2nd place", "284", "3rd place",
             "128", "Race prize", "129", "Distance", "130", "Points", "131", "Overtakes", "132", "Combos",
             "133", "Air", "134", "Hits and crashes", "135", "Clean race", "136", "Slipstream", "137", "Total",
-            "626", "Race time", "628", "Bonus goal A", "629", "Bonus goal B", "631", "Retries",
+            "626", "Race time", "628", "Bonus goal A", "629", "Bonus goal B", "630", "Items", "631", "Retries",
             "146", "Vibration", "151", "More games", "315", "Level", "320", "Choose a car", "321", "Price", "322", "Sells for",
             "323", "Dealership", "336", "Not owned", "337", "Owned", "338", "Top level", "352", "Buy", "353", "Sell",
             "354", "Choose", "348", "Buy this car?", "349", "Sell this car?", "350", "Not enough money",
@@ -1289,7 +1289,8 @@ public class PackGen {
             "600", "Language", "601", "English", "602", "French", "603", "German", "604", "Italian", "605", "Spanish",
             "606", "Portuguese", "607", "Turkish", "608", "Russian", "609", "Thai", "610", "Vietnamese",
             "625", "Get more games?", "702", "Hard", "703", "Normal", "704", "Medium", "705", "Easy", "706", "Training",
-            "707", "Bonus goal 3", "708", "Bonus goal 10", "709", "Bonus goal 9", "710", "Bonus goal 7", "711", "$0 needed", "712", "New cars: $0",
+            // the bonus goals by getIntFlag's kinds 3, 10, 9, 7 (getRewardLabel): the jumps' length, the knock-outs, the race time, the hits
+            "707", "Jump far", "708", "Knock out rivals", "709", "Race time", "710", "Few hits", "711", "$0 needed", "712", "New cars: $0",
             "717", "Music", "718", "Sound", "719", "Swipe or use the arrows to see the cars.", "721", "This event needs a car of tier $0.",
             "722", "Credits", "723", "Buy this item?",
             "740", "Buy for <price><currency>.", "741", "Charged to your phone bill.", "742", "Help: <support number>",
@@ -1323,6 +1324,9 @@ public class PackGen {
             "2059", "Back to the main menu?", "2060", "Restart the race?", "2061", "Quit the game?", "2062", "Quit",
             "2064", "Vibration", "2065", "Units", "2068", "Off", "2069", "On", "2070", "Confirm", "2071", "No", "2072", "Yes",
             "63", "On", "64", "Off", "789", "Wrong code", "791", "Code accepted", "2089", "New record", "2090", "Finish", "2125", "Lap", "2127", "Tap to continue", "2128", "Tap to skip",
+            // the race types' names (getIconId), by type: 1, 2, 4, 5, 3, 6, 7, 8, 11
+            "680", "Top 3 finish", "681", "Win in time", "682", "Win the race", "683", "Elimination",
+            "684", "Jump target", "685", "Combos", "686", "Few hits", "687", "Take the items", "688", "Stop in the zone",
             "2130", "Name", "2131", "Time", "2132", "Pos", "2162", "Out in place %d",
             // the race rules' ends, by race type: 1, 2, 3, 4, 5, 6, 7, 8, 11
             "2148", "Finished in the top 3", "2149", "Finished out of the top 3", "2141", "Finished first",
@@ -1368,8 +1372,6 @@ public class PackGen {
         for (int k = 3075; k <= 3264; k++) t[k] = "Credits line " + (k - 3071);       // the credits' lines
         for (int k = 0; k < 6; k++) t[3080 + k] = "Notice, part " + (k + 1) + ".";    // the first start's notice
         for (int k = 0; k < 11; k++) t[3089 + k] = "Notice, part " + (k + 7) + ".";   // (two paragraphs), also credits lines
-        int[] kinds = {1, 2, 4, 5, 3, 6, 7, 8, 11};                          // 680.. the race types' names (getIconId)
-        for (int k = 0; k < kinds.length; k++) t[680 + k] = "Event kind " + kinds[k];
         for (int k = 1026; k <= 1103; k++) t[k] = "Tip " + (k - 1025);
         return t;
     }
