@@ -73,7 +73,10 @@ public class GameJobsTest
         controller.start().postCreate(null).resume().visible();
     }
 
-    /** Lets the game make n more frames; after each one the host's clock and main looper move on by 33 ms. */
+    /**
+     * Lets the game make n more frames; after each one the host's clock and main looper move on by 33 ms,
+     * and the game's (its frame time) by 33 ms too, however long a busy machine took.
+     */
     static void step(int n) throws InterruptedException
     {
         for (int i = 0; i < n; i++)
@@ -607,7 +610,11 @@ public class GameJobsTest
         }
     }
 
-    /** Takes the chosen event of a cup's screen (50) or a challenge's page (46) to its race (35): a car bought first if the game owns none. */
+    /**
+     * Takes the chosen event of a cup's screen (50) or a challenge's page (46) to its race (35), which
+     * has started (the countdown is 34's), and the frames more in which its start forgets the keys
+     * pressed: a car bought first if the game owns none.
+     */
     private void raceEvent() throws Exception
     {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -628,7 +635,7 @@ public class GameJobsTest
             touch(400, 300);
         }
         assertEquals(35, GameEngine.screenId);
-        step(100);
+        step(10);
     }
 
     @Test
@@ -1303,12 +1310,9 @@ public class GameJobsTest
                 step(3);
                 continue;
             }
-            int target = mode == 5 ? -450 : 0;
-            for (int r = 1; mode == 6 && r < 4; r++)
-            {
-                int cell = ((player.trackPos + r) % GameEngine.trackLength) * GameEngine.columnCount + 1;
-                target = GameEngine.cellA[cell] != 0 ? GameEngine.cellB[cell] : target;
-            }
+            // the cones (band 1, 150 to either side) passed in the outer lane, the items (band 0, 150 to either
+            // side, four rows a side) taken on the right, where every other four lie
+            int target = mode == 5 ? -450 : mode == 6 ? 75 : 0;
             held = hold(held, mode == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : mode == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : mode == 8 ? KeyEvent.KEYCODE_5
                 : steer(player, target));
             step(1);
@@ -1475,10 +1479,19 @@ public class GameJobsTest
                 {
                     wait();
                 }
+                // GLLib's frame time is the time since the frame before began: when the host took more than
+                // the loop's 33 ms, the next frame counts 33 ms from here
+                Field last = GLLib.class.getDeclaredField("lastFrameTime");
+                last.setAccessible(true);
+                last.setLong(null, Math.max(last.getLong(null), System.currentTimeMillis() - 33));
             }
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new AssertionError(e);
             }
         }
 

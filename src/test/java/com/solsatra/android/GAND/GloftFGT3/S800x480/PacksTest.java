@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,10 @@ public class PacksTest
         GLLib.closePack();
     }
 
-    /** Each language holds every string id the game reads; a car's rating text is a number. */
+    /**
+     * Each language holds every string id the game reads; a car's rating text is a number; the
+     * earnings' rows (but 627, whose value is always 0), the race types' names and the bonus goals' are words.
+     */
     @Test
     public void textPacksHoldEveryId()
     {
@@ -87,6 +91,10 @@ public class PacksTest
             }
             assertEquals("Quick race", GLLib.getText(93));
             Integer.parseInt(GLLib.getText(460));
+            for (int id : new int[] {128, 129, 130, 131, 132, 133, 134, 135, 137, 626, 628, 629, 630, 631, 680, 681, 682, 683, 684, 685, 686, 687, 688, 707, 708, 709, 710})
+            {
+                assertFalse(lang + " " + id, GLLib.getText(id).matches("\\d+"));
+            }
         }
     }
 
