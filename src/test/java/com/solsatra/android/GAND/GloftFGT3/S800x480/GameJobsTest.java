@@ -1307,7 +1307,7 @@ public class GameJobsTest
                 }
                 held = hold(held, 0);
                 key(KeyEvent.KEYCODE_DPAD_CENTER);
-                step(3);
+                step(10);
                 continue;
             }
             // the cones (band 1, 150 to either side) passed in the outer lane, the items (band 0, 150 to either
