@@ -1313,12 +1313,15 @@ public class GameJobsTest
             // the cones (band 1, 150 to either side) passed in the outer lane, the items (band 0, 150 to either
             // side, four rows a side) taken on the right, where every other four lie
             int target = mode == 5 ? -450 : mode == 6 ? 75 : 0;
+            // a key that a scene's start forgot (each clears them) is pressed again
+            held = GLLib.keyState == 0 ? 0 : held;
             held = hold(held, mode == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : mode == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : mode == 8 ? KeyEvent.KEYCODE_5
                 : steer(player, target));
             step(1);
         }
         hold(held, 0);
-        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 0), steps);
+        assertEquals("screen " + GameEngine.screenId + ", boost " + Kart.boostMeter + "/" + Kart.boostMax + " " + Kart.boostTimer,
+            Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 0), steps);
         // each step ended by what it asks: the jump (step 3 waits on it), 10 cones passed (not 2216;
         // step 6's first hints may give way to its 2218 at once), 5 items taken (2220, not 2222);
         // the last hints (2208, 2209) before the help menu
