@@ -1466,10 +1466,21 @@ public class GameJobsTest
     {
         View screen;
         private int released;
+        /** GLLib's start of the frame before, from which it counts the frame time. */
+        private final Field lastFrameTime;
 
         Gate(Context context)
         {
             super(context);
+            try
+            {
+                lastFrameTime = GLLib.class.getDeclaredField("lastFrameTime");
+            }
+            catch (NoSuchFieldException e)
+            {
+                throw new AssertionError(e);
+            }
+            lastFrameTime.setAccessible(true);
         }
 
         @Override
@@ -1484,15 +1495,13 @@ public class GameJobsTest
                 }
                 // GLLib's frame time is the time since the frame before began: when the host took more than
                 // the loop's 33 ms, the next frame counts 33 ms from here
-                Field last = GLLib.class.getDeclaredField("lastFrameTime");
-                last.setAccessible(true);
-                last.setLong(null, Math.max(last.getLong(null), System.currentTimeMillis() - 33));
+                lastFrameTime.setLong(null, Math.max(lastFrameTime.getLong(null), System.currentTimeMillis() - 33));
             }
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
             }
-            catch (ReflectiveOperationException e)
+            catch (IllegalAccessException e)
             {
                 throw new AssertionError(e);
             }
