@@ -2,6 +2,7 @@ package a.a.c;
 
 import android.media.MediaPlayer;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -20,13 +21,23 @@ public class a_2
         {
             File file = File.createTempFile("player", ".snd");
             file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file))
+            try
             {
-                in.transferTo(out);
+                try (FileOutputStream out = new FileOutputStream(file))
+                {
+                    in.transferTo(out);
+                }
+                MediaPlayer player = new MediaPlayer();
+                try (FileInputStream src = new FileInputStream(file))
+                {
+                    player.setDataSource(src.getFD());
+                }
+                return new c(player);
             }
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(file.getPath());
-            return new c(player);
+            finally
+            {
+                file.delete();
+            }
         }
         catch (java.io.IOException e)
         {

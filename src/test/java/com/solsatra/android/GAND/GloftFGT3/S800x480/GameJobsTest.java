@@ -1206,6 +1206,9 @@ public class GameJobsTest
         step(1);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 5);
+        // the sounds' players keep no files of their data
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        assertEquals(0, temp.list((dir, name) -> name.startsWith("player") && name.endsWith(".snd")).length);
     }
 
     @Test
