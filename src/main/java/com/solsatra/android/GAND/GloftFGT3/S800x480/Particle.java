@@ -197,6 +197,9 @@ public final class Particle
     this.posX += j;
     switch (this.type)
     {
+    case 9:
+      this.timeLeft -= paramInt;
+      break;
     case 10:
       this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
       // change heading once, two seconds after spawning

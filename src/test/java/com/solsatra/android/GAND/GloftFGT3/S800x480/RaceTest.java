@@ -220,4 +220,19 @@ public class RaceTest
         }
         assertEquals(hits + 1, GameEngine.hitCount);
     }
+
+    @Test
+    public void aTrackSideLightOfType9EndsAfterItsSevenSeconds() throws Exception
+    {
+        GLLib.frameCounter = 1;
+        Particle light = new Particle();
+        light.setup(400, 200, (byte) 9, 1, 0x808080, 3);
+        for (int ms = 0; ms < 7000; ms += 1000)
+        {
+            light.update(1000);
+        }
+        assertTrue(light.isAlive());
+        light.update(1);
+        assertFalse(light.isAlive());
+    }
 }
