@@ -375,7 +375,7 @@ public final class ScreenController implements LayoutTables {
                 int by2 = buttonRects[hit * 5 + 1];
                 int bw2 = buttonRects[hit * 5 + 2];
                 int bh2 = buttonRects[hit * 5 + 3];
-                if (touchX <= bx2 || touchY <= by2 || touchX >= bx2 + bw2 || touchY >= by2 + bh2) break;
+                if (touchX < bx2 || touchY < by2 || touchX >= bx2 + bw2 || touchY >= by2 + bh2) break;
 
                 applySelection: {
                     if (GameEngine.screenId == 3 || GameEngine.screenId == 4) {

@@ -278,11 +278,31 @@ public class GameJobsTest
     public void job02MenuEntryIsChosenByTouch() throws Exception
     {
         mainMenu();
-        // help, on the right half of its button
+        // help, on the right half of its button, then on the first pixel of its touch area
+        int[] help = touchArea(650, 280);
         touch(650, 280);
         stepUntil(22, 5);
         key(KeyEvent.KEYCODE_BACK);
         stepUntil(15, 5);
+        touch(help[0], help[1]);
+        stepUntil(22, 5);
+        key(KeyEvent.KEYCODE_BACK);
+        stepUntil(15, 5);
+    }
+
+    /** The top left corner of the game's touch area that holds x, y. */
+    private static int[] touchArea(int x, int y) throws Exception
+    {
+        Object handler = field("inputHandler").get(null);
+        Field rects = handler.getClass().getDeclaredField("buttonRects");
+        rects.setAccessible(true);
+        int[] r = (int[]) rects.get(handler);
+        int i = 0;
+        while (x < r[i] || y < r[i + 1] || x >= r[i] + r[i + 2] || y >= r[i + 1] + r[i + 3])
+        {
+            i += 5;
+        }
+        return Arrays.copyOfRange(r, i, i + 2);
     }
 
     @Test
