@@ -80,7 +80,7 @@ final class SoundPlayer implements Runnable {
      * out[5] gets the count from before the pop, so 0 there means nothing was read. out must hold
      * at least 6 ints.
      */
-    private static void readCommand(int channel, int[] out) {
+    private static synchronized void readCommand(int channel, int[] out) {
         out[5] = queueCount[channel];
         if (queueCount[channel] > 0) {
             int base = slotBase(channel, queueHead[channel]);
@@ -237,6 +237,7 @@ final class SoundPlayer implements Runnable {
 
     static void ensureThread() {
         if (workerThread != null && !workerThread.isAlive()) {
+            workerThread = new Thread(worker);
             workerThread.start();
         }
     }
@@ -245,10 +246,12 @@ final class SoundPlayer implements Runnable {
      * The processing flag makes an overlapping call return at once.
      */
     private static void processCommands() {
-        if (!available || processing) {
-            return;
+        synchronized (SoundPlayer.class) {
+            if (!available || processing) {
+                return;
+            }
+            processing = true;
         }
-        processing = true;
         int ch = 0;
         while (ch < channelCount) {
             readCommand(ch, commandBuf);
@@ -337,7 +340,9 @@ final class SoundPlayer implements Runnable {
                 ++ch;
             }
         }
-        processing = false;
+        synchronized (SoundPlayer.class) {
+            processing = false;
+        }
     }
 
     /**
@@ -382,7 +387,7 @@ final class SoundPlayer implements Runnable {
      * Callers must keep fewer than QUEUE_DEPTH (7) commands pending per channel. The new command
      * lands at head + count, wrapped.
      */
-    private static void enqueue(int channel, int cmdType, int soundId, int priority, int loop, int extra) {
+    private static synchronized void enqueue(int channel, int cmdType, int soundId, int priority, int loop, int extra) {
         if (!available) return;
         int head = queueHead[channel];
         int count = queueCount[channel];
