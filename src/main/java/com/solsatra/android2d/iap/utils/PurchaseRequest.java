@@ -61,6 +61,8 @@ public final class PurchaseRequest {
 						response = RequestSender.read(connection);
 						signature = connection.getHeaderField("x-up-gl-signature");
 						status = 0;
+					} else {
+						connection.disconnect();
 					}
 					errorCode = status;
 				} catch (Exception e) {
