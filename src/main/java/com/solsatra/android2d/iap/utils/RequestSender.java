@@ -40,6 +40,8 @@ public final class RequestSender {
 					result.putInt("a5", (status / 100 == 2) ? 1 : 2);
 					if (status / 100 == 2) {
 						result.putString("a4", read(connection));
+					} else {
+						connection.disconnect();
 					}
 				} catch (Exception e) {
 					DebugLog.error(e);
@@ -75,13 +77,16 @@ public final class RequestSender {
 
 	static String read(final HttpURLConnection connection) throws Exception {
 		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+			return bytes.toString("UTF-8");
+		} finally {
+			in.close();
 		}
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 
 	/**
