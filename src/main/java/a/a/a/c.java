@@ -7,7 +7,7 @@ import java.net.URL;
 
 /**
  * The HttpConnection (javax.microedition.io.HttpConnection) on an HttpURLConnection; made by
- * Connector.open (com.a.a.a.d.c(String)).
+ * Connector.open (com.a.a.a.d.open).
  */
 public class c
 {

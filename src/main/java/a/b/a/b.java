@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * The MessageConnection (javax.wireless.messaging.MessageConnection) for "sms://number", made by
- * Connector.open (com.a.a.a.d.c(String)); it sends through Android's SmsManager.
+ * Connector.open (com.a.a.a.d.open); it sends through Android's SmsManager.
  */
 public class b
 {

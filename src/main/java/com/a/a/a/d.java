@@ -8,37 +8,37 @@ import java.io.IOException;
  * plain arithmetic, touching no other class.
  *
  * What each returns for this 800x480 build, from the call sites:
- * - b(ms): times. The engine counts milliseconds: GLLib.frameTime is the last frame's length in
- *   ms, and GameEngine.26 caps a frame's delta at b(50); timers such as idleLimit b(2000) count
- *   frame times down. So b is the identity.
- * - c(px): sizes, distances and speeds. The game draws in this build's own pixels (it fills
- *   0,0,800,480 and centres at x 400), so the design sizes (slotSize c(240), PANEL_WIDTH c(110))
- *   are already this screen's: the identity too.
- * - a(n): a value in the engine's 12-bit fixed point (n << 12). GameEngine.34 takes
- *   GLLib.fixedDiv(i * 10 << 12, a(30)) as a 12-bit fraction clamped at 8192 = 2.0, which
- *   makes it i/3; TimingConfig's chances a(20) / 100 and a(25) / 100 and GameEngine.34's
- *   a(300) / 360 are fractions, which integer division would turn to 0 unless a carries the
- *   fraction bits.
+ * - scaleTime(ms): times. The engine counts milliseconds: GLLib.frameTime is the last frame's
+ *   length in ms, and GameEngine caps a frame's delta at scaleTime(50); timers such as idleLimit
+ *   scaleTime(2000) count frame times down. So scaleTime is the identity.
+ * - scaleSize(px): sizes, distances and speeds. The game draws in this build's own pixels (it
+ *   fills 0,0,800,480 and centres at x 400), so the design sizes (slotSize scaleSize(240),
+ *   PANEL_WIDTH scaleSize(110)) are already this screen's: the identity too.
+ * - toFixed(n): a value in the engine's 12-bit fixed point (n << 12). GameEngine takes
+ *   GLLib.fixedDiv(i * 10 << 12, toFixed(30)) as a 12-bit fraction clamped at 8192 = 2.0, which
+ *   makes it i/3; TimingConfig's chances toFixed(20) / 100 and toFixed(25) / 100 and
+ *   GameEngine's toFixed(300) / 360 are fractions, which integer division would turn to 0
+ *   unless toFixed carries the fraction bits.
  */
 public class d
 {
-    public static int a(int n)
+    public static int toFixed(int n)
     {
         return n << 12;
     }
 
-    public static int b(int ms)
+    public static int scaleTime(int ms)
     {
         return ms;
     }
 
-    public static int c(int px)
+    public static int scaleSize(int px)
     {
         return px;
     }
 
-    /** Connector.open: "sms://number" gives a MessageConnection, "http(s)://..." an HttpConnection. */
-    public static Object c(String url) throws IOException
+    /** "sms://number" gives a MessageConnection, "http(s)://..." an HttpConnection. */
+    public static Object open(String url) throws IOException
     {
         if (url.startsWith("sms://"))
         {

@@ -18,15 +18,15 @@ public class ConnectorTest
     @Test
     public void openDispatchesOnTheScheme() throws Exception
     {
-        assertTrue(d.c("sms://+15550100") instanceof a.b.a.b);
-        assertTrue(d.c("http://localhost:1/") instanceof a.a.a.c);
-        assertThrows(IOException.class, () -> d.c("socket://localhost:1"));
+        assertTrue(d.open("sms://+15550100") instanceof a.b.a.b);
+        assertTrue(d.open("http://localhost:1/") instanceof a.a.a.c);
+        assertThrows(IOException.class, () -> d.open("socket://localhost:1"));
     }
 
     @Test
     public void textMessageReachesSmsManagerUntilClosed() throws Exception
     {
-        a.b.a.b connection = (a.b.a.b) d.c("sms://+15550100");
+        a.b.a.b connection = (a.b.a.b) d.open("sms://+15550100");
         a.b.a.a_2 message = (a.b.a.a_2) connection.be("text");
         message.bd("hello");
         connection.a(message);

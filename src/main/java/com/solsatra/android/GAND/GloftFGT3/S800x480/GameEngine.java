@@ -833,8 +833,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * once during class initialization, which first initializes com.a.a.a.d. Other classes read it
      * at run time instead of inlining it, and it cannot serve as a switch case label.
      */
-    static final int PANEL_WIDTH = com.a.a.a.d.c(110);
-    static final int PANEL_HEIGHT = com.a.a.a.d.c(100);
+    static final int PANEL_WIDTH = com.a.a.a.d.scaleSize(110);
+    static final int PANEL_HEIGHT = com.a.a.a.d.scaleSize(100);
     /**
      * Starts at 128 rather than the default 0.
      */
@@ -871,7 +871,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * Evaluated once during class initialization, after the initializers above it, and never
      * recomputed.
      */
-    private static int idleLimit = com.a.a.a.d.b(2000);
+    private static int idleLimit = com.a.a.a.d.scaleTime(2000);
     static boolean demoMode = false;
     private static int stageCount;
     private static String[] stageNames;
@@ -1432,7 +1432,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         GLLib.scale(20);
         currentGroup = 0;
         stageNames = new String[]{"", "V8", "V12"};
-        baseValue = com.a.a.a.d.b(500);
+        baseValue = com.a.a.a.d.scaleTime(500);
         // Starts at -1, which is outside any array index, so it cannot be mistaken for 0, the
         // first real entry. Using -1 as an index throws ArrayIndexOutOfBoundsException. The same
         // holds for the other fields below that start at -1.
@@ -1449,10 +1449,10 @@ public final class GameEngine extends GLLib implements LayoutTables {
         rightSlotX = 0;
         slotGap = 150;
         hoverIndex = -1;
-        baseWidth = com.a.a.a.d.b(500);
+        baseWidth = com.a.a.a.d.scaleTime(500);
         spriteVisible = false;
         animFrame3 = 0;
-        limitWidth = com.a.a.a.d.b(700);
+        limitWidth = com.a.a.a.d.scaleTime(700);
         levelIndex2 = 0;
         loadingStage = 0;
         barScratch = new int[3];
@@ -1510,14 +1510,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         highlightIndex = -1;
         itemHidden = new boolean[14];
         bonusLevel = 0;
-        itemBase = com.a.a.a.d.b(800);
-        itemGap = com.a.a.a.d.b(800);
+        itemBase = com.a.a.a.d.scaleTime(800);
+        itemGap = com.a.a.a.d.scaleTime(800);
         holdTimer = 0;
         dragStartOffset = 0;
         dragActive = false;
         scrollLocked = false;
-        maxTouch = com.a.a.a.d.b(1000);
-        timerReset = com.a.a.a.d.b(7000);
+        maxTouch = com.a.a.a.d.scaleTime(1000);
+        timerReset = com.a.a.a.d.scaleTime(7000);
         pendingAction = -1;
         pendingFlag = false;
         // cellTable and dataE hold 15 * 5 = 75 entries each. rankValues and dataF hold 5 * 3 = 15
@@ -1568,15 +1568,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
         iapLoaded = false;
         autoPlay = true;
         clipping = false;
-        homeTimer = com.a.a.a.d.b(400);
-        duration = com.a.a.a.d.b(300);
-        resetTimer = com.a.a.a.d.b(300);
-        startEase = com.a.a.a.d.a(400);
-        angleBase = com.a.a.a.d.a(100);
-        lastStep = com.a.a.a.d.b(400);
+        homeTimer = com.a.a.a.d.scaleTime(400);
+        duration = com.a.a.a.d.scaleTime(300);
+        resetTimer = com.a.a.a.d.scaleTime(300);
+        startEase = com.a.a.a.d.toFixed(400);
+        angleBase = com.a.a.a.d.toFixed(100);
+        lastStep = com.a.a.a.d.scaleTime(400);
         // The cup map's zoom (updateMovement): out, the cups' view that screen 49 sets; in, a cup's events.
         baseZoom = 738181;
-        zoomLimit = com.a.a.a.d.a(332);
+        zoomLimit = com.a.a.a.d.toFixed(332);
         hudAlpha = 0;
         // Nine pairs in which the first value is always the second plus 10, from (10, 0) to (18,
         // 8).
@@ -1585,12 +1585,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         randomTable = new int[]
         { 5, 6, 1, 22, 2, 8, 4, 10, 3, 14, 0, -1, 6, 16, 7, 18, 8, 20, 11, 12 };
         showHint = true;
-        blinkPeriod2 = com.a.a.a.d.b(600);
+        blinkPeriod2 = com.a.a.a.d.scaleTime(600);
         cameraLock = -1;
         drawDistance = GLLib.intToFixed(120);
         measure = new int[4];
         radius = 1.5f;
-        rankThreshold = com.a.a.a.d.c(210);
+        rankThreshold = com.a.a.a.d.scaleSize(210);
         new SoundPlayer();
         bonusActive = false;
         bonusPending = false;
@@ -1634,18 +1634,18 @@ public final class GameEngine extends GLLib implements LayoutTables {
         hitBonus = GLLib.scale(3);
         missPenalty = GLLib.scale(3);
         comboStep = GLLib.scale(2);
-        roadWidthMax = com.a.a.a.d.c(300);
-        roadWidthMin = com.a.a.a.d.c(80);
+        roadWidthMax = com.a.a.a.d.scaleSize(300);
+        roadWidthMin = com.a.a.a.d.scaleSize(80);
         GLLib.scale(5);
         GLLib.scale(60);
         // 100 + 225 = 325.
         horizonY = 100 + 225;
-        carWidth = com.a.a.a.d.c(140);
-        carHeight = com.a.a.a.d.c(300);
-        skyHeight = com.a.a.a.d.c(120);
-        trackLength = com.a.a.a.d.c(240);
-        ENEMY_TYPES = com.a.a.a.d.c(80);
-        shadowOffset = com.a.a.a.d.c(50);
+        carWidth = com.a.a.a.d.scaleSize(140);
+        carHeight = com.a.a.a.d.scaleSize(300);
+        skyHeight = com.a.a.a.d.scaleSize(120);
+        trackLength = com.a.a.a.d.scaleSize(240);
+        ENEMY_TYPES = com.a.a.a.d.scaleSize(80);
+        shadowOffset = com.a.a.a.d.scaleSize(50);
         GLLib.scale(25);
         shapeCount = GLLib.scale(19);
         iconCount = GLLib.scale(11);
@@ -1663,7 +1663,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         GLLib.scale(6);
         // Descending durations: 400, 300 and 200 passed through com.a.a.a.d.b.
         sizeTable = new int[]
-        { com.a.a.a.d.b(400), com.a.a.a.d.b(300), com.a.a.a.d.b(200) };
+        { com.a.a.a.d.scaleTime(400), com.a.a.a.d.scaleTime(300), com.a.a.a.d.scaleTime(200) };
         racerCount = 6;
         // This is the value found at indices 1, 4, 6, 7, 8 and 11 of paletteTable.
         paletteShade = 4411213;
@@ -1677,7 +1677,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         // not pass through com.a.a.a.d.b.
         cooldownMs = 8000;
         cooldownSec = 120;
-        startBest = com.a.a.a.d.b(4000);
+        startBest = com.a.a.a.d.scaleTime(4000);
         coinsA = 0;
         hitFlashC = 0;
         idleTicks = 0;
@@ -1691,30 +1691,30 @@ public final class GameEngine extends GLLib implements LayoutTables {
         phaseStep = 0;
         phase = -1;
         sfxTimer = -1;
-        lastSfx = com.a.a.a.d.a(2);
+        lastSfx = com.a.a.a.d.toFixed(2);
         lapTimes = new int[5];
         checkpointStates = new int[3];
         // A plain 500. Unlike segmentLength below, it is not converted.
         hintTimer = 500;
-        segmentLength = com.a.a.a.d.b(1000);
-        dragSlideTime = com.a.a.a.d.b(300);
-        pageSlideTime = com.a.a.a.d.b(2000);
-        initialSlideTime = com.a.a.a.d.b(200);
-        maxScroll = com.a.a.a.d.b(200);
-        IDLE_TIMEOUT = com.a.a.a.d.b(3000);
+        segmentLength = com.a.a.a.d.scaleTime(1000);
+        dragSlideTime = com.a.a.a.d.scaleTime(300);
+        pageSlideTime = com.a.a.a.d.scaleTime(2000);
+        initialSlideTime = com.a.a.a.d.scaleTime(200);
+        maxScroll = com.a.a.a.d.scaleTime(200);
+        IDLE_TIMEOUT = com.a.a.a.d.scaleTime(3000);
         scrollPhase = 0;
-        cursorX2 = com.a.a.a.d.b(700);
-        cursorY2 = com.a.a.a.d.b(400);
-        tintMinA = com.a.a.a.d.a(5);
-        tintMinB = com.a.a.a.d.a(10);
-        tintMaxA = com.a.a.a.d.a(24);
-        tintMaxB = com.a.a.a.d.a(32);
+        cursorX2 = com.a.a.a.d.scaleTime(700);
+        cursorY2 = com.a.a.a.d.scaleTime(400);
+        tintMinA = com.a.a.a.d.toFixed(5);
+        tintMinB = com.a.a.a.d.toFixed(10);
+        tintMaxA = com.a.a.a.d.toFixed(24);
+        tintMaxB = com.a.a.a.d.toFixed(32);
         lightingOn = true;
         lightPhase = 0;
         hudIconA = 10;
         hudIconB = 24;
-        barMax = com.a.a.a.d.b(400);
-        barMinValue = com.a.a.a.d.b(800);
+        barMax = com.a.a.a.d.scaleTime(400);
+        barMinValue = com.a.a.a.d.scaleTime(800);
         barStyle = 0;
         barValue = -1;
         dimFlag = 0;
@@ -1722,40 +1722,40 @@ public final class GameEngine extends GLLib implements LayoutTables {
         hudCurrent = 0;
         int baseOffset = GLLib.baseOffset;
         GLLib.scale(45);
-        hudWidth = com.a.a.a.d.b(200);
+        hudWidth = com.a.a.a.d.scaleTime(200);
         laneLengths = new int[]
         { 10, 15, 20 };
         // The second offset is 19 * 2 = 38.
         laneOffsets = new int[]
         { 0, 19 * 2 };
-        modeAX = com.a.a.a.d.a(2);
-        modeAY = com.a.a.a.d.a(3);
+        modeAX = com.a.a.a.d.toFixed(2);
+        modeAY = com.a.a.a.d.toFixed(3);
         // Multiplying before dividing keeps the remainder that dividing first would drop. For
         // example, 5 * 2 / 3 is 3, but 5 / 3 * 2 is 2.
-        modeAZ = com.a.a.a.d.a(2) * 2 / 3;
-        modeAW = com.a.a.a.d.a(2);
+        modeAZ = com.a.a.a.d.toFixed(2) * 2 / 3;
+        modeAW = com.a.a.a.d.toFixed(2);
         // Integer halving drops any remainder.
-        modeBX = com.a.a.a.d.a(1) / 2;
-        modeBY = com.a.a.a.d.a(1);
-        modeBZ = com.a.a.a.d.a(2);
-        modeBW = com.a.a.a.d.a(3);
-        modeCX = com.a.a.a.d.a(2);
-        modeCY = com.a.a.a.d.a(3);
-        modeCZ = com.a.a.a.d.a(2) * 2 / 3;
-        modeCW = com.a.a.a.d.a(2);
-        zoneNear = com.a.a.a.d.c(40);
-        zoneFar = com.a.a.a.d.c(210);
-        colorFarA = com.a.a.a.d.a(9) * 30;
-        colorNearA = com.a.a.a.d.a(0) * 30;
-        colorFarB = com.a.a.a.d.a(8) * 30;
-        colorNearB = com.a.a.a.d.a(1) * 30;
+        modeBX = com.a.a.a.d.toFixed(1) / 2;
+        modeBY = com.a.a.a.d.toFixed(1);
+        modeBZ = com.a.a.a.d.toFixed(2);
+        modeBW = com.a.a.a.d.toFixed(3);
+        modeCX = com.a.a.a.d.toFixed(2);
+        modeCY = com.a.a.a.d.toFixed(3);
+        modeCZ = com.a.a.a.d.toFixed(2) * 2 / 3;
+        modeCW = com.a.a.a.d.toFixed(2);
+        zoneNear = com.a.a.a.d.scaleSize(40);
+        zoneFar = com.a.a.a.d.scaleSize(210);
+        colorFarA = com.a.a.a.d.toFixed(9) * 30;
+        colorNearA = com.a.a.a.d.toFixed(0) * 30;
+        colorFarB = com.a.a.a.d.toFixed(8) * 30;
+        colorNearB = com.a.a.a.d.toFixed(1) * 30;
         // The multiply comes before the divide. On its own, 30 / 40 is 0 in integer math, so x *
         // (30 / 40) would always be 0. This line scales by three quarters and the next one
         // doubles.
-        timeStepA = com.a.a.a.d.a(1) * 30 / 40;
-        timeStepB = com.a.a.a.d.a(1) * 30 / 15;
+        timeStepA = com.a.a.a.d.toFixed(1) * 30 / 40;
+        timeStepB = com.a.a.a.d.toFixed(1) * 30 / 15;
         // Integer division by 100 truncates toward zero.
-        decayRate = com.a.a.a.d.a(567) / 100;
+        decayRate = com.a.a.a.d.toFixed(567) / 100;
         particleTotal = 0;
         particleColor = 0;
         markerIds = new int[]
@@ -1763,12 +1763,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         markerAnims = new int[]
         { 3, 2, 1 };
         extraLives = 0;
-        warnTime = com.a.a.a.d.a(60);
-        eventInterval = com.a.a.a.d.b(400);
-        bonusInterval = com.a.a.a.d.b(500);
+        warnTime = com.a.a.a.d.toFixed(60);
+        eventInterval = com.a.a.a.d.scaleTime(400);
+        bonusInterval = com.a.a.a.d.scaleTime(500);
         int baseLeft = GLLib.baseLeft;
         int baseTop = GLLib.baseTop;
-        scaleFactor = com.a.a.a.d.a(332);
+        scaleFactor = com.a.a.a.d.toFixed(332);
         GLLib.scale(67);
         dragging = false;
         lastHover = 0;
@@ -1826,12 +1826,12 @@ public final class GameEngine extends GLLib implements LayoutTables {
         finishDelayMax = LayoutTables.bigTimeout;
         finishDelayBase = LayoutTables.bigTimeout;
         needsRefresh = false;
-        chipsLeft = com.a.a.a.d.a(400);
+        chipsLeft = com.a.a.a.d.toFixed(400);
         chipPanel = new SoundPlayer();
         pickupDuration = 160;
         messageScrolling = false;
         hasRecord = true;
-        chipSpan = com.a.a.a.d.b(300);
+        chipSpan = com.a.a.a.d.scaleTime(300);
         targetA = -1;
         rangeLow = -1;
         rangeHigh = -1;
@@ -1967,7 +1967,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int[][] particleState;
     static int[][] spawnTable;
     static int[] intResource9;
-    static final int MAX_ITEMS = com.a.a.a.d.c(110);
+    static final int MAX_ITEMS = com.a.a.a.d.scaleSize(110);
     /**
      * Set by replaceAny to tell whether its last call replaced anything.
      */
@@ -3732,9 +3732,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
       centerY = 0 + offset * 170 / span; }
 
-    // An amount equal to com.a.a.a.d.a(1000) keeps the interpolated colours, and smaller
+    // An amount equal to com.a.a.a.d.toFixed(1000) keeps the interpolated colours, and smaller
     // amounts scale them down.
-    int scale = com.a.a.a.d.a(1000);
+    int scale = com.a.a.a.d.toFixed(1000);
     fogR = fogR * amount / scale;
     fogG = fogG * amount / scale;
     fogB = fogB * amount / scale;
@@ -5204,7 +5204,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static SoundPlayer finishAnim;
     private static boolean firstPromoVisit = true;
     private static int[] menuItemPositions = new int[6];
-    private static int animLoopTime = com.a.a.a.d.b(2000);
+    private static int animLoopTime = com.a.a.a.d.scaleTime(2000);
     private static int sliderRange;
     private static int helpPage;
     private static int promptScroll;
@@ -5420,7 +5420,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         break;
                     }
                     int key = GLLib.getPressedKey();
-                    tickBlink(com.a.a.a.d.b(GLLib.frameTime));
+                    tickBlink(com.a.a.a.d.scaleTime(GLLib.frameTime));
                     // blinkOn follows isBlinkVisible, and a redraw is requested only when it
                     // changes.
                     if (blinkOn != isBlinkVisible()) {
@@ -5944,7 +5944,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
-                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.scaleTime(GLLib.frameTime);
                     tickBlink(elapsed);
                     // introTime stops at introDuration, so isIntroDone sees a value no greater
                     // than the duration.
@@ -6037,7 +6037,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         playSound(1, 18, false);
                     }
                     GLLib.getPressedKey();
-                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.scaleTime(GLLib.frameTime);
                     tickBlink(elapsed);
                     if ((introTime += elapsed) > introDuration) {
                         introTime = introDuration;
@@ -6100,7 +6100,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
                 if (phase == 2) {
                     int key = GLLib.getPressedKey();
-                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.scaleTime(GLLib.frameTime);
                     tickBlink(elapsed);
                     boolean done;
                     if (highlightPhase == 1) {
@@ -6136,7 +6136,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             }
                             cameraDistance = defaultCameraDistance;
                             cameraHeight = defaultCameraHeight;
-                            int step = Kart.scaleSpeed(com.a.a.a.d.a(50), elapsed);
+                            int step = Kart.scaleSpeed(com.a.a.a.d.toFixed(50), elapsed);
                             // The camera moves backward at a fixed speed, wrapping segments the
                             // same way as the target, and eases its curve toward the current
                             // segment's curve.
@@ -6425,7 +6425,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                         hud2.setTrack(0, 1);
                                         finishAnimPhase = 1;
                                     } else if (finishAnimPhase == 1) {
-                                        finishAnimDelay = com.a.a.a.d.b(3000);
+                                        finishAnimDelay = com.a.a.a.d.scaleTime(3000);
                                         finishAnimPhase = 2;
                                     } else if (finishAnimPhase == 2) {
                                         hud2.reset();
@@ -6518,7 +6518,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                         // scan of the array. A chain is therefore followed in one
                                         // pass only when racers are met in position order, and the
                                         // outer do-while picks up whatever is left.
-                                        objectRank[racer.id] = objectRank[enemies[ahead].id] + GLLib.randomRange(1, com.a.a.a.d.b(3000));
+                                        objectRank[racer.id] = objectRank[enemies[ahead].id] + GLLib.randomRange(1, com.a.a.a.d.scaleTime(3000));
                                         next++;
                                         break;
                                     }
@@ -6540,7 +6540,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     updateRace(frameDelta);
                     player.throttle = 0;
                     int key = GLLib.getPressedKey();
-                    tickBlink(com.a.a.a.d.b(GLLib.frameTime));
+                    tickBlink(com.a.a.a.d.scaleTime(GLLib.frameTime));
                     if (key == 5 || key == 11) {
                         setScreen(37);
                         playSound(1, 18, false);
@@ -6621,7 +6621,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Confirm is read before the camera path updates. Either the path ending or a
                     // confirm press moves to the racer highlight screen.
                     boolean skip = GLLib.isKeyReleased(11) || GLLib.isKeyReleased(5);
-                    int elapsed = com.a.a.a.d.b(GLLib.frameTime);
+                    int elapsed = com.a.a.a.d.scaleTime(GLLib.frameTime);
                     tickBlink(elapsed);
                     if ((introTime += elapsed) > introDuration) {
                         introTime = introDuration;
@@ -6744,7 +6744,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int activeDelay;
     private static int elapsedMs;
     private static boolean hasSave2;
-    private static int IDLE_LIMIT = com.a.a.a.d.b(2000);
+    private static int IDLE_LIMIT = com.a.a.a.d.scaleTime(2000);
     private static int touchTarget;
     private static int targetIndex;
 	static int raceMode;
@@ -7855,7 +7855,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 			viewWidth = 400;
 			viewHeight = 200;
 			cameraX3 = 0;
-			scale = com.a.a.a.d.c(400);
+			scale = com.a.a.a.d.scaleSize(400);
 			clipping = true;
 			hasSave2 = false;
 			if (queryStore(0) != 0) {
@@ -18480,15 +18480,15 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 continue;
             // Coordinates are percentages of scale; for example, 50 gives half the scale plus the
             // view offset.
-            int x1 = fixedToInt(fixedMul(fixedDiv(cmd[2] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
-            int x2 = fixedToInt(fixedMul(fixedDiv(cmd[5] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
-            int x3 = fixedToInt(fixedMul(fixedDiv(cmd[8] << 12, com.a.a.a.d.a(100)), scale) + (viewWidth << 12));
-            int y1 = fixedMul(fixedDiv(cmd[4] << 12, com.a.a.a.d.a(100)), scale);
+            int x1 = fixedToInt(fixedMul(fixedDiv(cmd[2] << 12, com.a.a.a.d.toFixed(100)), scale) + (viewWidth << 12));
+            int x2 = fixedToInt(fixedMul(fixedDiv(cmd[5] << 12, com.a.a.a.d.toFixed(100)), scale) + (viewWidth << 12));
+            int x3 = fixedToInt(fixedMul(fixedDiv(cmd[8] << 12, com.a.a.a.d.toFixed(100)), scale) + (viewWidth << 12));
+            int y1 = fixedMul(fixedDiv(cmd[4] << 12, com.a.a.a.d.toFixed(100)), scale);
             // Y is flipped against the 480-pixel height, so larger values go up the screen.
             y1 = fixedToInt(fixedToInt(480) - y1 + (viewHeight << 12));
-            int y2 = fixedMul(fixedDiv(cmd[7] << 12, com.a.a.a.d.a(100)), scale);
+            int y2 = fixedMul(fixedDiv(cmd[7] << 12, com.a.a.a.d.toFixed(100)), scale);
             y2 = fixedToInt(fixedToInt(480) - y2 + (viewHeight << 12));
-            int y3 = fixedMul(fixedDiv(cmd[10] << 12, com.a.a.a.d.a(100)), scale);
+            int y3 = fixedMul(fixedDiv(cmd[10] << 12, com.a.a.a.d.toFixed(100)), scale);
             y3 = fixedToInt(fixedToInt(480) - y3 + (viewHeight << 12));
             graphics.setColor(color);
             drawFrameFlagged(x1, y1 + hudAlpha, x2, y2 + hudAlpha, x3, y3 + hudAlpha, true);
@@ -18808,7 +18808,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                 startSequence(new short[] {
                                             1, 2201, 1, 2202
                                         });
-                                phaseTimer = com.a.a.a.d.b(5000);
+                                phaseTimer = com.a.a.a.d.scaleTime(5000);
                                 mode2 = 0;
                             }
                             else {
@@ -18952,7 +18952,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                                 1, 2222, 1, 2204
                                             });
                                 }
-                                phaseTimer = com.a.a.a.d.b(30000);
+                                phaseTimer = com.a.a.a.d.scaleTime(30000);
                                 boostFlag = false;
                                 mode2 = 512;
                                 // limits[9] holds the full 30 s for display. counters[9] below
@@ -19081,7 +19081,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // The message falls in a 200 ms window, from 9.8 s to 10 s left. It is
                         // called on every frame inside that window, and a frame step longer than
                         // 200 ms can skip it.
-                        if(timer < com.a.a.a.d.b(10000) && timer > com.a.a.a.d.b(9800)) {
+                        if(timer < com.a.a.a.d.scaleTime(10000) && timer > com.a.a.a.d.scaleTime(9800)) {
                             showLocalizedMessage(2144, false);
                         }
                     }
@@ -19190,7 +19190,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         }
                         // After more than 5 s at that position, the hint is shown only when the
                         // random roll is above 50, and the timer restarts either way.
-                        if(needReset > com.a.a.a.d.b(5000) && !hintShown) {
+                        if(needReset > com.a.a.a.d.scaleTime(5000) && !hintShown) {
                             hintShown = true;
                             needReset = 0;
                             if(GLLib.randomRange(0, 100) > 50)
@@ -21353,7 +21353,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int textureImageWidth;
     private static int textureImageHeight;
     private static int[] prizeTable;
-    static final int SCALED_MARGIN = com.a.a.a.d.c(110);
+    static final int SCALED_MARGIN = com.a.a.a.d.scaleSize(110);
     private static int accelThreshold = 128;
     private static int frameCount;
     static boolean counting;
@@ -21825,7 +21825,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             shakeSign = -shakeSign;
             // Elapsed time per frame is capped, so one long frame cannot end the shake at once.
             // The offset is reset to 0 when the shake runs out.
-            int elapsed = delta > com.a.a.a.d.b(50) ? com.a.a.a.d.b(50) : delta;
+            int elapsed = delta > com.a.a.a.d.scaleTime(50) ? com.a.a.a.d.scaleTime(50) : delta;
             if ((shakeTime -= elapsed) <= 0) {
                 moveOrigin(0, 0);
             }
@@ -22425,7 +22425,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				// The text slides from y 480 up to posY as lastSfx falls to 0. For example, with
 				// posY 200 and lastSfx at half of nextSfx, y is 340. nextSfx must not be 0.
 				uiSprites[0].drawString(GLLib.graphics, s, 400, posY + (480 - posY) * lastSfx / (nextSfx), 3);
-				int threshold = com.a.a.a.d.b(1000);
+				int threshold = com.a.a.a.d.scaleTime(1000);
 				if (lastSfx > threshold) {
 					// The scale falls from 600 when lastSfx equals nextSfx to 0 at one second
 					// left. For example, with nextSfx 3 s and lastSfx 2 s, the scale is 300. It is
@@ -22468,7 +22468,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				}
 			}
 			// pageCount is compared in Timing units, not in seconds.
-			if (pageCount >= com.a.a.a.d.b(60000))
+			if (pageCount >= com.a.a.a.d.scaleTime(60000))
 				markUnlocked(14);
 			if (bonusA2 == 0 && bonusB2 == 0) {
 				markUnlocked(5);
@@ -22806,7 +22806,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				int alphaIndex = 1 % trackLength;
 				short alphaStart = animationFrames[0][0];
 				short alphaEnd = animationFrames[alphaIndex][0];
-				minimapAlphaStep = com.a.a.a.d.c(255) / wrapDiff(alphaEnd, alphaStart);
+				minimapAlphaStep = com.a.a.a.d.scaleSize(255) / wrapDiff(alphaEnd, alphaStart);
 				minimapAlpha = 0;
 				int count = animationFrames.length;
 				// The 2*laneWidth span is split into 4 columns of laneSpacing. With laneWidth 400,
@@ -23253,7 +23253,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		switch (introStep) {
 			case 0:
 				playerRank = 0;
-				cooldown = com.a.a.a.d.b(500);
+				cooldown = com.a.a.a.d.scaleTime(500);
 				setIntroStep(1);
 				if (!isStateActive(2)) {
 					setState(1);
@@ -25290,9 +25290,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
          }
 
          GLLib.graphics.setColor(particleColor);
-         // In mode 4 below com.a.a.a.d.c(10) speed, particles that leave the area or outgrow
+         // In mode 4 below com.a.a.a.d.scaleSize(10) speed, particles that leave the area or outgrow
          // particleMaxSize are not recycled. They keep drifting until the kart speeds up again.
-         boolean respawn = screenMode == 4 && player.speed < com.a.a.a.d.a(10) ? false : true;
+         boolean respawn = screenMode == 4 && player.speed < com.a.a.a.d.toFixed(10) ? false : true;
          for(int index = 0; index < particleTotal; ++index) {
             int x = GLLib.fixedToInt(particleX[index]);
             int y = GLLib.fixedToInt(particleY[index]);
@@ -27790,8 +27790,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 }
 
                 MessageLog.logEvent("cGame", 25528);
-                scrollFactorX = com.a.a.a.d.a(300) / 360;
-                scrollFactorY = com.a.a.a.d.a(150) / 360;
+                scrollFactorX = com.a.a.a.d.toFixed(300) / 360;
+                scrollFactorY = com.a.a.a.d.toFixed(150) / 360;
                 break;
             case 112:
                 cameraOffset2 = 0;
@@ -28181,7 +28181,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     // Angle is 12-bit fixed point and is clamped to 8192, which is 2.0. The
                     // clamped value then interpolates between Kart.minScale and Kart.maxScale, so
                     // i = 0 gives minScale.
-                    int angle = GLLib.fixedDiv(i * 10 << 12, com.a.a.a.d.a(30));
+                    int angle = GLLib.fixedDiv(i * 10 << 12, com.a.a.a.d.toFixed(30));
                     if (angle > 8192) {
                         angle = 8192;
                     }
@@ -29520,7 +29520,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     private static int branchZ;
     private static String menuTitle;
     private static int[] menuStringIds;
-    private static int effectDuration = com.a.a.a.d.b(2000);
+    private static int effectDuration = com.a.a.a.d.scaleTime(2000);
     private static int menuOffset;
     private static int messageDuration;
 
@@ -30246,7 +30246,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             int t = (start1[0] * (end2[1] - start2[1]) + start2[0] * (start1[1] - end2[1]) + end2[0] * (start2[1] - start1[1]) << 12) / denominator;
             int u = (-(start1[0] * (start2[1] - end1[1]) + end1[0] * (start1[1] - start2[1]) + start2[0] * (end1[1] - start1[1])) << 12) / denominator;
             // Only crossings inside both segments, endpoints included, count.
-            if (t >= 0 && t <= com.a.a.a.d.a(1) && u >= 0 && u <= com.a.a.a.d.a(1)) {
+            if (t >= 0 && t <= com.a.a.a.d.toFixed(1) && u >= 0 && u <= com.a.a.a.d.toFixed(1)) {
                 out[0] = GLLib.fixedToInt((start1[0] << 12) + (end1[0] - start1[0]) * t);
                 out[1] = GLLib.fixedToInt((start1[1] << 12) + (end1[1] - start1[1]) * t);
                 found = true;
@@ -30274,8 +30274,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
         startDelay = 0;
         countdownPhase = 1;
         countdownTimer = LayoutTables.COUNTDOWN_TIME;
-        goDisplayTime = goDuration = com.a.a.a.d.b(1000);
-        celebrationDuration = com.a.a.a.d.b(2000);
+        goDisplayTime = goDuration = com.a.a.a.d.scaleTime(1000);
+        celebrationDuration = com.a.a.a.d.scaleTime(2000);
         finishAnimPhase = 0;
         introStep = 0;
         bestLapTime = Integer.MAX_VALUE;
@@ -30324,7 +30324,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // The camera behind the player, with the letterbox of the intro.
     private static void setupIntroCamera() {
         resetPlayerPosition();
-        introDuration = com.a.a.a.d.b(3000);
+        introDuration = com.a.a.a.d.scaleTime(3000);
         dimFlag = 2;
         dimHeight = 40;
     }
@@ -30341,14 +30341,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
         highlightRacer = 1;
         highlightPhase = 0;
         highlightTimer = 0;
-        highlightDuration = com.a.a.a.d.b(1000);
-        introDuration = com.a.a.a.d.b(3000);
+        highlightDuration = com.a.a.a.d.scaleTime(1000);
+        introDuration = com.a.a.a.d.scaleTime(3000);
     }
 
     private static void setupFlybyCamera() {
         resetPlayerPosition();
         initCameraPath(0);
-        introDuration = com.a.a.a.d.b(3000);
+        introDuration = com.a.a.a.d.scaleTime(3000);
     }
 
     // Starts the camera route of the track (its routes are pathRoutes); without routes the
@@ -30485,7 +30485,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // are done.
     private static void setIntroStep(int step) {
         introStep = step;
-        countdownTimer = com.a.a.a.d.b(1000);
+        countdownTimer = com.a.a.a.d.scaleTime(1000);
         if (step == 6) {
             Kart.raceStarted = true;
             countdownPhase = 0;
@@ -30500,7 +30500,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             recordRaceStats();
             finishAnimPhase = 0;
             finishAnimDelay = -1;
-            resultDelay = com.a.a.a.d.b(3000);
+            resultDelay = com.a.a.a.d.scaleTime(3000);
         }
     }
 
@@ -30551,7 +30551,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 
     // Race time limit of a race type, from tenths of a second.
     private static int computeTargetTime(int tenths) {
-        return com.a.a.a.d.b(tenths * 100);
+        return com.a.a.a.d.scaleTime(tenths * 100);
     }
 
     // km/h or mph from the options' unit toggle.

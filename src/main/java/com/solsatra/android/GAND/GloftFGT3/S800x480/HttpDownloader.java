@@ -133,7 +133,7 @@ public final class HttpDownloader
       }
       String string= url;
       
-      this.connection = (a.a.a.c)com.a.a.a.d.c(string);
+      this.connection = (a.a.a.c)com.a.a.a.d.open(string);
       this.connection.setRequestMethod("GET");
       this.connection.setRequestProperty("Connection", "close");
       this.responseCode = this.connection.getResponseCode();

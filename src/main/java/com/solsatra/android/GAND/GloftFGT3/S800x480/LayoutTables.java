@@ -2,10 +2,10 @@ package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
 public interface LayoutTables
 {
-    int maxCount = com.a.a.a.d.a(50);
-    int minCount = com.a.a.a.d.a(2);
-    int bigTimeout = com.a.a.a.d.b(3500);
-    int smallTimeout = com.a.a.a.d.b(500);
+    int maxCount = com.a.a.a.d.toFixed(50);
+    int minCount = com.a.a.a.d.toFixed(2);
+    int bigTimeout = com.a.a.a.d.scaleTime(3500);
+    int smallTimeout = com.a.a.a.d.scaleTime(500);
 
     /**
      * Initializers run in textual order when the interface is first initialized, so GLLib.step(3)
@@ -82,11 +82,11 @@ public interface LayoutTables
      */
     int[][] spriteOffsets = positionsD;
     // Race timings: the start lights, the overtake combo cooldown and the race message time.
-    int COUNTDOWN_TIME = com.a.a.a.d.b(3000);
-    int countdownBase = com.a.a.a.d.b(1000);
-    int countdownStep = com.a.a.a.d.b(1000);
-    int COMBO_WINDOW = com.a.a.a.d.b(7000);
-    int MESSAGE_TIME = com.a.a.a.d.b(2000);
+    int COUNTDOWN_TIME = com.a.a.a.d.scaleTime(3000);
+    int countdownBase = com.a.a.a.d.scaleTime(1000);
+    int countdownStep = com.a.a.a.d.scaleTime(1000);
+    int COMBO_WINDOW = com.a.a.a.d.scaleTime(7000);
+    int MESSAGE_TIME = com.a.a.a.d.scaleTime(2000);
     int DEFAULT_DURATION = MESSAGE_TIME;
     // Depths in percent of the parallax layers, far to near.
     int[] parallaxDepths = { 25, 50, 75 };

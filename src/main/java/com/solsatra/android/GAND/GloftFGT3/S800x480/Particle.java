@@ -113,8 +113,8 @@ public final class Particle
       this.posX = GLLib.intToFixed(this.posX);
       this.posY = GLLib.intToFixed(this.posY);
       this.scale = 100;
-      this.speed = GLLib.randomRange(com.a.a.a.d.a(-4), com.a.a.a.d.a(-2));
-      this.drift = GLLib.randomRange(com.a.a.a.d.a(-2), com.a.a.a.d.a(2));
+      this.speed = GLLib.randomRange(com.a.a.a.d.toFixed(-4), com.a.a.a.d.toFixed(-2));
+      this.drift = GLLib.randomRange(com.a.a.a.d.toFixed(-2), com.a.a.a.d.toFixed(2));
       this.timeLeft = 60000;
       this.size = 8;
       this.color = shadeColor(paramInt4, 80, 120);
@@ -270,8 +270,8 @@ public final class Particle
       // swing past it rather than settle.
       this.speed += 200;
       this.drift += this.drift > 0 ? -20 : 20;
-      if (this.speed > com.a.a.a.d.a(2))
-        this.speed = com.a.a.a.d.a(2);
+      if (this.speed > com.a.a.a.d.toFixed(2))
+        this.speed = com.a.a.a.d.toFixed(2);
       // Expiry is normalised to -1, as kill() does.
       if (this.timeLeft < 0)
         this.timeLeft = -1;

@@ -52,7 +52,7 @@ final class SmsSendThread extends Thread
       
       SmsBilling.debug(new StringBuffer().append("").append(address).toString());
       
-      SmsBilling.smsConnection = (a.b.a.b)com.a.a.a.d.c(address);
+      SmsBilling.smsConnection = (a.b.a.b)com.a.a.a.d.open(address);
       SmsBilling.debug(new StringBuffer().append("").append(SmsBilling.smsConnection).toString());
       
       a.b.a.a_2 textConnection = (a.b.a.a_2)SmsBilling.smsConnection.be("text");
