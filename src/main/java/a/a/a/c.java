@@ -43,8 +43,7 @@ public class c
         return connection.getDate();
     }
 
-    /** openInputStream */
-    public InputStream im() throws IOException
+    public InputStream openInputStream() throws IOException
     {
         return connection.getInputStream();
     }

@@ -59,7 +59,7 @@ public class m
         screen.eraseColor(0xff000000);
     }
 
-    public static m b(a.a.d.a_2 midlet)
+    public static m getDisplay(a.a.d.a_2 midlet)
     {
         return display;
     }

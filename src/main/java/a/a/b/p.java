@@ -19,14 +19,12 @@ public class p
         paint.setTextSize(size);
     }
 
-    /** getDefaultFont */
-    public static p iD()
+    public static p getDefaultFont()
     {
         return defaultFont;
     }
 
-    /** stringWidth */
-    public int bb(String s)
+    public int stringWidth(String s)
     {
         return (int) Math.ceil(paint.measureText(s));
     }

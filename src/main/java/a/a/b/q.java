@@ -42,7 +42,7 @@ public class q
         saved = canvas.save();
         line.setStyle(Paint.Style.STROKE);
         setColor(0);
-        a(p.iD());
+        setFont(p.getDefaultFont());
         clipWidth = bitmap.getWidth();
         clipHeight = bitmap.getHeight();
     }
@@ -75,8 +75,7 @@ public class q
         return translateY;
     }
 
-    /** fillRect */
-    public void u(int x, int y, int w, int h)
+    public void fillRect(int x, int y, int w, int h)
     {
         x += translateX;
         y += translateY;
@@ -90,10 +89,10 @@ public class q
         {
             return;
         }
-        u(x, y, w + 1, 1);
-        u(x, y + h, w + 1, 1);
-        u(x, y, 1, h + 1);
-        u(x + w, y, 1, h + 1);
+        fillRect(x, y, w + 1, 1);
+        fillRect(x, y + h, w + 1, 1);
+        fillRect(x, y, 1, h + 1);
+        fillRect(x + w, y, 1, h + 1);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2)
@@ -139,7 +138,7 @@ public class q
                 pixels[row * w + col] = rgb[off + row * scan + col] | (alpha ? 0 : 0xff000000);
             }
         }
-        canvas.drawBitmap(r.b(pixels, w, h, true).bitmap, x + translateX, y + translateY, null);
+        canvas.drawBitmap(r.createRGBImage(pixels, w, h, true).bitmap, x + translateX, y + translateY, null);
     }
 
     public void setClip(int x, int y, int w, int h)
@@ -182,16 +181,15 @@ public class q
         return clipHeight;
     }
 
-    /** drawImage */
-    public void a(r image, int x, int y, int anchor)
+    public void drawImage(r image, int x, int y, int anchor)
     {
         x = anchorX(x + translateX, anchor, image.getWidth());
         y = anchorY(y + translateY, anchor, image.getHeight());
         canvas.drawBitmap(image.bitmap, x, y, null);
     }
 
-    /** drawRegion: the region xs,ys,w,h of image, transformed, anchored at xd,yd. */
-    public void a(r image, int xs, int ys, int w, int h, int transform, int xd, int yd, int anchor)
+    /** The region xs,ys,w,h of image, transformed, anchored at xd,yd. */
+    public void drawRegion(r image, int xs, int ys, int w, int h, int transform, int xd, int yd, int anchor)
     {
         int[] t = TRANSFORMS[transform];
         int width = transform < 4 ? w : h;
@@ -209,24 +207,21 @@ public class q
         canvas.restore();
     }
 
-    /** drawString */
-    public void a(String s, int x, int y, int anchor)
+    public void drawString(String s, int x, int y, int anchor)
     {
         int baseline = font.getBaselinePosition();
         int top = (anchor & 64) != 0 ? y - baseline : anchorY(y, anchor, font.getHeight());
-        canvas.drawText(s, anchorX(x + translateX, anchor, font.bb(s)), top + translateY + baseline, paint);
+        canvas.drawText(s, anchorX(x + translateX, anchor, font.stringWidth(s)), top + translateY + baseline, paint);
     }
 
-    /** setFont */
-    public void a(p f)
+    public void setFont(p f)
     {
         font = f;
         paint.setTypeface(f.paint.getTypeface());
         paint.setTextSize(f.paint.getTextSize());
     }
 
-    /** getFont */
-    public p iE()
+    public p getFont()
     {
         return font;
     }

@@ -14,8 +14,8 @@ public class r
         this.bitmap = bitmap;
     }
 
-    /** createRGBImage: without alpha every pixel is opaque. */
-    public static r b(int[] argb, int w, int h, boolean alpha)
+    /** Without alpha every pixel is opaque. */
+    public static r createRGBImage(int[] argb, int w, int h, boolean alpha)
     {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         int[] pixels = argb;
@@ -31,22 +31,20 @@ public class r
         return new r(bitmap);
     }
 
-    /** createImage: mutable, white. */
-    public static r bh(int w, int h)
+    /** Mutable, white. */
+    public static r createImage(int w, int h)
     {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffffffff);
         return new r(bitmap);
     }
 
-    /** getGraphics */
-    public q iM()
+    public q getGraphics()
     {
         return new q(bitmap);
     }
 
-    /** getRGB */
-    public void a(int[] argb, int off, int scan, int x, int y, int w, int h)
+    public void getRGB(int[] argb, int off, int scan, int x, int y, int w, int h)
     {
         bitmap.getPixels(argb, off, scan, x, y, w, h);
     }

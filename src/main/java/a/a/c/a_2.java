@@ -12,10 +12,10 @@ import java.io.InputStream;
 public class a_2
 {
     /**
-     * createPlayer: MediaPlayer plays files, so the sound is written to a temporary file first.
+     * MediaPlayer plays files, so the sound is written to a temporary file first.
      * The player is UNREALIZED.
      */
-    public static c h(InputStream in)
+    public static c createPlayer(InputStream in)
     {
         try
         {

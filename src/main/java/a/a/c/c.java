@@ -37,16 +37,16 @@ public class c
         });
     }
 
-    /** setMediaTime in microseconds; returns the time set. */
-    public long b(long time)
+    /** In microseconds; returns the time set. */
+    public long setMediaTime(long time)
     {
-        iN();
+        prefetch();
         player.seekTo((int) (time / 1000));
         return time;
     }
 
-    /** setLoopCount: -1 plays forever. */
-    public void eH(int count)
+    /** -1 plays forever. */
+    public void setLoopCount(int count)
     {
         loops = count;
         player.setLooping(count == -1);
@@ -57,8 +57,7 @@ public class c
         return state;
     }
 
-    /** prefetch */
-    public void iN()
+    public void prefetch()
     {
         if (state < PREFETCHED)
         {
@@ -76,7 +75,7 @@ public class c
 
     public void start()
     {
-        iN();
+        prefetch();
         loopsLeft = loops;
         player.start();
         state = STARTED;

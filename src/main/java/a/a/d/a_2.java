@@ -11,7 +11,7 @@ import java.util.Properties;
 
 /**
  * The MIDlet base (javax.microedition.midlet.MIDlet) on Android. The Wrapper activity creates the
- * MIDlet and calls bs() (startApp) when it resumes and bt() (pauseApp) when it pauses.
+ * MIDlet and calls startApp() when it resumes and pauseApp() when it pauses.
  */
 public abstract class a_2
 {
@@ -26,9 +26,9 @@ public abstract class a_2
         System.setProperty("microedition.locale", Locale.getDefault().toString());
     }
 
-    public abstract void bs();
+    public abstract void startApp();
 
-    public abstract void bt();
+    public abstract void pauseApp();
 
     /**
      * An application property; a key that the properties file lacks falls back to the system

@@ -13,8 +13,7 @@ public class a_2
         this.address = address;
     }
 
-    /** setPayloadText */
-    public void bd(String text)
+    public void setPayloadText(String text)
     {
         payload = text;
     }

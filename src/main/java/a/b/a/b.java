@@ -17,14 +17,14 @@ public class b
         address = url.substring("sms://".length());
     }
 
-    /** newMessage: a TextMessage to this connection's number. */
-    public Object be(String type)
+    /** A TextMessage to this connection's number. */
+    public Object newMessage(String type)
     {
         return new a_2(address);
     }
 
-    /** send: fails once the connection is closed. */
-    public void a(a_2 message) throws IOException
+    /** Fails once the connection is closed. */
+    public void send(a_2 message) throws IOException
     {
         if (closed)
         {

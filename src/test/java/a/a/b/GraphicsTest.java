@@ -21,7 +21,7 @@ public class GraphicsTest
         {
             argb[(1 + i / 2) * 4 + 1 + i % 2] = color(i + 1);
         }
-        return r.b(argb, 4, 5, false);
+        return r.createRGBImage(argb, 4, 5, false);
     }
 
     private static int color(int n)
@@ -32,19 +32,19 @@ public class GraphicsTest
     private static int[] pixels(r image, int x, int y, int w, int h)
     {
         int[] argb = new int[w * h];
-        image.a(argb, 0, w, x, y, w, h);
+        image.getRGB(argb, 0, w, x, y, w, h);
         return argb;
     }
 
     @Test
     public void fillRectTranslatesClipsAndReadsBack()
     {
-        r image = r.bh(6, 6);
-        q g = image.iM();
+        r image = r.createImage(6, 6);
+        q g = image.getGraphics();
         g.translate(1, 1);
         g.setClip(0, 0, 3, 3);
         g.setColor(0xff0000);
-        g.u(-1, -1, 10, 10);
+        g.fillRect(-1, -1, 10, 10);
         assertEquals(WHITE, pixels(image, 0, 0, 1, 1)[0]);
         assertEquals(0xffff0000, pixels(image, 1, 1, 1, 1)[0]);
         assertEquals(0xffff0000, pixels(image, 3, 3, 1, 1)[0]);
@@ -71,8 +71,8 @@ public class GraphicsTest
         r source = region();
         for (int t = 0; t < 8; t++)
         {
-            r image = r.bh(3, 3);
-            image.iM().a(source, 1, 1, 2, 3, t, 0, 0, 0);
+            r image = r.createImage(3, 3);
+            image.getGraphics().drawRegion(source, 1, 1, 2, 3, t, 0, 0, 0);
             int w = t < 4 ? 2 : 3;
             int[] want = new int[6];
             for (int i = 0; i < 6; i++)
@@ -88,27 +88,27 @@ public class GraphicsTest
     @Test
     public void anchorsPlaceImagesAndRegions()
     {
-        r image = r.bh(10, 10);
-        q g = image.iM();
+        r image = r.createImage(10, 10);
+        q g = image.getGraphics();
         // HCENTER|VCENTER: the 4x5 image's middle at 5,5, so its 2x3 region starts at 4,4.
-        g.a(region(), 5, 5, 1 | 2);
+        g.drawImage(region(), 5, 5, 1 | 2);
         assertEquals(color(1), pixels(image, 4, 4, 1, 1)[0]);
         // RIGHT|BOTTOM for a region turned to 3x2: it ends at 10,10.
-        g.a(region(), 1, 1, 2, 3, 5, 10, 10, 8 | 32);
+        g.drawRegion(region(), 1, 1, 2, 3, 5, 10, 10, 8 | 32);
         assertArrayEquals(new int[] {color(5), color(3), color(1)}, pixels(image, 7, 8, 3, 1));
     }
 
     @Test
     public void stringWidthBoundsTheDrawnText()
     {
-        p font = p.iD();
-        assertEquals(0, font.bb(""));
-        assertTrue(font.bb("WW") > font.bb("W"));
-        r image = r.bh(200, 60);
-        q g = image.iM();
+        p font = p.getDefaultFont();
+        assertEquals(0, font.stringWidth(""));
+        assertTrue(font.stringWidth("WW") > font.stringWidth("W"));
+        r image = r.createImage(200, 60);
+        q g = image.getGraphics();
         g.setColor(0);
         // RIGHT|TOP: the text ends at x 100 and starts at y 10.
-        g.a("WW", 100, 10, 8 | 16);
+        g.drawString("WW", 100, 10, 8 | 16);
         int[] argb = pixels(image, 0, 0, 200, 60);
         int drawn = 0;
         for (int i = 0; i < argb.length; i++)
@@ -118,7 +118,7 @@ public class GraphicsTest
                 drawn++;
                 int x = i % 200;
                 int y = i / 200;
-                assertTrue(x + "," + y, x >= 100 - font.bb("WW") && x < 100 && y >= 10 && y < 10 + font.getHeight());
+                assertTrue(x + "," + y, x >= 100 - font.stringWidth("WW") && x < 100 && y >= 10 && y < 10 + font.getHeight());
             }
         }
         assertTrue(drawn > 0);

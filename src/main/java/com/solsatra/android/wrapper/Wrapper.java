@@ -19,15 +19,15 @@ import com.solsatra.android2d.iap.IapManager;
  * The start: the activity that runs a MIDlet. Each launcher entry of the manifest is an alias of
  * it whose meta-data "MIDlet" names the MIDlet class, made here by that name. The activity shows
  * the Display's 800x480 screen scaled to its view, hands keys and touches to the Display's
- * Listener as MIDP key codes and 800x480 positions, and calls the MIDlet's bs() (startApp) when
- * it resumes and bt() (pauseApp) when it pauses.
+ * Listener as MIDP key codes and 800x480 positions, and calls the MIDlet's startApp() when it
+ * resumes and pauseApp() when it pauses.
  */
 public class Wrapper extends Activity
 {
     public static String userAgent;
     private static Wrapper activity;
 
-    private final a.a.b.m display = a.a.b.m.b(null);
+    private final a.a.b.m display = a.a.b.m.getDisplay(null);
     private a.a.d.a_2 midlet;
     private View view;
 
@@ -65,7 +65,7 @@ public class Wrapper extends Activity
         {
             try
             {
-                midlet.bs();
+                midlet.startApp();
             }
             catch (Throwable t)
             {
@@ -82,7 +82,7 @@ public class Wrapper extends Activity
         IapManager.handlePauseEvent();
         if (midlet != null)
         {
-            midlet.bt();
+            midlet.pauseApp();
         }
     }
 

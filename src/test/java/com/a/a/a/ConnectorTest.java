@@ -27,13 +27,13 @@ public class ConnectorTest
     public void textMessageReachesSmsManagerUntilClosed() throws Exception
     {
         a.b.a.b connection = (a.b.a.b) d.open("sms://+15550100");
-        a.b.a.a_2 message = (a.b.a.a_2) connection.be("text");
-        message.bd("hello");
-        connection.a(message);
+        a.b.a.a_2 message = (a.b.a.a_2) connection.newMessage("text");
+        message.setPayloadText("hello");
+        connection.send(message);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+15550100", sent.getDestinationAddress());
         assertEquals("hello", sent.getText());
         connection.close();
-        assertThrows(IOException.class, () -> connection.a(message));
+        assertThrows(IOException.class, () -> connection.send(message));
     }
 }

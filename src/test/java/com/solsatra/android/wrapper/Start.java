@@ -42,7 +42,7 @@ public class Start
     private static final int FRAME_MS = 33;
     private static final long WAIT_MS = 10000;
 
-    private final a.a.b.m display = a.a.b.m.b(null);
+    private final a.a.b.m display = a.a.b.m.getDisplay(null);
     private final List<String[]> events = new ArrayList<>();
     private File out;
     private PrintStream log;

@@ -98,8 +98,8 @@ public abstract class GLLib implements a.a.b.m.Listener
     {
         GLLib.midlet = (a.a.d.a_2) midlet;
         GLLib.display = (a.a.b.m) display;
-        frame = a.a.b.r.bh(screenWidth, screenHeight);
-        frameGraphics = frame.iM();
+        frame = a.a.b.r.createImage(screenWidth, screenHeight);
+        frameGraphics = frame.getGraphics();
         graphics = frameGraphics;
     }
 
@@ -520,12 +520,12 @@ public abstract class GLLib implements a.a.b.m.Listener
 
     static void fillRect(int x, int y, int w, int h)
     {
-        graphics.u(x, y, w, h);
+        graphics.fillRect(x, y, w, h);
     }
 
     static void fillRect(a.a.b.q g, int x, int y, int w, int h)
     {
-        g.u(x, y, w, h);
+        g.fillRect(x, y, w, h);
     }
 
     static void drawRect(int x, int y, int w, int h)

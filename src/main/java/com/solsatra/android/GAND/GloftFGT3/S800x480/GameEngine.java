@@ -4847,7 +4847,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
   }
 
   static void expandRows(r image, int[] dest, int destOffset, int destOff, int x, int y, int height, int width) {
-    image.a(dest, 0, height, 0, 0, height, width);
+    image.getRGB(dest, 0, height, 0, 0, height, width);
     int destW = destOff - height;
     int i = destW * width;
     // When destOff equals height the stride is unchanged and nothing moves.
@@ -16395,9 +16395,9 @@ public final class GameEngine extends GLLib implements LayoutTables {
                                             // image, the whole frame is drawn and the one-row clip
                                             // limits it.
                                             if (srcX + spanW > frames[frame].getWidth()) {
-                                                graphics.a(frames[frame], spanX, p1HitTop, 20);
+                                                graphics.drawImage(frames[frame], spanX, p1HitTop, 20);
                                             } else {
-                                                graphics.a(frames[frame], srcX, 0, spanW, 1, 0, spanX, p1HitTop, 20);
+                                                graphics.drawRegion(frames[frame], srcX, 0, spanW, 1, 0, spanX, p1HitTop, 20);
                                             }
                                             p1HitTop--;
                                             widthFixed -= widthStep;
@@ -21458,7 +21458,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     u += step;
                 }
             }
-            lines[lineIndex] = r.b(lineBuffer, width, 1, false);
+            lines[lineIndex] = r.createRGBImage(lineBuffer, width, 1, false);
             lineIndex++;
         }
         if (roadLineWidths == null) {
@@ -23619,7 +23619,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     pixels[i] = 0;
                 }
             }
-            frameImage = r.b(pixels, width, height, true);
+            frameImage = r.createRGBImage(pixels, width, height, true);
         }
     }
 
@@ -24440,8 +24440,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
     // The 800x480 canvas is created only once; later calls do nothing.
     if (bufferImage == null)
     {
-      bufferImage = r.bh(800, 480);
-      bufferGraphics = bufferImage.iM();
+      bufferImage = r.createImage(800, 480);
+      bufferGraphics = bufferImage.getGraphics();
       resetInput();
     }
   }
@@ -27871,8 +27871,8 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         int frameId = roadIds[i] & 255;
                         int paletteIndex = roadIds[i] >> 8;
                         SpriteSet frame = loadSprite(frameId);
-                        mapImages[roadCount] = r.bh(frame.getFrameWidth(0), frame.getFrameHeight(0));
-                        a.a.b.q graphics = mapImages[roadCount].iM();
+                        mapImages[roadCount] = r.createImage(frame.getFrameWidth(0), frame.getFrameHeight(0));
+                        a.a.b.q graphics = mapImages[roadCount].getGraphics();
                         frame.setPalette(paletteIndex);
                         frame.paintFrame(graphics, 0, 0, 0, 0);
                         MessageLog.logEvent("cGame", 25674);
@@ -29117,7 +29117,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                     if (fadeOut) {
                         // The blit uses the real screen size, unlike the fixed 800x480 clip above.
                         GLLib.setClip(0, 0, GLLib.screenWidth, GLLib.screenHeight); // 重设置裁剪区域为整个屏幕
-                        GLLib.graphics.a(bufferImage, 0, 0, 20); // 绘制离屏画布
+                        GLLib.graphics.drawImage(bufferImage, 0, 0, 20); // 绘制离屏画布
                         paintState(2); // 执行enterScreen
                     } else { // 否则
                         paintState(0); // 执行enterScreen

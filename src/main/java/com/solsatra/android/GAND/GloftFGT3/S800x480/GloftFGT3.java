@@ -6,13 +6,13 @@ public class GloftFGT3 extends a.a.d.a_2 {
 	private static GameEngine engine = null;
 
     @Override
-    public final void bs()
+    public final void startApp()
     {
         // The engine is static, so it is created and initialized only once; every later call only
         // resumes it.
         if ( engine == null )
         {
-            engine = new GameEngine(this, a.a.b.m.b( this ) );
+            engine = new GameEngine(this, a.a.b.m.getDisplay( this ) );
             engine.initialize();
         }
                 
@@ -20,7 +20,7 @@ public class GloftFGT3 extends a.a.d.a_2 {
     }
     
     @Override
-    public final void bt()
+    public final void pauseApp()
     {
        engine.pause();
     }

@@ -153,7 +153,7 @@ public final class HttpDownloader
         return;
       }
       synchronized(this.connection) {
-          this.input = this.connection.im();
+          this.input = this.connection.openInputStream();
       }
       Thread.yield();
       

@@ -15,17 +15,17 @@ public final class MessageLog
         if (enabled)
         {
             canvas.setColor(0xf0);
-            canvas.u(0, 0, 800, 480);
-            int lineHeight = canvas.iE().getHeight();
+            canvas.fillRect(0, 0, 800, 480);
+            int lineHeight = canvas.getFont().getHeight();
             canvas.setColor(0xf0f0f0);
-            canvas.a(a.a.b.p.iD());
-            a.a.b.p font = canvas.iE();
+            canvas.setFont(a.a.b.p.getDefaultFont());
+            a.a.b.p font = canvas.getFont();
             int baseY = 479 - lineHeight;
             int idx = 0;
             while (idx < lines.length)
             {
                 String line = lines[idx];
-                int lineWidth = (line != null) ? font.bb(line) : 0;
+                int lineWidth = (line != null) ? font.stringWidth(line) : 0;
                 int drawX = 1;
                 if (lineWidth > 800)
                 {
@@ -37,7 +37,7 @@ public final class MessageLog
                 }
                 if (line != null)
                 {
-                    canvas.a(line, drawX, baseY, 0);
+                    canvas.drawString(line, drawX, baseY, 0);
                 }
                 baseY -= lineHeight;
                 idx++;

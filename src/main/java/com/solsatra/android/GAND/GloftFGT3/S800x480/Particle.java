@@ -380,9 +380,9 @@ public final class Particle
     case 12:
       // A lighter border, with the base colour inset one pixel inside it.
       paramPainter.setColor(shadeColor(this.color, 120, 120));
-      paramPainter.u(this.posX, this.posY, this.size, this.size);
+      paramPainter.fillRect(this.posX, this.posY, this.size, this.size);
       paramPainter.setColor(this.color);
-      paramPainter.u(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
+      paramPainter.fillRect(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
       break;
     case 13:
       {

@@ -55,10 +55,10 @@ final class SmsSendThread extends Thread
       SmsBilling.smsConnection = (a.b.a.b)com.a.a.a.d.open(address);
       SmsBilling.debug(new StringBuffer().append("").append(SmsBilling.smsConnection).toString());
       
-      a.b.a.a_2 textConnection = (a.b.a.a_2)SmsBilling.smsConnection.be("text");
+      a.b.a.a_2 textConnection = (a.b.a.a_2)SmsBilling.smsConnection.newMessage("text");
       SmsBilling.debug(new StringBuffer().append("").append(textConnection).toString());
       
-      textConnection.bd(SmsBilling.messageText);
+      textConnection.setPayloadText(SmsBilling.messageText);
       try
       {
         Thread.sleep(200L);
@@ -72,7 +72,7 @@ final class SmsSendThread extends Thread
         // turns the error into -4.
         SmsBilling.timeoutTimer = new Timer();
         SmsBilling.timeoutTimer.schedule(new ConnectionTimeoutTask(), 30000L);
-        SmsBilling.smsConnection.a(textConnection);
+        SmsBilling.smsConnection.send(textConnection);
         SmsBilling.sendDone = true;
         SmsBilling.debug("");
         SmsBilling.smsSent = true;

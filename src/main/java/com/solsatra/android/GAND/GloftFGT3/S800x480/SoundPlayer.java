@@ -70,7 +70,7 @@ final class SoundPlayer implements Runnable {
             return -1L;
         }
         try {
-            return players[2].b(0L);
+            return players[2].setMediaTime(0L);
         } catch (Exception e) {
             return -1L;
         }
@@ -296,11 +296,11 @@ final class SoundPlayer implements Runnable {
                                         // A loop count of 0 is passed to the player as -1; any
                                         // other count is passed unchanged.
                                         if (loopCount == 0) {
-                                            players[ch].eH(-1);
+                                            players[ch].setLoopCount(-1);
                                         } else {
-                                            players[ch].eH(loopCount);
+                                            players[ch].setLoopCount(loopCount);
                                         }
-                                        players[ch].b(0L);
+                                        players[ch].setMediaTime(0L);
                                         players[ch].start();
                                         channelState[ch] = STATE_PLAYING;
                                         channelGroup[ch] = group;
@@ -438,8 +438,8 @@ final class SoundPlayer implements Runnable {
                 // create the player immediately and drop the raw data
                 ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.rawData[track]);
                 GLLib.prepareMedia(SoundPlayer.dataLength[track]);
-                SoundPlayer.loadedSounds[track] = a.a.c.a_2.h(stream);
-                SoundPlayer.loadedSounds[track].iN();
+                SoundPlayer.loadedSounds[track] = a.a.c.a_2.createPlayer(stream);
+                SoundPlayer.loadedSounds[track].prefetch();
                 SoundPlayer.rawData[track] = null;
             }
         }
@@ -483,7 +483,7 @@ final class SoundPlayer implements Runnable {
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(rawData[trackId]);
             GLLib.prepareMedia(dataLength[trackId]);
-            players[channel] = a.a.c.a_2.h(stream);
+            players[channel] = a.a.c.a_2.createPlayer(stream);
         }
 
         if (players[channel] != null) {

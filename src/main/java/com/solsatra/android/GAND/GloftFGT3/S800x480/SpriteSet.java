@@ -190,7 +190,7 @@ public class SpriteSet {
         int width = m_moduleWidth[module];
         int height = m_moduleHeight[module];
         if (m_moduleImages[palette][module] == null && frameData != null && width > 0 && height > 0) {
-            m_moduleImages[palette][module] = r.b(getModulePixels(module, palette, null), width, height, true);
+            m_moduleImages[palette][module] = r.createRGBImage(getModulePixels(module, palette, null), width, height, true);
         }
         return m_moduleImages[palette][module];
     }
@@ -461,7 +461,7 @@ public class SpriteSet {
             int w = image.getWidth();
             int h = image.getHeight();
             int[] source = new int[w * h];
-            image.a(source, 0, w, 0, 0, w, h);
+            image.getRGB(source, 0, w, 0, 0, w, h);
             getModuleRect(frame, i, place, flags);
             int turn = combine(flags, m_frameModuleFlags[frameModule]);
             for (int row = 0; row < h; row++) {
@@ -487,7 +487,7 @@ public class SpriteSet {
     r getFrameImage(int frame, int palette, int flags) {
         int[] rect = new int[4];
         int[] pixels = framePixels(frame, palette, flags, rect);
-        return r.b(pixels, rect[2] - rect[0], rect[3] - rect[1], true);
+        return r.createRGBImage(pixels, rect[2] - rect[0], rect[3] - rect[1], true);
     }
 
     // ---- Animations ----
@@ -542,7 +542,7 @@ public class SpriteSet {
             r image = moduleImage(m_currentPalette, m_frameModules[frameModule]);
             if (image != null) {
                 getModuleRect(frame, i, rect, flags);
-                g.a(image, 0, 0, image.getWidth(), image.getHeight(),
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
                         TRANSFORMS[combine(flags, m_frameModuleFlags[frameModule])], x + rect[0], y + rect[1], 20);
             }
         }

@@ -1098,7 +1098,7 @@ public final class ZoomedSprite {
                     final int drawX = tileInfo[infoIndex + 2] + x;
                     final int drawY = tileInfo[infoIndex + 3] + y;
                     final r image = tiles[tile];
-                    GLLib.graphics.a(image, drawX, drawY, 20);
+                    GLLib.graphics.drawImage(image, drawX, drawY, 20);
                 }
             }
             // A frame that has tiles for the current palette never falls through to the scaled
@@ -1286,7 +1286,7 @@ public final class ZoomedSprite {
             }
         }
         if (createImage) {
-            GameEngine.tmpImage = r.b(GameEngine.lineBuffer, visibleWidth, visibleHeight - skippedRows, true);
+            GameEngine.tmpImage = r.createRGBImage(GameEngine.lineBuffer, visibleWidth, visibleHeight - skippedRows, true);
             return null;
         }
         if (returnPixels) {
@@ -1769,7 +1769,7 @@ public final class ZoomedSprite {
                         scaled[row * tileWidth + col] = GameEngine.lineBuffer[srcY * width + srcX];
                     }
                 }
-                tiles[ZoomedSprite.s_currentPaletteIndex][t] = r.b(scaled, tileWidth, tileHeight, true);
+                tiles[ZoomedSprite.s_currentPaletteIndex][t] = r.createRGBImage(scaled, tileWidth, tileHeight, true);
             }
             GLLib.collectGarbage();
         }

@@ -28,11 +28,11 @@ public class GLLibTest
     /** The MIDlet of the record test's launcher entry; it does nothing. */
     public static class Midlet extends a.a.d.a_2
     {
-        public void bs()
+        public void startApp()
         {
         }
 
-        public void bt()
+        public void pauseApp()
         {
         }
     }

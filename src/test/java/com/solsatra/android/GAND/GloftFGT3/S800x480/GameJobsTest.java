@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameJobsTest
 {
-    private static final a.a.b.m display = a.a.b.m.b(null);
+    private static final a.a.b.m display = a.a.b.m.getDisplay(null);
     /** Holds the game's thread after each frame it shows, until step lets it on. */
     static Gate gate;
     private Wrapper activity;

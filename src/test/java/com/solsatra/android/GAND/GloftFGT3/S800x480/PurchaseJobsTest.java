@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseJobsTest
 {
-    private static final a.a.b.m display = a.a.b.m.b(null);
+    private static final a.a.b.m display = a.a.b.m.getDisplay(null);
     private static ActivityController<Wrapper> controller;
 
     static

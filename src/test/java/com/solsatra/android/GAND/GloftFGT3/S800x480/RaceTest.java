@@ -55,7 +55,7 @@ public class RaceTest
     private static Kart race(int rivals) throws Exception
     {
         // An overtake vibrates the phone, through the Display and the activity's context.
-        set(GLLib.class, "display", a.a.b.m.b(null));
+        set(GLLib.class, "display", a.a.b.m.getDisplay(null));
         set(Wrapper.class, "activity", Robolectric.buildActivity(Wrapper.class).get());
         GLLib.frameCounter = 1;
         GLLib.openPack("/2");

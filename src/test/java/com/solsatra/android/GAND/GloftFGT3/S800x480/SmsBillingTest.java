@@ -29,11 +29,11 @@ public class SmsBillingTest
     /** The MIDlet of the test's launcher entry: the Wrapper runs it; it does nothing. */
     public static class Midlet extends a.a.d.a_2
     {
-        public void bs()
+        public void startApp()
         {
         }
 
-        public void bt()
+        public void pauseApp()
         {
         }
     }

@@ -91,7 +91,7 @@ public class SpriteSetTest
     private static int[] pixels(r image)
     {
         int[] argb = new int[image.getWidth() * image.getHeight()];
-        image.a(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        image.getRGB(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return argb;
     }
 
@@ -104,8 +104,8 @@ public class SpriteSetTest
             new int[][] {{2, 1, 1, 2}, {3, 2, 0x86, 1}},
             new int[][] {{0, 0, 0, 0, 1, 0, 1, 0}, {0, -1, 0, 1}},
             new int[][] {{0, 3, 0, 0, 0, 1, 5, 10, 2, 0}});
-        r image = r.bh(20, 20);
-        q g = image.iM();
+        r image = r.createImage(20, 20);
+        q g = image.getGraphics();
 
         sprite.paintFrame(g, 0, 5, 5, 0);
         sprite.paintFrame(g, 0, 15, 5, 1);
@@ -150,8 +150,8 @@ public class SpriteSetTest
         assertArrayEquals(new short[] {3, 2, 9, 4, 4, 6, 5}, Arrays.copyOf(font.wrapText("AB A B", 10, 0), 7));
         assertEquals("AB\nA\nB", font.wrapText("AB A B", 10));
 
-        r image = r.bh(60, 30);
-        q g = image.iM();
+        r image = r.createImage(60, 30);
+        q g = image.getGraphics();
         font.drawString(g, "A\\2B\nA", 0, 0, 0);
         font.drawString(g, "AB", 50, 20, 1 | 32);
         font.drawChars(g, null, new char[] {'A', 0, 'B'}, 20, 0, 0, true);
