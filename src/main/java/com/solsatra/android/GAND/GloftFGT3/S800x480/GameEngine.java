@@ -30773,7 +30773,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         drawLayout(layout);
     }
 
-    // ---- Screens and menus (issue 7): members the screens call that no piece declared
+    // ---- Screens and menus: members the screens call
 
     // Neighbour of a main menu entry in direction 1..4 (up, down, left, right), -1 for none;
     // defaultItems holds records of 5 ints like the other menu order tables.
