@@ -4414,8 +4414,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
       if (depthClamped < 200) {
         depthClamped = 200;
       }
-      int depthScaled = (bannerX << 12) / depthClamped;
-      mapGridC[i] = depthScaled;
+      mapGridC[i] = (bannerX << 12) / depthClamped;
     }
   }
 
@@ -20600,8 +20599,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         int ox = laneWidth;
         // Two lane widths divided over the lanes, e.g. laneWidth 300 and laneCount 4 give 150. A
         // zero nibble makes this integer division throw ArithmeticException.
-        int slots = laneWidth * 2 / laneCount;
-        laneWidthStep = slots;
+        laneWidthStep = laneWidth * 2 / laneCount;
         readInt2();
         readInt2();
         frameRates[16] = readInt2();
@@ -25348,8 +25346,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
    private static void initRaceFlashes() {
       if(flashes == null) {
          // The 4x4 table is allocated once and reused by later races, which only zero it.
-         short[][] table = new short[4][4];
-         flashes = table;
+         flashes = new short[4][4];
       }
 
       for(int index = 0; index < flashes.length; ++index) {
@@ -25794,8 +25791,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
             refreshMenuLayout(scriptDialogSlot, 1);
             ++scriptTimer;
             scriptState = 1;
-            short textId = tutorialScript[(scriptIndex << 1) + 1];
-            layoutTable[scriptDialogSlot][2][8] = textId;
+            layoutTable[scriptDialogSlot][2][8] = tutorialScript[(scriptIndex << 1) + 1];
             menuRedraw = true;
             break;
          }
@@ -25831,8 +25827,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                scriptDialogSlot = 5;
             }
 
-            short textId = tutorialScript[(scriptIndex << 1) + 1];
-            layoutTable[scriptDialogSlot][2][8] = textId;
+            layoutTable[scriptDialogSlot][2][8] = tutorialScript[(scriptIndex << 1) + 1];
             menuRedraw = true;
             break;
          }
@@ -29762,7 +29757,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 // position from the element.
                 if (overrideLayout) {
                     cellData[2] = (short) x;
-                    cellData[3] = (short) y;
+                    cellData[3] = y;
                 }
                 cellData[0] = 6;
                 drawElementText(labelTable[screenId][cellData[8]], cellData);

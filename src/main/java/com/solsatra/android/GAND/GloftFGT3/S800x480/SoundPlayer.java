@@ -86,8 +86,7 @@ final class SoundPlayer implements Runnable {
             int base = slotBase(channel, queueHead[channel]);
             System.arraycopy(commandQueue, base, out, 0, FIELD_COUNT);
             queueHead[channel] = wrap(queueHead[channel] + 1);
-            int[] cnt = queueCount;
-            cnt[channel]--;
+            queueCount[channel]--;
         }
     }
 
@@ -119,8 +118,7 @@ final class SoundPlayer implements Runnable {
             currentTrack[ch] = -1;
             queueHead[ch] = 0;
             queueCount[ch] = 0;
-            int ch2 = ch + 1;
-            ch = ch2;
+            ch++;
         }
         soundCount = 29;
         rawData = new byte[29][];
