@@ -2490,14 +2490,14 @@ public final class GameEngine extends GLLib implements LayoutTables {
      * Starts a fixed effect: id 13 in group 13 at (400, 160), lifetime 0, orientation -1.
      */
     private static void spawnEffectDefault(int x, int y, byte group, int id, int lifetime, Object[] params) {
-        startEffectThread(400, 160, (byte) 13, 13, 0, null, -1);
+        spawnEffect(400, 160, (byte) 13, 13, 0, null, -1);
     }
 
     /**
      * Takes the first of 1000 slots that is not alive, so every slot in effects must be non-null.
      * When all 1000 are alive the request is dropped with no notice.
      */
-    private static void startEffectThread(int x, int y, byte group, int id, int lifetime, Object[] params, int orientation) {
+    private static void spawnEffect(int x, int y, byte group, int id, int lifetime, Object[] params, int orientation) {
         int freeSlot = 0;
         while ((freeSlot < 1000) && (effects[freeSlot].isAlive())) {
             freeSlot++;
@@ -6254,7 +6254,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         pauseRequested = false;
                         pauseBlocked = true;
                         setScene(24, true);
-                        SoundPlayer.updateAll();
+                        SoundPlayer.stopAll();
                         playSound(1, 18, false);
                         break;
                     }
@@ -7157,7 +7157,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                 if ((menuItems[inputLevel] & 0xfffffff) == 2072 || (menuItems[inputLevel] & 0xfffffff) == 38) {
                     // Confirming releases all sprite players, sets nextState to -1 and saves. No
                     // scene is set here.
-                    SoundPlayer.updateAll();
+                    SoundPlayer.stopAll();
                     GLLib.nextState = -1;
                     saveState(false);
                 }
@@ -7282,7 +7282,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         // scene change.
                         penalty++;
                         paused = false;
-                        SoundPlayer.updateAll();
+                        SoundPlayer.stopAll();
                         // With hasSave2 and locked both clear, goes to scene 34. Otherwise sets up
                         // the race, starts the level track and enters scene 31.
                         if (!hasSave2 && !locked) {
@@ -11121,7 +11121,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
     }
 
     private static void stopSounds() {
-        SoundPlayer.updateAll();
+        SoundPlayer.stopAll();
     }
 
     private static int getCurrentLevelId() {
@@ -15396,7 +15396,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 							setCursorPos(4, 47);
 					}
 					setScene(9, true);
-					SoundPlayer.updateAll();
+					SoundPlayer.stopAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					playSound(1, 26, false);
@@ -15404,7 +15404,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 				if ((menuItems[inputLevel] & 0xfffffff) == 2072)
 				{
 					paused = false;
-					SoundPlayer.updateAll();
+					SoundPlayer.stopAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					gameMode = 0;
@@ -15440,7 +15440,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 						setCursorPos(4, 47);
 				}
 				setScene(9, true);
-				SoundPlayer.updateAll();
+				SoundPlayer.stopAll();
 				defaultKey = -1;
 				highlightIndex = -1;
 				playSound(1, 26, false);
@@ -15513,7 +15513,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 					setCursorPos(4, 52);
 					fpCount = 0;
 					setScene(9, true);
-					SoundPlayer.updateAll();
+					SoundPlayer.stopAll();
 					defaultKey = -1;
 					highlightIndex = -1;
 					playSound(1, 18, false);
@@ -27239,13 +27239,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                      if (!isShorterWrap(player.trackPos + 1, track)) {
                         // New particles are added while the count is at most 20, two at a time, so
                         // up to 22 can exist.
-                        if (countThreadsMatching(11, slot, track) <= 20) {
+                        if (countEffects(11, slot, track) <= 20) {
                            for(int k = 0; k < 2; ++k) {
-                              startEffectThread(0, 0, (byte)11, slot, effectColor, null, track);
+                              spawnEffect(0, 0, (byte)11, slot, effectColor, null, track);
                            }
                         }
 
-                        setThreadTargets(slot, sx, sy);
+                        setEffectOrigins(slot, sx, sy);
                         // The effect value is inversely proportional to depth. bannerX 256
                         // at depth 1280 gives 2000.
                         setEffectValue(slot, bannerX * 10000 / depth);
@@ -27282,13 +27282,13 @@ public final class GameEngine extends GLLib implements LayoutTables {
                         smokeInterval = (smokeLifetime << 1) / 5;
                         // Adding particleCount whenever the count is at most particleCount allows
                         // up to twice that many.
-                        if (countThreadsMatching(10, slot, track) <= particleCount) {
+                        if (countEffects(10, slot, track) <= particleCount) {
                            for(int k = 0; k < particleCount; ++k) {
-                              startEffectThread(0, 0, (byte)10, slot, effectColor, null, track);
+                              spawnEffect(0, 0, (byte)10, slot, effectColor, null, track);
                            }
                         }
 
-                        setThreadTargets(slot, sx, sy);
+                        setEffectOrigins(slot, sx, sy);
                         setEffectValue(slot, bannerX * 10000 / depth);
                         drawEffects(slot, track);
                      }
@@ -27315,11 +27315,11 @@ public final class GameEngine extends GLLib implements LayoutTables {
                      int sy = horizonY - worldY * bannerX / depth;
                      int track = codes[segment];
                      if (!isShorterWrap(player.trackPos + 1, track)) {
-                        if (countThreadsMatching(9, slot, track) <= particleCount) {
+                        if (countEffects(9, slot, track) <= particleCount) {
                            for(int k = 0; k < particleCount; ++k) {
                               // Type 9 particles start at the projected point. After that, only
                               // their originY is moved to follow the emitter.
-                              startEffectThread(sx, sy, (byte)9, slot, effectColor, null, track);
+                              spawnEffect(sx, sy, (byte)9, slot, effectColor, null, track);
                            }
                         }
 
@@ -27418,7 +27418,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
                             continue;
                         }
                         try {
-                            if (!SoundPlayer.isPlaying(slot) && SoundPlayer.getState2(slot) == 300) {
+                            if (!SoundPlayer.isPlaying(slot) && SoundPlayer.getPlayerState(slot) == 300) {
                                 SoundPlayer.queuePlay(slot, soundId, loop ? 0 : 1, 100, priority);
                             }
                         } catch (Exception exception) {
@@ -28761,7 +28761,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		return value;
 	}
 
-	private static int countThreadsMatching(final int groupId, final int ownerId, final int kind) {
+	private static int countEffects(final int groupId, final int ownerId, final int kind) {
 		int count = 0;
 		// Assumes effects holds at least 1000 entries, none of them null.
 		for (int i = 0; i < 1000; ++i) {
@@ -28773,7 +28773,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
 		return count;
 	}
 
-	private static void setThreadTargets(final int ownerId, final int targetX, final int targetY) {
+	private static void setEffectOrigins(final int ownerId, final int targetX, final int targetY) {
 		for (int i = 0; i < 1000; ++i) {
 			if (effects[i].isAlive() && effects[i].mode == ownerId) {
 				effects[i].originX = targetX;
@@ -29404,7 +29404,7 @@ public final class GameEngine extends GLLib implements LayoutTables {
         super.onPause(); // 执行onPause
 
         try {
-            SoundPlayer.updateAll(); // 执行updateAll
+            SoundPlayer.stopAll(); // 执行updateAll
             handleEvent(5); // 执行handleScreenEvent
         } catch (Exception ignored) {
         }

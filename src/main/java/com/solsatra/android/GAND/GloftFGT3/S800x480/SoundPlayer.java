@@ -194,7 +194,7 @@ final class SoundPlayer implements Runnable {
         return available && channel < channelCount && players[channel] != null && players[channel].getState() == 400;
     }
 
-    static int getState2(int channel) {
+    static int getPlayerState(int channel) {
         // Returns -1 when sound is unavailable, the channel is out of range, or there is no
         // player.
         return available && channel >= 0 && channel < channelCount && players[channel] != null ? players[channel].getState() : -1;
@@ -347,7 +347,7 @@ final class SoundPlayer implements Runnable {
      * Queues CMD_PAUSE on every channel. The queues run here directly only while GLLib.suspended
      * is set; otherwise the worker thread picks them up.
      */
-    static void updateAll() {
+    static void stopAll() {
         for (int i = 0; i < channelCount; i++) {
             stopChannel(i);
         }
@@ -357,12 +357,12 @@ final class SoundPlayer implements Runnable {
     }
 
     /**
-     * Same as updateAll but with all exceptions swallowed. While suspended the queues are drained
+     * Same as stopAll but with all exceptions swallowed. While suspended the queues are drained
      * twice.
      */
-    static void safeUpdate() {
+    static void safeStopAll() {
         try {
-            updateAll();
+            stopAll();
             if (GLLib.suspended) {
                 processCommands();
             }
