@@ -6,11 +6,11 @@ import android.os.Process;
 final class ExitOnClickListener
   implements DialogInterface.OnClickListener
 {
-  ExitOnClickListener(FatalErrorDialog paramFatalErrorDialog)
+  ExitOnClickListener(FatalErrorDialog owner)
   {
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Ends the whole app process; the dialog and button index are ignored.
     Process.killProcess(Process.myPid());

@@ -38,9 +38,9 @@ public final class BazaarBillingHelper extends BaseStore
 		billingHelper = new BillingHelper();
 	}
 
-	public static boolean handleActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	public static boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		return billingHelper.handleActivityResult(paramInt1, paramInt2, paramIntent);
+		return billingHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	private static JSONObject createItemJson(String skuId, String price, String[] pendingSkus)

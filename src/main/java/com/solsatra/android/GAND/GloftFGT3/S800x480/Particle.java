@@ -48,9 +48,9 @@ public final class Particle
   {
   }
 
-  private static int sign(int paramInt)
+  private static int sign(int value)
   {
-    if (paramInt < 0)
+    if (value < 0)
       return -1;
     return 1;
   }
@@ -59,33 +59,33 @@ public final class Particle
    * Scales each RGB channel by a percentage, picked at random between the two bounds when they
    * differ, and clamps it to 255. Alpha is dropped. E.g. 0x804020 at 120 gives 0x994C26.
    */
-  private static int shadeColor(int paramInt1, int paramInt2, int paramInt3)
+  private static int shadeColor(int rgb, int percent, int maxPercent)
   {
-    int i = 0xFF & paramInt1 >> 16;
-    int j = 0xFF & paramInt1 >> 8;
-    int k = paramInt1 & 0xFF;
-    if (paramInt2 != paramInt3)
-      paramInt2 = GLLib.randomRange(paramInt2, paramInt3);
-    int m = i * paramInt2 / 100;
-    if (m > 255)
-      m = 255;
-    int n = j * paramInt2 / 100;
-    if (n > 255)
-      n = 255;
-    int i1 = k * paramInt2 / 100;
-    if (i1 > 255)
-      i1 = 255;
-    return (m << 16) + (n << 8) + i1;
+    int red = 0xFF & rgb >> 16;
+    int green = 0xFF & rgb >> 8;
+    int blue = rgb & 0xFF;
+    if (percent != maxPercent)
+      percent = GLLib.randomRange(percent, maxPercent);
+    int shadedRed = red * percent / 100;
+    if (shadedRed > 255)
+      shadedRed = 255;
+    int shadedGreen = green * percent / 100;
+    if (shadedGreen > 255)
+      shadedGreen = 255;
+    int shadedBlue = blue * percent / 100;
+    if (shadedBlue > 255)
+      shadedBlue = 255;
+    return (shadedRed << 16) + (shadedGreen << 8) + shadedBlue;
   }
 
-  public final void setup(int paramInt1, int paramInt2, byte paramByte, int paramInt3, int paramInt4, int paramInt5)
+  public final void setup(int x, int y, byte type, int mode, int color, int depth)
   {
-    this.posX = paramInt1;
-    this.posY = paramInt2;
-    this.startX = paramInt1;
-    this.type = paramByte;
-    this.mode = paramInt3;
-    this.depth = paramInt5;
+    this.posX = x;
+    this.posY = y;
+    this.startX = x;
+    this.type = type;
+    this.mode = mode;
+    this.depth = depth;
     switch (this.type)
     {
     default:
@@ -97,7 +97,7 @@ public final class Particle
       this.totalTime = GLLib.randomRange(250, 750);
       this.color = palette[GLLib.randomRange(0, palette.length)];
       this.angle = GLLib.randomRange(5, 35);
-      this.angle = paramInt3 == 3 ? this.angle : -this.angle;
+      this.angle = mode == 3 ? this.angle : -this.angle;
       this.angle = GLLib.toFixedAngle(this.angle);
       this.direction = ((byte)GLLib.randomRange(0, 2));
       this.length = GLLib.randomRange(600, 1800);
@@ -117,7 +117,7 @@ public final class Particle
       this.drift = GLLib.randomRange(com.a.a.a.d.toFixed(-2), com.a.a.a.d.toFixed(2));
       this.timeLeft = 60000;
       this.size = 8;
-      this.color = shadeColor(paramInt4, 80, 120);
+      this.color = shadeColor(color, 80, 120);
       // One update at spawn so the particle has already moved before its first draw.
       update(GameEngine.frameTime);
       return;
@@ -125,60 +125,60 @@ public final class Particle
       this.angle = 0;
       this.posY = 0;
       this.posX = 0;
-      this.mode = paramInt3;
+      this.mode = mode;
       this.scale = 100;
       this.speed = 0;
       this.drift = 0;
       this.timeLeft = 7000;
       this.totalTime = 7000;
-      this.originX = paramInt1;
-      this.originY = paramInt2;
+      this.originX = x;
+      this.originY = y;
       this.size = 1;
-      this.color = shadeColor(paramInt4, 80, 120);
+      this.color = shadeColor(color, 80, 120);
       update(GameEngine.frameTime);
       return;
     case 10:
       this.angle = 0;
       this.posY = 0;
       this.posX = 0;
-      this.mode = paramInt3;
+      this.mode = mode;
       this.scale = 100;
       this.speed = GameEngine.smokeDelay;
       this.drift = GLLib.randomRange(GameEngine.smokeInterval, GameEngine.smokeLifetime);
       this.timeLeft = 7000;
       this.totalTime = 7000;
       this.size = 1;
-      this.color = shadeColor(paramInt4, 80, 120);
+      this.color = shadeColor(color, 80, 120);
       update(GameEngine.frameTime);
       return;
     case 11:
       this.angle = GLLib.toFixedAngle(GLLib.randomRange(-15, 15));
       this.posY = 0;
       this.posX = 0;
-      this.mode = paramInt3;
+      this.mode = mode;
       this.scale = 100;
       this.speed = GLLib.randomRange(160, 185);
       this.timeLeft = GLLib.randomRange(3000, 4000);
       this.totalTime = this.timeLeft;
       this.size = 1;
-      this.color = shadeColor(paramInt4, 80, 120);
+      this.color = shadeColor(color, 80, 120);
       update(GameEngine.frameTime);
       return;
     // Type 12 leaves the switch to share the setup below; unknown types have already returned
     // untouched.
     case 12:
     }
-    this.color = paramInt4;
+    this.color = color;
     this.totalTime = 0;
     this.length = GLLib.toFixedAngle(GLLib.randomRange(9, 20));
     // Modes other than 1 and 2 leave angle and timeLeft as they were.
-    if (paramInt3 == 1)
+    if (mode == 1)
     {
       this.angle = GLLib.toFixedAngle(GLLib.randomRange(-120, 120));
       this.timeLeft = GLLib.randomRange(3500, 4500);
       this.direction = ((byte)(this.angle <= 0 ? -1 : 1));
     }
-    else if (paramInt3 == 2)
+    else if (mode == 2)
     {
       this.angle = GLLib.toFixedAngle(90);
       this.timeLeft = GLLib.randomRange(1500, 5500);
@@ -188,31 +188,31 @@ public final class Particle
     this.speed = GLLib.randomRange(2, 4);
   }
 
-  public final void update(int paramInt)
+  public final void update(int ms)
   {
     // The table is read with the absolute angle, and sign(angle) restores the horizontal
     // direction. Zero counts as positive.
-    int i = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
-    int j = sign(this.angle) * GLLib.fixedToInt(GLLib.sin(i) * this.speed) * paramInt / 163;
-    this.posX += j;
+    int index = GLLib.angleIndex(GLLib.angleTableSize, GLLib.abs(this.angle));
+    int dx = sign(this.angle) * GLLib.fixedToInt(GLLib.sin(index) * this.speed) * ms / 163;
+    this.posX += dx;
     switch (this.type)
     {
     case 9:
-      this.timeLeft -= paramInt;
+      this.timeLeft -= ms;
       break;
     case 10:
-      this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
+      this.posY -= GLLib.fixedToInt(GLLib.cos(index) * this.speed) * ms / 163;
       // change heading once, two seconds after spawning
-      if (this.totalTime - this.timeLeft < 2000 && this.totalTime - this.timeLeft + paramInt >= 2000)
+      if (this.totalTime - this.timeLeft < 2000 && this.totalTime - this.timeLeft + ms >= 2000)
       {
         this.angle = GLLib.toFixedAngle(GLLib.randomRange(0, 360));
         this.speed = this.drift;
       }
-      this.timeLeft -= paramInt;
+      this.timeLeft -= ms;
       break;
     case 11:
       {
-        int k = GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
+        int k = GLLib.fixedToInt(GLLib.cos(index) * this.speed) * ms / 163;
         this.posY -= k;
         // In the second half of life, speed drops 2 per update down to no less than -3. The angle
         // straightens as speed crosses zero, then size shrinks and the particle dies at size 0.
@@ -230,17 +230,17 @@ public final class Particle
               this.timeLeft = -1;
           }
         }
-        this.timeLeft -= paramInt;
+        this.timeLeft -= ms;
         break;
       }
     case 12:
-      this.timeLeft -= paramInt;
-      this.totalTime += paramInt;
+      this.timeLeft -= ms;
+      this.totalTime += ms;
       // totalTime counts elapsed time up from 0. Until it passes half the remaining time, posX
       // stays pinned to startX, undoing the step above.
       if (this.timeLeft / 2 < this.totalTime)
       {
-        this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
+        this.posY -= GLLib.fixedToInt(GLLib.cos(index) * this.speed) * ms / 163;
         if (this.size > 1)
           this.size--;
         else
@@ -259,13 +259,13 @@ public final class Particle
       }
       break;
     case 13:
-      this.timeLeft -= paramInt;
-      this.totalTime += paramInt;
-      this.posY = this.speed * paramInt / 163 + this.posY;
+      this.timeLeft -= ms;
+      this.totalTime += ms;
+      this.posY = this.speed * ms / 163 + this.posY;
       // Cancels the angle-based step, so type 13 moves only by speed (vertical) and drift, both in
       // fixed point.
-      this.posX -= j;
-      this.posX = this.drift * paramInt / 163 + this.posX;
+      this.posX -= dx;
+      this.posX = this.drift * ms / 163 + this.posX;
       // Vertical speed gains 200 per update, capped at 2.0. Drift steps 20 toward zero and may
       // swing past it rather than settle.
       this.speed += 200;
@@ -277,10 +277,10 @@ public final class Particle
         this.timeLeft = -1;
       break;
     case 19:
-      this.posY -= GLLib.fixedToInt(GLLib.cos(i) * this.speed) * paramInt / 163;
-      this.posY += paramInt * this.gravity / 1000;
-      this.timeLeft -= paramInt;
-      this.age += paramInt;
+      this.posY -= GLLib.fixedToInt(GLLib.cos(index) * this.speed) * ms / 163;
+      this.posY += ms * this.gravity / 1000;
+      this.timeLeft -= ms;
+      this.age += ms;
       // For the first 1500, speed decays linearly from startSpeed to 0. After that the particle
       // zigzags at ±85, flipping every length of timeLeft, and slows to 1 within a quarter length
       // of each flip.
@@ -316,7 +316,7 @@ public final class Particle
     return ((this.type == 19) && (this.timeLeft >= 0) && (this.posX >= -10) && (this.posX <= 810) && (this.posY <= 480)) || (this.timeLeft >= 0);
   }
 
-  public final void draw(a.a.b.q paramPainter)
+  public final void draw(a.a.b.q g)
   {
     int i = 6;
     int j = 0;
@@ -333,7 +333,7 @@ public final class Particle
         // A scale of 100 over 10000 shrinks offsets a hundredfold, e.g. m 250 gives originX + 2.
         int i1 = this.scale * m / 10000 + this.originX;
         int i2 = this.scale * n / 10000 + this.originY;
-        paramPainter.setColor(16777215);
+        g.setColor(16777215);
         GameEngine.fillRect(i1, i2, 10, 10);
       }
       break;
@@ -354,7 +354,7 @@ public final class Particle
         int i8 = this.scale * this.posY / 10000 + this.originY;
         int i9 = this.scale * this.posY / 10000 + this.originY;
         int i10 = this.scale * i4 / 10000 + this.originY;
-        paramPainter.setColor(this.color);
+        g.setColor(this.color);
         // Coinciding base corners are moved one pixel apart so the triangle keeps some width.
         GameEngine.fillTriangle(i5, i8, i5 == i6 ? i5 + 1 : i6, i9, i7, i10);
       }
@@ -373,16 +373,16 @@ public final class Particle
         int i6 = this.scale * this.posY / 10000 + this.originY;
         int i7 = this.scale * this.posY / 10000 + this.originY;
         int i8 = this.scale * i2 / 10000 + this.originY;
-        paramPainter.setColor(this.color);
+        g.setColor(this.color);
         GameEngine.fillTriangle(i3, i6, i3 == i4 ? i3 + 1 : i4, i7, i5, i8);
       }
       break;
     case 12:
       // A lighter border, with the base colour inset one pixel inside it.
-      paramPainter.setColor(shadeColor(this.color, 120, 120));
-      paramPainter.fillRect(this.posX, this.posY, this.size, this.size);
-      paramPainter.setColor(this.color);
-      paramPainter.fillRect(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
+      g.setColor(shadeColor(this.color, 120, 120));
+      g.fillRect(this.posX, this.posY, this.size, this.size);
+      g.setColor(this.color);
+      g.fillRect(this.posX + 1, this.posY + 1, this.size - 2, this.size - 2);
       break;
     case 13:
       {
@@ -415,7 +415,7 @@ public final class Particle
           k = 0;
           break;
         }
-        // Drawn through GLLib rather than paramPainter, centred on the fixed-point position
+        // Drawn through GLLib rather than g, centred on the fixed-point position
         // converted to pixels.
         GLLib.graphics.setColor(j);
         GLLib.fillRect(GLLib.fixedToInt(this.posX) - k / 2, GLLib.fixedToInt(this.posY) - i / 2, k, i);
@@ -424,15 +424,15 @@ public final class Particle
     case 19:
       // Brightness follows size: 80% at size 0, up to 152% at size 6, with each channel clamped to
       // 255.
-      paramPainter.setColor(shadeColor(this.color, this.size * 12 + 80, this.size * 12 + 80));
+      g.setColor(shadeColor(this.color, this.size * 12 + 80, this.size * 12 + 80));
       // direction alternates with the zigzag: 0 draws a 6-wide upright ellipse, 1 a 6-tall flat
       // one.
       if (this.direction == 0)
       {
-        paramPainter.fillArc(this.posX - 3, this.posY - (this.size >> 1), 6, this.size, 0, 360);
+        g.fillArc(this.posX - 3, this.posY - (this.size >> 1), 6, this.size, 0, 360);
         break;
       }
-      paramPainter.fillArc(this.posX - (this.size >> 1), this.posY - 3, this.size, 6, 0, 360);
+      g.fillArc(this.posX - (this.size >> 1), this.posY - 3, this.size, 6, 0, 360);
       break;
     default:
       break;
