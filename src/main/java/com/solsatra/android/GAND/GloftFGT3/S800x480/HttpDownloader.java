@@ -131,9 +131,7 @@ public final class HttpDownloader
         this.inProgress = false;
         return;
       }
-      String string= url;
-      
-      this.connection = (a.a.a.c)com.a.a.a.d.open(string);
+      this.connection = (a.a.a.c)com.a.a.a.d.open(url);
       this.connection.setRequestMethod("GET");
       this.connection.setRequestProperty("Connection", "close");
       this.responseCode = this.connection.getResponseCode();
