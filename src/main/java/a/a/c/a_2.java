@@ -20,7 +20,6 @@ public class a_2
         try
         {
             File file = File.createTempFile("player", ".snd");
-            file.deleteOnExit();
             try
             {
                 try (FileOutputStream out = new FileOutputStream(file))
