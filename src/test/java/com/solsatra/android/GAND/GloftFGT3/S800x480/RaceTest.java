@@ -224,7 +224,8 @@ public class RaceTest
     @Test
     public void aTrackSideLightOfType9EndsAfterItsSevenSeconds() throws Exception
     {
-        GLLib.frameCounter = 1;
+        // setup takes one update of the last frame's time: none here
+        GLLib.frameTime = 0;
         Particle light = new Particle();
         light.setup(400, 200, (byte) 9, 1, 0x808080, 3);
         for (int ms = 0; ms < 7000; ms += 1000)
