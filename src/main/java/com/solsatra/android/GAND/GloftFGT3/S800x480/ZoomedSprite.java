@@ -436,7 +436,8 @@ public final class ZoomedSprite {
         byte[] indices = null;
         int[] pixels = null;
         if (lookup.m_palettedPixels != null) {
-            palette = ZoomedSprite.s_paletteFrameCache[cacheIndex] != null ? ZoomedSprite.s_paletteFrameCache[cacheIndex][paletteIndex]
+            palette = lookup.m_fxPalettes != null ? lookup.m_fxPalettes[paletteIndex]
+                    : ZoomedSprite.s_paletteFrameCache[cacheIndex] != null ? ZoomedSprite.s_paletteFrameCache[cacheIndex][paletteIndex]
                     : ZoomedSprite.s_baseFrameCache[cacheIndex][paletteIndex];
             indices = lookup.m_palettedPixels;
         } else {
@@ -1065,7 +1066,7 @@ public final class ZoomedSprite {
     }
 
     public static int[] renderFrame(final int spriteId, final int frameId, final int zoom, final int x, final int y, final int clipWidth, final int clipHeight, final int flags, final boolean texture, final boolean returnPixels, final boolean createImage) {
-        return renderFrameTo(213, 4, zoom, 0, 0, clipWidth, clipHeight, 0, false, true, (int[])null, true);
+        return renderFrameTo(spriteId, frameId, zoom, x, y, clipWidth, clipHeight, flags, texture, returnPixels, (int[])null, createImage);
     }
 
     /**
@@ -1117,9 +1118,10 @@ public final class ZoomedSprite {
         // that is now current. m_paletteId records that palette. In the indexed path the working
         // palette for this slot must already be cached.
         if (lookup.m_palettedPixels != null && (lookup.m_pixels == null || paletteIndex != lookup.m_paletteId)) {
-            // A null working-palette entry here leaves palette null, and the indexed loop below
-            // then dereferences it.
-            palette = ZoomedSprite.s_paletteFrameCache[spriteId] != null ? ZoomedSprite.s_paletteFrameCache[spriteId][paletteIndex] : null;
+            // fx palettes come first, then the working palette, then the base copy.
+            palette = lookup.m_fxPalettes != null ? lookup.m_fxPalettes[paletteIndex]
+                    : ZoomedSprite.s_paletteFrameCache[spriteId] != null ? ZoomedSprite.s_paletteFrameCache[spriteId][paletteIndex]
+                    : ZoomedSprite.s_baseFrameCache[spriteId][paletteIndex];
             indices = lookup.m_palettedPixels;
             pixels = null;
         } else {
@@ -1326,7 +1328,7 @@ public final class ZoomedSprite {
                 int i = found;
                 // Entries after the removed one move down a slot, which keeps the live entries
                 // contiguous from index 0.
-                while (i < ZoomedSprite.s_cachedSpriteCount) {
+                while (i < ZoomedSprite.s_cachedSpriteCount - 1) {
                     ZoomedSprite.s_cachedSpriteKeys[i] = ZoomedSprite.s_cachedSpriteKeys[i + 1];
                     ZoomedSprite.s_cachedSprites[i] = ZoomedSprite.s_cachedSprites[i + 1];
                     ++i;
@@ -1481,8 +1483,8 @@ public final class ZoomedSprite {
                 if (bottom >= min && top < max) {
                     // Clear the parts of the column above and below the projected span.
                     int clearIndex = col - startX;
-                    // The buffer is not cleared up front, so each visible column clears its own
-                    // cells above and below the projected span. Column data is written with a
+                    // The buffer is not cleared up front, so each column clears its own cells
+                    // above and below the projected span. Column data is written with a
                     // stride of cols, into a row-major buffer.
                     for (int n = top - min - 1; n >= 0; n--) {
                         rgbTemp[clearIndex] = 0;
@@ -1530,13 +1532,18 @@ public final class ZoomedSprite {
                             lastV = v;
                         }
                     }
-                    topFixed += stepTop;
-                    bottomFixed += stepBottom;
-                    srcU += stepU;
-                    top = topFixed >> 12;
-                    bottom = bottomFixed >> 12;
-                    srcCol = srcU >> 12;
+                } else {
+                    // A column wholly off the span clears all of its cells.
+                    for (int n = 0; n < spanHeight; n++) {
+                        rgbTemp[n * cols + col - startX] = 0;
+                    }
                 }
+                topFixed += stepTop;
+                bottomFixed += stepBottom;
+                srcU += stepU;
+                top = topFixed >> 12;
+                bottom = bottomFixed >> 12;
+                srcCol = srcU >> 12;
             }
         } else {
             for (int col = startX; col < endX; col++) {
@@ -1580,13 +1587,18 @@ public final class ZoomedSprite {
                             lastV = v;
                         }
                     }
-                    topFixed += stepTop;
-                    bottomFixed += stepBottom;
-                    srcU += stepU;
-                    top = topFixed >> 12;
-                    bottom = bottomFixed >> 12;
-                    srcCol = srcU >> 12;
+                } else {
+                    // A column wholly off the span clears all of its cells.
+                    for (int n = 0; n < spanHeight; n++) {
+                        rgbTemp[n * cols + col - startX] = 0;
+                    }
                 }
+                topFixed += stepTop;
+                bottomFixed += stepBottom;
+                srcU += stepU;
+                top = topFixed >> 12;
+                bottom = bottomFixed >> 12;
+                srcCol = srcU >> 12;
             }
         }
         // The rectangle covers all processed columns and rows min..max, with stride cols.

@@ -2,12 +2,14 @@ package com.solsatra.android.GAND.GloftFGT3.S800x480;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import a.a.b.q;
 import a.a.b.r;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,5 +165,86 @@ public class SpriteSetTest
         assertArrayEquals(new int[] {WHITE, BLACK, BLACK, WHITE}, new int[] {p[16 * 60 + 45], p[16 * 60 + 46], p[19 * 60 + 53], p[15 * 60 + 46]});
         // Characters up to the 0.
         assertArrayEquals(new int[] {BLACK, WHITE}, new int[] {p[22], p[24]});
+    }
+
+    /** ZoomedSprite's tables as the game's start makes them, sprite as sprite and texture 0, and a screen to draw on. */
+    private static int[] zoomed(SpriteSet sprite, r screen)
+    {
+        GameEngine.sprites = new SpriteSet[237];
+        GameEngine.extraSprites = new SpriteSet[118];
+        GameEngine.sprites[0] = GameEngine.extraSprites[0] = sprite;
+        GameEngine.lineBuffer = new int[200000];
+        ZoomedSprite.initCaches(355);
+        ZoomedSprite.clearCache();
+        ZoomedSprite.resetPaletteState();
+        GLLib.graphics = screen.getGraphics();
+        return GameEngine.lineBuffer;
+    }
+
+    /** Frame 0: a red-green module under an animated module at its left pixel; frame 1: the module alone. */
+    private static SpriteSet animated() throws Exception
+    {
+        SpriteSet sprite = load(new int[3],
+            new int[][] {{RED, GREEN, CLEAR}, {BLUE, BLACK, CLEAR}},
+            new int[][] {{2, 1, 0, 1}, {1, 1, 0}},
+            new int[][] {{0, 0, 0, 0, 1, 0, 0, 0}, {0, 0, 0, 0}},
+            new int[0][]);
+        Field types = SpriteSet.class.getDeclaredField("m_moduleTypes");
+        types.setAccessible(true);
+        ((byte[]) types.get(sprite))[1] = 1;
+        return sprite;
+    }
+
+    @Test
+    public void zoomedFramesDrawTheFrameAskedInTheirEffectPalette() throws Exception
+    {
+        r screen = r.createImage(800, 480);
+        zoomed(animated(), screen);
+        ZoomedSprite.prepareFrame(0, 0);
+        ZoomedSprite.prepareFrame(0, 1);
+        ZoomedSprite.loadFrameWithLevel(0, 0, null, true, 1);
+
+        // The animated pixel has its own slot of the effect palette, whose other colours are palette 1's.
+        ZoomedSprite.drawSprite(0, 0, 4096, 10, 10, 0, false);
+        ZoomedSprite.drawPerspectiveX(0, 0, 100, 110, 200, 220, 200, 220, 0, true);
+        int[] p = pixels(screen);
+        assertTrue(p[10 * 800 + 10] == RED || p[10 * 800 + 10] == BLUE);
+        assertEquals(BLACK, p[10 * 800 + 11]);
+        assertEquals(p[10 * 800 + 10], p[105 * 800 + 205]);
+        assertEquals(BLACK, p[105 * 800 + 215]);
+
+        // renderFrame gives the pixels of the frame it is given.
+        int[] frame = ZoomedSprite.renderFrame(0, 1, 4096, 0, 0, 800, 480, 0, false, true, false);
+        assertArrayEquals(new int[] {RED, GREEN}, Arrays.copyOf(frame, 2));
+    }
+
+    @Test
+    public void aPerspectiveDrawGoesOnPastColumnsAboveTheScreen() throws Exception
+    {
+        r screen = r.createImage(800, 480);
+        Arrays.fill(zoomed(animated(), screen), BLUE);
+        ZoomedSprite.loadFrameWithLevel(0, 1, null, true, 1);
+
+        // Columns 300 to 309: the bottom edge comes down from -10 to 40, the top from -20 to 0.
+        ZoomedSprite.drawPerspectiveY(0, 1, 300, 310, -20, 0, 40, -10, 0, true);
+        int[] p = pixels(screen);
+        assertEquals(WHITE, p[20 * 800 + 300]);
+        assertEquals(GREEN, p[20 * 800 + 309]);
+    }
+
+    @Test
+    public void aFrameIsReleasedFromAFullZoomedCache() throws Exception
+    {
+        int[][] frames = new int[300][];
+        Arrays.fill(frames, new int[] {0, 0, 0, 0});
+        zoomed(load(new int[3], new int[][] {{RED, GREEN, CLEAR}}, new int[][] {{2, 1, 0, 1}}, frames, new int[0][]), r.createImage(1, 1));
+        for (int f = 0; f < 300; f++)
+        {
+            ZoomedSprite.prepareFrame(0, f);
+        }
+
+        ZoomedSprite.releaseFrame(0, 0);
+        assertEquals(0, ZoomedSprite.getScaledPixel(0, 0, 0, 4096, false));
+        assertEquals(2, ZoomedSprite.getScaledPixel(0, 299, 0, 4096, false));
     }
 }
