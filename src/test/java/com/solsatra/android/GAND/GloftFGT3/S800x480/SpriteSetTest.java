@@ -200,9 +200,12 @@ public class SpriteSetTest
     {
         r screen = r.createImage(800, 480);
         zoomed(animated(), screen);
+        // Each build flips a coin per module for its animated colours: both builds get the same flips.
+        GLLib.setRandomSeed(1);
         ZoomedSprite.prepareFrame(0, 0);
-        ZoomedSprite.prepareFrame(0, 1);
+        GLLib.setRandomSeed(1);
         ZoomedSprite.loadFrameWithLevel(0, 0, null, true, 1);
+        ZoomedSprite.prepareFrame(0, 1);
 
         // The animated pixel has its own slot of the effect palette, whose other colours are palette 1's.
         ZoomedSprite.drawSprite(0, 0, 4096, 10, 10, 0, false);
